@@ -1,0 +1,80 @@
+package com.mi.android.newsflow.env;
+
+import android.content.Context;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.request.e;
+import com.google.gson.Gson;
+import com.mi.android.newsflow.util.ImageLoader;
+
+/**
+ * Process-wide holder for the news module's context, factory, JSON parser and shared image loader.
+ */
+public class NewsEnv {
+    public ImageLoader imageLoader;
+    public NewsEnvFactory envFactory;
+    public Context context;
+    public Gson gson;
+    private static NewsEnv instance;
+    private Handler handler = null;
+
+
+    private NewsEnv() {
+        // Hide constructor
+    }
+
+    /**
+     * Creates the single instance lazily. The second null check inside the lock stops two threads
+     * that both saw null from each building one.
+     */
+    public static NewsEnv getInstance() {
+        if (instance == null) {
+            synchronized (NewsEnv.class) {
+                if (instance == null) {
+                    instance = new NewsEnv();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Throws until envFactory has been set. The first context the factory returns is cached and
+     * kept, even if the factory changes later.
+     */
+    public final Context getContext() {
+        if (envFactory == null) {
+            throw new RuntimeException("mNewsEnvFactory can not be null ,you must init NewsEnvFactory first !");
+        }
+        if (context == null) {
+            context = envFactory.getContext();
+        }
+        return context;
+    }
+
+
+    /**
+     * Inner class, so it needs an owning NewsEnv to construct (env.new ...).
+     */
+    public final class EnvImageLoader implements ImageLoader {
+
+        private Context context;
+        private e options;
+
+        public EnvImageLoader(Context context, e options) {
+            this.context = context;
+            this.options = options;
+        }
+
+        @Override
+        public final void loadImage(Context context, ImageView imageView, String url) {
+            // Uses the context argument, not the one stored at construction. The same options are
+            // applied to every request.
+            c_2.b(context).a(url).a(options)
+                    .a(com.bumptech.glide.load.resource.b.c.b())
+                    .a(imageView);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.mi.android.pocolauncher.assistant.callback;
+
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,171 @@
+package com.mi.android.pocolauncher.assistant.cards.game.model;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.mi.android.globallaunches.commonlib.util.IoUtils;
+import com.mi.android.globallaunches.commonlib.util.rx.AutoDisposeSubscriber;
+import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameGroup;
+import com.mi.game.account.AccountRepository;
+import com.mi.game.account.GameRepository;
+import com.mi.game.gamedata.GameInfo;
+
+import io.reactivex.i;
+import io.reactivex.j;
+import io.reactivex.n;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A single shared instance is reached through GameModelHolder, because the constructor is private.
+ */
+public final class GameModel {
+
+  public AccountRepository accountRepository;
+  private GameRepository gameRepository;
+  private Context context;
+  private Gson gson = new Gson();
+
+  public io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+  private n ioScheduler = io.reactivex.e.a_2.a();
+  public n mainScheduler = io.reactivex.a.b.a_2.a();
+  /**
+   * Copy-on-write, so presenters can attach or detach while notifyListeners is iterating.
+   */
+  public List<OnChangeListener> listeners = new CopyOnWriteArrayList<>();
+  public AutoDisposeSubscriber subscriber;
+
+  private GameModel() {
+
+  }
+
+  /**
+   * Notifies every listener only on true and returns the value unchanged. A null value throws on
+   * unboxing.
+   */
+  private Boolean notifyListeners(Boolean aBoolean) {
+    if (aBoolean) {
+      for (OnChangeListener listener : listeners) {
+        listener.onChange();
+      }
+    }
+    return aBoolean;
+  }
+
+  /**
+   * Returns count games. If cachedGames holds more than count, the first count are taken.
+   * Otherwise cachedGames itself is extended with a random sample of remoteGames and then cut to
+   * count. For example, 1 cached plus 5 remote gives 3. Both lists together must reach count, or
+   * subList throws.
+   */
+  private List pickGames(int count, List<GameInfo> cachedGames, List<GameInfo> remoteGames) {
+    List<GameInfo> result = new ArrayList<>();
+
+    if (cachedGames.size() > count) {
+      result.addAll(cachedGames.subList(0, count));
+    } else {
+      cachedGames.addAll(sampleGames(remoteGames, remoteGames.size()));
+      result.addAll(cachedGames);
+      result = result.subList(0, count);
+    }
+    return result;
+  }
+
+  /**
+   * Makes count random picks with replacement and keeps each game once, so the result can be
+   * shorter than count. An empty list with count 0 makes no draws.
+   */
+  private static List<GameInfo> sampleGames(List<GameInfo> games, int count) {
+    List<GameInfo> result = new ArrayList<>();
+    int gameSize = games.size();
+    Random random = new Random();
+    GameInfo model;
+
+    for (int i = 0; i < count; i++) {
+      model = games.get(random.nextInt(gameSize));
+      if (!result.contains(model)) {
+        result.add(model);
+      }
+    }
+
+    return result;
+  }
+
+  /**
+   * Each group receives every game whose id it lists, so a game can appear in several groups.
+   * Games not in any group go into an appended TYPE_MORE group. Both inputs are modified. For
+   * example, groups {a,b} and {b} with games a,b,c give [a,b], [b] and more [c].
+   */
+  private static List groupGames(List<GameInfo> games, List<GameGroup> list) {
+    List<GameInfo> groupedGames = new ArrayList<>();
+
+    for (GameGroup group : list) {
+      for (GameInfo model : games) {
+        if (group.getGameIds().contains(model.getGameId())) {
+          group.getGameList().add(model);
+          if (!groupedGames.contains(model)) {
+            groupedGames.add(model);
+          }
+        }
+      }
+    }
+
+    games.removeAll(groupedGames);
+    GameGroup more = new GameGroup();
+    more.setType(GameGroup.TYPE_MORE);
+    more.getGameList().addAll(games);
+    list.add(more);
+
+    return list;
+  }
+
+  public i<List<GameInfo>> getRecommendedGames() {
+    return gameRepository.getRemoteGames().a(gameRepository.getCachedGames(), (remote, local)-> {
+      return pickGames(3, remote, local);
+    }).b(ioScheduler).a(mainScheduler);
+  }
+
+  public i<List<GameGroup>> getGameGroups() {
+      return gameRepository.getCachedGames().a(i.a(this::loadGamesFromAssets).b(ioScheduler).a(mainScheduler), GameModel::groupGames)
+          .b(ioScheduler).a(mainScheduler);
+  }
+
+  /**
+   * Parses game.json once, emits the list of groups and completes. Failing to open or read the
+   * file throws IOException.
+   */
+  private void loadGamesFromAssets(j emitter) throws IOException {
+    AssetManager am = context.getAssets();
+    InputStream is = am.open("game.json");
+    String text = IoUtils.toText(is);
+    Type groupsType = new TypeToken<List<GameGroup>>() {
+    }.getType();
+    List<GameGroup> list = gson.fromJson(text, groupsType);
+    emitter.onNext(list);
+    emitter.onComplete();
+  }
+
+  public i<Boolean> observeDataChanges() {
+    return gameRepository.refreshToken().b(this::notifyListeners).b(ioScheduler).a(mainScheduler);
+  }
+
+  public interface OnChangeListener {
+    void onChange();
+  }
+
+  public static final class GameModelHolder {
+    private static final GameModel INSTANCE = new GameModel();
+
+    public static GameModel getInstance() {
+      return INSTANCE;
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package com.mi.android.pocolauncher.assistant.cards.game.presenter.impl;
+
+import android.util.SparseIntArray;
+
+import com.mi.android.globallaunches.commonlib.util.NetworkUtils;
+import com.mi.android.globallaunches.commonlib.util.rx.AutoDisposeSubscriber;
+import com.mi.android.pocolauncher.assistant.cards.game.presenter.BasePresenter;
+import com.mi.android.pocolauncher.assistant.cards.game.model.GameModel;
+import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameGroup;
+import com.mi.android.pocolauncher.assistant.cards.game.ui.view.GameGroupView;
+
+import java.util.List;
+
+public final class GameGroupListPresenter extends BasePresenter<GameGroupView> {
+  public GameModel gameModel;
+  /**
+   * Maps each group type to a span size: hot 2, new 3, more 4. A key that was never put returns
+   * SparseIntArray's default of 0.
+   */
+  SparseIntArray spanSizes;
+
+  public GameGroupListPresenter(GameModel gameModel, io.reactivex.disposables.a_2 disposables) {
+    super(disposables);
+    this.gameModel = gameModel;
+    this.spanSizes = new SparseIntArray();
+    this.spanSizes.put(GameGroup.TYPE_HOT, 2);
+    this.spanSizes.put(GameGroup.TYPE_NEW, 3);
+    this.spanSizes.put(GameGroup.TYPE_MORE, 4);
+  }
+
+  public void loadGameGroups() {
+    // Unlike GameCardPresenter, there is no null check here. Call this only while a view is
+    // attached.
+    if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
+      view.showNetworkError();
+      return;
+    }
+    view.showContent();
+    gameModel.getGameGroups().b(new AutoDisposeSubscriber(disposables) {
+      @Override
+      public void onError(Throwable t) {
+        super.onError(t);
+        view.showLoadFailed();
+      }
+
+      @Override
+      public void onNext(Object obj) {
+        List<GameGroup> gameGroups = (List) obj;
+        super.onNext(gameGroups);
+        view.showGroups(gameGroups);
+      }
+    });
+  }
+
+  @Override
+  public void detachView() {
+    super.detachView();
+    // After detach, gameModel is null. Neither loadGameGroups nor a GameLaunchSubscriber holding
+    // this presenter may run afterwards.
+    gameModel = null;
+  }
+}

@@ -1,0 +1,195 @@
+package com.mi.android.pocolauncher.assistant.cards.game.ui.view;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mi.android.pocolauncher.assistant.R;
+import com.mi.android.pocolauncher.assistant.cards.game.util.GameTracker;
+import com.mi.android.pocolauncher.assistant.cards.game.model.GameModelHolder;
+import com.mi.android.pocolauncher.assistant.cards.game.model.entity.CardItem2;
+import com.mi.android.pocolauncher.assistant.cards.game.presenter.impl.GameCardPresenter;
+import com.mi.android.pocolauncher.assistant.cards.game.presenter.impl.GameCardPresenter$2;
+import com.mi.android.pocolauncher.assistant.cards.game.ui.activity.GameListActivity;
+import com.mi.android.pocolauncher.assistant.cards.game.ui.activity.MiddleActivity;
+import com.mi.android.pocolauncher.assistant.cards.game.ui.adapter.GameItemAdapter;
+import com.mi.android.pocolauncher.assistant.view.BaseView;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import io.reactivex.i;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Game grid card with four columns. It swaps between the list and an error view, and passes
+ * loading to GameCardPresenter.
+ */
+public class GameCard extends BaseView implements GameListView {
+    private io.reactivex.disposables.a_2 disposables;
+    private View errorView;
+    private GameItemAdapter adapter;
+    private GameCardPresenter presenter;
+    private RecyclerView gameList;
+    private TextView errorText;
+
+    public GameCard(Context context) {
+        super(context);
+    }
+
+    public GameCard(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public GameCard(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    @SensorsDataInstrumented
+    private void onHeaderClick(View view) {
+        presenter.loadGames();
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+
+    private void onGameClick(CardItem2 cardItem) {
+        // The footer item opens the full game list. A game item records the click, hands the item
+        // to the presenter, and opens MiddleActivity.
+        if (cardItem.viewType == CardItem2.TYPE_FOOTER) {
+            int from = GameTracker.FROM_CARD;
+            GameTracker.trackGameListOpen();
+            GameListActivity.start(getContext());
+        } else if (cardItem.viewType == CardItem2.TYPE_GAME) {
+            Context context = getContext();
+            cardItem.gameInfo.getGameId();
+            GameTracker.trackGameClick();
+            i.a(200L, TimeUnit.MILLISECONDS).b(new GameCardPresenter$2(presenter, presenter.model, cardItem));
+            MiddleActivity.start(context, cardItem.gameInfo);
+        }
+    }
+
+    private void showError(String str) {
+        // The adapter is emptied here, so a later showContent shows the four header placeholders
+        // until showGames supplies real items.
+        adapter.clear();
+        // 0 is View.VISIBLE and 8 is View.GONE, so only one of the error view and the list is laid
+        // out.
+        this.errorView.setVisibility(0);
+        this.gameList.setVisibility(8);
+        this.errorText.setText(str);
+    }
+
+    @Override
+    public final void onCardData(Object obj) {
+    }
+
+    @Override
+    public final void showGames(List<CardItem2> list) {
+        this.adapter.setItems(list);
+    }
+
+    @Override
+    public final void onEnter() {
+        this.presenter.attachView(this);
+    }
+
+    private void loadDataInBackground() {
+        this.presenter.loadGames();
+    }
+
+    @Override
+    public final void showContent() {
+        this.gameList.setVisibility(0);
+        this.errorView.setVisibility(8);
+        // An empty adapter gets four TYPE_HEADER items, which fill one row of the four-column
+        // grid.
+        if (this.adapter.getItemCount() == 0) {
+            GameItemAdapter gameItemAdapter = this.adapter;
+            ArrayList<CardItem2> arrayList = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                arrayList.add(new CardItem2(CardItem2.TYPE_HEADER));
+            }
+            gameItemAdapter.setItems(arrayList);
+        }
+    }
+
+    @Override
+    public final Object loadData() {
+        // post queues loadGames on the view's UI-thread message queue, so this returns null before
+        // loading starts.
+        post(() -> loadDataInBackground());
+        return null;
+    }
+
+    @Override
+    public final void showNetworkError() {
+        showError(getResources().getString(R.string.ms_network_unavaliable));
+    }
+
+    @Override
+    public View getContentView() {
+        return this.gameList;
+    }
+
+    @Override
+    public final boolean isExpandedByDefault() {
+        return false;
+    }
+
+    @Override
+    public final void showLoadFailed() {
+        showError(getResources().getString(R.string.ms_game_load_failed_tip));
+    }
+
+    @Override
+    public final void onClear() {
+        super.onClear();
+        // Detaching here pairs with attachView in onEnter.
+        this.presenter.detachView();
+    }
+
+    @Override
+    public final void onSettingAction() {
+        int from = GameTracker.FROM_SETTING;
+        GameTracker.trackGameListOpen();
+        GameListActivity.start(getContext());
+    }
+
+    @Override
+    public final void refresh() {
+        this.presenter.loadGames();
+    }
+
+    @Override
+    public void onFinishInflate() {
+        super.onFinishInflate();
+        this.disposables = new io.reactivex.disposables.a_2();
+        // The presenter shares this card's disposable container.
+        this.presenter = new GameCardPresenter(GameModelHolder.getInstance(), this.disposables);
+        this.adapter = new GameItemAdapter(getContext());
+        this.adapter.onItemClickListener = cardItem -> onGameClick(cardItem);
+        this.gameList = (RecyclerView) findViewById(R.id.game_list);
+        this.gameList.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        this.gameList.setAdapter(this.adapter);
+        this.errorView = findViewById(R.id.error_view);
+        // The retry button reloads the games through the same path as refresh.
+        this.errorView.findViewById(R.id.btn_retry).setOnClickListener(view -> onHeaderClick(view));
+        this.errorText = (TextView) findViewById(R.id.error_text);
+    }
+
+    @Override
+    public final void onIndexChanged(int i) {
+        super.onIndexChanged(i);
+        Log.i("GameCard", "game card visible:" + i);
+        // The card show is tracked only when the reported value is 60 or more. Every value is
+        // still logged.
+        if (i >= 60) {
+            GameTracker.trackCardShow();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.mi.android.pocolauncher.assistant.cards.ola;
+
+public final class OlaReporter {
+
+  /**
+   * Accepts any int action code, with no range check.
+   */
+  static void reportAction(int i) {
+    " report ola action :".concat(String.valueOf(i));
+  }
+
+}

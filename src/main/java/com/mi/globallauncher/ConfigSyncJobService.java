@@ -1,0 +1,53 @@
+package com.mi.globallauncher;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.text.format.DateUtils;
+
+import com.mi.globallauncher.config.CommercialRemoteConfig;
+
+public class ConfigSyncJobService extends JobService {
+
+    /**
+     * Schedules only when the service is declared and enabled. A failed lookup is printed and
+     * nothing is scheduled.
+     */
+    public static void scheduleSyncJob(Context context, JobScheduler scheduler) {
+        ComponentName component = new ComponentName(context, ConfigSyncJobService.class);
+        ServiceInfo serviceInfo = null;
+        try {
+            serviceInfo = context.getPackageManager().getServiceInfo(component, PackageManager.GET_META_DATA);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (serviceInfo != null && serviceInfo.isEnabled()) {
+            // Job id 100 is fixed, so scheduling again replaces the existing job rather than
+            // adding another. It runs once a day on any network.
+            scheduler.schedule(new JobInfo.Builder(100, component)
+                    .setPeriodic(DateUtils.DAY_IN_MILLIS)
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                    .build());
+        }
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+        // Returning true keeps the job counted as running until jobFinished is called or the
+        // system stops it.
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        // The fetch runs only when the system stops the job. Returning false asks for no backoff
+        // retry of that run.
+        CommercialRemoteConfig.mInstance.fetchRemoteConfig();
+        return false;
+    }
+}

@@ -1,0 +1,40 @@
+package com.mi.globallauncher.branch;
+
+import android.util.Log;
+
+import io.branch.search.BranchSearchError;
+import io.branch.search.e;
+import io.branch.search.l;
+
+/**
+ * Passes suggestions to the algorithm's callback on the calling thread. Search results, by
+ * contrast, are posted to the handler.
+ */
+public final class AutoSuggestListener implements l {
+    final BranchSearchAlgorithm algorithm;
+
+    public AutoSuggestListener(BranchSearchAlgorithm algorithm) {
+        this.algorithm = algorithm;
+    }
+
+    @Override
+    public final void a(BranchSearchError error) {
+        if (error.a == BranchSearchError.ERR_CODE.REQUEST_CANCELED) {
+            Log.d("BranchSearchAlgorithm", "Branch AutoSuggest request was canceled.");
+        } else {
+            Log.d("BranchSearchAlgorithm", "Error for Branch AutoSuggest. " + error.a + " " + error.b);
+        }
+        // Cancellation and other errors both report null, the same as an empty list.
+        algorithm.callback.onSuggestResult(null);
+    }
+
+    @Override
+    public final void a(e result) {
+        if (result.a.size() == 0) {
+            algorithm.callback.onSuggestResult(null);
+        } else {
+            Log.d("BranchSearchAlgorithm", "onAuttoSuggest: " + result.a.toString());
+            algorithm.callback.onSuggestResult(result);
+        }
+    }
+}

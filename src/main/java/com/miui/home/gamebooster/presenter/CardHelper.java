@@ -1,0 +1,74 @@
+package com.miui.home.gamebooster.presenter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.miui.home.R;
+import com.miui.home.gamebooster.analytics.AnalyticsTracker;
+import com.miui.home.gamebooster.bean.BannerCardBean;
+import com.miui.home.gamebooster.bean.GameListItem;
+import com.miui.home.gamebooster.prefs.BannerSettings;
+import com.miui.home.gamebooster.prefs.GameCenterContext;
+import com.miui.home.gamebooster.view.RoundedImageView;
+
+import java.lang.ref.WeakReference;
+
+public final class CardHelper {
+    /**
+     * The radius is a pixel offset from the button-radius dimension, shared by all card images.
+     */
+    static int getCornerRadius(Context context) {
+        return context.getResources().getDimensionPixelOffset(R.dimen.gbg_card_button_radius);
+    }
+
+    /**
+     * Every view passed gets the same action. Link and title are read from the beans when the
+     * click happens, not when it is bound.
+     */
+    public static void bindClick(final Context context, final BannerCardBean bannerCardBean, final GameListItem gameListItem, View... viewArr) {
+        BannerSettings.setClickAction(() -> openLink(bannerCardBean, gameListItem, context), viewArr);
+    }
+
+    public static void loadImage(Context context, String str, ImageView imageView, int i) {
+        WeakReference weakReference = new WeakReference(imageView);
+        imageView = (ImageView) weakReference.get();
+        int cornerRadius = getCornerRadius(context);
+        // Only a RoundedImageView gets the radius. Other ImageViews load with square corners.
+        if (imageView instanceof RoundedImageView) {
+            ((RoundedImageView) imageView).setCornerRadius(cornerRadius);
+        }
+        // Glide is given the application-wide context from GameCenterContext, not the caller's
+        // context.
+        c_2.b(GameCenterContext.getContext()).a(str).a(new com.bumptech.glide.request.e().a(i).b(i)).a(imageView);
+    }
+
+    /**
+     * The card's own link takes priority over the game's link. The title falls back from the card
+     * title to the game name, then to the game_center string. Internal links skip H5 click
+     * tracking. Page tracking runs on every click, even with no link, using index 1 and id 0 when
+     * there is no game item.
+     */
+    private static void openLink(BannerCardBean bannerCardBean, GameListItem gameListItem, Context context) {
+        String str = "";
+        String str2 = str;
+        if (!TextUtils.isEmpty(bannerCardBean.getLink())) {
+            str = bannerCardBean.getLink();
+            str2 = bannerCardBean.getTitle();
+        } else if (gameListItem != null && !TextUtils.isEmpty(gameListItem.getGameLink())) {
+            str = gameListItem.getGameLink();
+            str2 = gameListItem.getName();
+        }
+        if (!TextUtils.isEmpty(str)) {
+            if (BannerSettings.isInternalLink(str)) {
+                BannerSettings.openInternalLink(context, str);
+            } else {
+                BannerSettings.openWebLink(context, str, TextUtils.isEmpty(str2) ? context.getString(R.string.game_center) : str2);
+                AnalyticsTracker.trackClickH5Page(gameListItem==null ? 1:gameListItem.gameIndex,gameListItem==null ? 0:gameListItem.id);
+            }
+        }
+        AnalyticsTracker.trackClickGamePage(bannerCardBean.type,gameListItem!=null ? gameListItem.gameIndex : 1,gameListItem!=null ? gameListItem.id : 0);
+    }
+}

@@ -1,0 +1,69 @@
+package com.miui.home.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Fast-scroll bar drawn beside a BaseRecyclerView; subclasses give thumb geometry and drag state.
+ */
+public abstract class BaseRecyclerViewScrollBar extends View {
+    public BaseRecyclerViewScrollBar(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    public interface OnSelectIndexItemListener {
+        void onSelectEnd();
+
+        void onSelectIndex(String str);
+
+        void onSelectPosition(float f);
+    }
+
+    public abstract float getLastTouchY();
+
+    public abstract int getThumbHeight();
+
+    public abstract int getThumbOffsetY();
+
+    public abstract boolean isDragging();
+
+    public abstract boolean isThumbPressed();
+
+    public abstract void onHide();
+
+    public abstract void refresh();
+
+    public abstract void release();
+
+    public abstract void resetState();
+
+    public abstract void cancelFastScroll();
+
+    public abstract void setDetachThumbOnFastScroll();
+
+    public abstract void setOnSelectIndexItemListener(OnSelectIndexItemListener onSelectIndexItemListener);
+
+    public abstract void setPopupView(View view);
+
+    public abstract void setThumbOffsetY(float f);
+
+    public abstract void setUp(BaseRecyclerView baseRecyclerView);
+
+    public abstract void updateLayout();
+
+    public final void show() {
+        // isShown is also false under a hidden ancestor, so VISIBLE may be set again.
+        if (!isShown()) {
+            setVisibility(0);
+        }
+    }
+
+    public final void hide() {
+        // Only a VISIBLE bar is hidden, so onHide runs once per hide.
+        if (getVisibility() == 0) {
+            setVisibility(8);
+            onHide();
+        }
+    }
+}

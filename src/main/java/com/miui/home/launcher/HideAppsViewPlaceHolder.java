@@ -1,0 +1,95 @@
+package com.miui.home.launcher;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+
+import com.mi.android.globallaunches.commonlib.SystemUtil;
+import com.miui.home.R;
+import com.miui.home.launcher.allapps.hideapps.HideAppsUnlockLayout;
+import com.miui.home.launcher.animate.Interpolators;
+import com.miui.home.launcher.compat.StatusBarHelper;
+import com.miui.home.launcher.util.AnimationListenerAdapter;
+
+/**
+ * Hosts one inflated HideAppsUnlockLayout at a time and slides it in or out. The child and its
+ * reference are dropped once the hide animation ends.
+ */
+public class HideAppsViewPlaceHolder extends FrameLayout {
+    private Animation hideAnimation;
+    private HideAppsUnlockLayout hideAppsContainer;
+    private Animation showAnimation;
+
+    public HideAppsViewPlaceHolder(Context context) {
+        this(context, null);
+    }
+
+    public HideAppsViewPlaceHolder(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public HideAppsViewPlaceHolder(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        this.showAnimation = AnimationUtils.loadAnimation(context, R.anim.thumbnail_editing_enter);
+        this.showAnimation.setInterpolator(new Interpolators.EaseOutCubic());
+        this.hideAnimation = AnimationUtils.loadAnimation(context, R.anim.thumbnail_editing_exit);
+        this.hideAnimation.setInterpolator(new Interpolators.EaseOutCubic());
+        this.hideAnimation.setAnimationListener(new AnimationListenerAdapter() {
+
+            @Override
+            public final void onAnimationStart(Animation animation) {
+                super.onAnimationStart(animation);
+                HideAppsViewPlaceHolder.this.hideAppsContainer.clearState();
+            }
+
+            @Override
+            public final void onAnimationEnd(Animation animation) {
+                super.onAnimationEnd(animation);
+                // This order matters: the container's state is reset while it is still attached,
+                // then it is removed and the field cleared, so showContainer must run again before
+                // the next hide.
+                HideAppsViewPlaceHolder.this.setVisibility(8);
+                HideAppsViewPlaceHolder.this.hideAppsContainer.resetState();
+                HideAppsViewPlaceHolder.this.removeAllViews();
+                HideAppsViewPlaceHolder.this.hideAppsContainer = null;
+                StatusBarHelper.resetStatusBar();
+            }
+        });
+    }
+
+    public final void startHideAnimation() {
+        // This runs only while visible (0) and while no attached animation has started. A hide in
+        // progress is not restarted, and a running show is not cut off.
+        if (getVisibility() == 0 && (getAnimation() == null || !getAnimation().hasStarted())) {
+            startAnimation(this.hideAnimation);
+        }
+    }
+
+    public final void showContainer(int i, Bundle bundle) {
+        removeAllViews();
+        int i2 = R.layout.hide_apps_unlock_container_view;
+        // Mode 0 selects the set-password layout. Any other value selects the unlock layout.
+        if (i == 0) {
+            i2 = R.layout.hide_apps_set_password_container_view;
+        }
+        View inflate = LayoutInflater.from(getContext()).inflate(i2, null);
+        addView(inflate, new ViewGroup.LayoutParams(-1, -1));
+        // Both layouts must have a HideAppsUnlockLayout root, or this cast throws.
+        this.hideAppsContainer = (HideAppsUnlockLayout) inflate;
+        this.hideAppsContainer.restoreState(bundle);
+        this.hideAppsContainer.onShow();
+        // The status bar and the enter animation are touched only on the hidden-to-visible
+        // transition. A repeat call while shown just swaps the content.
+        if (getVisibility() != 0) {
+            setVisibility(0);
+            StatusBarHelper.updateStatusBar(SystemUtil.isLauncherInLightMode());
+            startAnimation(this.showAnimation);
+        }
+    }
+}

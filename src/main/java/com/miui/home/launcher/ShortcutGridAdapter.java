@@ -1,0 +1,229 @@
+package com.miui.home.launcher;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * Positions follow item rank, not list order: sortedIndices maps a position to an index in
+ * dataSource.items.
+ */
+public class ShortcutGridAdapter extends ArrayAdapter {
+    private static OrderComparator orderComparator;
+    ShortcutInfo2 anchorItem;
+    public void onDragStateChanged(boolean z) {
+
+    }
+
+    public boolean isItemMovable(ShortcutInfo2 shortcutInfo2) {
+        return true;
+    }
+
+    /**
+     * Because compare never reports equality, an item put later sorts before earlier items of
+     * equal rank, and TreeMap key lookups cannot find entries, so the map is only iterated.
+     */
+    public static final class OrderComparator implements Comparator {
+        @Override
+        public final int compare(Object obj, Object obj2) {
+            // 类型转换
+            ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) obj;
+            ShortcutInfo2 shortcutInfo22 = (ShortcutInfo2) obj2;
+            // never returns 0, so items with the same rank are all kept in the TreeMap
+            return shortcutInfo2.rank <= shortcutInfo22.rank ? -1 : 1;
+        }
+    }
+
+    private boolean isLayoutLocked() {
+        // Updates are held while the force-touch layer shows, unless a pending item is set and
+        // enabled.
+        return this.launcher.forceTouchLayer.showing && (!pendingEnabled || pendingItem == null);
+    }
+
+    static {
+        orderComparator = new OrderComparator();
+    }
+    HashSet<ShortcutInfo2> selectedItems = new HashSet<>();
+    protected FolderInfo dataSource;
+    protected final Launcher launcher;
+    HashMap<ShortcutInfo2, DragView> dragViews = new HashMap();
+    private Object[] sortedIndices;
+    boolean suppressSort = false;
+    ShortcutInfo2 pendingItem;
+
+    boolean pendingEnabled = false;
+
+    @Override
+    public Object getItem(int i) {
+        return getItemAt(i);
+    }
+
+    public ShortcutGridAdapter(Context context, FolderInfo folderInfo) {
+        super(context, 0, folderInfo.items);
+        this.dataSource = folderInfo;
+        this.launcher = LauncherCore.getInstance(MainApplication.getDelegate(context)).launcher;
+        // Must run before any getItemAt call, since it builds sortedIndices.
+        sortItems();
+    }
+
+    private void sortItems() {
+        // positions in the item list, ordered by rank
+        SortedMap map = new TreeMap(orderComparator);
+        int i = 0;
+        for (ShortcutInfo2 shortcutInfo2 : this.dataSource.items) {
+            int i2 = i + 1;
+            map.put(shortcutInfo2, Integer.valueOf(i));
+            i = i2;
+        }
+        // sortedIndices[p] is the list index of the item at position p; ranks [2,0,1] give
+        // [1,2,0].
+        this.sortedIndices = map.values().toArray();
+        // Ranks are renumbered, and saved only if one changed and sorting is not suppressed.
+        if (!this.suppressSort && updateOrderIndices()) {
+            saveOrder();
+        }
+    }
+
+    /**
+     * Makes ranks equal to positions and reports whether any differed; ranks [3,7,9] become
+     * [0,1,2].
+     */
+    private boolean updateOrderIndices() {
+        int itemCount = getItemCount();
+        boolean z = false;
+        for (int i = 0; i < itemCount; i++) {
+            if (getItemAt(i).rank != i) {
+                z = true;
+            }
+            getItemAt(i).rank = i;
+        }
+        return z;
+    }
+
+    public ShortcutInfo2 getItemAt(int i) {
+        // Stale after the list changes until sortItems runs again.
+        return (ShortcutInfo2) super.getItem(((Integer) this.sortedIndices[i]).intValue());
+    }
+
+    public final FolderInfo getDataSource() {
+        return this.dataSource;
+    }
+
+    /**
+     * Ranks only change here; positions follow once notifyDataSetChanged re-sorts. Moving one
+     * selected item from 3 to 1 gives items at 1 and 2 ranks 2 and 3, and the selected item rank
+     * 1.
+     */
+    public final void shiftItems(int i, int i2) {
+        int size = this.selectedItems.size();
+        int min2 = Math.min(i2, i);
+        int min3 = Math.min(Math.max((i2 + size) - 1, (i + size) - 1), getCount() - 1);
+        int abs = Math.abs(i2 - i);
+        boolean z = min2 == i2;
+        // A negative start skips shifting but still notifies.
+        if (min2 >= 0) {
+            while (min2 <= min3) {
+                ShortcutInfo2 itemAt = getItemAt(min2);
+                if (z) {
+                    if (!this.selectedItems.contains(itemAt)) {
+                        itemAt.rank += size;
+                    } else {
+                        itemAt.rank -= abs;
+                    }
+                } else if (!this.selectedItems.contains(itemAt)) {
+                    itemAt.rank -= size;
+                } else {
+                    itemAt.rank += abs;
+                }
+                min2++;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public final void updateItems() {
+        if (!isLayoutLocked()) {
+            sortItems();
+            super.notifyDataSetChanged();
+            this.launcher.updateFolderBadge(this.dataSource);
+        }
+    }
+
+    protected void onEditModeChanged(boolean z) {
+    }
+
+    public int getItemCount() {
+        return getCount();
+    }
+
+    public final void saveOrder() {
+        LauncherModel.updateFolderItems(getContext(), this.dataSource);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return getItemAt(i).id;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ShortcutInfo2 shortcutInfo2 = getItemAt(i);
+        ShortcutIcon icon = ShortcutIcon.inflate(R.layout.application, this.launcher, viewGroup, shortcutInfo2);
+        if (icon.getGhostView() != null) {
+            // 4 is INVISIBLE, which keeps the cell's space in the grid.
+            icon.setVisibility(4);
+        }
+        if (this.selectedItems.contains(shortcutInfo2)) {
+            icon.setOutLineShortcutIcon(true);
+            // 1 is the software layer type; alpha is 0 outside the overlay state and 0.2 inside
+            // it.
+            icon.setLayerType(1, null);
+            icon.setAlpha(this.launcher.isNotOverlayState() ? 0.0f : 0.2f);
+        } else {
+            icon.setOutLineShortcutIcon(false);
+            icon.setLayerType(icon.getDefaultLayerType(), null);
+            icon.setAlpha(1.0f);
+        }
+        if (this.dragViews.containsKey(shortcutInfo2)) {
+            DragView dragView = (DragView) this.dragViews.get(shortcutInfo2);
+            if (dragView.isWaitingForTarget()) {
+                dragView.attachTo(icon);
+                icon.setVisibility(4);
+            }
+        }
+        if (shortcutInfo2.container == this.dataSource.id) {
+            icon.updateTitleForFolder();
+        } else {
+            icon.setTitleColorMode(false, false, 0);
+            icon.updateTitleForWorkspace();
+        }
+        if (!(this.pendingItem == null || this.pendingItem != shortcutInfo2 || this.pendingEnabled == false)) {
+            icon.setVisibility(4);
+        }
+        if (icon.getIconContainer().getScaleX() != 1.0f) {
+            icon.resetIconScale();
+        }
+        // Edit mode only when the lock-cells switch is off and the launcher is not in overlay
+        // state.
+        icon.setEditMode(!(DefaultPrefManager.sInstance.isLockScreenCellsSwitchOn() || !this.launcher.isNotOverlayState()));
+        return icon;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        updateItems();
+        if (!isLayoutLocked()) {
+            this.dataSource.notifyListener();
+        }
+    }
+}

@@ -1,0 +1,488 @@
+package com.miui.home.launcher.allapps.category;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.SparseIntArray;
+
+import com.google.gson.reflect.TypeToken;
+import com.miui.home.R;
+import com.miui.home.launcher.data.category.AppCategoryDao;
+import com.miui.home.launcher.data.category.AppCategoryTable;
+import com.miui.home.launcher.data.model.AppCategoryData;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.launcher.util.JsonUtils;
+import com.miui.home.launcher.util.ListValueMap;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Keeps two stores. Package and app links live in SQLite through AppCategoryDao, and those calls
+ * hold lock. The category list lives in prefs as JSON under "cate_key_all_category" and is written
+ * without the lock.
+ */
+public final class DefaultCategoryRepository implements CategoryDatabase {
+    private final Object lock = new Object();
+    private Context context;
+    private SparseIntArray categoryNameResIds;
+    private AppCategoryDao appCategoryDao;
+    private CategoryPrefs prefs;
+
+    @Override
+    public final boolean saveAppCategoryData(AppCategoryData appCategoryData) {
+        synchronized (this.lock) {
+            // The category id is an int joined into the SQL text, while package names are bound.
+            // All rows go in one transaction, and an empty packageNames list commits nothing. The
+            // method always returns true, even when an exception is caught.
+            SQLiteDatabase writableDatabase = this.appCategoryDao.dbHelper.getWritableDatabase();
+            SQLiteStatement statement = writableDatabase.compileStatement("INSERT OR REPLACE INTO "
+                    + AppCategoryTable.getTableName() + " (package, category) VALUES (?, " + appCategoryData.category + ")");
+            try {
+                writableDatabase.beginTransaction();
+                for (String packageName : appCategoryData.packageNames) {
+                    statement.bindString(1, packageName);
+                    statement.execute();
+                }
+                writableDatabase.setTransactionSuccessful();
+                writableDatabase.endTransaction();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Ids 1 to 11 map to built-in category names. Any other id gets 0 from the array, meaning it
+     * has no built-in name.
+     */
+    public DefaultCategoryRepository(Context context) {
+        this.context = context;
+        this.categoryNameResIds = new SparseIntArray();
+        this.categoryNameResIds.put(1, R.string.app_category_communication);
+        this.categoryNameResIds.put(2, R.string.app_category_entertainment);
+        this.categoryNameResIds.put(3, R.string.app_category_photography);
+        this.categoryNameResIds.put(4, R.string.app_category_tools);
+        this.categoryNameResIds.put(5, R.string.app_category_news_reading);
+        this.categoryNameResIds.put(6, R.string.app_category_shopping);
+        this.categoryNameResIds.put(7, R.string.app_category_games);
+        this.categoryNameResIds.put(8, R.string.app_category_lifestyle);
+        this.categoryNameResIds.put(9, R.string.app_category_finance_business);
+        this.categoryNameResIds.put(10, R.string.app_category_personalization);
+        this.categoryNameResIds.put(11, R.string.app_category_knowledge_education);
+        this.appCategoryDao = new AppCategoryDao(this.context);
+        this.prefs = new CategoryPrefs(context);
+    }
+
+    private static void printError(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+
+    private static void addCategoryId(List list, Category category) {
+        list.add(Integer.valueOf(category.cateId));
+    }
+
+    // Creates a category for the id, enabled only when the id is in the given list.
+    private static void addCategoryFromId(List enabledIds, List categories, Integer cateId) {
+        // Starts with an empty name; getCategories fills in the built-in name when reading. With a
+        // null enabledIds, every category is disabled.
+        Category category = new Category(cateId, "");
+        category.isEnable = enabledIds != null && enabledIds.contains(cateId);
+        categories.add(category);
+    }
+
+    private static boolean isOtherCategory(int cateId, Category category) {
+        // True for categories to keep, so removeCategory filters out only the matching id.
+        return category.cateId != cateId;
+    }
+
+    private static void printMigrateError(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+
+    /**
+     * Returns a new mutable list that callers edit and write back. A missing or empty JSON string
+     * yields an empty list.
+     */
+    private List<Category> loadCategories() {
+        List<Category> categories = new ArrayList<>();
+        String json = this.prefs.getCategoriesJson();
+        Type type = new TypeToken<List<Category>>() {}.getType();
+        if (!TextUtils.isEmpty(json)) {
+            categories.addAll((Collection) JsonUtils.fromJson(json, type));
+        }
+        return categories;
+    }
+
+    @Override
+    public final boolean savePackages(int i, List<String> list) {
+        synchronized (this.lock) {
+            return this.appCategoryDao.savePackages(i, list);
+        }
+    }
+
+    @Override
+    public final void removeCategory(int i) {
+        List arrayList = new ArrayList();
+        // Rewrites the stored list without the given id. If the id is absent, the same list is
+        // written back.
+        io.reactivex.i filtered = io.reactivex.i.a(loadCategories()).a((io.reactivex.b.h<Category>) category -> isOtherCategory(i, category));
+        filtered.a((io.reactivex.b.e<Category>) arrayList::add, (io.reactivex.b.e<Throwable>) Throwable::printStackTrace);
+        this.prefs.setString("cate_key_all_category", JsonUtils.toJson(arrayList));
+    }
+
+    @Override
+    public final void setAppCateVersion(int i, String str) {
+        this.prefs.setAppCateVersion(i, str);
+    }
+
+    @Override
+    public final void saveAppCateVersion(int i, String str) {
+        this.prefs.setAppCateVersion(i, str);
+    }
+
+    @Override
+    public final SparseIntArray getCategoryNameResIds() {
+        return this.categoryNameResIds;
+    }
+
+    @Override
+    public final boolean resetCategories() {
+        this.prefs.setString("cate_key_all_category", "");
+        int size = this.categoryNameResIds.size();
+        for (int i = 0; i < size; i++) {
+            saveAppCateVersion(this.categoryNameResIds.keyAt(i), "");
+        }
+        this.prefs.setBoolean("cate_use_custom_category_order", false);
+        return true;
+    }
+
+    @Override
+    public final int getMaxVersion() {
+        int masVersion;
+        synchronized (this.lock) {
+            masVersion = this.appCategoryDao.getMaxVersion();
+        }
+        return masVersion;
+    }
+
+    @Override
+    public final List<ComponentKey> getAppsContained(Integer num) {
+        List<ComponentKey> appsContained;
+        synchronized (this.lock) {
+            appsContained = this.appCategoryDao.getAppsContained(num);
+        }
+        return appsContained;
+    }
+
+    @Override
+    public final ListValueMap<Integer, ComponentKey> getAllComponentKeys() {
+        synchronized (this.lock) {
+            return this.appCategoryDao.getAllComponentKeys();
+        }
+    }
+
+    @Override
+    public final boolean deleteAll() {
+        synchronized (this.lock) {
+            return this.appCategoryDao.deleteAll();
+        }
+    }
+
+    @Override
+    public final List<Integer> getCategoryIds() {
+        List<Integer> arrayList = new ArrayList();
+        // Ids come in stored order, enabled and disabled alike.
+        io.reactivex.i.a(loadCategories())
+                .a((io.reactivex.b.e<Category>) category -> addCategoryId(arrayList, category),
+                (io.reactivex.b.e<Throwable>) throwable -> printError(throwable));
+        return arrayList;
+    }
+
+    @Override
+    public final boolean addCategoryById(int i) {
+        // Returns false if the id is already stored. Otherwise the category is added at the end,
+        // enabled, with an empty name.
+        List<Category> categories = loadCategories();
+        for (Category category : categories) {
+            if (category.cateId == i) {
+                Log.i("DefaultCateRepository", " save cateId failed already exists");
+                return false;
+            }
+        }
+        Category category = new Category(i, "");
+        category.isEnable = true;
+        categories.add(category);
+        this.prefs.setString("cate_key_all_category", JsonUtils.toJson(categories));
+        return true;
+    }
+
+    @Override
+    public final void deletePackagesNotIn(List<String> list) {
+        synchronized (this.lock) {
+            AppCategoryDao dao = this.appCategoryDao;
+            // A null or empty list deletes nothing, rather than every row. Otherwise every row
+            // whose package is not in the list is removed.
+            if (list != null && list.size() > 0) {
+                StringBuffer buffer = AppCategoryDao.toInClause(list);
+                SQLiteDatabase writableDatabase = dao.dbHelper.getWritableDatabase();
+                try {
+                    writableDatabase.beginTransaction();
+                    Log.i("AppCategoryDao",
+                            " deleted count:"
+                            .concat(String.valueOf(writableDatabase.delete(AppCategoryTable.getTableName(),
+                            "package NOT IN ".concat(String.valueOf(buffer)), null))));
+                    writableDatabase.setTransactionSuccessful();
+                    writableDatabase.endTransaction();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final boolean updateAppsOfCategory(int i, List<ComponentKey> list, List<ComponentKey> list2) {
+        synchronized (this.lock) {
+            return this.appCategoryDao.updateAppsOfCategory(i, list, list2);
+        }
+    }
+
+    @Override
+    public final boolean saveApps(int i, List<ComponentKey> list) {
+        synchronized (this.lock) {
+            return this.appCategoryDao.saveApps(i, list);
+        }
+    }
+
+    @Override
+    public final List<String> getPackages(int i) {
+        List<String> packages;
+        synchronized (this.lock) {
+            packages = this.appCategoryDao.getPackages(i);
+        }
+        return packages;
+    }
+
+    @Override
+    public final void enableCustomOrder() {
+        this.prefs.setBoolean("cate_use_custom_category_order", true);
+    }
+
+    @Override
+    public final boolean deletePackages(List<String> list) {
+        synchronized (this.lock) {
+            AppCategoryDao dao = this.appCategoryDao;
+            // A null or empty list deletes nothing. The method always returns true.
+            if (list != null && list.size() > 0) {
+                StringBuffer buffer = AppCategoryDao.toInClause(list);
+                SQLiteDatabase writableDatabase = dao.dbHelper.getWritableDatabase();
+                try {
+                    writableDatabase.beginTransaction();
+                    Log.i("AppCategoryDao",
+                            " deleted count:"
+                            .concat(String.valueOf(writableDatabase.delete(AppCategoryTable.getTableName(),
+                            "package IN ".concat(String.valueOf(buffer)), null))));
+                    writableDatabase.setTransactionSuccessful();
+                    writableDatabase.endTransaction();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public final boolean saveCategoryOrder(List<Category> list, List<Category> list2) {
+        List arrayList = new ArrayList();
+        for (Category category : list) {
+            category.isEnable = true;
+        }
+        for (Category category2 : list2) {
+            category2.isEnable = false;
+        }
+        arrayList.addAll(list);
+        arrayList.addAll(list2);
+        boolean useCustomOrder = this.prefs.getBoolean("cate_use_custom_category_order");
+        for (Category category3 : (List<Category>) arrayList) {
+            // Without custom order, every name is cleared. With custom order, a built-in category
+            // loses its name only when it is empty or equals the current localized default. That
+            // keeps renames, and lets unchanged defaults follow the locale. Categories with no
+            // built-in id keep their names.
+            if (!useCustomOrder || (this.categoryNameResIds.get(category3.cateId) != 0 && (TextUtils.isEmpty(category3.cateName) || category3.cateName.equals(this.context.getResources().getString(this.categoryNameResIds.get(category3.cateId)))))) {
+                category3.cateName = "";
+            }
+        }
+        this.prefs.setString("cate_key_all_category", JsonUtils.toJson(arrayList));
+        return true;
+    }
+
+    @Override
+    public final List<Category> getCategories() {
+        List<Category> categories = loadCategories();
+        for (Category category : categories) {
+            // Fills default names only in the returned list; nothing is written back.
+            if (TextUtils.isEmpty(category.cateName) && this.categoryNameResIds.get(category.cateId) != 0) {
+                category.cateName = this.context.getResources().getString(this.categoryNameResIds.get(category.cateId));
+            }
+        }
+        return categories;
+    }
+
+    @Override
+    public final boolean isCustomOrderEnabled() {
+        return this.prefs.getBoolean("cate_use_custom_category_order");
+    }
+
+    @Override
+    public final String getAppCateVersion(int i) {
+        // The key is per id, for example "cate_ver_app_cate_7". Returns "" when no version is set.
+        return this.prefs.getString("cate_ver_app_cate_".concat(String.valueOf(i)), "");
+    }
+
+    @Override
+    public final void addCategory(Category category) {
+        // Skipped if the list already contains the category. Otherwise it is added first, enabled.
+        List<Category> categories = loadCategories();
+        if (!categories.contains(category)) {
+            category.isEnable = true;
+            categories.add(0, category);
+            this.prefs.setString("cate_key_all_category", JsonUtils.toJson(categories));
+        }
+    }
+
+    @Override
+    public final boolean deleteCategory(Integer num) {
+        synchronized (this.lock) {
+            return this.appCategoryDao.deleteCategory(num);
+        }
+    }
+
+    @Override
+    public final SparseIntArray copyCategoryNameResIds() {
+        // A clone, so callers can change it without touching the shared map.
+        return this.categoryNameResIds.clone();
+    }
+
+    @Override
+    public final ListValueMap<String, Integer> getCategoriesOfPackages(List<String> list) {
+        return this.appCategoryDao.getCategories(list);
+    }
+
+    @Override
+    public final int getCategoryOfPackage(String str) {
+        int categoryOfPackage;
+        synchronized (this.lock) {
+            categoryOfPackage = this.appCategoryDao.getCategoryOfPackage(str);
+        }
+        return categoryOfPackage;
+    }
+
+    // Moves category versions and the old category order from DefaultPrefManager once.
+    @Override
+    public final void migrateLegacyData() {
+        // The flag is set at the end even when no legacy data is found, so the migration runs only
+        // once.
+        if (!this.prefs.getBoolean("cate_has_migrate_data")) {
+            Log.i("DefaultCateRepository", "migrate data");
+            for (int i = 0; i < this.categoryNameResIds.size(); i++) {
+                String appCateVersion = DefaultPrefManager.sInstance.getAppCateVersion(this.categoryNameResIds.get(i));
+                if (!TextUtils.isEmpty(appCateVersion)) {
+                    saveAppCateVersion(this.categoryNameResIds.keyAt(i), appCateVersion);
+                }
+            }
+            DefaultPrefManager instance = DefaultPrefManager.sInstance;
+            if (instance.containKey("all_apps_category_item")) {
+                String string = "";
+                if (instance.containKey("all_apps_category_item")) {
+                    string = instance.getString("all_apps_category_item", "");
+                }
+                if (!TextUtils.isEmpty(string)) {
+                    // The legacy value maps "order" and "hidden" to id lists.
+                    HashMap hashMap = (HashMap) JsonUtils.fromJson(string, new CategoryMapTypeToken(this).getType());
+                    List arrayList = new ArrayList();
+                    List list = (List) hashMap.get("order");
+                    List list2 = (List) hashMap.get("hidden");
+                    if (list != null) {
+                        if (list2 != null) {
+                            // Hidden ids are removed from order and then appended. With order [1,
+                            // 2, 3] and hidden [2], the stored list is [1, 3, 2], with 1 and 3
+                            // enabled.
+                            list.removeAll(list2);
+                        }
+                        arrayList.addAll(list);
+                    }
+                    if (list2 != null) {
+                        arrayList.addAll(list2);
+                    }
+                    List arrayList2 = new ArrayList();
+                    io.reactivex.i.a(arrayList)
+                            .a((io.reactivex.b.e<Integer>) cateId -> addCategoryFromId(list, arrayList2, cateId),
+                            (io.reactivex.b.e<Throwable>) throwable -> printMigrateError(throwable));
+                    this.prefs.setString("cate_key_all_category", JsonUtils.toJson(arrayList2));
+                    // The legacy key is removed only after the new list is saved.
+                    instance.removeKey("all_apps_category_item");
+                }
+            }
+            this.prefs.setBoolean("cate_has_migrate_data", true);
+        }
+    }
+
+    @Override
+    public final void resetAppCategoryUpdateTime() {
+        // Zero resets the last category update time.
+        DefaultPrefManager.sInstance.setAppCategoryUpdateTime(0L);
+    }
+
+    @Override
+    public final boolean renameCategory(int i, String str) {
+        // Reads through getCategories, so a match also writes the filled-in default names of all
+        // categories into prefs. Returns false when the id is not stored.
+        List<Category> categories = getCategories();
+        for (Category category : categories) {
+            if (category.cateId == i) {
+                category.cateName = str;
+                this.prefs.setString("cate_key_all_category", JsonUtils.toJson(categories));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean savePackage(int i, String str) {
+        synchronized (this.lock) {
+            // Same insert as saveAppCategoryData, for one package. It always returns true.
+            SQLiteDatabase writableDatabase = this.appCategoryDao.dbHelper.getWritableDatabase();
+            SQLiteStatement statement = writableDatabase.compileStatement("INSERT OR REPLACE INTO "
+                    + AppCategoryTable.getTableName() + " (package, category) VALUES (?, " + i + ")");
+            try {
+                writableDatabase.beginTransaction();
+                statement.bindString(1, str);
+                statement.execute();
+                writableDatabase.setTransactionSuccessful();
+                writableDatabase.endTransaction();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public final int deleteCategoriesNotIn(List<Integer> list) {
+        int deleteCategoryNotIn;
+        synchronized (this.lock) {
+            deleteCategoryNotIn = this.appCategoryDao.deleteCategoryNotIn(list);
+        }
+        return deleteCategoryNotIn;
+    }
+}

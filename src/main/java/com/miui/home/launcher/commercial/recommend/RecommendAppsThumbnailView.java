@@ -1,0 +1,176 @@
+package com.miui.home.launcher.commercial.recommend;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.miui.home.R;
+import com.miui.home.launcher.AppItemInfo;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.ThumbnailAdapter;
+import com.miui.home.launcher.ThumbnailView;
+import com.miui.home.launcher.commercial.AdShortcutItem;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import java.util.ArrayList;
+
+/**
+ * Horizontal strip of recommended app icons for a folder. recommendItems holds the items on the
+ * visible page, so an item reports a view only when it newly comes into sight.
+ */
+public class RecommendAppsThumbnailView extends ThumbnailView implements View.OnClickListener {
+    Launcher launcher;
+    private final ArrayList<AdShortcutItem> recommendItems = new ArrayList<>();
+    private Context context;
+
+    public RecommendAppsThumbnailView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public RecommendAppsThumbnailView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        this.context = context;
+        setOnClickListener(this);
+        setScrollWholeScreen(true);
+        setPushGestureEnabled(true);
+        setScreenTransitionType(10);
+        setScreenLayoutMode(6);
+        // The fixed gap spreads four icons across the folder content width: the width minus four
+        // icon widths, split over three gaps and rounded down. For example, 1000px minus 4 × 200px
+        // leaves 200, and 200 / 3 gives 66px.
+        setFixedGap((int) Math.floor((context.getResources().getDimensionPixelSize(R.dimen.folder_content_width)
+                - (LauncherUtils2.getIconWidth() * 4)) / 3.0f));
+        setScreenSnapDuration(250);
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(View view) {
+        RecommendManager manager = launcher.folderCling.getFolderInfo().recommendManager;
+        AdShortcutItem info = (AdShortcutItem) view.getTag();
+        // Only items other than the current package, clicked while the folder is not being edited,
+        // report a click, using the item's screen index. The auto-track call below runs for every
+        // click.
+        if (!(info.isCurrentPackage() || launcher.folderCling.getFolder().editing)) {
+            if (manager.getAdInfos() != null) {
+                manager.onAdClicked(manager.getAdInfos(), indexOfScreen(view), manager.getFolderInfo().id);
+            }
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+
+    @Override
+    public void setAdapter(ThumbnailAdapter thumbnailAdapter) {
+        // Clearing forgets what was already reported, so items from the new adapter count as newly
+        // seen.
+        recommendItems.clear();
+        super.setAdapter(thumbnailAdapter);
+    }
+
+    @Override
+    public void setVisibility(int i) {
+        // 0 is View.VISIBLE. Hiding clears the seen list so the items report again next time. The
+        // refresh runs before super.setVisibility, so it sees the old visibility.
+        if (i != 0) {
+            recommendItems.clear();
+        } else {
+            refreshVisibleItems(currentScreen);
+        }
+        super.setVisibility(i);
+    }
+
+    private void addItemToFolder(AdShortcutItem item, int i) {
+        RecommendManager recommendManager = launcher.folderCling.getFolderInfo().recommendManager;
+        if (!item.isCurrentPackage()) {
+            RecommendAdInfo adInfo = recommendManager.findAdInfo((AppItemInfo) item);
+            if (adInfo != null) {
+                // Reports the position within its page. For example, index 6 with visibleRange 4
+                // reports 2.
+                recommendManager.onAdViewed(adInfo, i % visibleRange);
+            }
+        }
+    }
+
+    /**
+     * With step 1 this covers screens i to i + visibleRange - 1. With step -1 it walks from i back
+     * to the start of i's page; i = 5 with visibleRange 4 covers 5 and 4.
+     */
+    private void refreshVisibleItems(int i) {
+        if (getVisibility() != 0) {
+            return;
+        }
+        // Takes a copy before clearing, so items that stay visible across refreshes are not
+        // reported twice.
+        ArrayList arrayList = new ArrayList(recommendItems);
+        recommendItems.clear();
+        int step = LauncherUtils2.getDirectionStep(false);
+        for (int index = i; step == -1 ? index >= i - i % visibleRange : index < visibleRange + i; index += step) {
+            View view = getScreen(index);
+            if (view != null) {
+                AdShortcutItem shortcutInfo = (AdShortcutItem) view.getTag();
+                if (!arrayList.contains(shortcutInfo)) {
+                    addItemToFolder(shortcutInfo, index);
+                }
+                recommendItems.add(shortcutInfo);
+            }
+        }
+    }
+
+    @Override
+    public final int snapToScreen(int i, int i2, boolean z) {
+        int result = super.snapToScreen(i, i2, z);
+        // Refreshes against the snap target. The later onCurrentScreenChanged refresh finds these
+        // items already listed and skips them.
+        refreshVisibleItems(nextScreen);
+        if (currentScreen != nextScreen && getScreenCount() > 0) {
+            getCurrentScreenIndex();
+        }
+        return result;
+    }
+
+    @Override
+    public final void onCurrentScreenChanged(int i) {
+        super.onCurrentScreenChanged(i);
+        refreshVisibleItems(i);
+    }
+
+    final void removeItemView(View view, RecommendManager manager) {
+        AdShortcutItem shortcutInfo = (AdShortcutItem) view.getTag();
+        // The view is removed and the screens re-laid out before the manager drops the item, and
+        // removeAdItem then re-runs initAds.
+        removeView(view);
+        refreshScreens();
+        manager.removeAdItem(shortcutInfo);
+    }
+
+    @Override
+    public final void addScreens(ArrayList<View> arrayList) {
+        super.addScreens(arrayList);
+    }
+
+    @Override
+    public final void onDataSetChanged() {
+        // Keeps the old index before super rebuilds the screens. It starts at 0 when there were no
+        // screens, otherwise it is clamped to the last one: old 7 with 5 screens becomes 4.
+        int currentScreenIndex = currentScreen;
+        boolean z = false;
+        if (getScreenCount() == 0) {
+            z = true;
+        }
+        super.onDataSetChanged();
+        if (adapter != null) {
+            int min = z ? 0 : Math.min(currentScreenIndex, getScreenCount() - 1);
+            setCurrentScreen(min);
+        }
+    }
+
+    @Override
+    public final void onScreenAdded(View view) {
+    }
+
+    public void setLauncher(Launcher launcher2) {
+        this.launcher = launcher2;
+    }
+}

@@ -1,0 +1,8 @@
+package com.miui.home.launcher.util;
+
+/**
+ * Called by a CallbackHost when it is triggered.
+ */
+public interface Callback {
+    void onTriggered();
+}

@@ -1,0 +1,74 @@
+package com.miui.home.launcher.util;
+
+import android.animation.TimeInterpolator;
+
+public final class Interpolators {
+
+    public static final class InterpolatorHolder {
+        public static final TimeInterpolator easeInOutSine = new TimeInterpolator() {
+            public final float getInterpolation(float f) {
+                return (((float) Math.cos((((double) f) * 3.141592653589793d) / 1.0d)) - 1.0f) * -0.5f + 0.0f;
+            }
+        };
+        public static final TimeInterpolator easeInSine = new TimeInterpolator() {
+            public final float getInterpolation(float f) {
+                return (1.0f * -1.0f * (((float) Math.cos(((double) (f / 1.0f)) * 1.5707963267948966d)) - 1.0f)) + 0.0f;
+            }
+        };
+        public static final TimeInterpolator easeOutSine = new TimeInterpolator() {
+            public final float getInterpolation(float f) {
+                return (1.0f * ((float) Math.sin(((double) (f / 1.0f)) * 1.5707963267948966d))) + 0.0f;
+            }
+        };
+    }
+
+    public static final class InterpolatorQuintic {
+        public static final TimeInterpolator easeInOutQuint = new TimeInterpolator() {
+            public final float getInterpolation(float f) {
+                float f2 = f / 0.5f;
+                if (f2 < 1.0f) {
+                    return ((((0.5f * 1.0f) * f2) * f2) * f2 * f2 * f2) + 0.0f;
+                }
+                float f3 = f2 - 2.0f;
+                return ((0.5f * 1.0f * (((f3 * f3) * f3) * f3 * f3)) + 1.0f) + 0.0f;
+            }
+        };
+        public static final TimeInterpolator easeInQuint = new TimeInterpolator() {
+            public final float getInterpolation(float f) {
+                float f2 = f / 1.0f;
+                return ((((1.0f * f2) * f2) * f2) * f2 * f2) + 0.0f;
+            }
+        };
+        public static final TimeInterpolator easeOutQuint = new TimeInterpolator() {
+            public final float getInterpolation(float f) {
+                float f2 = (f / 1.0f) - 1.0f;
+                return (1.0f * (((f2 * f2) * f2) * f2 * f2)) + 0.0f + 1.0f;
+            }
+        };
+    }
+
+    public static final class InterpolatorType {
+        public static final TimeInterpolator easeInCubic = new TimeInterpolator() {
+            public final float getInterpolation(float f) {
+                float f2 = f / 1.0f;
+                return ((1.0f * f2) * f2 * f2) + 0.0f;
+            }
+        };
+        public static final TimeInterpolator easeInOutCubic = new TimeInterpolator() {
+            public final float getInterpolation(float f) {
+                float f2 = f / 0.5f;
+                if (f2 < 1.0f) {
+                    return ((0.5f * 1.0f * f2 * f2 * f2) + 0.0f) + 0.0f;
+                }
+                float f3 = f2 - 2.0f;
+                return ((0.5f * 1.0f * ((f3 * f3 * f3) + 2.0f)) + 0.0f) + 0.0f;
+            }
+        };
+        public static final TimeInterpolator easeOutCubic = new TimeInterpolator() {
+            public final float getInterpolation(float f) {
+                float f2 = (f / 1.0f) - 1.0f;
+                return (1.0f * (((f2 * f2) * f2) + 1.0f)) + 0.0f;
+            }
+        };
+    }
+}

@@ -1,0 +1,38 @@
+package com.miui.home.launcher.util;
+
+import com.google.gson.Gson;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public final class JsonUtils {
+    private static Gson gson = new Gson();
+
+    public static <T> T fromJson(Reader reader, Class<T> cls) {
+        if (gson != null) {
+            return gson.fromJson(reader, cls);
+        }
+        return null;
+    }
+
+    public static <T> T fromJson(String str, Class<T> cls) {
+        if (gson != null) {
+            return gson.fromJson(str, cls);
+        }
+        return null;
+    }
+
+    public static <T> T fromJson(String str, Type type) {
+        if (gson != null) {
+            return gson.fromJson(str, type);
+        }
+        return null;
+    }
+
+    public static String toJson(Object obj) {
+        if (gson != null) {
+            return gson.toJson(obj);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,74 @@
+package com.miui.home.launcher.util;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.miui.home.R;
+import com.miui.home.launcher.MainApplication;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class PasswordHashUtils {
+    public static String md5(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        try {
+            MessageDigest instance = MessageDigest.getInstance("MD5");
+            for (byte b : instance.digest(str.getBytes())) {
+                String hexString = Integer.toHexString(b & 255);
+                if (hexString.length() == 1) {
+                    hexString = "0".concat(String.valueOf(hexString));
+                }
+                sb.append(hexString);
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public static String encrypt(String str, String str2) {
+        String string = MainApplication.getInstance().getResources().getString(R.string.secret_key);
+        byte[] bytes = string.getBytes();
+        byte[] bytes2 = str.getBytes();
+        try {
+            SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, "AES");
+            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            instance.init(1, secretKeySpec, new IvParameterSpec(bytes2));
+            return Base64.encodeToString(instance.doFinal(str2.getBytes()), 0).replaceAll("[\r\n]", "");
+        } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public static String decrypt(String str, String str2) {
+        String string = MainApplication.getInstance().getResources().getString(R.string.secret_key);
+        byte[] bytes = string.getBytes();
+        byte[] bytes2 = str.getBytes();
+        try {
+            SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, "AES");
+            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            instance.init(2, secretKeySpec, new IvParameterSpec(bytes2));
+            byte[] doFinal = instance.doFinal(Base64.decode(str2, 0));
+            String str3 = new String(doFinal);
+            return str3;
+        } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}

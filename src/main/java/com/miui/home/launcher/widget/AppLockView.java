@@ -1,0 +1,22 @@
+package com.miui.home.launcher.widget;
+
+import com.miui.home.launcher.util.LauncherCallback;
+
+/**
+ * Lock view contract; callers supply the unlock callback, display mode and light mode.
+ */
+public interface AppLockView {
+    void clearPattern();
+
+    void hide();
+
+    void reset();
+
+    void setApplockUnlockCallback(LauncherCallback launcherCallback);
+
+    void setDisplayMode(LockPatternView.DisplayMode displayMode);
+
+    void setLightMode(boolean lightMode);
+
+    void show();
+}

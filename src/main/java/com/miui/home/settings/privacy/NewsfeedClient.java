@@ -1,0 +1,47 @@
+package com.miui.home.settings.privacy;
+
+import com.google.gson.Gson;
+import com.mi.android.globallaunches.commonlib.converter.CustomGsonConverterFactory;
+import com.mi.android.globallaunches.commonlib.util.LoggingInterceptor;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.g;
+
+public final class NewsfeedClient {
+    PrivacyReportApi api;
+
+    private static final String HOST_VERSION_CONTROL = "https://reports.example";
+
+    /**
+     * The holder class is initialised on first access, which gives one lazily built, thread-safe
+     * client.
+     */
+    static final class SingletonHolder {
+        static final NewsfeedClient instance = new NewsfeedClient();
+    }
+
+    private NewsfeedClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .a(new LoggingInterceptor())
+                .a(10L, TimeUnit.SECONDS)
+                .b(10L, TimeUnit.SECONDS)
+                .c(10L, TimeUnit.SECONDS);
+        builder.w = true;
+        OkHttpClient httpClient = builder.build();
+
+        Retrofit retrofit = new Retrofit
+                .Builder()
+                .addConverterFactory(new CustomGsonConverterFactory(new Gson()))
+                .addCallAdapterFactory(new g())
+                .baseUrl(HOST_VERSION_CONTROL)
+                .client(httpClient)
+                .build();
+        // Built once. Every report shares this api and its HTTP client.
+        api = retrofit.create(PrivacyReportApi.class);
+    }
+
+}

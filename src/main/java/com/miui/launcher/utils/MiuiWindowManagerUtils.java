@@ -1,0 +1,66 @@
+package com.miui.launcher.utils;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Build;
+import android.util.Log;
+import android.view.MiuiWindowManager;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+
+/**
+ * Helpers for status bar appearance and window manager queries; the query methods return null or
+ * false when the service call fails.
+ */
+public class MiuiWindowManagerUtils {
+    public static final int EXTRA_FLAG_STATUS_BAR_DARK_MODE = 16;
+    public static final int EXTRA_FLAG_STATUS_BAR_TRANSPARENT = 1;
+    private static final int SYSTEM_UI_FLAG_LIGHT_STATUS_BAR = 8192;
+
+    /**
+     * Pre-23 uses the extra dark-mode bit, later versions the light-status-bar UI flag; z sets the
+     * bit and !z clears it, leaving other bits as they were.
+     */
+    public static void changeStatusBarMode(Window targetWindow, boolean z) {
+        if (Build.VERSION.SDK_INT < 23) {
+            WindowManager.LayoutParams attributes = targetWindow.getAttributes();
+            // -17 is ~16, so only the dark-mode bit is cleared.
+            attributes.extraFlags = z ? attributes.extraFlags | 16 : attributes.extraFlags & -17;
+            targetWindow.setAttributes(attributes);
+            return;
+        }
+        int systemUiVisibility = targetWindow.getDecorView().getSystemUiVisibility();
+        // -8193 is ~8192, so only the light-status-bar bit is cleared.
+        targetWindow.getDecorView().setSystemUiVisibility(z ? systemUiVisibility | 8192 : systemUiVisibility & -8193);
+    }
+
+    public static Point getInitialDisplaySize() {
+        try {
+            Point point = new Point();
+            // Display id 0 is the default display; the size is written into point.
+            WindowManagerGlobal.getWindowManagerService().getInitialDisplaySize(0, point);
+            return point;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static int getLayer(Context context, int i) {
+        return MiuiWindowManager.getLayer(context, i);
+    }
+
+    public static boolean hasNavigationBar() {
+        try {
+            // Any failure is logged and treated as having no navigation bar.
+            return WindowManagerGlobal.getWindowManagerService().hasNavigationBar();
+        } catch (Exception e) {
+            Log.d("Launcher.WinManagerUtil", "Fail at hasNavigationBar()", e);
+            return false;
+        }
+    }
+
+    public static void setExtraFlag(Window window, int i, int i2) {
+        window.setExtraFlags(i, i2);
+    }
+}

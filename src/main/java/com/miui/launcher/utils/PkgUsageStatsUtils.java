@@ -1,0 +1,93 @@
+package com.miui.launcher.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+
+import com.miui.launcher.common.AppUsageStat;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class PkgUsageStatsUtils {
+    private PkgUsageStatsUtils() {
+    }
+
+    /**
+     * Returns package name to stat, kept only for packages listed in arrayList; the map is empty
+     * when the platform classes or data are missing.
+     */
+    public static Map<String, AppUsageStat> loadAllPackageUsageStats(Context context, long j, ArrayList<String> arrayList) {
+        return Build.VERSION.SDK_INT >= 21 ? loadAllPackageUsageStatsGte_21(context, j, arrayList) : loadAllPackageUsageStatsLte_19(context, arrayList);
+    }
+
+    /**
+     * A start time of 0 asks for usage from the epoch up to now.
+     */
+    public static Map<String, AppUsageStat> loadAllPackageUsageStats(Context context, ArrayList<String> arrayList) {
+        return loadAllPackageUsageStats(context, 0, arrayList);
+    }
+
+    private static Map<String, AppUsageStat> loadAllPackageUsageStatsGte_21(Context context, long j, ArrayList<String> arrayList) {
+        Map<String, AppUsageStat> newHashMap = CollectionUtils.newHashMap();//定义收集数据的Map
+        Class cls = ReflectUtils.getClass("android.app.usage.UsageStats");//获取存储应用使用信息的类
+        if (cls == null) {
+            return newHashMap;
+        }
+        Object systemService = context.getSystemService("usagestats");//获取应用状态的服务对象
+        String methodSignature = ReflectUtils.getMethodSignature(List.class, new Class[]{Integer.TYPE, Long.TYPE, Long.TYPE});
+        // Queries stats from j up to the current time; a failed reflective call yields null,
+        // handled as an empty list.
+        List list = (List) ReflectUtils.invokeObject(systemService.getClass(), systemService, "queryUsageStats", methodSignature, Integer.valueOf(2), j, System.currentTimeMillis());
+        if (CollectionUtils.isEmpty(list)) {//判断是不是空集合
+            return newHashMap;
+        }
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            Object next = it.next();
+            String str = (String) ReflectUtils.invokeObject((Class<?>) cls, next, "getPackageName", ReflectUtils.getMethodSignature(String.class));//获取应用的包名
+            // A package may appear in several stat entries; the later entry overwrites the earlier
+            // one.
+            if (arrayList.contains(str)) {
+                newHashMap.put(str, new AppUsageStat(str, (Long) ReflectUtils.invokeObject((Class<?>) cls, next, "getLastTimeUsed", ReflectUtils.getMethodSignature(Long.TYPE))));//保存应用的上次使用时间
+            }
+        }
+        return newHashMap;
+    }
+
+    private static Map<String, AppUsageStat> loadAllPackageUsageStatsLte_19(Context context, ArrayList<String> arrayList) {
+        Map<String, AppUsageStat> newHashMap = CollectionUtils.newHashMap();
+        if (ReflectUtils.getClass("com.android.internal.os.PkgUsageStats") == null) {
+            return newHashMap;
+        }
+        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        Object[] allPackageUsageStats = ReflectUtils.callObjectMethod(activityManager, Object[].class, "getAllPackageUsageStats", null);
+        if (allPackageUsageStats == null || allPackageUsageStats.length == 0) {
+            return newHashMap;
+        }
+        for (Object obj : allPackageUsageStats) {
+            String str = (String) ReflectUtils.getObjectField(obj, "packageName");
+            // Last use is the largest component resume time, for example {100, 250, 40} gives 250,
+            // or 0 when there are none.
+            if (arrayList.contains(str)) {
+                Map map = (Map) ReflectUtils.getObjectField(obj, "componentResumeTimes");
+                long j = 0;
+                if (!CollectionUtils.isEmpty(map)) {
+                    long j2 = 0;
+                    for (Long longValue : (Collection<Long>) map.values()) {
+                        long longValue2 = longValue.longValue();
+                        if (j2 < longValue2) {
+                            j2 = longValue2;
+                        }
+                    }
+                    j = j2;
+                }
+                newHashMap.put(str, new AppUsageStat(str, j));
+            }
+        }
+        return newHashMap;
+    }
+}

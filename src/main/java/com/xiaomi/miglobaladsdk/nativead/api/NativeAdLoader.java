@@ -1,0 +1,75 @@
+package com.xiaomi.miglobaladsdk.nativead.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.xiaomi.miglobaladsdk.MiAdManager;
+import com.xiaomi.miglobaladsdk.nativead.NativeAdManager2;
+import com.xiaomi.utils.ThreadUtils;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class NativeAdLoader {
+    NativeAdManager2 loader = null;
+    int adCount = 1;
+
+    public interface ExtendedLoadListener extends NativeAdLoadListener {
+        void onLoadMore(int i);
+    }
+
+    public interface NativeAdLoadListener {
+        void onLoadStart();
+
+        void onLoadFailed(int i);
+
+        void onAdLoaded(NativeAd2 nativeAd);
+
+        void onAdError(NativeAd2 nativeAd, int i);
+
+        void onAdRemoved(NativeAd2 nativeAd);
+    }
+
+    public NativeAdLoader(Context appContext, String posId) {
+        if (!MiAdManager.isPersonalizedAdEnabled()) {
+            return;
+        }
+        if (appContext instanceof Activity) {
+            appContext = appContext.getApplicationContext();
+        }
+        this.loader = new NativeAdManager2(appContext, posId);
+    }
+
+    public final void cancel() {
+        if (this.loader != null) {
+            this.loader.cancel(false);
+        }
+    }
+
+    public final void load(LoadConfigBean loadConfigBean) {
+        if (loadConfigBean != null) {
+            this.adCount = loadConfigBean.adCount;
+        }
+        if (this.loader != null) {
+            this.loader.load(loadConfigBean);
+        }
+    }
+
+    public final void setListener(NativeAdLoadListener nativeAdLoadListener) {
+        if (this.loader != null) {
+            this.loader.adListener = nativeAdLoadListener;
+        }
+    }
+
+    public final List<NativeAd2> getAds() {
+        if (!MiAdManager.isPersonalizedAdEnabled()) {
+            return null;
+        }
+        return ThreadUtils.call((Callable<List<NativeAd2>>) () -> {
+            if (this.loader == null) {
+                return null;
+            }
+            return this.loader.getAds(this.adCount);
+        });
+    }
+}
