@@ -47,7 +47,8 @@ public class FlightUtils {
 
         // implFun must be non-null. The URL is signed over params.
         implFun.doRequest(
-                RequestUtils.getSignUrl(context, "http://api.service.example/calendar/api/flight", params),
+                RequestUtils.getSignUrl(context,
+                        System.getProperty("server.api.service.example", "http://api.service.example") + "/calendar/api/flight", params),
                 new ResponseListener(context, listener, flightEvent));
     }
 
