@@ -53,7 +53,7 @@ public class NewsFlowActivity extends NewsBaseActivity {
         // 0 means not yet resolved. After the first call the color is cached, unless the resolved
         // color is itself 0.
         if (this.maskColor == 0) {
-            this.maskColor = NewsEnv.getInstance().envFactory.isNewStyle()?
+            this.maskColor = NewsEnv.getInstance().envFactory.isDebuggable()?
                     this.getResources().getColor(R.color.nf_flow_view_mask):
                     this.getResources().getColor(R.color.nf_flow_view_old_mask);
         }
@@ -182,7 +182,7 @@ public class NewsFlowActivity extends NewsBaseActivity {
         });
 
         this.languagePopup = new LanguagePop(this);
-        languagePopup.onItemSelectedListener = new PopMenu.OnItemSelectedListener() {
+        languagePopup.listener = new PopMenu.OnItemSelectedListener() {
             @Override
             public void onDismiss() {
                 NewsFlowActivity.this.languagePopup.dismiss();
@@ -193,15 +193,15 @@ public class NewsFlowActivity extends NewsBaseActivity {
                 // The selected item must be a String. It is stored under nf_language and the list
                 // reloads in that language.
                 NewsPrefs.putString("nf_language", (String) item);
-                NewsFlowActivity.this.newsFlowView.reload();
+                NewsFlowActivity.this.newsFlowView.presenter.loadData();
             }
         };
 
         View scrollTopView = this.findViewById(R.id.btn_scroll_top);
         // Starts loading and resets the exposure counter and its start time.
-        newsFlowView.presenter.start();
-        newsFlowView.pendingExposed = 0;
-        newsFlowView.exposeTime = System.currentTimeMillis();
+        newsFlowView.presenter.loadData();
+        newsFlowView.exposureCount = 0;
+        newsFlowView.timestamp = System.currentTimeMillis();
         newsFlowView.setRefreshView(scrollTopView);
 
         int color = this.getMaskColor();

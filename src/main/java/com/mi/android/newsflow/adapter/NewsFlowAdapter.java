@@ -18,8 +18,8 @@ import com.mi.android.newsflow.viewholder.BaseNewsHolder;
 import com.mi.android.newsflow.viewholder.NewsItemHolder;
 import com.mi.android.newsflow.viewholder.NewsItemViewFactory;
 import com.mi.android.newsflow.widgeet.MultiItemAdapter;
-import com.mi.android.newsflow.widgeet.base.AdapterCallbacks;
-import com.mi.android.newsflow.widgeet.base.BaseViewHolder;
+import com.mi.android.newsflow.widgeet.adapter.AdapterCallbacks;
+import com.mi.android.newsflow.widgeet.adapter.BaseViewHolder;
 import com.mi.android.newsflow.widgeet.footer.LoadMoreFooter;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * List adapter that acts as its own empty checker, click and long-click callback, and uses a
  * LoadMoreFooter as its footer.
  */
-public final class NewsFlowAdapter extends MultiItemAdapter
+public final class NewsFlowAdapter extends MultiItemAdapter<NewsFlowItem, BaseViewHolder>
         implements AdapterCallbacks.EmptyChecker,
         AdapterCallbacks.ItemClickCallback, AdapterCallbacks.ItemLongClickCallback {
     /**
@@ -195,7 +195,7 @@ public final class NewsFlowAdapter extends MultiItemAdapter
     }
 
     @Override
-    public final void bindViewHolder(BaseViewHolder holder, Object item) {
+    public final void bindViewHolder(BaseViewHolder holder, NewsFlowItem item) {
         ((BaseNewsHolder) holder).bind((NewsFlowItem) item, this.showImage);
     }
 

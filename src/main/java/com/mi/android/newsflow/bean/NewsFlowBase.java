@@ -31,6 +31,26 @@ public abstract class NewsFlowBase implements ItemTypeProvider {
     }
 
     /**
+     * Row kinds for the list's divider filter. Full-span rows are the adapter's own header (273),
+     * load-more (546) and empty (1365) rows; cards and banners are the feed styles that are not
+     * plain news rows.
+     */
+    public static final class ViewType {
+
+        public static boolean isFullSpan(int viewType) {
+            return viewType == 273 || ErrorCodes.isAccountBlocked(viewType) || ErrorCodes.isQuotaExceeded(viewType);
+        }
+
+        public static boolean isCard(int viewType) {
+            return viewType == 7 || viewType == 13;
+        }
+
+        public static boolean isBanner(int viewType) {
+            return viewType == 5 || viewType == 15 || viewType == 16;
+        }
+    }
+
+    /**
      * Groups numeric result codes. The values are only membership tests and are not interpreted
      * here.
      */

@@ -84,15 +84,15 @@ public class NewsCardView extends FrameLayout implements SwitchContract.SwitchCa
 
     @Override
     public void showLoading() {
-        header.hideLoading();
+        header.cancelAnimation();
         // A new animator is built on every call: one full 360° turn every 350 ms, repeated until
         // stopped.
-        header.refreshAnimator = ObjectAnimator.ofFloat(header.refreshIcon, "rotation", new float[]{0.0F, 360.0F});
-        header.refreshAnimator.setInterpolator(new LinearInterpolator());
-        header.refreshAnimator.setDuration(350L);
-        header.refreshAnimator.setRepeatMode(ObjectAnimator.RESTART);
-        header.refreshAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        header.refreshAnimator.start();
+        header.animator = ObjectAnimator.ofFloat(header.refreshButton, "rotation", new float[]{0.0F, 360.0F});
+        header.animator.setInterpolator(new LinearInterpolator());
+        header.animator.setDuration(350L);
+        header.animator.setRepeatMode(ObjectAnimator.RESTART);
+        header.animator.setRepeatCount(ObjectAnimator.INFINITE);
+        header.animator.start();
         // The placeholder switches to loading only while no item is shown; an item already on
         // screen stays visible during a refresh.
         if (contentView.isContentGone()) {
@@ -104,7 +104,7 @@ public class NewsCardView extends FrameLayout implements SwitchContract.SwitchCa
 
     @Override
     public void hideLoading() {
-        header.hideLoading();
+        header.cancelAnimation();
     }
 
     @Override
@@ -143,9 +143,9 @@ public class NewsCardView extends FrameLayout implements SwitchContract.SwitchCa
 
     @Override
     public void onSwitchOff() {
-        header.actionView.setVisibility(VISIBLE);
-        header.refreshIcon.setVisibility(VISIBLE);
-        header.headerLayout.setBackgroundResource(R.drawable.nf_news_item_action_header);
+        header.actionBar.setVisibility(VISIBLE);
+        header.refreshButton.setVisibility(VISIBLE);
+        header.actionBar.setBackgroundResource(R.drawable.nf_news_item_action_header);
         presenter.loadData();
     }
 

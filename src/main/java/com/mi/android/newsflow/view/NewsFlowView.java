@@ -142,7 +142,7 @@ public class NewsFlowView extends FrameLayout implements SwitchContract.SwitchCa
             if (endAdapter.getLoadMoreViewCount() != 0) {
                 endAdapter.loading = false;
                 endAdapter.nextLoadEnabled = false;
-                endAdapter.footer.endGone = false;
+                endAdapter.footer.emptyVisible = false;
                 endAdapter.footer.state = 4;
                 endAdapter.notifyItemChanged(endAdapter.getLoadMoreViewPosition());
             }
@@ -169,7 +169,7 @@ public class NewsFlowView extends FrameLayout implements SwitchContract.SwitchCa
     public final void showMoreData(List<NewsFlowItem> list) {
         errorView.setVisibility(View.GONE);
         // Replaces the whole list, unlike showData, which appends.
-        adapter.setItems(list);
+        adapter.setData(list);
         new StringBuilder("loaded item count:").append(list.size());
     }
 
@@ -208,8 +208,8 @@ public class NewsFlowView extends FrameLayout implements SwitchContract.SwitchCa
         refreshLayout.setRefreshing(!errorView.isShown());
         if (adapter.isEmpty()) {
             NewsErrorView loadingErrorView = errorView;
-            loadingErrorView.errorContent.setVisibility(View.GONE);
-            loadingErrorView.loadingView.setVisibility(View.VISIBLE);
+            loadingErrorView.container.setVisibility(View.GONE);
+            loadingErrorView.progressBar.setVisibility(View.VISIBLE);
         }
     }
 

@@ -18,14 +18,14 @@ public abstract class MultiItemAdapter<T extends ItemTypeProvider, K extends Bas
     }
 
     @Override
-    public K onCreateViewHolder(ViewGroup parent, int viewType) {
+    public K createItemHolder(ViewGroup parent, int viewType) {
         // Falls back to -404 for an unregistered type. Position 0 arrives with the 0xff00000 bits
         // set, so it needs its own key.
         return createViewHolder(parent, this.layoutIds.get(viewType, -404));
     }
 
     @Override
-    public final int getItemViewType(int position) {
+    public final int getItemType(int position) {
         Object data = this.items.get(position);
         if (!(data instanceof ItemTypeProvider)) {
             return -1;

@@ -1,6 +1,6 @@
 package com.mi.android.newsflow.widgeet.footer;
 
-import com.mi.android.newsflow.widgeet.holder.BaseViewHolder;
+import com.mi.android.newsflow.widgeet.adapter.BaseViewHolder;
 
 /**
  * ---------------------------------------------------------------------------- \n

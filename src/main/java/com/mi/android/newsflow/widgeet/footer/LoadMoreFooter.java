@@ -5,7 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.mi.android.newsflow.R;
-import com.mi.android.newsflow.widgeet.holder.BaseViewHolder;
+import com.mi.android.newsflow.widgeet.adapter.BaseViewHolder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
