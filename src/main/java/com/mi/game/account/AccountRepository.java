@@ -32,12 +32,12 @@ public final class AccountRepository {
           public final void onSuccess(Object response) {
             LoginResponse result = (LoginResponse) response;
             try {
-              if (result.userInfo.bizToken.isEmpty()) {
+              if (result.userInfo.token.isEmpty()) {
                 Log.e("AccountRepository", "更新用户数据，用户名为空");
               } else {
-                SpHelper.putString("key_biz_token_cache", result.userInfo.bizToken);
-                SpHelper.putLong("key_user_id_cache", result.userInfo.userId);
-                SpHelper.putLong("key_user_token_expire_time", result.userInfo.expireTime);
+                SpHelper.putString("key_biz_token_cache", result.userInfo.token);
+                SpHelper.putLong("key_user_id_cache", result.userInfo.uid);
+                SpHelper.putLong("key_user_token_expire_time", result.userInfo.tokenExpireTime);
                 SpHelper.putBoolean("key_account_is_login", true);
 
                 Map<String, String> gameTokenMap = result.gameTokens.get("");
@@ -80,11 +80,11 @@ public final class AccountRepository {
         };
 
     Request.Builder builder = new Request.Builder();
-    if (!TextUtils.isEmpty(params.body)) {
+    if (!TextUtils.isEmpty(params.params)) {
       // POST the body as an octet stream, signed and tagged with the app headers
       builder
-          .method("POST", RequestBody.create(MediaType.b("application/octet-stream"), params.body))
-          .b("X-CF-Secret", Crc32Util.sign(params.body, ""))
+          .method("POST", RequestBody.create(MediaType.b("application/octet-stream"), params.params))
+          .b("X-CF-Secret", Crc32Util.sign(params.params, ""))
           .b("X-CF-Appid", AppEnv.getAppId())
           .b("X-CF-Appkey", "")
           .b("", "" + System.currentTimeMillis() / 1000L);

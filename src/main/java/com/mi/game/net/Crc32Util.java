@@ -1,5 +1,7 @@
 package com.mi.game.net;
 
+import java.util.zip.CRC32;
+
 public final class Crc32Util {
     private static final long[] crcTable = {};
 
@@ -27,5 +29,14 @@ public final class Crc32Util {
      */
     public static String checksumOf(String url, String uid) {
         return crc32(url + uid);
+    }
+
+    /**
+     * 请求体签名：拼接后的 CRC32 十进制值（与 crc32 同一算法，用 java.util.zip.CRC32 计算）
+     */
+    public static String sign(String body, String key) {
+        CRC32 crc = new CRC32();
+        crc.update((body + key).getBytes());
+        return String.valueOf(crc.getValue());
     }
 }

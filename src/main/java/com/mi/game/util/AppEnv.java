@@ -17,6 +17,18 @@ public final class AppEnv {
   private static String region;
 
 
+  /**
+   * Sets the environment once, before {@code ApiUrls} is loaded: it builds its urls from the base url.
+   */
+  public static void init(Application app, String id, String host, String gameRegion) {
+    application = app;
+    context = app.getApplicationContext();
+    appId = id;
+    baseUrl = host;
+    region = gameRegion;
+    Prefs.init(context);
+  }
+
   public static Context getContext() {
     return context;
   }

@@ -1,11 +1,18 @@
 package com.mi.game.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class Prefs {
   private SharedPreferences preferences;
 
   static Prefs instance;
+
+  static void init(Context context) {
+    Prefs prefs = new Prefs();
+    prefs.preferences = context.getSharedPreferences("game_sdk", Context.MODE_PRIVATE);
+    instance = prefs;
+  }
 
   public final long getLong(String key, long defaultValue) {
     return this.preferences.getLong(key, defaultValue);

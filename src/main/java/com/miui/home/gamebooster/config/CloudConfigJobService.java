@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.mi.android.globallaunches.commonlib.util.LocaleContextUtils;
 import com.mi.globallauncher.CommercialPreference;
-import com.miui.home.gamebooster.http.apiclient.BannerService;
+import com.miui.home.gamebooster.http.ApiClient;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.LauncherUtils2;
 
@@ -49,7 +49,7 @@ public class CloudConfigJobService extends JobService {
         };
         // The request runs on the io scheduler, and its result is handled on the main thread
         // before the preferences are written.
-        BannerService.getInstance()
+        ApiClient.BannerService.getInstance()
                 .configApi
                 .fetchConfig(RequestSigner.buildParams())
                 .subscribeOn(Schedulers.io())
@@ -85,8 +85,6 @@ public class CloudConfigJobService extends JobService {
 
                             }
                             cacheTime =content.getTime();
-                        }else {
-                            DefaultPrefManager.sInstance.enableGameFlowRemoteConfig(false);
                         }
 
                         if(TextUtils.equals(item.getCid(),"search_page_recommend_switch")){
@@ -97,8 +95,6 @@ public class CloudConfigJobService extends JobService {
                             }else {
                                 CommercialPreference.sInstance.enableSearchMaskRecommendConfig(false);
                             }
-                        }else {
-                            CommercialPreference.sInstance.enableSearchMaskRecommendConfig(false);
                         }
                     }
                 }

@@ -39,12 +39,12 @@ public final class BannerCardPresenter extends BaseCategoryPresenter<GameCenterV
 
     @Override
     public final void onLoadStart() {
-        this.view.showError();
+        this.view.showLoading();
     }
 
     @Override
     public final void onNoNetwork() {
-        this.view.showLoading();
+        this.view.showError();
     }
 
     @Override

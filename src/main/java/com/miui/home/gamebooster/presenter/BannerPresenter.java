@@ -59,7 +59,7 @@ public final class BannerPresenter {
     private void onResponse(Result result) {
         this.requesting = false;
         try {
-            String decode = ResponseParser.decode(result.getHead().getTime().longValue(), result.getData());
+            String decode = ResponseParser.decrypt(result.getHead().getTime().longValue(), result.getData());
             JSONArray jSONArray = new JSONArray(decode);
             ArrayList arrayList = new ArrayList();
             for (int i = 0; i < jSONArray.length(); i++) {
@@ -140,7 +140,7 @@ public final class BannerPresenter {
             // requesting is set before subscribing, so repeated load() calls do not start a second
             // fetch while one is pending.
             this.requesting = true;
-            this.disposable = ApiClient.BannerService.getInstance().api.fetchBanners(ResponseParser.buildRequest())
+            this.disposable = ApiClient.BannerService.getInstance().api.fetchBanners(ResponseParser.buildRequestParams())
                     .b(io.reactivex.e.a_2.a()).b(io.reactivex.internal.a.a_2.c()).a(io.reactivex.a.b.a_2.a())
                     .a((io.reactivex.b.e<Result>) result -> onResponse(result),
                             (io.reactivex.b.e<Throwable>) throwable -> onError(throwable));

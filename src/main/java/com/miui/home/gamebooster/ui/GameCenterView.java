@@ -15,4 +15,6 @@ public interface GameCenterView extends CategoryResettable {
     void showLoading();
     void hideLoading();
     void showError();
+
+    void showLoadFailed();
 }

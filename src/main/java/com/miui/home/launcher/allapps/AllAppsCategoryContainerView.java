@@ -473,7 +473,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
                     // existing data is just rebound.
                     if (System.currentTimeMillis() - BannerSettings.getLastRefreshTime()
                             > BannerSettings.REFRESH_INTERVAL) {
-                        gameFlowView.presenter.loader.reload();
+                        gameFlowView.presenter.bannerPresenter.load();
                     } else {
                         gameFlowView.adapter.notifyDataSetChanged();
                     }

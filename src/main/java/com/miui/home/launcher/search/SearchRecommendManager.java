@@ -70,11 +70,11 @@ public final class SearchRecommendManager {
      */
     private void onGameClick(String gameId, String packageName, int gameIndex) {
         if (!TextUtils.isEmpty(gameId)) {
-            if (BannerSettings.canOpenDirectly(gameId)) {
-                BannerSettings.openDirectly(this.context, gameId);
+            if (BannerSettings.isInternalLink(gameId)) {
+                BannerSettings.openInternalLink(this.context, gameId);
             } else {
 
-                BannerSettings.openWithTitle(this.context, gameId,
+                BannerSettings.openWebLink(this.context, gameId,
                         TextUtils.isEmpty(packageName) ?
                                 this.context.getString(R.string.game_center) : packageName);
             }
@@ -193,7 +193,7 @@ public final class SearchRecommendManager {
 
     private void requestGameList() {
         ApiClient.BannerService.getInstance()
-                .service.fetchRecommendGames(ResponseParser.buildRequestParams())
+                .api.fetchRecommendGames(ResponseParser.buildRequestParams())
                 .b(io.reactivex.e.a_2.a())
                 .b(io.reactivex.internal.a.a_2.c())
                 .a(io.reactivex.a.b.a_2.a())
