@@ -42,7 +42,7 @@ public final class RoundCornerTransform extends BitmapTransformation {
             m.postScale(wScale, hScale);
             toBeTransformed = Bitmap.createBitmap(toBeTransformed, 0, 0, sourceWidth, sourceHeight, m, true);
         }
-        Bitmap result = pool.a(toBeTransformed.getWidth(), toBeTransformed.getHeight(), Bitmap.Config.ARGB_4444);
+        Bitmap result = pool.get(toBeTransformed.getWidth(), toBeTransformed.getHeight(), Bitmap.Config.ARGB_4444);
         if (result == null) {
             result = Bitmap.createBitmap(toBeTransformed.getWidth(), toBeTransformed.getHeight(), Bitmap.Config.ARGB_4444);
         }

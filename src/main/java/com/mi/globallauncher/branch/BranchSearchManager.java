@@ -3,7 +3,6 @@ package com.mi.globallauncher.branch;
 import android.app.FragmentManager;
 import android.location.Location;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
 
 import com.mi.globallauncher.CommercialPreference;
 import com.mi.globallauncher.config.CommercialRemoteConfig;
@@ -53,13 +52,13 @@ public enum BranchSearchManager {
      * Removes the fragment tagged "BranchDeepViewFragment" only while it is visible. A null
      * manager is ignored.
      */
-    public static void hideDeepViewDialog(k fm) {
+    public static void hideDeepViewDialog(android.support.v4.app.FragmentManager fm) {
         if (fm == null) {
             return;
         }
-        Fragment fragment = fm.a("BranchDeepViewFragment");
+        Fragment fragment = fm.findFragmentByTag("BranchDeepViewFragment");
         if (fragment != null && fragment.isVisible()) {
-            fm.a().a(fragment).c();
+            fm.beginTransaction().remove(fragment).commit();
         }
     }
 

@@ -1,18 +1,18 @@
 package com.mi.globallauncher.config;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import retrofit2.b.f;
-import retrofit2.b.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 public interface CommercialApi {
 
     /**
      * Takes the map from RequestSigner.buildParams unchanged, including its sign entry.
      */
-    @f(a = "/setting/v1/config")
-    i<CommercialConfigResult> fetchConfig(@u Map<String, String> options);
+    @GET("/setting/v1/config")
+    Observable<CommercialConfigResult> fetchConfig(@QueryMap Map<String, String> options);
 
 }

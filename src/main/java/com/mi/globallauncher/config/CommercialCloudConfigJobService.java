@@ -8,7 +8,9 @@ import android.util.Log;
 import com.mi.globallauncher.CommercialPreference;
 import com.mi.globallauncher.branch.BranchSearchManager;
 
-import io.reactivex.b.e;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Map;
@@ -126,10 +128,10 @@ public class CommercialCloudConfigJobService extends JobService {
         ConfigApi.SingletonHolder.INSTANCE
                 .api
                 .fetchConfig(configHashMap)
-                .b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((e<CommercialConfigResult>) commercialConfigResult -> CommercialCloudConfigJobService.handleConfigResult(delayCallback, commercialConfigResult),
-                        (e<Throwable>) error -> CommercialCloudConfigJobService.handleConfigError(delayCallback, error));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<CommercialConfigResult>) commercialConfigResult -> CommercialCloudConfigJobService.handleConfigResult(delayCallback, commercialConfigResult),
+                        (Consumer<Throwable>) error -> CommercialCloudConfigJobService.handleConfigError(delayCallback, error));
 
         return true;
     }

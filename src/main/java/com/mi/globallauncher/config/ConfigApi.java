@@ -6,8 +6,10 @@ import com.mi.globallauncher.network.LoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.m;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Holds the Retrofit CommercialApi. It is built on first access to SingletonHolder.INSTANCE, and
@@ -22,22 +24,22 @@ public final class ConfigApi {
     }
 
     private ConfigApi() {
-        okhttp3.x.a_2 builder = new okhttp3.x.a_2()
-                .a(new LoggingInterceptor())
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .addInterceptor(new LoggingInterceptor())
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS);
 
-        builder.w = true;
-        okhttp3.x client = builder.a();
+        builder.retryOnConnectionFailure(true);
+        OkHttpClient client = builder.build();
 
-        api = new m.a_2()
-                .a(new GsonConverterFactory(new Gson()))
-                .a(new g())
-                .a("https://api.launcher-config.example")
-                .a(client)
-                .a()
-                .a(CommercialApi.class);
+        api = new Retrofit.Builder()
+                .addConverterFactory(new GsonConverterFactory(new Gson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl("https://api.launcher-config.example")
+                .client(client)
+                .build()
+                .create(CommercialApi.class);
     }
 
 }

@@ -8,6 +8,7 @@ import java.lang.reflect.Type;
 import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 public final class GsonConverterFactory extends Converter.Factory {
 
@@ -22,7 +23,7 @@ public final class GsonConverterFactory extends Converter.Factory {
      * converters share the one Gson.
      */
     @Override
-    public Converter<ResponseBody, ?> a(Type type, Annotation[] annotations) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return new GsonResponseBodyConverter<>(gson, type);
     }
 }

@@ -29,7 +29,7 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
      */
     private T parse(ResponseBody responseBody) throws IOException {
         try {
-            return gson.fromJson(responseBody.f(), type);
+            return gson.fromJson(responseBody.charStream(), type);
         } finally {
             responseBody.close();
         }

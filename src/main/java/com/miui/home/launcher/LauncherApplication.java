@@ -44,7 +44,9 @@ import com.miui.launcher.utils.LauncherUtils;
 import io.branch.search.BranchConfiguration;
 import io.branch.search.BranchDeviceInfo;
 import io.branch.search.BranchSearch;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -88,12 +90,12 @@ public final class LauncherApplication extends ApplicationDelegate {
      * scheduler passed in, not on the caller's thread.
      */
     private static void runInBackground() {
-        i.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             LauncherUtils2.loadInBackground();
             return Boolean.TRUE;
         })
-                .b(io.reactivex.e.a_2.a())
-                .b();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -103,7 +105,7 @@ public final class LauncherApplication extends ApplicationDelegate {
     private static boolean hasRetrofit() {
         Class c;
         try {
-            c = Class.forName("retrofit2.m");
+            c = Class.forName("retrofit2.Retrofit");
         } catch (Exception e) {
             e.printStackTrace();
             c = null;
@@ -480,12 +482,8 @@ public final class LauncherApplication extends ApplicationDelegate {
         }
 
         RxPluginHandler pluginHandler = new RxPluginHandler();
-        // Once the flag is set, changing the handler throws instead of replacing it.
-        if (io.reactivex.d.a_2.r) {
-            throw new IllegalStateException("Plugins can't be changed anymore");
-        } else {
-            io.reactivex.d.a_2.a = pluginHandler;
-        }
+        // Once the plugins are locked down, changing the handler throws instead of replacing it.
+        RxJavaPlugins.setErrorHandler(pluginHandler);
     }
 
     public final void onLowMemory() {

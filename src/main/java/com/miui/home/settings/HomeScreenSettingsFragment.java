@@ -19,8 +19,11 @@ import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.widget.NeedConfirmMiuiCheckBoxPreference;
 import com.miui.launcher.utils.MiuiSettingsUtils;
 
-import io.reactivex.i;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Home screen settings. Which assistant entry is shown depends on the MIUI and LauncherFlags
@@ -41,14 +44,14 @@ public class HomeScreenSettingsFragment extends BasePreferenceFragment implement
     private PreferenceScreen screen;
     private PreferenceCategoryWithTitle recentsCategory;
     private MiuiCheckBoxPreference recentRecommendPref;
-    private io.reactivex.disposables.b loadSubscription;
+    private Disposable loadSubscription;
 
     /**
      * Runs off the main thread through loadSubscription. Flag 128 is PackageManager.GET_META_DATA,
      * needed for metaData to be filled. If SystemUI can't be read, or has no meta-data, the result
      * is false.
      */
-    private void queryRecentRecommendSupport(j<Boolean> emitter) {
+    private void queryRecentRecommendSupport(ObservableEmitter<Boolean> emitter) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = this.getActivity().getPackageManager().getPackageInfo("com.android.systemui", 128);
@@ -153,10 +156,10 @@ public class HomeScreenSettingsFragment extends BasePreferenceFragment implement
         } else {
             // Checks SystemUI support in the background and adds the recommend switch on the main
             // thread. Errors only print a stack trace.
-            loadSubscription = i.a(this::queryRecentRecommendSupport)
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(this::addRecentRecommendPref, HomeScreenSettingsFragment::logError);
+            loadSubscription = Observable.create(this::queryRecentRecommendSupport)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::addRecentRecommendPref, HomeScreenSettingsFragment::logError);
         }
         // On MIUI, these three layout switches are disabled unless the host activity's pendingFlag
         // is set. This cast assumes the host is HomeSettingsActivity.

@@ -270,9 +270,9 @@ public class LauncherSettingsFragment extends BasePreferenceFragment implements 
         Launcher l = MainApplication.getLauncher();
         if (l != null) {
             mLauncherSubscription = l.defaultLauncherHelper.observeDefaultLauncherState()
-                    .b(io.reactivex.e.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .b(b -> setDefaultLauncherPrefEnabled(b));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(b -> setDefaultLauncherPrefEnabled(b));
         }
     }
 

@@ -8,6 +8,7 @@ import java.lang.reflect.Type;
 import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 public final class GsonConverterFactory extends Converter.Factory {
     private Gson gson;
@@ -17,7 +18,7 @@ public final class GsonConverterFactory extends Converter.Factory {
     }
 
     @Override // retrofit2.Converter.Factory
-    public final Converter<ResponseBody, ApiResponse> a(Type type, Annotation[] annotations) {
+    public final Converter<ResponseBody, ApiResponse> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return new GsonResponseConverter<>(this.gson, type);
     }
 }

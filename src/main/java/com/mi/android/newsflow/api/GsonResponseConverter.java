@@ -21,7 +21,7 @@ public final class GsonResponseConverter<T> implements Converter<ResponseBody, T
     @Override // retrofit2.Converter
     public final T convert(ResponseBody body) throws IOException {
         try {
-            return this.gson.fromJson(body.f(), this.type);
+            return this.gson.fromJson(body.charStream(), this.type);
         } finally {
             body.close();
         }

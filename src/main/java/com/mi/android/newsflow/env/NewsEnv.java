@@ -4,8 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.mi.android.newsflow.util.ImageLoader;
 
@@ -61,9 +62,9 @@ public class NewsEnv {
     public final class EnvImageLoader implements ImageLoader {
 
         private Context context;
-        private e options;
+        private RequestOptions options;
 
-        public EnvImageLoader(Context context, e options) {
+        public EnvImageLoader(Context context, RequestOptions options) {
             this.context = context;
             this.options = options;
         }
@@ -72,9 +73,9 @@ public class NewsEnv {
         public final void loadImage(Context context, ImageView imageView, String url) {
             // Uses the context argument, not the one stored at construction. The same options are
             // applied to every request.
-            c_2.b(context).a(url).a(options)
-                    .a(com.bumptech.glide.load.resource.b.c.b())
-                    .a(imageView);
+            Glide.with(context).load(url).apply(options)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(imageView);
         }
     }
 }

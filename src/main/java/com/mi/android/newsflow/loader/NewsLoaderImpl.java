@@ -77,7 +77,7 @@ public final class NewsLoaderImpl implements NewsLoader {
     @Override // com.mi.android.newsflow.loader.NewsLoader
     public final void loadNewer(final LoadMoreCallback loadMoreCallback) {
         disposeRequest();
-        this.disposable = this.newsApi.fetchDocList(buildRequest(1).params).b(this.mapper).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<List<NewsFlowItem>>() {
+        this.disposable = this.newsApi.fetchDocList(buildRequest(1).params).map(this.mapper).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<NewsFlowItem>>() {
             @Override // io.reactivex.functions.Consumer
             public final void accept(List<NewsFlowItem> list) {
                 NewsPrefs.putLong("nf_last_news_time_stamp", (list == null || list.size() <= 0) ? System.currentTimeMillis() : list.get(list.size() - 1).timestamp);
@@ -99,7 +99,7 @@ public final class NewsLoaderImpl implements NewsLoader {
     @Override // com.mi.android.newsflow.loader.NewsLoader
     public final void refresh(final RefreshCallback refreshCallback) {
         disposeRequest();
-        this.disposable = this.newsApi.fetchDocList(buildRequest(0).params).b(this.mapper).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<List<NewsFlowItem>>() {
+        this.disposable = this.newsApi.fetchDocList(buildRequest(0).params).map(this.mapper).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<NewsFlowItem>>() {
             @Override // io.reactivex.functions.Consumer
             public final void accept(List<NewsFlowItem> list) {
                 NewsPrefs.putBoolean("nf_has_more_news", true);

@@ -9,6 +9,6 @@ public final class AssistLifecycleBinder {
      * Every call hands the lifecycle the same AssistHolderController singleton.
      */
     public static void bindLifecycle(Lifecycle lifecycle) {
-        lifecycle.b(AssistHolderController.getInstance());
+        lifecycle.removeObserver(AssistHolderController.getInstance());
     }
 }

@@ -74,10 +74,10 @@ public final class RecommendGameAdapter extends BaseAdapter {
         public void bind(int position) {
             RecommendGame game = getRecommendGame(position);
 
-            Picasso.a().a(game.iconUrl)
-                    .a(DensityUtils.dpToPx(48.0F), DensityUtils.dpToPx(48.0F)).a()
-                    .a(R.drawable.place_holder).a(new RoundedCornerTransform())
-                    .a(icon, null);
+            Picasso.get().load(game.iconUrl)
+                    .resize(DensityUtils.dpToPx(48.0F), DensityUtils.dpToPx(48.0F)).centerCrop()
+                    .placeholder(R.drawable.place_holder).transform(new RoundedCornerTransform())
+                    .into(icon, null);
             title.setText(game.title);
         }
     }

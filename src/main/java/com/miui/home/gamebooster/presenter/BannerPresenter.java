@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public final class BannerPresenter {
     private static CardUpdate[] presenters;
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private boolean loading;
     private BannerDataListener listener;
     private boolean requesting;
@@ -141,9 +141,9 @@ public final class BannerPresenter {
             // fetch while one is pending.
             this.requesting = true;
             this.disposable = ApiClient.BannerService.getInstance().api.fetchBanners(ResponseParser.buildRequestParams())
-                    .b(io.reactivex.e.a_2.a()).b(io.reactivex.internal.a.a_2.c()).a(io.reactivex.a.b.a_2.a())
-                    .a((io.reactivex.b.e<Result>) result -> onResponse(result),
-                            (io.reactivex.b.e<Throwable>) throwable -> onError(throwable));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).retry().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((io.reactivex.functions.Consumer<Result>) result -> onResponse(result),
+                            (io.reactivex.functions.Consumer<Throwable>) throwable -> onError(throwable));
         }
     }
 

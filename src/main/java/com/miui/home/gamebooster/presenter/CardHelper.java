@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.miui.home.R;
 import com.miui.home.gamebooster.analytics.AnalyticsTracker;
 import com.miui.home.gamebooster.bean.BannerCardBean;
@@ -42,7 +42,7 @@ public final class CardHelper {
         }
         // Glide is given the application-wide context from GameCenterContext, not the caller's
         // context.
-        c_2.b(GameCenterContext.getContext()).a(str).a(new com.bumptech.glide.request.e().a(i).b(i)).a(imageView);
+        Glide.with(GameCenterContext.getContext()).load(str).apply(new com.bumptech.glide.request.RequestOptions().placeholder(i).error(i)).into(imageView);
     }
 
     /**

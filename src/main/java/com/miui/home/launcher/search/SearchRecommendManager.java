@@ -194,12 +194,12 @@ public final class SearchRecommendManager {
     private void requestGameList() {
         ApiClient.BannerService.getInstance()
                 .api.fetchRecommendGames(ResponseParser.buildRequestParams())
-                .b(io.reactivex.e.a_2.a())
-                .b(io.reactivex.internal.a.a_2.c())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
-                        (io.reactivex.b.e<Result>) result -> handleGameResponse(result),
-                        (io.reactivex.b.e<Throwable>) throwable -> logError(throwable));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .retry()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        (io.reactivex.functions.Consumer<Result>) result -> handleGameResponse(result),
+                        (io.reactivex.functions.Consumer<Throwable>) throwable -> logError(throwable));
     }
 
     /**

@@ -19,9 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.mi.android.globallaunches.commonlib.SystemUtil;
 import com.mi.globallauncher.branch.BranchItemViews;
 import com.mi.globallauncher.branch.BranchSearchManager;
@@ -153,27 +152,17 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
 
                 // When image loading is turned off, no request is made for this row at all.
                 if (!LauncherUtils2.isImageLoadingDisabled(titleHolder.itemView.getContext())) {
-                    f_2<Drawable> request = c_2.b(titleHolder.itemView.getContext()).a(value.b);
+                    RequestBuilder<Drawable> request = Glide.with(titleHolder.itemView.getContext()).load(value.b);
                     // The override size is read from the icon view as it stands at bind time.
-                    com.bumptech.glide.request.e options = new com.bumptech.glide.request.e()
-                            .a(titleHolder.a.getWidth(), titleHolder.a.getHeight())
-                            .a(R.drawable.place_holder)
-                            .b(DownsampleStrategy.b, new com.bumptech.glide.load.resource.bitmap.g())
-                            .a(com.bumptech.glide.load.resource.gif.h.b, Boolean.TRUE);
-                    // Work on a copy while the options ask for one, then reset their flags
-                    while (options.v) {
-                        options = options.c();
-                    }
-                    options.r.clear();
-                    options.a &= ~0x800;
-                    options.m = false;
-                    options.a &= ~0x20000;
-                    options.n = false;
-                    options.a |= 0x10000;
-                    options.y = true;
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                            .override(titleHolder.a.getWidth(), titleHolder.a.getHeight())
+                            .placeholder(R.drawable.place_holder)
+                            .centerCrop()
+                            .dontAnimate()
+                            .dontTransform();
                     // The finished options are applied to the request, which then loads straight
                     // into the title icon.
-                    request.a(options.g()).a(titleHolder.a);
+                    request.apply(options).into(titleHolder.a);
                 }
                 break;
             }

@@ -59,7 +59,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -70,7 +70,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final float d() {
+    public final float getPageWidth(int position) {
         // Before layout the height is 0 and 1F is returned. Otherwise, e.g. height 1600 → width
         // 900, divided by the cell count.
         if (previewHeight == 0) {

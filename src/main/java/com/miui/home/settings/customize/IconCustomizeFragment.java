@@ -179,8 +179,8 @@ public class IconCustomizeFragment extends Fragment {
 
 
         Observable.create((ObservableOnSubscribe<Drawable>) this::loadPreviewWallpaper)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (Consumer<Drawable>) drawable ->
                                 setPreviewBackground(drawable),
@@ -440,8 +440,8 @@ public class IconCustomizeFragment extends Fragment {
 
         // Results arrive on the main thread. Until they do, only the loading indicator is visible.
         Observable.create((ObservableOnSubscribe<List>) this::loadAppList)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List>) list -> onAppsLoaded(list), (Consumer<Throwable>) throwable -> onAppsLoadError(throwable));
 
 

@@ -302,7 +302,7 @@ public class IconPackFragment extends Fragment {
         this.mLoadingProgress.setIndeterminateTintList(ContextCompat.getColorStateList(getActivity(), SystemUtil.isLauncherInDarkMode() ? R.color.alpha20white : R.color.alpha20black));
         // The wallpaper is decoded on a background scheduler and applied on the main thread. Any
         // failure falls back to the plain preview colour.
-        Observable.create((ObservableOnSubscribe<Drawable>) emitter -> createWallpaperDrawable(emitter)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<Drawable>() {
+        Observable.create((ObservableOnSubscribe<Drawable>) emitter -> createWallpaperDrawable(emitter)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Drawable>() {
             @Override
             public void accept(Drawable drawable) {
                 setPreviewBackground(drawable);
@@ -330,7 +330,7 @@ public class IconPackFragment extends Fragment {
         this.mThirdPartyList.setLayoutManager(new GridLayoutManager(this.mThirdPartyList.getContext(), 4, 1, false));
         this.applyButton.setOnClickListener(this.applyClickListener);
         // The loading spinner is hidden both when the list arrives and when loading fails.
-        IconPackManager.getInstance().loadAppListAsync().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<List<IconPackManager.AppItem>>() { 
+        IconPackManager.getInstance().loadAppListAsync().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<IconPackManager.AppItem>>() { 
             @Override 
             public void accept(List<IconPackManager.AppItem> list) {
                 updateIconPackItems(list);
@@ -350,7 +350,7 @@ public class IconPackFragment extends Fragment {
      */
     private void loadIconPack(final String selectedPackage) {
         if (!selectedPackage.equals(AppContextHolder.context.getPackageName())) {
-            IconPackManager.getInstance().loadIconMapAsync(selectedPackage).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<HashMap<String, String>>() { 
+            IconPackManager.getInstance().loadIconMapAsync(selectedPackage).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<HashMap<String, String>>() { 
                 @Override 
                 public void accept(HashMap<String, String> hashMap) {
                     applyIconPackPreview(selectedPackage, hashMap);

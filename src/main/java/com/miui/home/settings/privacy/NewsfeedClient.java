@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.g;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public final class NewsfeedClient {
     PrivacyReportApi api;
@@ -26,17 +26,17 @@ public final class NewsfeedClient {
 
     private NewsfeedClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(new LoggingInterceptor())
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS);
-        builder.w = true;
+                .addInterceptor(new LoggingInterceptor())
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
         OkHttpClient httpClient = builder.build();
 
         Retrofit retrofit = new Retrofit
                 .Builder()
                 .addConverterFactory(new CustomGsonConverterFactory(new Gson()))
-                .addCallAdapterFactory(new g())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(HOST_VERSION_CONTROL)
                 .client(httpClient)
                 .build();

@@ -2,17 +2,17 @@ package com.miui.home.settings.privacy;
 
 import com.miui.home.gamebooster.http.Result;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import retrofit2.b.f;
-import retrofit2.b.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 /**
  * Receives the signed parameter map, including its sign entry.
  */
 public interface PrivacyReportApi {
-    @f(a = "/newsfeed/privacy/data/report")
-    i<Result> reportPrivacyData(@u Map<String, String> params);
+    @GET("/newsfeed/privacy/data/report")
+    Observable<Result> reportPrivacyData(@QueryMap Map<String, String> params);
 }

@@ -126,10 +126,10 @@ public final class PrivacySettingsFragment extends BasePreferenceFragment
         // Runs on any change of the toggle and returns true, so the new value is always accepted.
         if (preference == privacyToggle) {
             NewsfeedClient.SingletonHolder.instance.api.reportPrivacyData(buildRequestParams())
-                    .b(io.reactivex.e.a_2.a())
-                    .b(io.reactivex.internal.a.a_2.c())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(PrivacySettingsFragment::logResult, PrivacySettingsFragment::logError);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .retry()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(PrivacySettingsFragment::logResult, PrivacySettingsFragment::logError);
 
             // revoking consent also wipes the app's local data
             ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);

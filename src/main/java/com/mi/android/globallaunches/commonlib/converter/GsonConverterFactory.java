@@ -5,14 +5,15 @@ import com.google.gson.Gson;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
-import retrofit2.e;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Shares one Gson across all converters it creates.
  */
-public final class GsonConverterFactory extends e.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
   private Gson gson;
 
   public GsonConverterFactory(Gson gson) {
@@ -20,7 +21,7 @@ public final class GsonConverterFactory extends e.a_2 {
   }
 
   @Override
-  public final e<ac, ?> a(Type type, Annotation[] annotations) {
+  public final Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
     return new GsonResponseBodyConverter<>(gson, type);
   }
 }

@@ -4,14 +4,14 @@ import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
-import retrofit2.e;
+import retrofit2.Converter;
 
 /**
  * Converts each value on a single Gson instance into the type it was built for.
  */
-public final class GsonResponseBodyConverter<T> implements e {
+public final class GsonResponseBodyConverter<T> implements Converter {
   private final Gson gson;
   private final Type type;
 
@@ -20,16 +20,16 @@ public final class GsonResponseBodyConverter<T> implements e {
     this.type = type;
   }
 
-  private T convertBody(ac value) {
+  private T convertBody(ResponseBody value) {
     try {
-      return gson.fromJson(value.f(), type);
+      return gson.fromJson(value.charStream(), type);
     } finally {
       value.close();
     }
   }
 
   @Override
-  public final Object a(Object value) {
-    return convertBody((ac)value);
+  public final Object convert(Object value) {
+    return convertBody((ResponseBody)value);
   }
 }

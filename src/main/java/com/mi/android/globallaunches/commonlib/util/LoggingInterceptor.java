@@ -17,7 +17,7 @@ public final class LoggingInterceptor implements Interceptor {
 
         long t1 = System.nanoTime();
         // chain.connection() is null when this runs as an application interceptor.
-        Log.d("okhttp", String.format("发送请求 %s on %s%n%s", request.url, chain.connection(), request.headers));
+        Log.d("okhttp", String.format("发送请求 %s on %s%n%s", request.url(), chain.connection(), request.headers()));
 
         Response response = chain.proceed(request);
 
@@ -26,10 +26,10 @@ public final class LoggingInterceptor implements Interceptor {
         // The nanoTime difference divided by 1e6 gives milliseconds, so 15,300,000 ns logs as
         // 15.3ms.
         Log.d("okhttp", String.format("接收响应: [%s] %n返回json:[%s] %.1fms%n%s",
-                response.request.url,
+                response.request().url(),
                 responseBody.string(),
                 (t2 - t1) / 1e6d,
-                response.headers));
+                response.headers()));
 
         return response;
     }

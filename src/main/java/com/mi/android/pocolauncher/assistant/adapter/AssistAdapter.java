@@ -126,15 +126,15 @@ public final class AssistAdapter extends RecyclerView.Adapter {
     }
 
     private Observable<View> filterLifecycleViews() {
-        return createViewStream().a((Predicate<View>) view -> isLifecycleView(view));
+        return createViewStream().filter((Predicate<View>) view -> isLifecycleView(view));
     }
 
     public final void enterAll() {
-        filterLifecycleViews().b(view -> notifyEnter(view));
+        filterLifecycleViews().subscribe(view -> notifyEnter(view));
     }
 
     public final void dispatchIntent(Context context, Intent intent) {
-        filterLifecycleViews().b(view -> dispatchIntentToView(context, intent, view));
+        filterLifecycleViews().subscribe(view -> dispatchIntentToView(context, intent, view));
     }
 
     /**
@@ -150,20 +150,20 @@ public final class AssistAdapter extends RecyclerView.Adapter {
     }
 
     public final void exitAll() {
-        filterLifecycleViews().b(view -> notifyExit(view));
+        filterLifecycleViews().subscribe(view -> notifyExit(view));
     }
 
     public final void resumeAll() {
-        filterLifecycleViews().b(view -> notifyResume(view));
+        filterLifecycleViews().subscribe(view -> notifyResume(view));
     }
 
     public final void pauseAll() {
-        filterLifecycleViews().b(view -> notifyPause(view));
+        filterLifecycleViews().subscribe(view -> notifyPause(view));
     }
 
     public final void destroyAll() {
         // Views must be notified before the clear. Clearing first would leave nothing to emit.
-        filterLifecycleViews().b(view -> notifyDestroy(view));
+        filterLifecycleViews().subscribe(view -> notifyDestroy(view));
         itemViews.clear();
     }
 

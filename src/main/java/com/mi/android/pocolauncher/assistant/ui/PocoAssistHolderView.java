@@ -28,7 +28,7 @@ import com.mi.android.pocolauncher.assistant.view.BaseView;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.j;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +79,7 @@ public class PocoAssistHolderView extends FrameLayout
     /**
      * Emits the ordered card list once.
      */
-    private void emitCards(j emitter) {
+    private void emitCards(ObservableEmitter<List> emitter) {
         emitter.onNext(SettingOrderManager.getInstance().getOrderedCardList(getContext()));
     }
     
@@ -174,10 +174,10 @@ public class PocoAssistHolderView extends FrameLayout
     }
 
     private void loadCardsAsync() {
-        loadSubscription = Observable.a(this::emitCards)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::updateCards,
+        loadSubscription = Observable.create(this::emitCards)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateCards,
                         throwable -> logError(throwable));
     }
 
@@ -248,9 +248,9 @@ public class PocoAssistHolderView extends FrameLayout
         initialized = true;
         loadCardsAsync();
 
-        delayedSubscription = Observable.a(350L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(aLong -> this.onTick(aLong));
+        delayedSubscription = Observable.timer(350L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> this.onTick(aLong));
     }
 
     public final void cancelLoad() {

@@ -170,7 +170,7 @@ public class AssistHolderController extends BaseLifePersenter {
     }
 
     @Override
-    public void onDestroy(android.arch.lifecycle.d owner) {
+    public void onDestroy(android.arch.lifecycle.LifecycleOwner owner) {
         super.onDestroy(owner);
         if (this.view != null && this.view.get() != null) {
             PocoAssistHolderView pocoAssistHolderView = this.view.get();
@@ -191,7 +191,7 @@ public class AssistHolderController extends BaseLifePersenter {
     }
 
     @Override
-    public void onPause(android.arch.lifecycle.d owner) {
+    public void onPause(android.arch.lifecycle.LifecycleOwner owner) {
         super.onPause(owner);
         if (this.assistantShown) {
             trackAppStay();
@@ -202,7 +202,7 @@ public class AssistHolderController extends BaseLifePersenter {
     }
 
     @Override
-    public void onResume(android.arch.lifecycle.d owner) {
+    public void onResume(android.arch.lifecycle.LifecycleOwner owner) {
         super.onResume(owner);
         if (this.assistantShown) {
             this.resumeTime = System.currentTimeMillis();

@@ -21,9 +21,9 @@ import com.mi.android.pocolauncher.assistant.cards.ola.bean.AddressInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.i;
-import io.reactivex.m;
-import io.reactivex.e.a_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -97,9 +97,9 @@ public final class GoogleMapsClient implements GeoLocationProvider {
         }
         final String s = param;
         final GeoLocationProvider.AddressesCallback callback = addressCallback;
-        new i<Void>() {
+        new Observable<Void>() {
             @Override
-            public final void a(m<? super Void> observer) {
+            public final void subscribeActual(Observer<? super Void> observer) {
                 List<AddressInfo> addressInfos = searchPlaces(s);
                 // An empty result is reported as a failure with a null list, never as success with
                 // an empty list.
@@ -109,14 +109,14 @@ public final class GoogleMapsClient implements GeoLocationProvider {
                     callback.onAddresses(false, null);
                 }
             }
-        }.b(a_2.b()).b();
+        }.subscribeOn(Schedulers.computation()).subscribe();
     }
 
     @Override
     public final void requestCoordinates(final String place, final GeoLocationProvider.CoordinatesCallback callback) {
-        new i<Void>() {
+        new Observable<Void>() {
             @Override
-            public final void a(m<? super Void> observer) {
+            public final void subscribeActual(Observer<? super Void> observer) {
                 double[] coords = geocodePlace(place);
                 if (coords != null && coords.length == 2) {
                     callback.onCoordinates(true, coords[0], coords[1]);
@@ -126,7 +126,7 @@ public final class GoogleMapsClient implements GeoLocationProvider {
                     callback.onCoordinates(false, -2.147483648E9, -2.147483648E9);
                 }
             }
-        }.b(a_2.b()).b();
+        }.subscribeOn(Schedulers.computation()).subscribe();
     }
 
     @Override

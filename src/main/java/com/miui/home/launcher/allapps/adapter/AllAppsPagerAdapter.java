@@ -2,7 +2,7 @@ package com.miui.home.launcher.allapps.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.n;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -33,7 +33,7 @@ import java.util.Queue;
  * Builds one page per CategoryVO. App-category pages reuse pooled container views; the game-flow
  * page is a single view created once.
  */
-public final class AllAppsPagerAdapter extends n {
+public final class AllAppsPagerAdapter extends PagerAdapter {
     public List<CategoryVO> items;
     public ItemLongClickListener longClickListener;
     public View currentView;
@@ -63,7 +63,7 @@ public final class AllAppsPagerAdapter extends n {
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         // items may be unset before data arrives; report no pages rather than throw.
         if (items == null) {
             return 0;
@@ -76,7 +76,7 @@ public final class AllAppsPagerAdapter extends n {
     }
 
     @Override
-    public final Object a(ViewGroup container, final int position) {
+    public final Object instantiateItem(ViewGroup container, final int position) {
         AllAppsNormalContainerView currentView;
         AllAppsGridAdapter adapter;
         final CategoryVO categoryVO = items.get(position);
@@ -144,13 +144,13 @@ public final class AllAppsPagerAdapter extends n {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         currentView = (View) object;
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         // Container views are unbound from their model in both directions before pooling, so the
         // old data source no longer drives this view's grid. Other views are only removed.
         View view = (View) object;
@@ -166,13 +166,13 @@ public final class AllAppsPagerAdapter extends n {
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by the view itself, since page creation returns the view it added.
         return view == object;
     }
 
     @Override
-    public final int b() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 

@@ -6,22 +6,22 @@ package com.mi.android.globallaunches.commonlib.util.rx;
  *
  * @param <T> the received value type
  */
-public class AutoDisposeSubscriber<T> extends io.reactivex.c.a_2<T> {
+public class AutoDisposeSubscriber<T> extends io.reactivex.observers.DisposableObserver<T> {
 
     /**
      * Caller-owned container; this class adds itself to it but never clears or disposes it.
      */
-    private final io.reactivex.disposables.a_2 disposables;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
 
-    public AutoDisposeSubscriber(io.reactivex.disposables.a_2 disposables) {
+    public AutoDisposeSubscriber(io.reactivex.disposables.CompositeDisposable disposables) {
         this.disposables = disposables;
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         // The superclass start step runs before this subscriber is handed to the container.
-        super.a();
-        disposables.a(this);
+        super.onStart();
+        disposables.add(this);
     }
 
     @Override

@@ -75,12 +75,12 @@ public class PriceRequest extends RideRequest {
         }
         OlaApiClient.getApi().requestEstimate(mQueryMap).enqueue(new Callback<PojoEstimate>() {
             @Override
-            public final void a(Response<PojoEstimate> response) {
+            public final void onResponse(Call<PojoEstimate> call, Response<PojoEstimate> response) {
                 // Only the first ride_estimate entry is used. A null, empty or non-200 response
                 // becomes "-".
-                if (response != null && response.b != null && response.a.c == 200 && response.b.ride_estimate != null && !response.b.ride_estimate.isEmpty()) {
-                    String minPrice = String.valueOf(response.b.ride_estimate.get(0).amount_min);
-                    String maxPrice = String.valueOf(response.b.ride_estimate.get(0).amount_max);
+                if (response != null && response.body() != null && response.code() == 200 && response.body().ride_estimate != null && !response.body().ride_estimate.isEmpty()) {
+                    String minPrice = String.valueOf(response.body().ride_estimate.get(0).amount_min);
+                    String maxPrice = String.valueOf(response.body().ride_estimate.get(0).amount_max);
                     new StringBuilder("PRICE = \u20b9").append(minPrice).append("-").append(maxPrice);
                     // A 0-0 range shows "-" rather than "₹0-0". Amounts printing as 120 and 150
                     // give "₹120-150".

@@ -7,12 +7,13 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import retrofit2.e;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
-public final class GsonConverterFactory extends e.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
 
   private final Gson gson;
 
@@ -29,14 +30,14 @@ public final class GsonConverterFactory extends e.a_2 {
   }
 
   @Override
-  public final retrofit2.e<ac, ?> a(Type type, Annotation[] annotations) {
+  public final Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
     TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     return new GsonResponseBodyConverter<>(gson, adapter);
   }
 
   @Override
-  public final retrofit2.e<?, aa> b(Type type,
-      Annotation[] annotations) {
+  public final Converter<?, RequestBody> requestBodyConverter(Type type,
+      Annotation[] annotations, Annotation[] methodAnnotations, Retrofit retrofit) {
     TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     return new GsonRequestBodyConverter<>(gson, adapter);
   }

@@ -8,15 +8,17 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import okhttp3.aa;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import okio.c$1;
+import okio.Buffer;
 
-public final class GsonRequestBodyConverter<T> implements retrofit2.e<T, aa> {
+import retrofit2.Converter;
 
-  private static final v JSON_MEDIA_TYPE = v
-      .b("application/json; charset=UTF-8");
+public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+
+  private static final MediaType JSON_MEDIA_TYPE = MediaType
+      .parse("application/json; charset=UTF-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
   private final Gson gson;
   private final TypeAdapter<T> adapter;
@@ -27,13 +29,13 @@ public final class GsonRequestBodyConverter<T> implements retrofit2.e<T, aa> {
   }
 
   @Override
-  public final aa a(T value) throws IOException {
-    okio.c buffer = new okio.c();
+  public final RequestBody convert(T value) throws IOException {
+    Buffer buffer = new Buffer();
     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-        new c$1(buffer), UTF_8);
+        buffer.outputStream(), UTF_8);
     JsonWriter jsonWriter = gson.newJsonWriter(outputStreamWriter);
     adapter.write(jsonWriter, value);
     jsonWriter.close();
-    return aa.a(JSON_MEDIA_TYPE, buffer.m());
+    return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
   }
 }

@@ -7,9 +7,11 @@ import com.miui.home.launcher.util.JsonUtils;
 
 import java.io.IOException;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
-public final class GsonResponseBodyConverter<T> implements retrofit2.e<ac, T> {
+import retrofit2.Converter;
+
+public final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
   private final Gson gson;
   private final TypeAdapter<T> adapter;
@@ -20,16 +22,16 @@ public final class GsonResponseBodyConverter<T> implements retrofit2.e<ac, T> {
   }
 
   // Every response is parsed as BaseResponseData, whatever the requested type.
-  private static Object readBody(ac responseBody) throws IOException {
+  private static Object readBody(ResponseBody responseBody) throws IOException {
     try {
-      return JsonUtils.fromJson(responseBody.f(), BaseResponseData.class);
+      return JsonUtils.fromJson(responseBody.charStream(), BaseResponseData.class);
     } finally {
       responseBody.close();
     }
   }
 
   @Override
-  public final T a(ac value) throws IOException {
+  public final T convert(ResponseBody value) throws IOException {
     return (T) readBody(value);
   }
 }

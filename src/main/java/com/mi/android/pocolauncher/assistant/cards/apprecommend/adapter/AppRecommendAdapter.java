@@ -13,9 +13,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.a.d;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mi.android.globallaunches.commonlib.SystemUtil;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.c.AdCache;
@@ -325,12 +326,12 @@ public final class AppRecommendAdapter extends BaseAdapter {
             if (AppUtil.isActivityDestroyed(itemView.getContext())) {
                 return;
             }
-            c_2.b(itemView.getContext())
-                    .a(nativeAd.getSubtitle())
-                    .a(new com.bumptech.glide.request.e().e())
-                    .a(new f(){
+            Glide.with(itemView.getContext())
+                    .load(nativeAd.getSubtitle())
+                    .apply(new RequestOptions().centerCrop())
+                    .into(new SimpleTarget(){
                         @Override
-                        public void a(Object resource, d transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable drawable = (Drawable) resource;
                             // The card is bound and its listeners are registered only once the
                             // icon has loaded.
@@ -343,8 +344,8 @@ public final class AppRecommendAdapter extends BaseAdapter {
                             iconView.setImageDrawable(drawable);
                         }
                         @Override
-                        public void c(Drawable placeholder){
-                            super.c(placeholder);
+                        public void onLoadFailed(Drawable placeholder){
+                            super.onLoadFailed(placeholder);
                             // Example: the first failure makes retryCount 1 and reloads once. A
                             // second failure makes it 2 and hides the item.
                             retryCount++;

@@ -18,7 +18,7 @@ import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.i;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class CricketRepository {
         final Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://api.sports-feed.example/")
                 .client(okHttpClient)
-                .a(retrofit2.a.a.a_2.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
         api = retrofit.create(CricketApi.class);
     }
@@ -173,10 +173,10 @@ public class CricketRepository {
      * CricketRefresher keeps the returned Disposable so that cancel() can stop this load.
      */
     public final Disposable loadTournaments(final Context context, final String request, final CricketReceiverDispatcher dispatcher) {
-        return i.a((Callable<String>) () -> fetchDefaultData(context, request))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a((String result) -> deliverTournaments(context, dispatcher, request, result),
+        return Observable.fromCallable((Callable<String>) () -> fetchDefaultData(context, request))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((String result) -> deliverTournaments(context, dispatcher, request, result),
                         (Throwable throwable) -> notifyError(dispatcher, throwable));
     }
 
@@ -194,10 +194,10 @@ public class CricketRepository {
      * On success the filter passed here becomes the stored favourite series (see deliverMatches).
      */
     public final Disposable loadMatches(final Context context, final String request, final String filter, final CricketReceiverDispatcher dispatcher) {
-        return i.a((Callable<String>) () -> fetchData(context, request, filter))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a((String result) -> deliverMatches(context, filter, dispatcher, request, result), (Throwable throwable) -> notifyFailure(dispatcher, throwable));
+        return Observable.fromCallable((Callable<String>) () -> fetchData(context, request, filter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((String result) -> deliverMatches(context, filter, dispatcher, request, result), (Throwable throwable) -> notifyFailure(dispatcher, throwable));
     }
 
     private static void notifyFailure(final CricketReceiverDispatcher dispatcher, final Throwable e) {

@@ -19,7 +19,8 @@ import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -134,8 +135,8 @@ public class CricketCardController implements MatchCallback {
     public final List<Match> getMatches() {
         if (matches == null) {
             CricketCardController controller = this;
-            i.a((Callable<List>) () -> controller.loadFromCache()).b(io.reactivex.e.a_2.a()).a(AndroidSchedulers.mainThread()).
-                    a((Consumer<List>) list -> controller.notifyListener(list),
+            Observable.fromCallable((Callable<List>) () -> controller.loadFromCache()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                    subscribe((Consumer<List>) list -> controller.notifyListener(list),
                 (Consumer<Throwable>) (throwable -> CricketCardController.ignoreError(throwable)));
         }
         return this.matches;

@@ -12,9 +12,12 @@ import com.mi.game.account.AccountRepository;
 import com.mi.game.account.GameRepository;
 import com.mi.game.gamedata.GameInfo;
 
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,9 +37,9 @@ public final class GameModel {
   private Context context;
   private Gson gson = new Gson();
 
-  public io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
-  private n ioScheduler = io.reactivex.e.a_2.a();
-  public n mainScheduler = io.reactivex.a.b.a_2.a();
+  public CompositeDisposable disposables = new CompositeDisposable();
+  private Scheduler ioScheduler = Schedulers.io();
+  public Scheduler mainScheduler = AndroidSchedulers.mainThread();
   /**
    * Copy-on-write, so presenters can attach or detach while notifyListeners is iterating.
    */
@@ -127,22 +130,22 @@ public final class GameModel {
     return list;
   }
 
-  public i<List<GameInfo>> getRecommendedGames() {
-    return gameRepository.getRemoteGames().a(gameRepository.getCachedGames(), (remote, local)-> {
+  public Observable<List<GameInfo>> getRecommendedGames() {
+    return gameRepository.getRemoteGames().<List<GameInfo>, List<GameInfo>>zipWith(gameRepository.getCachedGames(), (remote, local)-> {
       return pickGames(3, remote, local);
-    }).b(ioScheduler).a(mainScheduler);
+    }).subscribeOn(ioScheduler).observeOn(mainScheduler);
   }
 
-  public i<List<GameGroup>> getGameGroups() {
-      return gameRepository.getCachedGames().a(i.a(this::loadGamesFromAssets).b(ioScheduler).a(mainScheduler), GameModel::groupGames)
-          .b(ioScheduler).a(mainScheduler);
+  public Observable<List<GameGroup>> getGameGroups() {
+      return gameRepository.getCachedGames().<List<GameGroup>, List<GameGroup>>zipWith(Observable.create(this::loadGamesFromAssets).subscribeOn(ioScheduler).observeOn(mainScheduler), GameModel::groupGames)
+          .subscribeOn(ioScheduler).observeOn(mainScheduler);
   }
 
   /**
    * Parses game.json once, emits the list of groups and completes. Failing to open or read the
    * file throws IOException.
    */
-  private void loadGamesFromAssets(j emitter) throws IOException {
+  private void loadGamesFromAssets(ObservableEmitter<List<GameGroup>> emitter) throws IOException {
     AssetManager am = context.getAssets();
     InputStream is = am.open("game.json");
     String text = IoUtils.toText(is);
@@ -153,8 +156,8 @@ public final class GameModel {
     emitter.onComplete();
   }
 
-  public i<Boolean> observeDataChanges() {
-    return gameRepository.refreshToken().b(this::notifyListeners).b(ioScheduler).a(mainScheduler);
+  public Observable<Boolean> observeDataChanges() {
+    return gameRepository.refreshToken().map(this::notifyListeners).subscribeOn(ioScheduler).observeOn(mainScheduler);
   }
 
   public interface OnChangeListener {

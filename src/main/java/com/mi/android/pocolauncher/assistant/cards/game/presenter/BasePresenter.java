@@ -3,14 +3,14 @@ package com.mi.android.pocolauncher.assistant.cards.game.presenter;
 import com.mi.android.pocolauncher.assistant.cards.game.ui.view.GameCardView;
 
 /**
- * Holds at most one view at a time. detachView clears it, then calls a() on the container passed
+ * Holds at most one view at a time. detachView clears it, then clears the container passed
  * in.
  */
 public class BasePresenter<V extends GameCardView> {
-    public io.reactivex.disposables.a_2 disposables;
+    public io.reactivex.disposables.CompositeDisposable disposables;
     public V view;
 
-    public BasePresenter(io.reactivex.disposables.a_2 disposables) {
+    public BasePresenter(io.reactivex.disposables.CompositeDisposable disposables) {
         this.disposables = disposables;
     }
 
@@ -20,6 +20,6 @@ public class BasePresenter<V extends GameCardView> {
 
     public void detachView() {
         this.view = null;
-        disposables.a();
+        disposables.clear();
     }
 }

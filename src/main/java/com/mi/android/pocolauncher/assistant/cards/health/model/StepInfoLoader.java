@@ -7,9 +7,10 @@ import android.util.Log;
 
 import com.mi.android.pocolauncher.assistant.cards.health.util.StepsUtil;
 
-import io.reactivex.b.e;
-import io.reactivex.disposables.b;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.Callable;
  */
 public final class StepInfoLoader {
     public StepInfoCallback listener;
-    private b disposable;
+    private Disposable disposable;
     /**
      * Volatile because queryStepData writes it and load reads it, and the two may run on different
      * threads.
@@ -91,8 +92,8 @@ public final class StepInfoLoader {
         if (this.disposable != null) {
             this.disposable.dispose();
         }
-        this.disposable = i.a((Callable<Object>) () -> queryStepData(context)).b(io.reactivex.e.a_2.a())
-                .a((e<Object>) obj -> onResult(obj), (e<Throwable>) th -> logError(th));
+        this.disposable = Observable.fromCallable((Callable<Object>) () -> queryStepData(context)).subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Object>) obj -> onResult(obj), (Consumer<Throwable>) th -> logError(th));
     }
 
     public interface StepInfoCallback {

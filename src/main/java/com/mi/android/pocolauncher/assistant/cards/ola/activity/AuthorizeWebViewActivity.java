@@ -19,8 +19,10 @@ import com.mi.android.pocolauncher.assistant.widget.CustomActionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.i;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -34,7 +36,7 @@ public class AuthorizeWebViewActivity extends BaseActivity {
 
     ProgressBar progressBar;
 
-    io.reactivex.disposables.b tokenRequest;
+    Disposable tokenRequest;
 
     /**
      * 130 random bits written in base 32 give up to 26 characters. Leading zeros are dropped, so
@@ -103,16 +105,16 @@ public class AuthorizeWebViewActivity extends BaseActivity {
                     final String accessToken = url.substring(url.indexOf("=") + 1, url.indexOf("&"));
                     // Disposes any earlier save, so only one token save is pending at a time.
                     cancelTokenRequest();
-                    tokenRequest = new i<Void>() {
+                    tokenRequest = new Observable<Void>() {
                         @Override
-                        public final void a(m<? super Void> observer) {
+                        public final void subscribeActual(Observer<? super Void> observer) {
                             // Save the access token taken from the redirect URL.
                             CabPreference.saveLoginToken(AuthorizeWebViewActivity.this, "Bearer " + accessToken);
                             observer.onComplete();
                         }
                     }
-                            .b(io.reactivex.e.a_2.b())
-                            .b();
+                            .subscribeOn(Schedulers.computation())
+                            .subscribe();
                     // Reports success with result code 100 to the caller, then closes.
                     AddAddressActivity.setAccessTokenResult(AuthorizeWebViewActivity.this, true);
                     finish();

@@ -14,7 +14,7 @@ public class OlaApiClient {
 
     private OlaApiClient() {
         TokenInterceptor tokenInterceptor = new TokenInterceptor();
-        api = new Retrofit.Builder().baseUrl("https://devapi.olacabs.com/").client(new OkHttpClient.Builder().a(tokenInterceptor).a()).a(retrofit2.a.a.a_2.a()).a().create(OlaApi.class);
+        api = new Retrofit.Builder().baseUrl("https://devapi.olacabs.com/").client(new OkHttpClient.Builder().addInterceptor(tokenInterceptor).build()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build().create(OlaApi.class);
     }
 
     /**
@@ -39,7 +39,7 @@ public class OlaApiClient {
 
         @Override
         public final Response intercept(Interceptor.Chain chain) throws IOException {
-            return chain.a(chain.a().a().b("X-APP-TOKEN", "YOUR_OLA_APP_TOKEN").a());
+            return chain.proceed(chain.request().newBuilder().addHeader("X-APP-TOKEN", "YOUR_OLA_APP_TOKEN").build());
         }
     }
 }

@@ -71,8 +71,8 @@ public class FavoriteAddressFragment extends Fragment {
         String token = CabPreference.getLoginToken(getActivity());
         "access_token = ".concat(String.valueOf(token));
         OlaApi api = OlaApiClient.getApi();
-        if (addressCall != null && !addressCall.c()) {
-            addressCall.b();
+        if (addressCall != null && !addressCall.isCanceled()) {
+            addressCall.cancel();
         }
 
         addressCall = api.requestFavoriteAddresses(token);
@@ -94,15 +94,15 @@ public class FavoriteAddressFragment extends Fragment {
             }
 
             @Override
-            public final void a(Response<List<FavoriteAddress>> response) {
+            public final void onResponse(Call<List<FavoriteAddress>> call, Response<List<FavoriteAddress>> response) {
                 if (response != null) {
-                    new StringBuilder("status code = ").append(response.a.c);
-                    if (response.a.c == 200 && response.b != null) {
-                        response.b.size();
-                        if (response.b.size() > 0) {
+                    new StringBuilder("status code = ").append(response.code());
+                    if (response.code() == 200 && response.body() != null) {
+                        response.body().size();
+                        if (response.body().size() > 0) {
                             hasAddresses = true;
                             // The adapter's list is replaced, not appended to.
-                            addressAdapter.addresses = response.b;
+                            addressAdapter.addresses = response.body();
                             addressAdapter.notifyDataSetChanged();
                             favoriteList.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
@@ -117,13 +117,13 @@ public class FavoriteAddressFragment extends Fragment {
                     } else {
                         // 429 sets its own message. Other errors reuse noResultLayout without
                         // touching resultText, so it keeps its earlier text.
-                        if (response.a.c == 429) {
+                        if (response.code() == 429) {
                             noResultLayout.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
                             favoriteList.setVisibility(View.GONE);
                             loadingLayout.setVisibility(View.GONE);
                             resultText.setText(getActivity().getResources().getString(R.string.ms_ola_status_code_429));
-                        } else if (response.a.c == 401) {
+                        } else if (response.code() == 401) {
                             // 401 clears the stored token and starts authorization again. The
                             // layouts are left as they were, so loading stays visible from
                             // onResume.
@@ -226,8 +226,8 @@ public class FavoriteAddressFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (addressCall != null && !addressCall.c()) {
-            addressCall.b();
+        if (addressCall != null && !addressCall.isCanceled()) {
+            addressCall.cancel();
             addressCall = null;
         }
     }

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.a.d;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mi.android.globallaunches.commonlib.SystemUtil;
 import com.mi.android.globallaunches.commonlib.config.RemoteConfig;
 import com.mi.android.globallaunches.commonlib.util.LocaleUtils;
@@ -224,19 +224,19 @@ public class SearchCardView extends BaseView {
                     } else {
                         "loadHeadIcon: ".concat(String.valueOf(imageUrl));
                         RequestOptions options = new RequestOptions()
-                                .a(new Transformation[]{new g(), new r((int) getContext().getResources().getDimension(R.dimen.dp8))});
+                                .transforms(new Transformation[]{new CenterCrop(), new RoundedCorners((int) getContext().getResources().getDimension(R.dimen.dp8))});
                         // A failed load hides the banner and clears the image. A successful load
                         // shows it.
-                        Glide.b(getContext()).a(imageUrl).a(options).a(new f() {
+                        Glide.with(getContext()).load(imageUrl).apply(options).into(new SimpleTarget() {
                             @Override
-                            public final void c(Drawable drawable) {
-                                super.c(drawable);
+                            public final void onLoadFailed(Drawable drawable) {
+                                super.onLoadFailed(drawable);
                                 updateHeadIconVisible(false);
                                 SearchCardView.this.headIcon.setImageDrawable(null);
                             }
 
                             @Override
-                            public final void a(Object obj, d transition) {
+                            public final void onResourceReady(Object obj, Transition transition) {
                                 Drawable drawable = (Drawable) obj;
                                 updateHeadIconVisible(true);
                                 SearchCardView.this.headIcon.setImageDrawable(drawable);

@@ -36,14 +36,14 @@ public final class AppIconAdapter extends RecyclerView.Adapter {
   /**
    * The owner must dispose this to end icon loads that are still pending.
    */
-  public io.reactivex.disposables.a_2 disposables;
+  public io.reactivex.disposables.CompositeDisposable disposables;
   public IconCache iconCache;
 
   public AppIconAdapter(Context context, OnAppClickListener listener) {
     this.context = context;
     this.items = new ArrayList<>();
     this.listener = listener;
-    this.disposables = new io.reactivex.disposables.a_2();
+    this.disposables = new io.reactivex.disposables.CompositeDisposable();
     this.iconCache = new IconCache();
   }
 

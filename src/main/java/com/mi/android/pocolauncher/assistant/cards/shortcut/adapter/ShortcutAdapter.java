@@ -39,7 +39,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import io.reactivex.Observable;
-import io.reactivex.j;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +51,7 @@ import java.util.List;
 public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeChangeListener {
   private final Context context;
   private List<ShortcutItem> items = new ArrayList<>();
-  private io.reactivex.disposables.a_2 disposables;
+  private CompositeDisposable disposables;
   private Mode mode = Mode.DISPLAY;
   private int maxItemCount;
   public ChangeListener listener;
@@ -58,11 +61,11 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
   public boolean lightMode;
   public boolean useDarkText = true;
 
-  public ShortcutAdapter(Context context, io.reactivex.disposables.a_2 disposables) {
+  public ShortcutAdapter(Context context, CompositeDisposable disposables) {
     this(context, Mode.DISPLAY, disposables);
   }
 
-  public ShortcutAdapter(Context context, Mode mode, io.reactivex.disposables.a_2 disposables) {
+  public ShortcutAdapter(Context context, Mode mode, CompositeDisposable disposables) {
     this.inflater = LayoutInflater.from(context);
     this.context = context;
     this.mode = mode;
@@ -71,7 +74,7 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
     maxItemCount = context.getResources().getInteger(R.integer.ms_integer_shortcut_grid_number) * 2;
   }
 
-  public ShortcutAdapter(Context context, Mode mode, io.reactivex.disposables.a_2 disposables,
+  public ShortcutAdapter(Context context, Mode mode, CompositeDisposable disposables,
       RecyclerView mRecyclerView) {
     this(context, mode, disposables);
 
@@ -123,9 +126,9 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
   private static void collectHiddenItems(List<ShortcutItem> items, Context context,
       List<ShortcutItem> list, ComponentName component) {
     Observable.fromIterable(items)
-        .b(item -> prepareItem(context, item))
-        .a(ShortcutAdapter::hasPackageName)
-        .a(item -> addIfMatchesComponent(component, list, item), ShortcutAdapter::logFilterError);
+        .map(item -> prepareItem(context, item))
+        .filter(ShortcutAdapter::hasPackageName)
+        .subscribe(item -> addIfMatchesComponent(component, list, item), ShortcutAdapter::logFilterError);
   }
 
   @SensorsDataInstrumented
@@ -206,17 +209,17 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
   }
 
   /** @param list list of visible shortcuts */
-  private void emitItems(Context context, List<ShortcutItem> list, j<List<ShortcutItem>> subscriber) {
+  private void emitItems(Context context, List<ShortcutItem> list, ObservableEmitter<List<ShortcutItem>> subscriber) {
 
     final List<ShortcutItem> toRemove = new ArrayList<>();
 
     // Select items whose apps are not installed
-    Observable.fromIterable(list).a(item -> addIfInstalled(context, toRemove, item), ShortcutAdapter::logItemsError);
+    Observable.fromIterable(list).subscribe(item -> addIfInstalled(context, toRemove, item), ShortcutAdapter::logItemsError);
 
     // Collect Hidden Launcher Shortcuts
     final ShortcutsProvider cb = AssistHolderController.getInstance().getCallback();
     if (cb != null) {
-      Observable.fromIterable(cb.getHiddenApps()).a(component -> collectHiddenItems(list, context, toRemove, component),
+      Observable.fromIterable(cb.getHiddenApps()).subscribe(component -> collectHiddenItems(list, context, toRemove, component),
           ShortcutAdapter::logHiddenAppsError);
     }
 
@@ -228,7 +231,7 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
   }
 
   private Observable<List<ShortcutItem>> loadItemsObservable(Context context, List<ShortcutItem> list) {
-    return Observable.a(subscriber -> ShortcutAdapter.this.emitItems(context, list, subscriber));
+    return Observable.create(subscriber -> ShortcutAdapter.this.emitItems(context, list, subscriber));
   }
 
   private void applyItems(List<ShortcutItem> list) {
@@ -243,9 +246,9 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
   public final void setItems(List<ShortcutItem> list) {
     if (mode == Mode.DISPLAY || mode == Mode.DEL_EDIT) {
       loadItemsObservable(context, list)
-          .b(io.reactivex.e.a_2.b())
-          .a(io.reactivex.a.b.a_2.a())
-          .b(new AutoDisposeSubscriber(disposables) {
+          .subscribeOn(Schedulers.computation())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new AutoDisposeSubscriber(disposables) {
             @Override
             public final void onNext(Object o) {
               List<ShortcutItem> shortcutItems = (List<ShortcutItem>) o;

@@ -45,7 +45,7 @@ public final class ShortcutGroupAdapter extends RecyclerView.Adapter {
 
   private List<ShortcutJsonModel.ShortcutParent> parents;
   private ShortcutParentComparator comparator;
-  private io.reactivex.disposables.a_2 disposables;
+  private io.reactivex.disposables.CompositeDisposable disposables;
 
   public ShortcutAdapter.EditPolicy childClickListener;
   public ShortcutAdapter.ChangeListener itemListener;
@@ -57,7 +57,7 @@ public final class ShortcutGroupAdapter extends RecyclerView.Adapter {
    * hiddenAppsProvider may be null. In that case only groups whose package is not installed are
    * dropped.
    */
-  public ShortcutGroupAdapter(Context context, io.reactivex.disposables.a_2 disposables) {
+  public ShortcutGroupAdapter(Context context, io.reactivex.disposables.CompositeDisposable disposables) {
     inflater = LayoutInflater.from(context);
     this.context = context;
     comparator = new ShortcutParentComparator(this.context);
@@ -177,7 +177,7 @@ public final class ShortcutGroupAdapter extends RecyclerView.Adapter {
     long start = System.currentTimeMillis();
     new StringBuilder().append("sort end == > ").append(System.currentTimeMillis() - start);
     Observable.create((ObservableOnSubscribe<List<ShortcutJsonModel.ShortcutParent>>) emitter -> filterAndSortApps(parentData, emitter))
-        .subscribeOn(io.reactivex.e.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             new AutoDisposeSubscriber(disposables) {
@@ -297,7 +297,7 @@ public final class ShortcutGroupAdapter extends RecyclerView.Adapter {
      */
     public GroupViewHolder(View itemView, ShortcutAdapter.ChangeListener itemListener,
         ShortcutAdapter.EditPolicy childClickListener,
-        io.reactivex.disposables.a_2 disposables) {
+        io.reactivex.disposables.CompositeDisposable disposables) {
       super(itemView);
       headerIcon = (ImageView) itemView.findViewById(R.id.header_icon);
       headerTitle = (TextView) itemView.findViewById(R.id.header_title);

@@ -23,10 +23,13 @@ import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.b.e;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +37,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class PickAppActivity extends BaseActionBarActivity {
-    private io.reactivex.disposables.b loadDisposable;
+    private Disposable loadDisposable;
     private AppIconAdapter appAdapter;
     private ShortcutsProvider dataChangeListener;
     private ProgressBar progressBar;
@@ -59,10 +62,10 @@ public class PickAppActivity extends BaseActionBarActivity {
         shortcutRecyclerview.setAdapter(appAdapter);
 
         // load the launcher apps in the background and show them on the main thread
-        loadDisposable = i.a((k<List>) emitter -> loadApps(PickAppActivity.this, emitter))
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((e<List>) this::showApps, (e<Throwable>) PickAppActivity::printError);
+        loadDisposable = Observable.create((ObservableOnSubscribe<List>) emitter -> loadApps(PickAppActivity.this, emitter))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) this::showApps, (Consumer<Throwable>) PickAppActivity::printError);
         dataChangeListener = AssistHolderController.getInstance().getCallback();
     }
 
@@ -118,7 +121,7 @@ public class PickAppActivity extends BaseActionBarActivity {
      * Lists every activity that handles MAIN with the LAUNCHER category. Without a provider, no
      * apps are hidden.
      */
-    private void loadApps(Context context, j emitter) {
+    private void loadApps(Context context, ObservableEmitter emitter) {
         PackageManager packageManager = context.getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);

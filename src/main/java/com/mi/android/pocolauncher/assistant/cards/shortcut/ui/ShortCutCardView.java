@@ -19,7 +19,7 @@ import java.util.List;
 public class ShortCutCardView extends BaseView {
     private RecyclerView recyclerView;
     private ShortcutAdapter shortcutAdapter;
-    private io.reactivex.disposables.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private DataChangeListener dataChangeListener;
     /**
      * Column count comes from a resource, so it can differ per configuration.
@@ -46,7 +46,7 @@ public class ShortCutCardView extends BaseView {
         gridColumns = getResources().getInteger(R.integer.ms_integer_shortcut_grid_number);
         GridLayoutManager layoutmanager = new GridLayoutManager(getContext(), gridColumns);
         recyclerView.setLayoutManager(layoutmanager);
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         shortcutAdapter = new ShortcutAdapter(getContext(), disposables);
         shortcutAdapter.lightMode = SystemUtil.isLauncherInDarkMode();
         recyclerView.setAdapter(shortcutAdapter);
@@ -113,7 +113,7 @@ public class ShortCutCardView extends BaseView {
         if (manager.dataChangeListenerRef != null && manager.dataChangeListenerRef.get() != null) {
             manager.dataChangeListenerRef.clear();
         }
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

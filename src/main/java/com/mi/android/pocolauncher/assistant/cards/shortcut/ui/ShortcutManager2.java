@@ -14,8 +14,10 @@ import com.mi.android.pocolauncher.assistant.cards.shortcut.util.ShortcutUtil;
 import com.mi.android.pocolauncher.assistant.util.AppUtil;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 
-import io.reactivex.b.e;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -163,16 +165,16 @@ public final class ShortcutManager2 {
         synchronized (ShortcutManager2.this.items) {
             loadItemsIfEmpty(context);
             List l = new ArrayList<>();
-            i.a(ShortcutManager2.this.items).a((e<ShortcutItem>) item -> collectMatchingItems(items, l, item),
-                    (e<Throwable>) throwable -> onRemoveError(throwable));
+            Observable.fromIterable(ShortcutManager2.this.items).subscribe((Consumer<ShortcutItem>) item -> collectMatchingItems(items, l, item),
+                    (Consumer<Throwable>) throwable -> onRemoveError(throwable));
             ShortcutManager2.this.items.removeAll(l);
             ShortcutPrefs.setUserData(JsonUtils.toJson(ShortcutManager2.this.items));
         }
     }
 
     private static void collectMatchingItems(List items, List result, ShortcutItem item) {
-        i.a(items).a((e<ShortcutItem>) pe -> addIfSamePackage(item, result, pe),
-                (e<Throwable>) throwable -> onItemError(throwable));
+        Observable.fromIterable(items).subscribe((Consumer<ShortcutItem>) pe -> addIfSamePackage(item, result, pe),
+                (Consumer<Throwable>) throwable -> onItemError(throwable));
     }
 
     private static void addIfSamePackage(ShortcutItem item, List result, ShortcutItem pe) {
@@ -186,12 +188,12 @@ public final class ShortcutManager2 {
      * reload sees the new data.
      */
     public void persistAndReload(final Context context, final String getter) {
-        i.a((Callable<String>) () -> {
+        Observable.fromCallable((Callable<String>) () -> {
             ShortcutUtil.saveShortcutJson(context, getter);
             return "";
-        }).b(io.reactivex.e.a_2.a()).a(io.reactivex.a.b.a_2.a()).a((e<String>) s -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) s -> {
             reloadItems(context, s);
-        }, (e<Throwable>) throwable -> onSaveError(throwable));
+        }, (Consumer<Throwable>) throwable -> onSaveError(throwable));
     }
 
     /**

@@ -30,7 +30,10 @@ import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +42,7 @@ import java.util.concurrent.Callable;
 public class ShortcutSettingActivity extends HomeWatcherActivity {
     ShortcutAdapter shortcutAdapter;
     private boolean darkMode;
-    private io.reactivex.disposables.a_2 disposables2;
+    private CompositeDisposable disposables2;
     ShortcutGroupAdapter appAdapter;
     private static int REQUEST_CODE_PICK_APP = 10086;
     private View containerView;
@@ -172,7 +175,7 @@ public class ShortcutSettingActivity extends HomeWatcherActivity {
         titleView = (TextView) findViewById(R.id.title);
         tipText = (TextView) findViewById(R.id.tip_text);
 
-        disposables2 = new io.reactivex.disposables.a_2();
+        disposables2 = new CompositeDisposable();
 
         //recycleView 区域开始
         editRecyclerView = (RecyclerView) findViewById(R.id.edit_recyclerview);
@@ -299,12 +302,12 @@ public class ShortcutSettingActivity extends HomeWatcherActivity {
 
         // Fills the edit grid through setShortcutList; the subscription is registered with
         // addDisposable.
-        addDisposable(i.a((Callable<List<ShortcutItem>>) ShortcutSettingActivity::loadAllShortcuts).b(io.reactivex.e.a_2.a()).a().a(io.reactivex.a.b.a_2.a()).a((List<ShortcutItem> items) -> this.setShortcutList(items), (Throwable throwable) -> onEditLoadError(throwable)));
+        addDisposable(Observable.fromCallable((Callable<List<ShortcutItem>>) ShortcutSettingActivity::loadAllShortcuts).subscribeOn(Schedulers.io()).onTerminateDetach().observeOn(AndroidSchedulers.mainThread()).subscribe((List<ShortcutItem> items) -> this.setShortcutList(items), (Throwable throwable) -> onEditLoadError(throwable)));
 
         // Fills the group list through setAppList from the merged saved and live shortcut groups.
-        addDisposable(i.a((Callable<List<ShortcutJsonModel.ShortcutParent>>) ShortcutSettingActivity::loadConfiguredShortcuts).b(io.reactivex.e.a_2.a()).a().a(io.reactivex.a.b.a_2.a()).a((List<ShortcutJsonModel.ShortcutParent> groups) -> this.setAppList(groups), (Throwable throwable) -> onCardsLoadError(throwable)));
+        addDisposable(Observable.fromCallable((Callable<List<ShortcutJsonModel.ShortcutParent>>) ShortcutSettingActivity::loadConfiguredShortcuts).subscribeOn(Schedulers.io()).onTerminateDetach().observeOn(AndroidSchedulers.mainThread()).subscribe((List<ShortcutJsonModel.ShortcutParent> groups) -> this.setAppList(groups), (Throwable throwable) -> onCardsLoadError(throwable)));
 
-        disposables2 = new io.reactivex.disposables.a_2();
+        disposables2 = new CompositeDisposable();
     }
 
 
@@ -315,7 +318,7 @@ public class ShortcutSettingActivity extends HomeWatcherActivity {
         // the background.
         WallpaperManager.getInstance(this).forgetLoadedWallpaper();
         appAdapter.hiddenAppsProvider = null;
-        disposables2.a();
+        disposables2.clear();
     }
 
     @Override

@@ -27,8 +27,10 @@ import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.android.pocolauncher.assistant.util.ClickReporter;
 import com.mi.android.pocolauncher.assistant.util.LogUtil;
 
-import io.reactivex.b.e;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -554,10 +556,10 @@ public class ShortcutUtil {
         if (!TextUtils.isEmpty(item.getLabelResName()) && ShortcutUtil.isCalendarItem(item)) {
             // launchCalendar runs inside the Callable. The package it returns goes to reportEdit,
             // and any error goes to logStartFunctionError.
-            i.a((Callable<String>) () -> launchCalendar(context, item))
-                    .b(io.reactivex.e.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                    .a((e<String>) s -> reportEdit(s),
-                            (e<Throwable>) throwable -> logStartFunctionError(throwable));
+            Observable.fromCallable((Callable<String>) () -> launchCalendar(context, item))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<String>) s -> reportEdit(s),
+                            (Consumer<Throwable>) throwable -> logStartFunctionError(throwable));
         } else if (!TextUtils.isEmpty(item.getPackageName())) {
             String data;
             if (!TextUtils.isEmpty(item.getClassName())) {

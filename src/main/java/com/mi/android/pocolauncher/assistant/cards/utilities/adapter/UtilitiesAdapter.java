@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.a.d;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.utilities.mode.UtilitiesModel;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -54,17 +54,17 @@ public final class UtilitiesAdapter extends RecyclerView.Adapter {
             return;
         }
         final String iconUrl = item.getIconUrl();
-        c_2.a(holder.itemView)
-                .d()
-                .a(iconUrl)
-                .a(new f() {
+        Glide.with(holder.itemView)
+                .asBitmap()
+                .load(iconUrl)
+                .into(new SimpleTarget() {
                     @Override
-                    public final void a(Object resource, d transition) {
+                    public final void onResourceReady(Object resource, Transition transition) {
                         Bitmap image = (Bitmap) resource;
                         holder.icon.setImageBitmap(image);
                     }
                 })
-                .b(holder.itemView.getContext().getDrawable(R.drawable.ms_utilities_offline_icon));
+                .onLoadStarted(holder.itemView.getContext().getDrawable(R.drawable.ms_utilities_offline_icon));
         final String name = item.getAppName();
         holder.name.setText(name);
         final String feature = item.getAppDesc();

@@ -20,7 +20,7 @@ import java.util.List;
 public final class GameCardPresenter extends BasePresenter<GameListView> implements GameModel.OnChangeListener {
   GameModel gameModel;
 
-  public GameCardPresenter(GameModel gameModel, io.reactivex.disposables.a_2 disposables) {
+  public GameCardPresenter(GameModel gameModel, io.reactivex.disposables.CompositeDisposable disposables) {
     super(disposables);
     this.gameModel = gameModel;
   }
@@ -50,7 +50,7 @@ public final class GameCardPresenter extends BasePresenter<GameListView> impleme
       return;
     }
     view.showContent();
-    gameModel.getRecommendedGames().b(new AutoDisposeSubscriber(disposables) {
+    gameModel.getRecommendedGames().subscribe(new AutoDisposeSubscriber(disposables) {
       @Override
       public void onStart() {
         super.onStart();

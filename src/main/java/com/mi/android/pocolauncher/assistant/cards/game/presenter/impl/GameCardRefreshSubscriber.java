@@ -7,7 +7,7 @@ public final class GameCardRefreshSubscriber extends AutoDisposeSubscriber {
   final GameCardPresenter presenter;
   final CardItem2 item;
 
-  public GameCardRefreshSubscriber(GameCardPresenter presenter, io.reactivex.disposables.a_2 disposable, CardItem2 item) {
+  public GameCardRefreshSubscriber(GameCardPresenter presenter, io.reactivex.disposables.CompositeDisposable disposable, CardItem2 item) {
     super(disposable);
     this.presenter = presenter;
     this.item = item;
@@ -17,6 +17,6 @@ public final class GameCardRefreshSubscriber extends AutoDisposeSubscriber {
   public void onNext(Object object) {
     // Every emitted value starts a new data-change check. observeDataChanges hands the result to
     // notifyListeners, which calls onChange on attached presenters when it is true.
-    presenter.gameModel.observeDataChanges().b(new AutoDisposeSubscriber(presenter.disposables));
+    presenter.gameModel.observeDataChanges().subscribe(new AutoDisposeSubscriber(presenter.disposables));
   }
 }

@@ -19,7 +19,7 @@ public final class GameGroupListPresenter extends BasePresenter<GameGroupView> {
    */
   SparseIntArray spanSizes;
 
-  public GameGroupListPresenter(GameModel gameModel, io.reactivex.disposables.a_2 disposables) {
+  public GameGroupListPresenter(GameModel gameModel, io.reactivex.disposables.CompositeDisposable disposables) {
     super(disposables);
     this.gameModel = gameModel;
     this.spanSizes = new SparseIntArray();
@@ -36,7 +36,7 @@ public final class GameGroupListPresenter extends BasePresenter<GameGroupView> {
       return;
     }
     view.showContent();
-    gameModel.getGameGroups().b(new AutoDisposeSubscriber(disposables) {
+    gameModel.getGameGroups().subscribe(new AutoDisposeSubscriber(disposables) {
       @Override
       public void onError(Throwable t) {
         super.onError(t);

@@ -18,7 +18,7 @@ public final class GameLaunchSubscriber extends AutoDisposeSubscriber {
   final GameInfo info;
   final int position;
 
-  public GameLaunchSubscriber(GameGroupListPresenter presenter, io.reactivex.disposables.a_2 container, Context context, GameInfo info, int position) {
+  public GameLaunchSubscriber(GameGroupListPresenter presenter, io.reactivex.disposables.CompositeDisposable container, Context context, GameInfo info, int position) {
     super(container);
     this.presenter = presenter;
     this.context = context;
@@ -42,7 +42,7 @@ public final class GameLaunchSubscriber extends AutoDisposeSubscriber {
       info.getGameId();
       presenter.spanSizes.get(position);
       GameTracker.trackLaunch();
-      presenter.gameModel.observeDataChanges().b(new AutoDisposeSubscriber(presenter.disposables));
+      presenter.gameModel.observeDataChanges().subscribe(new AutoDisposeSubscriber(presenter.disposables));
     }
   }
 }

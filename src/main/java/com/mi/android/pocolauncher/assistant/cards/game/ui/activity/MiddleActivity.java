@@ -13,8 +13,11 @@ import com.mi.android.pocolauncher.assistant.activity.BaseActivity;
 import com.mi.android.pocolauncher.assistant.cards.game.util.GameTracker;
 import com.mi.game.gamedata.GameInfo;
 
-import io.reactivex.b.e;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * closes itself when the user comes back to it.
  */
 public class MiddleActivity extends BaseActivity {
-    private io.reactivex.disposables.b disposable;
+    private Disposable disposable;
     private long startTime;
     private boolean started;
     private GameInfo gameInfo;
@@ -85,8 +88,8 @@ public class MiddleActivity extends BaseActivity {
             finish();
             return;
         }
-        this.disposable = i.a(150L, TimeUnit.MILLISECONDS).b(io.reactivex.e.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                .a((e<Long>) l -> openGame(l), (e<Throwable>) th -> logError(th));
+        this.disposable = Observable.timer(150L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) l -> openGame(l), (Consumer<Throwable>) th -> logError(th));
         this.startTime = System.currentTimeMillis();
         // Setting this flag after the subscription means a later resume finishes the screen rather
         // than opening a second game.

@@ -21,7 +21,8 @@ import com.mi.android.pocolauncher.assistant.view.BaseView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * loading to GameCardPresenter.
  */
 public class GameCard extends BaseView implements GameListView {
-    private io.reactivex.disposables.a_2 disposables;
+    private CompositeDisposable disposables;
     private View errorView;
     private GameItemAdapter adapter;
     private GameCardPresenter presenter;
@@ -68,7 +69,7 @@ public class GameCard extends BaseView implements GameListView {
             Context context = getContext();
             cardItem.gameInfo.getGameId();
             GameTracker.trackGameClick();
-            i.a(200L, TimeUnit.MILLISECONDS).b(new GameCardPresenter$2(presenter, presenter.model, cardItem));
+            Observable.timer(200L, TimeUnit.MILLISECONDS).subscribe(new GameCardPresenter$2(presenter, presenter.model, cardItem));
             MiddleActivity.start(context, cardItem.gameInfo);
         }
     }
@@ -168,7 +169,7 @@ public class GameCard extends BaseView implements GameListView {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        this.disposables = new io.reactivex.disposables.a_2();
+        this.disposables = new CompositeDisposable();
         // The presenter shares this card's disposable container.
         this.presenter = new GameCardPresenter(GameModelHolder.getInstance(), this.disposables);
         this.adapter = new GameItemAdapter(getContext());
