@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.miui.zeus.crash.CrashMonitorProvider;
 import com.miui.zeus.logger.MLog;
-import com.miui.zeus.monitor.crash.CrashMonitor;
 import com.xiaomi.ad.mediationconfig.MediationConfigSdk;
 import com.xiaomi.debug.DebugReceiver;
 import com.xiaomi.miglobaladsdk.config.ConfigManager;
@@ -87,6 +86,13 @@ public abstract class MiAdManager {
     }
 
     /**
+     * The ad-network config used while none was fetched yet (see ConfigManager.defaultConfig).
+     */
+    public static void setDefaultConfig(String config) {
+        ConfigManager.getInstance().defaultConfig = config;
+    }
+
+    /**
      * set default ad
      *
      * @param resString  resString
@@ -96,8 +102,8 @@ public abstract class MiAdManager {
         NativeAdLoaderFactory factory = NativeAdLoaderFactory.getInstance();
         // The first class name registered for a resString wins. Later calls with the same key are
         // ignored.
-        if (!factory.defaultClassNames.containsKey(resString)) {
-            factory.defaultClassNames.put(resString, className);
+        if (!factory.adapterClasses.containsKey(resString)) {
+            factory.adapterClasses.put(resString, className);
         }
     }
 
@@ -126,9 +132,9 @@ public abstract class MiAdManager {
         }
 
         CrashMonitorProvider.init(appContext);
-        CrashMonitor.getInstance()
-                .setMonitoredPackages(SdkInfo.adPackagePrefixes)
-                .enable()
+        CrashMonitorProvider.getCrashMonitor()
+                .setWhitelist(SdkInfo.adPackagePrefixes)
+                .build()
                 .start(appContext, "MEDIATION");
     }
 

@@ -7,7 +7,7 @@ import com.xiaomi.miglobaladsdk.blacklist.ConfigCallback;
 import com.xiaomi.miglobaladsdk.blacklist.ConfigData;
 import com.xiaomi.miglobaladsdk.blacklist.ConfigLoader;
 import com.xiaomi.miglobaladsdk.blacklist.Placeholder;
-import com.xiaomi.miglobaladsdk.nativead.api.NativeAd2;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
 import java.util.HashSet;
 import java.util.List;
@@ -65,7 +65,7 @@ public final class BlackWordFilter {
         // The observer is registered under the loader's own lock.
         synchronized (configLoader.lock) {
             Logger.i("MiAdBlacklistConfig", "add observer");
-            configLoader.observable.addObserver(observer);
+            configLoader.configUpdater.addObserver(observer);
         }
         loadBlacklist();
     }
@@ -112,7 +112,7 @@ public final class BlackWordFilter {
     /**
      * Checking for Titles and Descriptions
      */
-    public final boolean isAdBlocked(NativeAd2 ad) {
+    public final boolean isAdBlocked(INativeAd ad) {
         // A null ad counts as blocked.
         if (ad == null) {
             return true;

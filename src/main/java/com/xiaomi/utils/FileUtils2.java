@@ -1,7 +1,6 @@
 package com.xiaomi.utils;
 
 import com.miui.zeus.logger.MLog;
-import com.miui.zeus.utils.io.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +30,7 @@ public final class FileUtils2 {
       } catch (Exception e) {
         MLog.e("FileUtil", "stackError", e);
       } finally {
-        StreamUtils.closeQuietly(in);
+        closeQuietly(in);
       }
       return null;
     }

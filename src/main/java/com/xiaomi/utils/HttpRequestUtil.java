@@ -73,6 +73,21 @@ public final class HttpRequestUtil {
     }
 
     /**
+     * GET on the shared pool. Returns the params once the request is queued, or null if the pool
+     * refused it.
+     */
+    public static RequestParams request(String url, ResponseCallback callback) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.url = url;
+        requestParams.callback = callback;
+        requestParams.method = RequestParams.METHOD_GET;
+        if (submit(executor, requestParams)) {
+            return requestParams;
+        }
+        return null;
+    }
+
+    /**
      * Reads the whole stream into memory before decoding. Returns null if reading fails or the
      * charset name is not supported.
      */

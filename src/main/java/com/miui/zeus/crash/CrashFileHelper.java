@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.miui.zeus.common.GlobalHolder2;
-import com.miui.zeus.common.io.IoUtils;
+import com.miui.zeus.columbus.util.IoUtils;
 import com.miui.zeus.log.Logger;
 
 import java.io.File;
@@ -22,8 +22,8 @@ class CrashFileHelper {
     private static CrashFileHelper instance;
     DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
     Context context;
-    boolean enabled;
-    boolean active;
+    boolean debug;
+    boolean worldReadable;
     private String apkSha1;
 
     private CrashFileHelper() {

@@ -94,7 +94,7 @@ public class CrashMonitorService extends IntentService {
         action.addParam("version", AndroidUtils.getVersionCode(helper.context));
         action.addParam("package_name", helper.context.getPackageName());
         action.addParam("time", System.currentTimeMillis());
-        action.addParam("sha1", helper.getSha1());
+        action.addParam("sha1", helper.getApkSha1());
         action.addParam("miui_name", SystemPropertyUtils.get("ro.miui.ui.version.name", "UNKNOWN"));
         action.addParam("module_name", moduleName);
         action.addParam("debug", "" + AndroidUtils.isDebug());
@@ -136,8 +136,8 @@ public class CrashMonitorService extends IntentService {
         // Each record is appended to it.
         String fileName = helper.dateFormat.format(new Date());
         File crashFile = new File(dir, fileName);
-        helper.prepareCrashFile(dir, fileName, crashFile);
-        helper.cleanCrashDir(dir);
+        helper.rotateFile(dir, fileName, crashFile);
+        helper.keepRecentFiles(dir);
         // Permissions can be widened only after the file exists.
         if (helper.worldReadable && crashFile.exists()) {
             crashFile.setReadable(true, false);
@@ -149,7 +149,7 @@ public class CrashMonitorService extends IntentService {
         CrashFileHelper.appendField(buffer, "version", Integer.valueOf(AndroidUtils.getVersionCode(helper.context)));
         CrashFileHelper.appendField(buffer, "package_name", helper.context.getPackageName());
         CrashFileHelper.appendField(buffer, "time", Long.valueOf(System.currentTimeMillis()));
-        CrashFileHelper.appendField(buffer, "sha1", helper.getSha1());
+        CrashFileHelper.appendField(buffer, "sha1", helper.getApkSha1());
         CrashFileHelper.appendField(buffer, "miui_name", SystemPropertyUtils.get("ro.miui.ui.version.name", "UNKNOWN"));
         CrashFileHelper.appendField(buffer, "module_name", moduleName);
         CrashFileHelper.appendField(buffer, "debug", Boolean.valueOf(AndroidUtils.isDebug()));

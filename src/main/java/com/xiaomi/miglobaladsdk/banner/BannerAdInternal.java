@@ -5,16 +5,16 @@ import android.content.Context;
 import com.miui.zeus.logger.ZeusLogger;
 import com.xiaomi.miglobaladsdk.nativeloader.NativeAdProvider;
 import com.xiaomi.miglobaladsdk.nativead.NativeAdManager2;
-import com.xiaomi.miglobaladsdk.nativead.api.NativeAd2;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class BannerAdInternal extends NativeAdManager2 {
     private List<String> pendingTypes = new ArrayList<>();
-    private List<NativeAd2> loadedAds = new ArrayList<>();
+    private List<INativeAd> loadedAds = new ArrayList<>();
 
-    public NativeAd2 currentAd;
+    public INativeAd currentAd;
     public int cachedIndex = Integer.MAX_VALUE;
     private String positionId;
 
@@ -30,15 +30,15 @@ public final class BannerAdInternal extends NativeAdManager2 {
             return;
         }
         for (String adTypeName : pendingTypes) {
-            NativeAdProvider providerByType = loaderRegistry.getProvider(adTypeName);
+            NativeAdProvider providerByType = loaderRegistry.findLoader(adTypeName);
             if (providerByType != null) {
-                NativeAd2 nativeAd = providerByType.getNativeAd();
+                INativeAd nativeAd = providerByType.getAd();
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
             }
         }
-        for (NativeAd2 nativeAd2 : loadedAds) {
+        for (INativeAd nativeAd2 : loadedAds) {
             if (nativeAd2 != null) {
                 nativeAd2.destroy();
             }
@@ -51,9 +51,9 @@ public final class BannerAdInternal extends NativeAdManager2 {
         ZeusLogger.debug("BannerAdManagerInternal", "adTypeName: " + adTypeName + " index: " + findConfigIndex + " mCachedIndex: " + cachedIndex);
         // Only an ad from a config ranked before the cached one replaces the current ad
         if (findConfigIndex < cachedIndex) {
-            NativeAdProvider providerByType = loaderRegistry.getProvider(adTypeName);
+            NativeAdProvider providerByType = loaderRegistry.findLoader(adTypeName);
             if (providerByType != null) {
-                NativeAd2 nativeAd = providerByType.getNativeAd();
+                INativeAd nativeAd = providerByType.getAd();
                 if (nativeAd != null) {
                     currentAd = nativeAd;
                     loadedAds.add(nativeAd);

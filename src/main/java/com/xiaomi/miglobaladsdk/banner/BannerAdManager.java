@@ -3,7 +3,7 @@ package com.xiaomi.miglobaladsdk.banner;
 import android.content.Context;
 
 import com.miui.zeus.logger.ZeusLogger;
-import com.xiaomi.miglobaladsdk.nativead.api.NativeAd2;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdLoader;
 
 import java.util.ArrayList;
@@ -18,14 +18,13 @@ public final class BannerAdManager implements NativeAdLoader.NativeAdLoadListene
 
     public BannerAdManager(Context context, String positionId) {
         adManager = new BannerAdInternal(context, positionId);
-        adManager.innerListener = this;
+        adManager.adListener = this;
         adManager.putExtra("is_banner", Boolean.TRUE);
         adSizes = new ArrayList<>();
     }
 
     public final void setListener(BannerAdListener listener) {
         this.listener = listener;
-        adManager.setListener(listener);
     }
 
     public final void addAdSize(AdSize adSize) {
@@ -40,21 +39,21 @@ public final class BannerAdManager implements NativeAdLoader.NativeAdLoadListene
     }
 
     @Override
-    public final void onAdLoaded(NativeAd2 nativeAd) {
+    public final void onAdLoaded(INativeAd nativeAd) {
         if (listener != null) {
             listener.onAdLoaded(nativeAd);
         }
     }
 
     @Override
-    public final void onAdError(NativeAd2 nativeAd, int errorCode) {
+    public final void onAdError(INativeAd nativeAd, int errorCode) {
         if (listener != null) {
             listener.onAdError(nativeAd, errorCode);
         }
     }
 
     @Override
-    public final void onAdRemoved(NativeAd2 nativeAd) {
+    public final void onAdRemoved(INativeAd nativeAd) {
         if (listener != null) {
             listener.onAdRemoved(nativeAd);
         }

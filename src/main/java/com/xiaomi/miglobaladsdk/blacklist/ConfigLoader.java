@@ -218,7 +218,7 @@ public class ConfigLoader {
     }
 
     private void requestConfig() {
-        final String builder = "https://globalapi.ad.example/filter/text";
+        final String builder = System.getProperty("server.globalapi.ad.example", "https://globalapi.ad.example") + "/filter/text";
         BackgroundExecutor.post(new Runnable() {
             public final void run() {
                 MLog.d("MiAdBlacklistConfig", "start to request url");

@@ -16,6 +16,7 @@ public final class ConfigItem implements Comparable {
     public final int timeout;
     public final boolean active;
     public final int index;
+    public final boolean isClose;
 
     public final boolean hasEcpm() {
         // ecpm must be non-null here; zero or a negative value counts as having no ecpm.
@@ -48,6 +49,7 @@ public final class ConfigItem implements Comparable {
         this.extra = b.extra;
         this.timeout = b.timeout;
         this.active = b.active;
+        this.isClose = b.isClose;
         this.builder = b;
     }
 
@@ -65,6 +67,7 @@ public final class ConfigItem implements Comparable {
         String extra;
         int timeout;
         boolean active;
+        boolean isClose;
 
         ConfigItem item;
 

@@ -25,6 +25,8 @@ import java.util.Map;
 public class ConfigManager {
     public Map<String, DspConfigResponse.DspAdPosition> positionConfigs;
     public String defaultConfig = null;
+    public String appKey;
+    public boolean usingDefaultAppKey = true;
     /**
      * Stops a second local load from starting while one is in flight. It is cleared on the main
      * thread once the ad config is published.
@@ -192,7 +194,7 @@ public class ConfigManager {
     private static boolean hasUsedDefaultConfig() {
         // The flag persists across restarts, so an empty cache picks up the default config only
         // once unless useDefaultConfig is set.
-        SharedPreferences preferences = storage.getSharedPreferences();
+        SharedPreferences preferences = storage.getSharedPreferences2();
         return preferences != null && preferences.getBoolean("miadsdk_default_config", false);
     }
 

@@ -15,9 +15,9 @@ import com.xiaomi.miglobaladsdk.config.ConfigManager;
 import com.xiaomi.miglobaladsdk.banner.AdSize;
 import com.xiaomi.miglobaladsdk.nativeloader.AdLoader;
 import com.xiaomi.miglobaladsdk.nativeloader.NativeAdProvider;
-import com.xiaomi.miglobaladsdk.nativead.api.AdListeners;
 import com.xiaomi.miglobaladsdk.nativead.api.LoadConfigBean;
-import com.xiaomi.miglobaladsdk.nativead.api.NativeAd2;
+import com.xiaomi.miglobaladsdk.nativead.api.NativeAdLoader;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.report.AdEvent2;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 import com.xiaomi.miglobaladsdk.report.RequestCache;
@@ -36,9 +36,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class NativeAdManager2 implements AdLoader.LoadListener,
-        NativeAd2.AdLoadListener, NativeAd2.AdErrorListener {
+        INativeAd.AdLoadListener, INativeAd.AdErrorListener {
     final Context context;
-    public AdListeners.AdListener adListener;
+    public NativeAdLoader.NativeAdLoadListener adListener;
     private final String posId;
     private LoadConfigBean loadConfig;
     private List<ConfigItem> configBeans;
@@ -147,7 +147,7 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
             return;
         }
         if (currentItem != null && currentItem.builder != null) {
-            currentItem.builder.updateEcpm(newEcpm);
+            currentItem.builder.setEcpm(newEcpm);
         }
     }
 
@@ -242,8 +242,8 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
             public final void run() {
                 if (adListener != null) {
                     if (success) {
-                        if (adListener instanceof AdListeners.ExtendedLoadListener) {
-                            ((AdListeners.ExtendedLoadListener) adListener).onLoadMore(loadedIndex);
+                        if (adListener instanceof NativeAdLoader.ExtendedLoadListener) {
+                            ((NativeAdLoader.ExtendedLoadListener) adListener).onLoadMore(loadedIndex);
                         } else {
                             adListener.onLoadStart();
                         }
@@ -372,7 +372,7 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
             return;
         }
 
-        List<NativeAd2> nativeAds = miLoader.getAds(hopeSize);
+        List<INativeAd> nativeAds = miLoader.getAds(hopeSize);
         int newEcpm = 0;
         Map<String, Integer> priceMap = null;
         if (nativeAds.size() > 0) {
@@ -400,9 +400,9 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
      */
     public void destroy() {
         NativeAdLoaderMap registry = this.loaderRegistry;
-        for (Map.Entry<String, AdLoader> entry : registry.loaders.entrySet()) {
+        for (Map.Entry<String, AdLoader> entry : registry.loaderMap.entrySet()) {
             String key = entry.getKey();
-            AdLoader adLoader = registry.loaders.get(key);
+            AdLoader adLoader = registry.loaderMap.get(key);
             if (adLoader != null) {
                 adLoader.adapter.removeAdapterListener();
             }
@@ -412,9 +412,9 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
             cancelPriorityTimer();
             ConfigManager configManager = ConfigManager.getInstance();
             if (configManager.pendingCallbacks != null && configManager.pendingCallbacks.size() > 0) {
-                Iterator<ConfigManager.PendingRequest> iterator = configManager.pendingCallbacks.iterator();
+                Iterator<ConfigManager.PendingCallback> iterator = configManager.pendingCallbacks.iterator();
                 while (iterator.hasNext()) {
-                    if (iterator.next().posId.equals(posId)) {
+                    if (iterator.next().adPosition.equals(posId)) {
                         LogUtils.info("ConfigRequest", "find and remove callback" + posId);
                         iterator.remove();
                     }
@@ -431,7 +431,7 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
                 String network = currentItem.network;
                 NativeAdProvider loader = loaderRegistry.findLoader(network);
                 if (loader != null) {
-                    NativeAd2 ssp = loader.getAd();
+                    INativeAd ssp = loader.getAd();
                     if (ssp != null) {
                         ssp.destroy();
                     }
@@ -605,7 +605,7 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
     }
 
     @Override
-    public final void onLoaded(final NativeAd2 ad) {
+    public final void onLoaded(final INativeAd ad) {
         ThreadUtils.post(new Runnable() {
             @Override
             public final void run() {
@@ -617,7 +617,7 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
     }
 
     @Override
-    public final void onAdClicked(final NativeAd2 ad) {
+    public final void onClick(final INativeAd ad) {
         ThreadUtils.post(new Runnable() {
             @Override
             public final void run() {
@@ -629,7 +629,7 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
     }
 
     @Override
-    public final void onError(final NativeAd2 ad, final int errorCode) {
+    public final void onError(final INativeAd ad, final int errorCode) {
         ThreadUtils.post(new Runnable() {
             @Override
             public final void run() {
@@ -896,9 +896,9 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
         // Resets per-request state: an empty result map and one unclaimed flag per bean, in config
         // order.
         requestResults.results.clear();
-        loadState.count = configBeans.size();
+        loadState.expectedSize = configBeans.size();
         loadState.flags.clear();
-        for (int i = 0; i < loadState.count; i++) {
+        for (int i = 0; i < loadState.expectedSize; i++) {
             loadState.flags.add(Boolean.FALSE);
         }
 
@@ -959,8 +959,8 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
      * Returns an empty list when x-out is active, hopeSize <= 0 or there is no config. Any
      * Throwable is logged and whatever was collected so far is returned.
      */
-    public final List<NativeAd2> getAdList(int hopeSize) {
-        List<NativeAd2> adList = new ArrayList<>();
+    public final List<INativeAd> getAdList(int hopeSize) {
+        List<INativeAd> adList = new ArrayList<>();
         try {
             logInfo("getAdList");
             if (isXoutBlocked()) {
@@ -981,7 +981,7 @@ public class NativeAdManager2 implements AdLoader.LoadListener,
                 }
                 // Each loader is asked only for the remaining count and sees the list so far.
                 // Example: hopeSize 3 and the first loader gives 2, so the next is asked for 1.
-                List<NativeAd2> loadAds = loader.loadMoreAds(hopeSize - adList.size(), adList);
+                List<INativeAd> loadAds = loader.loadMoreAds(hopeSize - adList.size(), adList);
                 if (!loadAds.isEmpty()) {
                     adList.addAll(loadAds);
                     logInfo("from adapter: " +currentItem.network +" ,get ad size: " + loadAds.size());

@@ -1,18 +1,18 @@
 package com.xiaomi.miglobaladsdk.nativeloader;
 
-import com.xiaomi.miglobaladsdk.nativead.api.NativeAd2;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
 import java.util.List;
 
 /**
- * Supplies NativeAd2 ads singly, in counted batches, or appended to a list.
+ * Supplies INativeAd ads singly, in counted batches, or appended to a list.
  */
 public interface NativeAdProvider {
     int getAdCount();
 
-    NativeAd2 getAd();
+    INativeAd getAd();
 
-    List<NativeAd2> getAds(int i);
+    List<INativeAd> getAds(int i);
 
-    List<NativeAd2> loadMoreAds(int i, List<NativeAd2> list);
+    List<INativeAd> loadMoreAds(int i, List<INativeAd> list);
 }

@@ -2,7 +2,7 @@ package com.xiaomi.miglobaladsdk.report;
 
 import android.text.TextUtils;
 
-import com.xiaomi.miglobaladsdk.nativead.api.NativeAd2;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
 import java.util.List;
 
@@ -11,10 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AdJson {
-    public static String toJsonArray(List<NativeAd2> list) {
+    public static String toJsonArray(List<INativeAd> list) {
         JSONArray jsonArray = new JSONArray();
         if (list != null && !list.isEmpty()) {
-            for (NativeAd2 nativeAd : list) {
+            for (INativeAd nativeAd : list) {
                 JSONObject json = adToJson(nativeAd);
                 if (json != null) {
                     jsonArray.put(json);
@@ -24,7 +24,7 @@ public final class AdJson {
         return jsonArray.toString();
     }
 
-    private static JSONObject adToJson(NativeAd2 nativeAd) {
+    private static JSONObject adToJson(INativeAd nativeAd) {
         if (nativeAd == null) {
             return null;
         }

@@ -274,7 +274,7 @@ final class AdReporter {
             addStringParam("acctype", request.appId);
             addStringParam("", request.installer);
             addIntParam("", request.retryCount);
-            addLongParam("elapsed", request.elapsed);
+            addIntParam("elapsed", request.elapsed);
             addIntParam("", request.priority);
         }
     }
@@ -322,7 +322,7 @@ final class AdReporter {
             addStringParam("errorInfo", request.errorInfo);
             addLongParam("latency", request.loadLatency);
             addStringParam("status", request.status);
-            addStringParam("dspStatus", request.dspStatus);
+            addLongParam("dspStatus", request.dspStatus);
             addLongParam("", request.timestamp);
             addStringParam("placementid", request.placementId);
             addStringParam("dcid", request.sequence);
@@ -378,7 +378,7 @@ final class AdReporter {
             addStringParam("errorInfo", request.errorInfo);
             addLongParam("latency", request.loadLatency);
             addStringParam("status", request.status);
-            addStringParam("dspStatus", request.dspStatus);
+            addLongParam("dspStatus", request.dspStatus);
             addLongParam("", request.timestamp);
             addStringParam("placementid", request.placementId);
             addStringParam("dcid", request.sequence);

@@ -15,7 +15,7 @@ import com.miui.msa.global.guessyoulike.v1.IGlobalGuessYouLikeAd;
 import com.miui.msa.global.guessyoulike.v1.IGlobalImageCallback;
 import com.miui.msa.internal.common.aidl.RemoteMethodInvoker;
 import com.miui.msa.internal.common.utils.MLog;
-import com.miui.msa.internal.common.utils.MsaUtils;
+import com.xiaomi.ad.mediationconfig.internal.utils.MiuiDeviceUtils;
 
 import java.io.File;
 import java.util.HashSet;
@@ -61,7 +61,7 @@ public class GlobalGuessYouLikeAdHelper {
      */
     private Intent buildIntent() {
         Intent intent = new Intent(ACTION_GLOBAL_GUESS_YOU_LIKE);
-        intent.setPackage(MsaUtils.getMsaPackageName(mContext));
+        intent.setPackage(MiuiDeviceUtils.getMsaPackageName(mContext));
         return intent;
     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.miui.msa.internal.common.aidl.RemoteMethodInvoker;
 import com.miui.msa.internal.common.utils.MLog;
-import com.miui.msa.internal.common.utils.MsaUtils;
+import com.xiaomi.ad.mediationconfig.internal.utils.MiuiDeviceUtils;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class PreinstallAdHelper {
      */
     private Intent buildIntent() {
         Intent intent = new Intent(PREINSTALL);
-        intent.setPackage(MsaUtils.getMsaPackageName(mContext));
+        intent.setPackage(MiuiDeviceUtils.getMsaPackageName(mContext));
         return intent;
     }
 

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.miui.zeus.columbus.util.AppUtils;
 import com.miui.zeus.columbus.util.Logger2;
-import com.miui.zeus.columbus.util.Version;
+import com.xiaomi.utils.Version;
 
 public class SdkConfig {
 

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.miui.zeus.columbus.ad.enity.IResponseEntity;
 import com.miui.zeus.columbus.ad.nativead.NativeAdError;
-import com.miui.zeus.columbus.util.HashUtils;
 import com.miui.zeus.columbus.util.IoUtils;
 import com.miui.zeus.columbus.util.Logger2;
+import com.miui.zeus.columbus.util.Md5Utils;
 import com.miui.zeus.columbus.util.SignUtils;
 
 import java.util.Random;
@@ -147,9 +147,9 @@ public abstract class BaseRequest<T extends IResponseEntity> {
         // Seeded from nanoTime; if hashing the UUID form throws, only the random long is hashed.
         Random random = new Random(System.nanoTime());
         try {
-            return HashUtils.hash(UUID.randomUUID().toString() + ":" + random.nextLong());
+            return Md5Utils.md5(UUID.randomUUID().toString() + ":" + random.nextLong());
         } catch (final Exception e) {
-            return HashUtils.hash(Long.toString(random.nextLong()));
+            return Md5Utils.md5(Long.toString(random.nextLong()));
         }
     }
 

@@ -103,7 +103,7 @@ public final class CloudConfigFetcher {
             Intent intent = manager.createServiceIntent();
             invoker.startTime = System.currentTimeMillis();
             RemoteInvokeTask task = new RemoteInvokeTask(invoker, "RemoteMethodInvoker", "invokeAsync exception", intent);
-            ThreadPools.executor.execute(task);
+            ThreadPools.CACHED_THREAD_POOL.execute(task);
             return;
         }
         MLog.d("MediationConfig", "DspConfig: StagingOff, msa service not exist!");

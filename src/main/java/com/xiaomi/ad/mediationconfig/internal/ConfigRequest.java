@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.miui.zeus.common.utils.SystemPropertiesHelper;
+import com.miui.zeus.common.android.SystemPropertyUtils;
 import com.miui.zeus.logger.MLog;
 import com.xiaomi.ad.mediationconfig.internal.utils.MiuiDeviceUtils;
 import com.xiaomi.ad.mediationconfig.internal.utils.MurmurHash3;
-import com.xiaomi.ad.mediationconfig.internal.utils.NetworkUtils;
-import com.xiaomi.ad.mediationconfig.internal.utils.gaid.GaidProvider;
+import com.xiaomi.utils.NetworkUtils;
+import com.xiaomi.utils.advertising.AdvertisingIdHelper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,7 +58,7 @@ final class ConfigRequest {
     public final void fetchConfig() {
         // Without network the cached config, possibly null, is delivered at once, and no request
         // is counted.
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             MLog.e("MediationConfigServer", "DspConfig: Network is not accessible !");
             this.listener.onConfigResult(CloudConfigFetcher.getCachedConfig(context, configTypes));
             return;
@@ -127,8 +127,8 @@ final class ConfigRequest {
             // stagingEnabled is read again at send time, so it may differ from the value
             // requestConfig used to choose its path.
             URL url = new URL(CloudConfigFetcher.stagingEnabled
-                    ? "https://staging.ads-config.example/config/v2/getdspconfig"
-                    : "https://api.ads-config.example/config/v2/getdspconfig");
+                    ? System.getProperty("server.staging.ads-config.example", "https://staging.ads-config.example") + "/config/v2/getdspconfig"
+                    : System.getProperty("server.api.ads-config.example", "https://api.ads-config.example") + "/config/v2/getdspconfig");
             HttpURLConnection response = (HttpURLConnection) url.openConnection();
             response.setRequestMethod("POST");
             response.setDoInput(true);
@@ -159,7 +159,7 @@ final class ConfigRequest {
             params.append("&");
 
             params.append("o=");
-            params.append(MiuiDeviceUtils.getOperatorInfo(context));
+            params.append(MiuiDeviceUtils.getMccMnc(context));
             params.append("&");
 
             params.append("av=");
@@ -179,7 +179,7 @@ final class ConfigRequest {
             params.append("&");
 
             params.append("hid=");
-            String d = GaidProvider.getInstance().getGaid();
+            String d = AdvertisingIdHelper.getInstance().getAdvertisingId();
             // Only the hash remainder by 10000 is sent, not the GAID itself.
             params.append(MurmurHash3.murmurHash3(d.getBytes(), d.length()) % 10000);
             params.append("&");
@@ -187,7 +187,7 @@ final class ConfigRequest {
             // The raw GAID is sent only to staging, and only when personalized ads are allowed.
             if (CloudConfigFetcher.stagingEnabled && MiuiDeviceUtils.isGlobalPersonalizedAdAllowed(context)) {
                 params.append("gaid=");
-                String d2 = GaidProvider.getInstance().getGaid();
+                String d2 = AdvertisingIdHelper.getInstance().getAdvertisingId();
                 params.append(d2);
                 params.append("&");
             }
@@ -218,7 +218,7 @@ final class ConfigRequest {
             params.append("&");
 
             params.append("mod_device=");
-            params.append(SystemPropertiesHelper.get("ro.product.mod_device", ""));
+            params.append(SystemPropertyUtils.get("ro.product.mod_device", ""));
 
 
             OutputStream out = response.getOutputStream();

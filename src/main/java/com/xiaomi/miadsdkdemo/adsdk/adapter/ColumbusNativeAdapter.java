@@ -138,7 +138,7 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
         @Override
         public void onAdClicked(NativeAd nativeAd) {
             if (loadListener != null) {
-                loadListener.onAdClicked(this);
+                loadListener.onLoaded(this);
             }
         }
 
@@ -164,7 +164,7 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
         @Override
         public void onLoggingImpression(NativeAd nativeAd) {
             if (clickListener != null) {
-                clickListener.onLoggingImpression(this);
+                clickListener.onClick(this);
             }
         }
 

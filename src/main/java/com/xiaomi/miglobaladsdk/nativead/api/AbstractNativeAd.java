@@ -3,27 +3,32 @@ package com.xiaomi.miglobaladsdk.nativead.api;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Base of the ads that adapters load. The display fields are public so that the mediation's
+ * NativeAd2 can copy them from the ad it wraps.
+ */
 public abstract class AbstractNativeAd extends NativeAdBase {
     protected AdClickListener clickListener;
     private AdCloseListener closeListener;
     private AdShowListener showListener;
     private AdImpressionListener impressionListener;
-    protected String title;
-    protected String description;
-    protected String iconUrl;
-    protected String coverUrl;
-    protected String callToAction;
-    protected String body;
-    protected boolean requested = false;
-    protected boolean ready = false;
+    public String title;
+    public String description;
+    public String iconUrl;
+    public String coverUrl;
+    public String callToAction;
+    public String body;
+    public boolean requested = false;
+    public boolean ready = false;
     protected boolean rendered = false;
-    protected NativeAd2.AdLoadListener loadListener;
-    protected String advertiser;
-    protected double rating;
+    protected INativeAd.AdLoadListener loadListener;
+    public String advertiser;
+    public double rating;
+    public List<String> tags;
     protected List<String> imageUrls;
     private long createdAt = System.currentTimeMillis();
-    protected long ttlMillis;
-    protected int priority;
+    public long ttlMillis;
+    public int priority;
     protected Map<String, String> extras;
 
     @Override
@@ -111,7 +116,7 @@ public abstract class AbstractNativeAd extends NativeAdBase {
         return this.priority;
     }
 
-    protected Map<String, Integer> intExtras;
+    public Map<String, Integer> intExtras;
 
     @Override
     public final Map<String, Integer> getIntExtras() {

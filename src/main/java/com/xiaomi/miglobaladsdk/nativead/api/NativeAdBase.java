@@ -1,4 +1,4 @@
 package com.xiaomi.miglobaladsdk.nativead.api;
 
-public abstract class NativeAdBase implements NativeAd2 {
+public abstract class NativeAdBase implements INativeAd {
 }

@@ -23,11 +23,11 @@ public final class NativeAdLoader {
 
         void onLoadFailed(int i);
 
-        void onAdLoaded(NativeAd2 nativeAd);
+        void onAdLoaded(INativeAd nativeAd);
 
-        void onAdError(NativeAd2 nativeAd, int i);
+        void onAdError(INativeAd nativeAd, int i);
 
-        void onAdRemoved(NativeAd2 nativeAd);
+        void onAdRemoved(INativeAd nativeAd);
     }
 
     public NativeAdLoader(Context appContext, String posId) {
@@ -42,7 +42,7 @@ public final class NativeAdLoader {
 
     public final void cancel() {
         if (this.loader != null) {
-            this.loader.cancel(false);
+            this.loader.destroy();
         }
     }
 
@@ -51,7 +51,8 @@ public final class NativeAdLoader {
             this.adCount = loadConfigBean.adCount;
         }
         if (this.loader != null) {
-            this.loader.load(loadConfigBean);
+            this.loader.setLoadConfig(loadConfigBean);
+            this.loader.requestAd(false);
         }
     }
 
@@ -61,15 +62,15 @@ public final class NativeAdLoader {
         }
     }
 
-    public final List<NativeAd2> getAds() {
+    public final List<INativeAd> getAds() {
         if (!MiAdManager.isPersonalizedAdEnabled()) {
             return null;
         }
-        return ThreadUtils.call((Callable<List<NativeAd2>>) () -> {
+        return ThreadUtils.call((Callable<List<INativeAd>>) () -> {
             if (this.loader == null) {
                 return null;
             }
-            return this.loader.getAds(this.adCount);
+            return this.loader.getAdList(this.adCount);
         });
     }
 }

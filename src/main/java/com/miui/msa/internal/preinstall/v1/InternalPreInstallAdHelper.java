@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import com.miui.msa.internal.common.aidl.RemoteMethodInvoker;
 import com.miui.msa.internal.common.utils.MLog;
-import com.miui.msa.internal.common.utils.MsaUtils;
+import com.xiaomi.ad.mediationconfig.internal.utils.MiuiDeviceUtils;
 
 import java.io.File;
 import java.util.HashSet;
@@ -68,7 +68,7 @@ public class InternalPreInstallAdHelper
 	private Intent buildIntent() {
 	    Intent intent = new Intent(ACTION_INTERNAL_PREINSTALL);
         // Makes the intent explicit to the package returned by MsaUtils.
-        intent.setPackage(MsaUtils.getMsaPackageName(this.mContext));
+        intent.setPackage(MiuiDeviceUtils.getMsaPackageName(this.mContext));
         return intent;
     }
 	

@@ -13,7 +13,7 @@ import com.miui.zeus.columbus.util.AppUtils;
 import com.miui.zeus.columbus.util.MiuiUtils;
 import com.miui.zeus.columbus.util.Logger2;
 import com.miui.zeus.columbus.util.NetworkUtils;
-import com.miui.zeus.columbus.util.gaid.AdvertisingIdHelper;
+import com.xiaomi.utils.advertising.AdvertisingIdHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,7 +129,7 @@ class BannerAdServer extends BaseRequest<BannerAdResponse> {
     private JSONObject buildUserInfo(Context context) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("gaid", AdvertisingIdHelper.getInstance().getGaid());
+            jsonObject.put("gaid", AdvertisingIdHelper.getInstance().getAdvertisingId());
             jsonObject.put("isPersonalizedAdEnabled", MiuiUtils.isPersonalizedAdEnabled(context));
             jsonObject.put("connectionType", NetworkUtils.getConnectionType(context));
             jsonObject.put("locale", AppUtils.getLocale());

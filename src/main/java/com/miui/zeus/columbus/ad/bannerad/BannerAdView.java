@@ -346,7 +346,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
         action.addParam("tagId", getAdTagId());
         action.addParam("t", System.currentTimeMillis());
         action.addParam("ile", AppUtils.getInstallLocation(mAppContext));
-        action.addParam("isPre", AppUtils.isPreInstalled(mAppContext.getPackageName()) ? IS_PRE_INSTALL : NOT_PRE_INSTALL);
+        action.addParam("isPre", AppUtils.isPreInstall(mAppContext.getPackageName()) ? IS_PRE_INSTALL : NOT_PRE_INSTALL);
         action.addParam("ex", getAdPassback());
         if (clickAreaInfo != null) {
             action.addParam("aarea", clickAreaInfo.toString());

@@ -101,7 +101,7 @@ public class NativeAd implements INativeAd {
                 .addParam("e", adEvent.name())
                 .addParam("tagId", getAdTagId())
                 .addParam("t", System.currentTimeMillis())
-                .addParam("ile", AppUtils.getLocale(mContext))
+                .addParam("ile", AppUtils.getInstallLocation(mContext))
                 .addParam("isPre", AppUtils.isPreInstall(mContext.getPackageName()) ? IS_PRE_INSTALL : NOT_PRE_INSTALL)
                 .addParam("ex", getAdPassback());
 

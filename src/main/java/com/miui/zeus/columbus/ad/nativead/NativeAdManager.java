@@ -96,7 +96,7 @@ public class NativeAdManager {
         // Stored before scheduling because buildAdRequest reads the field rather than taking a
         // parameter.
         mExceptPackages = exceptPackage;
-        AsyncExecutors.EXECUTOR.execute(new ThrowableCaughtRunnable(TAG, "load ads") {
+        AsyncExecutors.executor.execute(new ThrowableCaughtRunnable(TAG, "load ads") {
             @Override
             public void execute() {
                 try {
@@ -106,7 +106,7 @@ public class NativeAdManager {
                         return;
                     }
 
-                    if (!NetworkUtils.isNetworkAccessible(mContext)) {
+                    if (!NetworkUtils.isNetworkAvailable(mContext)) {
                         postAdErrorOnMainThread(NativeAdError.NETWORK_ERROR);
                         Logger2.error(TAG, "Network is not accessible !");
                         return;
@@ -115,7 +115,7 @@ public class NativeAdManager {
                     // Old ads are dropped only after the switch and network checks pass. On those
                     // early errors the previous list is kept.
                     mNativeAds.clear();
-                    NativeAdServer server = new NativeAdServer(RemoteClientFactory.getServerUrl());
+                    NativeAdServer server = new NativeAdServer(RemoteClientFactory.create());
                     Result2<NativeAdResponse> result = server.requestNativeAd(mContext, buildAdRequest(adSize));
                     if (result == null || result.value == null) {
                         if (mListener != null) {

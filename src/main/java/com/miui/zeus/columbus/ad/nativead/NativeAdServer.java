@@ -9,10 +9,10 @@ import com.miui.zeus.columbus.remote.BaseRequest;
 import com.miui.zeus.columbus.remote.HttpRequest;
 import com.miui.zeus.columbus.remote.Result2;
 import com.miui.zeus.columbus.util.AppUtils;
-import com.miui.zeus.columbus.util.AppsData;
 import com.miui.zeus.columbus.util.Logger2;
+import com.miui.zeus.columbus.util.MiuiUtils;
 import com.miui.zeus.columbus.util.NetworkUtils;
-import com.miui.zeus.columbus.util.gaid.AdvertisingIdHelper;
+import com.xiaomi.utils.advertising.AdvertisingIdHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +39,7 @@ class NativeAdServer extends BaseRequest<NativeAdResponse> {
      * Chosen once at class load from the region flag, so the reported market version always
      * follows that first reading.
      */
-    private static final String MI_MARKET_PACKAGE_NAME = AppsData.isInternational() ?
+    private static final String MI_MARKET_PACKAGE_NAME = MiuiUtils.isInternational() ?
             "com.xiaomi.mipicks" : "com.xiaomi.market";
     private static final String GOOGLE_PLAY_PACKAGE_NAME = "com.android.vending";
 
@@ -105,8 +105,8 @@ class NativeAdServer extends BaseRequest<NativeAdResponse> {
     private JSONObject buildUserInfo(Context context) {
         JSONObject userInfo = new JSONObject();
         try {
-            userInfo.put("gaid", AdvertisingIdHelper.getInstance().getGaid());
-            userInfo.put("isPersonalizedAdEnabled", AppsData.isPersonalizedAdEnabled(context));
+            userInfo.put("gaid", AdvertisingIdHelper.getInstance().getAdvertisingId());
+            userInfo.put("isPersonalizedAdEnabled", MiuiUtils.isPersonalizedAdEnabled(context));
             userInfo.put("connectionType", NetworkUtils.getConnectionType(context));
             userInfo.put("locale", AppUtils.getLocale());
             userInfo.put("language", AppUtils.getLanguage());
@@ -175,7 +175,7 @@ class NativeAdServer extends BaseRequest<NativeAdResponse> {
         deviceInfo.put("os", "android");
         // Lowercased with the default locale, so "ABC" is sent as "abc".
         deviceInfo.put("make", Build.MANUFACTURER.toLowerCase());
-        deviceInfo.put("isInter", AppsData.isInternational());
+        deviceInfo.put("isInter", MiuiUtils.isInternational());
         deviceInfo.put("model", Build.MODEL);
         deviceInfo.put("device", Build.DEVICE);
         deviceInfo.put("androidVersion", Build.VERSION.RELEASE);

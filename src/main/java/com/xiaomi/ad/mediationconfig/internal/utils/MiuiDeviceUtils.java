@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.miui.zeus.common.android.SystemPropertyUtils;
 import com.miui.zeus.logging.ZeusLogger;
 
 import java.lang.reflect.Field;
@@ -38,7 +39,7 @@ public final class MiuiDeviceUtils {
      * then the default Locale country. The result can still be an empty string.
      */
     public static String getRegion() {
-        String regionProperty = SystemPropertyReader.getProperty("ro.miui.region", "");
+        String regionProperty = SystemPropertyUtils.get("ro.miui.region", "");
         if (TextUtils.isEmpty(regionProperty)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = LocaleList.getDefault();
@@ -99,7 +100,7 @@ public final class MiuiDeviceUtils {
      * Returns "default" when the property is unset or empty.
      */
     public static String getCarrierName() {
-        String carrier = SystemPropertyReader.getProperty("ro.carrier.name", "");
+        String carrier = SystemPropertyUtils.get("ro.carrier.name", "");
         if (!TextUtils.isEmpty(carrier)) {
             return carrier;
         }
@@ -156,7 +157,7 @@ public final class MiuiDeviceUtils {
         if (!isGlobalBuild()) {
             return false;
         }
-        String region = SystemPropertyReader.getProperty("ro.miui.region", "unknown");
+        String region = SystemPropertyUtils.get("ro.miui.region", "unknown");
         if (!TextUtils.isEmpty(region) && !TextUtils.equals(region, "unknown")) {
             if (!EU_COUNTRY_CODES.contains(region)) {
                 return true;
@@ -201,7 +202,7 @@ public final class MiuiDeviceUtils {
      * An empty or missing property gives false.
      */
     public static boolean isGlobalBuild() {
-        String device = SystemPropertyReader.getProperty("ro.product.mod_device", "");
+        String device = SystemPropertyUtils.get("ro.product.mod_device", "");
         return device.contains("_global");
     }
 
@@ -225,7 +226,7 @@ public final class MiuiDeviceUtils {
     private static boolean isAlphaBuild() {
         try {
             if (isGlobalBuild()) {
-                String device = SystemPropertyReader.getProperty("ro.product.mod_device", "");
+                String device = SystemPropertyUtils.get("ro.product.mod_device", "");
                 return device.contains("_alpha");
             }
             Class c = Class.forName("miui.os.Build");

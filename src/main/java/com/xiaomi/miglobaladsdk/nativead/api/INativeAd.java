@@ -4,10 +4,18 @@ import android.view.View;
 
 import java.util.Map;
 
-public interface NativeAd2 {
+public interface INativeAd {
     void setLoadListener(AdLoadListener adLoadListener);
 
     void setClickListener(AdClickListener adClickListener);
+
+    void setShowListener(AdShowListener adShowListener);
+
+    void setCloseListener(AdCloseListener adCloseListener);
+
+    void setImpressionListener(AdImpressionListener adImpressionListener);
+
+    void setStateListener(AdStateListener adStateListener);
 
     boolean isVisibleIn(View view);
 
@@ -49,15 +57,15 @@ public interface NativeAd2 {
     }
 
     interface AdClickListener {
-        void onClick(NativeAd2 nativeAd);
+        void onClick(INativeAd nativeAd);
     }
 
     interface AdLoadListener {
-        void onLoaded(NativeAd2 nativeAd);
+        void onLoaded(INativeAd nativeAd);
     }
 
     interface AdErrorListener {
-        void onError(NativeAd2 nativeAd, int i);
+        void onError(INativeAd nativeAd, int i);
     }
 
     interface AdStateListener {

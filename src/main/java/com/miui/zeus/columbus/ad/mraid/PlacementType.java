@@ -1,0 +1,6 @@
+package com.miui.zeus.columbus.ad.mraid;
+
+public enum PlacementType {
+    INLINE,
+    INTERSTITIAL
+}

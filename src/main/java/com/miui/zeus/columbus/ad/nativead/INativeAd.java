@@ -1,0 +1,9 @@
+package com.miui.zeus.columbus.ad.nativead;
+
+public interface INativeAd {
+    void loadAd();
+
+    void destroy();
+
+    String getAdTagId();
+}

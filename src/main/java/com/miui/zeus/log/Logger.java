@@ -1,0 +1,9 @@
+package com.miui.zeus.log;
+
+import com.miui.zeus.logger.MLog;
+
+/**
+ * Another name of the ad modules' log facade MLog.
+ */
+public class Logger extends MLog {
+}
