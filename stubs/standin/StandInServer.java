@@ -81,6 +81,21 @@ public final class StandInServer {
     }
 
     /**
+     * Registers a handler for a path at the server's root: a client path that starts with "/"
+     * (Retrofit's @GET("/...")) drops the /<host> part of server.<host>. Sets server.<host> like
+     * register.
+     */
+    public synchronized StandInServer registerRoot(String host, String path, HttpHandler handler) {
+        try {
+            server.removeContext(path);
+        } catch (IllegalArgumentException notRegistered) {
+        }
+        server.createContext(path, handler);
+        System.setProperty("server." + host, url(host));
+        return this;
+    }
+
+    /**
      * The bytes of a data file in stubs/data/.
      */
     public static byte[] data(String name) throws IOException {

@@ -83,13 +83,13 @@ public final class AccountRepository {
     if (!TextUtils.isEmpty(params.params)) {
       // POST the body as an octet stream, signed and tagged with the app headers
       builder
-          .method("POST", RequestBody.create(MediaType.b("application/octet-stream"), params.params))
-          .b("X-CF-Secret", Crc32Util.sign(params.params, ""))
-          .b("X-CF-Appid", AppEnv.getAppId())
-          .b("X-CF-Appkey", "")
-          .b("", "" + System.currentTimeMillis() / 1000L);
+          .method("POST", RequestBody.create(MediaType.parse("application/octet-stream"), params.params))
+          .header("X-CF-Secret", Crc32Util.sign(params.params, ""))
+          .header("X-CF-Appid", AppEnv.getAppId())
+          .header("X-CF-Appkey", "")
+          .header("", "" + System.currentTimeMillis() / 1000L);
     }
-    GameRequest.send(builder.a(params.signature).a(), callback);
+    GameRequest.send(builder.url(params.signature).build(), callback);
   }
 
   public Observable<Boolean> refreshToken() {
