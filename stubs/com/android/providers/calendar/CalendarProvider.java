@@ -99,7 +99,7 @@ public class CalendarProvider extends ContentProvider {
                     args = DatabaseUtils.appendSelectionArgs(args, new String[]{like, like, like});
                 }
                 return db.query("instances_view", projection, DatabaseUtils.concatenateWhere(where, selection),
-                        DatabaseUtils.appendSelectionArgs(args, selectionArgs), null, null, sortOrder);
+                        join(args, selectionArgs), null, null, sortOrder);
             }
             case EXTENDED_PROPERTIES:
                 return db.query("extendedproperties", projection, selection, selectionArgs, null, null, sortOrder);
@@ -145,7 +145,7 @@ public class CalendarProvider extends ContentProvider {
             args = DatabaseUtils.appendSelectionArgs(args, new String[]{name});
         }
         int count = helper.getWritableDatabase().update("extendedproperties", values,
-                DatabaseUtils.concatenateWhere(where, selection), DatabaseUtils.appendSelectionArgs(args, selectionArgs));
+                DatabaseUtils.concatenateWhere(where, selection), join(args, selectionArgs));
         if (count > 0) {
             changed();
         }
@@ -155,6 +155,11 @@ public class CalendarProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("delete " + uri);
+    }
+
+    @Override
+    public void shutdown() {
+        helper.close();
     }
 
     @Override
@@ -192,6 +197,10 @@ public class CalendarProvider extends ContentProvider {
 
     private static int minuteOfDay(long millis, boolean utc) {
         return (int) (Math.floorMod(localMillis(millis, utc), DAY_MILLIS) / 60000);
+    }
+
+    private static String[] join(String[] args, String[] selectionArgs) {
+        return selectionArgs == null ? args : DatabaseUtils.appendSelectionArgs(args, selectionArgs);
     }
 
     private void enforce(String permission) {

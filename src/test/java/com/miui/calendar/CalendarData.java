@@ -22,11 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 final class CalendarData {
     static final long HOUR = 60 * 60 * 1000L;
 
+    private static CalendarProvider provider;
+
     static Context registerProvider() {
-        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        provider = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         return RuntimeEnvironment.getApplication();
+    }
+
+    static void closeProvider() {
+        provider.shutdown();
     }
 
     static long calendar(boolean visible) {

@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class CalendarEventsTest {
     public void setUp() {
         context = CalendarData.registerProvider();
         mine = CalendarData.calendar(true);
+    }
+
+    @After
+    public void tearDown() {
+        CalendarData.closeProvider();
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class TripEventsTest {
         long hotel = event(mine, "Hotel", day(3, 14), day(4, 12), false, HasEP.TYPE_HOTEL);
         ep(hotel, "hotel_info", "{}");
         event(mine, "Standup", day(1, 9), day(1, 10), false, HasEP.TYPE_LOCAL);
+    }
+
+    @After
+    public void tearDown() {
+        CalendarData.closeProvider();
     }
 
     @Test
