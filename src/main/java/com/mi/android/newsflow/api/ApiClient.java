@@ -16,19 +16,19 @@ public final class ApiClient {
     public NewsApi newsApi = null;
 
     private ApiClient() {
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().a(new Interceptor() {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             // Passes every request through unchanged
             @Override // okhttp3.Interceptor
             public final Response intercept(Interceptor.Chain chain) throws IOException {
                 return chain.proceed(chain.request());
             }
-        }).a(10L, TimeUnit.SECONDS).b(10L, TimeUnit.SECONDS).c(10L, TimeUnit.SECONDS).build();
+        }).connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).build();
         Retrofit.Builder builder = new Retrofit.Builder();
         NewsEnv instance = NewsEnv.getInstance();
         if (instance.gson == null) {
             instance.gson = new Gson();
         }
-        this.newsApi = builder.addConverterFactory(new GsonConverterFactory(instance.gson)).addCallAdapterFactory(new retrofit2.adapter.rxjava2.g()).baseUrl("http://feed.example").client(okHttpClient).build().create(NewsApi.class);
+        this.newsApi = builder.addConverterFactory(new GsonConverterFactory(instance.gson)).addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create()).baseUrl(System.getProperty("server.feed.example", "http://feed.example") + "/").client(okHttpClient).build().create(NewsApi.class);
     }
 
     public static final class Holder {

@@ -6,6 +6,6 @@ import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
 public interface NewsApi {
-    @GET("/launcher/doc/v1/list")
-    io.reactivex.i<ApiResponse> fetchDocList(@QueryMap Map<String, String> map);
+    @GET("launcher/doc/v1/list")
+    io.reactivex.Observable<ApiResponse> fetchDocList(@QueryMap Map<String, String> map);
 }

@@ -6,15 +6,15 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.mi.android.newsflow.R;
 import com.mi.android.newsflow.bean.NewsFlowBase;
 import com.mi.android.newsflow.env.NewsEnv;
 import com.mi.android.newsflow.widgeet.ResizeFrameLayout;
-import com.mi.android.newsflow.widgeet.recycler.BaseViewHolder;
+import com.mi.android.newsflow.widgeet.adapter.BaseViewHolder;
 
 /**
  * Subclasses must call super.bind first, because loadImage and setTextWithColor read nightMode.
@@ -59,7 +59,7 @@ public class BaseNewsHolder extends BaseViewHolder {
             // Reads env.context directly, not getContext(), so the context must already be cached.
             // The radius is in pixels, truncated to int.
             int radius = (int) env.context.getResources().getDimension(R.dimen.nf_img_radius);
-            e options = new e().a(new i[]{new g(), new r(radius)});
+            RequestOptions options = new RequestOptions().transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(radius)});
             // Built once and shared by all holders. The options fixed here apply to every later
             // load.
             env.imageLoader = env.new EnvImageLoader(env.context, options);
