@@ -1,0 +1,55 @@
+package com.miui.home.gamebooster;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mi.globallauncher.CommercialPreference;
+import com.miui.home.gamebooster.config.CloudConfigJobService;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowJobService;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.GameConfigHandler;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudConfigJobTest {
+
+    private static ShadowJobService run() throws InterruptedException {
+        CloudConfigJobService service = Robolectric.setupService(CloudConfigJobService.class);
+        ShadowJobService shadow = Shadows.shadowOf(service);
+        assertTrue(service.onStartJob(null));
+        for (int i = 0; i < 1000 && !shadow.getIsJobFinished(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shadow.getIsJobFinished());
+        return shadow;
+    }
+
+    @Test
+    public void bothSwitchesComeFromTheSignedConfigRequest() throws Exception {
+        StandInServer.start().registerRoot(GameConfigHandler.HOST, GameConfigHandler.PATH, new GameConfigHandler());
+        DefaultPrefManager.sInstance.enableGameFlowRemoteConfig(false);
+        CommercialPreference.sInstance.enableSearchMaskRecommendConfig(false);
+
+        assertFalse(run().getIsRescheduleNeeded());
+        // the game page's item comes first: the search item no longer turns it off
+        assertTrue(DefaultPrefManager.sInstance.isGameFlowRemoteConfigEnabled());
+        assertTrue(CommercialPreference.sInstance.isSearchMaskRecommendConfigEnabled());
+    }
+
+    @Test
+    public void aFailedRequestAsksForARetry() throws Exception {
+        StandInServer.start().registerRoot(GameConfigHandler.HOST, GameConfigHandler.PATH,
+                exchange -> StandInServer.sendJson(exchange, 500, "{}"));
+
+        assertTrue(run().getIsRescheduleNeeded());
+    }
+}
