@@ -37,8 +37,10 @@ public class GameCenterTest {
         Analytics.events.clear();
         StandInServer.start().register(GameCenterHandler.HOST, GameCenterHandler.BANNERS,
                 new GameCenterHandler(RuntimeEnvironment.getApplication().getString(R.string.secret_key)));
-        ActivityController<GameCenterActivity> controller = Robolectric.buildActivity(GameCenterActivity.class).setup();
+        ActivityController<GameCenterActivity> controller = Robolectric.buildActivity(GameCenterActivity.class);
         GameCenterActivity activity = controller.get();
+        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_NoActionBar);
+        controller.setup();
         GameFlowViewContainer page = activity.findViewById(R.id.game_flow_view_container);
         GameFeedTest.await(page);
 

@@ -20,13 +20,13 @@ public final class ApiClient {
     /**
      * The server's host is not given; a setting names it.
      */
-    static final String BASE_URL = System.getProperty("server.api.gamecenter.example", "https://api.gamecenter.example");
+    static final String BASE_URL = System.getProperty("server.api.gamecenter.example", "https://api.gamecenter.example") + "/";
 
     public interface BannerApi {
-        @GET("/game/v1/banners")
+        @GET("game/v1/banners")
         Observable<Result> fetchBanners(@QueryMap Map<String, String> params);
 
-        @GET("/game/v1/recommend")
+        @GET("game/v1/recommend")
         Observable<Result> fetchRecommendGames(@QueryMap Map<String, String> params);
     }
 
