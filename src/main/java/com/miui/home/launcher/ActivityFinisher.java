@@ -74,7 +74,7 @@ public final class ActivityFinisher implements Application.ActivityLifecycleCall
     // Finishes the tracked activities later on the main thread.
     final void finishActivitiesDelayed() {
         if (!activities.isEmpty()) {
-            Completable source = Completable.a();
+            Completable source = Completable.complete();
             Scheduler scheduler = AndroidSchedulers.mainThread();
             ObjectHelper.requireNonNull(scheduler, "scheduler is null");
             Completable observed = RxJavaPlugins.onAssembly(new CompletableObserveOn(source, scheduler));
@@ -90,7 +90,7 @@ public final class ActivityFinisher implements Application.ActivityLifecycleCall
             ObjectHelper.requireNonNull(onTerminate, "onAfterTerminate is null");
             ObjectHelper.requireNonNull(onDispose, "onDispose is null");
             RxJavaPlugins.onAssembly(new CompletablePeek(observed, onSubscribe, onError, onComplete, onTerminate, onTerminate, onDispose))
-                    .a(new EmptyCompletableObserver());
+                    .subscribe(new EmptyCompletableObserver());
         }
     }
 }

@@ -88,6 +88,6 @@ final public class IconPackCache
         }
         return Observable.create((ObservableOnSubscribe<Drawable>) emitter -> {
             emitIcon(component, emitter);
-        }).b(this.scheduler);
+        }).subscribeOn(this.scheduler);
     }
 }

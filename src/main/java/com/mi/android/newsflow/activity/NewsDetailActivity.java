@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.githang.statusbar.c;
+import com.githang.statusbar.StatusBarCompat;
 import com.mi.android.newsflow.R;
 import com.mi.android.newsflow.util.NetworkUtil;
 import com.mi.android.newsflow.widgeet.ActionBar;
@@ -70,7 +70,7 @@ public class NewsDetailActivity extends NewsBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nf_activity_news_detail);
-        c.a(this, this.getResources().getColor(R.color.nf_background));
+        StatusBarCompat.setStatusBarColor(this, this.getResources().getColor(R.color.nf_background));
         readIntent(getIntent());
 
         ActionBar actionBar = findViewById(R.id.action_bar);

@@ -173,7 +173,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
         navigator.setAdapter(categoryAdapter);
         magicIndicator.setNavigator(navigator);
 
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         categoryChooser = new CategoryEditController(this, rootLayout);
         CategoryAppChooseView.ActionListener chooseActionListener
@@ -287,7 +287,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
         long startTime = System.currentTimeMillis();
         categoryPresenter
                 .loadCategoriesAsync()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(allCls -> onCategoriesUpdated(startTime, allCls),
                         throwable -> logError(throwable));
     }
@@ -353,9 +353,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
 
     @Override
     public final void clearPageListeners() {
-        if (viewPager.d != null) {
-            viewPager.d.clear();
-        }
+        viewPager.clearOnPageChangeListeners();
     }
 
     @Override
@@ -598,12 +596,12 @@ public class AllAppsCategoryContainerView extends LinearLayout
         chooseAdapter.notifyDataSetChanged();
     }
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         private int selectedPosition = 0;
 
         @Override
-        public void a(int position, float positionOffset) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // NaN offsets are skipped. The search bar follows the finger only on manual swipes
             // away from page 0.
             if (!Float.isNaN(positionOffset)) {
@@ -644,7 +642,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
         private boolean isDragging = false;
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             if (magicIndicator.a != null) {
                 magicIndicator.a.c(position);
             }
@@ -674,7 +672,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (magicIndicator.a != null) {
                 magicIndicator.a.d(state);
             }

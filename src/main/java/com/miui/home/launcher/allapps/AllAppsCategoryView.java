@@ -17,8 +17,10 @@ import com.miui.home.launcher.util.DeviceUtils;
 import com.miui.home.launcher.util.HideAppsUtils;
 import com.miui.home.launcher.util.ListValueMap;
 
-import io.reactivex.b.e;
-import io.reactivex.disposables.b;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +47,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
             List arrayList = new ArrayList();
             // The position of an id in this list is its sort rank, in the order the model returned
             // the categories, disabled ones included.
-            io.reactivex.i.a(categories).a((e<Category>) category -> addCategoryId(arrayList, category), (e<Throwable>) t -> printError(t));
+            Observable.fromIterable(categories).subscribe((Consumer<Category>) category -> addCategoryId(arrayList, category), (Consumer<Throwable>) t -> printError(t));
             this.categoryOrder = arrayList;
         }
 
@@ -92,7 +94,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
     static final Integer TOP_CATEGORY_ID = Integer.valueOf(-101);
     AppCategoryModel categoryManager;
     Map<Integer, AllAppsCategoryController> categoryViewMap;
-    b loadDisposable;
+    Disposable loadDisposable;
     private final String tag = "AllAppsCategoryView";
     private final String browserPackage = "com.android.browser";
     private final String globalBrowserPackage = "com.mi.globalbrowser";
@@ -164,8 +166,8 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         }
         if (arrayList.size() != 0) {
             List list2 = new ArrayList();
-            categoryManager.loadPackageCategories(arrayList).a(io.reactivex.a.b.a_2.a())
-                    .a((e<ListValueMap>) values -> updateAppsCategory(list, z, list2, values), (e<Throwable>) t -> logErrorMessage(t));
+            categoryManager.loadPackageCategories(arrayList).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<ListValueMap>) values -> updateAppsCategory(list, z, list2, values), (Consumer<Throwable>) t -> logErrorMessage(t));
         }
     }
 
@@ -207,8 +209,8 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         fillCategoryGroups(hashMap);
         updateCategoryViews(hashMap, z);
         if (!this.categoryManager.isCategoryCustomized() && list.size() > 0) {
-            this.categoryManager.queryCategories(list).a(io.reactivex.a.b.a_2.a())
-                    .a((e<HashMap>) map -> groupAppsByCategory(apps, map), (e<Throwable>) t -> buildErrorMessage(t));
+            this.categoryManager.queryCategories(list).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<HashMap>) map -> groupAppsByCategory(apps, map), (Consumer<Throwable>) t -> buildErrorMessage(t));
         }
         // When z is set, the model's changes are saved only after the views have been updated.
         if (z) {
@@ -267,7 +269,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
                     z3 = false;
                 }
                 if (z3) {
-                    this.categoryManager.notifyCategoryChanged(num.intValue()).b();
+                    this.categoryManager.notifyCategoryChanged(num.intValue()).subscribe();
                 }
                 z2 |= z3;
             }
@@ -280,12 +282,12 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
     /**
      * Builds the list when subscribed, emits it once and then completes.
      */
-    final io.reactivex.i<List<CategoryVO>> loadCategoriesAsync() {
-        return io.reactivex.i.a((io.reactivex.k<List<CategoryVO>>) emitter -> loadCategories(emitter))
-                .b(this.categoryManager.getScheduler());
+    final Observable<List<CategoryVO>> loadCategoriesAsync() {
+        return Observable.create((io.reactivex.ObservableOnSubscribe<List<CategoryVO>>) emitter -> loadCategories(emitter))
+                .subscribeOn(this.categoryManager.getScheduler());
     }
 
-    private void loadCategories(io.reactivex.j jVar) {
+    private void loadCategories(io.reactivex.ObservableEmitter jVar) {
         List list = new ArrayList();
         // The top controller must already be cached, because its apps are the source for every
         // category built below.
@@ -320,8 +322,8 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
             List packages = this.categoryManager.getCategoryPackages(category2.cateId);
             AllAppsCategoryController categoryView2 = new AllAppsCategoryController(this.context);
             List arrayList2 = new ArrayList();
-            io.reactivex.i.a(categoryView.apps)
-                    .a((e<AppInfo>) appInfo -> collectMatchingApps(packages, arrayList2, appInfo), (e<Throwable>) t -> printCollectError(t));
+            Observable.fromIterable(categoryView.apps)
+                    .subscribe((Consumer<AppInfo>) appInfo -> collectMatchingApps(packages, arrayList2, appInfo), (Consumer<Throwable>) t -> printCollectError(t));
             if (categoryComponents.hasKey(Integer.valueOf(category2.cateId))) {
                 AppCategoryUtils.sortByComponents(arrayList2, categoryComponents.getValues(Integer.valueOf(category2.cateId)));
             }
@@ -330,8 +332,8 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
             if (arrayList2.size() > 0) {
                 categoryView2.setApps(arrayList2);
                 categoryView2.categoryId = category2.cateId;
-                io.reactivex.i.a(categoryView2).a(io.reactivex.a.b.a_2.a())
-                        .a((e<AllAppsCategoryController>) stored -> putCategoryView(category2, categoryView2, stored), (e<Throwable>) t -> printStoreError(t));
+                Observable.just(categoryView2).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<AllAppsCategoryController>) stored -> putCategoryView(category2, categoryView2, stored), (Consumer<Throwable>) t -> printStoreError(t));
                 list.add(new AllAppsCategoryVO(category2, categoryView2));
             }
         }
@@ -353,7 +355,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
             allAppsCategoryController.setApps(list);
         }
         if (list.isEmpty()) {
-            this.categoryManager.notifyCategoryChanged(category).b();
+            this.categoryManager.notifyCategoryChanged(category).subscribe();
         }
         if (listener != null) {
             listener.onCategoryAppsChanged(category, list);
@@ -392,8 +394,8 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         }
         AllAppsCategoryController categoryView = getCategoryView(category.cateId);
         if (!AppCategoryUtils.isSameApps(categoryView.apps, list2)) {
-            this.categoryManager.updateCategoryApps(category.cateId, list).a(io.reactivex.a.b.a_2.a())
-                    .a((e<List<ComponentKey>>) keys -> onCategoryAppsLoaded(categoryView, list2, category, keys), (e<Throwable>) t -> logInfoError(t));
+            this.categoryManager.updateCategoryApps(category.cateId, list).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List<ComponentKey>>) keys -> onCategoryAppsLoaded(categoryView, list2, category, keys), (Consumer<Throwable>) t -> logInfoError(t));
         }
         if (z) {
             this.categoryManager.updateCategoryName(category.cateId, category.cateName);

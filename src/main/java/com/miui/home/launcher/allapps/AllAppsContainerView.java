@@ -142,7 +142,7 @@ public class AllAppsContainerView extends BaseContainerView
                     if (searchBarContainerView.colorFilterEnabled) {
                         searchBarContainerView.switchColorFilter(true);
                         IconDecorator.getColorTypes(alphabeticalAppsList.apps)
-                                .a(
+                                .subscribe(
                                         colorTypes -> onColorFilterReloaded(colorTypes),
                                         error -> logError(error)
                                 );
@@ -162,7 +162,7 @@ public class AllAppsContainerView extends BaseContainerView
                         searchBarContainerView.switchColorFilter(true);
                     }
                     IconDecorator.getColorTypes(alphabeticalAppsList.apps)
-                            .a(
+                            .subscribe(
                                     colorTypes -> onColorFilterLoaded(colorTypes),
                                     error -> printError(error)
                             );
@@ -178,7 +178,7 @@ public class AllAppsContainerView extends BaseContainerView
                 alphabeticalAppsList.predictionEnabled = predictEnable;
                 if (predictEnable) {
                     PredictiveAppProvider.getInstance().createPredictionObservable()
-                            .a(
+                            .subscribe(
                                     predictions1 -> onPredictionsUpdated(predictions1),
                                     error -> onPredictionError(error)
                             );
@@ -452,11 +452,11 @@ public class AllAppsContainerView extends BaseContainerView
         if (launcher == null) {
             return;
         }
-        io.reactivex.i.a(launcher.getCacheSnapshot())
-                .a(appInfo -> matchesComponent(components, appInfo))
-                .b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(appInfo -> updateAppInfoText(appInfo));
+        io.reactivex.Observable.fromIterable(launcher.getCacheSnapshot())
+                .filter(appInfo -> matchesComponent(components, appInfo))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(appInfo -> updateAppInfoText(appInfo));
     }
 
     public static void setAppIcon(AppInfo appInfo, Drawable icon) {
@@ -1392,7 +1392,7 @@ public class AllAppsContainerView extends BaseContainerView
             // when the color set arrives.
             int lastColorType = searchBarContainerView.getSelectedColorType();
             IconDecorator.getColorTypes(alphabeticalAppsList.apps)
-                    .a(
+                    .subscribe(
                             colorTypes1 -> applyColorFilter(lastColorType, colorTypes1),
                             error -> printThrowable(error)
                     );

@@ -3,14 +3,12 @@ package com.miui.home.launcher.allapps;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
-import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
@@ -99,37 +97,31 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
             if (AllAppsGridAdapter.this.appsModel == null) {
                 return;
             }
-            android.support.v4.view.a.c accessibilityEventRecord = new android.support.v4.view.a.c(accessibilityEvent);
+            android.support.v4.view.accessibility.AccessibilityRecordCompat accessibilityEventRecord = android.support.v4.view.accessibility.AccessibilityEventCompat.asRecord(accessibilityEvent);
             AllAppsCategoryController model = AllAppsGridAdapter.this.appsModel;
             // The item count is the size of appsByAZ, or 0 when it is null, not the adapter's item
             // count.
-            accessibilityEventRecord.a.setItemCount(model.appsByAZ == null ? 0 : model.appsByAZ.size());
+            accessibilityEventRecord.setItemCount(model.appsByAZ == null ? 0 : model.appsByAZ.size());
             // A divider at position 0 with fromIndex 3 gives 3 - 1 = 2. The result never drops
             // below 0.
-            int max = Math.max(0, accessibilityEventRecord.a.getFromIndex() - countNonHeaderItems(accessibilityEventRecord.a.getFromIndex()));
-            accessibilityEventRecord.a.setFromIndex(max);
-            max = Math.max(0, accessibilityEventRecord.a.getToIndex() - countNonHeaderItems(accessibilityEventRecord.a.getToIndex()));
-            accessibilityEventRecord.a.setToIndex(max);
+            int max = Math.max(0, accessibilityEventRecord.getFromIndex() - countNonHeaderItems(accessibilityEventRecord.getFromIndex()));
+            accessibilityEventRecord.setFromIndex(max);
+            max = Math.max(0, accessibilityEventRecord.getToIndex() - countNonHeaderItems(accessibilityEventRecord.getToIndex()));
+            accessibilityEventRecord.setToIndex(max);
         }
 
         @Override
-        public void onInitializeAccessibilityNodeInfoForItem(RecyclerView.Recycler recycler, RecyclerView.State state, View view, android.support.v4.view.a.a_2 accessibilityNodeInfoRecord) {
+        public void onInitializeAccessibilityNodeInfoForItem(RecyclerView.Recycler recycler, RecyclerView.State state, View view, android.support.v4.view.accessibility.AccessibilityNodeInfoCompat accessibilityNodeInfoRecord) {
             super.onInitializeAccessibilityNodeInfoForItem(recycler, state, view, accessibilityNodeInfoRecord);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-            AccessibilityNodeInfo.CollectionItemInfo itemInfo;
-            android.support.v4.view.a.a_2.c collectionItemInfo;
             // Collection item info exists only on API 19 and later, so earlier versions keep the
             // node the superclass filled in.
-            if (Build.VERSION.SDK_INT >= 19 && (itemInfo = accessibilityNodeInfoRecord.a.getCollectionItemInfo()) != null) {
-                collectionItemInfo = new android.support.v4.view.a.a_2.c(itemInfo);
-            } else {
-                collectionItemInfo = null;
-            }
+            android.support.v4.view.accessibility.AccessibilityNodeInfoCompat.CollectionItemInfoCompat collectionItemInfo = accessibilityNodeInfoRecord.getCollectionItemInfo();
             if (layoutParams instanceof GridLayoutManager.LayoutParams && collectionItemInfo != null) {
                 GridLayoutManager.LayoutParams layoutParams2 = (GridLayoutManager.LayoutParams) layoutParams;
                 // Only the row index changes, shifted down by the non-icon items up to this view's
                 // adapter position. isSelected is read only on API 21 and later.
-                accessibilityNodeInfoRecord.a(android.support.v4.view.a.a_2.c.a((Build.VERSION.SDK_INT >= 19 ? ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).getRowIndex() : 0) - countNonHeaderItems(layoutParams2.getViewAdapterPosition()), Build.VERSION.SDK_INT >= 19 ? ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).getRowSpan() : 0, Build.VERSION.SDK_INT >= 19 ? ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).getColumnIndex() : 0, Build.VERSION.SDK_INT >= 19 ? ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).getColumnSpan() : 0, Build.VERSION.SDK_INT >= 19 ? ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).isHeading() : false, Build.VERSION.SDK_INT >= 21 ? ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).isSelected() : false));
+                accessibilityNodeInfoRecord.setCollectionItemInfo(android.support.v4.view.accessibility.AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(collectionItemInfo.getRowIndex() - countNonHeaderItems(layoutParams2.getViewAdapterPosition()), collectionItemInfo.getRowSpan(), collectionItemInfo.getColumnIndex(), collectionItemInfo.getColumnSpan(), collectionItemInfo.isHeading(), collectionItemInfo.isSelected()));
             }
         }
 

@@ -117,7 +117,7 @@ public final class AllAppsHighlightHelper implements AllAppsGridAdapter.ViewHold
         this.selectedKey = null;
         this.pendingKey = null;
         this.lastPosition = -1;
-        io.reactivex.i.a(this.holders).b(holder -> this.resetHolder(holder));
+        io.reactivex.Observable.fromIterable(this.holders).subscribe(holder -> this.resetHolder(holder));
         if (z) {
             this.scrollStep = 0;
         }

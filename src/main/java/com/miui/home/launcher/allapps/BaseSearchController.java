@@ -41,7 +41,9 @@ import com.miui.home.settings.background.DrawerBackgroundUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.b.e;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -344,8 +346,8 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
             // The flag changes at once, but the fade itself starts about 50 ms later in
             // runExitAnimation. Errors on that path are only printed.
             this.isSearchShowing = false;
-            io.reactivex.i.a(50L, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a())
-                    .a((e<Long>) delay -> runExitAnimation(delay), (e<Throwable>) error -> printError(error));
+            Observable.timer(50L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Long>) delay -> runExitAnimation(delay), (Consumer<Throwable>) error -> printError(error));
             this.maskAnimHelper.refresh();
         }
     }

@@ -204,8 +204,8 @@ public class PredictiveAppProvider {
      */
     public final Observable<Boolean> createPredictionObservable() {
         return Observable.create((ObservableOnSubscribe<List<ComponentKey>>) emitter -> fetchPredictions(emitter))
-                .a((Function) ((Function<List, ObservableSource>) predictions -> updatePredictions(predictions)))
-                .b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+                .flatMap((Function) ((Function<List, ObservableSource>) predictions -> updatePredictions(predictions)))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 }

@@ -10,7 +10,8 @@ import android.util.Log;
 import com.miui.home.launcher.LauncherProvider;
 import com.miui.home.launcher.MainApplication;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class CloudRestoreFinishReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         if ("com.miui.cloudbackup.action.CLOUD_RESTORE_FINISH".equals(intent.getAction())) {
-            i.a((Callable<Boolean>) () -> restoreLauncherFiles(context)).b(io.reactivex.e.a_2.a()).b();
+            Observable.fromCallable((Callable<Boolean>) () -> restoreLauncherFiles(context)).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 }

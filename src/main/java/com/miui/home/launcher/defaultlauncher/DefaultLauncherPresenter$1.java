@@ -4,7 +4,7 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
 public final class DefaultLauncherPresenter$1 extends DefaultLauncherPresenter.DisposableHolderObserver {
     final DefaultLauncherPresenter presenter;
-    public DefaultLauncherPresenter$1(DefaultLauncherPresenter p, io.reactivex.disposables.a_2 disposables) {
+    public DefaultLauncherPresenter$1(DefaultLauncherPresenter p, io.reactivex.disposables.CompositeDisposable disposables) {
         // p.super binds this observer to the given presenter instance.
         p.super(disposables, (byte) 0);
         this.presenter= p;

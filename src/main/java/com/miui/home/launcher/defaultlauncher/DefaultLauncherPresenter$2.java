@@ -5,7 +5,7 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 public final class DefaultLauncherPresenter$2 extends DefaultLauncherPresenter.DisposableHolderObserver {
     final DefaultLauncherPresenter presenter;
     final DefaultLauncherContract.Presenter.OnCompleteListener listener;
-    public DefaultLauncherPresenter$2(DefaultLauncherPresenter p, io.reactivex.disposables.a_2 disposables,
+    public DefaultLauncherPresenter$2(DefaultLauncherPresenter p, io.reactivex.disposables.CompositeDisposable disposables,
             DefaultLauncherContract.Presenter.OnCompleteListener listener) {
         p.super(disposables, (byte) 0);
         this.presenter= p;

@@ -20,10 +20,14 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.widget.CommonDialog;
 
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs the set-default flow: an optional dialog, then a background check, then opening a settings
@@ -34,7 +38,7 @@ public final class DefaultLauncherPresenter implements DefaultLauncherContract.P
     public DefaultLauncherContract.Host host;
     private Context context;
 
-    public io.reactivex.disposables.a_2 disposables;
+    public CompositeDisposable disposables;
 
     private CommonDialog dialog;
 
@@ -43,7 +47,7 @@ public final class DefaultLauncherPresenter implements DefaultLauncherContract.P
         // The context is read once here; later changes in the host's context are not followed.
         this.context = host.getContext();
 
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new CompositeDisposable();
     }
 
     /**
@@ -57,22 +61,22 @@ public final class DefaultLauncherPresenter implements DefaultLauncherContract.P
         }
     }
 
-    class DisposableHolderObserver<T> extends io.reactivex.c.a_2<T> {
-        private io.reactivex.disposables.a_2 disposables;
+    class DisposableHolderObserver<T> extends DisposableObserver<T> {
+        private CompositeDisposable disposables;
 
-        private DisposableHolderObserver(io.reactivex.disposables.a_2 disposables) {
+        private DisposableHolderObserver(CompositeDisposable disposables) {
             this.disposables = disposables;
         }
 
         // used by the subclasses declared outside this class
-        DisposableHolderObserver(io.reactivex.disposables.a_2 disposables, byte unused) {
+        DisposableHolderObserver(CompositeDisposable disposables, byte unused) {
             this(disposables);
         }
 
         @Override
-        public final void a() {
-            super.a();
-            disposables.a(this);
+        public final void onStart() {
+            super.onStart();
+            disposables.add(this);
         }
 
         /**
@@ -130,33 +134,33 @@ public final class DefaultLauncherPresenter implements DefaultLauncherContract.P
         // The observer's callbacks are empty, so the value that resolveSetDefaultFlow returns is
         // not used.
         observeDefaultCheck()
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(isDefault -> resolveSetDefaultFlow(source, listener, isDefault))
-                .b(new DisposableHolderObserver<Boolean>(disposables));
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(isDefault -> resolveSetDefaultFlow(source, listener, isDefault))
+                .subscribe(new DisposableHolderObserver<Boolean>(disposables));
     }
 
-    private l resolveSetDefaultFlow(int source,
+    private ObservableSource<Boolean> resolveSetDefaultFlow(int source,
             DefaultLauncherPresenter.OnCompleteListener listener, Boolean isDefault) {
         // Here true comes from checkDefaultLauncher, which emits true when this app is not the
         // default home, so settings open only in that case.
         if (isDefault) {
 
-            return i.a(
-                    (k<Intent>) emitter -> emitSystemIntent(source, emitter)
-            ).b(io.reactivex.e.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(targetIntent -> startSettingsAndGuide(listener, targetIntent));
+            return Observable.create(
+                    (ObservableOnSubscribe<Intent>) emitter -> emitSystemIntent(source, emitter)
+            ).subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(targetIntent -> startSettingsAndGuide(listener, targetIntent));
         } else {
             // Already the default, or the check threw: the listener gets false and no screen
             // opens.
             if (listener != null) {
                 listener.onComplete(false);
             }
-            return i.a(false);
+            return Observable.just(false);
         }
     }
-    private void emitSystemIntent(int source, j<Intent> emitter) {
+    private void emitSystemIntent(int source, ObservableEmitter<Intent> emitter) {
         AnalyticsEvent.newEvent("Set_Default_System")
                 .putParam("source", DefaultDialogs.getSourceName(source)).send();
 
@@ -166,7 +170,7 @@ public final class DefaultLauncherPresenter implements DefaultLauncherContract.P
         emitter.onNext(targetIntent);
     }
 
-    private l startSettingsAndGuide(
+    private ObservableSource<Boolean> startSettingsAndGuide(
             DefaultLauncherPresenter.OnCompleteListener listener, Intent intent) {
         // success becomes true only if startActivity and the toast both return normally. On an
         // exception the listener is not called at all.
@@ -230,7 +234,7 @@ public final class DefaultLauncherPresenter implements DefaultLauncherContract.P
         if (success && listener != null) {
             listener.onComplete(true);
         }
-        return i.a(success);
+        return Observable.just(success);
     }
 
     private void onDialogDismiss(DialogInterface diaog) {
@@ -241,7 +245,7 @@ public final class DefaultLauncherPresenter implements DefaultLauncherContract.P
      * Builds the same intent that is later opened and records this app as the last chosen home for
      * it. True is emitted after that; false is emitted when this app is already the default.
      */
-    private void checkDefaultLauncher(j<Boolean> emitter) {
+    private void checkDefaultLauncher(ObservableEmitter<Boolean> emitter) {
         Intent intent = SetDefaultIntents.getDefaultLauncherIntent(context);
         try {
             // The hidden call takes the resolved type together with the intent.
@@ -286,17 +290,17 @@ public final class DefaultLauncherPresenter implements DefaultLauncherContract.P
         emitter.onComplete();
     }
 
-    private i<Boolean> observeDefaultCheck() {
-        return i.a(
-                (k<Boolean>) emitter -> checkDefaultLauncher(emitter)
+    private Observable<Boolean> observeDefaultCheck() {
+        return Observable.create(
+                (ObservableOnSubscribe<Boolean>) emitter -> checkDefaultLauncher(emitter)
         );
     }
 
     /**
      * Emits isDefaultHome as is, with no side effects, unlike observeDefaultCheck.
      */
-    public final i<Boolean> observeIsDefault() {
-        return i.a((k<Boolean>) emitter -> emitIsDefault(emitter));
+    public final Observable<Boolean> observeIsDefault() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitIsDefault(emitter));
     }
 
     public final void promptSetDefault(int source, String text, boolean showDialog) {
@@ -311,7 +315,7 @@ public final class DefaultLauncherPresenter implements DefaultLauncherContract.P
         );
     }
 
-    private void emitIsDefault(j<Boolean> emitter) {
+    private void emitIsDefault(ObservableEmitter<Boolean> emitter) {
         emitter.onNext(isDefaultHome());
         emitter.onComplete();
     }

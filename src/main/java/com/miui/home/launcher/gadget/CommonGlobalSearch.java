@@ -12,7 +12,9 @@ import com.miui.home.launcher.util.LauncherUtils2;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -49,11 +51,11 @@ public class CommonGlobalSearch extends Gadget {
     private void onSearchBarClick(View view) {
         // The lambda captures this local, and the same context is passed on to handleSearchResult.
         final Context applicationContext = context;
-        i.a((Callable<Integer>) () ->
+        Observable.fromCallable((Callable<Integer>) () ->
                 getSearchType(applicationContext))
-                .b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(result -> handleSearchResult(applicationContext,result));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> handleSearchResult(applicationContext,result));
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 

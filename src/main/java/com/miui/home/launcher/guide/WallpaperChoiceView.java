@@ -212,7 +212,7 @@ public class WallpaperChoiceView extends RelativeLayout{
                             ObjectAnimator scaleY = ObjectAnimator.ofFloat(startUpLogo, "scaleY", 2.56f, 1f);
                             scaleY.setDuration(500);
                             pathAnimatorSet.playTogether(pathAnimator, scaleX, scaleY);
-                            Interpolator pathInterpolator = new android.support.v4.view.b.b();
+                            Interpolator pathInterpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
                             pathAnimatorSet.setInterpolator(pathInterpolator);
                             // The content fades start 1080–1190ms after the first phase ends, so
                             // they begin while the logo is still returning during its 1040ms +
@@ -243,7 +243,7 @@ public class WallpaperChoiceView extends RelativeLayout{
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator translation = ObjectAnimator.ofFloat(view, "y", startY + view.getY(), view.getY());
         translation.setDuration(500);
-        translation.setInterpolator(new android.support.v4.view.b.b());
+        translation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
         alpha.setDuration(500);
         Interpolator intEase =  new PathInterpolator(.17f,.54f,.44f,1f);

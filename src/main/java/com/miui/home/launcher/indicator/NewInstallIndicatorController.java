@@ -13,11 +13,11 @@ import com.miui.home.launcher.ShortcutInfo2;
 import com.miui.home.launcher.indicator.domestic.DomesticIndicatorController;
 import com.miui.home.launcher.indicator.international.InternationalIndicatorController;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.b.h;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -97,19 +97,19 @@ public abstract class NewInstallIndicatorController {
         // Keeps only folders whose title is in folderTitles; a null set matches nothing. It then
         // takes each matching folder's items through observeItems and keeps those that are
         // non-null and flagged as newly installed. Failures are passed to logError.
-        i.a(folders)
-                .a((h<FolderInfo>) folderFilteredByTitle -> folderTitles != null
+        Observable.fromIterable(folders)
+                .filter((Predicate<FolderInfo>) folderFilteredByTitle -> folderTitles != null
                         && folderTitles.contains(folderFilteredByTitle.getTitle((Context) null)))
-                .a((f) ((f<FolderInfo, l>) NewInstallIndicatorController::observeItems))
-                .a((h<ShortcutInfo2>) shortcutsFilteredByTitle -> shortcutsFilteredByTitle != null
+                .flatMap((Function) ((Function<FolderInfo, ObservableSource>) NewInstallIndicatorController::observeItems))
+                .filter((Predicate<ShortcutInfo2>) shortcutsFilteredByTitle -> shortcutsFilteredByTitle != null
                         && shortcutsFilteredByTitle.isNewInstalled())
-                .a((e<ShortcutInfo2>) component -> addComponent(components, component),
-                        (e<Throwable>) NewInstallIndicatorController::logError);
+                .subscribe((Consumer<ShortcutInfo2>) component -> addComponent(components, component),
+                        (Consumer<Throwable>) NewInstallIndicatorController::logError);
         return components;
     }
 
-    private static l observeItems(FolderInfo itemsOfFolder) {
-        return i.a(itemsOfFolder.items);
+    private static ObservableSource observeItems(FolderInfo itemsOfFolder) {
+        return Observable.fromIterable(itemsOfFolder.items);
     }
 
     /**

@@ -51,8 +51,8 @@ public final class RxTimer {
         }
     }
 
-    public static io.reactivex.i<Boolean> waitUntilReady(int i) {
-        return io.reactivex.i.a((Callable<Boolean>) () -> awaitLauncherReady()).b(io.reactivex.e.a_2.c()).b(i, TimeUnit.MILLISECONDS);
+    public static io.reactivex.Observable<Boolean> waitUntilReady(int i) {
+        return io.reactivex.Observable.fromCallable((Callable<Boolean>) () -> awaitLauncherReady()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).delay(i, TimeUnit.MILLISECONDS);
     }
 
     public static void init() {

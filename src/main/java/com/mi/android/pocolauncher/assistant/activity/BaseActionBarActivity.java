@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.githang.statusbar.c;
+import com.githang.statusbar.StatusBarCompat;
 import com.mi.android.globallaunches.commonlib.util.ActivityUtil;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.widget.CustomActionBar;
@@ -25,7 +25,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ms_activity_base);
-        c.a(this, getResources().getColor(R.color.ms_secondary_item_background));
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.ms_secondary_item_background));
         getWindow().setBackgroundDrawableResource(R.color.ms_background);
         container = (FrameLayout) findViewById(R.id.container);
         // attachToRoot is true, so the subclass layout is added straight under the container.

@@ -21,9 +21,9 @@ import com.miui.home.launcher.widget.SettingListView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.b.f;
-import io.reactivex.b.h;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -255,10 +255,10 @@ public final class SettingOrderAdapter extends RecyclerView.Adapter<RecyclerView
             ArrayList<AllAppsListItem> arrayList = new ArrayList<>(items);
             List<Category> shownCategories = new ArrayList<>();
             List<Category> hiddenCategories = new ArrayList<>();
-            i.a(arrayList)
-                    .a((h<AllAppsListItem>) item -> hasCategory(item))
-                    .b((f<AllAppsListItem, Category>) item -> getCategory(item))
-                    .b(category -> partitionCategory(shownCategories, hiddenCategories, category));
+            Observable.fromIterable(arrayList)
+                    .filter((Predicate<AllAppsListItem>) item -> hasCategory(item))
+                    .map((Function<AllAppsListItem, Category>) item -> getCategory(item))
+                    .subscribe(category -> partitionCategory(shownCategories, hiddenCategories, category));
             if (listener != null) {
                 listener.onOrderChanged(shownCategories, hiddenCategories);
             }

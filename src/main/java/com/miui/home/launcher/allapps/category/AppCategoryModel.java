@@ -16,15 +16,15 @@ import java.util.List;
 public abstract interface AppCategoryModel {
     SparseIntArray getCategoryIdMap();
 
-    io.reactivex.i<Boolean> removeCategoryById(int cateId);
+    io.reactivex.Observable<Boolean> removeCategoryById(int cateId);
 
     void applyUpdateInfos(List<AppCategoryUpdateInfo> update, List<String> packages);
 
-    io.reactivex.i<Integer> countAppsIn(String[] packages);
+    io.reactivex.Observable<Integer> countAppsIn(String[] packages);
 
-    io.reactivex.n getUiScheduler();
+    io.reactivex.Scheduler getUiScheduler();
 
-    io.reactivex.disposables.b subscribe(io.reactivex.b.e<CategoryEvent> consumer);
+    io.reactivex.disposables.Disposable subscribe(io.reactivex.functions.Consumer<CategoryEvent> consumer);
 
     void postEvent(CategoryEvent event);
 
@@ -36,7 +36,7 @@ public abstract interface AppCategoryModel {
 
     SparseIntArray getCategoryNameIdMap();
 
-    io.reactivex.i<List<ComponentKey>> replaceCategoryApps(int cateId, List<ComponentKey> selectedKeys);
+    io.reactivex.Observable<List<ComponentKey>> replaceCategoryApps(int cateId, List<ComponentKey> selectedKeys);
 
     void resetCategoryCache();
 
@@ -44,7 +44,7 @@ public abstract interface AppCategoryModel {
 
     int getCategoryCount();
 
-    io.reactivex.i<ListValueMap<String, Integer>> mapPackagesToCategoryIds(List<String> packageNames);
+    io.reactivex.Observable<ListValueMap<String, Integer>> mapPackagesToCategoryIds(List<String> packageNames);
 
     List<Category> getCategories();
 
@@ -56,15 +56,15 @@ public abstract interface AppCategoryModel {
      * Delete, add and order save report success as a Boolean; the presenter changes the view or
      * posts events only on true.
      */
-    io.reactivex.i<Boolean> deleteCategory(Category category);
+    io.reactivex.Observable<Boolean> deleteCategory(Category category);
 
-    io.reactivex.i<Boolean> addCategory(Category category, List<ComponentKey> keys);
+    io.reactivex.Observable<Boolean> addCategory(Category category, List<ComponentKey> keys);
 
-    io.reactivex.i<Boolean> saveCategoryOrder(List<Category> enableCategories, List<Category> disableCategories);
+    io.reactivex.Observable<Boolean> saveCategoryOrder(List<Category> enableCategories, List<Category> disableCategories);
 
-    io.reactivex.i<Boolean> migrateLegacyData();
+    io.reactivex.Observable<Boolean> migrateLegacyData();
 
-    io.reactivex.i<HashMap<String, Integer>> loadPackageCategoryMap(List<String> packageNames);
+    io.reactivex.Observable<HashMap<String, Integer>> loadPackageCategoryMap(List<String> packageNames);
 
     void setSelectedCategoryId(Integer cateId);
 

@@ -26,7 +26,7 @@ public final class AppCategoryUtils {
         // afterwards.
         if (contentKeys != null && !contentKeys.isEmpty()) {
             List<AppInfo> matchedApps = new ArrayList<>();
-            io.reactivex.i.a(appInfos).b(info -> {
+            io.reactivex.Observable.fromIterable(appInfos).subscribe(info -> {
                 collectMatched(contentKeys, matchedApps, info);
             });
             appInfos.removeAll(matchedApps);

@@ -8,5 +8,5 @@ import java.util.List;
  * Supplies the apps shown on the app-choose screen.
  */
 public interface AppListSource {
-    io.reactivex.i<List<? extends ShortcutInfo2>> loadApps();
+    io.reactivex.Observable<List<? extends ShortcutInfo2>> loadApps();
 }

@@ -25,7 +25,7 @@ public final class AppListSourceImpl implements AppListSource {
     /**
      * Hands exactly one list to onNext, then calls onComplete.
      */
-    private static void fetchApps(io.reactivex.j emitter) {
+    private static void fetchApps(io.reactivex.ObservableEmitter emitter) {
         List<AppInfo> appInfos = LauncherCore.instance.launcher.getAllApps();
         Set<ComponentKey> keyList = HideAppsUtils.getHiddenComponents();
         List<AppInfo> hiddenApps = new ArrayList<>();
@@ -44,8 +44,8 @@ public final class AppListSourceImpl implements AppListSource {
     }
 
     @Override
-    public final io.reactivex.i<List<? extends ShortcutInfo2>> loadApps() {
+    public final io.reactivex.Observable<List<? extends ShortcutInfo2>> loadApps() {
         // The app list is read inside the lambda, not when loadApps is called.
-        return io.reactivex.i.a((io.reactivex.k<List<? extends ShortcutInfo2>>) emitter -> fetchApps(emitter));
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<List<? extends ShortcutInfo2>>) emitter -> fetchApps(emitter));
     }
 }

@@ -63,7 +63,7 @@ public final class CategoryAppChoosePresenter extends BaseCategoryPresenter<AppS
         Log.i(tag, " all app loading begin--");
         // The error handler only logs the message, so on failure the view gets no call at all.
         appListSource.loadApps()
-                .a(apps -> onAppsLoaded(keys, apps),
+                .subscribe(apps -> onAppsLoaded(keys, apps),
                         throwable -> logError(throwable));
     }
 }

@@ -74,7 +74,7 @@ public final class CategoryManagePresenter extends BaseCategoryPresenter<Categor
 
     public final void deleteCategory(Category category) {
         model.deleteCategory(category)
-                .a(result -> {
+                .subscribe(result -> {
                     onDeleteResult(category, result);
                 }, throwable -> {
                     logDeleteError(throwable);
@@ -83,7 +83,7 @@ public final class CategoryManagePresenter extends BaseCategoryPresenter<Categor
 
     public final void addCategory(Category category, List<ComponentKey> keys) {
         model.addCategory(category, keys)
-                .a(result -> {
+                .subscribe(result -> {
                     onAddResult(category, result);
                 }, throwable -> {
                     onAddError(throwable);
@@ -92,7 +92,7 @@ public final class CategoryManagePresenter extends BaseCategoryPresenter<Categor
 
     public final void saveCategoryOrder(List<Category> enable, List<Category> disable) {
         model.saveCategoryOrder(enable, disable)
-                .a(result -> onSaveOrderResult(result), throwable -> logSaveOrderError(throwable));
+                .subscribe(result -> onSaveOrderResult(result), throwable -> logSaveOrderError(throwable));
     }
 
     /**
@@ -121,7 +121,7 @@ public final class CategoryManagePresenter extends BaseCategoryPresenter<Categor
     }
 
     public final void migrateLegacyData() {
-        model.migrateLegacyData().a(io.reactivex.a.b.a_2.a()).a(result -> {
+        model.migrateLegacyData().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
             onMigrationResult(result);
         }, throwable -> {
             onMigrationError(throwable);

@@ -133,8 +133,8 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
         List arrayList = new ArrayList();
         // Rewrites the stored list without the given id. If the id is absent, the same list is
         // written back.
-        io.reactivex.i filtered = io.reactivex.i.a(loadCategories()).a((io.reactivex.b.h<Category>) category -> isOtherCategory(i, category));
-        filtered.a((io.reactivex.b.e<Category>) arrayList::add, (io.reactivex.b.e<Throwable>) Throwable::printStackTrace);
+        io.reactivex.Observable filtered = io.reactivex.Observable.fromIterable(loadCategories()).filter((io.reactivex.functions.Predicate<Category>) category -> isOtherCategory(i, category));
+        filtered.subscribe((io.reactivex.functions.Consumer<Category>) arrayList::add, (io.reactivex.functions.Consumer<Throwable>) Throwable::printStackTrace);
         this.prefs.setString("cate_key_all_category", JsonUtils.toJson(arrayList));
     }
 
@@ -200,9 +200,9 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     public final List<Integer> getCategoryIds() {
         List<Integer> arrayList = new ArrayList();
         // Ids come in stored order, enabled and disabled alike.
-        io.reactivex.i.a(loadCategories())
-                .a((io.reactivex.b.e<Category>) category -> addCategoryId(arrayList, category),
-                (io.reactivex.b.e<Throwable>) throwable -> printError(throwable));
+        io.reactivex.Observable.fromIterable(loadCategories())
+                .subscribe((io.reactivex.functions.Consumer<Category>) category -> addCategoryId(arrayList, category),
+                (io.reactivex.functions.Consumer<Throwable>) throwable -> printError(throwable));
         return arrayList;
     }
 
@@ -424,9 +424,9 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
                         arrayList.addAll(list2);
                     }
                     List arrayList2 = new ArrayList();
-                    io.reactivex.i.a(arrayList)
-                            .a((io.reactivex.b.e<Integer>) cateId -> addCategoryFromId(list, arrayList2, cateId),
-                            (io.reactivex.b.e<Throwable>) throwable -> printMigrateError(throwable));
+                    io.reactivex.Observable.fromIterable(arrayList)
+                            .subscribe((io.reactivex.functions.Consumer<Integer>) cateId -> addCategoryFromId(list, arrayList2, cateId),
+                            (io.reactivex.functions.Consumer<Throwable>) throwable -> printMigrateError(throwable));
                     this.prefs.setString("cate_key_all_category", JsonUtils.toJson(arrayList2));
                     // The legacy key is removed only after the new list is saved.
                     instance.removeKey("all_apps_category_item");

@@ -66,13 +66,13 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
         categoryMigrated = new AtomicBoolean(false);
         categoryResourceList = categoryDatabase.getCategoryNameResIds();
         eventSubject = PublishSubject.create();
-        eventSubject.a(AndroidSchedulers.mainThread());
+        eventSubject.observeOn(AndroidSchedulers.mainThread());
         this.subscribeScheduler = subscribeScheduler;
     }
 
     @Override
     public final Disposable subscribeEvents(Consumer<CategoryEvent> subscriber) {
-        return eventSubject.b(subscriber);
+        return eventSubject.subscribe(subscriber);
     }
 
     @Override
@@ -83,12 +83,12 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
 
     @Override
     public final Observable<List<ComponentKey>> refreshCategoryPackages(int categoryId, List<ComponentKey> componentKeys) {
-        return Observable.create((ObservableOnSubscribe<List<ComponentKey>>) emitter -> updateCategoryPackages(categoryId, componentKeys, emitter)).b(subscribeScheduler);
+        return Observable.create((ObservableOnSubscribe<List<ComponentKey>>) emitter -> updateCategoryPackages(categoryId, componentKeys, emitter)).subscribeOn(subscribeScheduler);
     }
 
     @Override
     public final Observable<Boolean> deleteCategory(Category category) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitDeleteCategory(category, emitter)).b(subscribeScheduler);
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitDeleteCategory(category, emitter)).subscribeOn(subscribeScheduler);
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
 
     @Override
     public final Observable<ListValueMap<String, Integer>> getPackageCategories(List<String> componentKeys) {
-        return Observable.create((ObservableOnSubscribe<ListValueMap<String, Integer>>) emitter -> emitCategoriesForPackages(componentKeys, emitter)).b(subscribeScheduler);
+        return Observable.create((ObservableOnSubscribe<ListValueMap<String, Integer>>) emitter -> emitCategoriesForPackages(componentKeys, emitter)).subscribeOn(subscribeScheduler);
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
 
     @Override
     public final Observable<Integer> getAppCategoryId(String[] packageNames) {
-        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> queryCategoryId(packageNames, emitter)).b(subscribeScheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> queryCategoryId(packageNames, emitter)).subscribeOn(subscribeScheduler);
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
     @Override
     public final void addCategory(final Integer categoryId) {
         // Fire and forget on subscribeScheduler; the caller gets no result or error.
-        Observable.fromCallable(() -> emitAddCategory(categoryId)).b(subscribeScheduler).b();
+        Observable.fromCallable(() -> emitAddCategory(categoryId)).subscribeOn(subscribeScheduler).subscribe();
     }
 
     @Override
@@ -155,8 +155,8 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
         AppCategoryApi client = new AppCategoryApi(MainApplication.getInstance());
         // Besides building the map, every search result is also written into the database.
         return client.searchAppCategories(packageList)
-                .b(Schedulers.b())
-                .b((Function<List<AppCategorySearchInfo>, HashMap<String, Integer>>) packageResult -> buildPackageCategoryMap(packageResult));
+                .subscribeOn(Schedulers.computation())
+                .map((Function<List<AppCategorySearchInfo>, HashMap<String, Integer>>) packageResult -> buildPackageCategoryMap(packageResult));
     }
 
     @Override
@@ -183,12 +183,12 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
             installedPackages.add(packageInfo.packageName);
         }
         // The cleanup runs asynchronously, after customCategoryEnabled is already true.
-        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> deletePackagesNotInstalled(installedPackages, emitter)).b(subscribeScheduler).b();
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> deletePackagesNotInstalled(installedPackages, emitter)).subscribeOn(subscribeScheduler).subscribe();
     }
 
     @Override
     public final void removeCategory(final Integer categoryId) {
-        Observable.fromCallable(() -> emitRemoveCategory(categoryId)).b(subscribeScheduler).b();
+        Observable.fromCallable(() -> emitRemoveCategory(categoryId)).subscribeOn(subscribeScheduler).subscribe();
     }
 
     @Override
@@ -207,9 +207,9 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
         // deleted, then the new per-category lists are written. This stops a package that moved
         // between categories from staying in its old one.
         getPackageCategories(newPkgList)
-                .a((Function<ListValueMap<String, Integer>, ObservableSource<Boolean>>) packages -> createDeleteOldPackages(packages))
-                .a((Function<Boolean, ObservableSource<Boolean>>) dirty -> updateCloudPackages(updates, installedPackages, dirty))
-                .b(subscribeScheduler).a(
+                .flatMap((Function<ListValueMap<String, Integer>, ObservableSource<Boolean>>) packages -> createDeleteOldPackages(packages))
+                .flatMap((Function<Boolean, ObservableSource<Boolean>>) dirty -> updateCloudPackages(updates, installedPackages, dirty))
+                .subscribeOn(subscribeScheduler).subscribe(
                 (Consumer<Boolean>) result -> logUpdateFinished(begin, result),
                 (Consumer<Throwable>) throwable -> logUpdateError(throwable)
         );
@@ -232,7 +232,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
         // The flag is kept only in memory, so every process start runs this again. Categories that
         // already have a version are skipped inside initDefaultCategories.
         if (!categoryMigrated.get()) {
-            Observable.fromCallable(() -> initDefaultCategories()).b(subscribeScheduler).b();
+            Observable.fromCallable(() -> initDefaultCategories()).subscribeOn(subscribeScheduler).subscribe();
         }
     }
 
@@ -247,13 +247,13 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
         // Only custom mode has deletable categories. The result is emitted to nobody, because the
         // chain is subscribed without a consumer.
         if (customCategoryEnabled.get()) {
-            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitHasCategories(emitter)).b(subscribeScheduler).b();
+            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitHasCategories(emitter)).subscribeOn(subscribeScheduler).subscribe();
         }
     }
 
     @Override
     public final Observable<Boolean> restoreCustomCategory() {
-        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitRestoreCustomCategory(emitter)).b(subscribeScheduler);
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitRestoreCustomCategory(emitter)).subscribeOn(subscribeScheduler);
     }
 
     @Override
@@ -464,7 +464,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
         final long begin = System.currentTimeMillis();
         // begin is taken when this stage is built, so the logged time also covers any wait before
         // subscription.
-        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> finishCloudUpdate(updates, installedPackages, begin, emitter)).b(subscribeScheduler);
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> finishCloudUpdate(updates, installedPackages, begin, emitter)).subscribeOn(subscribeScheduler);
     }
 
     private void deleteOldPackages(List<String> oldPackages, ObservableEmitter<Boolean> emitter) {

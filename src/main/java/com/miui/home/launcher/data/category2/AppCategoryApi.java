@@ -20,22 +20,22 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.JsonUtils;
 import com.miui.home.launcher.util.PasswordHashUtils;
 
-import io.reactivex.b.f;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.m;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public final class AppCategoryApi {
 
@@ -46,15 +46,15 @@ public final class AppCategoryApi {
     this.context = context;
   }
 
-  private static m createRetrofit() {
-    return new m.a_2().a("https://api.appcategory.example/").a(createHttpClient())
-        .a(GsonConverterFactory.createDefault())
-        .a(new g()).a();
+  private static Retrofit createRetrofit() {
+    return new Retrofit.Builder().baseUrl("https://api.appcategory.example/").client(createHttpClient())
+        .addConverterFactory(GsonConverterFactory.createDefault())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
   }
 
-  private static x createHttpClient() {
-    return new x().b()
-        .a();
+  private static OkHttpClient createHttpClient() {
+    return new OkHttpClient().newBuilder()
+        .build();
   }
 
   // Joins the sorted params as key=value& pairs, appends the secret key and hashes the result.
@@ -122,7 +122,7 @@ public final class AppCategoryApi {
   }
 
 
-  public final i<List<AppCategoryUpdateInfo>> fetchAppCategoryUpdates() {
+  public final Observable<List<AppCategoryUpdateInfo>> fetchAppCategoryUpdates() {
     requestTimestamp = String.valueOf(System.currentTimeMillis());
     AppCategoryService service = AppCategoryService.ServiceFactory.create(createRetrofit());
     TreeMap<String, String> commonParams = buildCommonParams();
@@ -147,20 +147,20 @@ public final class AppCategoryApi {
     commonParams.put("sign", createSign(commonParams));
     return service
         .getAppCategories(commonParams)
-        .b((f<BaseResponseData, List<AppCategoryUpdateInfo>>) data -> {
+        .map((Function<BaseResponseData, List<AppCategoryUpdateInfo>>) data -> {
           return parseUpdateResult(data);
         });
   }
 
 
-  public final i<List<AppCategorySearchInfo>> searchAppCategories(List<String> packageList) {
+  public final Observable<List<AppCategorySearchInfo>> searchAppCategories(List<String> packageList) {
     requestTimestamp = String.valueOf(System.currentTimeMillis());
     AppCategoryService service = AppCategoryService.ServiceFactory.create(createRetrofit());
     TreeMap<String, String> commonParams = buildCommonParams();
     commonParams.put("sign", createSign(commonParams));
     return service
         .postAppCategorySearch(commonParams, buildSearchBody(packageList))
-        .b((f<BaseResponseData, List<AppCategorySearchInfo>>) data -> {
+        .map((Function<BaseResponseData, List<AppCategorySearchInfo>>) data -> {
           return parseSearchResult(data);
         });
   }

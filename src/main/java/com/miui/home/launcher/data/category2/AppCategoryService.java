@@ -2,29 +2,30 @@ package com.miui.home.launcher.data.category2;
 
 import com.miui.home.launcher.data.model.BaseResponseData;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import retrofit2.b.f;
-import retrofit2.b.o;
-import retrofit2.b.u;
-import retrofit2.m;
+import retrofit2.Retrofit;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 public interface AppCategoryService {
 
   final class ServiceFactory {
-    public static AppCategoryService create(m retrofit) {
-      return retrofit.a(AppCategoryService.class);
+    public static AppCategoryService create(Retrofit retrofit) {
+      return retrofit.create(AppCategoryService.class);
     }
   }
 
-  @f(a = "launcher/cate/v1/app")
-  i<BaseResponseData> getAppCategories(@u Map<String, String> params);
+  @GET("launcher/cate/v1/app")
+  Observable<BaseResponseData> getAppCategories(@QueryMap Map<String, String> params);
 
 
-  @o(a = "launcher/cate/v1/search")
-  i<BaseResponseData> postAppCategorySearch(@u Map<String, String> params,
-      @retrofit2.b.a_2 String body);
+  @POST("launcher/cate/v1/search")
+  Observable<BaseResponseData> postAppCategorySearch(@QueryMap Map<String, String> params,
+      @Body String body);
 
 }

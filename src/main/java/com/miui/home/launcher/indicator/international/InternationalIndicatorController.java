@@ -31,9 +31,9 @@ import com.miui.home.launcher.layout.CellPositionFinder;
 import com.miui.home.launcher.util.CollectionUtils2;
 import com.miui.home.launcher.util.ProvisionUtils;
 
-import io.reactivex.b.e;
-import io.reactivex.b.h;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -360,10 +360,10 @@ public final class InternationalIndicatorController extends NewInstallIndicatorC
                                               HashSet<AppInfo> shortcutInfos) {
         // Entries are applied in list order, so for the same package a later entry's add or remove
         // overrides an earlier one.
-        i.a(preinstallAppDatas)
-                .a((h<PreinstallAppData>) preinstallAppData -> preinstallAppData != null)
-                .a((e<PreinstallAppData>) preinstallAppData -> applyPreinstallAppData(components, shortcutInfos, preinstallAppData),
-                        (e<Throwable>) InternationalIndicatorController::logError);
+        Observable.fromIterable(preinstallAppDatas)
+                .filter((Predicate<PreinstallAppData>) preinstallAppData -> preinstallAppData != null)
+                .subscribe((Consumer<PreinstallAppData>) preinstallAppData -> applyPreinstallAppData(components, shortcutInfos, preinstallAppData),
+                        (Consumer<Throwable>) InternationalIndicatorController::logError);
         for (ComponentName component : components) {
             Log.d("Launcher.NIIController", "updateNewInstalledShortcutInfosFromProvider, need show indicator, pkg="
                     + component.getPackageName());

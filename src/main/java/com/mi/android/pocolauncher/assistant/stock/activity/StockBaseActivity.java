@@ -2,7 +2,7 @@ package com.mi.android.pocolauncher.assistant.stock.activity;
 
 import android.os.Bundle;
 
-import com.githang.statusbar.c;
+import com.githang.statusbar.StatusBarCompat;
 import com.mi.android.pocolauncher.assistant.activity.BaseActivity;
 
 /**
@@ -17,6 +17,6 @@ public abstract class StockBaseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        c.a(this, getStatusBarColor());
+        StatusBarCompat.setStatusBarColor(this, getStatusBarColor());
     }
 }

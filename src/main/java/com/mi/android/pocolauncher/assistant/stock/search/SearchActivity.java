@@ -75,7 +75,7 @@ public class SearchActivity extends StockBaseActivity implements View.OnClickLis
         appContext = getApplicationContext();
 
 
-        com.githang.statusbar.c.a(this, getResources().getColor(R.color.ms_secondary_item_background));
+        com.githang.statusbar.StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.ms_secondary_item_background));
         actionBar = findViewById(R.id.action_bar);
         actionBar.setSearchVisible(true);
         actionBar.setTitleVisible(false);

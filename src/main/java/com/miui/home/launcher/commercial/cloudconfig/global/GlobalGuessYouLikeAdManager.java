@@ -10,8 +10,9 @@ import com.miui.home.launcher.commercial.cloudconfig.AdPolicy;
 import com.miui.msa.global.guessyoulike.v1.GlobalColudControlInfo;
 import com.miui.msa.preinstall.v1.GlobalGuessYouLikeAdHelper;
 
-import io.reactivex.b.e;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,8 +30,8 @@ public final class GlobalGuessYouLikeAdManager extends AdManager {
     public final void onConfigUpdated() {
         // The fetch runs inside the RxJava chain. A result goes to applyCloudConfig, and any error
         // goes to logError instead of reaching the caller.
-        i.a((Callable<GlobalColudControlInfo>) () -> fetchCloudControl()).b(io.reactivex.e.a_2.a())
-                .a((e<GlobalColudControlInfo>) info -> applyCloudConfig(info), (e<Throwable>) th -> logError(th));
+        Observable.fromCallable((Callable<GlobalColudControlInfo>) () -> fetchCloudControl()).subscribeOn(Schedulers.io())
+                .subscribe((Consumer<GlobalColudControlInfo>) info -> applyCloudConfig(info), (Consumer<Throwable>) th -> logError(th));
     }
 
     private static GlobalColudControlInfo fetchCloudControl() {

@@ -19,8 +19,9 @@ import com.miui.home.launcher.ShortcutInfo2;
 import com.miui.home.launcher.commercial.AdDataFilter;
 import com.miui.home.launcher.commercial.folder.AdFolderAdapter;
 
-import io.reactivex.b.e;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,9 +78,9 @@ public final class PreinstallFolderShortcutsAdapter extends AdFolderAdapter {
         final ShortcutInfo2 s = shortcutInfo;
         final ShortcutIcon v = shortcut;
         // The icon is applied asynchronously through setIcon, which also caches it in customIcon.
-        i.a(shortcutInfo.loadIcon(MainApplication.getInstance(),
+        Observable.just(shortcutInfo.loadIcon(MainApplication.getInstance(),
                 MainApplication.getLauncher().iconSize, null))
-                .b(io.reactivex.e.a_2.a()).a((e<Drawable>) (Drawable icon) -> setIcon(s, v, icon));
+                .subscribeOn(Schedulers.io()).forEach((Consumer<Drawable>) (Drawable icon) -> setIcon(s, v, icon));
     }
 
     @Override

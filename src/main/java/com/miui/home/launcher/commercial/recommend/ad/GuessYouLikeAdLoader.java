@@ -20,9 +20,11 @@ import com.miui.msa.global.guessyoulike.v1.GlobalFolderRecommendAdInfo;
 import com.miui.msa.global.guessyoulike.v1.GlobalImageCallback;
 import com.miui.msa.preinstall.v1.GlobalGuessYouLikeAdHelper;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,10 +89,10 @@ public final class GuessYouLikeAdLoader extends RecommendManager {
         globalFolderInfo.setTagIds(folderInfo.getTagIds());
         // The request result goes to showAds. Any error goes to onAdError, which reports null as
         // the loaded ads.
-        i.a(globalFolderInfo).b(io.reactivex.e.a_2.a())
-                .b((f<GlobalFolderInfo, List>) folder -> requestAdsForFolder(folder))
-                .a(io.reactivex.a.b.a_2.a())
-                .a((e<List>) list -> showAds(list), (e<Throwable>) throwable -> onAdError(throwable));
+        Observable.just(globalFolderInfo).subscribeOn(Schedulers.io())
+                .map((Function<GlobalFolderInfo, List>) folder -> requestAdsForFolder(folder))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) list -> showAds(list), (Consumer<Throwable>) throwable -> onAdError(throwable));
     }
 
     private List<RecommendAdInfo> requestAdsForFolder(GlobalFolderInfo globalFolderInfo) {
@@ -137,7 +139,7 @@ public final class GuessYouLikeAdLoader extends RecommendManager {
                     Launcher launcher = MainApplication.getLauncher();
                     // With no launcher, only the URI is stored and no drawable is built.
                     if (launcher != null) {
-                        i.a((Callable<Drawable>) () -> loadDrawable(appItemInfo, launcher)).b(io.reactivex.e.a_2.a()).a(io.reactivex.a.b.a_2.a()).a((e<Drawable>) drawable -> applyDrawable(appItemInfo, drawable), (e<Throwable>) e -> printError(e));
+                        Observable.fromCallable((Callable<Drawable>) () -> loadDrawable(appItemInfo, launcher)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Drawable>) drawable -> applyDrawable(appItemInfo, drawable), (Consumer<Throwable>) e -> printError(e));
                     }
                 }
 

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.githang.statusbar.c;
+import com.githang.statusbar.StatusBarCompat;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.activity.BaseActivity;
 import com.mi.android.pocolauncher.assistant.cards.ola.data.CabPreference;
@@ -49,7 +49,7 @@ public class AuthorizeWebViewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.color.ms_background);
-        c.a(this, getResources().getColor(R.color.ms_secondary_item_background));
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.ms_secondary_item_background));
         setContentView(R.layout.ms_layout_ola_authorization_webview_activity);
 
         CustomActionBar actionBar = (CustomActionBar) findViewById(R.id.action_bar);

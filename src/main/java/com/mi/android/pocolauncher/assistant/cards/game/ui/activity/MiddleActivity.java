@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.githang.statusbar.c;
+import com.githang.statusbar.StatusBarCompat;
 import com.mi.android.globallaunches.commonlib.util.ActivityUtil;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.activity.BaseActivity;
@@ -58,7 +58,7 @@ public class MiddleActivity extends BaseActivity {
         super.onCreate(bundle);
         // The only content is an empty view tinted with ms_background.
         View view = new View(this);
-        c.a(this, getResources().getColor(R.color.ms_background));
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.ms_background));
         view.setBackgroundResource(R.color.ms_background);
         setContentView(view);
         ActivityUtil.setup(this);
