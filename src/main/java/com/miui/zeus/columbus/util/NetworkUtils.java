@@ -14,14 +14,23 @@ public final class NetworkUtils {
     }
 
     /**
-     * "wifi", "mobile" or another network type name in lower case, "none" when offline.
+     * "wifi", "mobile", "ethernet" or "other"; "none" when offline.
      */
     public static String getConnectionType(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ethernet";
+            default:
+                return "other";
+        }
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
