@@ -7,13 +7,16 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.miui.zeus.columbus.ad.AdGlobalSdk;
-import com.xiaomi.miglobaladsdk.banner.a_2;
-import com.xiaomi.miglobaladsdk.banner.b;
-import com.xiaomi.miglobaladsdk.banner.d;
-import com.xiaomi.miglobaladsdk.c_2;
+import com.miui.zeus.logger.MLog;
+import com.xiaomi.miglobaladsdk.MiAdManager;
+import com.xiaomi.miglobaladsdk.banner.AdSize;
+import com.xiaomi.miglobaladsdk.banner.BannerAdInternal;
+import com.xiaomi.miglobaladsdk.banner.BannerAdListener;
+import com.xiaomi.miglobaladsdk.banner.BannerAdManager;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.LoadConfigBean;
-import com.xiaomi.miglobaladsdk.nativead.api.c;
-import com.xiaomi.miglobaladsdk.nativead.api.e;
+import com.xiaomi.miglobaladsdk.nativead.api.NativeAdLoader;
+import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 import com.mi.globallauncher.util.FileUtils2;
 
 import java.security.InvalidParameterException;
@@ -34,8 +37,8 @@ public enum AdvertiseManager {
      * Loaders are cached per position id in static maps and reused by every later request for that
      * id, so listeners and configs set on them are shared.
      */
-    private static HashMap<String, b> bannerAds = new HashMap<>();
-    private static HashMap<String, e> nativeAds = new HashMap<>();
+    private static HashMap<String, BannerAdManager> bannerAds = new HashMap<>();
+    private static HashMap<String, NativeAdLoader> nativeAds = new HashMap<>();
 
     public static final String RECOMMEND_TAG_ID_SEARCH = "1.333.4.5";
 
@@ -48,13 +51,13 @@ public enum AdvertiseManager {
      * Creates the banner for an id at most once; synchronized so concurrent first calls don't
      * build two. Null or empty ids throw.
      */
-    private synchronized b getBannerAd(String positionId) {
+    private synchronized BannerAdManager getBannerAd(String positionId) {
         if (TextUtils.isEmpty(positionId)) {
             throw new InvalidParameterException("positionId counldnot be null");
         }
-        b bannerAd = bannerAds.get(positionId);
+        BannerAdManager bannerAd = bannerAds.get(positionId);
         if (bannerAd == null) {
-            bannerAd = new b(context, positionId);
+            bannerAd = new BannerAdManager(context, positionId);
             bannerAds.put(positionId, bannerAd);
         }
         return bannerAd;
@@ -63,27 +66,27 @@ public enum AdvertiseManager {
     /**
      * Returns null until requestIconAdList has created a loader for this id.
      */
-    public List<c> getNativeAdList(String positionId) {
+    public List<INativeAd> getNativeAdList(String positionId) {
         if (nativeAds.get(positionId) != null) {
-            return nativeAds.get(positionId).b();
+            return nativeAds.get(positionId).getAds();
         }
         return null;
     }
 
     public void initAdvertiseSDK(Context ctx) {
         context = ctx;
-        // The asset content is passed to c_2.a only when non-empty, ahead of the SDK
+        // The asset content is passed to MiAdManager.setDefaultConfig only when non-empty, ahead of the SDK
         // initialization below.
         String env = FileUtils2.readAsset(context, "default-config.txt");
         if (!TextUtils.isEmpty(env)) {
-            c_2.a(env);
+            MiAdManager.setDefaultConfig(env);
         }
         AdGlobalSdk.initialize(context, "YOUR_APP_ID", "YOUR_APP_KEY");
         AdGlobalSdk.setDebugOn(false);
         AdGlobalSdk.setStaging(false);
-        c_2.a(context, "YOUR_APP_ID", "miglobaladsdk_commonapp", true);
-        c_2.a("mi",
-                "com.mi.globallauncher.advertise.adapter.ColumbusNativeAdapter");
+        MiAdManager.initSdk(context, "YOUR_APP_ID", "miglobaladsdk_commonapp", true);
+        MiAdManager.setDefaultParam("mi",
+                "com.xiaomi.miadsdkdemo.adsdk.adapter.ColumbusNativeAdapter");
     }
 
     /**
@@ -100,30 +103,30 @@ public enum AdvertiseManager {
         System.currentTimeMillis();
     }
 
-    public void requestBannerAd(final String positionId, a_2 bannerAdListener) {
-        com.xiaomi.miglobaladsdk.d.a_2.a(positionId);
+    public void requestBannerAd(final String positionId, BannerAdListener bannerAdListener) {
+        AdReportHelper.reportPageView(positionId);
 
-        b bannerAd = getBannerAd(positionId);
+        BannerAdManager bannerAd = getBannerAd(positionId);
         // A null listener leaves any listener already set on the cached banner in place.
         if (bannerAdListener != null) {
-            bannerAd.a(bannerAdListener);
+            bannerAd.setListener(bannerAdListener);
         }
         if (bannerAd != null) {
-            bannerAd.a(com.xiaomi.miglobaladsdk.c.c.b);
-            bannerAd.b();
+            bannerAd.addAdSize(AdSize.MEDIUM_RECTANGLE);
+            bannerAd.load();
         }
 
     }
 
     public void requestAndShowBigBannerAd(final String positionId, final ViewGroup adContainer) {
-        com.xiaomi.miglobaladsdk.d.a_2.a(positionId);
+        AdReportHelper.reportPageView(positionId);
 
-        b bannerAd = getBannerAd(positionId);
+        BannerAdManager bannerAd = getBannerAd(positionId);
         // Replaces any listener set on this id's banner, including one from requestBannerAd. A
         // click clears it again through releaseBannerAd.
-        bannerAd.a(new a_2() {
+        bannerAd.setListener(new BannerAdListener() {
             @Override
-            public void a() {
+            public void onLoadStart() {
                 Log.d(TAG, "onLoaderLoaded");
                 showBannerAd(positionId, adContainer);
                 saveAdRequestOnce(positionId);
@@ -131,29 +134,29 @@ public enum AdvertiseManager {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onLoadFailed(int errorCode) {
                 Log.d(TAG, "onLoaderFailed errorCode: " + errorCode);
             }
 
             @Override
-            public void b(c nativeAd2) {
+            public void onAdRemoved(INativeAd nativeAd2) {
                 Log.d(TAG, "adClicked bannerAd");
                 releaseBannerAd(positionId);
             }
 
             @Override
-            public void a(c nativeAd2, int i) {
+            public void onAdError(INativeAd nativeAd2, int i) {
 
             }
 
             @Override
-            public void a(c nativeAd2) {
+            public void onAdLoaded(INativeAd nativeAd2) {
                 Log.d(TAG, "adImpression bannerAd");
             }
         });
         if (bannerAd != null) {
-            bannerAd.a(com.xiaomi.miglobaladsdk.c.c.b);
-            bannerAd.b();
+            bannerAd.addAdSize(AdSize.MEDIUM_RECTANGLE);
+            bannerAd.load();
         }
     }
 
@@ -161,21 +164,21 @@ public enum AdvertiseManager {
      * If no banner is cached for this id, one is created first, then its listener is cleared.
      */
     public void releaseBannerAd(final String positionId) {
-        getBannerAd(positionId).a((a_2) null);
-        getBannerAd(positionId).a.a();
+        getBannerAd(positionId).setListener((BannerAdListener) null);
+        getBannerAd(positionId).adManager.destroy();
     }
 
     /**
-     * Returns true only when bannerManager.a.a exists and its c() is false; otherwise the
+     * Returns true only when the banner's current ad exists and has not expired; otherwise the
      * container is left untouched.
      */
     public boolean showBannerAd(String positionId, ViewGroup viewContainer) {
-        b bannerManager = getBannerAd(positionId);
-        if (bannerManager.a.a != null && !bannerManager.a.a.c()) {
-            d adManager = bannerManager.a;
-            adManager.b = -1;
-            if (adManager.a != null) {
-                adManager.a.a(viewContainer);
+        BannerAdManager bannerManager = getBannerAd(positionId);
+        if (bannerManager.adManager.currentAd != null && !bannerManager.adManager.currentAd.isExpired()) {
+            BannerAdInternal adManager = bannerManager.adManager;
+            adManager.cachedIndex = -1;
+            if (adManager.currentAd != null) {
+                adManager.currentAd.isVisibleIn(viewContainer);
             }
             return true;
         } else {
@@ -185,67 +188,66 @@ public enum AdvertiseManager {
     }
 
     public void requestIconAdList(final String positionId, int adNumber) {
-        final e iconLoader;
+        final NativeAdLoader iconLoader;
         // Each call overwrites config and listener on the shared loader for this id, so the last
         // caller's listener receives all events.
         if (nativeAds.get(positionId) != null) {
             iconLoader = nativeAds.get(positionId);
         } else {
-            iconLoader = new e(context, positionId);
+            iconLoader = new NativeAdLoader(context, positionId);
             nativeAds.put(positionId, iconLoader);
         }
 
-        LoadConfigBean.a_2 build = new LoadConfigBean.a_2();
-        build.a = LoadConfigBean.NativeAdOptions.ADCHOICES_BOTTOM_LEFT;
-        build.c = adNumber;
-        build.d = true;
+        LoadConfigBean.Builder build = new LoadConfigBean.Builder();
+        build.adChoicesPosition = LoadConfigBean.NativeAdOptions.ADCHOICES_BOTTOM_LEFT;
+        build.adCount = adNumber;
+        build.useCache = true;
 
-        iconLoader.a(build.a());
         // The built-in listener shows a Toast for each event and calls saveAdRequestOnce after a
         // load.
-        iconLoader.a(new e.a_2() {
+        iconLoader.setListener(new NativeAdLoader.ExtendedLoadListener() {
 
             @Override
-            public void a(c nativeAd, int err) {
-                nativeAd.b();
-                com.miui.zeus.b.a_2.a(TAG, "AdDisliked nativeAd, dislikeCode: " + err);
+            public void onAdError(INativeAd nativeAd, int err) {
+                nativeAd.destroy();
+                MLog.d(TAG, "AdDisliked nativeAd, dislikeCode: " + err);
             }
 
             @Override
-            public void a(c nativeAd) {
-                Toast.makeText(context, "adImpression nativeAd" + nativeAd.a(), Toast.LENGTH_SHORT).show();
+            public void onAdLoaded(INativeAd nativeAd) {
+                Toast.makeText(context, "adImpression nativeAd" + nativeAd.getAdId(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void b(c nativeAd) {
-                Toast.makeText(context, "adClicked nativeAd" + nativeAd.d(), Toast.LENGTH_SHORT).show();
-                com.miui.zeus.b.a_2.a(TAG, "AdClicked nativeAd: " + nativeAd.d());
+            public void onAdRemoved(INativeAd nativeAd) {
+                Toast.makeText(context, "adClicked nativeAd" + nativeAd.getTitle(), Toast.LENGTH_SHORT).show();
+                MLog.d(TAG, "AdClicked nativeAd: " + nativeAd.getTitle());
 
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onLoadFailed(int errorCode) {
                 Toast.makeText(context, "onLoaderFailed errorCode:" + errorCode, Toast.LENGTH_SHORT).show();
-                com.miui.zeus.b.a_2.a(TAG, "OnLoaderFailed errorCode: " + errorCode);
+                MLog.d(TAG, "OnLoaderFailed errorCode: " + errorCode);
             }
 
             @Override
-            public void b(int count) {
+            public void onLoadMore(int count) {
                 Toast.makeText(context, "onAdLoaded: " + count, Toast.LENGTH_SHORT).show();
-                com.miui.zeus.b.a_2.a(TAG, "adLoaded: " + count);
+                MLog.d(TAG, "adLoaded: " + count);
                 saveAdRequestOnce(positionId);
             }
 
             @Override
-            public void a() {
+            public void onLoadStart() {
                 Toast.makeText(context, "onLoaderLoaded", Toast.LENGTH_SHORT).show();
-                com.miui.zeus.b.a_2.a(TAG, "adLoaded");
+                MLog.d(TAG, "adLoaded");
                 saveAdRequestOnce(positionId);
 
             }
 
         });
-        iconLoader.a();
+        iconLoader.load(build.build());
 
     }
 
@@ -253,22 +255,21 @@ public enum AdvertiseManager {
      * Same caching and config as the other overload, but with the caller's listener instead of the
      * Toast one.
      */
-    public void requestIconAdList(String positionId, e.a_2 loadListener, int adNumber) {
-        final e iconLoader;
+    public void requestIconAdList(String positionId, NativeAdLoader.ExtendedLoadListener loadListener, int adNumber) {
+        final NativeAdLoader iconLoader;
         if (nativeAds.get(positionId) != null) {
             iconLoader = nativeAds.get(positionId);
         } else {
-            iconLoader = new e(context, positionId);
+            iconLoader = new NativeAdLoader(context, positionId);
             nativeAds.put(positionId, iconLoader);
         }
 
-        LoadConfigBean.a_2 build = new LoadConfigBean.a_2();
-        build.a = LoadConfigBean.NativeAdOptions.ADCHOICES_BOTTOM_LEFT;
-        build.c = adNumber;
-        build.d = true;
+        LoadConfigBean.Builder build = new LoadConfigBean.Builder();
+        build.adChoicesPosition = LoadConfigBean.NativeAdOptions.ADCHOICES_BOTTOM_LEFT;
+        build.adCount = adNumber;
+        build.useCache = true;
 
-        iconLoader.a(build.a());
-        iconLoader.a(loadListener);
-        iconLoader.a();
+        iconLoader.setListener(loadListener);
+        iconLoader.load(build.build());
     }
 }

@@ -1,6 +1,6 @@
 package com.mi.globallauncher.advertise.gamelist;
 
-import com.miui.zeus.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 

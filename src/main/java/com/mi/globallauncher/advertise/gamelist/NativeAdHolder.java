@@ -1,21 +1,21 @@
 package com.mi.globallauncher.advertise.gamelist;
 
-import com.xiaomi.miglobaladsdk.nativead.api.c;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
 public final class NativeAdHolder {
     private String headline;
     private String body;
     private String callToAction;
 
-    private c nativeAd;
+    private INativeAd nativeAd;
 
     /**
      * The ad must be non-null; its texts are read once here and stored.
      */
-    public NativeAdHolder(c ad) {
-        this.headline = ad.e();
-        this.body = ad.d();
-        this.callToAction = ad.g();
+    public NativeAdHolder(INativeAd ad) {
+        this.headline = ad.getDescription();
+        this.body = ad.getTitle();
+        this.callToAction = ad.getCallToAction();
         nativeAd = ad;
     }
 
@@ -24,7 +24,7 @@ public final class NativeAdHolder {
      */
     public final void destroy() {
         if (nativeAd != null) {
-            nativeAd.b();
+            nativeAd.destroy();
         }
     }
 }

@@ -18,7 +18,8 @@ import com.miui.home.gamebooster.http.Result;
 import com.miui.home.gamebooster.prefs.BannerSettings;
 import com.miui.home.gamebooster.prefs.GameCenterContext;
 import com.miui.home.launcher.MainApplication;
-import com.xiaomi.miglobaladsdk.nativead.api.e;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
+import com.xiaomi.miglobaladsdk.nativead.api.NativeAdLoader;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -153,32 +154,32 @@ public final class SearchRecommendManager {
     }
 
     private void requestAdList() {
-        AdvertiseManager.INSTANCE.requestIconAdList("1.333.4.5", new e.a_2() {
+        AdvertiseManager.INSTANCE.requestIconAdList("1.333.4.5", new NativeAdLoader.ExtendedLoadListener() {
             @Override
-            public final void a() {
+            public final void onLoadStart() {
             }
 
             @Override
-            public final void a(int code) {
+            public final void onLoadFailed(int code) {
                 SearchRecommendManager.this.onAdListReceived((List<NativeAdHolder>) null);
             }
 
             @Override
-            public final void a(com.xiaomi.miglobaladsdk.nativead.api.c ad) {
+            public final void onAdLoaded(INativeAd ad) {
             }
 
             @Override
-            public final void a(com.xiaomi.miglobaladsdk.nativead.api.c ad, int code) {
+            public final void onAdError(INativeAd ad, int code) {
             }
 
             @Override
-            public final void b(int count) {
-                List<com.xiaomi.miglobaladsdk.nativead.api.c> nativeAdList = AdvertiseManager.INSTANCE.getNativeAdList("1.333.4.5");
+            public final void onLoadMore(int count) {
+                List<INativeAd> nativeAdList = AdvertiseManager.INSTANCE.getNativeAdList("1.333.4.5");
                 // A null list from the manager is passed on as null, which onAdListReceived treats
                 // like an empty one.
                 List<NativeAdHolder> arrayList = nativeAdList == null ? null : new ArrayList<>();
                 if (arrayList != null) {
-                    for (com.xiaomi.miglobaladsdk.nativead.api.c add : nativeAdList) {
+                    for (INativeAd add : nativeAdList) {
                         arrayList.add(new NativeAdHolder(add));
                     }
                 }
@@ -186,7 +187,7 @@ public final class SearchRecommendManager {
             }
 
             @Override
-            public final void b(com.xiaomi.miglobaladsdk.nativead.api.c ad) {
+            public final void onAdRemoved(INativeAd ad) {
             }
         }, 10);
     }

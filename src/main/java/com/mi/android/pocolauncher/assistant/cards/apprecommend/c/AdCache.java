@@ -1,5 +1,7 @@
 package com.mi.android.pocolauncher.assistant.cards.apprecommend.c;
 
+import com.xiaomi.miglobaladsdk.nativead.api.NativeAdLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,5 +10,5 @@ import java.util.List;
  */
 public final class AdCache {
     List<NativeAdCard> cards = new ArrayList<>();
-    com.xiaomi.miglobaladsdk.nativead.api.e adLoader = null;
+    NativeAdLoader adLoader = null;
 }

@@ -12,8 +12,11 @@ import com.mi.android.pocolauncher.assistant.cards.apprecommend.b.TimestampListe
 import com.mi.android.pocolauncher.assistant.util.LogUtil;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 import com.miui.zeus.columbus.ad.AdGlobalSdk;
-import com.xiaomi.miglobaladsdk.c_2;
+import com.xiaomi.miglobaladsdk.MiAdManager;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.LoadConfigBean;
+import com.xiaomi.miglobaladsdk.nativead.api.NativeAdLoader;
+import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -60,15 +63,15 @@ public class AppRecommendManager implements TimestampListener {
         String appkey = FileUtils2.readAssetAsString(context, "default-config.json");
         // The asset config is applied only when the read yields text.
         if (!TextUtils.isEmpty(appkey)) {
-            c_2.a(appkey);
+            MiAdManager.setDefaultConfig(appkey);
         }
         AdGlobalSdk.initialize(context, "YOUR_AD_APP_ID", "YOUR_AD_APP_KEY");
         AdGlobalSdk.setDebugOn(false);
         AdGlobalSdk.setStaging(false);
         //init ad sdk
-        c_2.a("mi",
+        MiAdManager.setDefaultParam("mi",
                 "com.xiaomi.miadsdkdemo.adsdk.adapter.ColumbusNativeAdapter");
-        c_2.a(context, "YOUR_AD_APP_ID", "miglobaladsdk_commonapp");
+        MiAdManager.init(context, "YOUR_AD_APP_ID", "miglobaladsdk_commonapp");
         //刷新周期，单位是小时
         long intervalHours = PrefsUtil
                 .getLongWithDefault("app_recommend_refresh_interval", 24);
@@ -170,21 +173,20 @@ public class AppRecommendManager implements TimestampListener {
         cache.cards.clear();
         // The loader is created once and reused by every later load.
         if (cache.adLoader == null) {
-            cache.adLoader = new com.xiaomi.miglobaladsdk.nativead.api.e(context, "YOUR_AD_TAG_ID");
+            cache.adLoader = new NativeAdLoader(context, "YOUR_AD_TAG_ID");
         }
-        com.xiaomi.miglobaladsdk.nativead.api.e loader = cache.adLoader;
-        LoadConfigBean.a_2 builder = new LoadConfigBean.a_2();
-        builder.c = 5;
-        loader.a(builder.a());
-        cache.adLoader.a(new com.xiaomi.miglobaladsdk.nativead.api.e.b() {
+        NativeAdLoader loader = cache.adLoader;
+        LoadConfigBean.Builder builder = new LoadConfigBean.Builder();
+        builder.adCount = 5;
+        cache.adLoader.setListener(new NativeAdLoader.NativeAdLoadListener() {
             @Override
-            public void a() {
-                List<com.xiaomi.miglobaladsdk.nativead.api.c> ads = cache.adLoader.b();
+            public void onLoadStart() {
+                List<INativeAd> ads = cache.adLoader.getAds();
                 if (ads != null) {
-                    for (com.xiaomi.miglobaladsdk.nativead.api.c nativeAd : ads) {
+                    for (INativeAd nativeAd : ads) {
                         if (nativeAd != null) {
                             StringBuilder sb = new StringBuilder();
-                            sb.append(nativeAd.d()).append("\t").append(nativeAd.g());
+                            sb.append(nativeAd.getTitle()).append("\t").append(nativeAd.getCallToAction());
                             NativeAdCard card = new NativeAdCard();
                             card.nativeAd = nativeAd;
                             cache.cards.add(card);
@@ -197,26 +199,26 @@ public class AppRecommendManager implements TimestampListener {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onLoadFailed(int errorCode) {
                 onTimestamp(forCallbackTime);
             }
 
             @Override
-            public void a(com.xiaomi.miglobaladsdk.nativead.api.c nativeAd) {
-                com.xiaomi.miglobaladsdk.d.a_2.a("YOUR_AD_TAG_ID");
+            public void onAdLoaded(INativeAd nativeAd) {
+                AdReportHelper.reportPageView("YOUR_AD_TAG_ID");
             }
 
             @Override
-            public void a(com.xiaomi.miglobaladsdk.nativead.api.c ad, int errorCode) {
+            public void onAdError(INativeAd ad, int errorCode) {
 
             }
 
             @Override
-            public void b(com.xiaomi.miglobaladsdk.nativead.api.c nativeAd) {
+            public void onAdRemoved(INativeAd nativeAd) {
 
             }
         });
-        cache.adLoader.a();
+        loader.load(builder.build());
         // 3: request timeout message of the card view's handler
         adsHandler.sendMessageDelayed(adsHandler.obtainMessage(3), 10 * 1000);
     }

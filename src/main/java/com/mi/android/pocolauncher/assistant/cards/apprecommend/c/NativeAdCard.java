@@ -2,30 +2,32 @@ package com.mi.android.pocolauncher.assistant.cards.apprecommend.c;
 
 import android.view.View;
 
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
+
 /**
  * Card wrapping one native ad. Every accessor tolerates a null ad, which is the state after reset
  * or invalidate.
  */
-public final class NativeAdCard extends AdCard<com.xiaomi.miglobaladsdk.nativead.api.c> {
-    com.xiaomi.miglobaladsdk.nativead.api.c nativeAd;
+public final class NativeAdCard extends AdCard<INativeAd> {
+    INativeAd nativeAd;
 
 
-    com.xiaomi.miglobaladsdk.nativead.api.c.g clickListener = new com.xiaomi.miglobaladsdk.nativead.api.c.g() {
+    INativeAd.AdLoadListener clickListener = new INativeAd.AdLoadListener() {
         @Override
-        public void a_(com.xiaomi.miglobaladsdk.nativead.api.c nativeAd) {
+        public void onLoaded(INativeAd nativeAd) {
         }
     };
 
-    com.xiaomi.miglobaladsdk.nativead.api.c.a_2 impressionListener = new com.xiaomi.miglobaladsdk.nativead.api.c.a_2() {
+    INativeAd.AdClickListener impressionListener = new INativeAd.AdClickListener() {
         @Override
-        public void a(com.xiaomi.miglobaladsdk.nativead.api.c nativeAd) {
+        public void onClick(INativeAd nativeAd) {
         }
     };
     @Override
     public void release() {
         super.release();
         if (nativeAd != null) {
-            nativeAd.b();
+            nativeAd.destroy();
         }
     }
 
@@ -36,14 +38,14 @@ public final class NativeAdCard extends AdCard<com.xiaomi.miglobaladsdk.nativead
             return;
         }
         if (nativeAd != null) {
-            nativeAd.a(nativeAdSectionView);
+            nativeAd.isVisibleIn(nativeAdSectionView);
         }
     }
 
     @Override
     public String getTitle() {
         if (nativeAd != null) {
-            return nativeAd.d();
+            return nativeAd.getTitle();
         }
         return null;
     }
@@ -51,7 +53,7 @@ public final class NativeAdCard extends AdCard<com.xiaomi.miglobaladsdk.nativead
     @Override
     public String getSubtitle() {
         if (nativeAd != null) {
-            return nativeAd.g();
+            return nativeAd.getCallToAction();
         }
         return null;
     }
@@ -60,8 +62,8 @@ public final class NativeAdCard extends AdCard<com.xiaomi.miglobaladsdk.nativead
     public void registerListeners() {
         // The listeners are fields, so the same instances are registered on every call.
         if (nativeAd != null) {
-            nativeAd.a(clickListener);
-            nativeAd.a(impressionListener);
+            nativeAd.setLoadListener(clickListener);
+            nativeAd.setClickListener(impressionListener);
         }
     }
 
