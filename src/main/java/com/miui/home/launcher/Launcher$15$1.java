@@ -19,9 +19,11 @@ import com.miui.launcher.utils.LauncherUtils;
 import com.miui.launcher.utils.MamlUtils;
 import com.miui.launcher.utils.PortableUtilsInRom;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -50,8 +52,7 @@ final class Launcher$15$1 implements Runnable {
         }
 
         if (topActivity != null && Launcher.class.getName().equals(topActivity.getClassName()) && !this.this$1.this$0.isEditModeEnabled) {
-            this.this$1.this$0.new SafeViewAlphaConsumer();
-            Launcher.onScreenOnOverKeyguard();
+            this.this$1.this$0.scheduleDeferredAction(this.this$1.this$0.new SafeViewConsumer());
         }
 
     }
@@ -98,7 +99,7 @@ final class Launcher$15$1 implements Runnable {
         if ("android.provider.Telephony.SECRET_CODE".equals(this.val$intent.getAction())) {
             String host = this.val$intent.getData().getHost();
             if ("4663".equals(host)) {
-                i.a((Callable<Boolean>) () -> dumpWorkspaceToProvider()).b(io.reactivex.e.a_2.a()).b();
+                Observable.fromCallable((Callable<Boolean>) () -> dumpWorkspaceToProvider()).subscribeOn(Schedulers.io()).subscribe();
             }
 
         } else if ("android.intent.action.USER_PRESENT".equals(this.val$intent.getAction())) {
@@ -108,20 +109,20 @@ final class Launcher$15$1 implements Runnable {
 
             if (LauncherUtils2.isMultiUserEnabled()) {
                 if (LauncherUtils2.shouldRemeasureWorkspace()) {
-                    Launcher.reMeasureWorkspace(this.this$1.this$0, false);
+                    Launcher.updateDarkMode(this.this$1.this$0, false);
                 }
 
-                Launcher.enableStatusBars(this.this$1.this$0);
+                Launcher.applyLockScreenWallpaper(this.this$1.this$0);
             }
 
         } else if ("android.intent.action.SCREEN_ON".equals(this.val$intent.getAction())) {
             if (!this.this$1.this$0.isCreating && !this.this$1.this$0.isFolderShowing()) {
-                i.a((Callable<ComponentName>) () -> getTopActivityOverKeyguard()).b(io.reactivex.e.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                        .a((e<ComponentName>) topActivity -> onScreenOnTopActivity(topActivity), (e<Throwable>) error -> onTopActivityError(error));
+                Observable.fromCallable((Callable<ComponentName>) () -> getTopActivityOverKeyguard()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<ComponentName>) topActivity -> onScreenOnTopActivity(topActivity), (Consumer<Throwable>) error -> onTopActivityError(error));
             }
 
         } else if ("android.intent.action.SCREEN_OFF".equals(this.val$intent.getAction())) {
-            Launcher.closeFolder(this.this$1.this$0);
+            Launcher.clearEditModeFlag(this.this$1.this$0);
 
         } else if ("android.intent.action.SYSTEM_UI_VISIBILITY_CHANGED".equals(this.val$intent.getAction())) {
             if (LauncherUtils.isResumed(this.this$1.this$0)) {
@@ -143,8 +144,8 @@ final class Launcher$15$1 implements Runnable {
                     }
 
                     if (wallpaperUri != null) {
-                        i.a(wallpaperUri).b((f<Uri, Boolean>) uri -> applyWallpaperIfRequested(this.val$intent, uri)).b(io.reactivex.e.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                                .a((e<Boolean>) applied -> onLockWallpaperResult(wallpaperInfo, applied), (e<Throwable>) error -> onWallpaperError(error));
+                        Observable.just(wallpaperUri).map((Function<Uri, Boolean>) uri -> applyWallpaperIfRequested(this.val$intent, uri)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((Consumer<Boolean>) applied -> onLockWallpaperResult(wallpaperInfo, applied), (Consumer<Throwable>) error -> onWallpaperError(error));
                     } else {
                         Intent resultIntent = new Intent("com.miui.keyguard.setwallpaper");
                         resultIntent.putExtra("set_lock_wallpaper_result", false);
@@ -152,9 +153,9 @@ final class Launcher$15$1 implements Runnable {
                     }
                 } else if (this.val$intent.hasExtra("showTime")) {
                     long showTime = this.val$intent.getLongExtra("showTime", 0L);
-                    Launcher.systemUiShow(this.this$1.this$0, showTime);
+                    Launcher.startLoadByIdTask(this.this$1.this$0, showTime);
                 } else {
-                    Launcher.reMeasureWorkspace(this.this$1.this$0, true);
+                    Launcher.updateDarkMode(this.this$1.this$0, true);
                 }
 
             } else {
@@ -175,14 +176,14 @@ final class Launcher$15$1 implements Runnable {
                     } else if ("com.miui.action.appcompatibility.update".equals(this.val$intent.getAction())) {
                         LauncherUtils2.updateAppCompatibility(this.this$1.this$0.getApplicationContext());
                     } else if ("com.android.launcher.action.UPDATE_SHORTCUT".equals(this.val$intent.getAction())) {
-                        Launcher.updateShortcutFromIntent(this.this$1.this$0, this.val$intent);
+                        Launcher.updateShortcut(this.this$1.this$0, this.val$intent);
                     } else if (!"android.intent.action.USER_UNLOCKED".equals(this.val$intent.getAction()) && !"android.intent.action.USER_STARTING".equals(this.val$intent.getAction())) {
                         if ("android.intent.action.TIMEZONE_CHANGED".equals(this.val$intent.getAction())) {
-                            Launcher.onTimeChanged(this.this$1.this$0);
+                            Launcher.queryCalendarActivity(this.this$1.this$0);
                         }
                     } else {
                         this.this$1.this$0.badgeRefresher.onUserUnlocked();
-                        i.a((Callable<Boolean>) () -> reconcileShortcutsTask()).b(io.reactivex.e.a_2.a()).b();
+                        Observable.fromCallable((Callable<Boolean>) () -> reconcileShortcutsTask()).subscribeOn(Schedulers.io()).subscribe();
                     }
 
                 } else {

@@ -35,7 +35,7 @@ final class Launcher$16 extends AsyncTask<Long, Void, Bundle> {
         }
 
         if (!ContentProviderUtils.isProviderExists(this.this$0, Uri.parse("content://" + authority))) {
-            return Launcher.createFallbackBundle();
+            return Launcher.nullBundle();
         }
 
         String info = PortableUtilsInRom.getCurrentWallpaperInfo(this.this$0, "content://com.mi.android.globallaunches.launcher.settings/preference");
@@ -47,7 +47,7 @@ final class Launcher$16 extends AsyncTask<Long, Void, Bundle> {
             requestInfo.mode = 2;
             requestInfo.currentWallpaperInfo = this.this$0.gson.fromJson(info, WallpaperInfo.class);
             String data = this.this$0.gson.toJson(requestInfo);
-            String result = Launcher.queryWallpaperProvider(this.this$0, "content://" + authority, data);
+            String result = Launcher.requestNextLockWallpaperUri(this.this$0, "content://" + authority, data);
             ResultInfo resultInfo = this.this$0.gson.fromJson(result, ResultInfo.class);
 
             if (resultInfo != null) {
@@ -58,7 +58,7 @@ final class Launcher$16 extends AsyncTask<Long, Void, Bundle> {
 
                 String displayRequest = this.this$0.gson.toJson(requestInfo);
                 String adAuthority = "com.xiaomi.ad.LockScreenAdProvider";
-                String displayResult = Launcher.queryAdProvider(this.this$0, "content://" + adAuthority, displayRequest);
+                String displayResult = Launcher.requestNextLockWallpaperUri(this.this$0, "content://" + adAuthority, displayRequest);
                 ResultInfo displayInfo = this.this$0.gson.fromJson(displayResult, ResultInfo.class);
 
                 if (displayInfo != null) {
@@ -69,14 +69,14 @@ final class Launcher$16 extends AsyncTask<Long, Void, Bundle> {
             e.printStackTrace();
         }
 
-        return Launcher.buildPreviewBundle(requestTime, info, infos, display, this.this$0.lastPackageName);
+        return Launcher.buildWallpaperBundle(requestTime, info, infos, display, this.this$0.lastPackageName);
     }
 
     @Override
     protected final void onPostExecute(Bundle bundle) {
         this.this$0.isShortcutUpdateBlocked = false;
         if (bundle == null) {
-            Launcher.startDefaultPreview(this.this$0);
+            Launcher.sendLockWallpaperFailedBroadcast(this.this$0);
             return;
         }
 
@@ -85,7 +85,7 @@ final class Launcher$16 extends AsyncTask<Long, Void, Bundle> {
             previewComp = ComponentName.unflattenFromString(this.this$0.lockWallpaperPreviewComponent);
         }
         if (previewComp == null) {
-            Launcher.startDefaultPreview(this.this$0);
+            Launcher.sendLockWallpaperFailedBroadcast(this.this$0);
             return;
         }
 

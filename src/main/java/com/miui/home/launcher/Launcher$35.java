@@ -14,7 +14,7 @@ final class Launcher$35 implements Runnable {
     public final void run() {
         if (this.this$0.backHomeShortcutIcon != null) {
             this.this$0.isBackHomeCancelled = true;
-            this.this$0.backHomeFinisher.run();
+            this.this$0.emptyRunnable.run();
             this.this$0.isBackHomeCancelled = false;
         }
 

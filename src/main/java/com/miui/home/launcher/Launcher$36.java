@@ -20,7 +20,7 @@ final class Launcher$36 extends ValueHolder<Boolean> {
             this.shortcut.installTask = null;
             StringBuilder message = new StringBuilder("remove icon on progress finished for app ");
             Log.i("Launcher", message.append(this.shortcut.getLabel()).toString());
-            Launcher.removeShortcutIcon(this.this$0, this.shortcut);
+            Launcher.removeShortcut(this.this$0, this.shortcut);
         } else if (this.shortcut.installStatus != 11) {
             this.shortcut.clearProgress();
             this.shortcut.getProgressInfo().pkgName = "-1";

@@ -18,6 +18,6 @@ final class Launcher$4 extends AnimatorListenerAdapter {
         this.this$0.workspace.setAlpha(1.0F);
         this.this$0.editingEntryThumbnail.setAlpha(1.0F);
         this.this$0.defaultScreenPreview.setVisibility(View.GONE);
-        this.this$0.defaultScreenPreview.setActive(false);
+        this.this$0.defaultScreenPreview.setIsShowing(false);
     }
 }

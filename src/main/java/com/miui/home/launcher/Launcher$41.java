@@ -32,9 +32,9 @@ final class Launcher$41 implements Runnable {
                 target = this.this$0.forceTouchLayer;
             }
 
-            Launcher.animateViewAt(this.this$0, (View)target, this.val$x, this.val$y);
+            Launcher.applyViewTransform(this.this$0, (View)target, this.val$x, this.val$y);
             if (this.this$0.folderOpening && this.this$0.isBackHomeFinishing) {
-                Launcher.continueDrop(this.this$0, this.val$y, this.val$dropCellX, this.val$dropCellY, this.val$external);
+                Launcher.updateBackHomeIconTranslation(this.this$0, this.val$y, this.val$dropCellX, this.val$dropCellY, this.val$external);
             }
 
         }

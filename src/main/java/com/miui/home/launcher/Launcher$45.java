@@ -7,12 +7,12 @@ import android.view.View;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
 import com.miui.home.launcher.allapps.AllAppsRecyclerView;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.Iterator;
 import java.util.List;
 
-final class Launcher$45 implements e {
+final class Launcher$45 implements Consumer {
     final ComponentName componentName;
 
     final Launcher this$0;

@@ -22,7 +22,7 @@ final class Launcher$49 implements Animation.AnimationListener {
             ((ViewGroup) this.launcher.pendingDropView).removeAllViews();
         }
         // Runs only after the drop view has been emptied.
-        Launcher.access$10600(this.launcher);
+        this.launcher.pendingDropView = null;
     }
 
     public void onAnimationRepeat(Animation animation) {

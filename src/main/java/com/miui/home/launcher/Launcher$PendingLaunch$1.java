@@ -18,6 +18,6 @@ class Launcher$PendingLaunch$1 extends ValueHolder<Intent> {
      */
     public void run() {
         super.run();
-        this.pendingLaunch.this$0.startActivityForResult(getValue(), 1003);
+        MainApplication.getLauncher().startActivityForResult(getValue(), 1003);
     }
 }

@@ -95,7 +95,7 @@ import com.android.systemui.fsgesture.TransitionAnimationSpec;
 import com.google.gson.Gson;
 import com.mi.android.globallaunches.commonlib.SystemUtil;
 import com.mi.android.globallaunches.commonlib.concurrent.AsyncThreadHelper;
-import com.mi.android.globallaunches.commonlib.helper.CommonLibHelper;
+import com.mi.android.globallaunches.commonlib.receiver.BroadcastDispatcher;
 import com.mi.android.globallaunches.commonlib.util.LocaleContextUtils;
 import com.mi.android.globallaunches.commonlib.util.ReflectUtils;
 import com.mi.android.globallaunches.commonlib.util.TimeUtils;
@@ -120,8 +120,6 @@ import com.miui.home.launcher.anim.DropAnimation;
 import com.miui.home.launcher.animate.EaseOutCubic;
 import com.miui.home.launcher.animate.Interpolators;
 import com.miui.home.launcher.badge.BadgeInfo;
-import com.miui.home.launcher.biometric.FingerprintController;
-import com.miui.home.launcher.callbacks.StateCallbacks;
 import com.miui.home.launcher.commercial.AdShortcutItem;
 import com.miui.home.launcher.commercial.cloudconfig.AdManager;
 import com.miui.home.launcher.commercial.preinstall.ad.PreinstallFolderShortcutsAdapter;
@@ -130,7 +128,6 @@ import com.miui.home.launcher.commercial.recommend.RecommendReceiver;
 import com.miui.home.launcher.commercial.recommend.SmallIconsRecommendScreen;
 import com.miui.home.launcher.common.OverlayStateUpdater;
 import com.miui.home.launcher.compat.ActivityLaunchInfo;
-import com.miui.home.launcher.compat.BiometricAuthenticator;
 import com.miui.home.launcher.compat.LauncherAppsCompat;
 import com.miui.home.launcher.compat.StatusBarHelper;
 import com.miui.home.launcher.config.LauncherFlags;
@@ -140,7 +137,7 @@ import com.miui.home.launcher.defaultlauncher.DefaultDialogs;
 import com.miui.home.launcher.defaultlauncher.DefaultLauncherContract;
 import com.miui.home.launcher.defaultlauncher.DefaultLauncherPresenter;
 import com.miui.home.launcher.defaultlauncher.DefaultLauncherPresenter$1;
-import com.miui.home.launcher.defaultlauncher.DefaultLauncherPresenter.DisposableHolderObserver;
+import com.miui.home.launcher.defaultlauncher.DefaultLauncherPresenter$2;
 import com.miui.home.launcher.dialog.FingerprintDialogView;
 import com.miui.home.launcher.drag.TouchState;
 import com.miui.home.launcher.gadget.CommonGlobalSearch;
@@ -153,24 +150,18 @@ import com.miui.home.launcher.gadget.GadgetInfo2;
 import com.miui.home.launcher.gadget.GadgetManager;
 import com.miui.home.launcher.graphics.LauncherIcons;
 import com.miui.home.launcher.guide.NotificationGuideHelper;
-import com.miui.home.launcher.helper.LauncherHelper;
-import com.miui.home.launcher.icon.ShortcutView;
 import com.miui.home.launcher.indicator.NewInstallIndicatorController;
 import com.miui.home.launcher.install.ProgressShortcutInfo;
 import com.miui.home.launcher.lockwallpaper.mode.RequestInfo;
 import com.miui.home.launcher.lockwallpaper.mode.ResultInfo;
 import com.miui.home.launcher.notification.NotificationListener;
-import com.miui.home.launcher.overlay.DefOverlayManager2;
+import com.miui.home.launcher.overlay.LauncherOverlayHost;
 import com.miui.home.launcher.overlay.OffsetListener;
-import com.miui.home.launcher.overlay.OverlayCallbacks;
 import com.miui.home.launcher.overlay.OverlayController;
-import com.miui.home.launcher.overlay.OverlayHost;
 import com.miui.home.launcher.overlay.OverlayServiceConnection;
 import com.miui.home.launcher.pageindicators.PageIndicator;
 import com.miui.home.launcher.personalbridge.ShortcutParse;
 import com.miui.home.launcher.popup.PopupContainerWithArrow;
-import com.miui.home.launcher.popup.PopupController;
-import com.miui.home.launcher.popup.PopupManager;
 import com.miui.home.launcher.shortcut.ShortcutItemInfo;
 import com.miui.home.launcher.shortcuts.DeepShortcut;
 import com.miui.home.launcher.shortcuts.DeepShortcutInfo;
@@ -181,15 +172,11 @@ import com.miui.home.launcher.upsidescene.SceneScreen;
 import com.miui.home.launcher.upsidescene.SceneScreen$7;
 import com.miui.home.launcher.upsidescene.data.FreeStyle;
 import com.miui.home.launcher.upsidescene.data.FreeStyleConfig;
-import com.miui.home.launcher.util.ActionQueue;
 import com.miui.home.launcher.util.BitmapUtils;
 import com.miui.home.launcher.util.Callback;
 import com.miui.home.launcher.util.CallbackHost;
 import com.miui.home.launcher.util.CollectionUtils2;
 import com.miui.home.launcher.util.ComponentKey;
-import com.miui.home.launcher.util.ConflictsRegistry;
-import com.miui.home.launcher.util.DefaultCallbackHost;
-import com.miui.home.launcher.util.GroupFunctionStateObserver;
 import com.miui.home.launcher.util.HideAppsUtils;
 import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.util.MultiHashMap;
@@ -225,6 +212,9 @@ import com.miui.launcher.utils.PortableUtilsInRom;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.widget.CommonDialog;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
@@ -452,15 +442,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     private IFsGestureService fsGestureService;
     boolean folderOpening = false;
     boolean statusFlag;
-    public PopupController popupController;
     View maskView;
-    LauncherHelper helper;
-    LauncherStateTransition stateTransition;
 
     private BroadcastReceiver broadcastReceiver;
     private FingerprintDialogView fingerprintDialog;
     private CommonDialog fingerprintRemindDialog;
-    public LauncherDelegate delegate;
     public boolean isStarted = false;
     private View currentThumbnailView = null;
     public ArrayList<ItemInfo> appWidgetInfos = new ArrayList<>();
@@ -506,7 +492,6 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
   private boolean isSwitchingToNormal = false;
   private int[] tmpLocation = new int[2];
   private ProgressDialog progressDialog = null;
-    public LauncherController controller;
     private ArrayList<Runnable> mOnResumeTasks = new ArrayList<>();
     private static boolean sFlagDebounce = false;
     private Runnable gadgetRunnable = new Runnable() {
@@ -764,7 +749,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     }
 
-    abstract class ViewConsumer implements io.reactivex.b.e<View> {
+    abstract class ViewConsumer implements Consumer<View> {
 
         private ViewConsumer() {
         }
@@ -799,7 +784,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     }
 
-    class AlphaResetConsumer implements io.reactivex.b.e {
+    class AlphaResetConsumer implements Consumer {
 
         private AlphaResetConsumer() {
         }
@@ -1039,7 +1024,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 }
                 // Only views other than ShortcutView keep their current translationX as the base
                 // to return to; ShortcutViews always settle at 0, matching ViewResetConsumer.
-                if (!(view instanceof ShortcutIconIndexProvider.ShortcutView)) {
+                if (!(view instanceof TranslatableView)) {
                     originalTranslationX = view.getTranslationX();
                 }
                 view.setTranslationX(translationX + originalTranslationX);
@@ -1105,9 +1090,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         Log.d("Launcher.DualClock", "reloadClockIfNeed");
         // The loaded state goes to onDualClockStateLoaded; any error goes to onDualClockLoadFailed
         // instead.
-        io.reactivex.i.a((Callable<Boolean>) () -> launcher.updateGadgetBinding()).b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((Consumer<Boolean>) loaded -> launcher.resumeGadgetsIfNeeded(loaded),
+        Observable.fromCallable((Callable<Boolean>) () -> launcher.updateGadgetBinding()).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) loaded -> launcher.resumeGadgetsIfNeeded(loaded),
                         (Consumer<Throwable> ) error -> logReloadClockError(error));
     }
 
@@ -1814,7 +1799,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     }
 
-    private void loadPackageUsageStats(HashSet components, io.reactivex.j emitter) {
+    private void loadPackageUsageStats(HashSet components, ObservableEmitter emitter) {
         emitter.onNext(PkgUsageStatsUtils.loadAllPackageUsageStats(this, lastDateMillis, LauncherUtils.toPackageList(components)));
         emitter.onComplete();
     }
@@ -1835,8 +1820,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     Log.d("Launcher.NIIController", "show indicator, componentName=" + componentName);
                     // isSameComponent matches deep shortcuts only, so only those cache entries and
                     // workspace items are flagged or refreshed.
-                    io.reactivex.i.a(getCacheSnapshot()).a((Predicate<AppInfo>) appInfo -> isSameComponent(componentName, appInfo)).b(appInfo -> addNewInstallation(appInfo));
-                    io.reactivex.i.a(getItemsSnapshot()).a((Predicate<ShortcutInfo2>) shortcutInfo -> isSameComponent(componentName, (ShortcutInfo2) shortcutInfo)).b(shortcutInfo -> refreshItemIcon(shortcutInfo));
+                    Observable.fromIterable(getCacheSnapshot()).filter((Predicate<AppInfo>) appInfo -> isSameComponent(componentName, appInfo)).subscribe(appInfo -> addNewInstallation(appInfo));
+                    Observable.fromIterable(getItemsSnapshot()).filter((Predicate<ShortcutInfo2>) shortcutInfo -> isSameComponent(componentName, (ShortcutInfo2) shortcutInfo)).subscribe(shortcutInfo -> refreshItemIcon(shortcutInfo));
                 }
             } else {
                 break;
@@ -1844,7 +1829,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
         if (DefaultPrefManager.sInstance.isPredictAppSwitchOn()) {
             PredictiveAppProvider.getInstance().createPredictionObservable()
-                    .a((Consumer<Boolean>) enabled -> Launcher.this.onBooleanEvent(enabled),
+                    .subscribe((Consumer<Boolean>) enabled -> Launcher.this.onBooleanEvent(enabled),
                             (Consumer<Throwable>) e -> logPredictionError(e));
         }
     }
@@ -1940,7 +1925,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             }
             fingerprintDialog = new FingerprintDialogView(CommonDialog.create(new CommonDialog.Builder(this)
                     .setBottomGravity()
-                    .setDimAmount(0.6F)
+                    .setDimAmount2(0.6F)
                     .setLayout2(layoutId)
                     .params));
             fingerprintDialog.cancelButton.setOnClickListener(this::cancelFingerprintVerify);
@@ -1951,7 +1936,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             fingerprintController.authenticate(new FingerprintVerifyListener(Launcher.this));
         } else if (fingerprintStatus == 2) {
             fingerprintRemindDialog =
-                    CommonDialog.create(new CommonDialog.Builder(this).setDimAmount(0.6F).setBottomGravity()
+                    CommonDialog.create(new CommonDialog.Builder(this).setDimAmount2(0.6F).setBottomGravity()
                             .setTitle(com.miui.home.R.string.fingerprint_remind_dialog_title)
                             .setContentRes(com.miui.home.R.string.finger_remind_message)
                             .setPositiveButton(com.miui.home.R.string.go_to_setting_fingerprint, this::onFingerprintSettingsClick)
@@ -1982,7 +1967,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // Only the APPS target prepares the state transition. WIDGETS goes straight to the
         // animation.
         if (state == State.APPS) {
-            stateTransition.prepare(fromRecovering, requestAnimation);
+            appsPageController.prepare(fromRecovering, requestAnimation);
         }
         if (!this.isAppsStateVisible()) {
             // Sent only when the apps view is not already visible, so re-entering APPS does not
@@ -2150,9 +2135,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     private void scheduleDelayedRefresh() {
         if (workspace != null) {
             // Waits 400 ms, then runs showDefaultSettingGuide on the main thread.
-            io.reactivex.i.a(400L, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(delay -> showDefaultSettingGuide(delay));
+            Observable.timer(400L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(delay -> showDefaultSettingGuide(delay));
         } else {
             // Try again once the workspace has been bound
             postBindRunnable(() -> scheduleRefresh());
@@ -2679,11 +2664,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             }
 
             if (!CollectionUtils2.isEmpty(hashSet)) {
-                io.reactivex.i.a((io.reactivex.k<Object>) subscriber -> loadPackageUsageStats(hashSet, subscriber)).b(io.reactivex.e.a_2.a()).a(io.reactivex.a.b.a_2.a()).a((io.reactivex.b.e<Map>) value -> Launcher.this.showNewInstallIndicators(hashSet, value), (io.reactivex.b.e<Throwable>) error -> Launcher.logNewInstallError(error));
+                Observable.create((ObservableOnSubscribe<Map>) subscriber -> loadPackageUsageStats(hashSet, subscriber)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Map>) value -> Launcher.this.showNewInstallIndicators(hashSet, value), (Consumer<Throwable>) error -> Launcher.logNewInstallError(error));
             }
         }
         if (Utilities.sAsyncRefreshEnabled) {
-            io.reactivex.i.a((Callable<Boolean>) () -> refreshWorkspaceCallable()).b(io.reactivex.e.a_2.a()).b();
+            Observable.fromCallable((Callable<Boolean>) () -> refreshWorkspaceCallable()).subscribeOn(Schedulers.io()).subscribe();
         }
         // getIconBitmap returns no icon while isCreating is true. It is cleared before the pending
         // runnables run.
@@ -2720,7 +2705,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         handler.removeCallbacks(emptyRunnable);
         emptyRunnable.run();
 
-        Utilities.notifyBackHome(MainApplication.getContext());
+        Utilities.notifyBackHome(MainApplication.getInstance());
     }
 
     private void recycleEmptyFolders() {
@@ -2986,9 +2971,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // lost.
         if (ThemeUtils.isDarkModeSupported() && !launcher.isWallpaperDialogShown) {
             launcher.isWallpaperDialogShown = true;
-            io.reactivex.i.a((Callable<Boolean>) () -> launcher.checkLockScreenProvider(force)).b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a((io.reactivex.b.e<Boolean>) result -> launcher.onKeyguardWallpaperResult(result), (io.reactivex.b.e<Throwable>) error -> ignoreError(error));
+            Observable.fromCallable((Callable<Boolean>) () -> launcher.checkLockScreenProvider(force)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Boolean>) result -> launcher.onKeyguardWallpaperResult(result), (Consumer<Throwable>) error -> ignoreError(error));
         }
     }
 
@@ -3131,8 +3116,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     // Call intents need the call permission; it is requested instead of launching.
     static boolean checkCallPermission(Launcher launcher, Intent intent) {
         // Returns false after requesting the permission, so callers must not launch.
-        if ("android.intent.action.CALL".equals(intent.getAction()) && !PermissionUtils.hasCallPermission(launcher)) {
-            PermissionUtils.requestCallPermission(launcher);
+        if ("android.intent.action.CALL".equals(intent.getAction()) && !PermissionUtils.hasCallPhonePermission(launcher)) {
+            PermissionUtils.requestCallPhonePermission(launcher);
             return false;
         }
         return true;
@@ -3197,9 +3182,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
      */
     private void checkDiscoveryBounce(long l) {
         if (l > 0) {
-            io.reactivex.i.a(l, TimeUnit.MILLISECONDS)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .b(tick -> onLongEvent(tick));
+            Observable.timer(l, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(tick -> onLongEvent(tick));
         } else if (allAppsTransitionController == null || allAppsContainer == null
                 || state != State.WORKSPACE
                 || DefaultPrefManager.sInstance.hasShowDiscoveryBounceOnce()) {
@@ -3281,13 +3266,13 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // Clears the MAML cache, then checks each item from both snapshots with isOnDesktop and
         // loadDrawableIfNeeded before its icon is rebuilt on a worker thread. Errors are only
         // logged.
-        io.reactivex.i.a(io.reactivex.i.a(getItemsSnapshot()), io.reactivex.i.a(getCacheSnapshot())).a((io.reactivex.b.h<ShortcutInfo2>) shortcutInfo2 -> {
+        Observable.concat(Observable.fromIterable(getItemsSnapshot()), Observable.fromIterable(getCacheSnapshot())).filter((Predicate<ShortcutInfo2>) shortcutInfo2 -> {
             return isOnDesktop(shortcutInfo2);
-        }).a((io.reactivex.b.h<ShortcutInfo2>) shortcutInfo2 -> {
+        }).filter((Predicate<ShortcutInfo2>) shortcutInfo2 -> {
             return loadDrawableIfNeeded(shortcutInfo2);
-        }).a((io.reactivex.b.e<ShortcutInfo2>) shortcutInfo -> {
+        }).subscribe((Consumer<ShortcutInfo2>) shortcutInfo -> {
             processShortcutInBackground(shortcutInfo);
-        }, (io.reactivex.b.e<Throwable>) error -> {
+        }, (Consumer<Throwable>) error -> {
             logError(error);
         });
     }
@@ -3298,7 +3283,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // With the first-guide option off, the listener is called right away with false, and the
         // default-launcher state is not observed.
         if (com.miui.home.launcher.data.pref.DefaultPrefManager.sInstance.showSettingDefaultInFirstGuide()) {
-            defaultLauncherHelper.observeIsDefault().b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(new DisposableHolderObserver(defaultLauncherHelper, defaultLauncherHelper.disposables, onCompleteListener));
+            defaultLauncherHelper.observeIsDefault().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultLauncherPresenter$2(defaultLauncherHelper, defaultLauncherHelper.disposables, onCompleteListener));
         } else if (onCompleteListener != null) {
             onCompleteListener.onComplete(false);
         }
@@ -3632,7 +3617,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (this.allAppsContainer != null) {
             this.allAppsContainer.setApps(arrayList);
             if (com.miui.home.launcher.data.pref.DefaultPrefManager.sInstance.isPredictAppSwitchOn()) {
-                PredictiveAppProvider.getInstance().createPredictionObservable().a((io.reactivex.b.e<Boolean>) bool -> refreshPending(bool), (io.reactivex.b.e<Throwable>) error -> logPredictionUpdateError(error));
+                PredictiveAppProvider.getInstance().createPredictionObservable().subscribe((Consumer<Boolean>) bool -> refreshPending(bool), (Consumer<Throwable>) error -> logPredictionUpdateError(error));
             }
             NotificationListener.attachPopupManager(this.popupManager);
         }
@@ -3902,8 +3887,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     static void queryCalendarActivity(Launcher launcher) {
         ComponentName name = new ComponentName("com.android.calendar", "com.android.calendar.homepage.AllInOneActivity");
-        launcher.iconCache.appsRepository.queryActivity(name).b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a(new Launcher$45(launcher, name), e -> logCalendarIconError(e));
+        launcher.iconCache.appsRepository.queryActivity(name).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Launcher$45(launcher, name), e -> logCalendarIconError(e));
     }
 
     static void applyLockScreenWallpaper(Launcher launcher) {
@@ -3980,7 +3965,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         LauncherDataUtils.refreshIconGrid();
         this.installTime = DefaultPrefManager.sInstance.getLong("home_data_create_time_key", -1L);
         this.sendBroadcast(new Intent("com.miui.home.intent.action.UPDATE_WALLPAPER_SURFACE"));
-        if (!LocaleInfo.p) {
+        if (!Utilities.IS_LITE_VERSION) {
             this.updateAppsInstallState(false);
         }
 
@@ -4029,8 +4014,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
         if (LauncherUtils2.isTabletLayout() && !IconPackManager.isIconPackApplied()) {
             // On tablet layouts without an icon pack, items are refreshed once more after 2000 ms.
-            RxTimer.waitUntilReady(2000).a(io.reactivex.e.a_2.a())
-                    .a((io.reactivex.b.e<Boolean>) b -> refreshItems(b), (io.reactivex.b.e<Throwable>) e -> logDebugError(e));
+            RxTimer.waitUntilReady(2000).observeOn(Schedulers.io())
+                    .subscribe((Consumer<Boolean>) b -> refreshItems(b), (Consumer<Throwable>) e -> logDebugError(e));
         }
         LauncherUtils2.applyLauncher(this);
         if (LauncherUtils2.isTabletLayout()) {
@@ -4059,7 +4044,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     public final void reconcileShortcuts() {
-        if (!LocaleInfo.a()) {
+        if (Build.VERSION.SDK_INT < 25) {
             return;
         }
         boolean shortcutsSupported = DeepShortcutManager.getInstance(this.appState.context).isEnabled();
@@ -4098,22 +4083,20 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         // workspace shortcuts that no live shortcut claimed.
                         ShortcutInfo2 realShortcutInfo = existingKeys.remove(id);
                         missingShortcut = false;
-                        LocaleInfo.b(new SizeUtils(realShortcutInfo, null, si,
-                                this, shortcutsSupported));
+                        runOnUiThread(() -> updateDeepShortcut(si, shortcutsSupported));
                     }
                     // Only pinned shortcuts missing from the workspace are added back. Unpinned
                     // ones are ignored.
                     if (missingShortcut && si.shortcutInfo.isPinned()) {
                         Intent intent = LauncherUtils2.createShortcutIntent(si);
-                        LocaleInfo.b(() -> addMissingDeepShortcut(intent, si));
+                        runOnUiThread(() -> addMissingDeepShortcut(intent, si));
                     }
                 }
                 // Leftovers are handled per unlocked user, limited to that user's id. Items of
                 // locked users stay in the map untouched.
                 for (ShortcutInfo2 missing : existingKeys.values()) {
                     if (missing.getUserId() == LauncherUtils.getUserId(user)) {
-                        LocaleInfo.b(new SizeUtils(null, missing,
-                                null, this, shortcutsSupported));
+                        runOnUiThread(() -> removeDeepShortcut(missing));
                     }
                 }
             }
@@ -4123,8 +4106,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // user was unlocked.
         for (ShortcutInfo2 missing : existingKeys.values()) {
             if (!validUsers.contains(missing.getUserId())) {
-                LocaleInfo.b(new SizeUtils(null, missing, null,
-                        this, shortcutsSupported));
+                runOnUiThread(() -> removeDeepShortcut(missing));
             }
         }
 
@@ -4218,17 +4200,17 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     @SuppressLint("CheckResult")
     public final void loadPendingCount() {
-        io.reactivex.i.a((Callable<Integer>) this::getFingerprintRemindType).b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.b.e<Integer>) this::handleFingerprintDialog,
-                        (io.reactivex.b.e<Throwable>) e -> logFingerprintError(e));
+        Observable.fromCallable((Callable<Integer>) this::getFingerprintRemindType).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) this::handleFingerprintDialog,
+                        (Consumer<Throwable>) e -> logFingerprintError(e));
     }
 
     public final void refreshAppCategories() {
         // While the all-apps transition runs, the update is handed to onLongChanged after 5000 ms
         // instead of changing the list mid-animation.
         if (this.allAppsTransitionController != null && this.allAppsTransitionController.isRunning()) {
-            io.reactivex.i.a(5000L, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a()).b(l -> {
+            Observable.timer(5000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> {
                 this.onLongChanged(l);
             });
         } else {
@@ -4442,7 +4424,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             updateEditingModeViews(false);
           }
           if (isNotOverlayState()) {
-            this.errorBar.setVisible(false);
+            this.errorBar.setHiding(false);
             setSystemBarsDark(true);
           } else if (!(this.errorBar.isShowing() || this.dropTargetBar.showAnimation.isRunning() || this.dropTargetBar.targetView.isShown())) {
             setSystemBarsDark(true);
@@ -4454,7 +4436,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
           setEditingStateChangeRunnable(runnable);
           this.dropTargetBar.setEditMode(false);
           if (this.editModeTopMenu != null) {
-            this.editModeTopMenu.setShown(false);
+            this.editModeTopMenu.hide();
           }
           this.workspace.setEditMode(state, this.currentState == 9);
           this.isSwitchingToNormal = false;
@@ -4474,7 +4456,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
           switchActiveView(editingEntryThumbnail);
           if (!isNotOverlayState()) {
             updateEditingModeViews(true);
-            this.errorBar.setVisible(false);
+            this.errorBar.setHiding(false);
             setSystemBarsDark(false);
             dispatchGadgetEvent(8);
             this.workspace.setEditMode(state, false);
@@ -4482,7 +4464,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
           }
           clearPendingShortcuts();
           if (this.editModeTopMenu != null) {
-            this.editModeTopMenu.setShown(true);
+            this.editModeTopMenu.show();
           }
           this.dropTargetBar.setEditMode(true);
           this.workspace.updateEditingViews();
@@ -4808,7 +4790,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
   }
 
   final void dropSelectedItems(View view, boolean animate, DropTarget dropTarget) {
-    dropSelectedItems(view, animate, dropTarget, getItemsArray(), getFolderInfosArray());
+    moveShortcutsToTarget(view, animate, dropTarget, getItemsArray(), getFolderInfosArray());
   }
 
   public final void restoreHideAppsState(Bundle bundle) {
@@ -5057,8 +5039,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // The map is published at once; checkKeyMap runs on a background scheduler and its result
         // or error comes back through the callbacks.
         this.popupManager.shortcutKeyMap = keyMap;
-        io.reactivex.i.a((Callable<Boolean>) () -> updateShortcutsMode(keyMap, key)).b(Schedulers.a())
-                .a((Consumer<Boolean>) checked -> onBooleanChanged(checked),
+        Observable.fromCallable((Callable<Boolean>) () -> updateShortcutsMode(keyMap, key)).subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Boolean>) checked -> onBooleanChanged(checked),
                         (Consumer<Throwable>) error -> logShortcutError(error));
     }
 
@@ -5514,7 +5496,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     final void setErrorBarVisibility(int i) {
-        this.errorBar.show(i);
+        this.errorBar.showError(i);
     }
 
     @Override
@@ -6448,7 +6430,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         addItemAtPosition(launcherInfo, this.workspace.getCurrentScreenId(),
                                 -100L, lastAddInfo.cellX, lastAddInfo.cellY, null);
                     } else {
-                        LocaleInfo.bindAppWidget(this, launcherInfo);
+                        this.badgeRefresher.addItemToDatabase(this, launcherInfo);
                         this.appWidgetInfos.add(launcherInfo);
                         launcherInfo.hostView = createAppWidgetView(appWidgetId,
                                 lastAddInfo.providerInfo, launcherInfo);
@@ -6662,7 +6644,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             return;
         }
         this.dragLayer.resetTouchState();
-        this.errorBar.setShowing(false);
+        this.errorBar.setHiding(false);
         setState(7, null);
     }
 
@@ -6730,8 +6712,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 }
             }
             if (overlayManager != null) {
-                DefOverlayManager2 overlayManager = overlayManager;
-                DefOverlayManager2.onSystemUiModeChanged(this);
+                OverlayController overlayManager = this.overlayManager;
+                OverlayController.onSystemUiModeChanged(this);
                 // The overlay is reconnected only when a client already exists.
                 if (overlayManager.client != null) {
                     overlayManager.reconnect();
@@ -6788,8 +6770,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 			}
 		}
 		// restartIfRequired runs 500 ms later on the main thread, after onCreate has returned.
-		com.miui.home.launcher.util.RxTimer.waitUntilReady(500).a(AndroidSchedulers.mainThread())
-				.a(result -> killProcessIfNeeded(result), error -> logMigrateError(error));
+		com.miui.home.launcher.util.RxTimer.waitUntilReady(500).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(result -> killProcessIfNeeded(result), error -> logMigrateError(error));
 		if (com.miui.home.launcher.util.Utilities.isSystemLauncher()) {
 			try {
 				com.miui.home.launcher.util.Utilities.registerAppTransitionHelper(MainApplication.getInstance(), transitionHelper);
@@ -6916,8 +6898,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 		appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 		appWidgetHost = new LauncherAppWidgetHost(getApplicationContext(), this);
 		// Widget host listening starts 2 s after creation, on the main thread.
-		com.miui.home.launcher.util.RxTimer.waitUntilReady(2000).a(AndroidSchedulers.mainThread())
-				.a(result -> startListening(result), error -> logRegisterWidgetListenerError(error));
+		com.miui.home.launcher.util.RxTimer.waitUntilReady(2000).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(result -> startListening(result), error -> logRegisterWidgetListenerError(error));
 		badgeRefresher = appState.launcherReceiver;
 		if (com.miui.home.launcher.util.Utilities.isSystemLauncher()) {
 			LauncherModel.runOnWorkerThread(() -> initAdaptiveIcons());
@@ -6927,8 +6909,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 		if (!MainApplication.getInstance().needsUpgrade()) {
 			badgeRefresher.startLoader(true);
 		} else {
-			com.miui.home.launcher.util.RxTimer.waitUntilReady(500).a(AndroidSchedulers.mainThread())
-					.a(result -> reloadModel(result), error -> logStartLoaderError(error));
+			com.miui.home.launcher.util.RxTimer.waitUntilReady(500).observeOn(AndroidSchedulers.mainThread())
+					.subscribe(result -> reloadModel(result), error -> logStartLoaderError(error));
 		}
 		iconCache = appState.widgetModel;
 		IconLoader iconLoader = iconCache;
@@ -7083,9 +7065,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 		}
 		if(LauncherFeatures.hasMinusOneScreen()){
 			com.mi.android.pocolauncher.assistant.cards.data.MigrationManager.getInstance().observeMigration(this)
-					.b(io.reactivex.e.a_2.a())
-					.a(AndroidSchedulers.mainThread())
-					.a(result -> refreshLayout(result), error -> logMigrateError(error));
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(result -> refreshLayout(result), error -> logMigrateError(error));
 		}
 		this.groupFunctionStateObservers.add(this.defaultStateObserver);
 		this.groupFunctionStateObservers.add(this.workspace.getGroupFuncionStateChangeObserverable());
@@ -7183,7 +7165,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 		if(LauncherFeatures.isOverlayEnabled()){
 			// Host and controller hold references to each other, so the host's controller is
 			// assigned right after construction.
-			OverlayHost host = new OverlayHost(this);
+			LauncherOverlayHost host = new LauncherOverlayHost(this);
 			overlayManager = new OverlayController(this,host);
 			host.overlayController = overlayManager;
 		}
@@ -7223,7 +7205,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         ThemeUtils.release();
         LauncherCore core = appState;
         core.launcher = null;
-        core.model.stopLoader();
+        core.launcherReceiver.stopLoader();
         LauncherListenerRegistry registry = LauncherListenerRegistry.getInstance(core.context);
         // Listeners are notified while the registry's list lock is held: the primary listener
         // first, then each weakly held one. Collected references are skipped.
@@ -7240,7 +7222,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
         LauncherListenerRegistry.getInstance(core.context).setLauncher((Launcher) null);
         RecommendReceiver.getInstance().launcher = null;
-        CommonLibHelper commonLibHelper = core.commonLibHelper;
+        BroadcastDispatcher commonLibHelper = core.commonLibHelper;
         commonLibHelper.listeners.clear();
         commonLibHelper.context.unregisterReceiver(commonLibHelper.receiver);
         // The widget host is stopped only while the activity is visible. A NullPointerException
@@ -7477,7 +7459,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (isTransitionBlocked()) {
             return false;
         }
-        if (isFolderShowing() || defaultScreenPreview.showing) {
+        if (isFolderShowing() || defaultScreenPreview.isShowing) {
             return false;
         }
         if (hasSceneScreen()) {
@@ -7871,7 +7853,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     BaseSearchController searchController = container.searchController;
                     if (searchController.resultController != null) {
                         searchController.resultController.update(searchController.getQuery(), true,
-                                BaseSearchController.getSearchType(), DefaultPrefManager.sInstance.isPredictAppSwitchOn());
+                                searchController.getSearchType(), DefaultPrefManager.sInstance.isPredictAppSwitchOn());
                     }
                 }
                 event = AnalyticsEvent.create("Branch_Permission_Click").put("type", 1);
@@ -8095,8 +8077,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 if (lastShowTime == 0L) {
                     DefaultPrefManager.sInstance.setDailySettingDefaultTime(System.currentTimeMillis());
                 } else if (TimeUtils.isOverOneDay(lastShowTime)) {
-                    presenter.queryDefaultLauncher().b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                            .b(new DefaultLauncherPresenter$1(presenter, presenter.view));
+                    presenter.queryDefaultLauncher().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new DefaultLauncherPresenter$1(presenter, presenter.view));
                 }
             }
             if (isAppsStateVisible()) {
@@ -8377,6 +8359,24 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         T get() {
             return view;
+        }
+    }
+
+    /**
+     * Takes the free style exit tip off the drag layer once its popup is dismissed.
+     */
+    static final class FreeStyleTipDismissListener implements PopupWindow.OnDismissListener {
+        private final Launcher launcher;
+        private final ViewGroup layer;
+
+        FreeStyleTipDismissListener(Launcher launcher, ViewGroup layer) {
+            this.launcher = launcher;
+            this.layer = layer;
+        }
+
+        @Override
+        public final void onDismiss() {
+            launcher.dragLayer.removeView(layer);
         }
     }
 
