@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
     @Test
-    public void initStartsConfigBlacklistReceiversAndCrashMonitor() throws Exception {
+    public void initStartsConfigBlacklistAndCrashMonitor() throws Exception {
         Application app = AdHost.start();
 
         assertTrue(MiAdManager.isPersonalizedAdEnabled());
@@ -35,7 +35,6 @@ public class InitTest {
 
     @Test
     public void inTheEuWithoutConsentNoAdIsLoaded() throws Exception {
-        AdHost.start();
         ShadowSystemProperties.override("ro.miui.region", "DE");
         Application app = AdHost.start();
 

@@ -90,7 +90,7 @@ public class NativeAdTest {
     }
 
     @Test
-    public void aShownAdCountsOnceAndAClickOpensItsLandingPage() throws Exception {
+    public void aShownAdReportsAnImpressionAndAClickOpensItsLandingPage() throws Exception {
         INativeAd ad = load("1.333.4.5", "loaded 4").getAds().get(0);
         Activity activity = Robolectric.setupActivity(Activity.class);
         View view = new View(activity);
