@@ -141,7 +141,7 @@ public final class BannerPresenter {
             // fetch while one is pending.
             this.requesting = true;
             this.disposable = ApiClient.BannerService.getInstance().api.fetchBanners(ResponseParser.buildRequestParams())
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).retry().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).distinctUntilChanged().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe((io.reactivex.functions.Consumer<Result>) result -> onResponse(result),
                             (io.reactivex.functions.Consumer<Throwable>) throwable -> onError(throwable));
         }

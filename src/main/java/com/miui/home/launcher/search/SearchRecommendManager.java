@@ -196,7 +196,7 @@ public final class SearchRecommendManager {
         ApiClient.BannerService.getInstance()
                 .api.fetchRecommendGames(ResponseParser.buildRequestParams())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .retry()
+                .distinctUntilChanged()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         (io.reactivex.functions.Consumer<Result>) result -> handleGameResponse(result),

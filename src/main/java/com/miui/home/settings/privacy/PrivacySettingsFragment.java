@@ -127,7 +127,7 @@ public final class PrivacySettingsFragment extends BasePreferenceFragment
         if (preference == privacyToggle) {
             NewsfeedClient.SingletonHolder.instance.api.reportPrivacyData(buildRequestParams())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .retry()
+                    .distinctUntilChanged()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(PrivacySettingsFragment::logResult, PrivacySettingsFragment::logError);
 
