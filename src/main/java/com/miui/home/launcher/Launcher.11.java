@@ -1,4 +1,6 @@
 package com.miui.home.launcher;
+import android.arch.lifecycle.LifecycleOwner;
+import io.reactivex.schedulers.Schedulers;
 import android.animation.ValueAnimator;
 import android.appwidget.AppWidgetManager;
 import android.arch.lifecycle.Lifecycle;
@@ -47,7 +49,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public final class Launcher extends AppCompatActivity implements android.arch.lifecycle.f,
+public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         View.OnClickListener,
         View.OnLongClickListener,
         DragController.DragListener,
@@ -184,8 +186,8 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
 			}
 		}
 		// restartIfRequired runs 500 ms later on the main thread, after onCreate has returned.
-		com.miui.home.launcher.util.RxTimer.delay(500).a(AndroidSchedulers.mainThread())
-				.a(result -> restartIfRequired(result), error -> logMigrateError(error));
+		com.miui.home.launcher.util.RxTimer.waitUntilReady(500).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(result -> restartIfRequired(result), error -> logMigrateError(error));
 		if (com.miui.home.launcher.util.Utilities.isSystemLauncher()) {
 			try {
 				com.miui.home.launcher.util.Utilities.registerAppTransitionHelper(MainApplication.getInstance(), transitionHelper);
@@ -312,8 +314,8 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
 		appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 		appWidgetHost = new LauncherAppWidgetHost(getApplicationContext(), this);
 		// Widget host listening starts 2 s after creation, on the main thread.
-		com.miui.home.launcher.util.RxTimer.delay(2000).a(AndroidSchedulers.mainThread())
-				.a(result -> startListening(result), error -> logWidgetListenerError(error));
+		com.miui.home.launcher.util.RxTimer.waitUntilReady(2000).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(result -> startListening(result), error -> logWidgetListenerError(error));
 		badgeRefresher = appState.launcherReceiver;
 		if (com.miui.home.launcher.util.Utilities.isSystemLauncher()) {
 			LauncherModel.runOnWorkerThread(() -> initAdaptiveIcons());
@@ -323,8 +325,8 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
 		if (!MainApplication.getInstance().needsUpgrade()) {
 			badgeRefresher.startLoader(true);
 		} else {
-			com.miui.home.launcher.util.RxTimer.delay(500).a(AndroidSchedulers.mainThread())
-					.a(result -> updateWorkspaceLayout(result), error -> logStartLoaderError(error));
+			com.miui.home.launcher.util.RxTimer.waitUntilReady(500).observeOn(AndroidSchedulers.mainThread())
+					.subscribe(result -> updateWorkspaceLayout(result), error -> logStartLoaderError(error));
 		}
 		iconCache = appState.widgetModel;
 		IconLoader iconLoader = iconCache;
@@ -479,9 +481,9 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
 		}
 		if(LauncherFeatures.hasMinusOneScreen()){
 			com.mi.android.pocolauncher.assistant.cards.data.MigrationManager.getInstance().observeMigration(this)
-					.b(io.reactivex.e.a_2.a())
-					.a(AndroidSchedulers.mainThread())
-					.a(result -> refreshLayout(result), error -> logCardsMigrationError(error));
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(result -> refreshLayout(result), error -> logCardsMigrationError(error));
 		}
 		this.groupFunctionStateObservers.add(this.defaultStateObserver);
 		this.groupFunctionStateObservers.add(this.workspace.getGroupFuncionStateChangeObserverable());

@@ -1,4 +1,5 @@
 package com.miui.home.launcher;
+import android.arch.lifecycle.LifecycleOwner;
 
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
@@ -62,7 +63,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class Launcher extends AppCompatActivity
-        implements android.arch.lifecycle.f, View.OnClickListener,
+        implements LifecycleOwner, View.OnClickListener,
         View.OnLongClickListener, DragController.DragListener, ItemIcon.IconCallback,
         StateCallbacks, LauncherModel.Callbacks,
         ThemeUtils.ThemeChangeListener,

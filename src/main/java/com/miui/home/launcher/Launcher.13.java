@@ -1,4 +1,6 @@
 package com.miui.home.launcher;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -460,8 +462,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 if (lastShowTime == 0L) {
                     DefaultPrefManager.sInstance.setDailySettingDefaultTime(System.currentTimeMillis());
                 } else if (TimeUtils.isOverOneDay(lastShowTime)) {
-                    presenter.queryDefaultLauncher().b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                            .b(new DefaultLauncherPresenter$1(presenter, presenter.view));
+                    presenter.queryDefaultLauncher().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new DefaultLauncherPresenter$1(presenter, presenter.view));
                 }
             }
             if (isAppsStateVisible()) {

@@ -1,4 +1,5 @@
 package com.miui.home.launcher;
+import android.arch.lifecycle.LifecycleOwner;
 
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -24,12 +25,12 @@ import com.miui.home.launcher.util.HideAppsUtils;
 import com.miui.home.launcher.widget.WidgetThumbnailContainerView;
 import com.miui.internal.transition.IMiuiAppTransitionAnimationHelper;
 import com.miui.internal.transition.MiuiAppTransitionAnimationSpec;
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public final class Launcher extends AppCompatActivity
-        implements android.arch.lifecycle.f, View.OnClickListener,
+        implements LifecycleOwner, View.OnClickListener,
         View.OnLongClickListener, DragController.DragListener, ItemIcon.Callbacks,
         ActivityFinisher.Exempt, LauncherModel.Callbacks, ThemeUtils.DarkModeListener,
         DefaultLauncherContract.Host {
@@ -307,7 +308,7 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    abstract class ViewConsumer implements e<View> {
+    abstract class ViewConsumer implements Consumer<View> {
         private ViewConsumer() {
         }
 
@@ -316,7 +317,7 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    class AlphaResetConsumer implements e {
+    class AlphaResetConsumer implements Consumer {
         private AlphaResetConsumer() {
         }
 

@@ -1,4 +1,7 @@
 package com.miui.home.launcher;
+import android.arch.lifecycle.LifecycleOwner;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
@@ -69,7 +72,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class Launcher extends AppCompatActivity
-        implements android.arch.lifecycle.f, View.OnClickListener, View.OnLongClickListener,
+        implements LifecycleOwner, View.OnClickListener, View.OnLongClickListener,
         DragController.DragListener, ItemIcon.IconCallbacks, ActivityFinisher.Exempt, LauncherModel.Callbacks,
         ThemeUtils.DarkModeListener, DefaultLauncherContract.Host {
     boolean statusFlag;
@@ -528,7 +531,7 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    private void loadPackageUsageStats(HashSet components, io.reactivex.j emitter) {
+    private void loadPackageUsageStats(HashSet components, ObservableEmitter emitter) {
         emitter.onNext(PkgUsageStatsUtils.loadAllPackageUsageStats(this, lastDateMillis, LauncherUtils.toPackageList(components)));
         emitter.onComplete();
     }
@@ -549,8 +552,8 @@ public final class Launcher extends AppCompatActivity
                     Log.d("Launcher.NIIController", "show indicator, componentName=" + componentName);
                     // isSameComponent matches deep shortcuts only, so only those cache entries and
                     // workspace items are flagged or refreshed.
-                    io.reactivex.i.a(getCacheSnapshot()).a((Predicate<AppInfo>) appInfo -> isSameComponent(componentName, appInfo)).b(appInfo -> addNewInstallation(appInfo));
-                    io.reactivex.i.a(getItemsSnapshot()).a((Predicate<ShortcutInfo>) shortcutInfo -> isSameComponent(componentName, (ShortcutInfo) shortcutInfo)).b(shortcutInfo -> refreshItemIcon(shortcutInfo));
+                    Observable.fromIterable(getCacheSnapshot()).filter((Predicate<AppInfo>) appInfo -> isSameComponent(componentName, appInfo)).subscribe(appInfo -> addNewInstallation(appInfo));
+                    Observable.fromIterable(getItemsSnapshot()).filter((Predicate<ShortcutInfo>) shortcutInfo -> isSameComponent(componentName, (ShortcutInfo) shortcutInfo)).subscribe(shortcutInfo -> refreshItemIcon(shortcutInfo));
                 }
             } else {
                 break;
@@ -558,7 +561,7 @@ public final class Launcher extends AppCompatActivity
         }
         if (DefaultPrefManager.sInstance.isPredictAppSwitchOn()) {
             PredictiveAppProvider.getInstance().createPredictionObservable()
-                    .a((Consumer<Boolean>) enabled -> Launcher.this.onBooleanEvent(enabled),
+                    .subscribe((Consumer<Boolean>) enabled -> Launcher.this.onBooleanEvent(enabled),
                             (Consumer<Throwable>) e -> logPredictionError(e));
         }
     }

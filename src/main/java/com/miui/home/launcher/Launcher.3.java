@@ -1,4 +1,5 @@
 package com.miui.home.launcher;
+import io.reactivex.Observable;
 
 import android.appwidget.AppWidgetManager;
 import android.arch.lifecycle.Lifecycle;
@@ -365,9 +366,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     private void scheduleDelayedRefresh() {
         if (mWorkspace != null) {
             // Waits 400 ms, then runs showDefaultSettingGuide on the main thread.
-            io.reactivex.i.a(400L, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(delay -> showDefaultSettingGuide(delay));
+            Observable.timer(400L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(delay -> showDefaultSettingGuide(delay));
         } else {
             // Try again once the workspace has been bound
             postBindRunnable(() -> scheduleRefresh());

@@ -1,4 +1,10 @@
 package com.miui.home.launcher;
+import android.arch.lifecycle.LifecycleOwner;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 import android.animation.ValueAnimator;
 import android.content.ComponentName;
 import android.content.Context;
@@ -61,7 +67,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-public final class Launcher extends AppCompatActivity implements android.arch.lifecycle.f, View.OnClickListener, View.OnLongClickListener, DragController.DragListener, ItemIcon.Listener, ActivityFinisher.Exempt, LauncherModel.Callbacks, ThemeUtils.DarkModeListener, DefaultLauncherContract.Host {
+public final class Launcher extends AppCompatActivity implements LifecycleOwner, View.OnClickListener, View.OnLongClickListener, DragController.DragListener, ItemIcon.Listener, ActivityFinisher.Exempt, LauncherModel.Callbacks, ThemeUtils.DarkModeListener, DefaultLauncherContract.Host {
     public boolean isLoading = false;
     boolean isLoadingSomething = false;
     public boolean hasPendingBind = false;
@@ -189,7 +195,7 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
         }
     }
 
-    abstract class ViewConsumer implements io.reactivex.b.e<View> {
+    abstract class ViewConsumer implements Consumer<View> {
         private ViewConsumer() {}
     }
 
@@ -387,11 +393,11 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
             }
 
             if (!CollectionUtils2.isEmpty(hashSet)) {
-                io.reactivex.i.a((io.reactivex.k<Object>) subscriber -> loadNewInstallMap(hashSet, subscriber)).b(io.reactivex.e.a_2.a()).a(io.reactivex.a.b.a_2.a()).a((io.reactivex.b.e<Map>) value -> Launcher.this.onNewInstallMapLoaded(hashSet, value), (io.reactivex.b.e<Throwable>) error -> Launcher.logNewInstallError(error));
+                Observable.create((ObservableOnSubscribe<Object>) subscriber -> loadNewInstallMap(hashSet, subscriber)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Map>) value -> Launcher.this.onNewInstallMapLoaded(hashSet, value), (Consumer<Throwable>) error -> Launcher.logNewInstallError(error));
             }
         }
         if (Utilities.sAsyncRefreshEnabled) {
-            io.reactivex.i.a((Callable<Boolean>) () -> refreshWorkspaceCallable()).b(io.reactivex.e.a_2.a()).b();
+            Observable.fromCallable((Callable<Boolean>) () -> refreshWorkspaceCallable()).subscribeOn(Schedulers.io()).subscribe();
         }
         // getIconBitmap returns no icon while isCreating is true. It is cleared before the pending
         // runnables run.
@@ -694,9 +700,9 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
         // lost.
         if (ThemeUtils.isDarkModeSupported() && !launcher.isDarkModeUpdating) {
             launcher.isDarkModeUpdating = true;
-            io.reactivex.i.a((Callable<Boolean>) () -> launcher.computeDarkMode(force)).b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a((io.reactivex.b.e<Boolean>) result -> launcher.onDarkModeComputed(result), (io.reactivex.b.e<Throwable>) error -> logDarkModeError(error));
+            Observable.fromCallable((Callable<Boolean>) () -> launcher.computeDarkMode(force)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Boolean>) result -> launcher.onDarkModeComputed(result), (Consumer<Throwable>) error -> logDarkModeError(error));
         }
     }
 
@@ -905,9 +911,9 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
      */
     private void checkDiscoveryBounce(long l) {
         if (l > 0) {
-            io.reactivex.i.a(l, TimeUnit.MILLISECONDS)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .b(tick -> onLongEvent(tick));
+            Observable.timer(l, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(tick -> onLongEvent(tick));
         } else if (allAppsTransitionController == null || allAppsContainer == null
                 || state != State.WORKSPACE
                 || DefaultPrefManager.sInstance.hasShowDiscoveryBounceOnce()) {

@@ -1,4 +1,10 @@
 package com.miui.home.launcher;
+import android.arch.lifecycle.LifecycleOwner;
+import io.reactivex.functions.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
@@ -59,7 +65,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-public final class Launcher extends AppCompatActivity implements android.arch.lifecycle.f, View.OnClickListener, View.OnLongClickListener, DragController.DragListener, ItemIcon.IconListener, LauncherExempt.Exempt, LauncherModel.Callbacks, DarkModeController.DarkModeListener, DefaultLauncherContract.DisposableHandler {
+public final class Launcher extends AppCompatActivity implements LifecycleOwner, View.OnClickListener, View.OnLongClickListener, DragController.DragListener, ItemIcon.IconListener, LauncherExempt.Exempt, LauncherModel.Callbacks, DarkModeController.DarkModeListener, DefaultLauncherContract.DisposableHandler {
     private View currentThumbnailView = null;
     public ArrayList<Gadget> gadgets = new ArrayList();
     public HashMap<Long, FolderInfo> folderInfos = new HashMap();
@@ -250,7 +256,7 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
         }
     }
 
-    abstract class ViewConsumer implements io.reactivex.b.e<View> {
+    abstract class ViewConsumer implements Consumer<View> {
         private ViewConsumer() {
         }
 
@@ -360,13 +366,13 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
         // Clears the MAML cache, then checks each item from both snapshots with isOnDesktop and
         // loadDrawableIfNeeded before its icon is rebuilt on a worker thread. Errors are only
         // logged.
-        io.reactivex.i.a(io.reactivex.i.a(getItemsSnapshot()), io.reactivex.i.a(getCacheSnapshot())).a((io.reactivex.b.h<ShortcutInfo2>) shortcutInfo2 -> {
+        Observable.concat(Observable.fromIterable(getItemsSnapshot()), Observable.fromIterable(getCacheSnapshot())).filter((Predicate<ShortcutInfo2>) shortcutInfo2 -> {
             return isOnDesktop(shortcutInfo2);
-        }).a((io.reactivex.b.h<ShortcutInfo2>) shortcutInfo2 -> {
+        }).filter((Predicate<ShortcutInfo2>) shortcutInfo2 -> {
             return loadDrawableIfNeeded(shortcutInfo2);
-        }).a((io.reactivex.b.e<ShortcutInfo2>) shortcutInfo -> {
+        }).subscribe((Consumer<ShortcutInfo2>) shortcutInfo -> {
             processShortcutInBackground(shortcutInfo);
-        }, (io.reactivex.b.e<Throwable>) error -> {
+        }, (Consumer<Throwable>) error -> {
             logError(error);
         });
     }
@@ -377,7 +383,7 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
         // With the first-guide option off, the listener is called right away with false, and the
         // default-launcher state is not observed.
         if (com.miui.home.launcher.data.pref.DefaultPrefManager.sInstance.showSettingDefaultInFirstGuide()) {
-            defaultLauncherPresenter.observeIsDefault().b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(new DisposableHolderObserver(defaultLauncherPresenter, defaultLauncherPresenter.disposables, onCompleteListener));
+            defaultLauncherPresenter.observeIsDefault().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableHolderObserver(defaultLauncherPresenter, defaultLauncherPresenter.disposables, onCompleteListener));
         } else if (onCompleteListener != null) {
             onCompleteListener.onComplete(false);
         }
@@ -711,7 +717,7 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
         if (this.allAppsContainer != null) {
             this.allAppsContainer.setApps(arrayList);
             if (com.miui.home.launcher.data.pref.DefaultPrefManager.sInstance.isPredictAppSwitchOn()) {
-                PredictiveAppProvider.getInstance().createPredictionObservable().a((io.reactivex.b.e<Boolean>) bool -> refreshPending(bool), (io.reactivex.b.e<Throwable>) error -> logPredictionUpdateError(error));
+                PredictiveAppProvider.getInstance().createPredictionObservable().subscribe((Consumer<Boolean>) bool -> refreshPending(bool), (Consumer<Throwable>) error -> logPredictionUpdateError(error));
             }
             NotificationListener.attachPopupManager(this.popupManager);
         }

@@ -1,4 +1,9 @@
 package com.miui.home.launcher;
+import android.arch.lifecycle.LifecycleOwner;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -61,7 +66,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-public final class Launcher extends AppCompatActivity implements android.arch.lifecycle.f, View.OnClickListener,
+public final class Launcher extends AppCompatActivity implements LifecycleOwner, View.OnClickListener,
         View.OnLongClickListener, DragController.DragListener, ItemIcon.Callbacks, ActivityFinisher.Exempt,
         LauncherModel.Callbacks, ThemeUtils.DarkModeListener, DefaultLauncherContract.Host {
     private static boolean sInitialized;
@@ -466,8 +471,8 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
 
     static void queryCalendarActivity(Launcher launcher) {
         ComponentName name = new ComponentName("com.android.calendar", "com.android.calendar.homepage.AllInOneActivity");
-        launcher.iconCache.appsRepository.queryActivity(name).b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a(new Launcher$45(launcher, name), e -> logCalendarError(e));
+        launcher.iconCache.appsRepository.queryActivity(name).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Launcher$45(launcher, name), e -> logCalendarError(e));
     }
 
     static void applyLockScreenWallpaper(Launcher launcher) {
@@ -593,8 +598,8 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
         }
         if (LauncherUtils2.isTabletLayout() && !IconPackManager.isIconPackApplied()) {
             // On tablet layouts without an icon pack, items are refreshed once more after 2000 ms.
-            RxTimer.delay(2000).a(io.reactivex.e.a_2.a())
-                    .a((io.reactivex.b.e<Boolean>) b -> refreshItems(b), (io.reactivex.b.e<Throwable>) e -> logDebugError(e));
+            RxTimer.waitUntilReady(2000).observeOn(Schedulers.io())
+                    .subscribe((Consumer<Boolean>) b -> refreshItems(b), (Consumer<Throwable>) e -> logDebugError(e));
         }
         LauncherUtils2.applyLauncher(this);
         if (LauncherUtils2.isTabletLayout()) {
@@ -782,17 +787,17 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
 
     @SuppressLint("CheckResult")
     public final void checkFingerprintRemind() {
-        io.reactivex.i.a((Callable<Integer>) this::getFingerprintRemindType).b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.b.e<Integer>) this::handleFingerprintDialog,
-                        (io.reactivex.b.e<Throwable>) e -> logFingerprintError(e));
+        Observable.fromCallable((Callable<Integer>) this::getFingerprintRemindType).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) this::handleFingerprintDialog,
+                        (Consumer<Throwable>) e -> logFingerprintError(e));
     }
 
     public final void updateAppCategoryAfterUpdate() {
         // While the all-apps transition runs, the update is handed to onLongChanged after 5000 ms
         // instead of changing the list mid-animation.
         if (this.allAppsTransitionController != null && this.allAppsTransitionController.isRunning()) {
-            io.reactivex.i.a(5000L, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a()).b(l -> {
+            Observable.timer(5000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> {
                 this.onLongChanged(l);
             });
         } else {
@@ -818,7 +823,7 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
         }
     }
 
-    class AlphaResetConsumer implements io.reactivex.b.e {
+    class AlphaResetConsumer implements Consumer {
 
         private AlphaResetConsumer() {
         }
@@ -864,7 +869,7 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
         }
     }
 
-    abstract class ViewConsumer implements io.reactivex.b.e<View> {
+    abstract class ViewConsumer implements Consumer<View> {
 
         private ViewConsumer() {
         }

@@ -1,4 +1,6 @@
 package com.miui.home.launcher;
+import android.arch.lifecycle.LifecycleOwner;
+import io.reactivex.Observable;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -55,7 +57,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-public final class Launcher extends AppCompatActivity implements android.arch.lifecycle.f, View.OnClickListener,
+public final class Launcher extends AppCompatActivity implements LifecycleOwner, View.OnClickListener,
         View.OnLongClickListener, DragController.DragListener, ItemIcon.SecondaryPressListener,
         ActivityFinisher.Exempt, LauncherModel.Callbacks, ThemeUtils.DarkModeListener,
         BaseAction.DefaultLauncherContract.Host {
@@ -365,8 +367,8 @@ public final class Launcher extends AppCompatActivity implements android.arch.li
         // The map is published at once; checkKeyMap runs on a background scheduler and its result
         // or error comes back through the callbacks.
         this.popupManager.shortcutKeyMap = keyMap;
-        io.reactivex.i.a((Callable<Boolean>) () -> checkKeyMap(keyMap, key)).b(Schedulers.a())
-                .a((Consumer<Boolean>) checked -> onKeyMapChecked(checked),
+        Observable.fromCallable((Callable<Boolean>) () -> checkKeyMap(keyMap, key)).subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Boolean>) checked -> onKeyMapChecked(checked),
                         (Consumer<Throwable>) error -> logShortcutError(error));
     }
 

@@ -1,4 +1,5 @@
 package com.miui.home.launcher;
+import android.arch.lifecycle.LifecycleOwner;
 import android.animation.ValueAnimator;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -45,7 +46,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-public final class Launcher extends AppCompatActivity implements android.arch.lifecycle.f, View.OnClickListener, View.OnLongClickListener, DragController.DragListener, ItemIcon.IconListener, ActivityFinisher.Exempt, LauncherModel.Callbacks, ThemeUtils.DarkModeListener, DefaultLauncherContract.Host {
+public final class Launcher extends AppCompatActivity implements LifecycleOwner, View.OnClickListener, View.OnLongClickListener, DragController.DragListener, ItemIcon.IconListener, ActivityFinisher.Exempt, LauncherModel.Callbacks, ThemeUtils.DarkModeListener, DefaultLauncherContract.Host {
     private boolean isTransitioning;
     /**
      * Starts in state 7, the state that closeHideAppsView and onDragEnd return to.

@@ -8380,4 +8380,34 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     }
 
+    /**
+     * Removes the shortcuts that a legacy uninstall request names by sender package and title.
+     */
+    final void removeLegacyShortcut(String sender, String name, Context context) {
+        new Launcher$34(this, sender, name, context).run();
+    }
+
+    final void removeQuickCleanupShortcut(Context context) {
+        removeShortcutsWithAction(context, "miui.intent.action.CREATE_QUICK_CLEANUP_SHORTCUT");
+    }
+
+    final void removeDeepCleanShortcut(Context context) {
+        removeShortcutsWithAction(context, "com.android.securitycenter.CREATE_DEEP_CLEAN_SHORTCUT");
+    }
+
+    /**
+     * Deletes the workspace shortcuts whose intent has the given action, from the database and
+     * from the screens.
+     */
+    private void removeShortcutsWithAction(Context context, String action) {
+        ArrayList<ShortcutInfo2> removed = new ArrayList<>();
+        for (ShortcutInfo2 shortcut : getItemsSnapshot()) {
+            if (shortcut.itemType == 1 && shortcut.intent != null && action.equals(shortcut.intent.getAction())) {
+                LauncherModel.deleteItemFromDatabase(context, shortcut);
+                removed.add(shortcut);
+            }
+        }
+        removeItems(removed);
+    }
+
 }

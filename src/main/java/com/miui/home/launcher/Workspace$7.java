@@ -24,7 +24,7 @@ final class Workspace$7 implements AppLabelUtils.ScreenIdListener {
             if (this.workspace.lastDefaultScreenId == this.screenId) {
                 this.workspace.setDefaultScreenId();
             }
-            this.workspace.launcher.screenIndicator.refresh(true);
+            this.workspace.getScreenIndicator().refresh(true);
             this.workspace.onScreensChanged();
         }
     }

@@ -11,7 +11,7 @@ final class Workspace$8$1 implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public final void onGlobalLayout() {
-        this.outer.workspace.launcher.screenIndicator.refresh(true);
+        this.outer.workspace.getScreenIndicator().refresh(true);
         this.outer.workspace.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }
