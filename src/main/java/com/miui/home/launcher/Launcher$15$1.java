@@ -52,7 +52,7 @@ final class Launcher$15$1 implements Runnable {
         }
 
         if (topActivity != null && Launcher.class.getName().equals(topActivity.getClassName()) && !this.this$1.this$0.isEditModeEnabled) {
-            this.this$1.this$0.scheduleDeferredAction(this.this$1.this$0.new SafeViewConsumer());
+            this.this$1.this$0.scheduleDeferredAction(this.this$1.this$0.new SafeViewConsumer((byte) 0));
         }
 
     }

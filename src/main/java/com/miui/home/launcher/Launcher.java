@@ -464,7 +464,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     private ValueAnimator folderClingAnimator;
     public HashMap<Long, FolderInfo> folderInfos = new HashMap<>();
     public ArrayList<ItemInfo> desktopItems = new ArrayList<>();
-    HashMap<ShortcutInfo2, DragSource> selectedItems = new LinkedHashMap<>();
+    HashMap<ShortcutInfo2, DragSource> bindingMap = new LinkedHashMap<>();
 
     boolean isOverlayFullyShown;
     private boolean isHomeHidden = false;
@@ -1473,7 +1473,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
 
-    private void scheduleDeferredAction(ViewConsumer viewConsumer) {
+    final void scheduleDeferredAction(Consumer<View> viewConsumer) {
         // Edit mode is enabled even when nothing is deferred.
         isEditModeEnabled = true;
         // -1 means no deferred page. It is reset after use, so the action runs once per id.
@@ -2447,7 +2447,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     launcher.isHomeStatusNotified.set(true);
                     return;
                 }
-                if (launcher.isEditing() || launcher.isFolderShowing() || launcher.isOverlayShowing()) {
+                if (launcher.isNotLoadingState() || launcher.isFolderShowing() || launcher.isOverlayShowing()) {
                     notOnHome = true;
                 }
                 launcher.fsGestureService.notifyHomeStatus(!notOnHome);
@@ -2564,9 +2564,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // Keys are copied into an array before setPending is called, so the flags are cleared
         // without iterating the map itself. The LinkedHashMap keeps insertion order. An empty map
         // does nothing.
-        ShortcutInfo2[] clearShortcuts = new ShortcutInfo2[selectedItems.size()];
+        ShortcutInfo2[] clearShortcuts = new ShortcutInfo2[bindingMap.size()];
         int i = 0;
-        for (Map.Entry<ShortcutInfo2, DragSource> next : selectedItems.entrySet()) {
+        for (Map.Entry<ShortcutInfo2, DragSource> next : bindingMap.entrySet()) {
             clearShortcuts[i] = next.getKey();
             i++;
         }
@@ -2574,7 +2574,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         for (int i2 = 0; i2 < clearShortcuts.length; i2++) {
             clearShortcuts[i2].setPending(false);
         }
-        selectedItems.clear();
+        bindingMap.clear();
     }
 
     private SceneScreen getLoadedSceneScreen() {
@@ -2751,7 +2751,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         // No icon is looked up while creating, while dragging, when isNotLoadingState() holds, or
         // while the minus-one screen is at index 0.
-        if (isCreating || isInDragMode() || isEditing() || (minusOneScreen != null && minusOneScreen.getCurrentScreenIndex() == 0)) {
+        if (isCreating || isInDragMode() || isNotLoadingState() || (minusOneScreen != null && minusOneScreen.getCurrentScreenIndex() == 0)) {
             icon = null;
         } else {
             ComponentName component = toComponentName(componentString);
@@ -3471,7 +3471,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             this.folderAnimator.setInterpolator(new Interpolators.EaseOutCubic());
             this.folderAnimator.start();
             // The opened mark is written to the database only when isNotLoadingState() is false.
-            if (!isEditing()) {
+            if (!isNotLoadingState()) {
                 folderInfo.markOpened();
                 LauncherModel.updateItemInDatabase(this, folderInfo);
             }
@@ -4160,7 +4160,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     public final boolean hasPendingBindings() {
         // True only when bindings are waiting and the workspace is not busy loading.
-        return !this.selectedItems.isEmpty() && !this.workspace.isLoadingSomething();
+        return !this.bindingMap.isEmpty() && !this.workspace.isLoadingSomething();
     }
 
     public final boolean isCreated() {
@@ -4789,7 +4789,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
   }
 
-  final void dropSelectedItems(View view, boolean animate, DropTarget dropTarget) {
+  final void animateViewTransition(View view, boolean animate, DropTarget dropTarget) {
     moveShortcutsToTarget(view, animate, dropTarget, getItemsArray(), getFolderInfosArray());
   }
 
@@ -5446,9 +5446,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 throw new RuntimeException("can only check icon from workspace or folder");
             } else {
                 if (selected) {
-                    ((HashMap) this.selectedItems).put(shortcut, group);
+                    ((HashMap) this.bindingMap).put(shortcut, group);
                 } else {
-                    this.selectedItems.remove(shortcut);
+                    this.bindingMap.remove(shortcut);
                 }
 
                 this.dropTargetBar.updateForItems(this.getItemsArray());
@@ -6144,13 +6144,13 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         workspace.setVisibility(0);
         // The top menu returns only while still in editing mode and the drop target bar is not
         // shown.
-        if (editModeTopMenu != null && !dropTargetBar.dropTargetContainer.isShown() && isEditing()) {
+        if (editModeTopMenu != null && !dropTargetBar.dropTargetContainer.isShown() && isNotLoadingState()) {
             editModeTopMenu.setVisibility(0);
         }
         showEditingThumbnailIfNeeded();
         // In editing mode the hotseat stays invisible rather than gone, so it keeps its layout
         // space.
-        hotSeats.setVisibility(isEditing() ? 4 : 0);
+        hotSeats.setVisibility(isNotLoadingState() ? 4 : 0);
     }
 
     public final void showTogglesSelectView() {
@@ -6358,14 +6358,14 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     public final ShortcutInfo2[] getItemsArray() {
-        ShortcutInfo2[] shortcutInfo2Arr = new ShortcutInfo2[selectedItems.size()];
-        selectedItems.keySet().toArray(shortcutInfo2Arr);
+        ShortcutInfo2[] shortcutInfo2Arr = new ShortcutInfo2[bindingMap.size()];
+        bindingMap.keySet().toArray(shortcutInfo2Arr);
         return shortcutInfo2Arr;
     }
 
     final DragSource[] getFolderInfosArray() {
-        DragSource[] dragSources = new DragSource[selectedItems.size()];
-        selectedItems.values().toArray(dragSources);
+        DragSource[] dragSources = new DragSource[bindingMap.size()];
+        bindingMap.values().toArray(dragSources);
         return dragSources;
     }
 
@@ -6569,7 +6569,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (this.folderCling.handleBack()) {
             return;
         }
-        if (!this.selectedItems.isEmpty()) {
+        if (!this.bindingMap.isEmpty()) {
             clearPendingShortcuts();
             return;
         }
@@ -7389,8 +7389,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 workspace.lockedHintShown = true;
                 return true;
             }
-            if (selectedItems != null && !selectedItems.isEmpty() && selectedItems.containsKey(view.getTag()) && selectedItems.size() != 1) {
-                dropSelectedItems(view, false, null);
+            if (bindingMap != null && !bindingMap.isEmpty() && bindingMap.containsKey(view.getTag()) && bindingMap.size() != 1) {
+                animateViewTransition(view, false, null);
             } else {
                 if (isShortcutView(view)) {
                     folderCling.getFolder().startDrag(view);
@@ -7415,7 +7415,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 if (view.getTag() instanceof ShortcutInfo2) {
                     ((ShortcutInfo2) view.getTag()).onLongClicked();
                 }
-                if (selectedItems != null && selectedItems.containsKey(view.getTag())) {
+                if (bindingMap != null && bindingMap.containsKey(view.getTag())) {
                     clearPendingShortcuts();
                 }
             }
@@ -7433,7 +7433,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             }
 
             if (isEmpty) {
-                if (!isEditing()) {
+                if (!isNotLoadingState()) {
                     workspace.performHapticFeedback(0, 1);
                     setState(8, null);
                     // ripple from the touch point, relative to the background's position on screen
@@ -7467,7 +7467,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
         if (isNotOverlayState()) {
             setState(7, null);
-        } else if (!isEditing()) {
+        } else if (!isNotLoadingState()) {
             setState(8, null);
         }
         return false;
@@ -7540,7 +7540,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 if (hasSceneScreen()) {
                     hideSceneScreen();
                 }
-                if (isEditing()) {
+                if (isNotLoadingState()) {
                     setState(7, null);
                 }
                 ComponentName cn = toComponentName(locateApp);
@@ -7648,7 +7648,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         }
                     }
 
-                    if (isEditing()) {
+                    if (isNotLoadingState()) {
                         if (!isDualClockEnabled || !isAnimating) {
                             closeFolderAnimated(true);
                         }
@@ -7815,7 +7815,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     @Override
     public final void onProvideKeyboardShortcuts(List<KeyboardShortcutGroup> list, Menu menu, int i) {
         List<KeyboardShortcutInfo> arrayList = new ArrayList<>();
-        if (!isEditing()) {
+        if (!isNotLoadingState()) {
             // This shortcut is offered only while currentState is 7.
             arrayList.add(new KeyboardShortcutInfo(getString(com.miui.home.R.string.current_preview), KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON));
         }
@@ -8138,7 +8138,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 if (!isMultiWindowMode && isFolderShowing() && !mFromActivityResult) {
                     closeFolderAnimated(false);
                 }
-                if (isEditing() && !isInDragMode()) {
+                if (isNotLoadingState() && !isInDragMode()) {
                     // This is the same state value that isNotLoadingState treats as loading.
                     setState(7, null);
                 }
@@ -8178,13 +8178,13 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     public final boolean onSearchRequested() {
         // A search starts only while currentState is 7. The key is reported as handled in every
         // state.
-        if (!isEditing()) {
+        if (!isNotLoadingState()) {
             startSearch(null, false, null, true);
         }
         return true;
     }
 
-    public final boolean isEditing() {
+    public final boolean isNotLoadingState() {
         return this.currentState != 7;
     }
 
