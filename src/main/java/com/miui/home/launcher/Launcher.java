@@ -404,7 +404,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     boolean isInBackground = false;
     private TogglesSelectView togglesSelectView;
     private boolean isTransitioning;
-    ItemInfo currentLoadingItem = null;
+    BaseItemInfo currentLoadingItem = null;
     private ArrayList<Runnable> pendingRunnables = new ArrayList<>();
     private SceneHolder<SceneScreen> sceneScreenHolder;
     private ViewGroup assistHolderView;
