@@ -538,8 +538,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     public boolean stateFlag = false;
     ShortcutInfo2 draggedItem;
     int[] locationInWindow = new int[2];
-    // The members from here to the constructor are used by the parts above but were declared in
-    // none of them; they are written from their callers.
+    // The fields from here to the constructor are used by the methods below but none of the pieces
+    // declared them; they are written from their users.
     String lockWallpaperPreviewComponent;
     long installTime = -1L;
     public boolean needsRefresh = false;
@@ -8327,7 +8327,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             isStarted = false;
         }
     }
-    // Written from their callers: these are called above but were declared in none of the parts.
+    // Written from their callers: the methods above (and other files) call these, but none of the
+    // pieces declared them.
 
     private boolean isOverlayShowing() {
         return isOverlayFullyShown;
