@@ -11,7 +11,7 @@ import com.miui.home.launcher.commercial.preinstall.ad.PreinstallFolderManager;
 import com.miui.home.launcher.commercial.preinstall.ad.PreinstallFolderShortcutsAdapter;
 import com.miui.home.launcher.commercial.recommend.RecommendManager;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
-import com.miui.home.launcher.indicator.NewInstallIndicator;
+import com.miui.home.launcher.indicator.NewInstallIndicatorController;
 import com.miui.home.launcher.util.LauncherUtils2;
 
 import java.util.ArrayList;
@@ -32,6 +32,8 @@ public class FolderInfo extends ItemInfo {
     public CharSequence titleKey;
     public String statVersion;
     public AdFolderListener commercialProvider;
+    /** The folder was laid out for a grid of five columns or more. */
+    public boolean compactLayout;
 
     public FolderInfo() {
         this.listener = null;
@@ -79,7 +81,7 @@ public class FolderInfo extends ItemInfo {
     public final void refreshCommercialIcon() {
         if (folderIcon != null) {
             // The indicator shows only when a commercial item exists and the controller allows it.
-            boolean hasIndicator = hasCommercialItem() && NewInstallIndicator.NewInstallIndicatorController.getInstance().canFolderShowIndicator;
+            boolean hasIndicator = hasCommercialItem() && NewInstallIndicatorController.InstanceHolder.getInstance().canFolderShowIndicator;
             folderIcon.showIndicator(hasIndicator);
         }
     }
@@ -89,6 +91,7 @@ public class FolderInfo extends ItemInfo {
         super.writeToValues(context, contentValues);
         // title must be set before writing; a null title throws NullPointerException.
         contentValues.put("title", title.toString());
+        contentValues.put("label", titleKey != null ? titleKey.toString() : null);
     }
 
     @Override
@@ -284,6 +287,23 @@ public class FolderInfo extends ItemInfo {
         }
         // Folders other than recommend and game get an empty array.
         return new String[0];
+    }
+
+    /** The folder was opened once (itemFlags bit 2), so its new-install marks can go. */
+    public final void markOpened() {
+        isOpened = true;
+        flags |= 2;
+    }
+
+    /** The Google apps folder shows no ads. */
+    public final boolean isAdExcluded() {
+        return isGoogleFolder();
+    }
+
+    /** The folder left the home screen: its views are let go. */
+    public final void unbind() {
+        folderIcon = null;
+        adapter = null;
     }
 
     public final void removeRecommendKey() {

@@ -12,7 +12,7 @@ import android.text.TextUtils;
  * Workspace item for a bound app widget, with itemType 4. hostView is set only while the widget is
  * shown.
  */
-public final class LauncherAppWidgetInfo extends BaseItemInfo {
+public final class LauncherAppWidgetInfo extends ItemInfo {
     int appWidgetId;
     public ComponentName providerName;
 

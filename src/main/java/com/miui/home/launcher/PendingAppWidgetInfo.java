@@ -6,7 +6,7 @@ import android.appwidget.AppWidgetProviderInfo;
  * Widget chosen by the user but not yet bound to an id, with itemType 6. containerId and cellIndex
  * start at -1000 and -1.
  */
-public final class PendingAppWidgetInfo extends BaseItemInfo {
+public final class PendingAppWidgetInfo extends ItemInfo {
     public AppWidgetProviderInfo providerInfo;
     public int containerId = -1000;
     int cellIndex = -1;

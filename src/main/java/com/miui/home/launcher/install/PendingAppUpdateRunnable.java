@@ -7,7 +7,7 @@ import com.miui.home.launcher.LauncherApplication;
 import com.miui.home.launcher.LauncherAppWidgetInfo;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.PendingAppIcon;
-import com.miui.home.launcher.PendingAppIconUpdateListener;
+import com.miui.home.launcher.PendingAppIconAnimatorUpdateListener;
 import com.miui.home.launcher.PendingAppWidgetHostView;
 
 /**
@@ -54,7 +54,7 @@ final class PendingAppUpdateRunnable implements Runnable {
                                 // animation drives the icon.
                                 pendingIcon.animator.cancel();
                                 pendingIcon.animator.removeAllUpdateListeners();
-                                pendingIcon.animator.addUpdateListener(new PendingAppIconUpdateListener(pendingIcon, oldProgress, diff));
+                                pendingIcon.animator.addUpdateListener(new PendingAppIconAnimatorUpdateListener(pendingIcon, oldProgress, diff));
                                 pendingIcon.animator.start();
                             }
                         }

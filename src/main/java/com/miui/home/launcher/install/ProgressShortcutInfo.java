@@ -116,7 +116,7 @@ public final class ProgressShortcutInfo extends AppItemInfo {
             LauncherModel.updateItemInDatabase(launcher, this);
             FolderInfo folderInfo = launcher.findParentFolder(this);
             if (folderInfo != null) {
-                folderInfo.notifyDataSetChanged();
+                folderInfo.refreshAdapter();
             } else if (this.iconView != null) {
                 this.iconView.updateInfo(launcher, this);
             }
@@ -138,9 +138,9 @@ public final class ProgressShortcutInfo extends AppItemInfo {
             return;
         }
         if (folderInfo != null) {
-            if (folderInfo.opened) {
+            if (folderInfo.isOpened) {
                 if (!launcher.folderAnimating) {
-                    folderInfo.notifyDataSetChanged();
+                    folderInfo.refreshAdapter();
                 }
             } else if (folderInfo.screenId == launcher.workspace.getCurrentScreenId() && folderInfo.folderIcon != null) {
                 folderInfo.folderIcon.updatePreview();

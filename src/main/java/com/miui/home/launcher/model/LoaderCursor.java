@@ -70,7 +70,7 @@ public final class LoaderCursor extends CursorWrapper {
             if (targetPkg.equals(candidate.componentName.getPackageName()) && key.user.equals(candidate.user)) {
                 LauncherActivityInfo info = activityInfos.get(candidate);
                 LauncherCore.getInstance(context);
-                long id = MainApplication.getCurrentDelegate().appState.dbHelper.generateNewItemId();
+                long id = MainApplication.getCurrentDelegate().launcherProvider.databaseHelper.generateNewItemId();
                 AppInfo i = (new AppInfo(context, info, info.getUser()));
                 i.id = id;
                 // Position is copied from the current row, so this must be called while the cursor
