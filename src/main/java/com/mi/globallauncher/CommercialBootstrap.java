@@ -20,7 +20,7 @@ public final class CommercialBootstrap {
      * True only if getId returns non-null without throwing. Any exception is printed and reported
      * as false.
      */
-    public static boolean isFirebaseInstanceAvailable() {
+    public static boolean isFirebaseInitialized() {
         try {
             FirebaseInstanceId instance = FirebaseInstanceId.getInstance();
             if (instance.getId() != null) {

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.text.format.DateUtils;
 
+import com.mi.globallauncher.config.CommercialCloudConfigJobService;
 import com.mi.globallauncher.config.CommercialRemoteConfig;
 
 public class ConfigSyncJobService extends JobService {
@@ -18,7 +19,7 @@ public class ConfigSyncJobService extends JobService {
      * Schedules only when the service is declared and enabled. A failed lookup is printed and
      * nothing is scheduled.
      */
-    public static void scheduleSyncJob(Context context, JobScheduler scheduler) {
+    public static void schedule(Context context, JobScheduler scheduler) {
         ComponentName component = new ComponentName(context, ConfigSyncJobService.class);
         ServiceInfo serviceInfo = null;
         try {
@@ -33,6 +34,18 @@ public class ConfigSyncJobService extends JobService {
                     .setPeriodic(DateUtils.DAY_IN_MILLIS)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .build());
+        }
+        // The commercial cloud config job (id 101) runs once a day as well, when declared.
+        ComponentName cloudConfig = new ComponentName(context, CommercialCloudConfigJobService.class);
+        try {
+            if (context.getPackageManager().getServiceInfo(cloudConfig, 0).isEnabled()) {
+                scheduler.schedule(new JobInfo.Builder(101, cloudConfig)
+                        .setPeriodic(DateUtils.DAY_IN_MILLIS)
+                        .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                        .build());
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

@@ -3,32 +3,32 @@ package io.branch.search;
 import java.util.Iterator;
 
 /**
- * Adapts a QueryHintCallback to a SearchCallback. Hint texts become result entries in hint order,
- * and errors pass through unchanged.
+ * Adapts a QueryHintCallback to an l (hint or suggestion callback). Hint texts become result
+ * entries in hint order, and errors pass through unchanged.
  */
 public final class BranchSearch$1 implements QueryHintCallback {
     final BranchSearch search;
-    final SearchCallback listener;
+    final l listener;
 
-    public BranchSearch$1(BranchSearch search, SearchCallback listener) {
+    public BranchSearch$1(BranchSearch search, l listener) {
         this.search = search;
         this.listener = listener;
     }
 
     @Override
     public final void onResult(BranchQueryHintResult result) {
-        SearchResult searchResult = new SearchResult();
+        e searchResult = new e();
         Iterator iterator = result.hints.iterator();
         while(iterator.hasNext()) {
             BranchQueryHint hint = (BranchQueryHint)iterator.next();
-            searchResult.results.add(hint.queryText);
+            searchResult.a.add(hint.queryText);
         }
         // Also called when there are no hints, giving an empty result rather than an error.
-        this.listener.onResult(searchResult);
+        this.listener.a(searchResult);
     }
 
     @Override
     public final void onError(BranchSearchError error) {
-        this.listener.onError(error);
+        this.listener.a(error);
     }
 }

@@ -105,12 +105,12 @@ public final class BranchItemViews {
         if (!isDestroyed) {
             // Both icons load asynchronously with rounded corners and no completion callback.
             Picasso.get().load(result.c)
-                    .a(R.drawable.place_holder)
+                    .placeholder(R.drawable.place_holder)
                     .transform(new RoundedCornerTransform())
                     .into(deepLinkIcon, null);
 
             Picasso.get().load(result.e)
-                    .a(R.drawable.place_holder)
+                    .placeholder(R.drawable.place_holder)
                     .transform(new RoundedCornerTransform())
                     .into(appIcon, null);
         }

@@ -12,7 +12,7 @@ public interface CommercialApi {
     /**
      * Takes the map from RequestSigner.buildParams unchanged, including its sign entry.
      */
-    @GET("/setting/v1/config")
+    @GET("setting/v1/config")
     Observable<CommercialConfigResult> fetchConfig(@QueryMap Map<String, String> options);
 
 }

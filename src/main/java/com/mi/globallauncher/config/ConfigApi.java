@@ -36,7 +36,7 @@ public final class ConfigApi {
         api = new Retrofit.Builder()
                 .addConverterFactory(new GsonConverterFactory(new Gson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://api.launcher-config.example")
+                .baseUrl(System.getProperty("server.api.launcher-config.example", "https://api.launcher-config.example") + "/")
                 .client(client)
                 .build()
                 .create(CommercialApi.class);

@@ -7,7 +7,6 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 public class LoggingInterceptor implements Interceptor {
     @Override
@@ -23,11 +22,9 @@ public class LoggingInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         long t2 = System.nanoTime();
-        ResponseBody responseBody = response.body();
-
         // Nanoseconds to milliseconds: 12,345,678 ns prints as 12.3ms.
         Log.d("okhttp", String.format("接收响应: [%s] %n返回json:[%s] %.1fms%n%s",
-                response.request().url(), responseBody.charStream(), (t2- t1) / 1e6d, response.headers()));
+                response.request().url(), response.peekBody(Long.MAX_VALUE).string(), (t2- t1) / 1e6d, response.headers()));
         // The response is passed on as received.
         return response;
     }

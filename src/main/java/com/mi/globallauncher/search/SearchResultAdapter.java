@@ -311,18 +311,18 @@ public final class SearchResultAdapter extends BaseAdapter {
                 return;
             }
             RecommendAdapter adapter1 = new RecommendAdapter(SearchResultAdapter.this.context);
-            adapter1.setApps(frequentApps, columnCount);
+            adapter1.setItems(frequentApps, columnCount);
             adapter1.iconScale = iconScale;
-            adapter1.itemActionListener = frequentAppClickListener;
-            adapter1.isLightTheme = isLightTheme;
+            adapter1.listener = frequentAppClickListener;
+            adapter1.darkMode = isLightTheme;
             frequentGrid1.setAdapter(adapter1);
             adapter1.notifyDataSetChanged();
             RecommendAdapter adapter2 = new RecommendAdapter(SearchResultAdapter.this.context);
             // The second row holds the apps after the first row's columns
-            adapter2.setApps(frequentApps.subList(Math.min(columnCount, frequentApps.size()), frequentApps.size()), columnCount);
+            adapter2.setItems(frequentApps.subList(Math.min(columnCount, frequentApps.size()), frequentApps.size()), columnCount);
             adapter2.iconScale = iconScale;
-            adapter2.itemActionListener = frequentAppClickListener;
-            adapter2.isLightTheme = isLightTheme;
+            adapter2.listener = frequentAppClickListener;
+            adapter2.darkMode = isLightTheme;
             frequentGrid2.setAdapter(adapter2);
             adapter2.notifyDataSetChanged();
         }

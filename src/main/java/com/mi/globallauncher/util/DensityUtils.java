@@ -3,15 +3,15 @@ package com.mi.globallauncher.util;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.mi.globallauncher.GlobalLauncherApplication;
+import com.mi.globallauncher.CommercialBootstrap;
 
 public final class DensityUtils {
     /**
-     * Read when the class is first loaded, so GlobalLauncherApplication.appContext must already be
+     * Read when the class is first loaded, so CommercialBootstrap.appContext must already be
      * set by then.
      */
     public static final DisplayMetrics displayMetrics =
-            GlobalLauncherApplication.appContext.getResources().getDisplayMetrics();
+            CommercialBootstrap.appContext.getResources().getDisplayMetrics();
 
     private static int cachedDensity = -1;
 

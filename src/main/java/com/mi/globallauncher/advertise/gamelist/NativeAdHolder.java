@@ -20,6 +20,16 @@ public final class NativeAdHolder {
     }
 
     /**
+     * Records that the held ad was shown (the ad reports its impression through its click listener
+     * form).
+     */
+    public final void recordImpression() {
+        if (nativeAd instanceof INativeAd.AdClickListener) {
+            ((INativeAd.AdClickListener) nativeAd).onClick(nativeAd);
+        }
+    }
+
+    /**
      * A null ad is skipped, so calling this more than once does not throw.
      */
     public final void destroy() {

@@ -7,11 +7,11 @@ import com.mi.globallauncher.config.CommercialRemoteConfig;
  * Remote config listener that copies the branch and search flags into BranchSearchManager and
  * CommercialPreference, then notifies the callback.
  */
-public final class CommercialBootstrap$1 implements CommercialRemoteConfig.RemoteConfigListener {
+public final class CommercialConfigListener implements CommercialRemoteConfig.RemoteConfigListener {
 
     final CommercialBootstrap.RemoteConfigCallback callback;
 
-    public CommercialBootstrap$1(CommercialBootstrap.RemoteConfigCallback callback) {
+    public CommercialConfigListener(CommercialBootstrap.RemoteConfigCallback callback) {
         this.callback = callback;
     }
 

@@ -1,0 +1,11 @@
+package io.branch.search;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Words for the user to pick: query hints or suggestions, in the order the service gave them.
+ */
+public final class e {
+    public final List<String> a = new ArrayList<>();
+}

@@ -1,0 +1,48 @@
+package io.branch.search;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+/**
+ * Helpers for the apps of the device.
+ */
+public final class t {
+
+    /**
+     * True when the package is installed.
+     */
+    public static boolean b(Context context, String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Opens the app at its launcher activity; false when it has none.
+     */
+    public static boolean a(Context context, String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        return launch != null && a(context, launch);
+    }
+
+    static boolean a(Context context, Intent intent) {
+        try {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            return false;
+        }
+    }
+}
