@@ -55,7 +55,7 @@ public final class GameCenterHandler implements HttpHandler {
             for (JsonElement element : new JsonParser().parse(StandInServer.dataText("games.json")).getAsJsonArray()) {
                 JsonObject info = element.getAsJsonObject();
                 JsonObject game = new JsonObject();
-                game.addProperty("id", info.get("game_id").getAsString());
+                game.addProperty("id", info.get("game_id_server").getAsInt());
                 game.addProperty("title", info.get("game_name").getAsString());
                 game.addProperty("url", info.getAsJsonObject("h5Game").get("h5_game_url").getAsString());
                 game.addProperty("iconUrl", info.get("game_icon_url").getAsString());
