@@ -7,8 +7,11 @@ import java.io.IOException;
 /**
  * Stand-in for the ROM's memory figures: total and free memory in bytes, read from /proc/meminfo
  * (free is MemAvailable, or MemFree where the kernel has no MemAvailable); 0 when it can't be read.
+ * A test that plays a phone of a given size points MEMINFO at a file of that form.
  */
 public class HardwareInfo {
+    public static String MEMINFO = "/proc/meminfo";
+
     public static long getTotalPhysicalMemory() {
         return meminfo("MemTotal");
     }
@@ -19,7 +22,7 @@ public class HardwareInfo {
     }
 
     private static long meminfo(String field) {
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(MEMINFO))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 if (line.startsWith(field + ":")) {
                     // "MemTotal:       16303200 kB"

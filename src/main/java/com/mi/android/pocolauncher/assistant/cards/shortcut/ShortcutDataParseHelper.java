@@ -55,12 +55,12 @@ public final class ShortcutDataParseHelper {
         return null;
       }
 
-      List<String> idList = shortcutJsonModel.defaultData;
+      List<Integer> idList = shortcutJsonModel.defaultData;
       if (idList == null || idList.isEmpty()) {
         return null;
       }
 
-      Set<String> addSet = new HashSet<>();
+      Set<Integer> addSet = new HashSet<>();
       for (ShortcutJsonModel.ShortcutParent shortcutParent : shortcutJsonModel.data) {
         for (ShortcutItem shortcutsListItem : shortcutParent.array) {
           if (shortcutsListItem == null || isInvalidItem(context, shortcutsListItem)) {
@@ -84,7 +84,7 @@ public final class ShortcutDataParseHelper {
     return shortcutList;
   }
 
-  private static int compareByIndex(List<String> idList, ShortcutItem shortcutsListItem1,
+  private static int compareByIndex(List<Integer> idList, ShortcutItem shortcutsListItem1,
       ShortcutItem shortcutsListItem2) {
     return idList.indexOf(shortcutsListItem1.getId()) - idList.indexOf(shortcutsListItem2.getId());
   }

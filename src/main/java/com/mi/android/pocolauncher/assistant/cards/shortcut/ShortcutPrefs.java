@@ -8,7 +8,7 @@ public final class ShortcutPrefs {
   private static final String CONFIG_DATA_KEY = "ms_shorcut_config_data";
 
   public static synchronized String getUserData() {
-    return PrefsUtil.getString3(USER_DATA_KEY, "");
+    return PrefsUtil.getString(USER_DATA_KEY, "");
   }
 
   public static synchronized void setConfigVersion(int version) {
@@ -20,7 +20,7 @@ public final class ShortcutPrefs {
   }
 
   public static synchronized String getConfigData() {
-    return PrefsUtil.getString3(CONFIG_DATA_KEY, "");
+    return PrefsUtil.getString(CONFIG_DATA_KEY, "");
   }
 
   public static synchronized void setConfigData(String data) {
@@ -32,6 +32,6 @@ public final class ShortcutPrefs {
   }
 
   private static synchronized int getConfigVersion() {
-    return PrefsUtil.getInt2(CONFIG_VERSION_KEY, 0);
+    return PrefsUtil.getInt(CONFIG_VERSION_KEY, 0);
   }
 }

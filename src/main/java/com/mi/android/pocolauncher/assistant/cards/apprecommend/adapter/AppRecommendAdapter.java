@@ -21,8 +21,8 @@ import com.mi.android.globallaunches.commonlib.SystemUtil;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.c.AdCache;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.c.AdCard;
-import com.mi.android.pocolauncher.assistant.cards.apprecommend.ad.AdManager;
-import com.mi.android.pocolauncher.assistant.cards.apprecommend.config.RecommendConfig;
+import com.mi.android.pocolauncher.assistant.cards.apprecommend.c.AppRecommendManager;
+import com.mi.android.pocolauncher.assistant.cards.apprecommend.e.AppRecommendConfig;
 import com.mi.android.pocolauncher.assistant.util.AppUtil;
 import com.mi.android.pocolauncher.assistant.util.LogUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -68,14 +68,14 @@ public final class AppRecommendAdapter extends BaseAdapter {
     public AppRecommendAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
-        RecommendConfig config = RecommendConfig.getInstance(context);
+        AppRecommendConfig config = AppRecommendConfig.getInstance(context);
         String region = SystemUtil.getRegion();
         // The app store entry is only offered in these regions while the app store is installed and enabled
         if (("IN".equals(region) || "ID".equals(region) || "RU".equals(region))
-                && AppUtil.isAppInstalled(config.context, "com.xiaomi.mipicks")) {
-            config.appStoreEnabled = config.context.getPackageManager()
+                && AppUtil.isPackageInstalled(config.appContext, "com.xiaomi.mipicks")) {
+            config.enabled = config.appContext.getPackageManager()
                     .getApplicationEnabledSetting("com.xiaomi.mipicks") != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-            appStoreEnabled = config.appStoreEnabled;
+            appStoreEnabled = config.enabled;
         } else {
             appStoreEnabled = false;
         }
@@ -86,7 +86,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
         // 48 - 100 = 932.
         totalWidth = dm.widthPixels - 2 * context.getResources().getDimensionPixelOffset(R.dimen.dp8)
                 - 2 * context.getResources().getDimensionPixelOffset(R.dimen.ms_dimen_16_7);
-        dataProvider = AdManager.getInstance(context).adCache;
+        dataProvider = AppRecommendManager.getInstance(context).mAdCache;
         itemLimit = 5;
         slotCount = itemLimit + 1;
         cornerRadius = this.context.getResources().getDimensionPixelOffset(R.dimen.ms_item_app_recommend_corner);
@@ -110,7 +110,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
     }
 
     private void updateItemWidth(int count) {
-        clickUrl = RecommendConfig.getInstance(context).getDeepLink();
+        clickUrl = AppRecommendConfig.getInstance(context).getDeepLink();
         // 当系统允许的情况下，只有点击链接不为空时才有新增样式
         hasRecommendSource = SystemUtil.isMiuiSystem() && appStoreEnabled && !TextUtils.isEmpty(clickUrl);
         // The compact width applies only when the add-more entry is available and the row is full.

@@ -50,10 +50,13 @@ public final class NativeAdCard extends AdCard<INativeAd> {
         return null;
     }
 
+    /**
+     * The icon's address: the card hands it to the image loader.
+     */
     @Override
     public String getSubtitle() {
         if (nativeAd != null) {
-            return nativeAd.getCallToAction();
+            return nativeAd.getIconUrl();
         }
         return null;
     }

@@ -1,5 +1,6 @@
 package com.mi.android.pocolauncher.assistant.cards.game.model;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.res.AssetManager;
 
@@ -8,7 +9,9 @@ import com.google.gson.reflect.TypeToken;
 import com.mi.android.globallaunches.commonlib.util.IoUtils;
 import com.mi.android.globallaunches.commonlib.util.rx.AutoDisposeSubscriber;
 import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameGroup;
+import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.game.account.AccountRepository;
+import com.mi.game.account.DefaultGameRepository;
 import com.mi.game.account.GameRepository;
 import com.mi.game.gamedata.GameInfo;
 
@@ -46,8 +49,14 @@ public final class GameModel {
   public List<OnChangeListener> listeners = new CopyOnWriteArrayList<>();
   public AutoDisposeSubscriber subscriber;
 
+  /**
+   * The repositories are the game module's; the context is the assistant's application context,
+   * which the assistant screen sets before any card is made.
+   */
   private GameModel() {
-
+    context = AssistHolderController.getInstance().context;
+    gameRepository = new DefaultGameRepository((Application) context);
+    accountRepository = new AccountRepository();
   }
 
   /**

@@ -34,7 +34,7 @@ import com.mi.android.pocolauncher.assistant.util.AppUtil;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.android.pocolauncher.assistant.widget.CircleProgressBar;
 import com.mi.android.pocolauncher.assistant.widget.GadgetClearView;
-import com.mi.android.pocolauncher.assistant.widget.GadgetClearView$1;
+import com.mi.android.pocolauncher.assistant.widget.CleanClickListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -344,28 +344,28 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
           if (item.getTag().equals("clean_up_power")) {
             widgetViewHolder = new ShortcutViewHolder();
             GadgetClearView clearView = new GadgetClearView(widgetContext);
-            clearView.nothingClearedText =
+            clearView.emptyText =
                 clearView.context.getResources().getString(R.string.ms_memory_clear_nothing_result);
-            clearView.clearedText =
+            clearView.cleanedFormat =
                 clearView.context.getResources().getString(R.string.ms_memory_clear_result);
-            View contentView = clearView.contentView;
-            clearView.backgroundView = contentView.findViewById(R.id.background);
-            clearView.backgroundView.setBackground(
+            View contentView = clearView.rootView;
+            clearView.iconView = contentView.findViewById(R.id.background);
+            clearView.iconView.setBackground(
                 GadgetClearView.loadDrawable(clearView.context, R.drawable.ms_gadget_clear_bg));
             clearView.progressBar = contentView.findViewById(R.id.bar);
             clearView.progressBar.setOnTouchListener(clearView);
             Resources resources = clearView.context.getResources();
-            clearView.backgroundView.setImageDrawable(
+            clearView.iconView.setImageDrawable(
                 resources.getDrawable(R.drawable.ms_gadget_power_clear_fore_normal));
-            clearView.percentText = contentView.findViewById(R.id.id_percent);
-            clearView.progressBar.setOnClickListener(new GadgetClearView$1(clearView));
+            clearView.labelView = contentView.findViewById(R.id.id_percent);
+            clearView.progressBar.setOnClickListener(new CleanClickListener(clearView));
             // bytes to megabytes
             clearView.totalMemory = (int) (clearView.getTotalPhysicalMemory() / 1048576L);
             clearView.progressBar.setMax(clearView.totalMemory);
             int freeMemory = clearView.getFreeMemory();
-            clearView.usedMemory = clearView.totalMemory - freeMemory;
-            clearView.progressBar.setProgress(clearView.usedMemory);
-            clearView.updateProgress();
+            clearView.memoryToClean = clearView.totalMemory - freeMemory;
+            clearView.progressBar.setProgress(clearView.memoryToClean);
+            clearView.updatePercentLabel();
             widgetViewHolder.container = clearView;
             widgetViewHolder.titleView = clearView.getLabel();
           } else if (item.getTag().equals("clear_cache")) {

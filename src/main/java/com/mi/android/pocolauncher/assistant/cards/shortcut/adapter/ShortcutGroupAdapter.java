@@ -311,13 +311,13 @@ public final class ShortcutGroupAdapter extends RecyclerView.Adapter {
       childrenView.setLayoutManager(gridLayoutManager);
       childAdapter = new ShortcutAdapter(itemView.getContext(), ShortcutAdapter.Mode.ADD_GRILD,
           disposables);
-      childAdapter.childClickListener = childClickListener;
+      childAdapter.editPolicy = childClickListener;
       // Read once when the holder is created. Later dark-mode changes do not reach existing
       // holders.
-      childAdapter.hasGridPosition = SystemUtil.isLauncherInDarkMode();
+      childAdapter.lightMode = SystemUtil.isLauncherInDarkMode();
       // All callbacks are forwarded to the outer listener. After an add, the row switches to the
       // empty text once the child adapter holds no shortcuts.
-      childAdapter.itemListener = new ForwardingItemListener(itemListener) {
+      childAdapter.listener = new ForwardingItemListener(itemListener) {
 
         @Override
         public void onItemAdded(int newPosition, ShortcutItem addedItem) {

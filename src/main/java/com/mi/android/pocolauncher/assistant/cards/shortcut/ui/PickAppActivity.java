@@ -73,8 +73,8 @@ public class PickAppActivity extends BaseActionBarActivity {
     public void onDestroy() {
         super.onDestroy();
         // Stops pending icon loads and empties the icon cache, so neither outlives the activity.
-        appAdapter.iconLoader.cancelAll();
-        appAdapter.iconCache.lruCache.evictAll();
+        appAdapter.disposables.clear();
+        appAdapter.iconCache.cache.evictAll();
         dataChangeListener = null;
         // Disposing stops showApps from touching views after the activity is gone.
         if (loadDisposable != null && !loadDisposable.isDisposed()) {
@@ -113,7 +113,7 @@ public class PickAppActivity extends BaseActionBarActivity {
 
     private void showApps(List apps) {
         progressBar.setVisibility(View.GONE);
-        appAdapter.apps = apps;
+        appAdapter.items = apps;
         appAdapter.notifyDataSetChanged();
     }
 

@@ -67,7 +67,7 @@ public class ShortCutCardView extends BaseView {
      * The base view and the adapter get the same list, so both show the same data.
      */
     private void updateItems(List<ShortcutItem> items) {
-        super.bindData(items);
+        super.onDataLoaded(items);
         shortcutAdapter.setItems(items);
     }
 
@@ -76,12 +76,12 @@ public class ShortCutCardView extends BaseView {
     }
 
     @Override
-    public final void bindData(Object data) {
+    public final void onDataLoaded(Object data) {
         updateItems((List<ShortcutItem>) data);
     }
 
     private List<ShortcutItem> loadDataInBackground() {
-        return ShortcutManager2.Holder.getInstance().getItems(getContext());
+        return ShortcutManager2.InstanceHolder.getInstance().getItems(getContext());
     }
 
     @Override
@@ -90,8 +90,8 @@ public class ShortCutCardView extends BaseView {
         // manager, so without this field the listener could be collected while the card is still
         // active.
         dataChangeListener = (appWidgetId) -> ShortCutCardView.this.onDataChanged(appWidgetId);
-        ShortcutManager2 manager = ShortcutManager2.Holder.getInstance();
-        manager.dataChangeListenerRef = new WeakReference<>(dataChangeListener);
+        ShortcutManager2 manager = ShortcutManager2.InstanceHolder.getInstance();
+        manager.listener = new WeakReference<>(dataChangeListener);
     }
 
     @Override
@@ -108,10 +108,10 @@ public class ShortCutCardView extends BaseView {
     @Override
     public final void onClear() {
         super.onClear();
-        ShortcutManager2 manager = ShortcutManager2.Holder.getInstance();
+        ShortcutManager2 manager = ShortcutManager2.InstanceHolder.getInstance();
         // Only the weak reference is cleared; the manager keeps the reference object itself.
-        if (manager.dataChangeListenerRef != null && manager.dataChangeListenerRef.get() != null) {
-            manager.dataChangeListenerRef.clear();
+        if (manager.listener != null && manager.listener.get() != null) {
+            manager.listener.clear();
         }
         disposables.clear();
     }

@@ -187,7 +187,7 @@ public class ShortcutSettingActivity extends HomeWatcherActivity {
         shortcutAdapter = new ShortcutAdapter(this, ShortcutAdapter.Mode.DEL_EDIT, disposables2, editRecyclerView);
         shortcutAdapter.editPolicy = new ShortcutAdapter.EditPolicy() {
             @Override
-            public boolean canDelete() {
+            public boolean canRemoveItem() {
                 // The last remaining shortcut cannot be deleted, so the grid always keeps at least
                 // one.
                 return shortcutAdapter.getShortcutCount() > 1;
@@ -243,15 +243,15 @@ public class ShortcutSettingActivity extends HomeWatcherActivity {
         allRecyclerView.setLayoutManager(allLayoutManager);
 
         appAdapter = new ShortcutGroupAdapter(this, disposables2);
-        appAdapter.editPolicy = new ShortcutAdapter.EditPolicy() {
+        appAdapter.childClickListener = new ShortcutAdapter.EditPolicy() {
             @Override
-            public boolean canAdd() {
+            public boolean canAddItem() {
                 // Adding is refused until the edit adapter exists and while it is full.
                 return shortcutAdapter != null && !shortcutAdapter.isFull();
             }
         };
         appAdapter.clickListener = view -> onAddClick(view);
-        appAdapter.itemChangeListener = new ShortcutAdapter.ChangeListener() {
+        appAdapter.itemListener = new ShortcutAdapter.ChangeListener() {
             @Override
             public void onItemAdded(int position, ShortcutItem item) {
                 super.onItemAdded(position, item);
@@ -281,7 +281,7 @@ public class ShortcutSettingActivity extends HomeWatcherActivity {
         allRecyclerView.setAdapter(appAdapter);
 
         //初始颜色
-        shortcutAdapter.darkMode = darkMode;
+        shortcutAdapter.useDarkText = darkMode;
         ColorStateList textColor;
         if (darkMode) {
             textColor = getResources().getColorStateList(R.color.ms_main_text_dark);

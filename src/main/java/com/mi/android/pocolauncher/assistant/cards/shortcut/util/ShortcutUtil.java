@@ -17,9 +17,9 @@ import com.mi.android.globallaunches.commonlib.SystemUtil;
 import com.mi.android.globallaunches.commonlib.interfaces.ShortcutsProvider;
 import com.mi.android.globallaunches.commonlib.util.DeviceInfoUtils;
 import com.mi.android.globallaunches.commonlib.util.JsonUtils;
-import com.mi.android.globallaunches.commonlib.util.ElevationController;
+import com.mi.android.globallaunches.commonlib.util.ReflectUtils;
 import com.mi.android.pocolauncher.assistant.R;
-import com.mi.android.pocolauncher.assistant.cards.shortcut.ShortcutDataLoader;
+import com.mi.android.pocolauncher.assistant.cards.shortcut.ShortcutDataParseHelper;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.ShortcutPrefs;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.ShortcutItem;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.ShortcutJsonModel;
@@ -105,7 +105,7 @@ public class ShortcutUtil {
      */
     private static Intent buildIntentByMethod(String methodName, ShortcutItem item) {
         try {
-            Intent intent = (Intent) ElevationController.invokeStaticMethod(ShortcutUtil.class, methodName,
+            Intent intent = (Intent) ReflectUtils.invokeStatic(ShortcutUtil.class, methodName,
                     new Class[]{ShortcutItem.class}, new Object[]{item});
             return intent;
         } catch (Exception e) {
@@ -230,7 +230,7 @@ public class ShortcutUtil {
      * Returns null when nothing is cached, which sends callers to the defaults.
      */
     private static List<ShortcutItem> getCachedShortcuts() {
-        String cacheData = ShortcutPrefs.getShortcutsJson();
+        String cacheData = ShortcutPrefs.getUserData();
         if (TextUtils.isEmpty(cacheData)) {
             return null;
         }
@@ -240,14 +240,14 @@ public class ShortcutUtil {
     /**
      * Bundled defaults are persisted first, but only when their version is newer than the stored
      * one. Then the cache is read. Any exception, or an empty cache, falls back to
-     * ShortcutDataLoader.getDefaultShortcuts.
+     * ShortcutDataParseHelper.loadShortcuts.
      */
     public static List<ShortcutItem> getShortcuts(Context context) {
         List<ShortcutItem> shortcutItems = null;
         try {
-            String rawJson = ShortcutDataLoader.loadDefaultJson(context);
-            ShortcutJsonModel jsonModel = ShortcutDataLoader.parseJson(rawJson);
-            if (jsonModel != null && ShortcutPrefs.isNewerVersion(jsonModel.version)) {
+            String rawJson = ShortcutDataParseHelper.readRawConfig(context);
+            ShortcutJsonModel jsonModel = ShortcutDataParseHelper.parseJson(rawJson);
+            if (jsonModel != null && ShortcutPrefs.isConfigNewer(jsonModel.version)) {
                 persistShortcuts(context, rawJson, jsonModel);
             }
             shortcutItems = getCachedShortcuts();
@@ -256,7 +256,7 @@ public class ShortcutUtil {
         }
 
         if (shortcutItems == null) {
-            shortcutItems = ShortcutDataLoader.getDefaultShortcuts(context);
+            shortcutItems = ShortcutDataParseHelper.loadShortcuts(context);
         }
         return shortcutItems;
     }
@@ -316,8 +316,8 @@ public class ShortcutUtil {
         }
 
         try {
-            ShortcutJsonModel jsonModel = ShortcutDataLoader.parseJson(rawJson);
-            if (jsonModel != null && ShortcutPrefs.isNewerVersion(jsonModel.version)) {
+            ShortcutJsonModel jsonModel = ShortcutDataParseHelper.parseJson(rawJson);
+            if (jsonModel != null && ShortcutPrefs.isConfigNewer(jsonModel.version)) {
                 persistShortcuts(context, rawJson, jsonModel);
             }
         } catch (Exception e) {
@@ -338,9 +338,9 @@ public class ShortcutUtil {
         }
 
         // get shortcutItems from json
-        List<ShortcutItem> shortcutItems = ShortcutDataLoader.getShortcutItems(context, jsonModel);
+        List<ShortcutItem> shortcutItems = ShortcutDataParseHelper.filterShortcuts(context, jsonModel);
 
-        ShortcutPrefs.saveRawJson(version);
+        ShortcutPrefs.setConfigData(version);
 
         // filter shortcut in cacheData
         List<ShortcutItem> shortcutItems1 = getLocalShortcuts(context);
@@ -354,9 +354,9 @@ public class ShortcutUtil {
                 targets1.add(targetItem);
             }
         }
-        ShortcutPrefs.saveShortcutsJson(JsonUtils.toJson(targets1));
+        ShortcutPrefs.setUserData(JsonUtils.toJson(targets1));
         // The version is written last, after both the raw json and the item list.
-        ShortcutPrefs.saveVersion(jsonModel.version);
+        ShortcutPrefs.setConfigVersion(jsonModel.version);
     }
 
     /**
@@ -368,16 +368,16 @@ public class ShortcutUtil {
         // wins. Returns null on a parse failure or any exception.
         ShortcutJsonModel model = null;
 
-        String rawJson = ShortcutPrefs.getRawJson();
+        String rawJson = ShortcutPrefs.getConfigData();
 
         if (TextUtils.isEmpty(rawJson)) {
-            rawJson = ShortcutDataLoader.loadDefaultJson(context);
+            rawJson = ShortcutDataParseHelper.readRawConfig(context);
         }
 
         try {
 
             if (!TextUtils.isEmpty(rawJson)) {
-                model = ShortcutDataLoader.parseJson(rawJson);
+                model = ShortcutDataParseHelper.parseJson(rawJson);
                 if (model == null) {
                     return null;
                 }
@@ -392,7 +392,7 @@ public class ShortcutUtil {
                     while (iterator.hasNext()) {
                         ShortcutItem item = iterator.next();
                         if (item == null
-                                || ShortcutDataLoader.isUnavailable(context, item)
+                                || ShortcutDataParseHelper.isInvalidItem(context, item)
                                 || itemIds.contains(item.getId())) {
                             iterator.remove();
                         } else {
@@ -519,7 +519,7 @@ public class ShortcutUtil {
             LogUtil.error("ShortcutUtil", "getDBShortcuts fail", e);
         }
         if (cacheItems == null) {
-            cacheItems = ShortcutDataLoader.getDefaultShortcuts(context);
+            cacheItems = ShortcutDataParseHelper.loadShortcuts(context);
         }
         return cacheItems;
     }

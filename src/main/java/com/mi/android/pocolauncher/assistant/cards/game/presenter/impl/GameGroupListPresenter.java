@@ -1,5 +1,6 @@
 package com.mi.android.pocolauncher.assistant.cards.game.presenter.impl;
 
+import android.app.Activity;
 import android.util.SparseIntArray;
 
 import com.mi.android.globallaunches.commonlib.util.NetworkUtils;
@@ -8,6 +9,7 @@ import com.mi.android.pocolauncher.assistant.cards.game.presenter.BasePresenter;
 import com.mi.android.pocolauncher.assistant.cards.game.model.GameModel;
 import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameGroup;
 import com.mi.android.pocolauncher.assistant.cards.game.ui.view.GameGroupView;
+import com.mi.game.gamedata.GameInfo;
 
 import java.util.List;
 
@@ -50,6 +52,15 @@ public final class GameGroupListPresenter extends BasePresenter<GameGroupView> {
         view.showGroups(gameGroups);
       }
     });
+  }
+
+  /**
+   * A game opens once the account token is refreshed (GameLaunchSubscriber); groupType is the
+   * group the game was tapped in.
+   */
+  public void gameOpened(Activity activity, GameInfo gameInfo, int groupType) {
+    gameModel.accountRepository.refreshToken().observeOn(gameModel.mainScheduler)
+        .subscribe(new GameLaunchSubscriber(this, disposables, activity, gameInfo, groupType));
   }
 
   @Override

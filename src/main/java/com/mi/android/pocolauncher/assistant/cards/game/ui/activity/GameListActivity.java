@@ -120,7 +120,7 @@ public class GameListActivity extends BaseActivity implements GameGroupView {
         recyclerView.setAdapter(gameGroupAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         disposables = new CompositeDisposable();
-        presenter = new GameGroupListPresenter(((GameModel.Holder) null).getInstance(), disposables);
+        presenter = new GameGroupListPresenter(GameModel.GameModelHolder.getInstance(), disposables);
         presenter.attachView(this);
         presenter.loadGameGroups();
         retryBtn.setBackground(ButtonBackground.createButtonBackground(this, DisplayUtils.dpToPx(this, 21)));

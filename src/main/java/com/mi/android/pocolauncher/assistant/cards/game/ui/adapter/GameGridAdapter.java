@@ -39,7 +39,7 @@ public final class GameGridAdapter extends BaseRecyclerAdapter {
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.ms_game_item_holder)
                         .error(R.drawable.ms_game_item_holder)
-                        .transform(new RoundedCorners(iconRadius), true))
+                        .transform(new RoundedCorners(iconRadius)))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(iconView);
     }

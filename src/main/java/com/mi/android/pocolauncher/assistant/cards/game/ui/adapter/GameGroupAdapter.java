@@ -116,7 +116,7 @@ public final class GameGroupAdapter extends RecyclerView.Adapter {
                 GameGridAdapter gameAdapter = new GameGridAdapter(itemView.getContext());
                 gameRecyclerView.setAdapter(gameAdapter);
                 gameAdapter.setNewData(data.getGameList());
-                gameAdapter.onItemClickListener = gameInfo -> onGameClicked(data, gameInfo);
+                gameAdapter.onItemClickListener = gameInfo -> onGameClicked(data, (GameInfo) gameInfo);
             }
 
 

@@ -37,7 +37,7 @@ public final class GameItemAdapter extends BaseRecyclerAdapter {
             holder.setText(R.id.game_title, item.gameInfo.getName());
             Glide.with(context).load(item.gameInfo.getGameIconUrl())
                     .apply(new RequestOptions()
-                            .transform(new RoundedCorners(iconRadius), true)
+                            .transform(new RoundedCorners(iconRadius))
                             .placeholder(R.drawable.ms_game_item_holder)
                             .error(R.drawable.ms_game_item_holder))
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -47,7 +47,7 @@ public final class GameItemAdapter extends BaseRecyclerAdapter {
             Drawable drawable = holder.itemView.getResources().getDrawable(R.drawable.ms_launch_add, null);
             RequestManager requestManager = Glide.with(context);
             requestManager.applyDefaultRequestOptions(new RequestOptions()
-                            .transform(new RoundedCorners(iconRadius), true)
+                            .transform(new RoundedCorners(iconRadius))
                             .placeholder(R.color.ms_game_item_loading));
             requestManager.load(drawable).into(iconView);
         } else if (item.viewType == CardItem2.TYPE_HEADER) {

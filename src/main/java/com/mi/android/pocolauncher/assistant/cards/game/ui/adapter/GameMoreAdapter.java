@@ -58,7 +58,7 @@ public final class GameMoreAdapter extends BaseRecyclerAdapter {
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.ms_game_item_holder)
                         .error(R.drawable.ms_game_item_holder)
-                        .transform(new RoundedCorners(iconRadius), true))
+                        .transform(new RoundedCorners(iconRadius)))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(iconView);
         View playButton = holder.itemView.findViewById(R.id.btn_play);

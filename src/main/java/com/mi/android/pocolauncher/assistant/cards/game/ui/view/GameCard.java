@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.game.util.GameTracker;
-import com.mi.android.pocolauncher.assistant.cards.game.model.GameModelHolder;
+import com.mi.android.pocolauncher.assistant.cards.game.model.GameModel;
 import com.mi.android.pocolauncher.assistant.cards.game.model.entity.CardItem2;
 import com.mi.android.pocolauncher.assistant.cards.game.presenter.impl.GameCardPresenter;
-import com.mi.android.pocolauncher.assistant.cards.game.presenter.impl.GameCardPresenter$2;
+import com.mi.android.pocolauncher.assistant.cards.game.presenter.impl.GameCardRefreshSubscriber;
 import com.mi.android.pocolauncher.assistant.cards.game.ui.activity.GameListActivity;
 import com.mi.android.pocolauncher.assistant.cards.game.ui.activity.MiddleActivity;
 import com.mi.android.pocolauncher.assistant.cards.game.ui.adapter.GameItemAdapter;
@@ -69,7 +69,7 @@ public class GameCard extends BaseView implements GameListView {
             Context context = getContext();
             cardItem.gameInfo.getGameId();
             GameTracker.trackGameClick();
-            Observable.timer(200L, TimeUnit.MILLISECONDS).subscribe(new GameCardPresenter$2(presenter, presenter.model, cardItem));
+            Observable.timer(200L, TimeUnit.MILLISECONDS).subscribe(new GameCardRefreshSubscriber(presenter, presenter.disposables, cardItem));
             MiddleActivity.start(context, cardItem.gameInfo);
         }
     }
@@ -86,7 +86,7 @@ public class GameCard extends BaseView implements GameListView {
     }
 
     @Override
-    public final void onCardData(Object obj) {
+    public final void onDataLoaded(Object obj) {
     }
 
     @Override
@@ -171,9 +171,9 @@ public class GameCard extends BaseView implements GameListView {
         super.onFinishInflate();
         this.disposables = new CompositeDisposable();
         // The presenter shares this card's disposable container.
-        this.presenter = new GameCardPresenter(GameModelHolder.getInstance(), this.disposables);
+        this.presenter = new GameCardPresenter(GameModel.GameModelHolder.getInstance(), this.disposables);
         this.adapter = new GameItemAdapter(getContext());
-        this.adapter.onItemClickListener = cardItem -> onGameClick(cardItem);
+        this.adapter.onItemClickListener = cardItem -> onGameClick((CardItem2) cardItem);
         this.gameList = (RecyclerView) findViewById(R.id.game_list);
         this.gameList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         this.gameList.setAdapter(this.adapter);

@@ -1,0 +1,69 @@
+package com.mi.android.pocolauncher.assistant.cards.apprecommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.mi.android.globallaunches.commonlib.SystemUtil;
+import com.mi.android.globallaunches.commonlib.config.RemoteConfig;
+import com.mi.android.pocolauncher.assistant.R;
+import com.mi.android.pocolauncher.assistant.cards.CardHost;
+import com.mi.android.pocolauncher.assistant.cards.apprecommend.ui.AppRecommendCardView;
+import com.xiaomi.miglobaladsdk.AdHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppRecommendCardTest {
+    private static List<String> names(ViewGroup row) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View item = row.getChildAt(i);
+            if (item.getVisibility() == View.VISIBLE) {
+                names.add(((TextView) item.findViewById(R.id.item_name)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void theCardShowsTheLoadedAppsAndMoreAndTheirTapsOpenThem() throws Exception {
+        Application app = AdHost.start();
+        // a MIUI phone in India with the app store, and the cloud's link of the "more" tile
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        ShadowSystemProperties.override("ro.miui.region", "IN");
+        SystemUtil.initDefaultValue();
+        CardHost.install("com.xiaomi.mipicks", "com.xiaomi.market.ui.MarketTabActivity");
+        RemoteConfig.mInstance.init();
+        Map<String, String> values = ReflectionHelpers.getField(FirebaseRemoteConfig.getInstance(), "values");
+        values.put("app_recommend_more_deep_link", "mimarket://home");
+
+        AppRecommendCardView card = CardHost.bind("key_app_recomment");
+        ViewGroup row = (ViewGroup) ((ViewGroup) card.findViewById(R.id.card_app_recommend_list)).getChildAt(0);
+        CardHost.idleUntil(() -> names(row).equals(Arrays.asList("Word Garden", "Sky Weather", "More apps")));
+
+        // the ad's view is registered with the ad SDK, which opens its landing page
+        row.getChildAt(0).performClick();
+        Intent[] opened = new Intent[1];
+        CardHost.idleUntil(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("https://apps.example/wordgarden", opened[0].getDataString());
+
+        row.getChildAt(2).performClick();
+        assertEquals("mimarket://home", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+}
