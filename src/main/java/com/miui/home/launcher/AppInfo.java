@@ -6,6 +6,7 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 
 import com.miui.home.launcher.allapps.model.CategoryDraft;
+import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.IdeographUtils;
 import com.miui.home.launcher.util.LauncherUtils2;
 
@@ -37,6 +38,56 @@ public class AppInfo extends ShortcutInfo2 {
 
     public final ShortcutInfo2 copyAsShortcutInfo() {
         return new ShortcutInfo2(this);
+    }
+
+    /** Same as copyAsShortcutInfo: the shortcut a drag out of the drawer puts on the home screen. */
+    public final ShortcutInfo2 makeShortcut() {
+        return copyAsShortcutInfo();
+    }
+
+    /** Same as getComponentKey: the key of the drawer's maps. */
+    public final ComponentKey getKey() {
+        return getComponentKey();
+    }
+
+    /** Same as getComponentKey. */
+    public final ComponentKey toComponentKey() {
+        return getComponentKey();
+    }
+
+    public final String getAppName() {
+        return getTitle();
+    }
+
+    public final void setUserHandle(UserHandle user) {
+        this.user = user;
+    }
+
+    public final void setChecked(boolean checked) {
+        checkState.setChecked(checked);
+    }
+
+    public final void toggleChecked() {
+        checkState.setChecked(!checkState.checked);
+    }
+
+    public final void setSelected(boolean selected) {
+        selectInfo.selected = selected;
+    }
+
+    public final void toggleSelected() {
+        selectInfo.selected = !selectInfo.selected;
+    }
+
+    /** Label and icon are read again and every icon showing the app is redrawn. */
+    public final void refresh() {
+        reset();
+        refreshShortcutIcons();
+    }
+
+    /** The icons showing the app take its badgeText. */
+    public final void updateBadge() {
+        refreshShortcutIcons();
     }
 
     @Override

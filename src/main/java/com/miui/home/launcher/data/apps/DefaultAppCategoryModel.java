@@ -161,7 +161,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
 
     @Override
     public final List<String> getCategoryPackages(int cateId) {
-        return categoryDb.getPackageNames(cateId);
+        return categoryDb.getPackages(cateId);
     }
 
     @Override
@@ -238,8 +238,8 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
 
     @Override
     public final int getNextCategoryId() {
-        // One past the current count. For example, 5 categories give id 6.
-        return categoryDb.getCategoryCount() + 1;
+        // One past the highest stored category id. For example, ids up to 11 give 12.
+        return categoryDb.getMaxVersion() + 1;
     }
 
     @Override
@@ -258,7 +258,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
 
     @Override
     public final ListValueMap<Integer, ComponentKey> getComponentCategoryMap() {
-        return categoryDb.getAllAppsByCategory();
+        return categoryDb.getAllComponentKeys();
     }
 
     @Override
@@ -293,7 +293,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
         if (hidden.size() > 0) {
             filter.addAll(hidden);
         }
-        List<ComponentKey> pkgList = categoryDb.getAppsOfCategory(categoryId);
+        List<ComponentKey> pkgList = categoryDb.getAppsContained(categoryId);
         if (pkgList != null && pkgList.size() > 0) {
             List<String> installedPackages = new ArrayList<>();
             List<PackageInfo> packageInfoList = context.getPackageManager().getInstalledPackages(0);
@@ -309,7 +309,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
 
         // On success the model switches to custom mode and emits the list it was given. On failure
         // it emits only an error.
-        boolean result = categoryDb.moveAppsBetweenCategories(categoryId, pendingDeleteList, filter);
+        boolean result = categoryDb.updateAppsOfCategory(categoryId, pendingDeleteList, filter);
         if (result) {
             applyCustomCategory();
             emitter.onNext(pendingDeleteList);
@@ -324,7 +324,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
     }
 
     private void emitDeleteCategory(Category category, ObservableEmitter<Boolean> emitter) {
-        categoryDb.containsCategory(category.cateId);
+        categoryDb.deleteCategory(category.cateId);
         categoryDb.removeCategory(category.cateId);
         applyCustomCategory();
         emitter.onNext(Boolean.TRUE);
@@ -337,7 +337,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
             return;
         }
         // The category row is added only after its app list was replaced successfully.
-        boolean result = categoryDb.replaceCategoryApps(category.cateId, packageList);
+        boolean result = categoryDb.saveApps(category.cateId, packageList);
         if (result) {
             categoryDb.addCategory(category);
             applyCustomCategory();
@@ -353,9 +353,9 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
             emitter.onComplete();
             return;
         }
-        boolean isEmptyCategory = categoryDb.hasCategoryData();
-        // When data exists, the categories are reset and the update time is cleared. The emitted
-        // value tells the caller whether that happened.
+        boolean isEmptyCategory = categoryDb.deleteAll();
+        // When stored data was deleted, the categories are reset and the update time is cleared. The
+        // emitted value tells the caller whether that happened.
         if (isEmptyCategory) {
             categoryDb.resetCategories();
             categoryDb.resetAppCategoryUpdateTime();
@@ -385,7 +385,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
                 oldPkgList.addAll(info.getOldPackageNames());
             }
             int categoryId = info.getCategoryId();
-            categoryDb.setPackagesOfCategory(categoryId, info.getNewPackageNames());
+            categoryDb.savePackages(categoryId, info.getNewPackageNames());
             categoryDb.setAppCateVersion(categoryId, info.getVersion());
         }
         // Old packages that are still installed are kept. For example, old [a, b] with b installed
@@ -421,7 +421,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
         // and y → 3, the name for 3 is used.
         for (int i = 0; i < packageNames.length; i++) {
             String name = packageNames[i];
-            int categoryId = categoryDb.findCategoryId(name);
+            int categoryId = categoryDb.getCategoryOfPackage(name);
             if (categoryId != 0) {
                 resourceId = categoryResourceList.get(categoryId);
                 break;
@@ -487,7 +487,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
         // A null or empty result gives an empty map and writes nothing.
         if (packageResult != null && packageResult.size() > 0) {
             for (AppCategorySearchInfo info : packageResult) {
-                categoryDb.addPackage(info.getCategoryId(), info.getPackageName());
+                categoryDb.savePackage(info.getCategoryId(), info.getPackageName());
                 result.put(info.getPackageName(), info.getCategoryId());
             }
         }
@@ -496,14 +496,14 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
 
     private void emitCategoriesForPackages(List<String> packageNames, ObservableEmitter<ListValueMap<String, Integer>> emitter) {
         Log.i("DefaultAppCategoryModel", " get category for package list");
-        ListValueMap<String, Integer> packageCategory = categoryDb.mapPackagesToCategory(packageNames);
+        ListValueMap<String, Integer> packageCategory = categoryDb.getCategoriesOfPackages(packageNames);
         emitter.onNext(packageCategory);
         emitter.onComplete();
     }
 
     private Boolean emitAddCategory(Integer categoryId) {
         // Same steps as emitRemoveCategory: the row is removed and event 2 is published.
-        categoryDb.containsCategory(categoryId);
+        categoryDb.deleteCategory(categoryId);
         categoryDb.removeCategory(categoryId);
         publishEvent(new CategoryEvent(2, new Category(categoryId, "")));
         return Boolean.TRUE;
@@ -528,7 +528,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
                     // "app_cate/cat_3".
                     inputStream = MainApplication.getInstance().getAssets().open("app_cate/cat_" + category);
                     AppCategoryData data = JsonUtils.fromJson(new InputStreamReader(inputStream), AppCategoryData.class);
-                    categoryDb.saveCategoryData(data);
+                    categoryDb.saveAppCategoryData(data);
                     categoryDb.saveAppCateVersion(category, data.version);
                 } catch (IOException e) {
                     // A missing or unreadable asset skips only that category. The loop goes on,

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.mi.android.globallaunches.commonlib.SystemUtil;
-import com.miui.home.launcher.transformation.TransformationTypes;
+import com.miui.home.launcher.transition.TransitionManager;
 import com.miui.home.launcher.util.LauncherUtils2;
 
 import java.util.HashSet;
@@ -271,7 +271,7 @@ public enum DefaultPrefManager {
                 if (callback != null) {
                     if (callback.handler != null) {
                         PrefChangeNotifier.NotifyTask notify = callback.new NotifyTask();
-                        notify.setKey(key);
+                        notify.setValue(key);
                         callback.handler.post(notify);
                     } else {
                         callback.onPrefChanged(key);
@@ -617,11 +617,11 @@ public enum DefaultPrefManager {
     /**
      * Stored as a string and parsed here, so setTransformationType() must be given a decimal
      * integer string, or this throws NumberFormatException. With nothing stored, the default comes
-     * from the remote config effect mapped through TransformationTypes.toSettingsIndex.
+     * from the remote config effect mapped through TransitionManager.toSettingsIndex.
      */
     public int getTransformationType() {
         return Integer.valueOf(getString(KEY_APP_TRANSFORMATION_TYPE,
-                String.valueOf(TransformationTypes.toSettingsIndex(sInstance.getRemoteConfigDefaultEffect()))));
+                String.valueOf(TransitionManager.toSettingsIndex(sInstance.getRemoteConfigDefaultEffect()))));
     }
 
     public void setTransformationType(String transformationType) {
