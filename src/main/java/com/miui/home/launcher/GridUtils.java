@@ -31,13 +31,19 @@ public final class GridUtils {
         sDensity = dm.density;
         sScreenWidth = Math.min(dm.widthPixels, dm.heightPixels);
         sScreenHeight = Math.max(dm.widthPixels, dm.heightPixels);
-        DeviceProfile2 profile = LauncherCore.getInstance(context).model;
+        // The profile comes with the core; until it exists the default grid stands.
+        DeviceProfile2 profile = LauncherCore.instance != null ? LauncherCore.instance.model : null;
         int chosenColumns = DefaultPrefManager.sInstance.getInt("pref_key_column_count", 0);
-        sColumnCount = chosenColumns > 0 ? chosenColumns : Math.max(profile.numColumns, 1);
-        sRowCount = Math.max(profile.numRows, 1);
+        if (profile != null) {
+            sColumnCount = Math.max(profile.numColumns, 1);
+            sRowCount = Math.max(profile.numRows, 1);
+            sInitialized = true;
+        }
+        if (chosenColumns > 0) {
+            sColumnCount = chosenColumns;
+        }
         sCellWidth = sScreenWidth / sColumnCount;
         sCellHeight = (int) (sScreenHeight * 0.75f) / sRowCount;
-        sInitialized = true;
     }
 
     private static void ensureSize() {

@@ -87,7 +87,12 @@ public class LauncherModelTest {
     private static void finishWork() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         LauncherModel.runOnWorkerThread(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // the main looper keeps running while the worker may hand it work
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, done.getCount());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
