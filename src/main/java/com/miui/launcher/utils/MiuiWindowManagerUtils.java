@@ -4,10 +4,13 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.Log;
+import android.view.Display;
 import android.view.MiuiWindowManager;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+
+import com.mi.android.globallaunches.commonlib.util.ReflectUtils;
 
 /**
  * Helpers for status bar appearance and window manager queries; the query methods return null or
@@ -25,8 +28,11 @@ public class MiuiWindowManagerUtils {
     public static void changeStatusBarMode(Window targetWindow, boolean z) {
         if (Build.VERSION.SDK_INT < 23) {
             WindowManager.LayoutParams attributes = targetWindow.getAttributes();
+            // extraFlags is the ROM's field on LayoutParams, so it is reached by reflection.
+            Object value = ReflectUtils.getFieldValue(attributes, "extraFlags");
+            int extraFlags = value instanceof Integer ? (Integer) value : 0;
             // -17 is ~16, so only the dark-mode bit is cleared.
-            attributes.extraFlags = z ? attributes.extraFlags | 16 : attributes.extraFlags & -17;
+            ReflectUtils.setFieldValue(attributes, "extraFlags", z ? extraFlags | 16 : extraFlags & -17);
             targetWindow.setAttributes(attributes);
             return;
         }
@@ -53,7 +59,7 @@ public class MiuiWindowManagerUtils {
     public static boolean hasNavigationBar() {
         try {
             // Any failure is logged and treated as having no navigation bar.
-            return WindowManagerGlobal.getWindowManagerService().hasNavigationBar();
+            return WindowManagerGlobal.getWindowManagerService().hasNavigationBar(Display.DEFAULT_DISPLAY);
         } catch (Exception e) {
             Log.d("Launcher.WinManagerUtil", "Fail at hasNavigationBar()", e);
             return false;
@@ -61,6 +67,7 @@ public class MiuiWindowManagerUtils {
     }
 
     public static void setExtraFlag(Window window, int i, int i2) {
-        window.setExtraFlags(i, i2);
+        // Window.setExtraFlags is the ROM's method, so it is reached by reflection.
+        ReflectUtils.invokeMethod(window, "setExtraFlags", new Class[]{int.class, int.class}, new Object[]{i, i2});
     }
 }

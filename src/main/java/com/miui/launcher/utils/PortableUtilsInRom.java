@@ -36,7 +36,7 @@ public class PortableUtilsInRom {
             // Both the context and the resolver are bound to the owner user, so every user reads
             // the same provider data.
             Context createPackageContextAsUser = context.createPackageContextAsUser(context.getPackageName(), 2, UserHandle.OWNER);
-            ContentResolver contentResolverForUser = createPackageContextAsUser.getContentResolverForUser(UserHandle.OWNER);
+            ContentResolver contentResolverForUser = createPackageContextAsUser.getContentResolver();
             // str is the provider URI; only the first column of the first row is read.
             cursor = contentResolverForUser.query(Uri.parse(str), new String[]{"currentWallpaperInfo"}, null, null, null);
             if (cursor != null) {
@@ -123,7 +123,7 @@ public class PortableUtilsInRom {
             return;
         }
         try {
-            ContentResolver contentResolverForUser = context.createPackageContextAsUser(context.getPackageName(), 2, UserHandle.OWNER).getContentResolverForUser(UserHandle.OWNER);
+            ContentResolver contentResolverForUser = context.createPackageContextAsUser(context.getPackageName(), 2, UserHandle.OWNER).getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put("currentWallpaperInfo", str);
             contentResolverForUser.update(Uri.parse(str2), contentValues, null, null);

@@ -10,7 +10,7 @@ import android.support.annotation.Keep;
 
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShortcutInfo2;
-import com.miui.home.launcher.compat.UserManagerCompat;
+
 
 import java.util.Arrays;
 
@@ -108,7 +108,7 @@ public class ComponentKey implements Parcelable {
      */
     public String toString() {
         return componentName.flattenToString() + "#"
-                + UserManagerCompat.getInstance(MainApplication.getInstance()).getSerialNumberForUser(this.user);
+                + UserManagerCompat.getInstance(MainApplication.getInstance()).getSerialNumber(this.user);
     }
 
     /**

@@ -54,6 +54,13 @@ public final class UserManagerCompat {
         return this.userManager.getSerialNumberForUser(userHandle);
     }
 
+    /**
+     * The user with that serial number, or null when there is none.
+     */
+    public final UserHandle getUserForSerialNumber(long serialNumber) {
+        return this.userManager.getUserForSerialNumber(serialNumber);
+    }
+
     public final boolean isUserUnlocked(UserHandle userHandle) {
         // Returns false below API 24 or when the call throws.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

@@ -22,7 +22,7 @@ public final class NativeMemoryInfo extends MemoryInfo {
         // call.
         if (0 == sTotalMemory) {
             try {
-                sTotalMemory = (Long) LauncherAppInfo.invokeMethod(Process.class, "getTotalMemory", null, new Object[0]);
+                sTotalMemory = (Long) ReflectUtils.invokeMethod(Process.class, "getTotalMemory", null, new Object[0]);
             } catch (Exception e) {
                 Log.w("HardwareInfoInNative", "getTotalMemory failed", e);
             }
@@ -55,7 +55,7 @@ public final class NativeMemoryInfo extends MemoryInfo {
         long nativeTotal = getNativeTotalMemory();
         long free = 0;
         try {
-            free = (Long) LauncherAppInfo.invokeMethod(Process.class, "getFreeMemory", null, new Object[0]);
+            free = (Long) ReflectUtils.invokeMethod(Process.class, "getFreeMemory", null, new Object[0]);
         } catch (Exception e) {
             Log.w("HardwareInfoInNative", "getTotalMemory failed", e);
         }

@@ -44,6 +44,13 @@ public final class TimeUtils2 {
         return (int) (totalMilliseconds / (24 * 60 * 60 * 1000L));
     }
 
+    /**
+     * True when at least 24 hours have passed since timeMillis.
+     */
+    public static boolean isOverOneDay(long timeMillis) {
+        return System.currentTimeMillis() - timeMillis >= 24 * 60 * 60 * 1000L;
+    }
+
     public static long getHalfHourMillis() {
         return 30 * 60 * 1000L;
     }

@@ -1,0 +1,5 @@
+package com.mi.android.globallaunches.commonlib.util;
+
+public interface Observer {
+    void update(Observable observable, Object arg);
+}
