@@ -167,8 +167,8 @@ public class WebviewFragment extends Fragment implements Refreshable {
                     }
                 }
             };
-            if (taskManager.handler != null) {
-                taskManager.handler.post(task);
+            if (taskManager.mainHandler != null) {
+                taskManager.mainHandler.post(task);
             }
         }
     }

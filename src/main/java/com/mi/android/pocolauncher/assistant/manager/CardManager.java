@@ -18,7 +18,7 @@ import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortCutCardView;
 import com.mi.android.pocolauncher.assistant.cards.utilities.ui.UtilitiesCardView;
 import com.mi.android.pocolauncher.assistant.model.TabInfo;
 import com.mi.android.pocolauncher.assistant.stock.view.StockCardView;
-import com.mi.android.pocolauncher.assistant.util.PackageUtil;
+import com.mi.android.pocolauncher.assistant.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +177,7 @@ public final class CardManager {
         final TabInfo cardTrainBnrInfo = trainPnrBuilder.build();
         cards.add(cardTrainBnrInfo);
         // the agenda card is only offered when the calendar app is installed
-        if(PackageUtil.isAppInstalled(SystemUtil.getNormalBaseContext(), "com.android.calendar")){
+        if(AppUtil.isPackageInstalled(SystemUtil.getNormalBaseContext(), "com.android.calendar")){
             final TabInfo.Builder calendarBuilder = new TabInfo.Builder();
             calendarBuilder.id = Key.AGENDA_ASSISTANT.ordinal();
             calendarBuilder.layoutId = R.layout.ms_card_calendar;

@@ -14,17 +14,19 @@ public final class TabInfo {
 
     /**
      * Copies every builder field once, so later changes to the builder do not affect this tab.
+     * Readers take titleResId as the card id, title as its key, sortOrder and columnCount as the
+     * header icon and name, checkable as "header toggles expand" and expanded as "show settings".
      */
     public TabInfo(Builder builder) {
-        this.titleResId = builder.titleResId;
-        this.iconResId = builder.iconResId;
-        this.title = builder.title;
-        this.targetClass = builder.targetClass;
-        this.sortOrder = builder.sortOrder;
-        this.columnCount = builder.columnCount;
-        this.checkable = builder.checkable;
-        this.dismissable = builder.dismissable;
-        this.expanded = builder.expanded;
+        this.titleResId = builder.id;
+        this.iconResId = builder.layoutId;
+        this.title = builder.key;
+        this.targetClass = builder.viewClass;
+        this.sortOrder = builder.iconId;
+        this.columnCount = builder.titleId;
+        this.checkable = builder.expandable;
+        this.dismissable = builder.removable;
+        this.expanded = builder.editable;
     }
 
     @Override
@@ -34,16 +36,15 @@ public final class TabInfo {
 
     public static final class Builder {
 
-        public int titleResId;
-        public int iconResId;
-        public String title;
-        public Class<?> targetClass;
-
-        public int sortOrder;
-        public int columnCount;
-        public boolean checkable = false;
-        public boolean dismissable = false;
-        public boolean expanded = false;
+        public int id;
+        public int layoutId;
+        public String key;
+        public int titleId;
+        public int iconId;
+        public Class<?> viewClass;
+        public boolean removable = false;
+        public boolean editable = false;
+        public boolean expandable = false;
 
         /**
          * Each call creates a new TabInfo; the three flags stay false unless set on the builder.

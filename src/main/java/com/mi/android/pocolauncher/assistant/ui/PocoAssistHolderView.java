@@ -155,7 +155,7 @@ public class PocoAssistHolderView extends FrameLayout
     private float touchStartY = 0;
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent event) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         float diffx = Math.abs(event.getX()-touchStartX);
         float diffY = Math.abs(event.getY()-touchStartY);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {

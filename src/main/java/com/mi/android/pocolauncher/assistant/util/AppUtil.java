@@ -90,7 +90,7 @@ public final class AppUtil {
         } catch (URISyntaxException e) {
 
         }
-        boolean isSupport = IntentSupportChecker.isSupported(context, intent);
+        boolean isSupport = IntentSupportChecker.isIntentAvailable(context, intent);
         try {
             if (isSupport) {
                 IntentUtils.startActivitySafely(context, intent);

@@ -46,7 +46,7 @@ public class AssistHolderController extends BaseLifePersenter {
                     }
                     AssistHolderController.this.assistantShown = false;
                     if (AssistHolderController.this.view != null && AssistHolderController.this.view.get() != null) {
-                        AssistHolderController.this.view.get().cardAdapter.onLeave();
+                        AssistHolderController.this.view.get().cardAdapter.exitAll();
                     }
                 } else if (intent.getExtras() != null) {
                     Context context2 = AssistHolderController.this.context;
@@ -106,6 +106,17 @@ public class AssistHolderController extends BaseLifePersenter {
             }
         }
         return instance;
+    }
+
+    /**
+     * Creates the singleton ahead of the assistant view (the launcher calls it after an upgrade).
+     */
+    public static void initialize() {
+        getInstance();
+    }
+
+    public final boolean isAssistantShown() {
+        return this.assistantShown;
     }
 
     public static void resetSyncTime() {
@@ -175,7 +186,7 @@ public class AssistHolderController extends BaseLifePersenter {
         if (this.view != null && this.view.get() != null) {
             PocoAssistHolderView pocoAssistHolderView = this.view.get();
             pocoAssistHolderView.cancelLoad();
-            pocoAssistHolderView.cardAdapter.onDestroy();
+            pocoAssistHolderView.cardAdapter.destroyAll();
             if (pocoAssistHolderView.delayedSubscription != null && !pocoAssistHolderView.delayedSubscription.isDisposed()) {
                 pocoAssistHolderView.delayedSubscription.dispose();
             }
@@ -196,7 +207,7 @@ public class AssistHolderController extends BaseLifePersenter {
         if (this.assistantShown) {
             trackAppStay();
             if (this.view != null && this.view.get() != null) {
-                this.view.get().cardAdapter.onPause();
+                this.view.get().cardAdapter.pauseAll();
             }
         }
     }
@@ -207,7 +218,7 @@ public class AssistHolderController extends BaseLifePersenter {
         if (this.assistantShown) {
             this.resumeTime = System.currentTimeMillis();
             if (this.view != null && this.view.get() != null) {
-                this.view.get().cardAdapter.onResume();
+                this.view.get().cardAdapter.resumeAll();
             }
         }
     }

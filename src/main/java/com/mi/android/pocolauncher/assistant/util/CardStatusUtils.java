@@ -70,6 +70,14 @@ public final class CardStatusUtils {
         }
     }
 
+    /**
+     * Reads what setCardEnabled writes: 4 (switched on) or the default 2 count as enabled.
+     */
+    public static boolean isCardEnabled(String key) {
+        int status = PrefsUtil.getInt(key, knownCardIds.contains(key) ? 1 : 2);
+        return status == 2 || status == 4;
+    }
+
     public static boolean isCloudCardActivated(String key) {
         String string = RemoteConfig.mInstance.getString("ms_card_status");
         new StringBuilder("getCloudStatus: data = ").append(string);

@@ -16,7 +16,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class CryptoUtils2 {
-    private static final byte[] EMPTY_IV = new byte[0];
+    // AES/CTR needs a 16-byte IV (one block); all zeros
+    private static final byte[] EMPTY_IV = new byte[16];
 
     // Cuts or pads the key with '0' to exactly 16 characters
     private static String padKey(String key) {

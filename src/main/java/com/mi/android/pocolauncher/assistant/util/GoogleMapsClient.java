@@ -49,7 +49,7 @@ public final class GoogleMapsClient implements GeoLocationProvider {
      * zero predictions.
      */
     public final List<AddressInfo> searchPlaces(String query) {
-        PlaceAutocompleteRequest request = PlacesApi.placeAutocomplete(apiContext, query);
+        PlaceAutocompleteRequest request = PlacesApi.placeAutocomplete(apiContext, query, new PlaceAutocompleteRequest.SessionToken());
 
         try {
             AutocompletePrediction[] predictions = request.await();

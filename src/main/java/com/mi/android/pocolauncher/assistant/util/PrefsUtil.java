@@ -18,7 +18,7 @@ public final class PrefsUtil {
         return SystemUtil.getNormalBaseContext().getSharedPreferences("poco_assistant", Context.MODE_PRIVATE);
     }
 
-    public static Boolean  getBoolean2(String key) {
+    public static Boolean  getBoolean(String key) {
         // A missing key reads as true.
         return getPrefs().getBoolean(key, true);
     }
@@ -51,15 +51,15 @@ public final class PrefsUtil {
         sharedPreferences.apply();
     }
 
-    public static int getInt2(String key, int defval){
+    public static int getInt(String key, int defval){
         return getPrefs().getInt(key, defval);
     }
 
-    public static long getLong3(String key, long defaultValue) {
+    public static long getLong(String key, long defaultValue) {
         return getPrefs().getLong(key, defaultValue);
     }
 
-    public static String getString3(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return getPrefs().getString(key, defaultValue);
     }
 

@@ -25,7 +25,7 @@ public final class SecurePrefsUtil {
         if (context == null || TextUtils.isEmpty(key) || TextUtils.isEmpty(cipher)) {
             return null;
         }
-        String prefValue = PrefsUtil.getString3(key, defValue);
+        String prefValue = PrefsUtil.getString(key, defValue);
         // A stored value equal to defValue is returned as is, without decryption.
         if (prefValue == null || prefValue.equals(defValue)) {
             return defValue;

@@ -113,7 +113,7 @@ public final class AgendaEventProvider {
         if (listener != null && listener.get() != null) {
             // This flag, read from key_birthday_remind, decides whether birthdays are added in
             // dispatchEvents.
-            boolean showHoliday = PrefsUtil.getBoolean2("key_birthday_remind");
+            boolean showHoliday = PrefsUtil.getBoolean("key_birthday_remind");
             final List<BaseEvent> calendar = new ArrayList();
             List<BaseEvent> agendaList = CalendarEvents.getAgendaEvents(appContext);
             StringBuilder append = new StringBuilder("agendaList before ====>").append(agendaList != null ? agendaList.size() + "___" + agendaList.toString() : "null");

@@ -178,14 +178,14 @@ public class CardSettingsActivity extends HomeWatcherActivity {
 
 
         addedAdapter = new SettingOrderAdapter(this, addedList, true);
-        addedAdapter.settingChangeListener = itemOperateListener;
+        addedAdapter.listener = itemOperateListener;
         addedAdapter.toggleEnabled = true;
         addedList.setAdapter(addedAdapter);
         addedList.setOnItemClickListener((parent, v, position, id) -> onItemClicked(parent, v, position, id));
         addedAdapter.setItems(SettingCardManager.getAddedSettingItems(CardSettingsActivity.this));
 
         notAddedAdapter = new SettingOrderAdapter(this, notAddedList, false);
-        notAddedAdapter.settingChangeListener = itemOperateListener;
+        notAddedAdapter.listener = itemOperateListener;
         notAddedAdapter.toggleEnabled = true;
         notAddedList.setAdapter(notAddedAdapter);
         notAddedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

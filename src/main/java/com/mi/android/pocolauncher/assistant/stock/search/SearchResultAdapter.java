@@ -170,7 +170,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             StockInfo stockInfo = searchItem.stockInfo;
             // Schema 0 puts the name on top and the symbol below; 1 swaps them; any other value
             // sets neither text.
-            int titleSchema = PrefsUtil.getInt2("stock_title_schema", 0);
+            int titleSchema = PrefsUtil.getInt("stock_title_schema", 0);
             if (titleSchema == 0) {
                 stockHolder.nameView.setText(AppUtil.highlightKeyword(stockHolder.color, stockInfo.getTickerName(), stockHolder.keyword));
                 stockHolder.codeView.setText(AppUtil.highlightKeyword(stockHolder.color, stockInfo.getTickerSymbol(), stockHolder.keyword));

@@ -46,8 +46,8 @@ public class NoteCardView  extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public final void refreshView(Object data) {
-        super.refreshView(data);
+    public final void onDataLoaded(Object data) {
+        super.onDataLoaded(data);
         // Shows the noteText field, not the data argument, so callers must update noteText first.
         notesText.setText(noteText);
     }
@@ -89,7 +89,7 @@ public class NoteCardView  extends BaseView implements View.OnClickListener {
                             // Rebinds the header after an edit because whether it opens the editor
                             // depends on the note now being empty.
                             setupHeaderClick();
-                            refreshView(noteText);
+                            onDataLoaded(noteText);
                             getContext();
                             PrefsUtil.putString("card_data_note_str", noteText);
                             Boolean isEmpty = TextUtils.isEmpty(noteText);
@@ -238,7 +238,7 @@ public class NoteCardView  extends BaseView implements View.OnClickListener {
                                 getContentView().setLayoutParams(params);
 
                                 setupHeaderClick();
-                                refreshView(noteText);
+                                onDataLoaded(noteText);
                                 getContext();
                                 PrefsUtil.putString("card_data_note_str", noteText);
                                 Boolean isEmpty = TextUtils.isEmpty(noteText);

@@ -182,7 +182,7 @@ public class PlaceActivity extends BaseActivity implements View.OnClickListener 
 
         sliderButton = findViewById(R.id.checkbox_select);
         // A stored offset of 0 leaves the slider unchecked; any other value checks it.
-        int checked = PrefsUtil.getInt2(CabPreference.KEY_ASSISTANT, 0);
+        int checked = PrefsUtil.getInt(CabPreference.KEY_ASSISTANT, 0);
         sliderButton.setSliderOffset(checked);
         if (checked != 0) {
             sliderButton.setChecked(true);

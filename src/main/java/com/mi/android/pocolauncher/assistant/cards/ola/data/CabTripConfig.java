@@ -36,7 +36,7 @@ public class CabTripConfig {
         if (CabPreference.KEY_UBER_TRIP.equals(this.cardType)) {
             // uber_biz_key maps 2 to "GO" and 3 to "uberX". 1, a missing key and any other value
             // all give "uberPOOL".
-            switch (PrefsUtil.getInt2("uber_biz_key", 1)) {
+            switch (PrefsUtil.getInt("uber_biz_key", 1)) {
                 case 1:
                     productType = "uberPOOL";
                     break;

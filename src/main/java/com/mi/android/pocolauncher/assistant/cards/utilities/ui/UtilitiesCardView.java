@@ -75,7 +75,7 @@ public class UtilitiesCardView extends BaseView {
     }
 
     @Override
-    public final void refreshView(Object info) {
+    public final void onDataLoaded(Object info) {
         "refreshView info: ".concat(String.valueOf(info));
         recyclerView.setVisibility(8);
         if (!(info instanceof List)) {

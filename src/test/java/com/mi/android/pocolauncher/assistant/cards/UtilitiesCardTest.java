@@ -1,0 +1,42 @@
+package com.mi.android.pocolauncher.assistant.cards;
+
+import static com.mi.android.pocolauncher.assistant.AssistDevice.card;
+import static com.mi.android.pocolauncher.assistant.AssistDevice.miui;
+import static com.mi.android.pocolauncher.assistant.AssistDevice.remoteConfig;
+import static com.mi.android.pocolauncher.assistant.AssistDevice.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.mi.android.pocolauncher.assistant.R;
+import com.mi.android.pocolauncher.assistant.cards.utilities.ui.UtilitiesCardView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilitiesCardTest {
+
+    @Test
+    public void theCloudsListIsAGridWhoseItemsOpenTheirLinks() throws Exception {
+        miui("IN");
+        remoteConfig("ms_utilities_config", "[{\"id\":1,\"title\":\"Recharge\",\"desc\":\"Mobile\",\"url_action\":\"https://pay.example/recharge\",\"url_icon\":\"\"},"
+                + "{\"id\":2,\"title\":\"Bills\",\"desc\":\"Power\",\"url_action\":\"https://pay.example/bills\",\"url_icon\":\"\"}]");
+
+        UtilitiesCardView card = card(R.layout.ms_card_utilities_view, 6, "key_utilities", R.string.ms_utilities,
+                R.drawable.ms_ic_utilities, true);
+        RecyclerView grid = card.findViewById(R.id.utilities_recyclerview);
+        waitUntil(() -> grid.getChildCount() == 2);
+        assertEquals("Bills", ((TextView) grid.getChildAt(1).findViewById(R.id.utilities_app_name)).getText().toString());
+
+        grid.getChildAt(1).performClick();
+        Intent open = shadowOf((Activity) card.getContext()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://pay.example/bills", open.getDataString());
+    }
+}
