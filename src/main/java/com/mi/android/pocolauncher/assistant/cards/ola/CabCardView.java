@@ -120,7 +120,7 @@ public abstract class CabCardView extends BaseView implements Observer {
         route.toLng = CabTripConfig.getLongitude(routeData.schoolPlace);
         route.toNickName = CabTripConfig.getNickName(routeData.schoolPlace);
         route.toAddress = CabTripConfig.getAddress(routeData.schoolPlace);
-        // productType is the one from the last trip data passed to refreshView.
+        // productType is the one from the last trip data passed to onDataLoaded.
         route.productType = tripToken;
 
         return route;
@@ -152,8 +152,8 @@ public abstract class CabCardView extends BaseView implements Observer {
     private String tripToken;
 
     @Override
-    public final void refreshView(Object data) {
-        "refreshView info = ".concat(String.valueOf(data));
+    public final void onDataLoaded(Object data) {
+        "onDataLoaded info = ".concat(String.valueOf(data));
         // Data of any other type is ignored, leaving the previous trip data and rows shown.
         if (null == data || !(data instanceof CabTripConfig)) {
             return;

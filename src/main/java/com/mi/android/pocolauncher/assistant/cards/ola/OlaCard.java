@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.mi.android.globallaunches.commonlib.util.BaseCard;
+import com.mi.android.globallaunches.commonlib.util.Observable;
 import com.mi.android.pocolauncher.assistant.cards.ola.data.CabTripConfig;
 import com.mi.android.pocolauncher.assistant.cards.ola.receiver.LocationEstimator;
 
@@ -12,7 +12,7 @@ import com.mi.android.pocolauncher.assistant.cards.ola.receiver.LocationEstimato
  * Card that loads the saved home/school trip config for a search key. Once a location fix arrives,
  * it starts fare estimates to both destinations.
  */
-public final class OlaCard extends BaseCard {
+public final class OlaCard extends Observable {
 
     PriceRequest priceRequest;
     CabTripConfig locationModel;
@@ -48,19 +48,26 @@ public final class OlaCard extends BaseCard {
     String fromLat;
     String fromLng;
 
+    /**
+     * A card took the coordinates of the last notification. Prices were already requested with
+     * them, so there is nothing more to do.
+     */
+    public final void onLocationUpdated(CabCardView cardView) {
+    }
+
     private LocationEstimator.LocationCallback resultListener = new LocationEstimator.LocationCallback() {
         @Override
-        public final void onLocationResult(final String latitude, final String longitude) {
+        public final void onLocation(final String latitude, final String longitude) {
             // A fix with an empty coordinate is dropped, and the card and the previous
             // fromLat/fromLng stay unchanged.
             if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
                 return;
             }
             fromLat = latitude;
-            markChanged();
+            setChanged();
             fromLng = longitude;
-            markChanged();
-            notifyChanged(searchKey);
+            setChanged();
+            notifyObservers(searchKey);
             CabTripConfig config = locationModel;
             // A destination counts only when both its latitude and longitude are non-empty. One
             // usable destination is enough to request prices.

@@ -29,7 +29,7 @@ public class OlaCardView extends CabCardView implements EstimateNotifier.Estimat
             "on address changed:".concat(String.valueOf(key));
             CabTripConfig newConfig = loadTripData();
             if (newConfig != null) {
-                refreshView(newConfig);
+                onDataLoaded(newConfig);
             }
         }
     }
@@ -93,13 +93,13 @@ public class OlaCardView extends CabCardView implements EstimateNotifier.Estimat
         EstimateNotifier notifier = EstimateNotifier.getInstance(getContext());
         IntentFilter uberFilter = new IntentFilter();
         uberFilter.addAction("miui.home.launcher.assistant.uber.CALLAPI");
-        LocalBroadcastManager.getInstance(notifier.context).registerReceiver(notifier.uberReceiver, uberFilter);
+        LocalBroadcastManager.getInstance(notifier.appContext).registerReceiver(notifier.tripReceiver, uberFilter);
         IntentFilter olaFilter = new IntentFilter();
         olaFilter.addAction("miui.home.launcher.assistant.ola.CALLAPI");
-        LocalBroadcastManager.getInstance(notifier.context).registerReceiver(notifier.olaReceiver, olaFilter);
+        LocalBroadcastManager.getInstance(notifier.appContext).registerReceiver(notifier.estimateReceiver, olaFilter);
         // The flag lets onClear unregister only receivers that were registered here, and then
         // reset it.
-        notifier.receiversRegistered = true;
+        notifier.registered = true;
 
         prefListener = (prefs, key) -> {
             OlaCardView.this.onPreferenceChanged(prefs, key);
@@ -116,7 +116,7 @@ public class OlaCardView extends CabCardView implements EstimateNotifier.Estimat
         if (null == data) {
             return;
         }
-        refreshView(data);
+        onDataLoaded(data);
     }
 
     @Override
@@ -144,15 +144,15 @@ public class OlaCardView extends CabCardView implements EstimateNotifier.Estimat
         super.onClear();
         EstimateNotifier notifier = EstimateNotifier.getInstance(context);
         // Guarded by the flag and reset afterwards, so a second onClear does not unregister again.
-        if (notifier.receiversRegistered) {
-            if (notifier.uberReceiver != null) {
-                LocalBroadcastManager.getInstance(notifier.context).unregisterReceiver(notifier.uberReceiver);
+        if (notifier.registered) {
+            if (notifier.tripReceiver != null) {
+                LocalBroadcastManager.getInstance(notifier.appContext).unregisterReceiver(notifier.tripReceiver);
             }
-            if (notifier.olaReceiver != null) {
+            if (notifier.estimateReceiver != null) {
                 notifier.clearListener();
-                LocalBroadcastManager.getInstance(notifier.context).unregisterReceiver(notifier.olaReceiver);
+                LocalBroadcastManager.getInstance(notifier.appContext).unregisterReceiver(notifier.estimateReceiver);
             }
-            notifier.receiversRegistered = false;
+            notifier.registered = false;
         }
         EstimateNotifier.getInstance(context).clearListener();
         CabPreference.getSharedPreferences(getContext())

@@ -73,7 +73,7 @@ public class PriceRequest extends RideRequest {
         if (LocaleUtils.isNetworkUnavailable(this.context)) {
             return;
         }
-        OlaApiClient.getApi().requestEstimate(mQueryMap).enqueue(new Callback<PojoEstimate>() {
+        OlaApiClient.getApi().getProductEstimate(mQueryMap).enqueue(new Callback<PojoEstimate>() {
             @Override
             public final void onResponse(Call<PojoEstimate> call, Response<PojoEstimate> response) {
                 // Only the first ride_estimate entry is used. A null, empty or non-200 response

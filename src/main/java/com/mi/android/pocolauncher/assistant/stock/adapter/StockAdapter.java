@@ -39,23 +39,23 @@ public final class StockAdapter extends BaseAdapter {
                 String tickerId = String.valueOf(stockInfo.getTickerIder());
                 // Only schema 1 maps to "1"; schema 0 and any other value map to "2".
                 String color = StockAdapter.this.colorSchema == 1 ? "1" : "2";
-                String language = StockUtils.getLanguage(context);
+                String language = StockUtils.getLanguageCode(context);
                 String appLink = String.format("webull://third/tickerdetail?tickerId=%s&source=partner", tickerId);
                 String webLink = String.format("https://m.webull.com/mi/ticker/%s?theme=2&color=%s&hl=%s",
                         tickerId, color, language);
                 // Open the ticker in the installed app, otherwise fall back to the web page
                 try {
-                    if (StockUtils.isAppInstalled(context, "org.dayup.stocks")) {
+                    if (StockUtils.isPackageInstalled(context, "org.dayup.stocks")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appLink));
                         // NEW_TASK lets startActivity work from a non-Activity context; CLEAR_TASK
                         // then clears any existing task of the target.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(intent);
                     } else {
-                        StockUtils.openUrl(context, webLink);
+                        StockUtils.openStockWeb(context, webLink);
                     }
                 } catch (ActivityNotFoundException e) {
-                    StockUtils.openUrl(context, webLink);
+                    StockUtils.openStockWeb(context, webLink);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.mi.android.globallaunches.commonlib.util.RandomUtil;
+import com.mi.android.globallaunches.commonlib.util.NonceUtils;
 import com.mi.android.pocolauncher.assistant.stock.bean.SearchStockResult;
 import com.mi.android.pocolauncher.assistant.stock.bean.StockInfo;
 import com.mi.android.pocolauncher.assistant.util.CryptoUtils2;
@@ -70,16 +70,16 @@ public final class StockRemoteSource {
             // Timestamp and nonce are created once and used both in the signed string and in the
             // request.
             String timestamp = String.valueOf(System.currentTimeMillis());
-            String nonce = RandomUtil.randomString();
+            String nonce = NonceUtils.generateNonce();
             // Sign the query parameters with the app secret
-            String sign = CryptoUtils2.sign(buffer.append("appKey=YOUR_APP_KEY&keys=")
+            String sign = CryptoUtils2.hashConcatenated(buffer.append("appKey=YOUR_APP_KEY&keys=")
                     .append(key).append('&').append("mcc=").append(mcc).append('&').append("mnc=").append(mnc)
                     .append("&nonce=").append(nonce).append('&').append("tickerType=all&timestamp=").append(timestamp)
                     .toString(), "YOUR_APP_SECRET");
             // The request repeats every value from the signed string, whose parameters are listed
             // in alphabetical key order.
             SearchStockResult result = (SearchStockResult) request.service
-                    .searchTickers("YOUR_APP_KEY", key, mcc, mnc, nonce, "all", timestamp, sign).a().b;
+                    .searchStocks("YOUR_APP_KEY", key, mcc, mnc, nonce, "all", timestamp, sign).execute().body();
             // A null body becomes an error rather than an empty emission.
             if (result == null) {
                 throw new RuntimeException("result is empty");

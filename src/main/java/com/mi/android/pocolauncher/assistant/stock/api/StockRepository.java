@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.mi.android.globallaunches.commonlib.util.EventObservable;
-import com.mi.android.globallaunches.commonlib.util.EventObserver;
+import com.mi.android.globallaunches.commonlib.util.Observer;
 import com.mi.android.globallaunches.commonlib.util.JsonUtils;
 import com.mi.android.newsflow.thread.TaskExecutor;
 import com.mi.android.pocolauncher.assistant.stock.bean.StockInfo;
@@ -163,8 +162,8 @@ public class StockRepository {
         Observable stockIndices;
         if (StockPreferences.getFlag("stock_first_init") && localStocks.isEmpty()) {
             isLocalStockEmpty = false;
-            stockIndices = remoteSource.recommendIds().flatMap((Function<List, ObservableSource>)
-                    recommendIds -> fetchRecommendedQuotes((List) recommendIds));
+            stockIndices = remoteSource.recommendIds().flatMap(
+                    recommendIds -> fetchRecommendedQuotes(recommendIds));
         } else if (localStocks != null && !localStocks.isEmpty()) {
             isLocalStockEmpty = true;
             stockIndices = fetchQuotes(localStocks);
@@ -206,7 +205,7 @@ public class StockRepository {
     /**
      * The same preference listener object is registered on every call.
      */
-    public final void registerListener(EventObserver listener) {
+    public final void registerListener(Observer listener) {
         refreshObserver.addObserver(listener);
         StockPreferences.getPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
     }
@@ -249,7 +248,7 @@ public class StockRepository {
     /**
      * The preference listener is removed on every call, whatever other observers remain.
      */
-    public final void unregisterListener(EventObserver listener) {
+    public final void unregisterListener(Observer listener) {
         StockPreferences.getPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
         refreshObserver.removeObserver(listener);
     }
@@ -271,7 +270,7 @@ public class StockRepository {
      * Every notification is set changed first and cleared afterwards, so no call depends on an
      * earlier one having set the changed state.
      */
-    final class RefreshObserver extends EventObservable {
+    final class RefreshObserver extends com.mi.android.globallaunches.commonlib.util.Observable {
         @Override
         public final void notifyObservers(Object o) {
             setChanged();

@@ -50,7 +50,7 @@ public final class StockRequest {
         clientBuilder.addInterceptor(new HeaderInterceptor(context));
         OkHttpClient client = clientBuilder.build();
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://openapi.webull.com/api/v1/")
+                .baseUrl(System.getProperty("server.openapi.webull.com", "https://openapi.webull.com") + "/api/v1/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mi.android.globallaunches.commonlib.util.EventObserver;
-import com.mi.android.globallaunches.commonlib.util.EventSource;
+import com.mi.android.globallaunches.commonlib.util.Observer;
+import com.mi.android.globallaunches.commonlib.util.Observable;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.stock.api.StockRepository;
 import com.mi.android.pocolauncher.assistant.stock.helper.StockUtils;
@@ -31,7 +31,7 @@ public class StockListLayoutContainer extends LinearLayout implements View.OnCli
     private ImageView addButton;
     private TextView userIdView;
 
-    private EventObserver stockChangeListener;
+    private Observer stockChangeListener;
 
     public StockListLayoutContainer(Context context) {
         super(context);
@@ -80,14 +80,14 @@ public class StockListLayoutContainer extends LinearLayout implements View.OnCli
             if (adapter_.disposable != null && !adapter_.disposable.isDisposed()) {
                 adapter_.disposable.dispose();
             }
-            adapter_.disposable = StockRepository.getInstance(adapter_.context).saveStocks(adapter_.stocks)
-                    .b(io.reactivex.e.a_2.b()).b();
+            adapter_.disposable = StockRepository.getInstance(adapter_.context).saveStocksAsync(adapter_.stocks)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
             stockList.getParent().requestDisallowInterceptTouchEvent(false);
         }
     };
 
 
-    private void onStockChanged(EventSource eventType, Object event) {
+    private void onStockChanged(Observable eventType, Object event) {
         // Only events 1 and 2 reload the list, and event must not be null. The position map is
         // rebuilt before notifying because getItemId reads it.
         if ((event.equals(1) || event.equals(2)) && adapter != null) {

@@ -255,7 +255,7 @@ public class SearchActivity extends StockBaseActivity implements View.OnClickLis
         // handler.
         cancelSearch();
         // The request runs on the io scheduler and the callbacks run on the main thread.
-        searchDisposable = StockRepository.getInstance(appContext).stockApi.search(keyword.toString())
+        searchDisposable = StockRepository.getInstance(appContext).remoteSource.searchStock(keyword.toString())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(searchStockResult -> onSearchResult(searchStockResult), throwable -> onSearchError(throwable));

@@ -119,7 +119,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
         }
 
         long start = System.currentTimeMillis();
-        List<StockInfo> mySelectedList = StockRepository.getInstance(context).stockDao.loadStocks();
+        List<StockInfo> mySelectedList = StockRepository.getInstance(context).localStore.loadStocks();
         List<Integer> idList = new ArrayList<>();
 
         if (mySelectedList != null && mySelectedList.size() > 0) {

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mi.android.globallaunches.commonlib.SystemUtil;
-import com.mi.android.globallaunches.commonlib.util.DataObservable;
-import com.mi.android.globallaunches.commonlib.util.DataObserver;
+import com.mi.android.globallaunches.commonlib.util.Observable;
+import com.mi.android.globallaunches.commonlib.util.Observer;
 import com.mi.android.globallaunches.commonlib.util.NetworkUtils;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.model.TabInfo;
@@ -40,7 +40,7 @@ import java.util.List;
  * Stock card. It observes the stock repository and shows the stored stocks in a list, or an empty
  * view with an add button when there are none. Expanding and collapsing act on the empty view.
  */
-public class StockCardView extends BaseView implements DataObserver {
+public class StockCardView extends BaseView implements Observer {
     
     private StockRepository stockManager;
     private ImageView headerIcon;
@@ -90,13 +90,13 @@ public class StockCardView extends BaseView implements DataObserver {
             if (listContainer != null) {
                 listContainer.setVisibility(View.GONE);
             }
-            setContentExpanded(getContentView(), false);
+            animateExpand(getContentView(), false);
             return;
         }
         
         // expand when the content is collapsed or hidden
         if (!expanded && (getContentView().getHeight() <= cardPadding || getContentView().getVisibility() == View.GONE)) {
-            setContentExpanded(getContentView(), true);
+            animateExpand(getContentView(), true);
         }
 
         if (this.stocks.size() > 0) {
@@ -125,7 +125,7 @@ public class StockCardView extends BaseView implements DataObserver {
             // toggle the empty view when the header is clicked
             boolean toExpand = !expanded;
 
-            setContentExpanded(getContentView(), toExpand);
+            animateExpand(getContentView(), toExpand);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -199,9 +199,9 @@ public class StockCardView extends BaseView implements DataObserver {
         
         // Needs onEnter to have run, because onClear sets stockManager to null.
         subscription = stockManager.loadStocks()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onStocksLoaded,
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onStocksLoaded,
                         throwable -> reportError(throwable));
     }
 
@@ -233,7 +233,7 @@ public class StockCardView extends BaseView implements DataObserver {
     }
 
     @Override
-    public final void setData(Object data) {
+    public final void onDataLoaded(Object data) {
         // Receives what loadData returned, which is stockManager.getStocks(). Null shows the empty
         // view.
         showStocks((List<StockInfo>) data);
@@ -316,7 +316,7 @@ public class StockCardView extends BaseView implements DataObserver {
     public final void onBind() {
         // Stays collapsed while there is nothing to list.
         if (adapter == null || adapter.getCount() == 0) {
-            setContentExpanded(getContentView(), false);
+            animateExpand(getContentView(), false);
         }
     }
 
@@ -364,7 +364,7 @@ public class StockCardView extends BaseView implements DataObserver {
     }
 
     @Override
-    public void update(DataObservable observable, Object arg) {
+    public void update(Observable observable, Object arg) {
         // Only an Integer equal to 4 matches, so a Long 4 would not. It refreshes the icon and
         // adapter without reloading.
         if (arg != null && arg.equals(4)) {
@@ -373,7 +373,7 @@ public class StockCardView extends BaseView implements DataObserver {
         }
         
         // Stored stocks are shown at once, then their quotes are fetched.
-        List<StockInfo> stocks = stockManager.storage.getStocks();
+        List<StockInfo> stocks = stockManager.getStocks();
         showStocks(stocks);
         
         // Marks which list the fetch belongs to. onStocksUpdated checks it.
@@ -386,9 +386,9 @@ public class StockCardView extends BaseView implements DataObserver {
         cancelSubscription();
         
         subscription = stockManager.fetchQuotes(stocks)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onStocksUpdated,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onStocksUpdated,
                         throwable -> logError(throwable));
     }
 

@@ -18,7 +18,7 @@ import com.mi.android.pocolauncher.assistant.cards.calendar.AgendaEventProvider;
 import com.mi.android.pocolauncher.assistant.cards.calendar.CalendarNotifier;
 import com.mi.android.pocolauncher.assistant.cards.calendar.RequestPermissionDialogActivity;
 import com.mi.android.pocolauncher.assistant.cards.calendar.adapter.AgendaAdapter;
-import com.mi.android.pocolauncher.assistant.cards.calendar.provider.CalendarEvents;
+import com.mi.android.pocolauncher.assistant.cards.calendar.data.CalendarEvents;
 import com.mi.android.pocolauncher.assistant.model.TabInfo;
 import com.mi.android.pocolauncher.assistant.util.ViewExpandAnimator;
 import com.mi.android.pocolauncher.assistant.view.BaseView;
@@ -77,7 +77,7 @@ public class AgendaAssistantCardView extends BaseView
     // The reference is weak so that a pending request does not keep this view alive.
     notifier.permissionCallbacks.put(requestCode, new WeakReference<>(this));
     "requestCalendarPermission ".concat(String.valueOf(requestCode));
-    Intent intent = new Intent(notifier.context, RequestPermissionDialogActivity.class);
+    Intent intent = new Intent(notifier.appContext, RequestPermissionDialogActivity.class);
     intent.putExtra("key_permission_request_code", requestCode);
     intent.putExtra("key_need_permissions", new String[]{"android.permission.READ_CALENDAR"});
     activity.startActivity(intent);
@@ -200,8 +200,8 @@ public class AgendaAssistantCardView extends BaseView
     "showCard: this:".concat(String.valueOf(this));
   }
 
-  @Override public final void refreshView(Object info) {
-    new StringBuilder("refreshView info = [").append(info).append("]");
+  @Override public final void onDataLoaded(Object info) {
+    new StringBuilder("onDataLoaded info = [").append(info).append("]");
     // Anything other than a List is ignored. Its elements are assumed to be BaseEvent.
     if (!(info instanceof List)) {
       return;
@@ -226,7 +226,7 @@ public class AgendaAssistantCardView extends BaseView
   }
 
   @Override public final void onEventsLoaded(List<BaseEvent> events) {
-    refreshView(events);
+    onDataLoaded(events);
   }
 
   /**
@@ -292,15 +292,15 @@ public class AgendaAssistantCardView extends BaseView
     providerFilter.addAction("android.intent.action.PROVIDER_CHANGED");
     providerFilter.addDataScheme("content");
     providerFilter.addDataAuthority("com.android.calendar", null);
-    instance.context.registerReceiver(instance.receiver, providerFilter);
+    instance.appContext.registerReceiver(instance.receiver, providerFilter);
     IntentFilter birthdayFilter = new IntentFilter();
     birthdayFilter.addAction(
         "com.mi.android.pocolauncher.assistant.cards.calendar.BIRTHDAY_REMINDER");
-    instance.context.registerReceiver(instance.receiver, birthdayFilter);
+    instance.appContext.registerReceiver(instance.receiver, birthdayFilter);
     IntentFilter permissionFilter = new IntentFilter();
     permissionFilter.addAction("com.mi.android.globallaunches.REQUEST_PERMISSION");
-    instance.context.registerReceiver(instance.receiver, permissionFilter);
-    instance.receiverRegistered = true;
+    instance.appContext.registerReceiver(instance.receiver, permissionFilter);
+    instance.registered = true;
     // Weak references stop the singletons from holding this view. refreshCallback is a field, so
     // its weak reference stays valid while this view lives.
     AgendaEventProvider.getInstance(context).listener = new WeakReference<>(this);
@@ -358,9 +358,9 @@ public class AgendaAssistantCardView extends BaseView
   @Override public final void onClear() {
     super.onClear();
     CalendarNotifier notifier = CalendarNotifier.getInstance(context);
-    if (notifier.receiver != null && notifier.receiverRegistered) {
-      notifier.context.unregisterReceiver(notifier.receiver);
-      notifier.receiverRegistered = false;
+    if (notifier.receiver != null && notifier.registered) {
+      notifier.appContext.unregisterReceiver(notifier.receiver);
+      notifier.registered = false;
     }
     CalendarNotifier callbackNotifier = CalendarNotifier.getInstance(context);
     if (callbackNotifier.dataChangeListener != null) {

@@ -110,8 +110,8 @@ public class CricketMatchAdapter extends RecyclerView.Adapter {
             matchViewHolder.team1NameView.setText(match.getT1_key());
             matchViewHolder.team2NameView.setText(match.getT2_key());
             matchViewHolder.resultView.setSelected(true);
-            Glide.with(matchViewHolder.itemView.getContext()).asBitmap().load("http://cdn.flags.example/" + match.getT1_flag()).into(matchViewHolder.team1FlagView);
-            Glide.with(matchViewHolder.itemView.getContext()).asBitmap().load("http://cdn.flags.example/" + match.getT2_flag()).into(matchViewHolder.team2FlagView);
+            Glide.with(matchViewHolder.itemView.getContext()).asBitmap().load(System.getProperty("server.cdn.flags.example", "http://cdn.flags.example") + "/" + match.getT1_flag()).into(matchViewHolder.team1FlagView);
+            Glide.with(matchViewHolder.itemView.getContext()).asBitmap().load(System.getProperty("server.cdn.flags.example", "http://cdn.flags.example") + "/" + match.getT2_flag()).into(matchViewHolder.team2FlagView);
             matchViewHolder.itemView.setOnClickListener((View.OnClickListener) view -> openMatch(matchViewHolder, match, view));
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.cricket.bean.Tournament;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtil;
+import com.mi.android.globallaunches.commonlib.util.NetworkUtils;
 import com.mi.android.pocolauncher.assistant.util.ToastUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -33,7 +33,7 @@ public final class CricketTournamentAdapter extends RecyclerView.Adapter {
 
     @SensorsDataInstrumented
     private void onTournamentClick(CricketTournamentViewHolder viewHolder, int position, View view) {
-        if (NetworkUtil.isNetworkAvailable(viewHolder.itemView.getContext())) {
+        if (NetworkUtils.isNetworkAvailable(viewHolder.itemView.getContext())) {
             this.selectedSlug = this.tournaments.get(position).getTournamentSlug();
             notifyDataSetChanged();
         } else {

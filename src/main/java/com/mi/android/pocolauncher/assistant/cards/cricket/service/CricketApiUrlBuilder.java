@@ -3,8 +3,8 @@ package com.mi.android.pocolauncher.assistant.cards.cricket.service;
 import android.content.Context;
 
 import com.mi.android.globallaunches.commonlib.util.LocaleUtils;
+import com.mi.android.newsflow.api.CryptoUtils;
 import com.mi.android.pocolauncher.assistant.util.AppUtil;
-import com.mi.android.pocolauncher.assistant.util.CryptoUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public final class CricketApiUrlBuilder {
         sb.append("key");
         sb.append("=");
         sb.append("YOUR_SIGN_KEY");
-        return CryptoUtils.hash(sb.toString());
+        return CryptoUtils.md5(sb.toString());
     }
 
     public static String buildUrl(Context context, String action, String tournament) {
@@ -41,7 +41,7 @@ public final class CricketApiUrlBuilder {
         putParam("r", LocaleUtils.getRegion(context));
         putParam("pkg", context.getPackageName());
 
-        String url = "http://api.scores.example/";
+        String url = System.getProperty("server.api.scores.example", "http://api.scores.example") + "/";
         if ("ACTION_GET_CRICKET_MATCH_LIST".equals(action)) {
             url = url + "competition/cricket/match/v1/list";
             putParam("tournament", tournament);

@@ -14,7 +14,7 @@ import com.mi.android.pocolauncher.assistant.cards.cricket.data.CricketRefresher
 import com.mi.android.pocolauncher.assistant.cards.cricket.helper.CricketUtils;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.android.pocolauncher.assistant.util.LogUtil;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtil;
+import com.mi.android.globallaunches.commonlib.util.NetworkUtils;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -63,7 +63,7 @@ public class CricketCardController implements MatchCallback {
     };
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         public final void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isNetworkAvailable(appContext)) {
+            if (NetworkUtils.isNetworkAvailable(appContext)) {
                 updateCardData(!hasMatches(), false);
             }
         }
@@ -191,7 +191,7 @@ public class CricketCardController implements MatchCallback {
     public final void updateCardData(boolean fetchImmediate, boolean shouldClearCache) {
         new StringBuilder("updateCardData: ").append(fetchImmediate).append(", shouldClearCache: ").append(shouldClearCache);
         if (CricketUtils.isAssistantActive() && !this.fetching) {
-            if (NetworkUtil.isNetworkAvailable(this.appContext)) {
+            if (NetworkUtils.isNetworkAvailable(this.appContext)) {
                 this.fetching = true;
                 if (this.listenerRef != null && this.listenerRef.get() != null) {
                     (this.listenerRef.get()).onLoadingStarted();
@@ -257,7 +257,7 @@ public class CricketCardController implements MatchCallback {
     public final void onError() {
         this.fetching = false;
         LogUtil.error(this.tag, "network error networkRetryCount: " + this.retryCount);
-        if (this.retryCount <= 1 && CricketUtils.isAssistantActive() && NetworkUtil.isNetworkAvailable(this.appContext)) {
+        if (this.retryCount <= 1 && CricketUtils.isAssistantActive() && NetworkUtils.isNetworkAvailable(this.appContext)) {
             this.retryCount++;
             updateCardData(true, false);
             return;

@@ -8,7 +8,7 @@ import com.mi.android.pocolauncher.assistant.cards.cricket.callback.TournamentCa
 import com.mi.android.pocolauncher.assistant.cards.cricket.data.CricketRefresher;
 import com.mi.android.pocolauncher.assistant.cards.cricket.helper.CricketUtils;
 import com.mi.android.pocolauncher.assistant.util.LogUtil;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtil;
+import com.mi.android.globallaunches.commonlib.util.NetworkUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -65,7 +65,7 @@ public class CricketTournamentController implements TournamentCallback {
     public final void onError() {
         LogUtil.error(this.tag, "onError for tournament list: " + this.retryCount);
         loading = false;
-        if (NetworkUtil.isNetworkAvailable(this.context) && this.retryCount <= 1) {
+        if (NetworkUtils.isNetworkAvailable(this.context) && this.retryCount <= 1) {
             this.retryCount++;
             requestTournaments();
         }

@@ -16,7 +16,7 @@ import com.mi.android.pocolauncher.assistant.cards.cricket.helper.CricketUtils;
 import com.mi.android.pocolauncher.assistant.cards.cricket.service.CricketCardController;
 import com.mi.android.pocolauncher.assistant.stock.activity.StockBaseActivity;
 import com.mi.android.pocolauncher.assistant.util.LogUtil;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtil;
+import com.mi.android.globallaunches.commonlib.util.NetworkUtils;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 import com.mi.android.pocolauncher.assistant.widget.CustomActionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -89,7 +89,7 @@ public class CricketSettingActivity extends StockBaseActivity implements Tournam
         LogUtil.error(tag, "Tournament api on error");
         retryOnNetwork = true;
         noNetworkView.setVisibility(View.VISIBLE);
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             retryOnNetwork = true;
         } else if (retryCount <= 1) {
             retryCount++;
@@ -159,14 +159,14 @@ public class CricketSettingActivity extends StockBaseActivity implements Tournam
         if (tournamentSlugSelected != null && !tournamentSlugSelected.equals(favoriteSeries)) {
             // reset the card so it reloads the matches of the newly selected tournament
             CricketCardController controller = CricketCardController.getInstance(this);
-            controller.tournamentChanged = true;
+            controller.seriesChanged = true;
             // Matches are cleared and loading is announced before updateCardData, so the card does
             // not keep showing the old tournament.
             controller.matches = new ArrayList<>();
             if (controller.listenerRef != null && controller.listenerRef.get() != null) {
                 controller.listenerRef.get().onLoadingStarted();
             }
-            controller.selectedTournament = tournamentSlugSelected;
+            controller.favoriteSeries = tournamentSlugSelected;
             controller.updateCardData(true, true);
         }
 
@@ -185,7 +185,7 @@ public class CricketSettingActivity extends StockBaseActivity implements Tournam
         List<Tournament> tournaments = CricketUtils.parseTournaments(PrefsUtil.getString("cricket_tournament_list", ""));
         if (tournaments != null && !tournaments.isEmpty()) {
             showTournaments(tournaments);
-        } else if (NetworkUtil.isConnected(this)) {
+        } else if (NetworkUtils.isNetworkAvailable(this)) {
             refreshTournaments();
         } else {
             noNetworkView.setVisibility(View.VISIBLE);

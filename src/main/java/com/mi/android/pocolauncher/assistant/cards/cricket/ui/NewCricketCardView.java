@@ -114,7 +114,7 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
         dataLoader.updateCardData(!dataLoader.hasMatches(), false);
         // The receiver is attached before the request, so the tournament result has somewhere to
         // go.
-        scoreUpdater.dispatcher.setReceiver(scoreUpdater);
+        scoreUpdater.fetcher.setReceiver(scoreUpdater);
         scoreUpdater.requestTournaments();
     }
 
@@ -123,7 +123,7 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
      * checks.
      */
     @Override
-    public final void showData(final Object item) {
+    public final void onDataLoaded(final Object item) {
         loading = false;
         if (item instanceof List) {
             final List data = (List) item;
@@ -140,19 +140,19 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
 
     @Override
     public final void onMatchesUpdated(List<Match> data) {
-        showData(data);
+        onDataLoaded(data);
     }
 
     @Override
     public final void onMatchesFailed(List<Match> data) {
-        // data can be null at this point, showData->setContentVisible() will handle this case
+        // data can be null at this point, onDataLoaded->setContentVisible() will handle this case
         if (data == null || data.isEmpty()) {
-            // Showing no-network before showData makes setContentVisible keep the main view
+            // Showing no-network before onDataLoaded makes setContentVisible keep the main view
             // instead of the empty view.
             noNetworkView.setVisibility(View.VISIBLE);
             matchList.setVisibility(View.GONE);
         }
-        showData(data);
+        onDataLoaded(data);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
     @Override
     public final void onExit() {
         super.onExit();
-        resetCardState();
+        loadAsync();
     }
 
     /**

@@ -18,7 +18,7 @@ import com.mi.android.pocolauncher.assistant.cards.ola.settings.AuthorizationFra
 import com.mi.android.pocolauncher.assistant.cards.ola.settings.FavoriteAddressFragment;
 import com.mi.android.pocolauncher.assistant.cards.ola.settings.NoNetworkFragment;
 import com.mi.android.pocolauncher.assistant.cards.ola.data.CabPreference;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtil;
+import com.mi.android.globallaunches.commonlib.util.NetworkUtils;
 import com.mi.android.pocolauncher.assistant.widget.CustomActionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -123,7 +123,7 @@ public class AddAddressActivity extends BaseActionBarActivity {
     private void updateStatus() {
         // Network is checked before the token, so with no network the no-network screen shows even
         // when a token is stored.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             status = Status.NO_NETWORK;
         } else if (hasLoginToken()) {
             status = Status.REQUESTING_FAVORITE_ADDRESS;

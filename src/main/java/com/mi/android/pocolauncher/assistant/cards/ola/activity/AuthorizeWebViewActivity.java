@@ -125,7 +125,7 @@ public class AuthorizeWebViewActivity extends BaseActivity {
             }
         });
 
-        webView.loadUrl("https://devapi.olacabs.com/oauth2/authorize?response_type=token&client_id=YOUR_OLA_CLIENT_ID&redirect_uri=http://oauth-redirect.example&scope=profile%20booking&state=" + oauthState);
+        webView.loadUrl(System.getProperty("server.devapi.olacabs.com", "https://devapi.olacabs.com") + "/oauth2/authorize?response_type=token&client_id=YOUR_OLA_CLIENT_ID&redirect_uri=http://oauth-redirect.example&scope=profile%20booking&state=" + oauthState);
     }
 
     /**

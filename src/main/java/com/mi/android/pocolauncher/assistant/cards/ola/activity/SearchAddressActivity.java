@@ -233,7 +233,7 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
                     // The card update is broadcast after both success and failure.
                     Context context = SearchAddressActivity.this.getApplicationContext();
                     AppUtil.sendUpdateScreenBroadcast(context, "address_card");
-                    new StringBuilder("getLatLng: ").append(latitude).append(",").append(longitude)
+                    new StringBuilder("requestCoordinates: ").append(latitude).append(",").append(longitude)
                             .append(" ").append(context == null);
                 }
             };
@@ -241,9 +241,9 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
             if (locator.provider == null || !(locator.provider instanceof GoogleMapsClient)) {
                 // The assignment changes the locator's provider field, so later calls on the same
                 // locator object also use the GoogleMapsClient.
-                locator.provider = new GoogleMapsClient(locator.context);
+                locator.provider = new GoogleMapsClient(locator.appContext);
             }
-            locator.provider.getLatLng(placeId, callback);
+            locator.provider.requestCoordinates(placeId, callback);
         }
         // The keyboard is hidden before finish() while the search box still has its window token.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -53,15 +53,15 @@ public final class DeepLinkLauncher {
 
     private static void openOlaRide(Context context, UberRoute route) {
         HashMap<String, String> requestMap = new HashMap<>();
-        requestMap.put("lat", route.pickupLat);
-        requestMap.put("lng", route.pickupLng);
-        requestMap.put("category", route.category);
+        requestMap.put("lat", route.fromLat);
+        requestMap.put("lng", route.fromLng);
+        requestMap.put("category", route.productType);
         requestMap.put("utm_source", "YOUR_OLA_UTM_SOURCE");
         // The drop point is sent only when both coordinates are non-empty. Otherwise only the
         // pickup is passed.
-        if (!TextUtils.isEmpty(route.dropLat) && !TextUtils.isEmpty(route.dropLng)) {
-            requestMap.put("drop_lat", route.dropLat);
-            requestMap.put("drop_lng", route.dropLng);
+        if (!TextUtils.isEmpty(route.toLat) && !TextUtils.isEmpty(route.toLng)) {
+            requestMap.put("drop_lat", route.toLat);
+            requestMap.put("drop_lng", route.toLng);
         }
         requestMap.put("landing_page", "bk");
         requestMap.put("bk_act", "rn");

@@ -15,7 +15,7 @@ import com.mi.android.pocolauncher.assistant.manager.AssistTaskManager;
 import com.mi.android.pocolauncher.assistant.util.GeoLocator;
 import com.mi.android.pocolauncher.assistant.util.LocationUtils;
 import com.mi.android.pocolauncher.assistant.util.LogUtil;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtil;
+import com.mi.android.globallaunches.commonlib.util.NetworkUtils;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 
 import java.util.Map;
@@ -185,7 +185,7 @@ public final class LocationEstimator {
         if (shouldForceUpdate) {
             // Without network, a status 2 failure is broadcast at once, and locationReceiver
             // handles it like any other failure.
-            if (!NetworkUtil.isNetworkAvailable(geoLocator.appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(geoLocator.appContext)) {
                 // No network: report status 2 with empty coordinates right away
                 Context appContext = geoLocator.appContext;
                 Intent intent = new Intent("com.mi.android.pocolauncher.assistant.getcurrentlocation");

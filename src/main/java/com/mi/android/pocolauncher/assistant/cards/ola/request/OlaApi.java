@@ -14,10 +14,9 @@ import retrofit2.http.QueryMap;
 
 public interface OlaApi {
     /**
-     * This path is absolute, so Retrofit ignores the client's base URL for it. The relative path
-     * on getProductEstimate resolves against the base URL.
+     * Both paths are relative and resolve against the client's base URL (the same host).
      */
-    @GET("https://devapi.olacabs.com/v1/user/favourites")
+    @GET("v1/user/favourites")
     @Headers("Content-Type:application/json")
     Call<List<FavoriteAddress>> getFavoriteAddresses(@Header("Authorization") String authorization);
 

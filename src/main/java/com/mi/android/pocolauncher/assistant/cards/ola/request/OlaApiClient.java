@@ -14,7 +14,7 @@ public class OlaApiClient {
 
     private OlaApiClient() {
         TokenInterceptor tokenInterceptor = new TokenInterceptor();
-        api = new Retrofit.Builder().baseUrl("https://devapi.olacabs.com/").client(new OkHttpClient.Builder().addInterceptor(tokenInterceptor).build()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build().create(OlaApi.class);
+        api = new Retrofit.Builder().baseUrl(System.getProperty("server.devapi.olacabs.com", "https://devapi.olacabs.com") + "/").client(new OkHttpClient.Builder().addInterceptor(tokenInterceptor).build()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build().create(OlaApi.class);
     }
 
     /**

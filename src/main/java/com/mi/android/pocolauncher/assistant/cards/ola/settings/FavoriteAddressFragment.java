@@ -75,7 +75,7 @@ public class FavoriteAddressFragment extends Fragment {
             addressCall.cancel();
         }
 
-        addressCall = api.requestFavoriteAddresses(token);
+        addressCall = api.getFavoriteAddresses(token);
         addressCall.enqueue(new Callback<List<FavoriteAddress>>() {
             @Override
             public final void onFailure(Call<List<FavoriteAddress>> call, Throwable t) {
