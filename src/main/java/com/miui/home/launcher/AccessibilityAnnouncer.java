@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.launcher.util.Utilities;
+
 import android.view.View;
 
 final class AccessibilityAnnouncer implements Runnable {

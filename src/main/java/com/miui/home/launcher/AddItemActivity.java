@@ -8,7 +8,7 @@ import com.mi.android.globallaunches.commonlib.concurrent.AsyncThreadHelper;
 import com.mi.android.globallaunches.commonlib.util.LocaleContextUtils;
 import com.miui.home.launcher.shortcuts.DeepShortcutInfo;
 import com.miui.home.launcher.shortcuts.PinItemRequestCompat;
-import com.miui.home.launcher.util.LauncherUtils;
+import com.miui.launcher.utils.LauncherUtils;
 
 import java.lang.ref.WeakReference;
 

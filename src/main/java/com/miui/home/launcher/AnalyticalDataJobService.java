@@ -18,7 +18,7 @@ import com.miui.home.launcher.data.apps.AppCategoryManager;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.transition.TransitionManager;
 import com.miui.home.launcher.util.HideAppsUtils;
-import com.miui.home.launcher.util.LauncherUtils;
+import com.miui.launcher.utils.LauncherUtils;
 import com.miui.home.launcher.util.PermissionUtils;
 import com.miui.home.settings.NotificationBadgeHelper;
 import com.miui.home.settings.background.BackgroundSettings;
@@ -65,13 +65,13 @@ public class AnalyticalDataJobService extends JobService {
                 .put("Effects", TransitionManager.fromSettingsIndex(DefaultPrefManager.sInstance.getTransformationType()))
                 .put("suggestion", DefaultPrefManager.sInstance.isPredictAppSwitchOn() ? 1 : -1)
                 .put("group_type", AppCategoryManager.sInstance.getCategoryModel().isGroupByCategory() ? 1 : -1)
-                .put("set_default_launcher", LauncherUtils.getDefaultLauncherPackage(getApplicationContext()).equals(packageName) ? Constants.Analytics.Values.YES : Constants.Analytics.Values.NO)
+                .put("set_default_launcher", LauncherUtils.getDefaultLauncherPackage(getApplicationContext()).equals(packageName) ? Constants.Nested.Values.one : Constants.Nested.Values.minusOne)
                 .put("branch_is_open", BranchSearchManager.sInstance.isBranchSwitchOn() ? 1 : -1)
                 .put("game_page_is_open", DefaultPrefManager.sInstance.isGameFlowRemoteConfigEnabled() && DefaultPrefManager.sInstance.isGameFlowSwitchOpen() ? 1 : -1)
                 .put("quick_search_is_open", BranchSearchManager.sInstance.isQuickSearchOpen() ? 1 : -1);
         // The badge field is sent only with badge permission: 1 for circle mode, 2 otherwise.
         // Without permission the key is absent.
-        if (PermissionUtils.hasBadgePermission(getApplicationContext())) {
+        if (PermissionUtils.isNotificationListenerEnabled(getApplicationContext())) {
             switchEvent.put("badge", !NotificationBadgeHelper.isCircleBadgeMode() ? 2 : 1);
         }
         switchEvent.track();

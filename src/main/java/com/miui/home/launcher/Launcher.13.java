@@ -36,7 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.Toast;
-import com.mi.android.globallaunches.commonlib.util.TimeUtils;
+import com.mi.android.globallaunches.commonlib.util.TimeUtils2;
 import com.mi.globallauncher.branch.BranchSearchManager;
 import com.mi.launcher.analytics.AnalyticsEvent;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
@@ -461,7 +461,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 // resume.
                 if (lastShowTime == 0L) {
                     DefaultPrefManager.sInstance.setDailySettingDefaultTime(System.currentTimeMillis());
-                } else if (TimeUtils.isOverOneDay(lastShowTime)) {
+                } else if (TimeUtils2.isOverOneDay(lastShowTime)) {
                     presenter.queryDefaultLauncher().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new DefaultLauncherPresenter$1(presenter, presenter.view));
                 }

@@ -50,7 +50,7 @@ import com.miui.home.launcher.popup.PopupController;
 import com.miui.home.launcher.upsidescene.SceneScreen;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.HideAppsUtils;
-import com.miui.home.launcher.util.LauncherUtils;
+import com.miui.launcher.utils.LauncherUtils;
 import com.miui.home.launcher.util.SearchWidgetUtils;
 import com.miui.home.launcher.util.UserAppUtils;
 import com.miui.internal.transition.IMiuiAppTransitionAnimationHelper;

@@ -98,7 +98,7 @@ import com.mi.android.globallaunches.commonlib.concurrent.AsyncThreadHelper;
 import com.mi.android.globallaunches.commonlib.receiver.BroadcastDispatcher;
 import com.mi.android.globallaunches.commonlib.util.LocaleContextUtils;
 import com.mi.android.globallaunches.commonlib.util.ReflectUtils;
-import com.mi.android.globallaunches.commonlib.util.TimeUtils;
+import com.mi.android.globallaunches.commonlib.util.TimeUtils2;
 import com.mi.android.pocolauncher.assistant.AssistLifecycleBinder;
 import com.mi.android.pocolauncher.assistant.ui.PocoAssistHolderView;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
@@ -191,7 +191,6 @@ import com.miui.home.launcher.util.UserAppUtils;
 import com.miui.home.launcher.util.UserManagerCompat;
 import com.miui.home.launcher.util.Utilities;
 import com.miui.home.launcher.util.WallpaperUtils;
-import com.miui.home.launcher.util.WidgetUtils;
 import com.miui.home.launcher.util.platform.WidgetBinder;
 import com.miui.home.launcher.util.platform.XSpaceUtils;
 import com.miui.home.launcher.widget.WidgetThumbnailContainerView;
@@ -1211,7 +1210,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     private AppWidgetHostView createAppWidgetView(int appWidgetId, AppWidgetProviderInfo info, BaseItemInfo item) {
         AppWidgetHostView view = appWidgetHost.createView(getApplicationContext(), appWidgetId, info);
-        WidgetUtils.bindWidgetView(view, info, item);
+        SearchWidgetUtils.bindSearchWidgetClick(view, info, item);
         return view;
     }
 
@@ -1346,7 +1345,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     private static void applySearchWidgetOptions(Context context, AppWidgetProviderInfo info, AppWidgetHostView view) {
         ComponentName provider = info.provider;
-        if (WidgetUtils.getSearchWidgetProvider().equals(provider)) {
+        if (SearchWidgetUtils.getSearchWidgetComponent().equals(provider)) {
             Bundle bundle = new Bundle();
             bundle.putString("attached-launcher-identifier", "poco_launcher");
             bundle.putString("requested-widget-style", "cqsb");
@@ -8076,7 +8075,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 // resume.
                 if (lastShowTime == 0L) {
                     DefaultPrefManager.sInstance.setDailySettingDefaultTime(System.currentTimeMillis());
-                } else if (TimeUtils.isOverOneDay(lastShowTime)) {
+                } else if (TimeUtils2.isOverOneDay(lastShowTime)) {
                     presenter.queryDefaultLauncher().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new DefaultLauncherPresenter$1(presenter, presenter.view));
                 }

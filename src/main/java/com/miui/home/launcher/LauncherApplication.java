@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.launcher.util.LauncherUtils2;
+
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -273,10 +275,10 @@ public final class LauncherApplication extends ApplicationDelegate {
                             if (!DefaultPrefManager.sInstance.containKey("icon_zoom_ratio")) {
                                 {
                                     float scale = IconCustomizeFragment.zoomRatioForIndex(size);
-                                    com.miui.home.launcher.LauncherUtils2.applyIconScale(scale, com.miui.home.launcher.LauncherUtils2.getIconConfig());
+                                    com.miui.home.launcher.util.LauncherUtils2.applyIconScale(scale, com.miui.home.launcher.util.LauncherUtils2.getIconConfig());
                                     DefaultPrefManager.sInstance.setIconZoomRatio(scale);
                                     // Storing a new icon scale marks the launcher for reload.
-                                    com.miui.home.launcher.LauncherUtils2.setNeedsReload(LauncherApplication.this, true);
+                                    com.miui.home.launcher.util.LauncherUtils2.setNeedsReload(LauncherApplication.this, true);
                                 }
                                 if (Utilities.isPocoLauncher())
                                     AnalyticsTracker.setUserProperty("default_size", String.valueOf(size));
@@ -286,9 +288,9 @@ public final class LauncherApplication extends ApplicationDelegate {
                             if (!DefaultPrefManager.sInstance.containKey("icon_zoom_ratio")) {
                                 {
                                     float scale = IconCustomizeFragment.zoomRatioForIndex(size);
-                                    com.miui.home.launcher.LauncherUtils2.applyIconScale(scale, com.miui.home.launcher.LauncherUtils2.getIconConfig());
+                                    com.miui.home.launcher.util.LauncherUtils2.applyIconScale(scale, com.miui.home.launcher.util.LauncherUtils2.getIconConfig());
                                     DefaultPrefManager.sInstance.setIconZoomRatio(scale);
-                                    com.miui.home.launcher.LauncherUtils2.setNeedsReload(LauncherApplication.this, true);
+                                    com.miui.home.launcher.util.LauncherUtils2.setNeedsReload(LauncherApplication.this, true);
                                 }
                                 if (Utilities.isPocoLauncher())
                                     AnalyticsTracker.setUserProperty("default_size", String.valueOf(size));
@@ -353,9 +355,9 @@ public final class LauncherApplication extends ApplicationDelegate {
                             if (!DefaultPrefManager.sInstance.containKey("icon_zoom_ratio")) {
                                 {
                                     float scale = IconCustomizeFragment.zoomRatioForIndex(size);
-                                    com.miui.home.launcher.LauncherUtils2.applyIconScale(scale, com.miui.home.launcher.LauncherUtils2.getIconConfig());
+                                    com.miui.home.launcher.util.LauncherUtils2.applyIconScale(scale, com.miui.home.launcher.util.LauncherUtils2.getIconConfig());
                                     DefaultPrefManager.sInstance.setIconZoomRatio(scale);
-                                    com.miui.home.launcher.LauncherUtils2.setNeedsReload(LauncherApplication.this, true);
+                                    com.miui.home.launcher.util.LauncherUtils2.setNeedsReload(LauncherApplication.this, true);
                                 }
                                 if (Utilities.isPocoLauncher())
                                     AnalyticsTracker.setUserProperty("default_size", String.valueOf(size));
@@ -410,9 +412,9 @@ public final class LauncherApplication extends ApplicationDelegate {
                         if (!DefaultPrefManager.sInstance.containKey("icon_zoom_ratio")) {
                             {
                                 float scale = IconCustomizeFragment.zoomRatioForIndex(size);
-                                com.miui.home.launcher.LauncherUtils2.applyIconScale(scale, com.miui.home.launcher.LauncherUtils2.getIconConfig());
+                                com.miui.home.launcher.util.LauncherUtils2.applyIconScale(scale, com.miui.home.launcher.util.LauncherUtils2.getIconConfig());
                                 DefaultPrefManager.sInstance.setIconZoomRatio(scale);
-                                com.miui.home.launcher.LauncherUtils2.setNeedsReload(LauncherApplication.this, true);
+                                com.miui.home.launcher.util.LauncherUtils2.setNeedsReload(LauncherApplication.this, true);
                             }
                             if (Utilities.isPocoLauncher())
                                 AnalyticsTracker.setUserProperty("default_size", String.valueOf(size));

@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.launcher.util.LauncherUtils2;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;

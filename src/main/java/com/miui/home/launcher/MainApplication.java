@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.launcher.util.LauncherUtils2;
+
 import android.content.Context;
 import android.os.Build;
 import android.preference.PreferenceManager;

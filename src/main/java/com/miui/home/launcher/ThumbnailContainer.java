@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.launcher.util.LauncherUtils2;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.util.Utilities;
+import com.miui.home.launcher.util.ViewUtils;
 
 /**
  * An ImageView that draws a scaled-down copy of one workspace screen and acts as a drop target
@@ -181,7 +184,7 @@ public class ThumbnailContainer extends ImageView implements DropTarget, DropTar
         if (dragInfo != null) {
             CellLayout.CellLayoutParams params = new CellLayout.CellLayoutParams();
             this.cellLayout.setupLayoutParam(i2, i3, dragInfo, false, params);
-            Utilities.mapCoordinates(this, this.launcher.dragLayer, this.location, true, true);
+            ViewUtils.mapPointToAncestor(this, this.launcher.dragLayer, this.location, true);
             fArr = new float[2];
             // The CellLayout is scaled about its centre, which leaves a margin on each side.
             // Example: layout scale 0.9, thumbnail scale 0.2, width 1080 gives 0.05 * 0.2 * 1080 =

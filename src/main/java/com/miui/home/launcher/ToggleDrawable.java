@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.launcher.util.LauncherUtils2;
+
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 

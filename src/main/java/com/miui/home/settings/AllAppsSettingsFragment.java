@@ -29,7 +29,7 @@ public final class AllAppsSettingsFragment extends BasePreferenceFragment implem
 
     // 判断该选项是否与当前的滚动条模式一致
     private static boolean matchesScrollBarMode(int index) {
-        boolean isLetterScrollbarMode = ViewUtils.isLetterScrollbar();
+        boolean isLetterScrollbarMode = ViewUtils.isLetterFastScrollBar();
         return (isLetterScrollbarMode && index == 0) || (!isLetterScrollbarMode && index == 1);
     }
 
@@ -52,7 +52,7 @@ public final class AllAppsSettingsFragment extends BasePreferenceFragment implem
         colorAnimPref = (CheckBoxPreference) findPreference("color_anim_setting");
         predictAppPref.setChecked(DefaultPrefManager.sInstance.isPredictAppSwitchOn());
         colorPref.setChecked(DefaultPrefManager.sInstance.isAllAppsColorFilterSwitchOn());
-        letterFastScrollPref.setSummary(ViewUtils.isLetterScrollbar() ? R.string.all_apps_setting_letter_scrollbar : R.string.all_apps_setting_original_scrollbar);
+        letterFastScrollPref.setSummary(ViewUtils.isLetterFastScrollBar() ? R.string.all_apps_setting_letter_scrollbar : R.string.all_apps_setting_original_scrollbar);
         scrollBarVibratorPref.setChecked(DefaultPrefManager.sInstance.isScrollbarVibratorEnable());
         colorAnimPref.setChecked(DefaultPrefManager.sInstance.isColorGroupAnimOpen());
         // The colour animation only takes effect with the colour filter on, so its switch is
@@ -127,7 +127,7 @@ public final class AllAppsSettingsFragment extends BasePreferenceFragment implem
     private void onScrollBarChosen(DialogInterface dialog, int which) {
         // Which 0 is the first list item, the letter scrollbar. Any other index selects the
         // original scrollbar.
-        ViewUtils.setLetterScrollbar(which == 0);
+        ViewUtils.setLetterFastScrollBar(which == 0);
         // The summary is updated here because onCreate set it only once.
         if (letterFastScrollPref != null) {
             int summary = which == 0 ? R.string.all_apps_setting_letter_scrollbar : R.string.all_apps_setting_original_scrollbar;

@@ -29,7 +29,7 @@ final class AllAppsScrollBarFactory$1 extends PrefChangeNotifier {
                 return;
             }
             // Rebuild only when the current bar type no longer matches the preference.
-            boolean z = ViewUtils.isLetterScrollBarEnabled() ? scrollBar instanceof DefaultFastScrollBar : scrollBar instanceof LetterIndexBar;
+            boolean z = ViewUtils.isLetterFastScrollBar() ? scrollBar instanceof DefaultFastScrollBar : scrollBar instanceof LetterIndexBar;
             if (z) {
                 scrollBar.release();
                 factory.recyclerView.highlightHelper.reset();

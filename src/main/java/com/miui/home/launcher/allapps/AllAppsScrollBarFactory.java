@@ -49,7 +49,7 @@ final class AllAppsScrollBarFactory {
         Context context = this.recyclerView.getContext();
         boolean isAllAppsModeCategory = DefaultPrefManager.sInstance.isAllAppsModeCategory();
         BaseRecyclerViewScrollBar scrollBar;
-        if (ViewUtils.isLetterScrollBarEnabled()) {
+        if (ViewUtils.isLetterFastScrollBar()) {
             LetterIndexBar letterIndexBar = new LetterIndexBar(context);
             scrollBar = letterIndexBar;
             if (DrawerBackgroundUtils.isTransparencyHighInLightLauncher()) {

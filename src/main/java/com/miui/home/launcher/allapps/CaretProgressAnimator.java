@@ -6,7 +6,7 @@ import android.view.animation.Interpolator;
 
 import com.miui.home.R;
 import com.miui.home.launcher.Launcher;
-import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.pageindicators.CaretDrawable;
 
 /**

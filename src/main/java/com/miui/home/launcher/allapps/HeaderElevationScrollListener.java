@@ -26,7 +26,7 @@ public final class HeaderElevationScrollListener extends RecyclerView.OnScrollLi
         this.view = view;
         Resources resources = this.view.getContext().getResources();
         maxElevation = resources.getDimension(R.dimen.all_apps_header_max_elevation);
-        outlineInset = ViewUtils.toPixels(this.maxElevation, resources
+        outlineInset = ViewUtils.dipToPx(this.maxElevation, resources
                 .getDisplayMetrics());
         scrollToElevation = resources
                 .getDimension(R.dimen.all_apps_header_scroll_to_elevation);

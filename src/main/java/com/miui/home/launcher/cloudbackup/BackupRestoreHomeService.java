@@ -12,7 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.util.Log;
 
-import com.mi.android.globallaunches.commonlib.util.ContextUtils;
+import com.mi.android.globallaunches.commonlib.util.LocaleContextUtils;
 import com.miui.home.launcher.LauncherDatabaseConfig;
 import com.miui.home.launcher.LauncherProvider;
 import com.miui.home.launcher.MainApplication;
@@ -40,7 +40,7 @@ public class BackupRestoreHomeService extends Service {
                 Log.e("BackupRestoreHome", "launcherProvider is null");
                 return null;
             } else {
-                Context context = ContextUtils.wrapContext(BackupRestoreHomeService.this);
+                Context context = LocaleContextUtils.wrapContext(BackupRestoreHomeService.this);
                 synchronized (launcherProvider.lock) {
                     LauncherUtils2.prepareForBackup(context);
                     List<Bundle> backupFileList = new ArrayList();
@@ -73,7 +73,7 @@ public class BackupRestoreHomeService extends Service {
             if (!LauncherUtils2.canBackupRestore()) {
                 return false;
             }
-            Context context = ContextUtils.wrapContext(BackupRestoreHomeService.this);
+            Context context = LocaleContextUtils.wrapContext(BackupRestoreHomeService.this);
             int versionCode;
             try {
                 versionCode = context.getPackageManager().getPackageInfo("com.miui.cloudbackup", 0).versionCode;
@@ -149,7 +149,7 @@ public class BackupRestoreHomeService extends Service {
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(ContextUtils.wrapContext(context));
+        super.attachBaseContext(LocaleContextUtils.wrapContext(context));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.miui.home.launcher.AppItemInfo;
-import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShortcutIcon;
 

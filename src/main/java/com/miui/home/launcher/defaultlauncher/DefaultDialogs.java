@@ -32,7 +32,7 @@ public final class DefaultDialogs {
                 .setDimAmount2(0.6f);
         // The show event is sent from the dialog's own show callback, so creating the dialog
         // without showing it sends nothing.
-        builder.params.onShowListener = dialog -> trackDialogShow(source, dialog);
+        builder.params.showListener = dialog -> trackDialogShow(source, dialog);
         CommonDialog setDefaultDialog = CommonDialog.create(builder.params);
         // An outside tap cannot close it; only the confirm button or a cancel such as back ends
         // it.

@@ -43,7 +43,7 @@ public class OffScreenButton extends Gadget {
      */
     @SensorsDataInstrumented
     private   void onLockClick(View view) {
-        FeatureUtils.turnOffScreen(this.mContext);
+        FeatureUtils.lockScreen(this.mContext);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 

@@ -30,7 +30,7 @@ import com.miui.home.launcher.compat.LauncherAppsCompat;
 import com.miui.home.launcher.config.LauncherFlags;
 import com.miui.home.launcher.shortcuts.DeepShortcutInfo;
 import com.miui.home.launcher.shortcuts.DeepShortcutManager;
-import com.miui.home.launcher.util.CollectionUtils;
+import com.miui.home.launcher.util.CollectionUtils2;
 import com.miui.home.launcher.util.DeviceUtils;
 import com.miui.home.launcher.util.UserAppUtils;
 import com.miui.launcher.utils.MiuiSystemClassUtil;
@@ -105,7 +105,7 @@ public final class LauncherIcons {
         Drawable d = null;
         if (!TextUtils.isEmpty(packageName)) {
             List<LauncherActivityInfo> activityInfo = LauncherAppsCompat.getInstance(iconLoader.context).getActivityList(packageName, user);
-            if (!CollectionUtils.isEmpty(activityInfo)) {
+            if (!CollectionUtils2.isEmpty(activityInfo)) {
                 // Only the first launcher activity's icon is used for the badge.
                 LauncherActivityInfo info = activityInfo.get(0);
                 d = info != null ? info.getIcon(0) : null;

@@ -25,7 +25,7 @@ import android.view.WindowManager;
 
 import com.google.android.libraries.launcherclient.ILauncherOverlay;
 import com.google.android.libraries.launcherclient.ILauncherOverlayCallback;
-import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.util.RxTimer;
 import com.miui.home.launcher.util.WindowUtils;

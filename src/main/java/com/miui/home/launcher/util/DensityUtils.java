@@ -36,6 +36,16 @@ public final class DensityUtils {
         return (int) convertUnit(2, 12.0f, displayMetrics);
     }
 
+    /**
+     * The default text size (12sp) in pixels, worked out once.
+     */
+    public static int getDefaultTextSize() {
+        if (cachedSize == -1) {
+            cachedSize = getTextSize12();
+        }
+        return cachedSize;
+    }
+
     public static int dpToPx(float f) {
         return (int) convertUnit(1, f, displayMetrics);
     }

@@ -16,6 +16,20 @@ import com.widget.CommonDialog;
 public final class FeatureUtils {
     private static Dialog dialog;
 
+    /**
+     * Quick-settings toggles can be placed as shortcuts only on the ROM that has them.
+     */
+    public static boolean isToggleSupported() {
+        return LauncherUtils2.isMiuiSystem();
+    }
+
+    /**
+     * The status bar's own lock toggle is there, so gestures can lock through it.
+     */
+    public static boolean isFeatureEnabled() {
+        return LauncherUtils2.isTriggerAvailable();
+    }
+
     public static void lockScreen(Context context) {
         if (tryPrepareStatusBarToggle()) {
             Intent intent = new Intent("com.miui.app.ExtraStatusBarManager.action_TRIGGER_TOGGLE");

@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.miui.home.R;
 import com.miui.home.launcher.MainApplication;
 
+import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -38,6 +39,17 @@ public final class PasswordHashUtils {
             e.printStackTrace();
             return "";
         }
+    }
+
+    /**
+     * SHA-256 of the UTF-8 text as 64 lower-case hex digits.
+     */
+    public static String hash(String str) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(str.getBytes("UTF-8"))) {
+            sb.append(String.format("%02x", b & 255));
+        }
+        return sb.toString();
     }
 
     public static String encrypt(String str, String str2) {

@@ -9,9 +9,11 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.miui.home.launcher.AppInfo;
+import com.miui.home.launcher.allapps.AllAppsHelper;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -21,6 +23,10 @@ public final class ViewUtils {
     public static final boolean isSdkAtLeast24 = Build.VERSION.SDK_INT >= 24;
     public static final boolean isSdkAtLeast23 = Build.VERSION.SDK_INT >= 23;
     public static final boolean isSdkAtLeast22 = Build.VERSION.SDK_INT >= 22;
+    /**
+     * From API 24 invalidateOutline also redraws the view's shadow, so no extra invalidate is due.
+     */
+    public static final boolean outlineInvalidatesView = isSdkAtLeast24;
     private static final float[] tmpPoints = new float[2];
     private static final Matrix tmpMatrix = new Matrix();
     private static final Matrix tmpInverseMatrix = new Matrix();
@@ -73,6 +79,15 @@ public final class ViewUtils {
             return null;
         }
         return TRIM_PATTERN.matcher(charSequence).replaceAll("$1");
+    }
+
+    /**
+     * A copy of the apps in drawer order.
+     */
+    public static List<AppInfo> sortApps(List<AppInfo> list) {
+        List<AppInfo> sorted = new ArrayList<>(list);
+        Collections.sort(sorted, new AllAppsHelper(AppContextHolder.context));
+        return sorted;
     }
 
     public static List<AppInfo> filterRootItems(List<AppInfo> list) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils2;
 
 @SuppressLint({"AppCompatCustomView"})
 public class CustomizeSizeImageView extends ImageView {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils2;
 
 public class CustomizeSizeLinearLayout extends LinearLayout {
    public CustomizeSizeLinearLayout(Context context) {

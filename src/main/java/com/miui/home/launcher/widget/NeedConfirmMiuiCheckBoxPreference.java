@@ -62,7 +62,7 @@ public class NeedConfirmMiuiCheckBoxPreference extends MiuiCheckBoxPreference {
     public final void initUncheckConfirm(final ConfirmParams params) {
         if (this.context instanceof Activity) {
             this.uncheckParams = params;
-            this.uncheckDialog = CommonDialog.create(new CommonDialog.Builder(this.context).setDimAmount(0.6f).setBottomGravity().setTitle(params.titleRes).setContentRes(params.contentRes).setPositiveButton(params.positiveRes, view -> onUncheckDialogConfirm(view)).setNegativeButton(params.negativeRes, view -> dismissUncheckDialog(view)).dialog);
+            this.uncheckDialog = CommonDialog.create(new CommonDialog.Builder(this.context).setDimAmount2(0.6f).setBottomGravity().setTitle(params.titleRes).setContentRes(params.contentRes).setPositiveButton(params.positiveRes, view -> onUncheckDialogConfirm(view)).setNegativeButton(params.negativeRes, view -> dismissUncheckDialog(view)).params);
             if (this.countDownEnabled) {
                 final TextView okButton = (TextView) this.uncheckDialog.contentView.findViewById(R.id.btn_ok);
                 this.countDownTimer = new CountDownTimer(this.countDownMillis, this.countDownInterval) {
@@ -110,7 +110,7 @@ public class NeedConfirmMiuiCheckBoxPreference extends MiuiCheckBoxPreference {
     public final void initCheckConfirm(final ConfirmParams params) {
         if (this.context instanceof Activity) {
             this.checkParams = params;
-            this.checkDialog = CommonDialog.create(new CommonDialog.Builder(this.context).setDimAmount(0.6f).setBottomGravity().setTitle(params.titleRes).setContentRes(params.contentRes).setPositiveButton(params.positiveRes, view -> onCheckDialogConfirm(view)).setNegativeButton(params.negativeRes, view -> dismissCheckDialog(view)).dialog);
+            this.checkDialog = CommonDialog.create(new CommonDialog.Builder(this.context).setDimAmount2(0.6f).setBottomGravity().setTitle(params.titleRes).setContentRes(params.contentRes).setPositiveButton(params.positiveRes, view -> onCheckDialogConfirm(view)).setNegativeButton(params.negativeRes, view -> dismissCheckDialog(view)).params);
             if (this.countDownEnabled) {
                 final TextView okButton = (TextView) this.checkDialog.contentView.findViewById(R.id.btn_ok);
                 this.countDownTimer = new CountDownTimer(this.countDownMillis, this.countDownInterval) {

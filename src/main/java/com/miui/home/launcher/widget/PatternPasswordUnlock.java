@@ -68,7 +68,7 @@ public class PatternPasswordUnlock extends CommonLinearLayout {
                 // callback. A hashing exception leaves res false and reports failure.
                 if (pattern.length() >= 3) {
                     try {
-                        res = PasswordHashUtils.hash(pattern).equals(HideAppsUtils.getPasswordHash());
+                        res = PasswordHashUtils.hash(pattern).equals(HideAppsUtils.getPassword());
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     } catch (UnsupportedEncodingException e) {

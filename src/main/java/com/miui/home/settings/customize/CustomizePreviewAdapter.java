@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.miui.home.R;
 import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.WallpaperUtils;
-import com.miui.home.launcher.util.DimenUtils;
+import com.miui.home.launcher.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public final class CustomizePreviewAdapter extends RecyclerView.Adapter {
             // height from the layout.
             if (bgRatio <= 1.7777778F) {
                 // The cast applies to height before the division, so this is integer math.
-                cellHeight = ((int) height / 2) - DimenUtils.dpToPx(20.0F);
+                cellHeight = ((int) height / 2) - DensityUtils.dpToPx(20.0F);
                 // Three rows share half the screen minus 20dp. For example, 1920px high at density
                 // 3 gives (960 - 60) / 3 = 300px per cell.
                 cellHeight = cellHeight / 3;
@@ -97,7 +97,7 @@ public final class CustomizePreviewAdapter extends RecyclerView.Adapter {
             this.iconView.requestLayout();
             // getTextSize is in pixels but setTextSize(float) takes sp, so the scaled size is
             // converted back.
-            titleView.setTextSize(DimenUtils.pxToSp(titleSize));
+            titleView.setTextSize(DensityUtils.pxToSp(titleSize));
             // Caps the label width at the icon width.
             titleView.setMaxWidth(iconSize);
             // Picks a title color that contrasts with the wallpaper shown behind the preview.

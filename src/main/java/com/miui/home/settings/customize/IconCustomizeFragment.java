@@ -24,7 +24,7 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
-import com.miui.home.launcher.util.HiddenAppsUtils;
+import com.miui.home.launcher.util.HideAppsUtils;
 import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.settings.customize.selector.SeekBarSelector;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -221,7 +221,7 @@ public class IconCustomizeFragment extends Fragment {
     private void loadAppList(ObservableEmitter emitter) {
 
         List<LauncherActivityInfo> allApps = LauncherUtils2.getAllLauncherActivities();
-        Set<ComponentKey> hiddenApps = HiddenAppsUtils.getHiddenComponents();
+        Set<ComponentKey> hiddenApps = HideAppsUtils.getHiddenComponents();
 
         // Remove hidden apps
         Iterator appListIterator = allApps.iterator();

@@ -1,7 +1,7 @@
 package com.miui.home.settings.privacy;
 
 import com.google.gson.Gson;
-import com.mi.android.globallaunches.commonlib.converter.CustomGsonConverterFactory;
+import com.mi.android.globallaunches.commonlib.converter.GsonConverterFactory;
 import com.mi.android.globallaunches.commonlib.util.LoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
@@ -35,7 +35,7 @@ public final class NewsfeedClient {
 
         Retrofit retrofit = new Retrofit
                 .Builder()
-                .addConverterFactory(new CustomGsonConverterFactory(new Gson()))
+                .addConverterFactory(new GsonConverterFactory(new Gson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(HOST_VERSION_CONTROL)
                 .client(httpClient)

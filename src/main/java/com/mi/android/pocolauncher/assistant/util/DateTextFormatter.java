@@ -3,7 +3,7 @@ package com.mi.android.pocolauncher.assistant.util;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import com.mi.android.globallaunches.commonlib.util.ObjectPoolFactory;
+import com.mi.android.globallaunches.commonlib.util.Pools;
 import com.mi.android.pocolauncher.assistant.R;
 
 /**
@@ -12,9 +12,9 @@ import com.mi.android.pocolauncher.assistant.R;
  */
 public final class DateTextFormatter {
 
-    private static final ObjectPoolFactory.ObjectPool<CalendarCompat> calendarPool = ObjectPoolFactory.createPool(new ObjectPoolFactory.Factory() {
+    private static final Pools.Pool<CalendarCompat> calendarPool = Pools.createPool(new Pools.Manager() {
         @Override
-        public final Object create() {
+        public final Object createInstance() {
             return new CalendarCompat();
         }
     }, 1);
@@ -26,7 +26,7 @@ public final class DateTextFormatter {
      * resolves to ms_fmt_date_long_month_day.
      */
     public static String formatDateTime(Context context, long currentTimeMillis) {
-        StringBuilder stringBuilder = (StringBuilder) ObjectPoolFactory.stringBuilderPool().acquire();
+        StringBuilder stringBuilder = (StringBuilder) Pools.stringBuilderPool().acquire();
 
         // 0x180: month and day; 16 marks the 12-hour clock, 32 the 24-hour clock
         int flags = (DateFormat.is24HourFormat(context) ? 32 : 16) | 0x180;
@@ -35,7 +35,7 @@ public final class DateTextFormatter {
 
         // fmtBuf collects the expanded pattern and stringBuilder receives the formatted text. Both
         // come from the shared pool and must go back to it.
-        StringBuilder fmtBuf = (StringBuilder) ObjectPoolFactory.stringBuilderPool().acquire();
+        StringBuilder fmtBuf = (StringBuilder) Pools.stringBuilderPool().acquire();
         CalendarCompat instance = calendarPool.acquire();
         instance.setTimeZone(null);
         instance.setTimeInMillis(currentTimeMillis);
@@ -229,7 +229,7 @@ public final class DateTextFormatter {
         // fmtBuf must stay unreleased until this call has read it.
         instance.format(context, stringBuilder, fmtBuf);
 
-        ObjectPoolFactory.stringBuilderPool().release(fmtBuf);
+        Pools.stringBuilderPool().release(fmtBuf);
 
         calendarPool.release(instance);
 
@@ -237,7 +237,7 @@ public final class DateTextFormatter {
         // the next caller.
         String result = stringBuilder.toString();
 
-        ObjectPoolFactory.stringBuilderPool().release(stringBuilder);
+        Pools.stringBuilderPool().release(stringBuilder);
 
         return result;
     }

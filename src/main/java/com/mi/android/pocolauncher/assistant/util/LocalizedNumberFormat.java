@@ -1,6 +1,6 @@
 package com.mi.android.pocolauncher.assistant.util;
 
-import com.mi.android.globallaunches.commonlib.util.StringBuilderPool;
+import com.mi.android.globallaunches.commonlib.util.Pools;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -20,7 +20,7 @@ public final class LocalizedNumberFormat {
     private static String replaceDigits(char zeroDigit, String target) {
         int length = target.length();
         int differ = zeroDigit - '0';
-        StringBuilder builder = (StringBuilder) StringBuilderPool.getInstance().acquire();
+        StringBuilder builder = (StringBuilder) Pools.stringBuilderPool().acquire();
         for (int i = 0; i < length; i++){
             char c = target.charAt(i);
             if (c>='0'&&c<='9'){
@@ -31,7 +31,7 @@ public final class LocalizedNumberFormat {
         String formattedStr = builder.toString();
         // toString() runs before release, so the returned string is not affected by later reuse of
         // the pooled builder.
-        StringBuilderPool.getInstance().release(builder);
+        Pools.stringBuilderPool().release(builder);
         return formattedStr;
     }
 
@@ -60,7 +60,7 @@ public final class LocalizedNumberFormat {
      */
     private static String padZeros(int minNumDigits, int value) {
         int maxDigits;
-        StringBuilder builder = (StringBuilder) StringBuilderPool.getInstance().acquire();
+        StringBuilder builder = (StringBuilder) Pools.stringBuilderPool().acquire();
         // The sign uses up one digit of the width, so padZeros(3, -5) gives "-05".
         if (value < 0) {
             minNumDigits--;
@@ -94,7 +94,7 @@ public final class LocalizedNumberFormat {
             builder.append(value);
         }
         String formattedStr = builder.toString();
-        StringBuilderPool.getInstance().release(builder);
+        Pools.stringBuilderPool().release(builder);
         return formattedStr;
     }
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.mi.android.globallaunches.commonlib.util.ReflectUtil;
+import com.mi.android.globallaunches.commonlib.util.ReflectUtils;
 
 /**
  * toast 工具类
@@ -66,10 +66,10 @@ public final class ToastUtil {
         // Replaces mTN.mHandler through reflection. If the fields are missing or inaccessible,
         // only a log line is written and the toast is still shown.
         try {
-            Object tn = ReflectUtil.getFieldValue(toast, "mTN");
-            Handler oldHandler = (Handler) ReflectUtil.getFieldValue(tn, "mHandler");
-            ReflectUtil.setFieldValue(tn, "mHandler", ToastHandler.wrap(oldHandler));
-        } catch (NoSuchFieldException | IllegalAccessException e) {
+            Object tn = ReflectUtils.getFieldValue(toast, "mTN");
+            Handler oldHandler = (Handler) ReflectUtils.getFieldValue(tn, "mHandler");
+            ReflectUtils.setFieldValue(tn, "mHandler", ToastHandler.wrap(oldHandler));
+        } catch (RuntimeException e) {
             Log.e("ToastUtil", "handleToastException: ");
         }
     }

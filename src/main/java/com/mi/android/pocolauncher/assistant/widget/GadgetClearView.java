@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mi.android.globallaunches.commonlib.util.ReflectionUtils;
+import com.mi.android.globallaunches.commonlib.util.ReflectUtils;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.util.LogUtil;
 
@@ -168,7 +168,7 @@ public class GadgetClearView extends FrameLayout implements View.OnTouchListener
     long freemem = 0L;
     try {
       Class cls = Class.forName("miui.util.HardwareInfo");
-      freemem = (Long) ReflectionUtils.invokeStatic(cls, "getFreeMemory", (Class[]) null, (Object[])null);
+      freemem = (Long) ReflectUtils.invokeStatic(cls, "getFreeMemory", (Class[]) null, (Object[])null);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -205,7 +205,7 @@ public class GadgetClearView extends FrameLayout implements View.OnTouchListener
     long memory = 0L;
     try {
       Class cls = Class.forName("miui.util.HardwareInfo");
-      memory = (Long) ReflectionUtils.invokeStatic(cls, "getTotalPhysicalMemory", (Class[]) null, (Object[])null);
+      memory = (Long) ReflectUtils.invokeStatic(cls, "getTotalPhysicalMemory", (Class[]) null, (Object[])null);
     } catch (Exception e) {
       e.printStackTrace();
     }

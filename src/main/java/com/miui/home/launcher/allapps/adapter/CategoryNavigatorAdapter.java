@@ -60,10 +60,10 @@ public final class CategoryNavigatorAdapter extends NavigatorAdapter {
         linePagerIndicator.setStartInterpolator(new AccelerateInterpolator());
         // The line eases in on its start edge and eases out on its end edge, with a rounded 2dp
         // radius.
-        linePagerIndicator.setRoundRadius(DensityUtils.toPx(2.0f));
+        linePagerIndicator.setRoundRadius(DensityUtils.dpToPx(2.0f));
         linePagerIndicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
         linePagerIndicator.setMode(0);
-        linePagerIndicator.setXOffset(DensityUtils.toPx(12.0f));
+        linePagerIndicator.setXOffset(DensityUtils.dpToPx(12.0f));
         if (DrawerBackgroundUtils.isTransparencyHighInLightLauncher()) {
             linePagerIndicator.setColors(DrawerColorProvider.sInstance.getNavigatorSelectedColor(this.context));
         } else {

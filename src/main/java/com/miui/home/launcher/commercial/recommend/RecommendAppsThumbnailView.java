@@ -7,7 +7,7 @@ import android.view.View;
 import com.miui.home.R;
 import com.miui.home.launcher.AppItemInfo;
 import com.miui.home.launcher.Launcher;
-import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.ThumbnailAdapter;
 import com.miui.home.launcher.ThumbnailView;
 import com.miui.home.launcher.commercial.AdShortcutItem;

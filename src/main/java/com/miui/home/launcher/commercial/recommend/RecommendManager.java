@@ -10,7 +10,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.AppItemInfo;
 import com.miui.home.launcher.FolderInfo;
 import com.miui.home.launcher.Launcher;
-import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.commercial.AdDataFilter;
 import com.miui.home.launcher.commercial.AdShortcutItem;

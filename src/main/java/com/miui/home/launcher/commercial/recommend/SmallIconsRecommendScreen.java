@@ -22,7 +22,7 @@ import com.miui.home.launcher.DragGroup;
 import com.miui.home.launcher.DragSource;
 import com.miui.home.launcher.DropTarget;
 import com.miui.home.launcher.Launcher;
-import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.commercial.AdShortcutItem;
 import com.miui.home.launcher.commercial.cloudconfig.AdManager;

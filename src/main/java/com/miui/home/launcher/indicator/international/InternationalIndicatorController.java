@@ -22,7 +22,7 @@ import com.miui.home.launcher.FavoritesDbHelper;
 import com.miui.home.launcher.FolderInfo;
 import com.miui.home.launcher.HomeIntentFactory;
 import com.miui.home.launcher.LauncherProvider;
-import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShortcutInfo2;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;

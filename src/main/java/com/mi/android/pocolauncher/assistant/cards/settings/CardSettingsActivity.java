@@ -46,7 +46,7 @@ public class CardSettingsActivity extends HomeWatcherActivity {
      */
     private DynamicListView.RearrangeListener orderChangeListener = new DynamicListView.RearrangeListener() {
         @Override
-        public void onRearrangeStarted() {
+        public void onRearrangeStart() {
             dragging = true;
             addedAdapter.toggleEnabled = false;
             notAddedAdapter.toggleEnabled = false;
@@ -56,8 +56,8 @@ public class CardSettingsActivity extends HomeWatcherActivity {
         }
 
         @Override
-        public void onRearrangeFinished() {
-            // Swaps have already been applied to addedAdapter.items in onOrderChanged, so the
+        public void onRearrangeEnd() {
+            // Swaps have already been applied to addedAdapter.items in onRearrange, so the
             // saved order is the one just dropped; toggles are turned back on only after saving.
             addedAdapter.notifyDataSetChanged();
             saveCardList();
@@ -70,8 +70,8 @@ public class CardSettingsActivity extends HomeWatcherActivity {
         }
 
         @Override
-        public void onOrderChanged(int from, int to) {
-            new StringBuilder("onOrderChanged from ").append(from).append(" to ").append(to);
+        public void onRearrange(int from, int to) {
+            new StringBuilder("onRearrange from ").append(from).append(" to ").append(to);
             // Indexes outside the enabled list are ignored; each step swaps the two positions in
             // place rather than shifting the rows between them.
             if (from >= addedAdapter.items.size() || to >= addedAdapter.items.size()) {
