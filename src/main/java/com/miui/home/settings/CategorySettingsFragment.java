@@ -95,7 +95,7 @@ public final class CategorySettingsFragment extends Fragment implements Category
         AnalyticsEvent.create("Edit_App_Group")
                 .put("type", "reset_App_Group")
                 .send();
-        CategoryTracker.track("reset_App_Group", "");
+        CategoryTracker.logAction("reset_App_Group", "");
         categoryPresenter.resetCategories();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -159,7 +159,7 @@ public final class CategorySettingsFragment extends Fragment implements Category
                 .put("type", "delete_tag")
                 .put("tag_name", category.cateName)
                 .send();
-        CategoryTracker.track("delete_tag", category.cateName);
+        CategoryTracker.logAction("delete_tag", category.cateName);
     }
 
     @Override
@@ -188,7 +188,7 @@ public final class CategorySettingsFragment extends Fragment implements Category
                 .put("type", "add_tag")
                 .put("tag_name", category.cateName)
                 .send();
-        CategoryTracker.track("add_tag", category.cateName);
+        CategoryTracker.logAction("add_tag", category.cateName);
 
 
         // The list is reloaded from the presenter so the new category shows up in it.
@@ -272,7 +272,7 @@ public final class CategorySettingsFragment extends Fragment implements Category
             @Override
             public void onAddRequested() {
                 CategorySettingsPresenter presenter = categoryPresenter;
-                int cateId = presenter.model.generateCateId();
+                int cateId = presenter.model.getNextCategoryId();
                 // A positive id means one was generated. Otherwise onCategoryAddFailed is called
                 // and no chooser opens.
                 if (cateId > 0) {

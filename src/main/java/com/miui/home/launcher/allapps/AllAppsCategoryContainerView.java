@@ -67,7 +67,7 @@ import java.util.Set;
  * attached.
  */
 public class AllAppsCategoryContainerView extends LinearLayout
-        implements AllAppsContentView, AllAppsCategoryListener {
+        implements AllAppsContainerCallbacks, AllAppsCategoryListener {
 
     public static final Integer SPECIAL_CATE_ID = -201;
     /**
@@ -113,7 +113,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
         // 初始化滚动栏的Presenter
         categoryPresenter = new AllAppsCategoryView(getContext(),
                 AppCategoryManager.sInstance.getCategoryModel());
-        categoryPresenter.attach(this);
+        categoryPresenter.attachView(this);
 
         categoryAdapter = new CategoryNavigatorAdapter(context);
         categoryAdapter.categoryClickListener =
@@ -152,7 +152,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
             this.categoryPresenter.updateApps(allAppsData.apps, true);
         }
 
-        navigator.b();
+        navigator.notifyDataSetChanged();
     }
 
     @Override
@@ -215,11 +215,11 @@ public class AllAppsCategoryContainerView extends LinearLayout
                 || pos != 0) {
             if ((viewPager.getCurrentItem() == 0 || isPageTransitioning())
                     && pos > 0) {
-                allAppsContainer.showSearchBar(false);
+                allAppsContainer.toggleColorFilterView(false);
             }
         } else {
             // switch from other pages to the first page
-            allAppsContainer.showSearchBar(true);
+            allAppsContainer.toggleColorFilterView(true);
         }
 
         viewPager.setCurrentItem(pos);
@@ -256,13 +256,13 @@ public class AllAppsCategoryContainerView extends LinearLayout
         this.categoryItems.clear();
         this.categoryItems.addAll(withGameFlowItem(cls));
         // A long press on a page opens the editor for the category at that position.
-        this.allAppsPagerAdapter.onLongClickListener = pos -> selectCategoryAt(pos);
+        this.allAppsPagerAdapter.longClickListener = pos -> selectCategoryAt(pos);
         this.allAppsPagerAdapter.notifyDataSetChanged();
         // Posted so the current page is marked active after the pager has laid out the new pages.
         post(this::refreshCategories);
 
         this.categoryAdapter.categories = categoryItems;
-        this.navigator.b();
+        this.navigator.notifyDataSetChanged();
         new StringBuilder("onAppCategoryUpdate :").append(System.currentTimeMillis() - startTime);
     }
 
@@ -309,8 +309,8 @@ public class AllAppsCategoryContainerView extends LinearLayout
         super.onAttachedToWindow();
         // Subscribed on attach and disposed on detach, so category events reach this view only
         // while it is on screen.
-        categoryPresenter.disposable = categoryPresenter.categoryModel
-                .observeEvents(event -> handleCategoryEvent(event));
+        categoryPresenter.loadDisposable = categoryPresenter.categoryManager
+                .subscribeEvents(event -> handleCategoryEvent(event));
         // The listener is registered under both keys but removed on detach by a single call that
         // takes only the listener.
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener(
@@ -322,8 +322,8 @@ public class AllAppsCategoryContainerView extends LinearLayout
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (!categoryPresenter.disposable.isDisposed()) {
-            categoryPresenter.disposable.dispose();
+        if (!categoryPresenter.loadDisposable.isDisposed()) {
+            categoryPresenter.loadDisposable.dispose();
         }
         DefaultPrefManager.sInstance.unRegisterOnSharedPreferenceChangeListener(gameFlowPrefListener);
     }
@@ -352,12 +352,12 @@ public class AllAppsCategoryContainerView extends LinearLayout
     }
 
     @Override
-    public final void clearPageListeners() {
+    public final void onRecycle() {
         viewPager.clearOnPageChangeListeners();
     }
 
     @Override
-    public final void onAppsChanged(List<AppInfo> allApps,
+    public final void setData(List<AppInfo> allApps,
             ArrayList<AppInfo> updateAppInfos, Intent appIntent) {
         if (updateAppInfos != null) {
             AllAppsCategoryView presenter = this.categoryPresenter;
@@ -371,7 +371,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
                 // The top category is not handled here; it is refreshed through updateApps at the
                 // end.
                 if (!Objects.equals(cateId, AllAppsCategoryView.TOP_CATEGORY_ID)) {
-                    AppsData data = presenter.getCategoryData(cateId);
+                    AllAppsCategoryController data = presenter.getCategoryViewForId(cateId);
                     boolean empty;
                     if (data == null) {
                         // A category with no cached data is not counted as empty and triggers
@@ -383,16 +383,16 @@ public class AllAppsCategoryContainerView extends LinearLayout
                         // A category that became empty is dropped only when the intent allows it
                         // and the model also holds no apps for it. Editable models delete it;
                         // others remove it only locally.
-                        if (empty && AllAppsCategoryView.shouldRemoveEmptyCategory(appIntent)) {
+                        if (empty && AllAppsCategoryView.isValidAppIntent(appIntent)) {
                             ListValueMap<Integer, ComponentKey> categoryApps =
-                                    presenter.categoryModel.getCategoryApps();
+                                    presenter.categoryManager.getComponentCategoryMap();
                             boolean hasApps = categoryApps.getValues(cateId) != null
                                     && categoryApps.getValues(cateId).size() > 0;
                             if (!hasApps) {
-                                if (presenter.categoryModel.isCategoryEditable()) {
-                                    presenter.categoryModel.deleteCategory(cateId);
+                                if (presenter.categoryManager.isCustomCategoryEnabled()) {
+                                    presenter.categoryManager.addCategory(cateId);
                                 } else {
-                                    presenter.categoryModel.removeCategoryLocally(cateId);
+                                    presenter.categoryManager.removeCategory(cateId);
                                 }
                             }
                         }
@@ -402,7 +402,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
             }
             // One reload covers all categories that became empty in this pass.
             if (anyEmpty) {
-                presenter.listener.onAllAppsChanged();
+                presenter.view.onAllAppsChanged();
             }
         }
 
@@ -412,12 +412,12 @@ public class AllAppsCategoryContainerView extends LinearLayout
     }
 
     @Override
-    public final void setTopPadding(int padding) {
+    public final void setContentPaddingTop(int padding) {
         this.setPadding(this.getPaddingLeft(), padding, this.getPaddingRight(), this.getPaddingBottom());
     }
 
     @Override
-    public final void onDrawerHidden() {
+    public final void onHide() {
 
     }
 
@@ -425,7 +425,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
      * Only activates the page; passing false does nothing.
      */
     @Override
-    public final void updatePageSelection(boolean active) {
+    public final void onSearchStateChanged(boolean active) {
         AllAppsPageCallback allAppsRecyclerView = getCurrentPageView();
         if (allAppsRecyclerView != null && active) {
             allAppsRecyclerView.onEditModeChanged(true);
@@ -436,7 +436,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
      * The hit area extends 10dp above the tab strip's visible rect.
      */
     @Override
-    public final boolean isTouchInside(MotionEvent e) {
+    public final boolean isTouchInsideHeader(MotionEvent e) {
         Rect rect = new Rect();
         magicIndicatorContainer.getGlobalVisibleRect(rect);
         rect.top -= DensityUtils.dpToPx(10.0f);
@@ -456,7 +456,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
                 if (view instanceof AllAppsNormalContainerView) {
                     AllAppsNormalContainerView normalView =
                             ((AllAppsNormalContainerView) view);
-                    normalView.getCurrentRecyclerView().b();
+                    normalView.getCurrentRecyclerView().scrollToTop();
                 } else if (view instanceof GameFlowViewContainer) {
                     GameFlowViewContainer gameFlowView =
                             (GameFlowViewContainer) view;
@@ -479,14 +479,14 @@ public class AllAppsCategoryContainerView extends LinearLayout
             }
         }
 
-        if (navigator.a != null) {
-            navigator.a.scrollTo(0, 0);
+        if (navigator.scrollView != null) {
+            navigator.scrollView.scrollTo(0, 0);
         }
         reportGameFlowDuration();
     }
 
     @Override
-    public final void setCurrentPageActive(boolean active) {
+    public final void setDrawerExpanded(boolean active) {
         AllAppsPageCallback page = getCurrentPageView();
         if (page != null) {
             page.onEditModeChanged(active);
@@ -494,7 +494,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
     }
 
     @Override
-    public final void refreshTips() {
+    public final void refreshSettingTip() {
         AllAppsPageCallback page = getCurrentPageView();
         if (page != null) {
             page.onEditModeChanged(true);
@@ -509,19 +509,19 @@ public class AllAppsCategoryContainerView extends LinearLayout
     }
 
     @Override
-    public final void detach() {
+    public final void onReset() {
         removeCategoryGuide();
         categoryChooser.resetEditState();
         allAppsContainer.toggleSearchBar();
     }
 
     @Override
-    public final boolean isNotIdle() {
+    public final boolean isAnimating() {
         return state != ViewPager.SCROLL_STATE_IDLE;
     }
 
     @Override
-    public final void applyTheme() {
+    public final void updateBackgroundColor() {
         navigator.setAdapter(null);
         navigator.setAdapter(categoryAdapter);
 
@@ -551,13 +551,13 @@ public class AllAppsCategoryContainerView extends LinearLayout
     }
 
     @Override
-    public final void applyIconColors() {
+    public final void refreshColors() {
         this.settingButton.setPatternColor(DrawerColorProvider.sInstance.getSettingBtnPatternColor());
         if (this.categoryItems != null && this.categoryItems.size() > 0) {
             for (CategoryVO vo : this.categoryItems) {
                 if (vo instanceof AllAppsCategoryVO) {
                     AllAppsCategoryVO allVO = (AllAppsCategoryVO) vo;
-                    allVO.dataSource.iconColor = DrawerColorProvider.sInstance.getIconColorStateList();
+                    allVO.dataSource.titleColor = DrawerColorProvider.sInstance.getIconColorStateList();
                 }
             }
         }
@@ -569,7 +569,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
         CategoryEditPresenter presenter = this.categoryChooser.presenter;
         presenter.titleView.setTextColor(DrawerColorProvider.sInstance.getIconColorStateList());
         presenter.subtitleView.setTextColor(DrawerColorProvider.sInstance.getIconColorStateList());
-        presenter.searchAdapter.iconColor = DrawerColorProvider.sInstance.getIconColorStateList();
+        presenter.searchAdapter.titleColor = DrawerColorProvider.sInstance.getIconColorStateList();
 
         CategoryAppChooseHeaderView headerView = this.categoryChooser.headerView;
         headerView.setIconColor(DrawerColorProvider.sInstance.getIconColorStateList());
@@ -588,9 +588,9 @@ public class AllAppsCategoryContainerView extends LinearLayout
         headerView.clearButton.setImageTintList(DrawerColorProvider.sInstance.getIconColorStateList());
 
         AppChooseAdapter chooseAdapter = this.categoryChooser.chooseView.adapter;
-        chooseAdapter.titleColor = DrawerColorProvider.sInstance.getIconColorStateList();
-        chooseAdapter.checkColor = DrawerColorProvider.sInstance.getIconColorStateList();
-        chooseAdapter.secondaryTextColor = ThemeUtils.isLightBackground()
+        chooseAdapter.itemTextColorStateList = DrawerColorProvider.sInstance.getIconColorStateList();
+        chooseAdapter.splitTextColorStateList = DrawerColorProvider.sInstance.getIconColorStateList();
+        chooseAdapter.splitTextColor = ThemeUtils.isLightBackground()
                 ? ContextCompat.getColor(chooseAdapter.context, R.color.all_apps_text_light_bg)
                 : ContextCompat.getColor(chooseAdapter.context, R.color.all_apps_text_dark_bg);
         chooseAdapter.notifyDataSetChanged();
@@ -605,8 +605,8 @@ public class AllAppsCategoryContainerView extends LinearLayout
             // NaN offsets are skipped. The search bar follows the finger only on manual swipes
             // away from page 0.
             if (!Float.isNaN(positionOffset)) {
-                if (magicIndicator.a != null) {
-                    magicIndicator.a.c(position, positionOffset);
+                if (magicIndicator.navigator != null) {
+                    magicIndicator.navigator.onPageScrolled(position, positionOffset);
                 }
 
                 if (!pageSwitching) {
@@ -616,8 +616,8 @@ public class AllAppsCategoryContainerView extends LinearLayout
                     }
                 }
             }
-            if (allAppsContainer != null && allAppsContainer.searchBarContainer != null) {
-                SearchBarContainerView searchBar = allAppsContainer.searchBarContainer;
+            if (allAppsContainer != null && allAppsContainer.searchBarContainerView != null) {
+                SearchBarContainerView searchBar = allAppsContainer.searchBarContainerView;
                 if (searchBar.headerAnim != null && searchBar.headerAnim.pending) {
                     searchBar.headerAnim.run();
                 }
@@ -643,8 +643,8 @@ public class AllAppsCategoryContainerView extends LinearLayout
 
         @Override
         public void onPageSelected(int position) {
-            if (magicIndicator.a != null) {
-                magicIndicator.a.c(position);
+            if (magicIndicator.navigator != null) {
+                magicIndicator.navigator.onPageSelected(position);
             }
             allAppsContainer.setCurrentPosition(position);
             selectedPosition = position;
@@ -673,8 +673,8 @@ public class AllAppsCategoryContainerView extends LinearLayout
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (magicIndicator.a != null) {
-                magicIndicator.a.d(state);
+            if (magicIndicator.navigator != null) {
+                magicIndicator.navigator.onPageScrollStateChanged(state);
             }
             if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isDragging = true;
@@ -771,7 +771,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
     }
 
     @Override
-    public final void refreshThemeColors() {
+    public final void updateTheme() {
         if (SystemUtil.isLauncherInDarkMode()) {
             settingButton.setPatternColor(ContextCompat.getColor(settingButton.getContext(), R.color.all_apps_setting_more_dark));
         } else {
@@ -781,7 +781,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
             for (CategoryVO vo : this.categoryItems) {
                 if (vo instanceof AllAppsCategoryVO) {
                     AllAppsCategoryVO allVO = (AllAppsCategoryVO) vo;
-                    allVO.dataSource.iconColor = ContextCompat.getColorStateList(getContext(), DrawerBackgroundUtils.getTextColorRes());
+                    allVO.dataSource.titleColor = ContextCompat.getColorStateList(getContext(), DrawerBackgroundUtils.getTextColorRes());
                 }
             }
         }
@@ -796,22 +796,21 @@ public class AllAppsCategoryContainerView extends LinearLayout
 
         CategoryEditPresenter presenter = this.categoryChooser.presenter;
         int textColorRes = DrawerBackgroundUtils.getTextColorRes();
-        presenter.searchAdapter.iconColor = ContextCompat.getColorStateList(presenter.context, textColorRes);
+        presenter.searchAdapter.titleColor = ContextCompat.getColorStateList(presenter.context, textColorRes);
         presenter.titleView.setTextColor(ContextCompat.getColorStateList(presenter.context, textColorRes));
         presenter.subtitleView.setTextColor(ContextCompat.getColorStateList(presenter.context, textColorRes));
-        this.categoryChooser.chooseView.adapter.resetColors();
+        this.categoryChooser.chooseView.adapter.refreshColors();
     }
 
     @Override
-    public final boolean isCategoryEditing() {
+    public final boolean isSearching() {
         return this.categoryChooser.contentSwitcher.getCurrentView() == this.categoryChooser.chooseView;
     }
 
-    @Override
     public final void exitCategoryEdit() {
         // Exiting while a search runs inside the editor first leaves the search; only a later exit
         // resets the edit state. The search bar is toggled in both cases.
-        if (this.categoryChooser.presenter.searchBarController.isSearching()) {
+        if (this.categoryChooser.presenter.searchBarController.isSearchResultVisible()) {
             this.categoryChooser.presenter.searchBarController.exitSearch(false);
         } else {
             this.categoryChooser.resetEditState();
@@ -880,21 +879,21 @@ public class AllAppsCategoryContainerView extends LinearLayout
             return;
         }
         ArrayList<AppInfo> selectApps = (ArrayList<AppInfo>) ((AllAppsCategoryVO) item).dataSource.apps;
-        AppsData all = categoryPresenter.categoryViewMap.get(AllAppsCategoryView.TOP_CATEGORY_ID);
+        AllAppsCategoryController all = categoryPresenter.categoryViewMap.get(AllAppsCategoryView.TOP_CATEGORY_ID);
         List<AppInfo> oriAllApps = all != null ? all.apps : null;
         performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
                 HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
-        categoryChooser.currentCategory = category;
-        categoryChooser.allApps.clear();
-        categoryChooser.allApps.addAll(oriAllApps);
+        categoryChooser.category = category;
+        categoryChooser.originalApps.clear();
+        categoryChooser.originalApps.addAll(oriAllApps);
         categoryChooser.selectedApps.clear();
         categoryChooser.selectedApps.addAll(selectApps);
         categoryChooser.headerView.setText(category.cateName);
         categoryChooser.chooseView.setUp(category, categoryChooser.selectedApps,
-                categoryChooser.getChooseMode());
-        // Child 1 of both switchers is the choose view; isCategoryEditing relies on the content
+                categoryChooser.getUnselectedApps());
+        // Child 1 of both switchers is the choose view; isSearching relies on the content
         // switcher showing it.
-        CategoryEditController.showChild(categoryChooser.rootSwitcher, 1);
+        CategoryEditController.showChild(categoryChooser.headerSwitcher, 1);
         CategoryEditController.showChild(categoryChooser.contentSwitcher, 1);
 
         // The chooser's context must be the Launcher activity for the cast to hold.
@@ -905,28 +904,28 @@ public class AllAppsCategoryContainerView extends LinearLayout
         categoryEditPresenter.searchAdapter.setApps(apps);
         // The search controller is reset and rewired to the edit presenter on every open, since
         // the same controller is reused across edits.
-        categoryEditPresenter.searchBarController.reset();
+        categoryEditPresenter.searchBarController.exitSearch(false);
 
         categoryEditPresenter.searchBarController
-                .setAdapter(categoryEditPresenter.searchAdapter);
+                .setAppsController(categoryEditPresenter.searchAdapter);
         categoryEditPresenter.searchBarController.searchCallback =
                 categoryEditPresenter;
 
         categoryEditPresenter.searchBarController
                 .searchBoxView = categoryEditPresenter.headerView;
-        categoryEditPresenter.searchBarController.simpleName = 1;
+        categoryEditPresenter.searchBarController.searchMode = 1;
         categoryEditPresenter.searchBarController.setActive(false);
 
-        CategoryTracker.trackOpenEdit(2);
+        CategoryTracker.reportEnterEditAppGroup(2);
         this.allAppsContainer.toggleSearchBar();
     }
 
     private void refreshPageView() {
-        setCurrentPageActive(true);
+        setDrawerExpanded(true);
     }
 
     private void refreshCategories() {
-        setCurrentPageActive(true);
+        setDrawerExpanded(true);
     }
 
     private void reportGameFlowDuration() {
@@ -948,15 +947,15 @@ public class AllAppsCategoryContainerView extends LinearLayout
     // Morphs the search bar while the first page is swiped away.
     private void updateSearchBar(float offset) {
         AllAppsContainerView container = allAppsContainer;
-        if (container.searchBarContainer.animEnabled && !container.searchController.isSearching()) {
-            SearchBarContainerView searchBar = container.searchBarContainer;
+        if (container.searchBarContainerView.colorFilterEnabled && !container.searchBarController.isSearchResultVisible()) {
+            SearchBarContainerView searchBar = container.searchBarContainerView;
             // Running expand or collapse animations are cancelled so they do not fight the width
             // set by the drag.
-            if (searchBar.expandAnimator != null && searchBar.expandAnimator.isStarted()) {
-                searchBar.expandAnimator.cancel();
+            if (searchBar.hideColorFilterAnimator != null && searchBar.hideColorFilterAnimator.isStarted()) {
+                searchBar.hideColorFilterAnimator.cancel();
             }
-            if (searchBar.collapseAnimator != null && searchBar.collapseAnimator.isStarted()) {
-                searchBar.collapseAnimator.cancel();
+            if (searchBar.showColorFilterAnimator != null && searchBar.showColorFilterAnimator.isStarted()) {
+                searchBar.showColorFilterAnimator.cancel();
             }
             int width = searchBar.getContext().getResources()
                     .getDimensionPixelSize(R.dimen.search_background_outer_size);
@@ -971,19 +970,19 @@ public class AllAppsCategoryContainerView extends LinearLayout
             // background alpha is (0.6 - 0.2) / 0.8 = 0.5. The icons fade to 1 - offset and shrink
             // to a scale of 0.33 at offset 1.
             float threshold = (float) searchBar.collapsedWidth / searchBar.fullWidth;
-            if (searchBar.searchInput != null && !searchBar.searchInput.inputView.isFocused()) {
+            if (searchBar.searchBoxInput != null && !searchBar.searchBoxInput.isFocused()) {
                 if (offset > threshold) {
-                    searchBar.searchBackground.setVisibility(View.VISIBLE);
+                    searchBar.searchBoxFake.setVisibility(View.VISIBLE);
                 } else {
-                    searchBar.searchBackground.setVisibility(View.GONE);
+                    searchBar.searchBoxFake.setVisibility(View.GONE);
                 }
             }
-            if (searchBar.iconContainer.getVisibility() != View.VISIBLE) {
-                searchBar.iconContainer.setVisibility(View.VISIBLE);
+            if (searchBar.colorFilterGroup.getVisibility() != View.VISIBLE) {
+                searchBar.colorFilterGroup.setVisibility(View.VISIBLE);
             }
-            searchBar.searchBackground.setAlpha((offset - threshold) / (1.0f - threshold));
-            for (int i = 0; i < searchBar.iconContainer.getChildCount(); i++) {
-                View child = searchBar.iconContainer.getChildAt(i);
+            searchBar.searchBoxFake.setAlpha((offset - threshold) / (1.0f - threshold));
+            for (int i = 0; i < searchBar.colorFilterGroup.getChildCount(); i++) {
+                View child = searchBar.colorFilterGroup.getChildAt(i);
                 child.setAlpha(1.0f - offset);
                 float scale = 1.0f - 0.67f * offset;
                 child.setScaleX(scale);
@@ -997,7 +996,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
             } else if (offset > 0.7f && (Boolean) searchBar.getTag(R.id.search_bar_show_color_filter)) {
                 searchBar.setTag(R.id.search_bar_show_color_filter, Boolean.FALSE);
             }
-            searchBar.setSearchWidth(width);
+            searchBar.setSearchBarWidth(width);
         }
     }
 
@@ -1019,7 +1018,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
         }
         AnalyticsEvent.create("Edit_App_Group")
                 .put("type", "edit_tag_name").put("tag_name", category.cateName).commit();
-        CategoryTracker.trackEdit("edit_tag_name", category.cateName);
+        CategoryTracker.logAction("edit_tag_name", category.cateName);
     }
 
     /**
@@ -1047,7 +1046,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
                 }
             }
             if (pos >= 0) {
-                navigator.b();
+                navigator.notifyDataSetChanged();
             }
         } else {
             // Non-empty apps only rebind. The current page is reactivated after the pager has laid
@@ -1057,11 +1056,16 @@ public class AllAppsCategoryContainerView extends LinearLayout
         }
         AnalyticsEvent.create("Edit_App_Group")
                 .put("type", "edit_tag").put("tag_name", category.cateName).commit();
-        CategoryTracker.trackEdit("edit_tag", category.cateName);
+        CategoryTracker.logAction("edit_tag", category.cateName);
     }
 
     @Override
     public final void onAllAppsChanged() {
+        handleCategoryEvent(null);
+    }
+
+    @Override
+    public final void resetCategories() {
         handleCategoryEvent(null);
     }
 

@@ -166,7 +166,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         }
         if (arrayList.size() != 0) {
             List list2 = new ArrayList();
-            categoryManager.loadPackageCategories(arrayList).observeOn(AndroidSchedulers.mainThread())
+            categoryManager.getPackageCategories(arrayList).observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Consumer<ListValueMap>) values -> updateAppsCategory(list, z, list2, values), (Consumer<Throwable>) t -> logErrorMessage(t));
         }
     }
@@ -208,13 +208,13 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         Log.i("AllAppsCategoryView", "updateAppsCategory ==> category size:" + hashMap.size());
         fillCategoryGroups(hashMap);
         updateCategoryViews(hashMap, z);
-        if (!this.categoryManager.isCategoryCustomized() && list.size() > 0) {
-            this.categoryManager.queryCategories(list).observeOn(AndroidSchedulers.mainThread())
+        if (!this.categoryManager.isCustomCategoryEnabled() && list.size() > 0) {
+            this.categoryManager.queryPackageCategories(list).observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Consumer<HashMap>) map -> groupAppsByCategory(apps, map), (Consumer<Throwable>) t -> buildErrorMessage(t));
         }
         // When z is set, the model's changes are saved only after the views have been updated.
         if (z) {
-            this.categoryManager.saveChanges();
+            this.categoryManager.checkDeletableCategories();
         }
     }
 
@@ -223,8 +223,8 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
      * Categories without stored components keep the input order.
      */
     private void fillCategoryGroups(HashMap<Integer, List<AppInfo>> hashMap) {
-        if (this.categoryManager.isCategoryCustomized()) {
-            ListValueMap values = this.categoryManager.getCategoryComponents();
+        if (this.categoryManager.isCustomCategoryEnabled()) {
+            ListValueMap values = this.categoryManager.getComponentCategoryMap();
             int i = 0;
             for (Object key : values.valuesByKey.keySet()) {
                 List list = (List) values.valuesByKey.get(key);
@@ -269,12 +269,12 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
                     z3 = false;
                 }
                 if (z3) {
-                    this.categoryManager.notifyCategoryChanged(num.intValue()).subscribe();
+                    this.categoryManager.clearCategory(num.intValue()).subscribe();
                 }
                 z2 |= z3;
             }
-            if ((z2 || !z) && listener != null) {
-                listener.onAllAppsChanged();
+            if ((z2 || !z) && view != null) {
+                view.onAllAppsChanged();
             }
         }
     }
@@ -284,7 +284,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
      */
     final Observable<List<CategoryVO>> loadCategoriesAsync() {
         return Observable.create((io.reactivex.ObservableOnSubscribe<List<CategoryVO>>) emitter -> loadCategories(emitter))
-                .subscribeOn(this.categoryManager.getScheduler());
+                .subscribeOn(this.categoryManager.getSubscribeScheduler());
     }
 
     private void loadCategories(io.reactivex.ObservableEmitter jVar) {
@@ -295,7 +295,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         // The top entry is always included, whatever its app count, with an empty name.
         list.add(0, new AllAppsCategoryVO(new Category(TOP_CATEGORY_ID.intValue(), ""), categoryView));
         Log.e("AllAppsCategoryView", " get showing categories begin");
-        List<Category> allCategories = this.categoryManager.getAllCategories();
+        List<Category> allCategories = this.categoryManager.getCategories();
         Log.e("AllAppsCategoryView", " all category size:" + allCategories.size());
         List<Category> arrayList = new ArrayList<>();
         for (Category category : allCategories) {
@@ -304,7 +304,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
             }
         }
         Log.e("AllAppsCategoryView", " showing category size:" + arrayList.size());
-        ListValueMap<Integer, ComponentKey> categoryComponents = this.categoryManager.getCategoryComponents();
+        ListValueMap<Integer, ComponentKey> categoryComponents = this.categoryManager.getComponentCategoryMap();
         Log.e("AllAppsCategoryView", " category cache size:" + this.categoryViewMap.size());
         for (Category category2 : arrayList) {
             if (this.categoryViewMap.containsKey(Integer.valueOf(category2.cateId))) {
@@ -355,20 +355,20 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
             allAppsCategoryController.setApps(list);
         }
         if (list.isEmpty()) {
-            this.categoryManager.notifyCategoryChanged(category).subscribe();
+            this.categoryManager.deleteCategory(category).subscribe();
         }
-        if (listener != null) {
-            listener.onCategoryAppsChanged(category, list);
+        if (view != null) {
+            view.onCategoryAppsChanged(category, list);
         }
     }
 
-    public final void attach(AllAppsCategoryListener allAppsCategoryListener) {
-        super.attach(allAppsCategoryListener);
+    public final void attachView(AllAppsCategoryListener allAppsCategoryListener) {
+        super.attachView(allAppsCategoryListener);
     }
 
     @Override
-    public final void detach() {
-        super.detach();
+    public final void detachView() {
+        super.detachView();
     }
 
     private static void collectMatchingApps(List list, List list2, AppInfo appInfo) {
@@ -388,18 +388,18 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         for (AppInfo appInfo : list3) {
             ComponentKey componentKey = new ComponentKey();
             componentKey.updateFromAppInfo(appInfo);
-            if (AppCategoryUtils.containsComponent(list, componentKey)) {
+            if (AppCategoryUtils.containsKey(list, componentKey)) {
                 list2.add(appInfo);
             }
         }
         AllAppsCategoryController categoryView = getCategoryView(category.cateId);
         if (!AppCategoryUtils.isSameApps(categoryView.apps, list2)) {
-            this.categoryManager.updateCategoryApps(category.cateId, list).observeOn(AndroidSchedulers.mainThread())
+            this.categoryManager.refreshCategoryPackages(category.cateId, list).observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Consumer<List<ComponentKey>>) keys -> onCategoryAppsLoaded(categoryView, list2, category, keys), (Consumer<Throwable>) t -> logInfoError(t));
         }
         if (z) {
-            this.categoryManager.updateCategoryName(category.cateId, category.cateName);
-            listener.onCategoryChanged(category);
+            this.categoryManager.addPackageToCategory(category.cateId, category.cateName);
+            view.onCategoryChanged(category);
         }
     }
 

@@ -40,13 +40,13 @@ import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.BaseContainerView;
 import com.miui.home.launcher.BaseItemInfo;
 import com.miui.home.launcher.DragController;
-import com.miui.home.launcher.DragObject;
+import com.miui.home.launcher.DragGroup;
 import com.miui.home.launcher.DragSource;
 import com.miui.home.launcher.DropTarget;
 import com.miui.home.launcher.GridUtils;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
-import com.miui.home.launcher.ThemeHelper;
+import com.miui.home.launcher.ThemeUtils;
 import com.miui.home.launcher.Workspace;
 import com.miui.home.launcher.allapps.hideapps.HideAppsContainerView;
 import com.miui.home.launcher.allapps.hideapps.HideAppsGuideView;
@@ -57,7 +57,7 @@ import com.miui.home.launcher.config.LauncherFlags;
 import com.miui.home.launcher.data.apps.AppCategoryInfoUpdateService;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.data.pref.PrefChangeNotifier;
-import com.miui.home.launcher.decoration.AllAppsItemDecoration;
+import com.miui.home.launcher.focus.AllAppsItemDecoration;
 import com.miui.home.launcher.dragndrop.DragOptions;
 import com.miui.home.launcher.graphics.IconDecorator;
 import com.miui.home.launcher.popup.PopupContainerWithArrow;
@@ -89,7 +89,7 @@ import java.util.TreeSet;
  * Preference changes are only received while the view is attached.
  */
 public class AllAppsContainerView extends BaseContainerView
-        implements View.OnLongClickListener, BaseSearchController.SearchCallback, ThemeHelper.ThemeChangeListener, DragSource {
+        implements View.OnLongClickListener, BaseSearchController.SearchCallback, ThemeUtils.DarkModeListener, DragSource {
     private static String TAG = "AllAppsContainerView";
     private final AppsData alphabeticalAppsList;
     public AllAppsContainerCallbacks allAppsContentView;
@@ -205,7 +205,7 @@ public class AllAppsContainerView extends BaseContainerView
                     showHideAppsGuide(false);
                     List<AppInfo> hiddenApps = hideAppsContainerView.getHideApps();
                     for (int i = 0; i < hiddenApps.size(); i++) {
-                        hiddenApps.get(i).isHidden = false;
+                        hiddenApps.get(i).hidden = false;
                     }
                     setAppsWithHideCheck(hiddenApps);
                     ((RelativeLayout)AllAppsContainerView.this.getContentView()).removeView(hideAppsContainerView);
@@ -233,7 +233,7 @@ public class AllAppsContainerView extends BaseContainerView
             if (launcher == null) {
                 return;
             }
-            if (launcher.needsRecreate) {
+            if (launcher.needsRefresh) {
                 launcher.recreateLauncher();
             }
         }
@@ -249,7 +249,7 @@ public class AllAppsContainerView extends BaseContainerView
         private void onColorFilterLoaded(TreeSet<Integer> colorTypes1) {
             searchBarContainerView.setupColorFilterView(alphabeticalAppsList, colorTypes1);
             if (currentPosition != 0) {
-                searchBarContainerView.refreshColorFilterGroup();
+                searchBarContainerView.hideColorFilterGroup();
             }
         }
 
@@ -260,7 +260,7 @@ public class AllAppsContainerView extends BaseContainerView
         private void onColorFilterReloaded(TreeSet<Integer> colorTypes1) {
             searchBarContainerView.setupColorFilterView(alphabeticalAppsList, colorTypes1);
             if (currentPosition != 0) {
-                searchBarContainerView.refreshColorFilterGroup();
+                searchBarContainerView.hideColorFilterGroup();
             }
         }
 
@@ -357,7 +357,7 @@ public class AllAppsContainerView extends BaseContainerView
 
     private void refreshCurrentView() {
         if (allAppsContentView != null) {
-            allAppsContentView.refresh();
+            allAppsContentView.updateBackgroundColor();
         }
     }
 
@@ -403,7 +403,7 @@ public class AllAppsContainerView extends BaseContainerView
         searchBarContainerView.setupColorFilterView(alphabeticalAppsList, colorTypes1);
         searchBarContainerView.selectColorType(alphabeticalAppsList, lastColorType, false);
         if (currentPosition != 0) {
-            searchBarContainerView.refreshColorFilterGroup();
+            searchBarContainerView.hideColorFilterGroup();
         }
     }
 
@@ -517,7 +517,7 @@ public class AllAppsContainerView extends BaseContainerView
      */
     public static void updateStatusBarStyle() {
         if (DrawerBackgroundUtils.isCustomBackground()) {
-            if (ThemeHelper.isThemeDark()) {
+            if (ThemeUtils.isDarkTheme()) {
                 StatusBarHelper.setLightMode(true);
             } else {
                 StatusBarHelper.setLightMode(false);
@@ -607,9 +607,9 @@ public class AllAppsContainerView extends BaseContainerView
         SearchResultContainerView resultContainer = searchResultContainerView;
         if (searchBarController != null) {
             resultContainer.searchController = searchBarController;
-            SearchResultAdapter resultAdapter = searchBarController.getAppsList().searchAdapter;
-            if (resultContainer.adapter != resultAdapter) {
-                resultContainer.adapter = resultAdapter;
+            SearchResultAdapter resultAdapter = searchBarController.getAppsController().searchAdapter;
+            if (resultContainer.resultAdapter != resultAdapter) {
+                resultContainer.resultAdapter = resultAdapter;
                 resultContainer.resultRecyclerView.removeItemDecoration(resultContainer.itemDecoration);
                 resultContainer.itemDecoration = new AllAppsItemDecoration(resultContainer.resultRecyclerView, resultAdapter);
                 resultContainer.resultRecyclerView.addItemDecoration(resultContainer.itemDecoration);
@@ -634,19 +634,19 @@ public class AllAppsContainerView extends BaseContainerView
                 }
                 int bottomHeight = resultContainer.getResources().getDimensionPixelSize(R.dimen.dp3);
                 resultContainer.maskView.setPadding(0, notchHeight, 0, bottomHeight);
-                resultContainer.maskView.setOnClickListener(resultAdapter.searchController);
+                resultContainer.maskView.setOnClickListener(resultAdapter.controller);
                 SearchResultMaskView maskView = resultContainer.maskView;
                 Launcher currentLauncher = MainApplication.getLauncher();
                 SearchResultContainerView$1 hintListener = new SearchResultContainerView$1(resultContainer);
-                maskView.launcher = currentLauncher;
+                maskView.activity = currentLauncher;
                 maskView.hintListener = hintListener;
-                maskView.contentGrid.columnCount = 4;
+                maskView.setFrequentUsedAppsColumn(4);
                 resultContainer.maskView.setSearchMaskPermissionListener(new SearchResultContainerView$2(resultContainer));
                 resultContainer.maskView.setQuickSearchGuideListener(new SearchResultContainerView$3(resultContainer));
-                BaseSearchController adapterController = resultAdapter.searchController;
-                ((RecyclerView) adapterController.searchResultView).clearOnScrollListeners();
-                if (adapterController.isFromHomeScreen) {
-                    ((RecyclerView) adapterController.searchResultView).addOnScrollListener(adapterController.searchResultScrollListener);
+                BaseSearchController adapterController = resultAdapter.controller;
+                ((RecyclerView) adapterController.searchResultRecyclerView).clearOnScrollListeners();
+                if (adapterController.fromHomeScreen) {
+                    ((RecyclerView) adapterController.searchResultRecyclerView).addOnScrollListener(adapterController.scrollListener);
                 }
                 resultContainer.actionBarHolder.removeAllViews();
                 View actionBarSearchBox = searchBarController.actionBarSearchBox;
@@ -671,7 +671,7 @@ public class AllAppsContainerView extends BaseContainerView
     }
 
     @Override
-    public void onDropCompleted(DropTarget target, DragObject d) {
+    public void onDropCompleted(DropTarget target, DragGroup d) {
 
     }
 
@@ -695,7 +695,7 @@ public class AllAppsContainerView extends BaseContainerView
             }
             if (insertIndex != -1) {
                 // Replace the existing suggestion item
-                AppsData.AdapterItem item = AppsData.AdapterItem.asSuggestItem(suggestResponse.a,
+                AppsData.AppItem item = AppsData.AppItem.asSuggestItem(suggestResponse.a,
                         appsList.context.getString(R.string.suggestions));
                 appsList.adapterItems.set(insertIndex, item);
                 appsList.searchAdapter.notifyItemChanged(insertIndex);
@@ -724,7 +724,7 @@ public class AllAppsContainerView extends BaseContainerView
             if (insertIndex == -1) {
                 insertIndex = appsList.adapterItems.size();
             }
-            AppsData.AdapterItem item = AppsData.AdapterItem.asSuggestItem(suggestResponse.a,
+            AppsData.AppItem item = AppsData.AppItem.asSuggestItem(suggestResponse.a,
                     appsList.context.getString(R.string.suggestions));
             appsList.adapterItems.add(insertIndex, item);
             appsList.searchAdapter.notifyItemRangeInserted(insertIndex, 1);
@@ -745,7 +745,7 @@ public class AllAppsContainerView extends BaseContainerView
         if (apps != null) {
             alphabeticalAppsList.setSearchResults(apps, query);
             searchAdapter.loadPendingIntent(query);
-            searchBarController.notifySearchResultsChanged();
+            searchBarController.fadeInSearchResults();
         }
     }
 
@@ -834,7 +834,7 @@ public class AllAppsContainerView extends BaseContainerView
     }
 
     @Override
-    public final void onColorModeChanged() {
+    public final void applyTheme() {
         DrawerColorProvider.sInstance.setupFromSettingMode(launcher);
         refreshAllAppsView();
     }
@@ -847,7 +847,7 @@ public class AllAppsContainerView extends BaseContainerView
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Only a key-down, with the search field unfocused and search type 0, is captured here.
-        if (!searchBarController.searchInput.isFocused() && searchBarController.getSearchType() == 0
+        if (!searchBarController.searchBoxInput.isFocused() && searchBarController.getSearchType() == 0
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             final int unicodeChar = event.getUnicodeChar();
             // Zero (non-printable) and whitespace or space characters never start a search.
@@ -913,7 +913,7 @@ public class AllAppsContainerView extends BaseContainerView
                 searchBarContainerView, searchResultContainerView, context, this,
                 BranchSearchManager.sInstance.isBranchOpen());
         // The adapter needs the controller before updateMode sets up the content.
-        searchAdapter.searchController = searchBarController;
+        searchAdapter.controller = searchBarController;
         BranchSearchManager.sInstance.setBranchSwitchChangeListener(() ->
                 onBranchSearchChanged());
         updateMode();
@@ -989,7 +989,7 @@ public class AllAppsContainerView extends BaseContainerView
         if (!launcher.isAppsStateVisible() || launcher.workspace.isLocked) {
             return false;
         }
-        if (!launcher.isLoading()) {
+        if (!launcher.isLoading) {
             return false;
         }
         if (launcher.dragController.isDragging()) {
@@ -1064,10 +1064,10 @@ public class AllAppsContainerView extends BaseContainerView
         updateBackgroundColor();
         refreshCurrentView();
         if (DrawerBackgroundUtils.isCustomBackground()) {
-            searchBarContainerView.applyCustomBackground();
+            searchBarContainerView.applyThemeColors();
             allAppsContentView.updateTheme();
         } else {
-            searchBarContainerView.applyDefaultBackground();
+            searchBarContainerView.applyDrawerColors();
             allAppsContentView.refreshColors();
         }
         if (launcher.isAppsStateVisible()) {
@@ -1231,7 +1231,7 @@ public class AllAppsContainerView extends BaseContainerView
     }
 
     @Override
-    public final void onDragCancelled(DragObject dragObject) {
+    public final void onDragCanceled(DragGroup dragObject) {
 
     }
 
@@ -1263,7 +1263,7 @@ public class AllAppsContainerView extends BaseContainerView
                                     guideDialog = CommonDialog.create(new CommonDialog.Builder(context)
                                             .setTitle(R.string.guide_privacy_dialog_title)
                                             .setContentRes(R.string.branch_search_guide_privacy)
-                                            .setDimAmount(0.6f)
+                                            .setDimAmount2(0.6f)
                                             .setBottomGravity()
                                             .setNegativeButton(R.string.btn_cancel, null)
                                             .setPositiveButton(R.string.btn_agree,

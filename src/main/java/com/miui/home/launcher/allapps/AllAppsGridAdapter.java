@@ -69,7 +69,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
             int i2 = 0;
             List list = AllAppsGridAdapter.this.appsModel.items;
             for (int i3 = 0; i3 <= Math.min(i, AllAppsGridAdapter.this.appsModel.items.size() - 1); i3++) {
-                if (!AllAppsGridAdapter.hasFlag(((AllAppsCategoryController.AppItem) list.get(i3)).type, 70)) {
+                if (!AllAppsGridAdapter.hasFlag(((AllAppsCategoryController.AppItem) list.get(i3)).viewType, 70)) {
                     i2++;
                 }
             }
@@ -143,7 +143,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
             if (AllAppsGridAdapter.this.appsModel.items == null) {
                 return AllAppsGridAdapter.this.spanCount;
             }
-            if (!AllAppsGridAdapter.isIconType(AllAppsGridAdapter.this.appsModel.items.get(i).type)) {
+            if (!AllAppsGridAdapter.isIconType(AllAppsGridAdapter.this.appsModel.items.get(i).viewType)) {
                 return AllAppsGridAdapter.this.spanCount;
             }
             return 1;
@@ -266,7 +266,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
 
     @Override
     public final int getItemViewType(int i) {
-        return this.appsModel.items.get(i).type;
+        return this.appsModel.items.get(i).viewType;
     }
 
     @Override
@@ -319,7 +319,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
             // The AppInfo tag is linked to the view only while it is attached to a window. The
             // detach hook below undoes this.
             if (tag != null) {
-                tag.attachView(view);
+                tag.addShortcutIcon(view);
             }
         }
     }
@@ -333,7 +333,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
             ShortcutIcon view = (ShortcutIcon) appViewHolder.itemView;
             AppInfo tag = (AppInfo) view.getTag();
             if (tag != null) {
-                tag.detachView(view);
+                tag.removeShortcutIcon(view);
             }
         }
     }

@@ -65,7 +65,7 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
     }
 
     @Override
-    public void setApps(AllAppsCategoryController mCurrentCategoryController) {
+    public void setApps(AppsData mCurrentCategoryController) {
 
     }
 
@@ -218,7 +218,7 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
      * normalContainerView, headerView or singleContainer needs setUp to run first.
      */
     @Override
-    public void setUp(AllAppsCategoryController categoryController,
+    public void setUp(AppsData categoryController,
             AllAppsContainerView mAppsView) {
 
         singleContainer = findViewById(R.id.all_apps_single_container);

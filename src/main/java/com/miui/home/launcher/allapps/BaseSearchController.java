@@ -28,14 +28,14 @@ import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.ExtendedEditText;
 import com.miui.home.launcher.Launcher;
-import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ThemeUtils;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.search.SearchResultContainerView;
 import com.miui.home.launcher.search.SearchRecommendManager;
 import com.miui.home.launcher.util.ComponentKey;
-import com.miui.home.launcher.util.PackageUtils;
+import com.mi.globallauncher.util.PackageUtils;
 import com.miui.home.launcher.util.ViewUtils;
 import com.miui.home.settings.background.DrawerBackgroundUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -64,6 +64,8 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
     private View searchBoxFake;
     public ExtendedEditText searchBoxInput;
     public View searchBoxView;
+    /** A search box the result page shows in its action bar, if any. */
+    public View actionBarSearchBox;
     SearchCallback searchCallback;
     public SearchResultMaskView searchResultMaskView;
     View searchResultRecyclerView;
@@ -115,6 +117,27 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
 
     public final void setAppsController(AllAppsCategoryController apps) {
         this.appsController = apps;
+    }
+
+    /**
+     * False re-arms exitSearch, so the next exit runs even when this controller already exited.
+     */
+    public final void setActive(boolean active) {
+        this.searchActive = active;
+    }
+
+    /**
+     * Gives the search bar back to the drawer after another view used it: the fake box shows again.
+     */
+    public final void updateSearchBar(boolean showFakeBox) {
+        this.searchBoxView = null;
+        if (showFakeBox) {
+            hideSearchViews();
+        }
+    }
+
+    public final String getQuery() {
+        return this.queryText;
     }
 
     /**
@@ -391,14 +414,14 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
                 launcher.allAppsContainer.setAllAppsBackgroundColor(ContextCompat.getColor(this.appContext, R.color.alpha60black));
                 return;
             }
-            launcher.allAppsContainer.resetAllAppsBackground();
+            launcher.allAppsContainer.updateBackgroundColor();
         }
     }
 
     private static void resetAllAppsState() {
         Launcher launcher = MainApplication.getLauncher();
         if (launcher != null && launcher.allAppsContainer != null && !launcher.allAppsContainer.isHidden) {
-            launcher.allAppsContainer.resetAllAppsBackground();
+            launcher.allAppsContainer.updateBackgroundColor();
         }
     }
 

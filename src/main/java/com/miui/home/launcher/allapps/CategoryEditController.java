@@ -75,7 +75,7 @@ final class CategoryEditController implements CategoryEditPresenter.SelectionPro
         hideKeyboard();
         presenter.resetCategoryEdit();
         chooseView.scrollToTop();
-        chooseView.adapter.reset();
+        chooseView.adapter.clearItems();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
@@ -35,6 +36,9 @@ final class CategoryEditPresenter implements BaseSearchController.SearchCallback
     AllAppsCategoryController searchAdapter;
     Context context;
     View headerView;
+    View backgroundView;
+    TextView titleView;
+    TextView subtitleView;
     private AllAppsContainerView allAppsContainer;
     private SearchResultAdapter searchController;
     private List<ShortcutInfo2> selectedApps;
@@ -46,15 +50,18 @@ final class CategoryEditPresenter implements BaseSearchController.SearchCallback
         this.allAppsContainer = allAppsContainer;
         this.searchController = new SearchResultAdapter(LauncherCore.instance.launcher, this.searchAdapter, view -> this.onShortcutIconClicked(view), null);
         this.searchBarController = (AllAppsSearchController) this.allAppsContainer.getSearchBarController();
-        this.searchController.setColumnCount(GridUtils.getColumnCount());
+        this.searchController.setSpanCount(GridUtils.getColumnCount());
         this.searchController.selectionMode = true;
         this.searchController.controller = this.searchBarController;
-        this.searchAdapter.searchResultAdapter = this.searchController;
+        this.searchAdapter.searchAdapter = this.searchController;
         this.searchAdapter.showPredictedApps = false;
         headerLayout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.category_edit_header, null);
         cancelButton = (TypefaceIconView) headerLayout.findViewById(R.id.btn_cancel);
         okButton = (TypefaceIconView) headerLayout.findViewById(R.id.btn_ok);
         headerLayout.findViewById(R.id.title_container).setVisibility(View.GONE);
+        titleView = (TextView) headerLayout.findViewById(R.id.category_edit_title);
+        subtitleView = (TextView) headerLayout.findViewById(R.id.category_edit_subtitle);
+        backgroundView = headerLayout;
         cancelButton.setPattern(this.context.getResources().getInteger(R.integer.quit));
         okButton.setPattern(this.context.getResources().getInteger(R.integer.complete));
         cancelButton.setOnClickListener(view -> this.onCancelClicked(view));
@@ -65,7 +72,7 @@ final class CategoryEditPresenter implements BaseSearchController.SearchCallback
 
     @SensorsDataInstrumented
     private void onConfirmClicked(View v) {
-        this.searchBarController.reset(true);
+        this.searchBarController.exitSearch(true);
         // Until a provider is set, confirming drops the selection.
         if (this.selectionListener != null) {
             this.selectionListener.setSelectedApps(selectedApps);
@@ -75,7 +82,7 @@ final class CategoryEditPresenter implements BaseSearchController.SearchCallback
 
     @SensorsDataInstrumented
     private void onCancelClicked(View v) {
-        this.searchBarController.reset(true);
+        this.searchBarController.exitSearch(true);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
@@ -100,15 +107,16 @@ final class CategoryEditPresenter implements BaseSearchController.SearchCallback
     }
 
     /**
-     * Hands the search bar back to the all-apps container. The callback is removed, the mode is
-     * set to 0, and the picks are cleared.
+     * Hands the search bar back to the all-apps container: this presenter's callback is removed,
+     * the mode is set to 0, the drawer's callback and list are bound again, and the picks are
+     * cleared.
      */
     public final void resetCategoryEdit() {
-        allAppsContainer.bindSearchBar();
-        searchBarController.reset(true);
+        searchBarController.exitSearch(true);
         searchBarController.searchCallback = null;
         searchBarController.searchMode = 0;
         searchBarController.updateSearchBar(true);
+        allAppsContainer.bindSearchBar();
         selectedApps.clear();
     }
 
@@ -131,7 +139,7 @@ final class CategoryEditPresenter implements BaseSearchController.SearchCallback
     public final void onSearchExiting() {
         // Clears the adapter with null results and an empty query before hiding it.
         searchAdapter.setSearchResults(null, "");
-        searchBarController.hideSearchResults();
+        searchBarController.fadeOutSearchResults();
     }
 
     @Override
@@ -139,8 +147,8 @@ final class CategoryEditPresenter implements BaseSearchController.SearchCallback
         // Null results leave the previous results on screen.
         if (results != null) {
             searchAdapter.setSearchResults(results, query);
-            searchController.setQuery(query);
-            searchBarController.showSearchResults();
+            searchController.loadPendingIntent(query);
+            searchBarController.fadeInSearchResults();
         }
     }
 

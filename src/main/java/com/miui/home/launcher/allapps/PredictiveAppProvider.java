@@ -7,7 +7,6 @@ import com.miui.home.launcher.AppDataStorage;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.allapps.predict.AbstractPredictiveAppProvider;
-import com.miui.home.launcher.allapps.predict.DefaultPredictiveAppProvider;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.LauncherUtils2;
@@ -37,7 +36,7 @@ public class PredictiveAppProvider {
     final Object lock = new Object();
     LinkedList<ComponentKey> fetchedPredictions;
     public AbstractPredictiveAppProvider predictionSource;
-    private LinkedList<ComponentKey> predictedApps = new LinkedList();
+    LinkedList<ComponentKey> predictedApps = new LinkedList();
     private LinkedList<ComponentKey> recentApps = new LinkedList();
     private ComponentKey clickedKey;
     private AppDataStorage.AppDataChangedListener dataChangeListener = () -> onAppDataChanged();
@@ -56,7 +55,7 @@ public class PredictiveAppProvider {
                 this.appDataStorage.updateValue(key, "click_count_from_drawer", 5L);
             }
         }
-        this.predictionSource = new DefaultPredictiveAppProvider();
+        this.predictionSource = new com.miui.home.launcher.allapps.predict.PredictiveAppProvider();
     }
 
     /**

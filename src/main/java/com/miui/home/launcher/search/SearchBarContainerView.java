@@ -23,7 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.mi.android.globallaunches.commonlib.SystemUtil;
-import com.mi.android.globallaunches.commonlib.util.ColorUtil;
+import com.mi.android.globallaunches.commonlib.util.ColorUtils;
 import com.mi.globallauncher.branch.BranchSearchManager;
 import com.mi.launcher.analytics.AnalyticsEvent;
 import com.miui.home.R;
@@ -53,7 +53,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
     private View searchBar;
     private View searchBarDivider;
     public TextView searchBoxFake;
-    private ExtendedEditText searchBoxInput;
+    public ExtendedEditText searchBoxInput;
     private TypefaceIconView deleteIcon;
     private View searchIcon;
     public RadioGroup colorFilterGroup;
@@ -72,6 +72,11 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
     private int alphaAnimDuration = 150;
     public int alphaAnimDelay = 225;
     private int childAnimStagger = 50;
+    /** The bar's width with only the colour filter shown, and with the full search box. */
+    public int collapsedWidth;
+    public int fullWidth;
+    /** A bar animation held back until the drawer's pager moves; the pager's scroll runs it. */
+    public PendingAnimation headerAnim;
     /**
      * Keeps colorGroupAnimOpen in sync with the preference. It is registered in
      * onAttachedToWindow, and startRevealAnimation does nothing while the flag is false.
@@ -95,6 +100,28 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
 
     public SearchBarContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    public static final class PendingAnimation implements Runnable {
+        public boolean pending = true;
+        private final Runnable animation;
+
+        public PendingAnimation(Runnable animation) {
+            this.animation = animation;
+        }
+
+        @Override
+        public void run() {
+            pending = false;
+            animation.run();
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        collapsedWidth = getResources().getDimensionPixelSize(R.dimen.search_background_outer_size);
+        fullWidth = w - getResources().getDimensionPixelSize(R.dimen.dp16) * 2;
     }
 
     /**
@@ -163,7 +190,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
         revealAnimator = new AllAppsAnimator(offsetX, offsetY, view.getWidth(), screenDiagonal, getContext().getResources().getColor(colorResId));
         revealAnimator.interpolator = new AccelerateDecelerateInterpolator();
         revealAnimator.duration = 500;
-        ViewUtils.getLocationInAncestor(view, allAppsContainer, coordinate, true);
+        ViewUtils.mapPointToAncestor(view, allAppsContainer, coordinate, true);
         int sx = coordinate[0] + (buttonWidth / 2);
         // The clip centre is expressed in allAppsContainer coordinates, where this bar sits below
         // the bottom of allAppsView.
@@ -210,28 +237,28 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
             // 逐帧推进揭示动画: 绘制逐渐扩大并渐隐的颜色圆, 并回调监听器
             AllAppsAnimator animator = revealAnimator;
             if (animator.running) {
-                if (animator.elapsedTime < animator.duration) {
-                    if (animator.elapsedTime == 0 && animator.listener != null) {
+                if (animator.frame < animator.duration) {
+                    if (animator.frame == 0 && animator.listener != null) {
                         animator.listener.onStart();
                     }
-                    long frameTime = AnimationUtils.currentAnimationTimeMillis() - animator.lastFrameTime;
-                    animator.elapsedTime = (int) (animator.elapsedTime + frameTime);
+                    long frameTime = AnimationUtils.currentAnimationTimeMillis() - animator.startTime;
+                    animator.frame = (int) (animator.frame + frameTime);
                     // For example, 250 of 500 ms gives 0.5 linear, and the accelerate-decelerate
                     // curve also gives 0.5 there. The radius is then halfway and the colour alpha
                     // is 50%.
-                    float progress = animator.elapsedTime * 1.0f / animator.duration;
+                    float progress = animator.frame * 1.0f / animator.duration;
                     if (animator.interpolator != null) {
                         progress = animator.interpolator.getInterpolation(progress);
                     }
                     float remaining = 1.0f - progress;
-                    int radius = (int) (animator.startRadius * remaining + animator.endRadius * progress);
+                    int radius = (int) (animator.startOffset * remaining + animator.endOffset * progress);
                     // Alpha follows the remaining fraction, so the circle fades out as it grows.
-                    animator.paint.setColor(ColorUtil.applyAlpha(animator.color, remaining));
-                    canvas.drawCircle(animator.centerX, animator.centerY, radius, animator.paint);
+                    animator.paint.setColor(ColorUtils.applyAlpha(animator.paintColor, remaining));
+                    canvas.drawCircle(animator.startValue, animator.endValue, radius, animator.paint);
                     if (animator.listener != null) {
                         animator.listener.onUpdate(progress);
                     }
-                    animator.lastFrameTime = AnimationUtils.currentAnimationTimeMillis();
+                    animator.startTime = AnimationUtils.currentAnimationTimeMillis();
                 } else {
                     // onEnd fires on the first frame drawn after the elapsed time reaches the
                     // duration.
@@ -287,7 +314,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
                 AnalyticsEvent.of("Click_Search_Bar").put("states", BranchSearchManager.sInstance.isBranchOpen() ? 1 : 2).commit();
             } else {
                 AnalyticsEvent.of("Click_Edit_Search_Bar").commit();
-                CategoryTracker.trackEvent("Click_Edit_Search_Bar", "");
+                CategoryTracker.logAction("Click_Edit_Search_Bar", "");
             }
             // The reveal is stopped and the filter group collapsed before search opens, so neither
             // stays on top of the results.
@@ -337,7 +364,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
         updateSearchBarPadding(width);
     }
 
-    private void showSearchBox() {
+    public void showSearchBox() {
         // This is an immediate, non-animated switch. The tag guard makes it a no-op when the bar
         // is already in the search-box state.
         if (!(boolean) getTag(R.id.search_bar_show_color_filter)) {

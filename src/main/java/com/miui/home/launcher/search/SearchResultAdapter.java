@@ -59,6 +59,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
     public BaseSearchController controller;
     private int spanCount;
     public boolean compactMode = false;
+    /** Taps pick apps (category edit) instead of launching them; icons show their check state. */
+    public boolean selectionMode = false;
 
     public SearchResultAdapter(Launcher launcher, AllAppsCategoryController searchModel,
             View.OnClickListener onClickListener, View.OnLongClickListener onLongClickListener) {
@@ -78,14 +80,14 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        return searchModel.items.size();
+        return searchModel.adapterItems.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Out-of-range positions report type 0. onCreateViewHolder has no case for 0 and throws on
         // it.
-        return position >= 0 && position < searchModel.items.size() ? searchModel.items.get(position).viewType : 0;
+        return position >= 0 && position < searchModel.adapterItems.size() ? searchModel.adapterItems.get(position).viewType : 0;
     }
 
     @Override
@@ -94,7 +96,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
         // binding and falls through untouched.
         switch (holder.getItemViewType()) {
             case 2: {
-                AppInfo app = searchModel.items.get(position).appInfo;
+                AppInfo app = searchModel.adapterItems.get(position).appInfo;
                 ShortcutIcon icon = (ShortcutIcon) holder.itemView;
                 if (DrawerBackgroundUtils.isTransparencyHighInLightLauncher() && !launcher.allAppsContainer.useDefaultColors) {
                     icon.setTextColor(DrawerColorProvider.sInstance.getSearchCateTextColor());
@@ -109,14 +111,19 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                     icon.setCompactMode(false);
                 }
                 icon.bindAppInfo(launcher, app);
-                // This replaces the listener set in onCreateViewHolder. The wrapper records
-                // analytics and still hands the click to clickListener for the actual launch.
-                icon.setOnClickListener(v -> onLaunchAppClick(v));
+                if (selectionMode) {
+                    icon.setChecked(app.checkState.checked);
+                    icon.setOnClickListener(clickListener);
+                } else {
+                    // This replaces the listener set in onCreateViewHolder. The wrapper records
+                    // analytics and still hands the click to clickListener for the actual launch.
+                    icon.setOnClickListener(v -> onLaunchAppClick(v));
+                }
                 icon.setOnLongClickListener(longClickListener);
             } break;
             case 8: {
                 AppStoreViewHolder appStoreViewHolder = (AppStoreViewHolder) holder;
-                String searchText = searchModel.items.get(position).text;
+                String searchText = searchModel.adapterItems.get(position).text;
                 // Stop at the first store that could be bound
                 boolean hasPicksValid = bindAppStoreInfo(appStoreViewHolder, searchText, "com.xiaomi.mipicks");
                 boolean hasMarketValid = !hasPicksValid
@@ -147,7 +154,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
             }
             case 2048: {
                 TextViewHolder titleHolder = (TextViewHolder) holder;
-                BranchAppResult value = (BranchAppResult) searchModel.items.get(position).data;
+                BranchAppResult value = (BranchAppResult) searchModel.adapterItems.get(position).data;
                 titleHolder.b.setText(value.a);
 
                 // When image loading is turned off, no request is made for this row at all.
@@ -168,7 +175,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
             }
             case 64:
             case 128: {
-                AllAppsCategoryController.AppItem item = searchModel.items.get(position);
+                AllAppsCategoryController.AppItem item = searchModel.adapterItems.get(position);
                 // Types 64 and 128 share a case. A suggestion group's callback starts a new search
                 // with the tapped query, while a result item only records the click.
                 if (holder.getItemViewType() == 128) {
@@ -180,11 +187,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
             case 256: //Show space
                 // The spacer is created with WRAP_CONTENT. Its real height comes from the model on
                 // every bind.
-                holder.itemView.getLayoutParams().height = searchModel.items.get(position).height;
+                holder.itemView.getLayoutParams().height = searchModel.adapterItems.get(position).height;
                 break;
             case 1024: {
                 TextView cateTextView = (TextView) holder.itemView;
-                cateTextView.setText(searchModel.items.get(position).text);
+                cateTextView.setText(searchModel.adapterItems.get(position).text);
                 if (DrawerBackgroundUtils.isTransparencyHighInLightLauncher() && !launcher.allAppsContainer.useDefaultColors) {
                     cateTextView.setTextColor(DrawerColorProvider.sInstance.getSearchCateTextColor());
                 } else {
@@ -315,7 +322,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
             // notify the same AppInfo so they stay paired.
             AppInfo app = (AppInfo) si.getTag();
             if (app != null) {
-                app.onIconAttached(si);
+                app.addShortcutIcon(si);
             }
         } else if (64 == holder.getItemViewType()) {
             // The visibility check runs after the delay, so rows that scroll past quickly are not
@@ -338,7 +345,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
             ShortcutIcon si = (ShortcutIcon) holder.itemView;
             AppInfo app = (AppInfo) si.getTag();
             if (app != null) {
-                app.onIconDetached(si);
+                app.removeShortcutIcon(si);
             }
         }
     }
@@ -372,7 +379,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
 
     @SensorsDataInstrumented
     private void onResultClick(View v) {
-        launcher.allAppsContainer.searchBar.hideKeyboard();
+        launcher.allAppsContainer.searchBarController.hideKeyboard();
         trackSearchClick(5);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -481,8 +488,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
      * This returns false on a missing model or list, and also on an empty list.
      */
     public final boolean hasBranchResult() {
-        if (searchModel != null && searchModel.items != null) {
-            for (AllAppsCategoryController.AppItem item : searchModel.items) {
+        if (searchModel != null && searchModel.adapterItems != null) {
+            for (AllAppsCategoryController.AppItem item : searchModel.adapterItems) {
                 if (item.viewType == 64) {
                     return true;
                 }
@@ -493,11 +500,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private boolean hasTipsResult() {
-        if (searchModel == null || searchModel.items == null) {
+        if (searchModel == null || searchModel.adapterItems == null) {
             return false;
         }
 
-        for (AllAppsCategoryController.AppItem item : searchModel.items) {
+        for (AllAppsCategoryController.AppItem item : searchModel.adapterItems) {
             if (item.viewType == 128) {
                 return true;
             }
@@ -520,8 +527,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
         public int getSpanSize(int position) {
             // Icon types take one cell and every other row takes the whole width. For example,
             // with spanCount 4, four app icons share a row and a category title fills a row alone.
-            return (position >= 0 && position < searchModel.items.size()
-                    && AllAppsGridAdapter.isIconType(searchModel.items.get(position).viewType)) ? 1 : spanCount;
+            return (position >= 0 && position < searchModel.adapterItems.size()
+                    && AllAppsGridAdapter.isIconType(searchModel.adapterItems.get(position).viewType)) ? 1 : spanCount;
         }
     }
 

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import com.mi.globallauncher.search.SearchResultMaskView;
 import com.miui.home.R;
 import com.miui.home.launcher.MainApplication;
-import com.miui.home.launcher.allapps.SearchController;
-import com.miui.home.launcher.recycler.ResultItemDecoration;
+import com.miui.home.launcher.allapps.BaseSearchController;
+import com.miui.home.launcher.focus.AllAppsItemDecoration;
 
 /*
 * result view
@@ -23,9 +23,9 @@ public class SearchResultContainerView extends RelativeLayout {
      * inflation to have finished.
      */
     public RecyclerView resultRecyclerView;
-    public ResultItemDecoration itemDecoration;
+    public AllAppsItemDecoration itemDecoration;
     public SearchResultAdapter resultAdapter;
-    public SearchController searchController;
+    public BaseSearchController searchController;
     public SearchResultMaskView maskView;
     public FrameLayout actionBarHolder;
 
@@ -54,7 +54,7 @@ public class SearchResultContainerView extends RelativeLayout {
     public final void refreshRecycledViewPool() {
         // Needs the launcher and its all-apps view to exist, since the pool comes from that view.
         RecyclerView.RecycledViewPool pool =
-                MainApplication.getLauncher().allAppsView.getRecyclerViewPool();
+                MainApplication.getLauncher().allAppsContainer.getRecyclerViewPool();
 
         if (pool != resultRecyclerView.getRecycledViewPool()) {
             resultRecyclerView.setRecycledViewPool(pool);

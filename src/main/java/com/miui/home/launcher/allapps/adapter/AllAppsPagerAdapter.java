@@ -96,9 +96,9 @@ public final class AllAppsPagerAdapter extends PagerAdapter {
                 currentView = (AllAppsNormalContainerView) recycledViews.poll();
                 currentView.appsModel = dataSource;
                 if (DrawerBackgroundUtils.isTransparencyHighInLightLauncher()) {
-                    dataSource.colorStateList = DrawerColorProvider.sInstance.getIconColorStateList();
+                    dataSource.titleColor = DrawerColorProvider.sInstance.getIconColorStateList();
                 } else {
-                    dataSource.colorStateList = ContextCompat.getColorStateList(currentView.launcher, DrawerBackgroundUtils.getTextColorRes());
+                    dataSource.titleColor = ContextCompat.getColorStateList(currentView.launcher, DrawerBackgroundUtils.getTextColorRes());
                 }
                 currentView.appsListView.setApps(dataSource);
                 adapter = currentView.gridAdapter;

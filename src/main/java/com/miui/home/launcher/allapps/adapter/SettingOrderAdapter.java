@@ -57,7 +57,7 @@ public final class SettingOrderAdapter extends RecyclerView.Adapter<RecyclerView
         ItemTouchHelper.Callback callback = new DragCallback();
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        nameResIds = AppCategoryManager.sInstance.getCategoryModel().getCategoryNameResIds();
+        nameResIds = AppCategoryManager.sInstance.getCategoryModel().getCategoryIds();
     }
 
     public final AllAppsListItem getItem(int itemPos) {

@@ -10,47 +10,17 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Category store and event channel. CategoryManagePresenter posts event types 1, 2 and 4 through
- * postEvent after successful changes.
+ * Category store and event channel. CategorySettingsPresenter posts event types 1, 2 and 4 through
+ * publishEvent after successful changes.
  */
 public abstract interface AppCategoryModel {
-    SparseIntArray getCategoryIdMap();
+    io.reactivex.disposables.Disposable subscribeEvents(io.reactivex.functions.Consumer<CategoryEvent> subscriber);
 
-    io.reactivex.Observable<Boolean> removeCategoryById(int cateId);
+    /** Adds the category id to the stored list, enabled, unless it is there. */
+    io.reactivex.Observable<Boolean> clearCategory(int categoryId);
 
-    void applyUpdateInfos(List<AppCategoryUpdateInfo> update, List<String> packages);
-
-    io.reactivex.Observable<Integer> countAppsIn(String[] packages);
-
-    io.reactivex.Scheduler getUiScheduler();
-
-    io.reactivex.disposables.Disposable subscribe(io.reactivex.functions.Consumer<CategoryEvent> consumer);
-
-    void postEvent(CategoryEvent event);
-
-    void loadCategories();
-
-    boolean hasCategoryKey(String key);
-
-    ListValueMap<Integer, ComponentKey> getCategoryKeys();
-
-    SparseIntArray getCategoryNameIdMap();
-
-    io.reactivex.Observable<List<ComponentKey>> replaceCategoryApps(int cateId, List<ComponentKey> selectedKeys);
-
-    void resetCategoryCache();
-
-    void resetCategories();
-
-    int getCategoryCount();
-
-    io.reactivex.Observable<ListValueMap<String, Integer>> mapPackagesToCategoryIds(List<String> packageNames);
-
-    List<Category> getCategories();
-
-    List<String> getPackageNames(int cateId);
-
-    boolean setAppCategoryVersion(int cateId, String version);
+    /** Replaces the category's apps; emits the list it was given. */
+    io.reactivex.Observable<List<ComponentKey>> refreshCategoryPackages(int categoryId, List<ComponentKey> componentKeys);
 
     /**
      * Delete, add and order save report success as a Boolean; the presenter changes the view or
@@ -58,19 +28,59 @@ public abstract interface AppCategoryModel {
      */
     io.reactivex.Observable<Boolean> deleteCategory(Category category);
 
-    io.reactivex.Observable<Boolean> addCategory(Category category, List<ComponentKey> keys);
+    /** Adds a category with its apps. */
+    io.reactivex.Observable<Boolean> setCategoryPackages(Category category, List<ComponentKey> packageList);
 
-    io.reactivex.Observable<Boolean> saveCategoryOrder(List<Category> enableCategories, List<Category> disableCategories);
+    io.reactivex.Observable<ListValueMap<String, Integer>> getPackageCategories(List<String> packageNames);
 
-    io.reactivex.Observable<Boolean> migrateLegacyData();
+    /** Saves the order: enabled categories, then disabled ones. */
+    io.reactivex.Observable<Boolean> updateCategories(List<Category> enabled, List<Category> disabled);
 
-    io.reactivex.Observable<HashMap<String, Integer>> loadPackageCategoryMap(List<String> packageNames);
+    io.reactivex.Observable<Integer> getAppCategoryId(String[] packageNames);
 
-    void setSelectedCategoryId(Integer cateId);
+    List<Category> getCategories();
 
-    void setCurrentCategory(Integer cateId);
+    void publishEvent(CategoryEvent event);
 
-    boolean hasCategories();
+    /** Deletes the category and its data, then publishes event 2. */
+    void addCategory(Integer categoryId);
 
-    void resetUpdateTime();
+    /** Renames the category. */
+    boolean addPackageToCategory(int categoryId, String name);
+
+    boolean hasCategoryNamed(String name);
+
+    /** Asks the category server for the packages' categories and stores the answer. */
+    io.reactivex.Observable<HashMap<String, Integer>> queryPackageCategories(List<String> packageList);
+
+    List<String> getCategoryPackages(int cateId);
+
+    void applyCustomCategory();
+
+    /** Takes the category out of the list only, then publishes event 2. */
+    void removeCategory(Integer categoryId);
+
+    void updateCloudCategories(List<AppCategoryUpdateInfo> updates, List<String> installedPackages);
+
+    boolean isCustomCategoryEnabled();
+
+    SparseIntArray getCategoryResourceList();
+
+    void migrateDataIfNeeded();
+
+    int getNextCategoryId();
+
+    /** In custom mode, drops stored packages of categories that are no longer in the list. */
+    void checkDeletableCategories();
+
+    /** Back to the built-in categories; emits whether stored data was reset. */
+    io.reactivex.Observable<Boolean> restoreCustomCategory();
+
+    ListValueMap<Integer, ComponentKey> getComponentCategoryMap();
+
+    SparseIntArray getCategoryIds();
+
+    io.reactivex.Scheduler getSubscribeScheduler();
+
+    void notifyCategoryChanged();
 }

@@ -1,6 +1,7 @@
 package com.miui.home.launcher.allapps.category;
 
 import com.miui.home.launcher.AppInfo;
+import com.miui.home.launcher.ShortcutInfo2;
 import com.miui.home.launcher.util.ComponentKey;
 
 import java.util.ArrayList;
@@ -104,5 +105,25 @@ public final class AppCategoryUtils {
             }
         }
         return true;
+    }
+
+    /**
+     * Orders the apps by the position of their component in keys (a custom category keeps the
+     * order it was saved in); apps whose component is not listed keep their order after them.
+     */
+    public static void sortByComponents(List<? extends ShortcutInfo2> apps, List<ComponentKey> keys) {
+        if (keys == null || keys.isEmpty()) {
+            return;
+        }
+        List<ShortcutInfo2> sorted = new ArrayList<>(apps);
+        sorted.sort((a, b) -> Integer.compare(rankOf(keys, a), rankOf(keys, b)));
+        List<ShortcutInfo2> target = (List<ShortcutInfo2>) apps;
+        target.clear();
+        target.addAll(sorted);
+    }
+
+    private static int rankOf(List<ComponentKey> keys, ShortcutInfo2 app) {
+        int index = indexOfKey(keys, app.getComponentKey());
+        return index < 0 ? Integer.MAX_VALUE : index;
     }
 }

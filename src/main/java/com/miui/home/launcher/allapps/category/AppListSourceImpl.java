@@ -26,7 +26,7 @@ public final class AppListSourceImpl implements AppListSource {
      * Hands exactly one list to onNext, then calls onComplete.
      */
     private static void fetchApps(io.reactivex.ObservableEmitter emitter) {
-        List<AppInfo> appInfos = LauncherCore.instance.launcher.getAllApps();
+        List<AppInfo> appInfos = LauncherCore.instance.launcher.getCacheSnapshot();
         Set<ComponentKey> keyList = HideAppsUtils.getHiddenComponents();
         List<AppInfo> hiddenApps = new ArrayList<>();
         // Hidden apps are gathered first and removed afterwards. Removing inside the for-each loop

@@ -9,5 +9,5 @@ import java.util.List;
  * apps.
  */
 public interface AppSelectionCallback extends CategoryResettable {
-    void showApps(List<ShortcutInfo2> selectedApps, List<ShortcutInfo2> unselectedApps);
+    void updateSelectedApps(List<ShortcutInfo2> selectedApps, List<ShortcutInfo2> unselectedApps);
 }

@@ -1,17 +1,17 @@
 package com.miui.home.launcher.allapps.category;
 
 /**
- * Holds the view only between attach and detach. Callers of `view` must handle the null it holds
+ * Holds the view only between attachView and detachView. Callers of `view` must handle the null it holds
  * outside that window.
  */
-public class BaseCategoryPresenter<V extends CategoryResettable> {
+public class BaseCategoryPresenter<V> {
     public V view;
 
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 
-    public void attach(V v) {
+    public void attachView(V v) {
         view = v;
     }
 }

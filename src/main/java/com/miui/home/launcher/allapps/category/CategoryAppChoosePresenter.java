@@ -51,15 +51,15 @@ public final class CategoryAppChoosePresenter extends BaseCategoryPresenter<AppS
             selectedApps.add(sparseArray.valueAt(i));
         }
         // Needs an attached view; `view` is null before attach and after detach.
-        view.showApps(selectedApps, unSelectedApps);
+        view.updateSelectedApps(selectedApps, unSelectedApps);
     }
 
     @Override
-    public final void detach() {
-        super.detach();
+    public final void detachView() {
+        super.detachView();
     }
 
-    public final void loadAppsFor(List<ComponentKey> keys) {
+    public final void loadSelectedApps(List<ComponentKey> keys) {
         Log.i(tag, " all app loading begin--");
         // The error handler only logs the message, so on failure the view gets no call at all.
         appListSource.loadApps()

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.miui.home.R;
-import com.miui.home.launcher.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.ShortcutInfo2;
 import com.miui.home.launcher.data.apps.AppCategoryManager;
 import com.miui.home.launcher.util.ComponentKey;
@@ -63,14 +63,14 @@ public class CategoryAppChooseView extends LinearLayout implements AppSelectionC
     public List<ShortcutInfo2> getSelectedApps() {
         AppChooseAdapter appChooseAdapter = this.adapter;
         List<ShortcutInfo2> apps = new ArrayList<>();
-        for (AppChooseAdapter.AppItem item : appChooseAdapter.selectedItems) {
-            apps.add(item.appInfo);
+        for (AppChooseAdapter.ListItem item : appChooseAdapter.selectedItems) {
+            apps.add(item.info);
         }
         return apps;
     }
 
     @Override
-    public final void onClear() {
+    public final void resetCategories() {
 
     }
 
@@ -100,7 +100,7 @@ public class CategoryAppChooseView extends LinearLayout implements AppSelectionC
         this.appsListView.setAdapter(this.adapter);
         this.appsListView.setRecyclerListener(holder -> onViewRecycled(holder));
         // The presenter is attached here. The hosting activity detaches it in onDestroy.
-        this.presenter = new CategoryAppChoosePresenter(new CategoryAppChooseModel(getContext()));
+        this.presenter = new CategoryAppChoosePresenter(new AppListSourceImpl(getContext()));
         this.presenter.attachView(this);
     }
 
@@ -135,7 +135,7 @@ public class CategoryAppChooseView extends LinearLayout implements AppSelectionC
                 // The duplicate check runs only when the name changed, so keeping the current name
                 // never collides with itself.
                 if (!realName.equals(category.cateName)) {
-                    if (AppCategoryManager.sInstance.getCategoryModel().containsCategoryName(realName)) {
+                    if (AppCategoryManager.sInstance.getCategoryModel().hasCategoryNamed(realName)) {
                         Toast.makeText(getContext().getApplicationContext(), R.string.category_already_exists, Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -111,7 +111,7 @@ public class CategoryAppsChooseActivity extends AppCompatActivity {
         });
         // The adapter is cleared and given its own copy of the category before loading, so later
         // edits do not reach this.category.
-        this.chooseView.adapter.reset();
+        this.chooseView.adapter.clearItems();
         this.chooseView.category = new Category(this.category.cateId, this.category.cateName);
         // If componentKeys is still null, loading starts from an empty list. The intent's
         // selection is used only when componentKeys was already set.
@@ -127,7 +127,7 @@ public class CategoryAppsChooseActivity extends AppCompatActivity {
         } else {
             updateStatusBarStyle(true);
         }
-        CategoryTracker.trackEnterChooseApps(1);
+        CategoryTracker.reportEnterEditAppGroup(1);
     }
 
     @Override

@@ -6,5 +6,5 @@ import android.util.SparseIntArray;
  * Joins the DAO and repository contracts and adds the category id map.
  */
 public interface CategoryDatabase extends CategoryDao, CategoryRepository {
-    SparseIntArray getCategoryIdMap();
+    SparseIntArray copyCategoryNameResIds();
 }

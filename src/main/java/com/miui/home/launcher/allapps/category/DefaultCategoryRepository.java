@@ -10,7 +10,7 @@ import android.util.SparseIntArray;
 import com.google.gson.reflect.TypeToken;
 import com.miui.home.R;
 import com.miui.home.launcher.data.category.AppCategoryDao;
-import com.miui.home.launcher.data.category.AppCategoryTable;
+import com.miui.home.launcher.data.category.AppsDbHelper;
 import com.miui.home.launcher.data.model.AppCategoryData;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
@@ -33,7 +33,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     private Context context;
     private SparseIntArray categoryNameResIds;
     private AppCategoryDao appCategoryDao;
-    private CategoryPrefs prefs;
+    private CategoryPreferences prefs;
 
     @Override
     public final boolean saveAppCategoryData(AppCategoryData appCategoryData) {
@@ -43,7 +43,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
             // method always returns true, even when an exception is caught.
             SQLiteDatabase writableDatabase = this.appCategoryDao.dbHelper.getWritableDatabase();
             SQLiteStatement statement = writableDatabase.compileStatement("INSERT OR REPLACE INTO "
-                    + AppCategoryTable.getTableName() + " (package, category) VALUES (?, " + appCategoryData.category + ")");
+                    + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + appCategoryData.category + ")");
             try {
                 writableDatabase.beginTransaction();
                 for (String packageName : appCategoryData.packageNames) {
@@ -78,7 +78,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
         this.categoryNameResIds.put(10, R.string.app_category_personalization);
         this.categoryNameResIds.put(11, R.string.app_category_knowledge_education);
         this.appCategoryDao = new AppCategoryDao(this.context);
-        this.prefs = new CategoryPrefs(context);
+        this.prefs = new CategoryPreferences(context);
     }
 
     private static void printError(Throwable throwable) {
@@ -113,7 +113,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
      */
     private List<Category> loadCategories() {
         List<Category> categories = new ArrayList<>();
-        String json = this.prefs.getCategoriesJson();
+        String json = this.prefs.getAllCategory();
         Type type = new TypeToken<List<Category>>() {}.getType();
         if (!TextUtils.isEmpty(json)) {
             categories.addAll((Collection) JsonUtils.fromJson(json, type));
@@ -135,17 +135,17 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
         // written back.
         io.reactivex.Observable filtered = io.reactivex.Observable.fromIterable(loadCategories()).filter((io.reactivex.functions.Predicate<Category>) category -> isOtherCategory(i, category));
         filtered.subscribe((io.reactivex.functions.Consumer<Category>) arrayList::add, (io.reactivex.functions.Consumer<Throwable>) Throwable::printStackTrace);
-        this.prefs.setString("cate_key_all_category", JsonUtils.toJson(arrayList));
+        this.prefs.putString("cate_key_all_category", JsonUtils.toJson(arrayList));
     }
 
     @Override
     public final void setAppCateVersion(int i, String str) {
-        this.prefs.setAppCateVersion(i, str);
+        this.prefs.setAppCategoryVersion(i, str);
     }
 
     @Override
     public final void saveAppCateVersion(int i, String str) {
-        this.prefs.setAppCateVersion(i, str);
+        this.prefs.setAppCategoryVersion(i, str);
     }
 
     @Override
@@ -155,12 +155,12 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
 
     @Override
     public final boolean resetCategories() {
-        this.prefs.setString("cate_key_all_category", "");
+        this.prefs.putString("cate_key_all_category", "");
         int size = this.categoryNameResIds.size();
         for (int i = 0; i < size; i++) {
             saveAppCateVersion(this.categoryNameResIds.keyAt(i), "");
         }
-        this.prefs.setBoolean("cate_use_custom_category_order", false);
+        this.prefs.putBoolean("cate_use_custom_category_order", false);
         return true;
     }
 
@@ -168,7 +168,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     public final int getMaxVersion() {
         int masVersion;
         synchronized (this.lock) {
-            masVersion = this.appCategoryDao.getMaxVersion();
+            masVersion = this.appCategoryDao.getMaxCategory();
         }
         return masVersion;
     }
@@ -177,7 +177,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     public final List<ComponentKey> getAppsContained(Integer num) {
         List<ComponentKey> appsContained;
         synchronized (this.lock) {
-            appsContained = this.appCategoryDao.getAppsContained(num);
+            appsContained = this.appCategoryDao.getComponentKeys(num);
         }
         return appsContained;
     }
@@ -192,7 +192,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     @Override
     public final boolean deleteAll() {
         synchronized (this.lock) {
-            return this.appCategoryDao.deleteAll();
+            return this.appCategoryDao.clearAll();
         }
     }
 
@@ -220,7 +220,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
         Category category = new Category(i, "");
         category.isEnable = true;
         categories.add(category);
-        this.prefs.setString("cate_key_all_category", JsonUtils.toJson(categories));
+        this.prefs.putString("cate_key_all_category", JsonUtils.toJson(categories));
         return true;
     }
 
@@ -231,13 +231,13 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
             // A null or empty list deletes nothing, rather than every row. Otherwise every row
             // whose package is not in the list is removed.
             if (list != null && list.size() > 0) {
-                StringBuffer buffer = AppCategoryDao.toInClause(list);
+                StringBuffer buffer = AppCategoryDao.toSqlList(list);
                 SQLiteDatabase writableDatabase = dao.dbHelper.getWritableDatabase();
                 try {
                     writableDatabase.beginTransaction();
                     Log.i("AppCategoryDao",
                             " deleted count:"
-                            .concat(String.valueOf(writableDatabase.delete(AppCategoryTable.getTableName(),
+                            .concat(String.valueOf(writableDatabase.delete(AppsDbHelper.getCategoryTableName(),
                             "package NOT IN ".concat(String.valueOf(buffer)), null))));
                     writableDatabase.setTransactionSuccessful();
                     writableDatabase.endTransaction();
@@ -251,14 +251,14 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     @Override
     public final boolean updateAppsOfCategory(int i, List<ComponentKey> list, List<ComponentKey> list2) {
         synchronized (this.lock) {
-            return this.appCategoryDao.updateAppsOfCategory(i, list, list2);
+            return this.appCategoryDao.saveCategoryComponents(i, list, list2);
         }
     }
 
     @Override
     public final boolean saveApps(int i, List<ComponentKey> list) {
         synchronized (this.lock) {
-            return this.appCategoryDao.saveApps(i, list);
+            return this.appCategoryDao.saveComponentKeys(i, list);
         }
     }
 
@@ -266,14 +266,14 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     public final List<String> getPackages(int i) {
         List<String> packages;
         synchronized (this.lock) {
-            packages = this.appCategoryDao.getPackages(i);
+            packages = this.appCategoryDao.getPackagesByCategory(i);
         }
         return packages;
     }
 
     @Override
     public final void enableCustomOrder() {
-        this.prefs.setBoolean("cate_use_custom_category_order", true);
+        this.prefs.putBoolean("cate_use_custom_category_order", true);
     }
 
     @Override
@@ -282,13 +282,13 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
             AppCategoryDao dao = this.appCategoryDao;
             // A null or empty list deletes nothing. The method always returns true.
             if (list != null && list.size() > 0) {
-                StringBuffer buffer = AppCategoryDao.toInClause(list);
+                StringBuffer buffer = AppCategoryDao.toSqlList(list);
                 SQLiteDatabase writableDatabase = dao.dbHelper.getWritableDatabase();
                 try {
                     writableDatabase.beginTransaction();
                     Log.i("AppCategoryDao",
                             " deleted count:"
-                            .concat(String.valueOf(writableDatabase.delete(AppCategoryTable.getTableName(),
+                            .concat(String.valueOf(writableDatabase.delete(AppsDbHelper.getCategoryTableName(),
                             "package IN ".concat(String.valueOf(buffer)), null))));
                     writableDatabase.setTransactionSuccessful();
                     writableDatabase.endTransaction();
@@ -321,7 +321,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
                 category3.cateName = "";
             }
         }
-        this.prefs.setString("cate_key_all_category", JsonUtils.toJson(arrayList));
+        this.prefs.putString("cate_key_all_category", JsonUtils.toJson(arrayList));
         return true;
     }
 
@@ -355,7 +355,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
         if (!categories.contains(category)) {
             category.isEnable = true;
             categories.add(0, category);
-            this.prefs.setString("cate_key_all_category", JsonUtils.toJson(categories));
+            this.prefs.putString("cate_key_all_category", JsonUtils.toJson(categories));
         }
     }
 
@@ -374,7 +374,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
 
     @Override
     public final ListValueMap<String, Integer> getCategoriesOfPackages(List<String> list) {
-        return this.appCategoryDao.getCategories(list);
+        return this.appCategoryDao.getCategoriesByPackages(list);
     }
 
     @Override
@@ -427,12 +427,12 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
                     io.reactivex.Observable.fromIterable(arrayList)
                             .subscribe((io.reactivex.functions.Consumer<Integer>) cateId -> addCategoryFromId(list, arrayList2, cateId),
                             (io.reactivex.functions.Consumer<Throwable>) throwable -> printMigrateError(throwable));
-                    this.prefs.setString("cate_key_all_category", JsonUtils.toJson(arrayList2));
+                    this.prefs.putString("cate_key_all_category", JsonUtils.toJson(arrayList2));
                     // The legacy key is removed only after the new list is saved.
                     instance.removeKey("all_apps_category_item");
                 }
             }
-            this.prefs.setBoolean("cate_has_migrate_data", true);
+            this.prefs.putBoolean("cate_has_migrate_data", true);
         }
     }
 
@@ -450,7 +450,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
         for (Category category : categories) {
             if (category.cateId == i) {
                 category.cateName = str;
-                this.prefs.setString("cate_key_all_category", JsonUtils.toJson(categories));
+                this.prefs.putString("cate_key_all_category", JsonUtils.toJson(categories));
                 return true;
             }
         }
@@ -463,7 +463,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
             // Same insert as saveAppCategoryData, for one package. It always returns true.
             SQLiteDatabase writableDatabase = this.appCategoryDao.dbHelper.getWritableDatabase();
             SQLiteStatement statement = writableDatabase.compileStatement("INSERT OR REPLACE INTO "
-                    + AppCategoryTable.getTableName() + " (package, category) VALUES (?, " + i + ")");
+                    + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + i + ")");
             try {
                 writableDatabase.beginTransaction();
                 statement.bindString(1, str);
@@ -481,7 +481,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     public final int deleteCategoriesNotIn(List<Integer> list) {
         int deleteCategoryNotIn;
         synchronized (this.lock) {
-            deleteCategoryNotIn = this.appCategoryDao.deleteCategoryNotIn(list);
+            deleteCategoryNotIn = this.appCategoryDao.deleteCategoriesNotIn(list);
         }
         return deleteCategoryNotIn;
     }

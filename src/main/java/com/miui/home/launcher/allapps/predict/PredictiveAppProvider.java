@@ -6,11 +6,10 @@ import android.util.Log;
 
 import com.miui.home.launcher.AppData;
 import com.miui.home.launcher.AppDataStorage;
-import com.miui.home.launcher.GridConfig;
+import com.miui.home.launcher.GridUtils;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
-import com.miui.home.launcher.allapps.PredictedAppsManager;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
@@ -39,7 +38,7 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
      * result [A,D].
      */
     private static LinkedList<ComponentKey> mergePredictions(LinkedList<ComponentKey> predictedComponentKeys, List<ComponentKey> quickAppListComponentKeys) {
-        if (!ViewUtils.isSameList(predictedComponentKeys, quickAppListComponentKeys)) {
+        if (!ViewUtils.isSameComponentList(predictedComponentKeys, quickAppListComponentKeys)) {
             List<ComponentKey> hideComponentKeys = excludeKeys(predictedComponentKeys, quickAppListComponentKeys);
             List<ComponentKey> showComponentKeys = excludeKeys(quickAppListComponentKeys, predictedComponentKeys);
             int hideComponentKeysSize = hideComponentKeys.size();
@@ -103,7 +102,7 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
      */
     private List<ComponentKey> buildPredictionList(AppData[] appDatas) {
         int i;
-        int predictedAppCount = GridConfig.getColumnCount() * 2;
+        int predictedAppCount = GridUtils.getColumnCount() * 2;
         List<ComponentKey> predictedApps = new LinkedList<>();
         int j;
         // appDatas is sorted by click count, so only its top predictedAppCount entries are
@@ -164,7 +163,7 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
         // remainingAppCount carries over from the loop above, so this loop stops once the total
         // reaches predictedAppCount.
         if (predictedAppCount - predictedApps.size() > 0) {
-            ArrayList<AppInfo> allApps = MainApplication.getLauncher().getAllAppInfos();
+            ArrayList<AppInfo> allApps = MainApplication.getLauncher().getCacheSnapshot();
             for (j = allApps.size() - 1; j >= 0; --j) {
                 ComponentKey key = allApps.get(j).getComponentKey();
                 // Newly installed apps are left out here.
@@ -176,12 +175,12 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
                 }
             }
         }
-        PredictedAppsManager.getInstance();
+        com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance();
         LinkedList<ComponentKey> quickAppList;
         // Once predictions are loaded the manager supplies the quick list; otherwise
         // initPredictions builds and stores it.
-        if (PredictedAppsManager.isPredictionLoaded()) {
-            quickAppList = PredictedAppsManager.getInstance().getRecentApps();
+        if (com.miui.home.launcher.allapps.PredictiveAppProvider.isPredictionLoaded()) {
+            quickAppList = com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().getRecentApps();
         } else {
             quickAppList = initPredictions(appDatas);
         }
@@ -254,7 +253,7 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
                     }
                 }
             }
-            PredictedAppsManager.getInstance().updatePredictions(recentApps);
+            com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().initRecentApps(recentApps);
             DefaultPrefManager.sInstance.setInitNewInstallPrediction(true);
         } else {
             for (AppData appData : appDatas) {
@@ -266,7 +265,7 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
                     recentApps.add(componentKey);
                 }
             }
-            PredictedAppsManager.getInstance().updatePredictions(recentApps);
+            com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().initRecentApps(recentApps);
         }
         return recentApps;
     }
@@ -299,7 +298,7 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
                 AppDataStorage.INSTANCE.updateValue(currentItem, "click_count_from_drawer", clickCount + 1L);
             }
             AppData[] appDatas = getSortedAppData();
-            return mergePredictions(PredictedAppsManager.getInstance().getPredictedApps(), buildPredictionList(appDatas));
+            return mergePredictions(com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().getPredictedApps(), buildPredictionList(appDatas));
         }
         return new LinkedList<>();
     }
@@ -310,7 +309,7 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
             return false;
         }
         AllAppsContainerView allAppsContainerView = MainApplication.getLauncher().allAppsContainer;
-        boolean isNeedUpdatePredictedApps = !ViewUtils.isSameList(new LinkedList(changedKeys), PredictedAppsManager.getInstance().getFetchedPredictions());
+        boolean isNeedUpdatePredictedApps = !ViewUtils.isSameComponentList(new LinkedList(changedKeys), com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().getFetchedPredictions());
         Log.i("PredictiveAppProvider", " is need update predict apps in drawer:" + isNeedUpdatePredictedApps);
         return isNeedUpdatePredictedApps || allAppsContainerView.getPredictedApps().isEmpty();
     }

@@ -441,7 +441,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
         int total = 0;
         // With no category ids the count is skipped and false is emitted.
         if (categoryIds.size() > 0) {
-            total = categoryDb.countCategoriesIn(categoryIds);
+            total = categoryDb.deleteCategoriesNotIn(categoryIds);
         }
         emitter.onNext(total > 0);
         emitter.onComplete();

@@ -7,40 +7,40 @@ import com.miui.home.launcher.util.ComponentKey;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CategoryManagePresenter extends BaseCategoryPresenter<CategoryManageView> {
+public final class CategorySettingsPresenter extends BaseCategoryPresenter<CategorySettingsView> {
     public AppCategoryModel model;
     private List<Category> categories;
 
-    public CategoryManagePresenter(AppCategoryModel itemModel) {
+    public CategorySettingsPresenter(AppCategoryModel itemModel) {
         model = itemModel;
     }
 
     /**
-     * Acts only on a true result. The model reloads categories before the view is told and event 1
-     * is posted; a false result does nothing.
+     * Acts only on a true result. The model is in custom-category mode before the view is told and
+     * event 1 is posted; a false result does nothing.
      */
     private void onAddResult(Category category, Boolean result) {
         if (result) {
-            model.loadCategories();
+            model.applyCustomCategory();
             view.onCategoryAdded(category);
-            model.postEvent(new CategoryEvent(1, category));
+            model.publishEvent(new CategoryEvent(1, category));
         }
     }
 
     private void onMigrationResult(Boolean result) {
-        view.onMigrationFinished();
+        view.restartApp();
     }
 
     /**
-     * Event 2 is posted only on success. On failure the view is asked to reset its categories.
+     * Event 2 is posted only on success. On failure the view hears that its list may be stale.
      */
     private void onDeleteResult(Category category, Boolean result) {
         if (result) {
-            view.onCategoryRemoved(category);
-            model.postEvent(new CategoryEvent(2, category));
+            view.onCategoryDeleted(category);
+            model.publishEvent(new CategoryEvent(2, category));
         } else {
             new Exception("delete category from db failed");
-            view.resetCategories();
+            view.onCategoryAddFailed();
         }
     }
 
@@ -49,19 +49,19 @@ public final class CategoryManagePresenter extends BaseCategoryPresenter<Categor
      */
     private void onSaveOrderResult(Boolean result) {
         if (result) {
-            model.postEvent(new CategoryEvent(4, null));
+            model.publishEvent(new CategoryEvent(4, null));
         }
     }
 
     /**
-     * Migration and add errors reset the view. Delete and order-save errors are only printed.
+     * Reset and add errors go to the view. Delete and order-save errors are only printed.
      */
     private void onMigrationError(Throwable throwable) {
-        view.resetCategories();
+        view.onCategoryAddFailed();
     }
 
     private void onAddError(Throwable throwable) {
-        view.resetCategories();
+        view.onCategoryAddFailed();
     }
 
     private static void logDeleteError(Throwable throwable) {
@@ -81,8 +81,8 @@ public final class CategoryManagePresenter extends BaseCategoryPresenter<Categor
                 });
     }
 
-    public final void addCategory(Category category, List<ComponentKey> keys) {
-        model.addCategory(category, keys)
+    public final void addAppsToCategory(Category category, List<ComponentKey> keys) {
+        model.setCategoryPackages(category, keys)
                 .subscribe(result -> {
                     onAddResult(category, result);
                 }, throwable -> {
@@ -90,8 +90,8 @@ public final class CategoryManagePresenter extends BaseCategoryPresenter<Categor
                 });
     }
 
-    public final void saveCategoryOrder(List<Category> enable, List<Category> disable) {
-        model.saveCategoryOrder(enable, disable)
+    public final void updateCategoryOrder(List<Category> enable, List<Category> disable) {
+        model.updateCategories(enable, disable)
                 .subscribe(result -> onSaveOrderResult(result), throwable -> logSaveOrderError(throwable));
     }
 
@@ -117,11 +117,11 @@ public final class CategoryManagePresenter extends BaseCategoryPresenter<Categor
         }
         AppCategoryItem.sortByCategoryOrder(enableCategories, categories);
         AppCategoryItem.sortByCategoryOrder(disableCategories, categories);
-        view.onCategoriesLoaded(enableCategories, disableCategories);
+        view.showCategories(enableCategories, disableCategories);
     }
 
-    public final void migrateLegacyData() {
-        model.migrateLegacyData().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
+    public final void resetCategories() {
+        model.restoreCustomCategory().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
             onMigrationResult(result);
         }, throwable -> {
             onMigrationError(throwable);
