@@ -1,0 +1,136 @@
+package com.miui.home.launcher.allapps;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+
+import com.miui.home.launcher.HotSeats;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.Workspace;
+
+/**
+ * Moves the app drawer between hidden (below the screen) and shown: the drawer slides up over the
+ * workspace. transitionAnimation is the slide; stateAnimation the slide of the last state change,
+ * while which the launcher takes no other state change.
+ */
+public final class AllAppsTransitionController implements View.OnLayoutChangeListener {
+    /** Ready for a new state change: no slide is running. */
+    public final class StateController {
+        public boolean isReady() {
+            return !transitionAnimation.isRunning();
+        }
+    }
+
+    /** A swipe that drags the drawer; this drawer opens by button and key only. */
+    public static final class GestureTracker {
+        boolean tracking;
+
+        public boolean isTracking() {
+            return tracking;
+        }
+    }
+
+    private static final long DURATION = 300;
+    private final Launcher launcher;
+    public final StateController stateController = new StateController();
+    public final GestureTracker gestureTracker = new GestureTracker();
+    public ValueAnimator stateAnimation = ValueAnimator.ofFloat(0f, 1f);
+    public ValueAnimator transitionAnimation = ValueAnimator.ofFloat(0f, 1f);
+    public AllAppsContainerView appsView;
+    public HotSeats hotseat;
+    public Workspace workspace;
+    public CaretProgressAnimator caretAnimator;
+    public int backgroundColor;
+
+    public AllAppsTransitionController(Launcher launcher) {
+        this.launcher = launcher;
+    }
+
+    public boolean isRunning() {
+        return transitionAnimation.isRunning();
+    }
+
+    public boolean isAnimationRunning() {
+        return transitionAnimation.isRunning() || stateAnimation.isRunning();
+    }
+
+    /**
+     * Slides the drawer in (show) or out; without animation the end state is applied at once.
+     */
+    public void animateToAllApps(boolean show, boolean animated) {
+        final AllAppsContainerView view = appsView != null ? appsView : launcher.allAppsContainer;
+        if (view == null) {
+            return;
+        }
+        transitionAnimation.cancel();
+        float from = view.getVisibility() == View.VISIBLE ? view.getTranslationY() : view.getHeight();
+        float to = show ? 0f : view.getHeight();
+        view.setVisibility(View.VISIBLE);
+        if (show) {
+            view.isHidden = false;
+            view.updateBackgroundColor();
+        }
+        transitionAnimation = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, from, to);
+        transitionAnimation.setDuration(animated ? DURATION : 0);
+        transitionAnimation.setInterpolator(new DecelerateInterpolator());
+        transitionAnimation.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
+                if (show) {
+                    view.onDrawerShown();
+                    AllAppsContainerView.updateStatusBarStyle();
+                } else {
+                    view.isHidden = true;
+                    view.setVisibility(View.INVISIBLE);
+                    view.onDrawerHidden();
+                    view.resetAllAppsState();
+                }
+                if (caretAnimator != null) {
+                    caretAnimator.setProgress(caretAnimator.getTargetProgress());
+                }
+            }
+        });
+        stateAnimation = transitionAnimation;
+        transitionAnimation.start();
+        if (!animated) {
+            transitionAnimation.end();
+        }
+    }
+
+    /**
+     * A short hop of the hotseat that hints the drawer lies below it.
+     */
+    public void showDiscoveryBounce() {
+        if (hotseat == null || isAnimationRunning()) {
+            return;
+        }
+        float hop = -hotseat.getHeight() / 4f;
+        ObjectAnimator bounce = ObjectAnimator.ofFloat(hotseat, View.TRANSLATION_Y, 0f, hop, 0f);
+        bounce.setDuration(DURATION * 2);
+        bounce.start();
+    }
+
+    /**
+     * The drawer stays just below the screen while hidden, whatever the hotseat's new size.
+     */
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+            int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (appsView != null && appsView.isHidden && !isRunning()) {
+            appsView.setTranslationY(appsView.getHeight());
+        }
+    }
+}
