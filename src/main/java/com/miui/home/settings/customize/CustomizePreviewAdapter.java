@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.WallpaperUtils;
+import com.miui.home.launcher.util.WallpaperUtils;
 import com.miui.home.launcher.util.DensityUtils;
 
 import java.util.ArrayList;

@@ -23,13 +23,13 @@ public class ColorTransitionPagerTitleView extends SimplePagerTitleView {
 
     @Override
     public final void onEnter(float enterPercent) {
-        this.setTextColor(ViewUtils.evaluateColor(enterPercent, this.normalColor, this.selectedColor));
+        this.setTextColor(ViewUtils.blendColor(enterPercent, this.normalColor, this.selectedColor));
     }
 
     @Override
     public final void onLeave(float leavePercent) {
         // Same blend as onEnter with the two colors swapped, so leaving runs the other way.
-        this.setTextColor(ViewUtils.evaluateColor(leavePercent, this.selectedColor, this.normalColor));
+        this.setTextColor(ViewUtils.blendColor(leavePercent, this.selectedColor, this.normalColor));
     }
 
     @Override
