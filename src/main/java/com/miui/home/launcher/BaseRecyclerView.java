@@ -119,7 +119,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
             }
             // Once the long press has fired or the bar is being dragged, the rest of the gesture
             // is consumed here.
-            if (this.longPressHelper.isTriggered || this.scrollBar.isDragging()) {
+            if (this.longPressHelper.triggered || this.scrollBar.isDragging()) {
                 this.longPressHelper.cancel();
                 return true;
             }

@@ -107,7 +107,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
             }
             this.slideInAnimator.setFloatValues(new float[]{(float) (-getHeight()), 0.0f});
             // Waits 300 ms when the launcher asks for a delayed show; otherwise starts at once.
-            this.slideInAnimator.setStartDelay(this.launcher.shouldDelayDropTargetShow() ? 300 : 0);
+            this.slideInAnimator.setStartDelay(this.launcher.workspace.isSwitchingState() ? 300 : 0);
             this.slideInAnimator.start();
         }
     }
@@ -128,7 +128,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
     }
 
     @Override
-    public final void onDragStart(DragObject dragObject) {
+    public final void onDragStart(DragGroup dragObject) {
         dragObject.cancelAnnounce();
         dragObject.getCurrentView().setColor(this.currentTextColor);
         animateTextColor(this.currentTextColor);
@@ -166,16 +166,16 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
     }
 
     @Override
-    public final void onDragLeave(DragObject dragObject) {
+    public final void onDragLeave(DragGroup dragObject) {
     }
 
     public void onHideComplete() {
     }
 
     @Override
-    public void onDragStart2(DragObject dragObject) {
+    public void onDragStart2(DragGroup dragObject) {
         // A drag from a workspace thumbnail leaves visibility and colour exactly as they were.
-        DragChild[] dragSources = dragObject.dragSources;
+        DragSource[] dragSources = dragObject.dragSources;
         if (dragSources != null) {
             int i = 0;
             while (true) {
@@ -206,7 +206,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
     }
 
     @Override
-    public final void onDragEnd(DragObject dragObject) {
+    public final void onDragEnd(DragGroup dragObject) {
         if (this.ignoreNextDrop) {
             this.ignoreNextDrop = false;
             return;
@@ -224,11 +224,11 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
     }
 
     @Override
-    public void onDrop(DragObject dragObject) {
+    public void onDrop(DragGroup dragObject) {
     }
 
     @Override
-    public final void onDragEnter(DragObject dragObject) {
+    public final void onDragEnter(DragGroup dragObject) {
         if (!this.ignoreNextDrop) {
             // Clears the tint that onDragStart put on the drag view.
             dragObject.getCurrentView().setColor(0);
@@ -237,7 +237,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
     }
 
     @Override
-    public boolean canDrop(DragObject dragObject) {
+    public boolean canDrop(DragGroup dragObject) {
         Rect from = new Rect();
         this.launcher.dragLayer.getLocationInDragLayer(dragObject.getCurrentView(), from);
         int width = dragObject.getCurrentView().getMeasuredWidth();
@@ -277,7 +277,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
         }
         // finishDrop is deferred to the end of the fly-in only when the drop is animating.
         if (dragObject.isAnimatingDrop()) {
-            final DragObject dragObject2 = dragObject;
+            final DragGroup dragObject2 = dragObject;
             dragView.setOnAnimationEndCallback(new Runnable() {
                 @Override
                 public final void run() {
@@ -290,18 +290,18 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
     }
 
     @Override
-    public final boolean acceptDrop(DragObject dragObject) {
+    public final boolean acceptDrop(DragGroup dragObject) {
         return canDrop2(dragObject);
     }
 
-    protected abstract boolean canDrop2(DragObject dragObject);
+    protected abstract boolean canDrop2(DragGroup dragObject);
 
     @Override
-    public DropTarget.DropAnnounceListener getOnDropAnnounce() {
+    public DropTarget.DropAnnouncer getOnDropAnnounce() {
         return null;
     }
 
-    public abstract void finishDrop(DragObject d);
+    public abstract void finishDrop(DragGroup d);
 
     @Override
     @SensorsDataInstrumented

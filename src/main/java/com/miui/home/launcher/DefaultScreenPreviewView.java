@@ -137,7 +137,7 @@ public class DefaultScreenPreviewView extends ScrollView implements ThemeUtils.D
     }
 
     @Override
-    public final void onDarkModeChanged() {
+    public final void applyTheme() {
         if (titleView != null) {
             if (ThemeUtils.isDarkMode()) {
                 titleView.setTextColor(getResources().getColor(R.color.default_screen_preview_title_text_color_dark));

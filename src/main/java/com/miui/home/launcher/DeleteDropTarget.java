@@ -26,8 +26,8 @@ public class DeleteDropTarget extends ButtonDropTarget {
     protected final void performAction() {
         Launcher launcher = this.launcher;
         // Acts only when items are selected, dropping them onto this delete target.
-        if (!launcher.selectedItems.isEmpty()) {
-            launcher.dropSelectedItems(null, true, launcher.dropTargetBar.getDeleteDropTarget());
+        if (!launcher.bindingMap.isEmpty()) {
+            launcher.animateViewTransition(null, true, launcher.dropTargetBar.getDeleteDropTarget());
         }
     }
 
@@ -59,7 +59,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
         // A scene screen handles the whole delete itself, and the dragged items are left
         // untouched.
         if (this.launcher.hasSceneScreen()) {
-            this.launcher.getSceneScreen2().onDeleteDrop();
+            this.launcher.getSceneScreen().onDeleteDrop();
             return;
         }
         for (int i = 0; i < dragGroup.dragViews.length; i++) {
@@ -75,13 +75,13 @@ public class DeleteDropTarget extends ButtonDropTarget {
                     // is not passed.
                     if (info.itemType == 2) {
                         FolderInfo folderInfo = (FolderInfo) info;
-                        LauncherModel.deleteFolder(launcher, folderInfo);
+                        LauncherModel.deleteFolderFromDatabase(launcher, folderInfo);
                         launcher.removeItemInfo(folderInfo);
                         if (dragSource2 instanceof Workspace) {
                             launcher.fillEmptyCells((ItemInfo) folderInfo);
                         }
                         for (ShortcutInfo2 shortcutInfo2 : folderInfo.items) {
-                            this.dropTargetBar.getUninstallDialogProxy().removeItem(shortcutInfo2, dragSource2, true);
+                            this.dropTargetBar.getUninstallDialogProxy().onDrop(shortcutInfo2, dragSource2, true);
                         }
                     } else if (info.itemType == 4) {
                         LauncherAppWidgetInfo launcherAppWidgetInfo = (LauncherAppWidgetInfo) info;
@@ -92,7 +92,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                         if (launcherAppWidgetHost != null) {
                             launcherAppWidgetHost.deleteAppWidgetId(launcherAppWidgetInfo.appWidgetId);
                         }
-                        this.dropTargetBar.getUninstallDialogProxy().removeItem(info, dragSource2, true);
+                        this.dropTargetBar.getUninstallDialogProxy().onDrop(info, dragSource2, true);
                     } else {
                         if (info.itemType == 5) {
                             // Removing a gadget waits until the drag view is removed.
@@ -103,7 +103,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                                 }
                             });
                         }
-                        this.dropTargetBar.getUninstallDialogProxy().removeItem(info, dragSource2, true);
+                        this.dropTargetBar.getUninstallDialogProxy().onDrop(info, dragSource2, true);
                     }
                     // Runs for every removed item, whatever its type.
                     info.onRemoved();

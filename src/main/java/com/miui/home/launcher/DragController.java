@@ -1,5 +1,7 @@
 package com.miui.home.launcher;
 
+import com.miui.home.launcher.util.LauncherUtils2;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -52,7 +54,7 @@ public final class DragController implements TouchFilter {
     IBinder windowToken;
     DropTarget currentTarget;
     private boolean scrollPending;
-    private DragObject dragObject;
+    private DragGroup dragObject;
     private ScrollController scrollTarget;
     private ScrollController secondaryScrollTarget;
     private DropTarget hoverTarget;
@@ -175,7 +177,7 @@ public final class DragController implements TouchFilter {
      */
     private DropTarget findDropTarget(int x, int y, int[] dropCoordinates) {
         // When drops are disabled no target is ever found.
-        if (launcher.isDropDisabled()) {
+        if (launcher.isWorkspaceLocked) {
             return null;
         }
         Rect r = hitRect;
@@ -303,7 +305,7 @@ public final class DragController implements TouchFilter {
         }
         LauncherUtils2.performDragFeedback(MainApplication.getInstance());
         if (dragOptions.callback != null) {
-            dragOptions.callback.setDragging(true);
+            dragOptions.callback.onStateChanged(true);
         }
         scrollPending = false;
         // announce for drag
@@ -313,12 +315,12 @@ public final class DragController implements TouchFilter {
 
     private String getDropAnnounce(DropTarget dropTarget) {
         Resources res = MainApplication.getInstance().getResources();
-        return res.getString(R.string.announce_for_drop, dropTarget.getOnDropAnnounce().getAnnounceName(dragObject));
+        return res.getString(R.string.announce_for_drop, dropTarget.getOnDropAnnounce().getDropAnnouncement(dragObject));
     }
 
     private void notifyDragEnd() {
         if (scrollPending && dragOptions.callback != null) {
-            dragOptions.callback.setDragging(false);
+            dragOptions.callback.onStateChanged(false);
         }
         scrollPending = false;
         // Clearing the options makes isDragging depend on dragStarted alone.
@@ -427,7 +429,7 @@ public final class DragController implements TouchFilter {
         lastTouchPosition[0] = x;
         lastTouchPosition[1] = y;
         if (scrollPending && dragOptions.callback != null) {
-            if (dragOptions.callback.canStartDrag(totalMoveDistance)) {
+            if (dragOptions.callback.onSlide(totalMoveDistance)) {
                 beginDrag(dragObject.dragViews[0]);
             }
         }
@@ -680,7 +682,7 @@ public final class DragController implements TouchFilter {
         this.dragOptions = dragOptions;
         // While scrollPending is set, beginDrag is postponed until the callback allows it, checked
         // against the distance moved on each move.
-        scrollPending = this.dragOptions.callback != null && !this.dragOptions.callback.canStartDrag(0.0);
+        scrollPending = this.dragOptions.callback != null && !this.dragOptions.callback.onSlide(0.0);
         if (inputMethodManager == null) {
             inputMethodManager = (InputMethodManager) launcher.getSystemService(Context.INPUT_METHOD_SERVICE);
         }
@@ -702,7 +704,7 @@ public final class DragController implements TouchFilter {
                     initialDown, multiple, dragSources.length == 1 ? dragSources[0] : dragSources[i]);
             dragViewList[i].move(downX, downY);
         }
-        dragObject = new DragObject(dragViewList, dragSources);
+        dragObject = new DragGroup(dragViewList, dragSources);
         dragObject.dragListeners = callbacks;
         dragObject.offsetX = dragViewList[0].getRegistrationX();
         dragObject.offsetY = dragViewList[0].getRegistrationY();
@@ -820,7 +822,7 @@ public final class DragController implements TouchFilter {
     }
 
     public interface DragListener {
-        void onDragStart2(DragObject dragObject);
-        void onDragEnd(DragObject dragObject);
+        void onDragStart2(DragGroup dragObject);
+        void onDragEnd(DragGroup dragObject);
     }
 }

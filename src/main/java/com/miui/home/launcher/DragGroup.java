@@ -34,6 +34,8 @@ public final class DragGroup {
     NoSpaceToast noSpaceToast;
     public Runnable onFinish;
     public boolean cancelled;
+    /** A target that places the item itself sets this, and the drag view does not fly to it. */
+    public boolean skipDropAnimation;
 
     public DragGroup(DragView[] dragViews, DragSource[] dragSources) {
         this.touchX = -1;
@@ -192,6 +194,11 @@ public final class DragGroup {
             position[1] = this.touchY;
         }
         return position;
+    }
+
+    /** The drag view flies to the target before the drop is finished. */
+    public final boolean isAnimatingDrop() {
+        return !this.skipDropAnimation;
     }
 
     public final void cancelAnnounce() {

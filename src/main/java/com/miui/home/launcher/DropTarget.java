@@ -19,6 +19,10 @@ public interface DropTarget {
 
     DropTarget findDropTarget(DragGroup dragGroup);
 
+    /** Told once the dropped items have all been offered and the drag has ended. */
+    default void onDropFinished() {
+    }
+
     /**
      * Supplies the text announced when the group is dropped.
      */

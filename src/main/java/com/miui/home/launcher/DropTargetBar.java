@@ -27,6 +27,8 @@ import java.util.Iterator;
  */
 public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.DarkModeListener, DropTarget {
     LinearLayout workzone;
+    /** The row holding the buttons; it shows while any of them does. */
+    View container;
     @ViewDebug.ExportedProperty(category = "launcher")
     protected boolean ignoreNextDrop;
     private Launcher launcher;
@@ -51,7 +53,7 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
 
     private ConflictsRegistry.ConflictsListener conflictsListener = new DefaultConflictsListener() {
         @Override
-        public void hideForConflict() {
+        public void onSuspend() {
             for (ButtonDropTarget v : targetsByName.values()) {
                 v.setVisibility(INVISIBLE);
             }
@@ -59,7 +61,7 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
         }
 
         @Override
-        public void show() {
+        public void onActivate() {
             // System bars change only when the workzone was not already shown, so a repeated
             // show() does nothing. isShown() is also false while any ancestor is hidden.
             if (!workzone.isShown()) {
@@ -69,7 +71,7 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
         }
 
         @Override
-        public void hide() {
+        public void onDeactivate() {
             workzone.setVisibility(INVISIBLE);
             if (!launcher.isNotLoadingState()) {
                 launcher.setSystemBarsDark(true);
@@ -77,15 +79,15 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
         }
 
         @Override
-        public boolean onConflictResolved() {
+        public boolean canActivate() {
             // Posted, so listening is set again only after the current resolution pass has
             // finished.
-            post(() -> setListening(launcher.getItemsArray()));
-            return super.onConflictResolved();
+            post(() -> updateForItems(launcher.getItemsArray()));
+            return super.canActivate();
         }
     };
     private int deleteIndicatePanelHeight;
-    UninstallDialogProxy uninstallDialogProxy;
+    UninstallDropHandler uninstallDialogProxy;
 
     public DropTargetBar(Context context, AttributeSet attrs) {
         this(context, attrs, -1);
@@ -109,7 +111,8 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
     protected void onFinishInflate() {
         super.onFinishInflate();
         this.workzone = (LinearLayout) findViewById(R.id.drop_target_bar_workzone);
-        uninstallDialogProxy = LauncherUtils2.useDefaultUninstallDialog() ? new DefaultUninstallDialog(this) : new LegacyUninstallDialog(this);
+        this.container = this.workzone;
+        uninstallDialogProxy = LauncherUtils2.useDefaultUninstallDialog() ? new UninstallDialogController(this) : new SystemAppUninstallController(this);
         // Runs once per inflate. expandedHeight captures the inflated height plus extraHeight, and
         // every height animation is relative to it.
         this.workzone.getLayoutParams().height += this.extraHeight;
@@ -172,7 +175,7 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
         if (containerMoving) {
             this.translateAnimator.setIntValues(new int[]{(int) sceneContainer.getTranslationY(), this.deleteIndicatePanelHeight});
             this.translateAnimator.start();
-        } else if (!this.uninstallDialogProxy.isShowing()) {
+        } else if (!this.uninstallDialogProxy.isDropEnabled()) {
             if (this.translateAnimator.isRunning()) {
                 this.translateAnimator.cancel();
             }
@@ -188,7 +191,7 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
         if (open) {
             this.heightAnimator.setIntValues(new int[]{originalHeight, this.deleteIndicatePanelHeight});
             this.heightAnimator.start();
-        } else if (this.uninstallDialogProxy.isShowing()) {
+        } else if (this.uninstallDialogProxy.isDropEnabled()) {
             // While the dialog is showing, the height is reset directly instead of being animated.
             this.workzone.getLayoutParams().height = this.expandedHeight;
         } else {
@@ -201,7 +204,7 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
     }
 
     @Override
-    public void onDragStart(DragObject dragObject) {
+    public void onDragStart(DragGroup dragObject) {
         // The scene container is shifted only when no folder is open. The height grows in either
         // case.
         if (!this.launcher.isFolderShowing()) {
@@ -213,12 +216,13 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
     public void setListening(boolean enable) {
         if (enable) {
             this.launcher.conflictsListeners.register(this.conflictsListener);
+            this.launcher.conflictsListeners.promote(this.conflictsListener);
         } else {
             this.launcher.conflictsListeners.unregister(this.conflictsListener);
         }
     }
 
-    public void updateForItems(DragItem[] dragItems) {
+    public void updateForItems(ShortcutInfo2[] dragItems) {
         for (ButtonDropTarget target : this.targetsByName.values()) {
             target.updateForItems(dragItems);
         }
@@ -237,7 +241,7 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
     }
 
     @Override
-    public void onDragEnter(DragObject dragObject) {
+    public void onDragEnter(DragGroup dragObject) {
         // Collapses the bar, calls onDragEnter on the current target, then clears both references
         // so the next onDragLeave starts fresh.
         if (!this.ignoreNextDrop) {
@@ -268,7 +272,7 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
      * dropped, no test runs and the target becomes null.
      */
     @Override
-    public void onDragLeave(DragObject dragObject) {
+    public void onDragLeave(DragGroup dragObject) {
         ButtonDropTarget target = null;
         if (!dragObject.dropped) {
             int x = dragObject.touchX;
@@ -326,6 +330,44 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
         setListening(false);
     }
 
+    /** Shows or hides the row of buttons. */
+    public void setBarShown(boolean shown) {
+        if (shown) {
+            this.container.setVisibility(VISIBLE);
+            setListening(true);
+        } else {
+            this.container.setVisibility(INVISIBLE);
+        }
+    }
+
+    /** A button finished sliding out; the row goes once none is left. */
+    public void onTargetHidden() {
+        hideIfAllHidden();
+    }
+
+    /** A dragged item starts flying into one of the buttons: the next exit of the drag is its drop. */
+    public void onDropAnimationStart() {
+        markIgnoreNextDrop();
+    }
+
+    /** The drop into a button is over: the bar folds back. */
+    public void onDragEnd(DragGroup dragGroup) {
+        this.ignoreNextDrop = false;
+        onDragEnter(dragGroup);
+    }
+
+    public boolean isDragging() {
+        return this.launcher.dragController != null && this.launcher.dragController.isDragging();
+    }
+
+    public boolean isShowing() {
+        return this.container != null && this.container.isShown();
+    }
+
+    public boolean isAnimating() {
+        return this.translateAnimator.isRunning() || this.heightAnimator.isRunning();
+    }
+
     @Override
     public void onDragEnd() {
         if (this.currentTarget != null) {
@@ -336,38 +378,38 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
     public boolean dismissUninstallDialog() {
         // Returns true only for the default dialog, and only when setUninstallState reports a
         // change.
-        if ((this.uninstallDialogProxy instanceof DefaultUninstallDialog) && ((DefaultUninstallDialog) this.uninstallDialogProxy).setUninstallState(false, true)) {
-            ((DefaultUninstallDialog) this.uninstallDialogProxy).notifyMarketShortcutDeleted();
+        if ((this.uninstallDialogProxy instanceof UninstallDialogController) && ((UninstallDialogController) this.uninstallDialogProxy).setUninstallState(false, true)) {
+            ((UninstallDialogController) this.uninstallDialogProxy).notifyMarketShortcutDeleted();
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean acceptDrop(DragObject dragObject) {
+    public boolean acceptDrop(DragGroup dragObject) {
         return true;
     }
 
     @Override
-    public void onDrop(DragObject dragObject) {
+    public void onDrop(DragGroup dragObject) {
         if (this.currentTarget != null) {
             this.currentTarget.onDrop(dragObject);
         }
     }
 
     @Override
-    public boolean canDrop(DragObject dragObject) {
+    public boolean canDrop(DragGroup dragObject) {
         // False whenever no target is under the finger.
         return this.currentTarget != null && this.currentTarget.canDrop(dragObject);
     }
 
     @Override
-    public DropTarget.DropAnnounceListener getOnDropAnnounce() {
+    public DropTarget.DropAnnouncer getOnDropAnnounce() {
         return null;
     }
 
     @Override
-    public DropTarget findDropTarget(DragObject dragObject) {
+    public DropTarget findDropTarget(DragGroup dragObject) {
         return this.currentTarget != null ? this.currentTarget.findDropTarget(dragObject) : null;
     }
 
@@ -396,7 +438,7 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
         return this.conflictsListener;
     }
 
-    public UninstallDialogProxy getUninstallDialogProxy() {
+    public UninstallDropHandler getUninstallDialogProxy() {
         return this.uninstallDialogProxy;
     }
 

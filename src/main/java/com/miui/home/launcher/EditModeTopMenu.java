@@ -35,12 +35,12 @@ public class EditModeTopMenu extends RelativeLayout implements ThemeUtils.DarkMo
 
     private ConflictsRegistry.ConflictsListener conflictsListener = new DefaultConflictsListener() {
         @Override
-        public void hideForConflict() {
-            hide();
+        public void onSuspend() {
+            onDeactivate();
         }
 
         @Override
-        public void hide() {
+        public void onDeactivate() {
             // A shown view animates out, and the exit animation's end sets it GONE. A view that is
             // not shown is set GONE directly.
             if (isShown()) {
@@ -51,7 +51,7 @@ public class EditModeTopMenu extends RelativeLayout implements ThemeUtils.DarkMo
         }
 
         @Override
-        public void show() {
+        public void onActivate() {
             // The enter animation starts only when the view is not already shown, so it is not
             // restarted.
             if (!isShown()) {
@@ -62,18 +62,18 @@ public class EditModeTopMenu extends RelativeLayout implements ThemeUtils.DarkMo
         }
 
         @Override
-        public boolean onConflictResolved() {
+        public boolean canActivate() {
             post(new Runnable() {
                 @Override
                 public void run() {
                     // Listening resumes only if the launcher is still in edit mode when the posted
                     // runnable runs.
-                    if (launcher.isInEditMode()) {
+                    if (launcher.isNotLoadingState()) {
                         setListening(true);
                     }
                 }
             });
-            return super.onConflictResolved();
+            return super.canActivate();
         }
     };
 
@@ -93,6 +93,7 @@ public class EditModeTopMenu extends RelativeLayout implements ThemeUtils.DarkMo
     public void setListening(boolean enable) {
         if (enable) {
             this.launcher.conflictsListeners.register(this.conflictsListener);
+            this.launcher.conflictsListeners.promote(this.conflictsListener);
         } else {
             this.launcher.conflictsListeners.unregister(this.conflictsListener);
         }
@@ -108,6 +109,15 @@ public class EditModeTopMenu extends RelativeLayout implements ThemeUtils.DarkMo
         }
         this.finishIcon.setTextColor(color);
         this.finishText.setTextColor(color);
+    }
+
+    /** Asks for the bar; it shows unless a bar of higher priority holds the place. */
+    public void show() {
+        setListening(true);
+    }
+
+    public void hide() {
+        setListening(false);
     }
 
     public ConflictsRegistry.ConflictsListener getEditModeTopMenuConflictsListener() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mi.launcher.analytics.AnalyticsEvent;
 import com.miui.home.R;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.util.NavigationUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -91,7 +92,7 @@ public class EditingEntryThumbnailView extends ThumbnailView implements View.OnC
     }
 
     public final void updateTopPadding() {
-        int topPadding = LayoutConfig.getTopInset(getContext());
+        int topPadding = LauncherUtils2.getTopInset(getContext());
         if (getPaddingTop() != topPadding) {
             setPadding(getPaddingLeft(), topPadding, getPaddingRight(), getPaddingBottom());
         }

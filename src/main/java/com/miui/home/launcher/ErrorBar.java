@@ -32,7 +32,7 @@ public class ErrorBar extends TextView implements ThemeUtils.DarkModeListener {
     private DefaultConflictsListener conflictsListener
             = new DefaultConflictsListener() {
         @Override
-        public void show() {
+        public void onActivate() {
             if (pendingMessageId != -1) {
                 setText(pendingMessageId);
                 setVisibility(View.VISIBLE);
@@ -45,9 +45,9 @@ public class ErrorBar extends TextView implements ThemeUtils.DarkModeListener {
         }
 
         @Override
-        public void hide() {
+        public void onDeactivate() {
             setVisibility(View.INVISIBLE);
-            if (launcher.state == 7) {
+            if (launcher.currentState == 7) {
                 launcher.setSystemBarsDark(true);
             }
         }
@@ -72,7 +72,7 @@ public class ErrorBar extends TextView implements ThemeUtils.DarkModeListener {
             public void onAnimationEnd(Animation animation) {
                 // Unregisters after the fade-out so the registry no longer shows this bar.
                 launcher.conflictsListeners.unregister(conflictsListener);
-                if (!dismissed && 7 == launcher.state && !dismissed) {
+                if (!dismissed && 7 == launcher.currentState && !dismissed) {
                     launcher.setSystemBarsDark(true);
                 }
             }
@@ -84,6 +84,7 @@ public class ErrorBar extends TextView implements ThemeUtils.DarkModeListener {
 
         this.pendingMessageId = notificationTextId;
         launcher.conflictsListeners.register(conflictsListener);
+        launcher.conflictsListeners.promote(conflictsListener);
     }
 
     final void setHiding(boolean isHiding) {

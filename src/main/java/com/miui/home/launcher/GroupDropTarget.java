@@ -28,7 +28,7 @@ public class GroupDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    protected final boolean canDrop2(DragObject d) {
+    protected final boolean canDrop2(DragGroup d) {
         boolean accepts = false;
         // No drop is accepted while the overlay state is showing.
         if (!this.launcher.isNotOverlayState()) {
@@ -89,12 +89,12 @@ public class GroupDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public final void onDrop(DragObject d) {
+    public final void onDrop(DragGroup d) {
         super.onDrop(d);
     }
 
     @Override
-    public final DropTarget findDropTarget(DragObject d) {
+    public final DropTarget findDropTarget(DragGroup d) {
         return null;
     }
 
@@ -104,12 +104,12 @@ public class GroupDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public final void finishDrop(DragObject d) {
+    public final void finishDrop(DragGroup d) {
         boolean isWholeFolder = false;
         // Both arrays share the drag view index, so item i and its source stay paired for
         // groupIconsIntoFolder.
         ShortcutInfo2[] shortcutInfos = new ShortcutInfo2[d.dragViews.length];
-        DragChild[] sources = new DragChild[d.dragViews.length];
+        DragSource[] sources = new DragSource[d.dragViews.length];
         for (int i = 0; i < d.dragViews.length; i++) {
             shortcutInfos[i] = (ShortcutInfo2) d.getDragInfoAt(i);
             sources[i] = d.getDragSourceAt(i);
@@ -158,7 +158,7 @@ public class GroupDropTarget extends ButtonDropTarget {
         // Items are put back in order only up to the first null; any item after a null is neither
         // re-added nor prepared.
         while (i2 < length && shortcutInfos[i2] != null) {
-            this.launcher.addItem((BaseItemInfo) shortcutInfos[i2], false);
+            this.launcher.addItem(shortcutInfos[i2], false);
             shortcutInfos[i2].prepareForGroup();
             i2++;
         }

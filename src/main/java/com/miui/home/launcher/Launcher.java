@@ -111,13 +111,11 @@ import com.miui.home.launcher.allapps.AllAppsCategoryController;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
 import com.miui.home.launcher.allapps.AllAppsTransitionController;
 import com.miui.home.launcher.allapps.BaseSearchController;
-import com.miui.home.launcher.allapps.PredictionModel;
 import com.miui.home.launcher.allapps.PredictiveAppProvider;
 import com.miui.home.launcher.allapps.hideapps.FingerprintVerifyCallback;
 import com.miui.home.launcher.allapps.hideapps.HideAppsContainerView;
 import com.miui.home.launcher.allapps.hideapps.HideAppsContentContainerView;
-import com.miui.home.launcher.anim.DropAnimation;
-import com.miui.home.launcher.animate.EaseOutCubic;
+import com.miui.home.launcher.animate.Interpolators.EaseOutCubic;
 import com.miui.home.launcher.animate.Interpolators;
 import com.miui.home.launcher.badge.BadgeInfo;
 import com.miui.home.launcher.commercial.AdShortcutItem;
@@ -1139,7 +1137,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     .remove("pref_is_shown_upside_exit_tip").putLong("pref_freestyle_last_modified_time", lastModified)
                     .apply();
         }
-        if (!DefaultPrefManager.sInstance.getBoolean("pref_is_shown_upside_exit_tip", false) && !ScreenConfig.isTipDisabled()) {
+        if (!DefaultPrefManager.sInstance.getBoolean("pref_is_shown_upside_exit_tip", false) && !Utilities.isGuideTipDisabled()) {
             FrameLayout layout = new FrameLayout(launcher);
             layout.setBackgroundColor(-1442840576);
             ImageView tipImage = new ImageView(launcher);
@@ -1231,7 +1229,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         return new TransitionAnimationSpec(bitmap, rect);
     }
 
-    private CellLayout.CellSlot findFreeCell(int countX, int countY) {
+    private CellLayout.CellInfo findFreeCell(int countX, int countY) {
         return getCellForItem(countX, countY, 1, 1, true);
     }
 
@@ -1434,8 +1432,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
         if (!dispatch) {
             // Auto drop detaches the shortcuts only if the drop succeeded.
-            if (shortcuts != null && dragController.tryAutoDrop(DragController.buildDragObjects(shortcuts), false, 0.0F,
-                    shortcutIcons, 0, 1, false, backgroundAlpha, new DropAnimation())) {
+            if (shortcuts != null && dragController.startDrag(DragController.getShortcutIcons(shortcuts), false, 0.0F,
+                    shortcutIcons, 0, 1, false, backgroundAlpha, new TouchState())) {
                 detachItems(shortcuts, shortcutIcons);
             }
         } else if (target != null) {
@@ -1443,10 +1441,10 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             // dropped first and detached after.
             detachItems(shortcuts, shortcutIcons);
             if (shortcuts != null) {
-                dragController.dropOnTarget(DragController.buildDragObjects(shortcuts), shortcutIcons, target, 0, 1);
+                dragController.dragAndDropTo(DragController.getShortcutIcons(shortcuts), shortcutIcons, target, 0, 1);
             }
         } else {
-            dragController.dropItems(DragController.buildDragObjects(shortcuts), shortcutIcons, 0, 1);
+            dragController.startAutoDrag(DragController.getShortcutIcons(shortcuts), shortcutIcons, 0, 1);
             detachItems(shortcuts, shortcutIcons);
         }
         if (isCreateLink) {
@@ -1589,7 +1587,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             widgetInfo.hostView.setAppWidget(widgetInfo.appWidgetId, null);
             widgetInfo.hostView.setTag(widgetInfo);
             Workspace workspace = this.workspace;
-            workspace.addInScreen(widgetInfo.hostView, widgetInfo.cellY, false);
+            workspace.addInScreen(widgetInfo.hostView, widgetInfo.screenId, false);
             workspace.requestLayout();
             appWidgetInfos.add(widgetInfo);
             return;
@@ -1629,7 +1627,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         applySearchWidgetOptions(this, appWidgetInfo, widgetInfo.hostView);
         widgetInfo.hostView.setAppWidget(appWidgetId, appWidgetInfo);
         widgetInfo.hostView.setTag(widgetInfo);
-        workspace.addInScreen(widgetInfo.hostView, widgetInfo.cellY, false);
+        workspace.addInScreen(widgetInfo.hostView, widgetInfo.screenId, false);
         workspace.requestLayout();
         appWidgetInfos.add(widgetInfo);
         Log.d("Launcher", "bound widget id=" + widgetInfo.appWidgetId + " in " + (SystemClock.uptimeMillis() - uptimeMillis) + "ms");
@@ -2185,7 +2183,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     private boolean dismissAllApps() {
-        allAppsContainer.onScrollStateChanged2();
+        allAppsContainer.updateBranchSearchGuide();
         return false;
     }
 
@@ -2480,7 +2478,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             || isTransitioning
             || isAnimating
             || workspace.isSwitchingState()
-            || dropTargetBar.animationController.isRunning();
+            || dropTargetBar.isAnimating();
     }
 
     private void registerThemeReceiver() {
@@ -2534,7 +2532,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             }
             wallpaperReceiver.addListener((ThemeUtils.DarkModeListener) editModeTopMenu);
             conflictsListeners.register(editModeTopMenu.getEditModeTopMenuConflictsListener());
-            editModeTopMenu.getEditModeTopMenuConflictsListener().setLevel(2);
+            editModeTopMenu.getEditModeTopMenuConflictsListener().setPriority(2);
         }
     }
 
@@ -4175,12 +4173,12 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     public final void refreshPredictedApps() {
-        PredictionModel provider = PredictionModel.getInstance();
+        PredictiveAppProvider provider = PredictiveAppProvider.getInstance();
         List<ComponentKey> mixedPredictions = this.allAppsContainer.getPredictedApps();
         // The fetched predictions replace the shown list only when the current list still matches
         // the prediction source.
-        if (provider.predictionSource.matches(mixedPredictions)) {
-            this.allAppsContainer.setPredictedApps(PredictionModel.getInstance().getFetchedPredictions());
+        if (provider.predictionSource.needsUpdate(mixedPredictions)) {
+            this.allAppsContainer.setPredictedApps(PredictiveAppProvider.getInstance().getFetchedPredictions());
         }
     }
 
@@ -4217,7 +4215,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             if (this.allAppsContainer != null && this.allAppsContainer.getAlphabeticalAppsList() != null) {
                 AllAppsContainerView allAppsContainerView = this.allAppsContainer;
                 List<AppInfo> apps = this.allAppsContainer.getAlphabeticalAppsList().apps;
-                allAppsContainerView.allAppsContentView.setApps(apps, null, null);
+                allAppsContainerView.allAppsContentView.setData(apps, null, null);
             }
         }
     }
@@ -4425,7 +4423,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
           if (isNotOverlayState()) {
             this.errorBar.setHiding(false);
             setSystemBarsDark(true);
-          } else if (!(this.errorBar.isShowing() || this.dropTargetBar.showAnimation.isRunning() || this.dropTargetBar.targetView.isShown())) {
+          } else if (!(this.errorBar.isShowing() || this.dropTargetBar.isAnimating() || this.dropTargetBar.isShowing())) {
             setSystemBarsDark(true);
           }
           if (hasTogglesView()) {
@@ -4847,7 +4845,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     }
 
-    final void startItemActivity(DragObject dragObject, Intent intent) {
+    final void startItemActivity(DragGroup dragObject, Intent intent) {
         this.currentLoadingItem = dragObject == null ? null : dragObject.getCurrentDragInfo();
         // An ActivityLaunchInfo launches itself, with its cell layout attached when one is found
         // for its screen; other items use the plain intent. Both use request code 1.
@@ -5162,7 +5160,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         } else if (!isSameCellPosition(item, original)) {
             LauncherModel.moveItemInDatabase(this, item, item.container, item.screenId, item.cellX, item.cellY);
         } else {
-            LauncherModel.modifyItemInDatabase(this, item);
+            LauncherModel.updateItemInDatabase(this, item);
         }
 
         // Gadgets and app widgets need their own binding paths; every other item type goes through
@@ -5211,26 +5209,26 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
             for (int index = 0; index < screens.size(); ++index) {
                 HomeIntentFactory.ScreenInfo screen = screens.get(index);
-                workspace.screenIds.add(Long.valueOf(screen.screenId));
-                workspace.screenTypes.put(screen.screenId, screen.screenType);
+                workspace.screenIdList.add(Long.valueOf(screen.screenId));
+                workspace.screenTypeMap.put(screen.screenId, screen.screenType);
                 screenOrders.add(Integer.valueOf(screen.screenOrder));
             }
 
             workspace.addScreens(screenOrders);
             // The default screen is read from the workspace preferences first, then from the
             // default shared preferences, and the result is written back.
-            workspace.defaultScreenId = workspace.preferenceHolder.getPreferences()
+            workspace.defaultScreenId = getWorldReadablePreferences()
                     .getLong("pref_default_screen", -1L);
             if (workspace.defaultScreenId == -1L) {
-                workspace.defaultScreenId = PreferenceManager.getDefaultSharedPreferences(workspace.mContext)
+                workspace.defaultScreenId = PreferenceManager.getDefaultSharedPreferences(workspace.getContext())
                         .getLong("pref_default_screen", -1L);
                 workspace.setDefaultScreenId(workspace.defaultScreenId);
             }
 
             // A default that is not among the loaded screens falls back to the first screen; with
             // no screens it is left as it is.
-            if (!workspace.screenIds.contains(workspace.defaultScreenId) && workspace.screenIds.size() > 0) {
-                workspace.defaultScreenId = workspace.screenIds.get(0).longValue();
+            if (!workspace.screenIdList.contains(workspace.defaultScreenId) && workspace.screenIdList.size() > 0) {
+                workspace.defaultScreenId = workspace.screenIdList.get(0).longValue();
                 workspace.setDefaultScreenId(workspace.defaultScreenId);
             }
 
@@ -5659,7 +5657,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     Workspace workspace = Launcher.this.workspace;
                     ItemInfo emptyItem = itemInfo;
                     Log.d("Launcher.Workspace", "Start filling empty cell auto.");
-                    CellLayout screenLayout = workspace.getScreenLayout(workspace.getScreenIndex(emptyItem.screen));
+                    CellLayout screenLayout = workspace.getScreenLayout(workspace.getScreenIndex(emptyItem.screenId));
                     if (screenLayout != null) {
                         int i = emptyItem.cellX;
                         int i2 = emptyItem.cellY;
@@ -5733,14 +5731,14 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             // Hotseat items are placed by cellX alone.
             addItemToScreen(itemInfo, itemInfo.cellX, true, null);
         } else if (!(itemInfo instanceof ShortcutInfo2) || !hasFolder(itemInfo.container)) {
-            addItemAt(itemInfo, itemInfo.screen, itemInfo.container, itemInfo.cellX, itemInfo.cellY, true, null);
+            addItemAt(itemInfo, itemInfo.screenId, itemInfo.container, itemInfo.cellX, itemInfo.cellY, true, null);
         } else {
             ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) itemInfo;
             FolderInfo folderForItem = getFolderForItem(shortcutInfo2);
             if (folderForItem != null) {
                 folderForItem.addItemWithRank(shortcutInfo2, false);
                 // Adding to the folder also writes the item back to the database.
-                LauncherModel.updateItemInDb(this, itemInfo);
+                LauncherModel.updateItemInDatabase(this, itemInfo);
                 trackDeepShortcut(shortcutInfo2);
             }
         }
@@ -5993,7 +5991,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     @Override
-    public final void onDragStart2(DragObject dragGroup) {
+    public final void onDragStart2(DragGroup dragGroup) {
         // Only single-view drags that carry drag info change state.
         if (dragGroup != null && dragGroup.dragViews.length == 1) {
             if (dragGroup.getCurrentDragInfo() == null) {
@@ -6019,7 +6017,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     @Override
-    public final void onDragEnd(DragObject dragGroup) {
+    public final void onDragEnd(DragGroup dragGroup) {
         if (dragGroup.getCurrentDragInfo() == null) {
             return;
         }
@@ -6087,7 +6085,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             CellLayout cellLayoutById = workspace.getCellLayout(shortcutInfo.screenId);
             if (cellLayoutById != null) {
                 cellLayoutById.removeItemById(shortcutInfo.id);
-                workspace.itemHelper.removeItemInfo((ItemInfo) shortcutInfo);
+                appWidgetInfos.remove((ItemInfo) shortcutInfo);
             }
         }
 
@@ -6143,7 +6141,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         workspace.setVisibility(0);
         // The top menu returns only while still in editing mode and the drop target bar is not
         // shown.
-        if (editModeTopMenu != null && !dropTargetBar.dropTargetContainer.isShown() && isNotLoadingState()) {
+        if (editModeTopMenu != null && !dropTargetBar.isShowing() && isNotLoadingState()) {
             editModeTopMenu.setVisibility(0);
         }
         showEditingThumbnailIfNeeded();
@@ -6175,7 +6173,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 // Only 1x1 gadgets are removed from itemHelper; larger ones are only taken out of
                 // the cell layout.
                 if (gadgetInfo.spanX == 1 && gadgetInfo.spanY == 1) {
-                    workspace.itemHelper.removeItemInfo(gadgetInfo);
+                    appWidgetInfos.remove(gadgetInfo);
                 }
             }
         }
@@ -6310,11 +6308,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     public final boolean isInDragMode() {
-        return this.dropTargetBar.dragStateController.isActive();
+        return this.dropTargetBar.isDragging();
     }
 
     public final boolean isAnyOverlayActive() {
-        return this.dropTargetBar.dragStateController.isActive() || this.dropTargetBar.dragStateController.isAnimating()
+        return this.dropTargetBar.isDragging() || this.dropTargetBar.isAnimating()
                 || isFolderShowing() || isTransitionBlocked();
     }
 
@@ -6599,7 +6597,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // last resort.
         if (isAppsStateVisible()) {
             if (this.allAppsContainer.isCurrentPageAtTop()) {
-                this.allAppsContainer.allAppsContentView.resetScroll();
+                this.allAppsContainer.allAppsContentView.scrollToTop();
                 return;
             }
             if (this.allAppsContainer.hideViewActive && this.allAppsContainer.isSearchResultVisible()) {
@@ -6631,8 +6629,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     // With quick search open and results hidden, back first clears the query
                     // instead of leaving search.
                     if (BranchSearchManager.sInstance.isQuickSearchOpen()
-                            && container.searchResultContainerView.contentView.getVisibility() != 0) {
-                        container.searchBarController.setQuery("");
+                            && container.searchResultContainerView.resultRecyclerView.getVisibility() != 0) {
+                        container.searchBarController.setQueryText("");
                         return;
                     }
                     container.searchBarController.exitSearch(true);
@@ -6653,7 +6651,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // Every return path reports the click to SensorsData, so tracking stays complete. Clicks
         // do nothing else while a drag is active.
         draggedItem = null;
-        if (dropTargetBar.dragStateController.isActive()) {
+        if (dropTargetBar.isDragging()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -6954,7 +6952,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 			registerReceiver(wallpaperReceiver, wallpaperFilter);
 		}
 		// The content view must be set before any of the findViewById calls below.
-		if(LauncherFeatures.hasMinusOneScreen()) {
+		if(GridUtils.hasMinusScreen()) {
 			setContentView(com.miui.home.R.layout.launcher);
 		}else{
 			setContentView(com.miui.home.R.layout.launcher_without_minus_screen);
@@ -6962,7 +6960,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 		wallpaperReceiver.addListener((ThemeUtils.DarkModeListener) this);
 		dragLayer = findViewById(com.miui.home.R.id.drag_layer);
 		background = findViewById(com.miui.home.R.id.drag_layer_background);
-		wallpaperReceiver.register(background);
+		wallpaperReceiver.addListener(background);
 		dragLayer.setDragController(dragController);
 		dragLayer.setLauncher(this);
 		this.sceneContainer = (FrameLayout) findViewById(com.miui.home.R.id.screen);
@@ -6983,7 +6981,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 		if (errorBackground != null) {
 			errorBar.setBackground(errorBackground);
 		}
-		wallpaperReceiver.register(errorBar);
+		wallpaperReceiver.addListener(errorBar);
 		workspace = (Workspace) dragLayer.findViewById(com.miui.home.R.id.workspace);
 		workspaceBlockedRow = dragLayer.findViewById(com.miui.home.R.id.workspace_blocked_row);
 		wallpaperReceiver.addListener((ThemeUtils.DarkModeListener) workspace);
@@ -7057,7 +7055,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 		launcherMenuContainer.setOnClickListener(new Launcher$47(this));
 		// On MIUI the top menu is hidden unless the feature flag enables it. editModeTopMenu may
 		// therefore be null below.
-		if (com.miui.home.launcher.util.Utilities.isMiuiRom() && !LauncherFeatures.isEditModeTopMenuEnabled()) {
+		if (com.miui.home.launcher.util.Utilities.isMiuiRom() && !LauncherConfig.isEditTopMenuEnabled()) {
 			hideEditModeTopMenu();
 		} else {
 			showEditModeTopMenu();
@@ -7086,7 +7084,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             controller.hotseat.bringToFront();
             // The caret animator needs the workspace page indicator, so it is created after
             // controller.workspace is assigned.
-            controller.caretAnimator = new com.miui.home.launcher.allapps.CaretProgressAnimator(controller.workspace.getPageIndicator().getCaretDrawable(), controller.caretProgress);
+            controller.caretAnimator = new com.miui.home.launcher.allapps.CaretProgressAnimator(controller.workspace.getPageIndicator().getCaretDrawable(), this);
 		}
 		conflictsListeners.register(errorBar.getConflictsListener());
 		conflictsListeners.register(dropTargetBar.getWorkzoneConflictsListener());
@@ -7403,7 +7401,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         cellView.setPressed(false);
                         TouchState touchState = PopupContainerWithArrow.getTouchState(cellView);
                         // The screen id is recorded only when the drag actually started.
-                        if (ws.dragController.startDrag(cellView, ws, 0, touchState)) {
+                        if (ws.dragController.startDragView(cellView, ws, 0, touchState)) {
                             CellLayout cellLayout2 = ws.getCurrentCellLayout();
                             ws.dragInfo.screenId = cellLayout2.getScreenId();
                             cellLayout2.onDragStart(cellView);
@@ -7848,11 +7846,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             case 4: {
                 DefaultPrefManager.sInstance.setHasRequestedLocationPermission();
                 AllAppsContainerView container = this.allAppsContainer;
-                if (container.searchController != null) {
-                    BaseSearchController searchController = container.searchController;
-                    if (searchController.resultController != null) {
-                        searchController.resultController.update(searchController.getQuery(), true,
-                                searchController.getSearchType(), DefaultPrefManager.sInstance.isPredictAppSwitchOn());
+                if (container.searchBarController != null) {
+                    BaseSearchController searchController = container.searchBarController;
+                    if (searchController.searchResultMaskView != null) {
+                        searchController.searchResultMaskView.updateMask(searchController.canShowSearchResults(), false,
+                                BaseSearchController.isLightMode(), DefaultPrefManager.sInstance.isPredictAppSwitchOn());
                     }
                 }
                 event = AnalyticsEvent.create("Branch_Permission_Click").put("type", 1);
@@ -8228,7 +8226,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         Workspace workspace = this.workspace;
         // The workspace is reset once after its screen lists are cleared. It is reset again after
         // the default and current screen ids are set to -1.
-        workspace.screenIds.clear();
+        workspace.screenIdList.clear();
         workspace.pendingScreens.clear();
         workspace.reset();
         pendingItems.clear();

@@ -152,6 +152,18 @@ public class ThemeUtils extends BroadcastReceiver {
         return !isDarkTheme();
     }
 
+    /** Texts of the view (and, with recursive, of its descendants) in the mode's colour. */
+    public static void applyTheme(View view, boolean recursive) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(sDarkMode ? Color.BLACK : Color.WHITE);
+        } else if (recursive && view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyTheme(group.getChildAt(i), true);
+            }
+        }
+    }
+
     /** Texts of the grid's cells in the mode's colour. */
     public static void updateTheme(FixedChildSizeGridView grid) {
         int color = sDarkMode ? Color.BLACK : Color.WHITE;

@@ -30,7 +30,7 @@ public class ThumbnailContainer extends ImageView implements DropTarget, DropTar
     private CellLayout cellLayout;
     private Launcher launcher;
     private ThumbnailContainerBorder border;
-    private float[] location = new float[2];
+    private int[] location = new int[2];
     private float scaleX;
     private float scaleY;
     private float translateX;
@@ -158,7 +158,7 @@ public class ThumbnailContainer extends ImageView implements DropTarget, DropTar
             return false;
         }
         DragView dragView = dragGroup.getCurrentView();
-        final BaseItemInfo baseItemInfo = dragGroup.getCurrentDragInfo();
+        final ItemInfo baseItemInfo = dragGroup.getCurrentDragInfo();
         // dropMode is reset to 0 before the cell search.
         dragGroup.dropMode = 0;
         int[] dropCellXY = this.cellLayout.findDropCell(dragGroup);
@@ -226,7 +226,7 @@ public class ThumbnailContainer extends ImageView implements DropTarget, DropTar
             this.cellLayout.updateChildLayout(icon, false);
         }
         if (icon instanceof ShortcutIcon) {
-            ((ShortcutIcon) icon).setEditMode(this.cellLayout.launcher.isEditing());
+            ((ShortcutIcon) icon).setEditMode(this.cellLayout.launcher.isNotLoadingState());
         }
         // The placed icon fades in over 300 ms.
         icon.setAlpha(0.0f);

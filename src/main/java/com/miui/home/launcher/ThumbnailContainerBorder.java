@@ -46,7 +46,7 @@ public class ThumbnailContainerBorder extends AutoLayoutThumbnailItem implements
     }
 
     @Override
-    public final void updateColors() {
+    public final void applyTheme() {
         // In dark mode the selected colour is the same for every screen. The default-screen
         // selected colour only applies in light mode.
         if (ThemeUtils.isDarkMode()) {
@@ -89,7 +89,7 @@ public class ThumbnailContainerBorder extends AutoLayoutThumbnailItem implements
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        updateColors();
+        applyTheme();
         // The child with id thumbnail must be a ThumbnailContainer.
         this.thumbnailContainer = (ThumbnailContainer) findViewById(R.id.thumbnail);
         this.dragOverAnimator.setDuration(200);
@@ -129,7 +129,7 @@ public class ThumbnailContainerBorder extends AutoLayoutThumbnailItem implements
 
     public void setDefaultScreenMode(boolean mode) {
         this.isDefaultScreen = mode;
-        updateColors();
+        applyTheme();
     }
 
     public void setIsCurrentScreen(boolean isCurrentScreen, boolean needAnim) {

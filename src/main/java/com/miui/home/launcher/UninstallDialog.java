@@ -90,7 +90,7 @@ public class UninstallDialog extends LauncherFrameLayout {
             charSequence = ((ShortcutInfo2) itemIcon.getTag()).getTitle(mContext);
         } else {
             PendingAppWidgetInfo info = (PendingAppWidgetInfo) itemIcon.getTag();
-            charSequence = HomeIntentFactory.getAppLabel(mContext, info.providerInfo.provider.getPackageName(), info.providerInfo.getProfile());
+            charSequence = AppLabels.getAppLabel(mContext, info.providerInfo.provider.getPackageName(), info.providerInfo.getProfile());
         }
 
         // For several icons the label is unused. The title is the plural string for the count, for
@@ -110,7 +110,7 @@ public class UninstallDialog extends LauncherFrameLayout {
             // Otherwise a package that also has an XSpace copy only changes the message.
             if (itemIcon.getTag() instanceof ShortcutInfo2) {
                 ShortcutInfo2 tag = (ShortcutInfo2) itemIcon.getTag();
-                if (XSpaceUtils.isXSpaceUser(tag.getUserId())) {
+                if (XSpaceUtils.isXSpaceUser(tag.getUser())) {
                     titleView.setText(String.format(mContext.getResources().getString(R.string.uninstall_xspace_dialog_title_format), charSequence));
                     descriptionView.setText(R.string.uninstall_xspace_dialog_message);
                 } else if (XSpaceUtils.hasXSpaceApp(mContext, tag.getPackageName())) {
@@ -149,7 +149,7 @@ public class UninstallDialog extends LauncherFrameLayout {
                 continue;
             }
             ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) itemIcon.getTag();
-            if (!XSpaceUtils.isXSpaceUser(shortcutInfo2.getUserId()) && XSpaceUtils.hasXSpaceApp(mContext, shortcutInfo2.getPackageName())) {
+            if (!XSpaceUtils.isXSpaceUser(shortcutInfo2.getUser()) && XSpaceUtils.hasXSpaceApp(mContext, shortcutInfo2.getPackageName())) {
                 return true;
             }
 

@@ -188,12 +188,12 @@ public final class UninstallDialogController extends UninstallDropHandler {
      */
     private ConflictsRegistry.ConflictsListener dragListener = new DefaultConflictsListener() {
         @Override
-        public void onAcquired() {
+        public void onActivate() {
             setDialogVisible(true);
         }
 
         @Override
-        public void onReleased() {
+        public void onDeactivate() {
             setDialogVisible(false);
         }
     };
@@ -367,7 +367,7 @@ public final class UninstallDialogController extends UninstallDropHandler {
             dialog.iconContainer.animate().setDuration(150).setStartDelay(200).scaleX(0.0f).scaleY(0.0f).alpha(0.0f).start();
             Bitmap createViewBitmap = DragController.createViewBitmap(dialog.iconContainer);
             int[] points = new int[2];
-            DragLayer dragLayer = dialog.launcher.dragLayer;
+            DragLayer dragLayer = dialog.mLauncher.dragLayer;
             dragLayer.getLocationInDragLayer(dialog.iconContainer, points, false);
             Rect rect = new Rect(points[0], points[1], points[0] + dialog.iconContainer.getWidth(), points[1] + dialog.iconContainer.getHeight());
             // The burst spans the drag layer's full width, from 0 down to twice the container's
@@ -398,7 +398,7 @@ public final class UninstallDialogController extends UninstallDropHandler {
             if (!launcher.isNotOverlayState()) {
                 launcher.setSystemBarsDark(true);
             }
-            launcher.conflictsListeners.release(launcher.dropTargetBar.getWorkzoneConflictsListener());
+            launcher.conflictsListeners.deactivate(launcher.dropTargetBar.getWorkzoneConflictsListener());
         }
         heightAnimator.start();
     }
@@ -513,9 +513,10 @@ public final class UninstallDialogController extends UninstallDropHandler {
         isUninstallMode = value;
         this.skipAnimation = skipAnimation;
         if (value) {
-            launcher.conflictsListeners.acquire(dragListener);
+            launcher.conflictsListeners.register(dragListener);
+            launcher.conflictsListeners.promote(dragListener);
         } else {
-            launcher.conflictsListeners.release(dragListener);
+            launcher.conflictsListeners.deactivate(dragListener);
         }
         return true;
     }

@@ -38,12 +38,12 @@ public class UninstallDropTarget extends ButtonDropTarget
             theActivity.animateViewTransition(null, true, theActivity.dropTargetBar.getUninstallDropTarget());
         }
 
-        dropTargetBar.getUninstallDialogProxy().startUninstall("click_uninstall");
+        dropTargetBar.getUninstallDialogProxy().setAction("click_uninstall");
     }
 
     @Override
     protected final boolean acceptsItems(ShortcutInfo2[] infos) {
-        return dropTargetBar.getUninstallDialogProxy().canUninstall(infos);
+        return dropTargetBar.getUninstallDialogProxy().acceptsItems(infos);
     }
 
     @Override
@@ -90,14 +90,14 @@ public class UninstallDropTarget extends ButtonDropTarget
             itemInfos[i] = dragGroup.getDragInfoAt(i);
         }
 
-        return dropTargetBar.getUninstallDialogProxy().canUninstallItems(itemInfos);
+        return dropTargetBar.getUninstallDialogProxy().acceptsItems(itemInfos);
     }
 
     @Override
     public final void finishDrop(DragGroup dragGroup) {
         // The scene screen handles its own uninstall and the proxy is not involved.
         if(this.launcher.hasSceneScreen()) {
-            this.launcher.getSceneScreen2().handleUninstallDrop();
+            this.launcher.getSceneScreen().handleUninstallDrop();
             return;
         }
 

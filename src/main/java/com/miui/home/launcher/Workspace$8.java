@@ -20,8 +20,8 @@ final class Workspace$8 implements AppLabelUtils.ScreenIdListener {
             this.workspace.screenIdList.add(this.index, id);
             CellScreen cellScreen = this.workspace.generateScreen(id, this.screenType);
             this.workspace.addView(cellScreen, this.index);
-            if (index <= this.workspace.currentScreenIndex) {
-                this.workspace.currentScreenIndex = Math.min(this.workspace.getChildCount() - 1, this.workspace.currentScreenIndex + 1);
+            if (index <= this.workspace.currentScreen) {
+                this.workspace.currentScreen = Math.min(this.workspace.getChildCount() - 1, this.workspace.currentScreen + 1);
             }
             cellScreen.setEditMode(this.workspace.isInEditMode(), Integer.MIN_VALUE);
             cellScreen.setPreviewMode(this.workspace.isInPreviewMode(), false);

@@ -7,7 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import com.miui.home.launcher.util.LauncherInterpolators;
+import com.miui.home.launcher.util.Interpolators;
 
 public class SpreadCircle extends Drawable {
     private float mCenterX;
@@ -32,7 +32,7 @@ public class SpreadCircle extends Drawable {
         // The animator only yields a 0..1 fraction, so the min and max radius can change between
         // runs.
         mValueAnimator.setFloatValues(0.0f, 1.0f);
-        mValueAnimator.setInterpolator(LauncherInterpolators.Shared.INTERPOLATOR);
+        mValueAnimator.setInterpolator(Interpolators.InterpolatorType.easeOutCubic);
     }
 
     private void setCenterXAndCenterY(float centerX, float centerY) {

@@ -48,6 +48,10 @@ public final class Interpolators {
     }
 
     public static final class InterpolatorType {
+        /** The usual ease of a view change, and the ones of fading in and out. */
+        public static final TimeInterpolator DEFAULT = new android.view.animation.DecelerateInterpolator(1.5f);
+        public static final TimeInterpolator FADE = new android.view.animation.LinearInterpolator();
+        public static final TimeInterpolator FADE_OUT = new android.view.animation.AccelerateInterpolator();
         public static final TimeInterpolator easeInCubic = new TimeInterpolator() {
             public final float getInterpolation(float f) {
                 float f2 = f / 1.0f;

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
-import com.miui.home.launcher.DragChild;
+import com.miui.home.launcher.DragSource;
 import com.miui.home.launcher.DragController;
-import com.miui.home.launcher.DragObject;
+import com.miui.home.launcher.DragGroup;
 import com.miui.home.launcher.DropTarget;
 import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
@@ -22,7 +22,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 /**
  * List of widget thumbnails. A click adds the widget to the workspace; a long click starts a drag.
  */
-public class WidgetThumbnailView extends ListView implements View.OnClickListener, View.OnLongClickListener, DragChild {
+public class WidgetThumbnailView extends ListView implements View.OnClickListener, View.OnLongClickListener, DragSource {
     public WidgetListAdapter adapter;
     private DragController dragController;
     private Launcher launcher;
@@ -31,7 +31,7 @@ public class WidgetThumbnailView extends ListView implements View.OnClickListene
     private final int[] location = new int[2];
 
     @Override
-    public final void onDropCompleted(DropTarget dropTarget, DragObject dragObject) {
+    public final void onDropCompleted(DropTarget dropTarget, DragGroup dragObject) {
     }
 
     public WidgetThumbnailView(Context context, AttributeSet attrs) {
@@ -48,7 +48,7 @@ public class WidgetThumbnailView extends ListView implements View.OnClickListene
                 // Replaces the tag with a copy, so the dropped item does not share the ItemInfo
                 // held by the list.
                 v.setTag(((ItemInfo) v.getTag()).copy());
-                this.launcher.dragController.dragAndDropTo(new View[]{v}, new DragChild[]{this}, this.launcher.workspace, 2, 0);
+                this.launcher.dragController.dragAndDropTo(new View[]{v}, new DragSource[]{this}, this.launcher.workspace, 2, 0);
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -139,6 +139,6 @@ public class WidgetThumbnailView extends ListView implements View.OnClickListene
     }
 
     @Override
-    public final void onDragCanceled(DragObject dragObject) {
+    public final void onDragCanceled(DragGroup dragObject) {
     }
 }
