@@ -2414,7 +2414,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             if (pendingAssistTask != null) {
                 pendingAssistTask.run();
             }
-            appState.commonLibHelper.holderViews.add((PocoAssistHolderView) assistHolderView);
+            appState.commonLibHelper.listeners.add((PocoAssistHolderView) assistHolderView);
         } catch (Exception e) {
             Log.e("Launcher", "Exception", e);
         }
@@ -2426,7 +2426,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         AssistLifecycleBinder.bindLifecycle(lifecycleRegistry);
         if (assistHolderView != null) {
-            appState.commonLibHelper.removeHolderView((PocoAssistHolderView) assistHolderView);
+            appState.commonLibHelper.removeListener((PocoAssistHolderView) assistHolderView);
         }
         assistHolderView = null;
     }
