@@ -233,13 +233,14 @@ public enum AppDataStorage {
         return (T) appData.getPredictionPosition();
     }
 
-    public final void onAppsChanged(ArrayList<PackageUpdates.PackageChange> apps) {
+    public final void onAppsChanged(ArrayList<PackageChanges.RemovedPackage> apps) {
         if (apps != null) {
-            Iterator<PackageUpdates.PackageChange> it = apps.iterator();
+            Iterator<PackageChanges.RemovedPackage> it = apps.iterator();
             while (it.hasNext()) {
-                PackageUpdates.PackageChange app = it.next();
-                // Only removals are processed. Added packages just lead to the notification below.
-                if (!app.isAdded) {
+                PackageChanges.RemovedPackage app = it.next();
+                // Only packages that are gone are processed. One being replaced (an update) keeps
+                // its data; it just leads to the notification below.
+                if (!app.isReplacing) {
                     // Hidden-app keys are matched on package name alone, for any user, and saved
                     // only if at least one was removed.
                     if (HideAppsUtils.isHideAppsEnabled() && HideAppsUtils.hasPassword()) {

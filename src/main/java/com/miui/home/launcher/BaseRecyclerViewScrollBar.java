@@ -38,7 +38,7 @@ public abstract class BaseRecyclerViewScrollBar extends View {
 
     public abstract void resetState();
 
-    public abstract void cancelFastScroll();
+    public abstract void cancelHide();
 
     public abstract void setDetachThumbOnFastScroll();
 

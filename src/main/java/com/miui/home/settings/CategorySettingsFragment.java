@@ -168,9 +168,9 @@ public final class CategorySettingsFragment extends Fragment implements Category
         // The list is rebuilt as inner header, inner items, outer header, outer items.
         // onDeleteCategoryConfirmed relies on the inner header being first.
         adapter.items = new ArrayList<>();
-        adapter.items.add(adapter.innerHeader);
+        adapter.items.add(adapter.shownTitle);
         adapter.items.addAll(inner);
-        adapter.items.add(adapter.outerHeader);
+        adapter.items.add(adapter.hiddenTitle);
         adapter.items.addAll(outer);
         adapter.notifyDataSetChanged();
     }

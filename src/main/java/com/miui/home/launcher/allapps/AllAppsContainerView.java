@@ -942,7 +942,7 @@ public class AllAppsContainerView extends BaseContainerView
             boolean intercept = false;
             if (action != MotionEvent.ACTION_DOWN) {
                 if (action == MotionEvent.ACTION_MOVE) {
-                    int pointerId = controller.activePointerId;
+                    int pointerId = controller.pointerId;
                     // -1 means no tracked pointer, for example a MOVE without a prior DOWN.
                     if (pointerId != -1) {
                         int pointerIndex = ev.findPointerIndex(pointerId);
@@ -950,18 +950,18 @@ public class AllAppsContainerView extends BaseContainerView
                             float dx = ev.getX(pointerIndex) - controller.lastX;
                             float absDx = Math.abs(dx);
                             float y = ev.getY(pointerIndex);
-                            float absDy = Math.abs(y - controller.downY);
+                            float absDy = Math.abs(y - controller.startY);
                             // Only intercept a mostly horizontal swipe towards the other page
-                            if (absDx > controller.touchSlop && absDx * 0.5F > absDy) {
+                            if (absDx > controller.pagingTouchSlop && absDx * 0.5F > absDy) {
                                 // lastX is set to the slop edge on the swipe side, so the drag
                                 // continues from there and does not jump by the slop.
-                                controller.lastX = dx > 0.0F ? controller.downX + controller.touchSlop
-                                        : controller.downX - controller.touchSlop;
+                                controller.lastX = dx > 0.0F ? controller.startX + controller.pagingTouchSlop
+                                        : controller.startX - controller.pagingTouchSlop;
                                 controller.lastY = y;
                                 // A rightward swipe opens the hidden page only while it is closed.
                                 // A leftward swipe closes it only while it is open.
-                                if (!controller.containerView.hideViewActive && dx > 0.0F
-                                        || controller.containerView.hideViewActive && dx < 0.0F) {
+                                if (!controller.allAppsContainer.hideViewActive && dx > 0.0F
+                                        || controller.allAppsContainer.hideViewActive && dx < 0.0F) {
                                     intercept = true;
                                 }
                             }
@@ -970,9 +970,9 @@ public class AllAppsContainerView extends BaseContainerView
                 }
             } else {
                 // DOWN records the start point. Later MOVEs measure from here.
-                controller.lastX = controller.downX = ev.getX();
-                controller.lastY = controller.downY = ev.getY();
-                controller.activePointerId = ev.getPointerId(0);
+                controller.lastX = controller.startX = ev.getX();
+                controller.lastY = controller.startY = ev.getY();
+                controller.pointerId = ev.getPointerId(0);
             }
             return intercept;
         }
@@ -1303,10 +1303,18 @@ public class AllAppsContainerView extends BaseContainerView
         }
     }
 
+    /**
+     * Each opening counts towards the drag guide, which the second stage shows; the guides are
+     * offered once the grid is laid out.
+     */
     public final void onDrawerShown() {
         if (allAppsContentView != null) {
             allAppsContentView.refreshSettingTip();
         }
+        if (!DragIconGuideHelper.isSecondGuideStage()) {
+            DragIconGuideHelper.incrementGuideCount();
+        }
+        post(this::updateBranchSearchGuide);
         if (hideAppsContainerView != null) {
             if (hideViewActive) {
                 hideAppsContainerView.onShow();

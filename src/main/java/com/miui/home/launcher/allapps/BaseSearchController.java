@@ -530,7 +530,7 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
         // click and long-click handlers.
         ArrayList<RecommendItem> frequentUsedAppList = new ArrayList<>();
         for (AppInfo info : this.appsController.frequentApps) {
-            frequentUsedAppList.add(new RecommendItem(info.getIcon(this.appContext), info.title, info.itemType == 4, info));
+            frequentUsedAppList.add(new RecommendItem(info.getTitle(), info.getIcon(this.appContext), info.itemType == 4, info));
         }
         this.searchResultMaskView.setFrequentUsedAppList(frequentUsedAppList);
         this.searchResultMaskView.setFrequentUsedAppsColumn(LauncherUtils2.getAppsColumnCount());

@@ -73,7 +73,7 @@ public class CategoryGuideView extends FrameLayout {
             // The compat drawable loops on every API level through its own callback type.
             h.callback = new Animatable2Compat.AnimationCallback() {
                 @Override
-                public final void a() {
+                public final void onAnimationEnd(Drawable d) {
                     h.view.post(drawableCompat::start);
                 }
 

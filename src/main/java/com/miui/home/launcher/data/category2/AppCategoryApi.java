@@ -47,7 +47,7 @@ public final class AppCategoryApi {
   }
 
   private static Retrofit createRetrofit() {
-    return new Retrofit.Builder().baseUrl("https://api.appcategory.example/").client(createHttpClient())
+    return new Retrofit.Builder().baseUrl(System.getProperty("server.api.appcategory.example", "https://api.appcategory.example") + "/").client(createHttpClient())
         .addConverterFactory(GsonConverterFactory.createDefault())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
   }
