@@ -99,7 +99,7 @@ public abstract class NewInstallIndicatorController {
         // non-null and flagged as newly installed. Failures are passed to logError.
         Observable.fromIterable(folders)
                 .filter((Predicate<FolderInfo>) folderFilteredByTitle -> folderTitles != null
-                        && folderTitles.contains(folderFilteredByTitle.getTitle((Context) null)))
+                        && folderTitles.contains(folderFilteredByTitle.getDisplayTitle((Context) null)))
                 .flatMap((Function) ((Function<FolderInfo, ObservableSource>) NewInstallIndicatorController::observeItems))
                 .filter((Predicate<ShortcutInfo2>) shortcutsFilteredByTitle -> shortcutsFilteredByTitle != null
                         && shortcutsFilteredByTitle.isNewInstalled())
