@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
@@ -62,6 +61,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -704,15 +704,21 @@ public final class LauncherUtils2 {
     }
 
     /**
-     * Lets the notification listener run, by opening the access screen when the app lacks it.
+     * Grants the launcher's own notification listener access, as the system app may: the
+     * component is added to the enabled listeners unless it is there already.
      */
     public static void enableNotificationListener(Context context, ComponentName listener) {
-        String enabled = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-        if (enabled != null && enabled.contains(listener.flattenToString())) {
+        ContentResolver resolver = context.getContentResolver();
+        String enabled = Settings.Secure.getString(resolver, "enabled_notification_listeners");
+        String flat = listener.flattenToString();
+        if (enabled != null && Arrays.asList(enabled.split(":")).contains(flat)) {
             return;
         }
-        if (isSystemApp()) {
-            Log.i(TAG, "notification listener " + listener.flattenToShortString() + " waits for access");
+        try {
+            Settings.Secure.putString(resolver, "enabled_notification_listeners",
+                    TextUtils.isEmpty(enabled) ? flat : enabled + ":" + flat);
+        } catch (SecurityException e) {
+            Log.w(TAG, "no access to enable " + listener.flattenToShortString(), e);
         }
     }
 
@@ -742,10 +748,10 @@ public final class LauncherUtils2 {
     }
 
     /**
-     * Marks the new feature seen once the launcher has shown it.
+     * Once the workspace has loaded, this launcher is the home that themes are applied for.
      */
     public static void applyLauncher(Context context) {
-        context.getSharedPreferences(NEW_FEATURE_PREFS, Context.MODE_PRIVATE).edit().putBoolean("seen", true).apply();
+        applyHomePackage(context, context.getPackageName());
     }
 
     /**
