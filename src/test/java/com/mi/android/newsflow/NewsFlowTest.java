@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.mi.android.newsflow.activity.NewsCardShortcutActivity;
 import com.mi.android.newsflow.activity.NewsDetailActivity;
 import com.mi.android.newsflow.activity.NewsFlowActivity;
-import com.mi.android.newsflow.activity.NewsFlowShortcutReceiver;
 import com.mi.android.newsflow.adapter.NewsFlowAdapter;
 import com.mi.android.newsflow.env.NewsEnv;
 import com.mi.android.newsflow.env.NewsEnvFactory;
@@ -233,9 +232,7 @@ public class NewsFlowTest {
 
         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals("nf_shortcut", pinned.get(0).getId());
-        Intent callback = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(NewsFlowShortcutReceiver.class.getName(), callback.getComponent().getClassName());
-        new NewsFlowShortcutReceiver().onReceive(app, callback);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.nf_news_widget_add_success), ShadowToast.getTextOfLatestToast());
 
         NewsFlowActivity fromShortcut = start(NewsFlowActivity.class, pinned.get(0).getIntent());
