@@ -187,6 +187,8 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
     @SensorsDataInstrumented
     private void onAppLaunchClick(AppViewHolder holder, int i, View view) {
         this.clickListener.onClick(view);
+        // A launch from the drawer counts towards the predicted apps.
+        PredictiveAppProvider.getInstance().updatePredictionsFor(this.appsModel.items.get(i).appInfo.getComponentKey());
         AnalyticsEvent event = AnalyticsEvent.create("Launch_App");
         // Recommended icons (type 4) log their position.
         if (holder.getItemViewType() == 4) {

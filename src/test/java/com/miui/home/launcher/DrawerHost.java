@@ -1,0 +1,69 @@
+package com.miui.home.launcher;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miui.home.launcher.concurrent.ThreadPoolManager;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the launcher as Android does, with a few apps installed, for the drawer's tests. */
+public final class DrawerHost {
+    private DrawerHost() {
+    }
+
+    public static Launcher start() {
+        // the ad SDK's crash monitor exits the process when no default handler is set
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        ModelTestApps.install("com.whatsapp", "com.whatsapp.Main", "WhatsApp");
+        ModelTestApps.install("com.android.calculator2", "com.android.calculator2.Calculator", "Calculator");
+        ModelTestApps.install("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", "Maps");
+        ModelTestApps.install("com.supercell.clashofclans", "com.supercell.clashofclans.GameApp", "Clash of Clans");
+        Robolectric.setupContentProvider(LauncherProvider.class, LauncherSettings.AUTHORITY);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        settle();
+        return launcher;
+    }
+
+    /** Lets the model's worker, the database executor and the main looper finish what they hold. */
+    public static void settle() {
+        for (int round = 0; round < 3; round++) {
+            CountDownLatch done = new CountDownLatch(2);
+            LauncherModel.runOnWorkerThread(done::countDown);
+            ThreadPoolManager.sInstance.getDbExecutor().execute(done::countDown);
+            long end = System.currentTimeMillis() + 10000;
+            try {
+                while (!done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            assertEquals(0, done.getCount());
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Every view of the type under the root, in drawing order. */
+    public static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,187 @@
+package com.miui.home.launcher.allapps;
+
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.mi.globallauncher.branch.BranchSearchGuide;
+import com.miui.home.launcher.AppDataStorage;
+import com.miui.home.launcher.AppInfo;
+import com.miui.home.launcher.DefaultFastScrollBar;
+import com.miui.home.launcher.DrawerHost;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LetterIndexBar;
+import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.allapps.adapter.AllAppsPagerAdapter;
+import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+import com.miui.home.launcher.allapps.model.SimpleCategoryVO;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.util.ViewUtils;
+import com.widget.CustomViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class DrawerTest {
+    private Launcher launcher;
+    private AllAppsContainerView drawer;
+
+    @Before
+    public void setUp() {
+        launcher = DrawerHost.start();
+        drawer = launcher.allAppsContainer;
+    }
+
+    private void open() {
+        launcher.showAppsView(false, false);
+        DrawerHost.settle();
+    }
+
+    private static List<String> titles(List<AppInfo> apps) {
+        List<String> titles = new ArrayList<>();
+        for (AppInfo app : apps) {
+            titles.add(app.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void showAppsViewSlidesTheDrawerInAndExitToWorkspaceOut() {
+        open();
+        assertTrue(launcher.isAppsStateVisible());
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+        assertFalse(drawer.isHidden);
+
+        launcher.exitToWorkspace(false);
+        DrawerHost.settle();
+        assertEquals(View.INVISIBLE, drawer.getVisibility());
+        assertTrue(drawer.isHidden);
+    }
+
+    @Test
+    public void gridListsAppsByTitleATapLaunchesAndCountsAndALongPressDrags() {
+        DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(false);
+        DefaultPrefManager.sInstance.setPredictAppSwitch(true);
+        DrawerHost.settle();
+        open();
+        AllAppsCategoryController apps = drawer.getAlphabeticalAppsList();
+        assertEquals(Arrays.asList("Calculator", "Clash of Clans", "Maps", "WhatsApp"), titles(apps.appsByAZ));
+
+        RecyclerView grid = drawer.allAppsContentView.getCurrentRecyclerView();
+        int position = apps.items.indexOf(apps.selectionEvents.get(0).target);
+        View calculator = grid.findViewHolderForAdapterPosition(position).itemView;
+        calculator.performClick();
+        DrawerHost.settle();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.android.calculator2", started.getComponent().getPackageName());
+        assertEquals(Long.valueOf(1), AppDataStorage.INSTANCE.getValue(
+                apps.appsByAZ.get(0).getComponentKey(), "click_count_from_drawer"));
+
+        drawer.onLongClick(calculator);
+        assertTrue(launcher.dragController.isDragging());
+    }
+
+    @Test
+    public void modeSwitchRebuildsTheContentAndSchedulesOrCancelsTheCategoryUpdate() {
+        JobScheduler jobs = launcher.getSystemService(JobScheduler.class);
+        DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(false);
+        DrawerHost.settle();
+        assertTrue(drawer.allAppsContentView instanceof AllAppsSingleTypeContainerView);
+        assertNull(jobs.getPendingJob(2));
+
+        DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(true);
+        DrawerHost.settle();
+        assertTrue(drawer.allAppsContentView instanceof AllAppsCategoryContainerView);
+        assertNotNull(jobs.getPendingJob(2));
+    }
+
+    @Test
+    public void categoryModeShowsATabForAllAppsAndEachCategoryOfTheApps() {
+        open();
+        List<String> tabs = new ArrayList<>();
+        for (SimplePagerTitleView title : DrawerHost.find(drawer, SimplePagerTitleView.class)) {
+            tabs.add(title.getText().toString());
+        }
+        // the bundled categories: WhatsApp communication, Calculator tools, Clash of Clans games
+        assertEquals("All apps", tabs.get(0));
+        assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList("Communication", "Tools", "Games")));
+    }
+
+    @Test
+    public void gameFlowSwitchesAddTheGamePageAfterAllApps() {
+        DefaultPrefManager.sInstance.enableGameFlowRemoteConfig(true);
+        DefaultPrefManager.sInstance.openGameFlowSwitch(true);
+        DrawerHost.settle();
+        CustomViewPager pager = DrawerHost.find(drawer, CustomViewPager.class).get(0);
+        AllAppsPagerAdapter pages = (AllAppsPagerAdapter) pager.getAdapter();
+        assertTrue(pages.items.get(1) instanceof SimpleCategoryVO);
+        assertEquals(-2, pages.items.get(1).getCateId());
+    }
+
+    @Test
+    public void aColourShowsOnlyItsAppsInAReversedGrid() {
+        DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(false);
+        DefaultPrefManager.sInstance.setAllAppsColorFilterSwitch(true);
+        DrawerHost.settle();
+        open();
+        AllAppsCategoryController apps = drawer.getAlphabeticalAppsList();
+        for (AppInfo app : apps.apps) {
+            AppDataStorage.INSTANCE.updateValue(app.getComponentKey(), "icon_color_type",
+                    app.getTitle().equals("WhatsApp") ? 3 : 6);
+        }
+        drawer.searchBarContainerView.selectColorType(apps, 3, false);
+        assertEquals(Arrays.asList("WhatsApp"), titles(apps.appsByAZ));
+        RecyclerView grid = drawer.allAppsContentView.getCurrentRecyclerView();
+        assertTrue(((GridLayoutManager) grid.getLayoutManager()).getReverseLayout());
+
+        drawer.searchBarContainerView.selectAllColors(apps, false);
+        assertEquals(4, apps.appsByAZ.size());
+    }
+
+    @Test
+    public void letterPreferenceSwapsTheFastScrollBar() {
+        DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(false);
+        DrawerHost.settle();
+        open();
+        AllAppsRecyclerView grid = drawer.allAppsContentView.getCurrentRecyclerView();
+        ViewUtils.setLetterFastScrollBar(true);
+        DrawerHost.settle();
+        assertTrue(grid.getScrollBar() instanceof LetterIndexBar);
+        ViewUtils.setLetterFastScrollBar(false);
+        DrawerHost.settle();
+        assertTrue(grid.getScrollBar() instanceof DefaultFastScrollBar);
+    }
+
+    @Test
+    public void secondOpeningPointsTheDragGuideAtTheFirstIconOnce() {
+        BranchSearchGuide.recordGuideShown();
+        open();
+        assertTrue(DrawerHost.find(drawer, TapTargetView.class).isEmpty());
+        launcher.exitToWorkspace(false);
+        open();
+        assertEquals(1, DrawerHost.find(drawer, TapTargetView.class).size());
+        launcher.exitToWorkspace(false);
+        DrawerHost.settle();
+        open();
+        assertTrue(DrawerHost.find(drawer, TapTargetView.class).isEmpty());
+    }
+}
