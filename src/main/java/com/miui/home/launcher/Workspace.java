@@ -880,6 +880,15 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
     @Override
     public void onDropCompleted(DropTarget dropTarget, DragGroup dragGroup) {
         dragInfo = null;
+        // A screen thumbnail places the items it takes but keeps no rows: their rows follow here.
+        if (dropTarget instanceof ThumbnailContainer) {
+            for (int i = 0; i < dragGroup.dragViews.length; i++) {
+                ItemInfo info = dragGroup.getDragInfoAt(i);
+                if (dragGroup.dragViews[i].dropSucceeded && info != null) {
+                    LauncherModel.moveItemInDatabase(getContext(), info, info.container, info.screenId, info.cellX, info.cellY);
+                }
+            }
+        }
         for (int i = 0; i < getScreenCount(); i++) {
             getCellLayoutAt(i).resetDragState();
         }

@@ -1,0 +1,377 @@
+package com.miui.home.launcher;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.drag.TouchState;
+import com.miui.home.launcher.upsidescene.data.FreeStyle;
+import com.miui.internal.transition.MiuiAppTransitionAnimationSpec;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.FsGestureService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen's jobs, through the launcher as it starts: bind, drag, edit mode, thumbnails, targets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class WorkspaceJobsTest {
+    private static final String NOTES = "com.example.notes";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Launcher launcher;
+    private Workspace workspace;
+
+    @Before
+    public void setUp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        Robolectric.setupContentProvider(LauncherProvider.class, LauncherSettings.AUTHORITY);
+        ModelTestApps.install("com.android.settings", "com.android.settings.Settings", "Settings");
+        ModelTestApps.install("com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone");
+        ModelTestApps.install("com.android.mms", "com.android.mms.ui.MmsTabActivity", "Messages");
+        ModelTestApps.install(NOTES, NOTES + ".Main", "Notes");
+        // the default layout is written on the first query; the notes app then goes to cell (1, 2)
+        context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, null).close();
+        ContentValues notes = new ContentValues();
+        notes.put("itemType", 0);
+        notes.put("container", -100);
+        notes.put("screen", firstScreenId());
+        notes.put("cellX", 1);
+        notes.put("cellY", 2);
+        notes.put("spanX", 1);
+        notes.put("spanY", 1);
+        notes.put("intent", HomeIntentFactory.create().setClassName(NOTES, NOTES + ".Main").toUri(0));
+        context.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, notes);
+        DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.systemui.fsgesture.FsGestureService").setPackage("com.android.systemui"),
+                new ComponentName("com.android.systemui", FsGestureService.class.getName()), new FsGestureService().onBind(null));
+        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        workspace = launcher.workspace;
+        finishWork();
+    }
+
+    private long firstScreenId() {
+        try (Cursor cursor = context.getContentResolver().query(LauncherSettings.Screens.CONTENT_URI,
+                new String[]{"_id"}, null, null, "screenOrder")) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
+    private static void finishWork() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        LauncherModel.runOnWorkerThread(done::countDown);
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The view of the app's item on the screens, or null. */
+    private View iconOf(String packageName) {
+        for (int i = 0; i < workspace.getScreenCount(); i++) {
+            CellLayout layout = workspace.getCellLayoutAt(i);
+            for (int j = 0; j < layout.getChildCount(); j++) {
+                Object tag = layout.getChildAt(j).getTag();
+                if (tag instanceof ShortcutInfo2 && packageName.equals(((ShortcutInfo2) tag).getPackageName())) {
+                    return layout.getChildAt(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    private int rows(String selection, String... args) {
+        try (Cursor cursor = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[]{"_id"}, selection, args, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    private static MotionEvent event(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    /** Presses the screen point through the drag layer, as a finger does, and long-presses it. */
+    private boolean longPressAt(int[] point) {
+        launcher.dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, point[0], point[1]));
+        return launcher.onLongClick(workspace.getCurrentCellLayout());
+    }
+
+    /** The centre of cell (x, y) of the current screen, on screen. */
+    private int[] cellCentre(int x, int y) {
+        CellLayout layout = workspace.getCurrentCellLayout();
+        int[] loc = new int[2];
+        layout.getLocationOnScreen(loc);
+        int cellWidth = layout.getWidth() / layout.cellCountX;
+        int cellHeight = layout.getHeight() / layout.cellCountY;
+        return new int[]{loc[0] + cellWidth * x + cellWidth / 2, loc[1] + cellHeight * y + cellHeight / 2};
+    }
+
+    @Test
+    public void bindPutsRowsOnTheirScreensAndTheHotseat() {
+        assertEquals(2, workspace.getScreenCount());
+        ShortcutInfo2 notes = (ShortcutInfo2) iconOf(NOTES).getTag();
+        CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams) iconOf(NOTES).getLayoutParams();
+        assertEquals(1, lp.cellX);
+        assertEquals(2, lp.cellY);
+        assertSame(iconOf(NOTES).getParent(), workspace.getCellLayout(notes.screenId));
+        assertNotNull(iconOf("com.android.settings"));
+        // dialer and messages are installed, the other hotseat apps are not
+        assertEquals(2, launcher.hotSeats.getScreenCount());
+    }
+
+    @Test
+    public void longPressDragsAnIconToAFreeCellAndItsRowFollows() {
+        View icon = iconOf(NOTES);
+        ShortcutInfo2 notes = (ShortcutInfo2) icon.getTag();
+        int[] from = cellCentre(1, 2);
+        assertTrue(longPressAt(from));
+        assertTrue(launcher.dragController.isDragging());
+        int[] to = cellCentre(2, 2);
+        launcher.dragController.onTouch(event(MotionEvent.ACTION_MOVE, to[0], to[1]));
+        launcher.dragController.onTouch(event(MotionEvent.ACTION_UP, to[0], to[1]));
+        idle(1000);
+
+        assertFalse(launcher.dragController.isDragging());
+        assertEquals(2, notes.cellX);
+        assertEquals(2, notes.cellY);
+        assertEquals(1, rows("_id=? AND cellX=2 AND cellY=2", String.valueOf(notes.id)));
+    }
+
+    @Test
+    public void lockedCellsOnlyShowTheHint() {
+        DefaultPrefManager.sInstance.setLockScreenCellsSwitchOn(true);
+        assertTrue(longPressAt(cellCentre(1, 2)));
+        assertFalse(launcher.dragController.isDragging());
+        assertTrue(workspace.lockedHintShown);
+        DefaultPrefManager.sInstance.setLockScreenCellsSwitchOn(false);
+    }
+
+    @Test
+    public void longPressOnEmptySpaceOpensEditModeAndBackClosesIt() {
+        assertTrue(longPressAt(cellCentre(2, 3)));
+        idle(500);
+        assertTrue(launcher.isNotLoadingState());
+        assertTrue(workspace.isInEditMode());
+        assertEquals(View.VISIBLE, launcher.editingEntryThumbnail.getVisibility());
+
+        launcher.onBackPressed();
+        idle(500);
+        assertFalse(launcher.isNotLoadingState());
+        assertFalse(workspace.isInEditMode());
+    }
+
+    @Test
+    public void editingEntriesOpenTheMenuWallpaperAndWidgets() {
+        launcher.setState(8, null);
+        idle(500);
+        EditingEntryThumbnailView entries = launcher.editingEntryThumbnail;
+        entries.getScreen(2).performClick();
+        assertTrue(launcher.menuShowing);
+        launcher.setMenuShowing(false);
+        entries.getScreen(0).performClick();
+        assertNotNull(shadowOf(launcher).getNextStartedActivity());
+        entries.getScreen(1).performClick();
+        assertEquals(View.VISIBLE, launcher.widgetThumbnailContainer.getVisibility());
+    }
+
+    @Test
+    public void menuRowsSwitchAutoFillAndLockAndOpenThePickers() {
+        launcher.setState(8, null);
+        launcher.setMenuShowing(true);
+        boolean autoFill = DefaultPrefManager.sInstance.isAutoFillEmptyCellsSwitchOn();
+        launcher.findViewById(R.id.menu_auto_fill).performClick();
+        assertEquals(!autoFill, DefaultPrefManager.sInstance.isAutoFillEmptyCellsSwitchOn());
+        launcher.findViewById(R.id.menu_lock).performClick();
+        assertTrue(DefaultPrefManager.sInstance.isLockScreenCellsSwitchOn());
+        launcher.findViewById(R.id.menu_lock).performClick();
+
+        launcher.findViewById(R.id.menu_trans_effect).performClick();
+        assertEquals(13, launcher.currentState);
+        launcher.setMenuShowing(true);
+        launcher.findViewById(R.id.menu_default_screen_preview).performClick();
+        assertTrue(launcher.defaultScreenPreview.isShowing);
+    }
+
+    @Test
+    public void tappingADefaultScreenThumbnailMakesItTheDefault() {
+        launcher.setState(8, null);
+        launcher.setDefaultPreviewShowing(true);
+        long second = workspace.getScreenIdByIndex(1);
+        View thumbnail = launcher.defaultScreenPreview.findViewWithTag(second);
+        thumbnail.performClick();
+        assertEquals(second, workspace.defaultScreenId);
+        assertEquals(1, workspace.getCurrentScreenIndex());
+    }
+
+    @Test
+    public void dropOnAScreenThumbnailMovesTheItemToThatScreen() {
+        launcher.setState(8, null);
+        launcher.setState(10, null);
+        idle(500);
+        View icon = iconOf(NOTES);
+        ShortcutInfo2 notes = (ShortcutInfo2) icon.getTag();
+        ThumbnailContainer second = launcher.workspaceThumbnailView.getScreenThumbnail(1);
+        launcher.dragController.dragAndDropTo(new View[]{icon}, new DragSource[]{workspace}, second, 0, 0);
+        idle(1000);
+
+        long secondId = workspace.getScreenIdByIndex(1);
+        assertEquals(secondId, notes.screenId);
+        assertSame(workspace.getCellLayoutAt(1), iconOf(NOTES).getParent());
+        assertEquals(1, rows("_id=? AND screen=?", String.valueOf(notes.id), String.valueOf(secondId)));
+    }
+
+    @Test
+    public void dropOnRemoveTakesTheItemOffTheScreenAndTheDatabase() {
+        View icon = iconOf(NOTES);
+        ShortcutInfo2 notes = (ShortcutInfo2) icon.getTag();
+        launcher.dragController.dragAndDropTo(new View[]{icon}, new DragSource[]{workspace},
+                launcher.dropTargetBar.getDeleteDropTarget(), 0, 1);
+        idle(1000);
+        assertNull(iconOf(NOTES));
+        assertEquals(0, rows("_id=?", String.valueOf(notes.id)));
+    }
+
+    @Test
+    public void uninstallTargetAsksAndDeletesThePackage() {
+        View icon = iconOf(NOTES);
+        launcher.dragController.dragAndDropTo(new View[]{icon}, new DragSource[]{workspace},
+                launcher.dropTargetBar.getUninstallDropTarget(), 0, 1);
+        idle(1000);
+        UninstallDialog dialog = launcher.dropTargetBar.findViewById(R.id.uninstall_dialog);
+        assertEquals(1, dialog.getUninstallItemCount());
+        dialog.findViewById(R.id.btnOk).performClick();
+        idle(3000);
+        assertEquals(context.getString(R.string.uninstall_result_succeeded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void groupButtonPutsTheCheckedIconsIntoANewFolder() {
+        launcher.setState(8, null);
+        ShortcutInfo2 notes = (ShortcutInfo2) iconOf(NOTES).getTag();
+        ShortcutInfo2 settings = (ShortcutInfo2) iconOf("com.android.settings").getTag();
+        launcher.markIconSelected(true, notes);
+        launcher.markIconSelected(true, settings);
+        launcher.dropTargetBar.getGroupDropTarget().performClick();
+        idle(1000);
+
+        assertTrue(notes.container > 0);
+        assertEquals(notes.container, settings.container);
+        assertTrue(launcher.folderInfos.containsKey(notes.container));
+        assertEquals(2, rows("container=?", String.valueOf(notes.container)));
+    }
+
+    @Test
+    public void wallpaperColourChangeRecoloursTheBars() {
+        ErrorBar errorBar = launcher.findViewById(R.id.error);
+        ThemeUtils receiver = ReflectionHelpers.getField(launcher, "wallpaperReceiver");
+        ReflectionHelpers.setStaticField(ThemeUtils.class, "sDarkMode", true);
+        receiver.refresh();
+        assertEquals(context.getColor(R.color.error_bar_text_dark), errorBar.getCurrentTextColor());
+        ReflectionHelpers.setStaticField(ThemeUtils.class, "sDarkMode", false);
+        receiver.refresh();
+        assertEquals(context.getColor(R.color.error_bar_text), errorBar.getCurrentTextColor());
+    }
+
+    @Test
+    public void errorBarShowsTheMessageThenHides() {
+        ErrorBar errorBar = launcher.findViewById(R.id.error);
+        launcher.setErrorBarVisibility(R.string.out_of_space);
+        assertTrue(errorBar.isShowing());
+        assertEquals(context.getString(R.string.out_of_space), errorBar.getText().toString());
+        idle(context.getResources().getInteger(R.integer.error_notification_duration) + 1000);
+        assertFalse(errorBar.isShowing());
+    }
+
+    @Test
+    public void appTransitionGetsTheIconOfTheLaunchedApp() {
+        ShortcutInfo2 notes = (ShortcutInfo2) iconOf(NOTES).getTag();
+        launcher.draggedItem = notes;
+        HashSet<ShortcutInfo2> items = ReflectionHelpers.getField(launcher, "workspaceItems");
+        items.add(notes);
+        MiuiAppTransitionAnimationSpec spec = new Launcher.TransitionCallback(launcher)
+                .getSpec(new ComponentName(NOTES, NOTES + ".Main").flattenToString(), 0);
+        assertNotNull(spec.mBitmap);
+        assertFalse(spec.mRect.isEmpty());
+    }
+
+    @Test
+    public void backHomeGestureFadesAndScalesTheHomeScreen() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (FsGestureService.getCallback() == null && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        assertNotNull(FsGestureService.getCallback());
+        FsGestureService.getCallback().changeAlphaScale(0.5f, 0.9f, 0, 0, 100, 200, true);
+        idle(100);
+        assertEquals(0.5f, launcher.forceTouchLayer.getAlpha(), 0.01f);
+        assertEquals(0.9f, launcher.forceTouchLayer.getScaleX(), 0.01f);
+        FsGestureService.playBackHome(NOTES, 0, 100, 200);
+        idle(100);
+        assertEquals(1f, launcher.forceTouchLayer.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void sceneDataShowsTheSceneAndTheExitTip() throws Exception {
+        File file = folder.newFile("description.json");
+        Files.write(file.toPath(), ("{\"screens\":[{\"width\":1080,\"height\":1920,\"sprites\":["
+                + "{\"x\":10,\"y\":20,\"type\":1,\"component\":\"" + NOTES + "/.Main\"},{\"x\":30,\"y\":40,\"type\":3}]}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("launcher.freestyle.path", file.getPath());
+        int layers = launcher.dragLayer.getChildCount();
+        launcher.applySceneData(FreeStyle.load(file));
+        idle(1000);
+
+        assertTrue(launcher.hasSceneScreen());
+        assertEquals(2, launcher.getSceneScreen().screenView.getFreeLayout(0).getChildCount());
+        assertEquals(View.INVISIBLE, launcher.screenContent.getVisibility());
+        // the free-style file exists: the exit tip is shown once
+        assertTrue(DefaultPrefManager.sInstance.getBoolean("pref_is_shown_upside_exit_tip", false));
+        assertEquals(layers + 1, launcher.dragLayer.getChildCount());
+    }
+}
