@@ -5301,7 +5301,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         String packageName = shortcut.getPackageName();
                         // Kept packages, the default home package and components still present in
                         // the launcher lose their view but keep their database row.
-                        if (PackageStateUtils.isKeptPackage(packageName)
+                        if (PackageStateUtils.isStkPackage(packageName)
                                 || HomeIntentFactory.isDefaultHomePackage(this, packageName)
                                 || shortcut.intent != null
                                 && isComponentInLauncher(shortcut.intent.getComponent(), shortcut.getUser())) {
