@@ -117,7 +117,7 @@ public abstract class UninstallDropHandler {
     protected final void uninstallItem(ItemInfo itemInfo) {
         if (itemInfo instanceof ShortcutInfo2) {
             // Uninstall, refill the cell, then unbind; onRemoved runs for every item type.
-            PackageStateUtils.uninstallPackage(this.context, ((ShortcutInfo2) itemInfo).getPackageName(), itemInfo.getUser());
+            PackageStateUtils.deleteFromDb(this.context, ((ShortcutInfo2) itemInfo).getPackageName(), itemInfo.getUser());
             this.launcher.fillEmptyCells(itemInfo);
             this.launcher.removeItemFromBinding((ShortcutInfo2) itemInfo, true);
         }

@@ -475,7 +475,7 @@ public final class WidgetListAdapter extends BaseAdapter {
         List<ResolveInfo> settingsResolves =
                 this.context.getPackageManager().queryIntentActivities(settingsIntent, 0);
         List<AppWidgetProviderInfo> providers =
-                WidgetProviders.getProviders(this.context, this.appWidgetManager);
+                WidgetProviders.getInstalledProvidersForAllProfiles(this.context, this.appWidgetManager);
         GadgetManager.loadGadgets();
 
         Iterator<AppWidgetProviderInfo> iterator = providers.iterator();
@@ -637,7 +637,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                         icon = new ColorDrawable();
                     }
                     ToggleDrawable toggleDrawable = new ToggleDrawable(
-                            ToggleShortcuts.getToggleBackground(this.context), icon);
+                            ToggleShortcuts.getToggleIcon(this.context), icon);
                     fitPreview(item.spanX, item.spanY, matrix, previewView, toggleDrawable);
                     cell.setIsPreview(true);
                     titleView.setText(label);
