@@ -247,11 +247,17 @@ public class CellLayout extends ViewGroup {
         addView(view, -1, lp);
     }
 
+    /** A child takes its place from its item: the item's cells are where it goes. */
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
         if (child.getLayoutParams() instanceof CellLayoutParams) {
-            markCells(child, (CellLayoutParams) child.getLayoutParams());
+            CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
+            ItemInfo info = getItemInfo(child);
+            if (info != null && info.cellX >= 0 && info.cellY >= 0) {
+                setupLayoutParam(info.cellX, info.cellY, info, lp.isDragging, lp);
+            }
+            markCells(child, lp);
         }
     }
 

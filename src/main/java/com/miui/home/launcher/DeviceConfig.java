@@ -58,9 +58,12 @@ public final class DeviceConfig {
         return Settings.Global.getFloat(context().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f;
     }
 
-    /** The hotseat holds one screen of items. */
+    /**
+     * The last slot the hotseat takes an item into: it holds a row of the grid's columns, and the
+     * launcher adds while the items there are no more than this.
+     */
     public static int getHotseatScreenLimit() {
-        return 1;
+        return GridUtils.getColumnCount() - 1;
     }
 
     /** The time stamp an item moved by the user gets. */
