@@ -49,7 +49,7 @@ public class PredictiveAppProvider {
         ComponentKey key = new ComponentKey(new ComponentName("com.xiaomi.gameboosterglobal", "com.xiaomi.gameboosterglobal.home.HomeActivity")
                 , android.os.Process.myUserHandle());
         // Give the game booster a starting click count so it can be predicted
-        if (LauncherUtils2.isAppInstalled(key)) {
+        if (LauncherUtils2.isComponentAvailable(key)) {
             Long clickCount = (Long) this.appDataStorage.getValue(key, "click_count_from_drawer");
             if (clickCount == null || clickCount == 0) {
                 this.appDataStorage.updateValue(key, "click_count_from_drawer", 5L);
