@@ -1,0 +1,116 @@
+package com.mi.android.pocolauncher.assistant.cards.settings;
+
+import static com.mi.android.pocolauncher.assistant.AssistDevice.miui;
+import static com.mi.android.pocolauncher.assistant.AssistDevice.settle;
+import static com.mi.android.pocolauncher.assistant.AssistDevice.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mi.android.pocolauncher.assistant.R;
+import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortcutSettingActivity;
+import com.mi.android.pocolauncher.assistant.stock.home.HomeActivity;
+import com.mi.android.pocolauncher.assistant.ui.AssistScreen;
+import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardSettingsTest {
+    private AssistScreen screen;
+
+    @Before
+    public void enter() throws Exception {
+        miui("IN");
+        screen = new AssistScreen();
+        screen.send(false);
+        waitUntil(() -> screen.cards().contains(4));
+    }
+
+    @After
+    public void leave() {
+        screen.destroy();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    @Test
+    public void theSettingsCardOpensTheListWhereDragsAndTogglesAreSavedAndShown() throws Exception {
+        RecyclerView list = screen.holder.findViewById(R.id.card_list);
+        list.scrollToPosition(screen.cards().size() - 1);
+        settle();
+        ((View) screen.card(14)).performClick();
+        Intent open = shadowOf(screen.launcher).getNextStartedActivity();
+        assertEquals(CardSettingsActivity.class.getName(), open.getComponent().getClassName());
+
+        CardSettingsActivity settings = Robolectric.buildActivity(CardSettingsActivity.class, open).setup().get();
+        ListView added = settings.findViewById(R.id.list_added);
+        ListView more = settings.findViewById(R.id.list_added_not);
+        // shortcuts, today's apps, security, games, note, stocks
+        waitUntil(() -> added.getChildCount() == 6);
+        assertEquals(settings.getString(R.string.ms_game), ((TextView) added.getChildAt(3).findViewById(R.id.name)).getText().toString());
+
+        // shortcuts dragged below today's apps
+        View first = added.getChildAt(0);
+        View handle = first.findViewById(R.id.drag);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = first.getTop() + first.getHeight() / 2f;
+        touch(added, MotionEvent.ACTION_DOWN, x, y);
+        touch(added, MotionEvent.ACTION_MOVE, x, y + first.getHeight() + 5);
+        touch(added, MotionEvent.ACTION_UP, x, y + first.getHeight() + 5);
+        assertTrue(PrefsUtil.getString("settings_data", "").startsWith("[{\"prefKey\":\"key_app_recomment\"}, {\"prefKey\":\"key_shortcuts\"}"));
+        waitUntil(() -> screen.cards().subList(0, 3).equals(Arrays.asList(0, 2, 1)));
+
+        added.getChildAt(3).findViewById(R.id.btn_operate).performClick();
+        waitUntil(() -> more.getChildCount() == 1);
+        assertEquals(5, added.getAdapter().getCount());
+        assertTrue(PrefsUtil.getString("settings_data", "").endsWith("{\"prefKey\":\"key_game\"}]"));
+        waitUntil(() -> !screen.cards().contains(4));
+
+        // rows open the shortcut editor, or the card's own page
+        added.performItemClick(added.getChildAt(1), 1, 1);
+        assertEquals(ShortcutSettingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        more.performItemClick(more.getChildAt(0), 0, 0);
+        assertEquals("key_game", shadowOf(settings).getNextStartedActivity().getStringExtra("setting_type"));
+    }
+
+    @Test
+    public void aCardsPageAddsAndRemovesItAndOpensItsSettings() throws Exception {
+        CommonSettingActivity game = Robolectric.buildActivity(CommonSettingActivity.class,
+                new Intent().putExtra("setting_type", "key_game")).setup().get();
+        assertEquals(game.getString(R.string.ms_game_brief), ((TextView) game.findViewById(R.id.tv_setting_desc)).getText().toString());
+        Button manage = game.findViewById(R.id.btn_setting_manage);
+        assertFalse(manage.isEnabled());
+
+        game.findViewById(R.id.tv_setting_rm).performClick();
+        assertEquals(game.getString(R.string.ms_setting_btn_add), manage.getText().toString());
+        waitUntil(() -> !screen.cards().contains(4));
+        manage.performClick();
+        assertEquals(game.getString(R.string.ms_setting_btn_added), manage.getText().toString());
+        waitUntil(() -> screen.cards().contains(4));
+
+        CommonSettingActivity stock = Robolectric.buildActivity(CommonSettingActivity.class,
+                new Intent().putExtra("setting_type", "key_stock")).setup().get();
+        stock.findViewById(R.id.btn_setting_manage).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(stock).getNextStartedActivity().getComponent().getClassName());
+    }
+}
