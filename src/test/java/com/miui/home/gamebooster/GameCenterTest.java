@@ -34,6 +34,7 @@ public class GameCenterTest {
 
     @Test
     public void gameCenterShowsTheFeedDarkAndReportsTheVisit() throws Exception {
+        com.mi.launcher.analytics.AnalyticsTracker.init(RuntimeEnvironment.getApplication(), "DE", "model", "1", "uuid");
         Analytics.events.clear();
         StandInServer.start().register(GameCenterHandler.HOST, GameCenterHandler.BANNERS,
                 new GameCenterHandler(RuntimeEnvironment.getApplication().getString(R.string.secret_key)));

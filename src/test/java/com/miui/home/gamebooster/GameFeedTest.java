@@ -61,6 +61,7 @@ public class GameFeedTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.mi.launcher.analytics.AnalyticsTracker.init(activity, "DE", "model", "1", "uuid");
         Analytics.events.clear();
     }
 
