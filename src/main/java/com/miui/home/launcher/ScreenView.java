@@ -418,12 +418,16 @@ public class ScreenView extends ViewGroup {
         if (scroller.computeScrollOffset()) {
             scrollTo(scroller.getCurrX(), scroller.getCurrY());
             postInvalidateOnAnimation();
-        } else if (nextScreen != -1) {
+        } else {
+            finishSnap();
+        }
+    }
+
+    /** A snap whose scroll has reached its screen makes that screen the current one. */
+    private void finishSnap() {
+        if (nextScreen != -1 && scroller.isFinished() && (getScrollX() == screenScrollX(nextScreen) || loopScroll)) {
             int index = nextScreen;
             nextScreen = -1;
-            if (getScrollX() != screenScrollX(index) && !loopScroll) {
-                scrollTo(screenScrollX(index), 0);
-            }
             updateCurrentScreen(index);
             hideIndicator();
         }
@@ -432,6 +436,7 @@ public class ScreenView extends ViewGroup {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        finishSnap();
         if (screenLayoutMode == 0 && screenWidth > 0) {
             for (int i = 0; i < getChildCount(); i++) {
                 View screen = getChildAt(i);

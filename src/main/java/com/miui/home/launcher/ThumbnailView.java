@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * A strip of thumbnail items in a pager, built from a ThumbnailAdapter (one screen per item) or by
+ * A strip of thumbnail items in a pager (which a neighbouring pager may continue), built from a ThumbnailAdapter (one screen per item) or by
  * the subclass in rebuildItems. themeIndex and backgroundIndex pick the light (0) or dark (1)
  * art, following the wallpaper.
  */
-public class ThumbnailView extends ScreenView implements ThemeUtils.DarkModeListener {
+public class ThumbnailView extends LinkedScreenView implements ThemeUtils.DarkModeListener {
     public static int themeIndex;
     public static int backgroundIndex;
     public ThumbnailAdapter adapter;
