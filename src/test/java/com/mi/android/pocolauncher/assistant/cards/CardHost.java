@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mi.android.globallaunches.commonlib.SystemUtil;
 import com.mi.android.pocolauncher.assistant.adapter.AssistAdapter;
 import com.mi.android.pocolauncher.assistant.manager.CardManager;
 import com.mi.android.pocolauncher.assistant.model.TabInfo;
@@ -46,6 +47,7 @@ public final class CardHost {
     @SuppressWarnings("unchecked")
     public static <T extends View> T bind(String key) {
         AssistHolderController.getInstance().context = RuntimeEnvironment.getApplication();
+        SystemUtil.setNormalBaseContext(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));

@@ -9,9 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.mi.android.globallaunches.commonlib.SystemUtil;
-import com.mi.android.globallaunches.commonlib.config.RemoteConfig;
+import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.CardHost;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.ui.AppRecommendCardView;
@@ -20,13 +18,10 @@ import com.xiaomi.miglobaladsdk.AdHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppRecommendCardTest {
@@ -43,15 +38,11 @@ public class AppRecommendCardTest {
 
     @Test
     public void theCardShowsTheLoadedAppsAndMoreAndTheirTapsOpenThem() throws Exception {
-        Application app = AdHost.start();
+        AdHost.start();
         // a MIUI phone in India with the app store, and the cloud's link of the "more" tile
-        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
-        ShadowSystemProperties.override("ro.miui.region", "IN");
-        SystemUtil.initDefaultValue();
+        Application app = AssistDevice.miui("IN");
         CardHost.install("com.xiaomi.mipicks", "com.xiaomi.market.ui.MarketTabActivity");
-        RemoteConfig.mInstance.init();
-        Map<String, String> values = ReflectionHelpers.getField(FirebaseRemoteConfig.getInstance(), "values");
-        values.put("app_recommend_more_deep_link", "mimarket://home");
+        AssistDevice.remoteConfig("app_recommend_more_deep_link", "mimarket://home");
 
         AppRecommendCardView card = CardHost.bind("key_app_recomment");
         ViewGroup row = (ViewGroup) ((ViewGroup) card.findViewById(R.id.card_app_recommend_list)).getChildAt(0);

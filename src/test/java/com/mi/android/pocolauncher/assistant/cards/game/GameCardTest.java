@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +98,7 @@ public class GameCardTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void theGameListShowsTheGroupsAndPlayOpensTheGameOnceTheTokenIsValid() throws Exception {
         AssistHolderController.getInstance().context = app;
         new DefaultGameRepository(app).getRemoteGames().timeout(10, TimeUnit.SECONDS).blockingFirst();

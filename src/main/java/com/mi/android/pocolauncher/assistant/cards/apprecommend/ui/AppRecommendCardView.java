@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.mi.android.globallaunches.commonlib.SystemUtil;
 import com.mi.android.globallaunches.commonlib.config.RemoteConfig;
+import com.mi.android.globallaunches.commonlib.util.NetworkUtils;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.adapter.AppRecommendAdapter;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.c.AdCard;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.c.AppRecommendManager;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.d.AppRecommendReceiver;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtil;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 import com.mi.android.pocolauncher.assistant.view.BaseView;
 
@@ -98,7 +98,7 @@ public class AppRecommendCardView extends BaseView implements
     public final void onDataLoaded(Object data) {
         super.onDataLoaded(data);
         //无网提示更新逻辑
-        if (!NetworkUtil.isNetworkAvailable(getContext())) { // no network
+        if (!NetworkUtils.isNetworkAvailable(getContext())) { // no network
             if (adapter != null) {
                 listView.setAdapter(adapter);
             }
@@ -146,14 +146,14 @@ public class AppRecommendCardView extends BaseView implements
     @Override
     public final void onRefreshInvalid() {
         // Offline, the alarm refresh is skipped; a later network change or bind covers it.
-        if (NetworkUtil.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             reloadCards(true);
         }
     }
 
     @Override
     public final void onNetworkChanged() {
-        if (NetworkUtil.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             // On reconnect, strategy 1 reloads now. Strategy 2 only redraws from mAds and waits
             // for its alarm.
             reloadCards(appRecommendManager.getStrategy() == 1);
@@ -402,7 +402,7 @@ public class AppRecommendCardView extends BaseView implements
                     if (view.detailCarEmpty != null) {
                         // A retry click is offered only when online. Offline, the hint changes and
                         // clicks do nothing.
-                        if (NetworkUtil.isNetworkAvailable(view.getContext())) {
+                        if (NetworkUtils.isNetworkAvailable(view.getContext())) {
                             view.detailCarEmpty.setHint(R.string.ms_today_apps_network_err);
                             view.detailCarEmpty.setOnClickListener(new OnClickListener() {
 
