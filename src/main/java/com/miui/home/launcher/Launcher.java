@@ -3959,7 +3959,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (!this.isCreating) {
             return;
         }
-        LauncherDataUtils.refreshIconGrid();
+        GridUtils.updateGridSize(this);
         this.installTime = DefaultPrefManager.sInstance.getLong("home_data_create_time_key", -1L);
         this.sendBroadcast(new Intent("com.miui.home.intent.action.UPDATE_WALLPAPER_SURFACE"));
         if (!Utilities.IS_LITE_VERSION) {
@@ -3968,7 +3968,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         this.workspace.refreshLayoutState();
         this.hotSeats.refresh();
-        if (LauncherDataUtils.hasMisplacedIcons()) {
+        if (this.workspace.hasMisplacedIcons()) {
             Toast.makeText(this, this.getResources().getString(com.miui.home.R.string.toast_screen_icons_misplaced), 0).show();
         }
 

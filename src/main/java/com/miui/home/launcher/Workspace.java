@@ -76,6 +76,8 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
     private OverlayScrollHost overlayHost;
     private boolean overlayScrolling;
     private final DefaultCallbackHost groupFunctionStateObserver = new DefaultCallbackHost();
+    /** Some item did not fit where its row put it and went elsewhere since the last check. */
+    private boolean misplacedIcons;
     private final int[] tempXY = new int[2];
 
     public Workspace(Context context, AttributeSet attrs) {
@@ -577,14 +579,23 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
             int[] cell = index == own ? layout.findVacantCell(item.cellX, item.cellY, spanX, spanY)
                     : layout.findFirstVacantCell(spanX, spanY);
             if (cell != null) {
+                misplacedIcons = true;
                 return new VacantPosition(layout.getScreenId(), cell[0], cell[1]);
             }
         }
         if (retry == null) {
             return null;
         }
+        misplacedIcons = true;
         insertScreen(getScreenCount(), retry);
         return new VacantPosition(Long.MAX_VALUE, 0, 0);
+    }
+
+    /** Whether items were moved since the last call because their cells were taken. */
+    public boolean hasMisplacedIcons() {
+        boolean misplaced = misplacedIcons;
+        misplacedIcons = false;
+        return misplaced;
     }
 
     /** Icons of the changed components and packages load their info again. */
