@@ -54,13 +54,13 @@ public class DragableScreenView extends ScreenView implements ScrollController {
             secondaryLastX = x;
         }
         touchScrolling = false;
-        snapToScreen(getScrollX(), 0);
+        snapToScreen(getTargetScreen(pageStep), 0);
     }
 
     @Override
     public void onScrollEnd(MotionEvent motionEvent, int pointerId) {
         touchScrolling = false;
-        snapToScreen(getScrollX(), 0);
+        snapToScreen(getTargetScreen(pageStep), 0);
     }
 
     @Override

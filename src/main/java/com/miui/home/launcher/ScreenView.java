@@ -376,9 +376,9 @@ public class ScreenView extends ViewGroup {
 
     /**
      * Settles after a swipe: SNAP_BACK steps back a page, SNAP_FORWARD on, SNAP_STAY keeps the
-     * current screen and anything else takes the screen nearest to the scroll position.
+     * current screen and anything else goes to whichScreen.
      */
-    protected void snapToScreen(int scrollX, int direction) {
+    protected void snapToScreen(int whichScreen, int direction) {
         int target;
         if (direction == SNAP_BACK) {
             target = currentScreen - pageStep;
@@ -387,7 +387,7 @@ public class ScreenView extends ViewGroup {
         } else if (direction == SNAP_STAY) {
             target = currentScreen;
         } else {
-            target = getTargetScreen(pageStep);
+            target = whichScreen;
         }
         snapToScreen(target, direction == 0 ? 0 : minFlingVelocity, true);
     }
@@ -562,6 +562,6 @@ public class ScreenView extends ViewGroup {
             velocityTracker = null;
         }
         touchScrolling = false;
-        snapToScreen(getScrollX(), direction);
+        snapToScreen(getTargetScreen(pageStep), direction);
     }
 }
