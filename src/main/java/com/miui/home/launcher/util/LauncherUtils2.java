@@ -604,23 +604,6 @@ public final class LauncherUtils2 {
         return launcherApps.getActivityList(pkg, Process.myUserHandle());
     }
 
-    /**
-     * The key's activity is launchable for its user (drawer predictions).
-     */
-    public static boolean isComponentAvailable(ComponentKey key) {
-        if (sContext == null || key == null || key.componentName == null) {
-            return false;
-        }
-        LauncherApps launcherApps = (LauncherApps) sContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-        UserHandle user = key.user != null ? key.user : Process.myUserHandle();
-        for (LauncherActivityInfo info : launcherApps.getActivityList(key.componentName.getPackageName(), user)) {
-            if (info.getComponentName().equals(key.componentName)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public static List<LauncherActivityInfo> getAllActivities() {
         return getActivitiesForPackage(null);
     }
