@@ -58,8 +58,11 @@ public class GameCenterTest {
 
     @Test
     public void shortcutRequestGetsAGameCenterShortcutAndTheReceiverMarksIt() {
-        Activity activity = Robolectric.buildActivity(GameCardShortcutActivity.class,
-                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        ActivityController<GameCardShortcutActivity> controller = Robolectric.buildActivity(GameCardShortcutActivity.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT));
+        Activity activity = controller.get();
+        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_NoActionBar);
+        controller.setup();
 
         ShadowActivity shadow = Shadows.shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());

@@ -33,6 +33,7 @@ public final class PureTitle implements CardUpdate {
         if (hasLink) {
             CardHelper.bindClick(context, bannerCardBean, null, vh.link);
         }
+        vh.container.setBackground(cardTheme.getButtonBackground(context));
     }
 
     @Override
@@ -42,12 +43,14 @@ public final class PureTitle implements CardUpdate {
 
     @Keep
     public static class VH extends GlobalCardVH {
+        View container;
         TextView title;
         TextView link;
 
         @Override
         public void custom(View view, boolean isFirst, boolean isLast) {
             super.custom(view, isFirst, isLast);
+            this.container = view.findViewById(R.id.container);
             this.title = view.findViewById(R.id.title);
             this.link = view.findViewById(R.id.link);
         }

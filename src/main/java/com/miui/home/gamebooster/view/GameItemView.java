@@ -42,6 +42,7 @@ public class GameItemView extends LinearLayout {
         desc.setText(item.getDesc());
         desc.setVisibility(TextUtils.isEmpty(item.getDesc()) ? View.GONE : View.VISIBLE);
         button.setText(TextUtils.isEmpty(buttonText) ? getContext().getString(R.string.gbg_play) : buttonText);
+        button.setVisibility(View.VISIBLE);
         CardHelper.bindClick(getContext(), bean, item, this, button);
     }
 
