@@ -74,7 +74,13 @@ public class WatchersTest {
     public void searchStartsTheFirstSearchScreenThatIsThere() {
         shadowOf(app).checkActivities(true);
         SystemUtil.initDefaultValue();
-        assertEquals(-1, GlobalSearchManager.getSearchActivityKey(app));
+        ComponentName web = new ComponentName("com.example.web", "com.example.web.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(web);
+        android.content.IntentFilter view = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(web, view);
+        assertEquals(3, GlobalSearchManager.getSearchActivityKey(app));
 
         ComponentName google = ComponentName.unflattenFromString(GlobalSearchManager.GOOGLE_SEARCH_BOX_CLASS_NAME);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(google);
