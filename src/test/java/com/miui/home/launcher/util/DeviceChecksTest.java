@@ -18,6 +18,7 @@ import com.miui.launcher.utils.LauncherUtils;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,15 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceChecksTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * SystemUtil keeps what it read in statics; other tests in this sandbox expect a plain device.
+     */
+    @After
+    public void plainDeviceAgain() {
+        ShadowSystemProperties.reset();
+        SystemUtil.initDefaultValue();
+    }
 
     @Test
     public void romChecksFollowTheSystemProperties() {

@@ -20,6 +20,7 @@ import com.mi.android.globallaunches.commonlib.util.GlobalSearchManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,15 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @RunWith(RobolectricTestRunner.class)
 public class WatchersTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * SystemUtil keeps what it read in statics; other tests in this sandbox expect a plain device.
+     */
+    @After
+    public void plainDeviceAgain() {
+        ShadowSystemProperties.reset();
+        SystemUtil.initDefaultValue();
+    }
 
     public static class Screen extends HomeWatcherActivity {
         @Override
