@@ -34,7 +34,8 @@ public class ConfigTest {
                     items.addAll(beans);
                 }
             });
-            return items.size() == 2;
+            // the report config (which DSPs are selected) comes by a request of its own
+            return items.size() == 2 && ConfigManager.isDspSelected("mi");
         });
 
         assertEquals("mi_top", items.get(0).network);
