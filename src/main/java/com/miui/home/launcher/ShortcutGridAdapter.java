@@ -197,7 +197,7 @@ public class ShortcutGridAdapter extends ArrayAdapter {
         if (this.dragViews.containsKey(shortcutInfo2)) {
             DragView dragView = (DragView) this.dragViews.get(shortcutInfo2);
             if (dragView.isWaitingForTarget()) {
-                dragView.attachTo(icon);
+                dragView.setTargetIcon(icon);
                 icon.setVisibility(4);
             }
         }

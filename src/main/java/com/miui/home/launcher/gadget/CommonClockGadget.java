@@ -98,13 +98,13 @@ public class CommonClockGadget extends Gadget implements ClockUpdater.ClockListe
     @Override
     public final void onResumed() {
         mStateFlags &= ~0x04;
-        mClockTicker.pause();
+        mClockTicker.resume();
     }
 
     @Override
     public final void onPaused() {
         mStateFlags |= 0x04;
-        mClockTicker.start();
+        mClockTicker.pause();
     }
 
     @Override
@@ -136,8 +136,8 @@ public class CommonClockGadget extends Gadget implements ClockUpdater.ClockListe
         }
         // Runs after the views are looked up, so ticks delivered through setTime find them
         // assigned.
-        mClockTicker.setListener(this);
-        mClockTicker.initTicker();
+        mClockTicker.setClockListener(this);
+        mClockTicker.init();
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.miui.home.launcher.graphics;
+
+public class IconScaler {
+}

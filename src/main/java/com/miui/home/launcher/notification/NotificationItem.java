@@ -1,0 +1,4 @@
+package com.miui.home.launcher.notification;
+
+public class NotificationItem {
+}

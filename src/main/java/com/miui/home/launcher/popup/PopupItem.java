@@ -1,0 +1,4 @@
+package com.miui.home.launcher.popup;
+
+public class PopupItem {
+}
