@@ -21,7 +21,7 @@ import com.miui.home.launcher.util.HideAppsUtils;
 import com.miui.launcher.utils.LauncherUtils;
 import com.miui.home.launcher.util.PermissionUtils;
 import com.miui.home.settings.NotificationBadgeHelper;
-import com.miui.home.settings.background.BackgroundSettings;
+import com.miui.home.settings.background.DrawerBackgroundUtils;
 import com.miui.home.settings.customize.IconCustomizeFragment;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class AnalyticalDataJobService extends JobService {
                 .put("auto_group", DefaultPrefManager.sInstance.isAllAppsModeCategory() ? 1 : -1)
                 .put("color_group", DefaultPrefManager.sInstance.isAllAppsColorFilterSwitchOn() ? 1 : -1)
                 .put("ms", DefaultPrefManager.sInstance.getPersonalAssistantSwitch() ? 1 : -1)
-                .put("theme", BackgroundSettings.getThemeType())
+                .put("theme", DrawerBackgroundUtils.getUiModeIndex())
                 .put("drawer_bg", DefaultPrefManager.sInstance.getDrawerTransparencyType())
                 .put("lock_homescreen", DefaultPrefManager.sInstance.isDoubleTapOn() ? 1 : -1)
                 .put("grid", LauncherHelper.getGridSize())

@@ -145,7 +145,7 @@ public class SplashActivity extends AppCompatActivity {
     if (LauncherUtils2.isSystemUiModeSupported()) {
       SystemUtil.setSystemUiMode(this);
       if (SystemUtil.isFollowSystemUiMode() && SystemUtil.needToChangeColorWhenFollowSystem()) {
-        DrawerBackgroundUtils.updateBackgroundColor();
+        DrawerBackgroundUtils.setSystemNightMode();
       }
       if (SystemUtil.isSystemUiModeChanged()) {
         recreate();

@@ -33,9 +33,9 @@ import com.mi.globallauncher.branch.BranchPrivacyGuideDialog;
 import com.mi.globallauncher.branch.BranchSearchManager;
 import com.mi.launcher.analytics.AnalyticsEvent;
 import com.miui.home.R;
+import com.miui.home.launcher.GridUtils;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherCore;
-import com.miui.home.launcher.LauncherUtils;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.data.pref.PrefChangeNotifier;
@@ -269,7 +269,7 @@ public class LauncherSettingsFragment extends BasePreferenceFragment implements 
     private void subscribeLauncherState() {
         Launcher l = MainApplication.getLauncher();
         if (l != null) {
-            mLauncherSubscription = l.defaultLauncherHelper.observeDefaultLauncherState()
+            mLauncherSubscription = l.defaultLauncherHelper.observeIsDefault()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(b -> setDefaultLauncherPrefEnabled(b));
@@ -502,7 +502,7 @@ public class LauncherSettingsFragment extends BasePreferenceFragment implements 
         mIconPackPref.setSummary(PackageUtils.getLabel(DefaultPrefManager.sInstance.getString("icon_pack_packagename", "com.mi.android.globallaunches")));
 
         // Grid size as columns*rows; for example, 4 columns and 6 rows gives "4*6".
-        String iconDefSummary = LauncherUtils.getCellCountX() + "*" + LauncherUtils.getCellCountY();
+        String iconDefSummary = GridUtils.getColumnCount() + "*" + GridUtils.getRowCount();
         mIconCustomizeLayoutPref.setSummary(iconDefSummary);
 
         mDrawerBackgroundPref.setSummary(DrawerBackgroundUtils.getTitleRes(DefaultPrefManager.sInstance.getDrawerUiMode()));
@@ -716,7 +716,7 @@ public class LauncherSettingsFragment extends BasePreferenceFragment implements 
                 } else {
                     Launcher launcher = MainApplication.getLauncher();
                     if (launcher != null) {
-                        launcher.defaultLauncherHelper.requestDefaultLauncher(9, "", false);
+                        launcher.defaultLauncherHelper.promptSetDefault(9, "", false);
                         // Non-global. The subscription is rebuilt on resume, after the
                         // default-launcher request has been handled.
                         Runnable runnable = () -> refreshLauncherSubscription();

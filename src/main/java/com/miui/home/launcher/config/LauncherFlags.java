@@ -13,4 +13,18 @@ public final class LauncherFlags {
     public static boolean sSkipCheck = false;
     public static boolean sTestMode = true;
     public static boolean sUseFastPath = true;
+    /** The ROM's settings pick among several assistant screens (a link row in home settings). */
+    public static boolean assistantSwitchEnabled = false;
+    /** The assistant screen is Google's feed, which is switched off without a confirmation. */
+    public static boolean googleAssistantEnabled = false;
+
+    /** The ROM's own assistant screen (MIUI only). */
+    public static boolean isPersonalAssistantSupported() {
+        return com.miui.home.launcher.util.LauncherUtils2.isMiuiSystem();
+    }
+
+    /** The launcher's own assistant screen left of the home screen. */
+    public static boolean isAssistantHolderSupported() {
+        return true;
+    }
 }

@@ -35,6 +35,11 @@ public class CaretDrawable extends Drawable {
         invalidateSelf();
     }
 
+    public void setColor(int color) {
+        paint.setColor(color);
+        invalidateSelf();
+    }
+
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();

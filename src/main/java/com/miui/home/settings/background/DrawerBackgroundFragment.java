@@ -129,8 +129,8 @@ public final class DrawerBackgroundFragment extends Fragment {
                 MainApplication.getLauncher().switchToState(7);
             }
 
-            (MainApplication.getLauncher().allAppsContainer).refreshBackground();
-            (MainApplication.getLauncher().allAppsContainer).refreshTransparency();
+            (MainApplication.getLauncher().allAppsContainer).refreshAllAppsView();
+            (MainApplication.getLauncher().allAppsContainer).updateBackgroundColor();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }

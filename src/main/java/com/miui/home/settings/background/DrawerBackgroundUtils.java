@@ -153,6 +153,14 @@ public final class DrawerBackgroundUtils {
         AppCompatDelegate.setDefaultNightMode(uiMode);
     }
 
+    /**
+     * The drawer is see-through enough that the wallpaper shows and its colours follow the theme
+     * instead of the drawer's own mode.
+     */
+    public static boolean isCustomBackground() {
+        return isTransparencyHighInLightLauncher();
+    }
+
     public static boolean isTransparencyHighInDarkLauncher() {
         int transparencyType = DefaultPrefManager.sInstance.getDrawerTransparencyType();
         if (!ThemeUtils.isDarkTheme()) {

@@ -110,7 +110,7 @@ public class IconCustomizeFragment extends Fragment {
     private void onDoneClick(View view) {
         Launcher launcher = MainApplication.getLauncher();
         if (launcher != null) {
-            launcher.allAppsContainer.onLayoutCustomized();
+            launcher.allAppsContainer.reloadAllAppsView();
         }
         DeviceConfig.applyIconLayout(iconZoom, columnCount);
         if (getActivity() != null)

@@ -106,7 +106,7 @@ public class IconPackFragment extends Fragment {
                     IconPackManager iconPackManager = IconPackManager.getInstance();
                     List<IconPackManager.AppItem> appItems = new ArrayList<>();
                     UserHandle userHandle = Process.myUserHandle();
-                    List<LauncherActivityInfo> launcherActivityList = LauncherAppsCompat.getInstance(MainApplication.getContext()).getActivityList(packageName, userHandle);
+                    List<LauncherActivityInfo> launcherActivityList = LauncherAppsCompat.getInstance(MainApplication.getInstance()).getActivityList(packageName, userHandle);
                     if (!launcherActivityList.isEmpty()) {
                         for (LauncherActivityInfo appInfo : launcherActivityList) {
                             ComponentName componentName = appInfo.getComponentName();
@@ -200,7 +200,7 @@ public class IconPackFragment extends Fragment {
                         startActivity(intent);
                         return;
                     } catch (Exception e) {
-                        LauncherUtils2.showToast(MainApplication.getContext(), R.string.can_not_open_market, 0);
+                        LauncherUtils2.showToast(MainApplication.getInstance(), R.string.can_not_open_market, 0);
                         return;
                     }
                 }
@@ -246,13 +246,13 @@ public class IconPackFragment extends Fragment {
             if (homeLauncher != null) {
                 // The launcher leaves its special state before the app list is refreshed with the
                 // new icons.
-                if (homeLauncher.isInSpecialState()) {
-                    homeLauncher.exitState(7);
+                if (homeLauncher.isNotLoadingState()) {
+                    homeLauncher.switchToState(7);
                 }
-                homeLauncher.allAppsContainer.refresh();
+                homeLauncher.allAppsContainer.refreshAllAppsView();
             }
-            LauncherCore.instance.launcherReceiver.reload();
-            LauncherUtils2.showToast(MainApplication.getContext(), R.string.icon_pack_apply_successful, 0);
+            LauncherCore.instance.launcherReceiver.forceReload();
+            LauncherUtils2.showToast(MainApplication.getInstance(), R.string.icon_pack_apply_successful, 0);
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         }
     };
@@ -295,9 +295,9 @@ public class IconPackFragment extends Fragment {
         this.mLoadingProgress = (ProgressBar) this.rootView.findViewById(R.id.loading_list);
         this.arrowUp = (ImageView) this.rootView.findViewById(R.id.arrow_up);
         this.applyButton = (TextView) this.rootView.findViewById(R.id.apply);
-        CaretDrawable caretDrawable = new CaretDrawable(MainApplication.getContext());
+        CaretDrawable caretDrawable = new CaretDrawable();
         caretDrawable.setCaretProgress(-1.0f);
-        caretDrawable.setColor(ContextCompat.getColor(MainApplication.getContext(), ThemeUtils.useDarkIconText() ? R.color.workspace_icon_text_color_dark : R.color.workspace_icon_text_color));
+        caretDrawable.setColor(ContextCompat.getColor(MainApplication.getInstance(), ThemeUtils.useDarkIconText() ? R.color.workspace_icon_text_color_dark : R.color.workspace_icon_text_color));
         this.arrowUp.setImageDrawable(caretDrawable);
         this.mLoadingProgress.setIndeterminateTintList(ContextCompat.getColorStateList(getActivity(), SystemUtil.isLauncherInDarkMode() ? R.color.alpha20white : R.color.alpha20black));
         // The wallpaper is decoded on a background scheduler and applied on the main thread. Any
@@ -404,7 +404,7 @@ public class IconPackFragment extends Fragment {
 
     // Emits the bottom part of the wallpaper, scaled to half size, as the preview background
     private static void createWallpaperDrawable(ObservableEmitter emitter) {
-        BitmapDrawable wallpaper = (BitmapDrawable) WallpaperManager.getInstance(MainApplication.getContext()).getDrawable();
+        BitmapDrawable wallpaper = (BitmapDrawable) WallpaperManager.getInstance(MainApplication.getInstance()).getDrawable();
         if (wallpaper != null) {
             Bitmap bitmap = wallpaper.getBitmap();
             int bottomOffsetPx = LauncherUtils2.dpToPx(256.0f, MainApplication.getInstance().getResources().getDisplayMetrics());

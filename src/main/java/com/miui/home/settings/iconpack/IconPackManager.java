@@ -110,7 +110,7 @@ public abstract class IconPackManager {
                 while (iterator.hasNext()) {
                     AppInfo appInfo = iterator.next();
                     if (componentName.equals(appInfo.componentName)) {
-                        return launcher.iconCache.getIcon(componentName, packageManager.resolveActivity(appInfo.intent, 0));
+                        return launcher.iconCache.loadActivityIcon(componentName, packageManager.resolveActivity(appInfo.intent, 0));
                     }
                 }
                 drawable = null;

@@ -14,7 +14,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 public final class NewsfeedClient {
     PrivacyReportApi api;
 
-    private static final String HOST_VERSION_CONTROL = "https://reports.example";
+    private static final String HOST_VERSION_CONTROL = System.getProperty("server.reports.example", "https://reports.example");
 
     /**
      * The holder class is initialised on first access, which gives one lazily built, thread-safe
