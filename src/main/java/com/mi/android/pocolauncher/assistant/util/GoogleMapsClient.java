@@ -8,6 +8,7 @@ import com.google.maps.DirectionsApi;
 import com.google.maps.GeoApiContext;
 import com.google.maps.GeocodingApi;
 import com.google.maps.GeocodingApiRequest;
+import com.google.maps.OkHttpRequestHandler;
 import com.google.maps.PendingResult;
 import com.google.maps.PlaceAutocompleteRequest;
 import com.google.maps.PlacesApi;
@@ -40,7 +41,16 @@ public final class GoogleMapsClient implements GeoLocationProvider {
 
     public GoogleMapsClient(Context context) {
         this.context = context;
-        apiContext = new GeoApiContext.Builder()
+        // The web services' address is a setting (server.maps.googleapis.com); the key is a
+        // placeholder the services must be given (the library refuses requests without one that
+        // starts with "AIza").
+        String baseUrl = System.getProperty("server.maps.googleapis.com", "https://maps.googleapis.com");
+        OkHttpRequestHandler.Builder requests = new OkHttpRequestHandler.Builder();
+        requests.okHttpClientBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(baseUrl + chain.request().url().encodedPath() + "?" + chain.request().url().encodedQuery())
+                .build()));
+        apiContext = new GeoApiContext.Builder(requests)
+                .apiKey("AIzaYOUR_MAPS_API_KEY")
                 .build();
     }
 

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.mi.android.globallaunches.commonlib.util.Observer;
 import com.mi.android.globallaunches.commonlib.util.JsonUtils;
-import com.mi.android.newsflow.thread.TaskExecutor;
 import com.mi.android.pocolauncher.assistant.stock.bean.StockInfo;
+import com.mi.android.pocolauncher.assistant.stock.task.TaskManager;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 
 import io.reactivex.Observable;
@@ -77,11 +77,12 @@ public class StockRepository {
     }
 
     /**
-     * Only a change to stock_color_schema posts event 4, and it is posted off the calling thread.
+     * Only a change to stock_color_schema posts event 4, posted to the main thread where the
+     * observers touch their views.
      */
     private void onPreferenceChanged(SharedPreferences sp, String key) {
         if (!TextUtils.isEmpty(key) && (key.equals("stock_color_schema")) && (refreshObserver!=null)){
-            TaskExecutor.execute(() -> {
+            TaskManager.getInstance().mainHandler.post(() -> {
                 StockRepository.this.postRefreshEvent();
             });
         }
@@ -196,7 +197,7 @@ public class StockRepository {
      */
     public final void notifyEvent(int type) {
         if (refreshObserver != null) {
-            TaskExecutor.execute(() -> {
+            TaskManager.getInstance().mainHandler.post(() -> {
                 StockRepository.this.postEvent(type);
             });
         }

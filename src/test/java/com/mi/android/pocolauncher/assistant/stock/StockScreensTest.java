@@ -1,0 +1,104 @@
+package com.mi.android.pocolauncher.assistant.stock;
+
+import static com.mi.android.pocolauncher.assistant.stock.StockCardTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.mi.android.pocolauncher.assistant.R;
+import com.mi.android.pocolauncher.assistant.cards.CardHost;
+import com.mi.android.pocolauncher.assistant.stock.api.StockRepository;
+import com.mi.android.pocolauncher.assistant.stock.bean.StockInfo;
+import com.mi.android.pocolauncher.assistant.stock.home.HomeActivity;
+import com.mi.android.pocolauncher.assistant.stock.search.SearchActivity;
+import com.mi.android.pocolauncher.assistant.stock.view.StockCardView;
+import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
+import com.mi.android.pocolauncher.assistant.widget.CustomActionBar;
+import com.mi.android.pocolauncher.assistant.widget.LinearLayoutForListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StockScreensTest {
+
+    private static List<String> stored(Application app) {
+        List<String> symbols = new ArrayList<>();
+        for (StockInfo stock : StockRepository.getInstance(app).localStore.loadStocks()) {
+            symbols.add(stock.getTickerSymbol());
+        }
+        return symbols;
+    }
+
+    private static int rows(StockCardView card) {
+        LinearLayoutForListView list = card.findViewById(R.id.list_view);
+        return list == null ? 0 : list.getChildCount();
+    }
+
+    private static void pick(int item) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.getAdapter().getView(item, null, list).performClick();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void aSearchedStockIsAddedToTheCardAndHomeReordersDeletesAndSetsTheSchemas() throws Exception {
+        Application app = StockCardTest.serve();
+        StockCardView card = CardHost.bind("key_stock");
+        CardHost.idleUntil(() -> rows(card) == 2);
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((CustomActionBar) search.findViewById(R.id.action_bar)).getEditText().setText("tcs");
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+        CardHost.idleUntil(() -> results.getChildCount() == 1);
+        assertEquals("Tata Consultancy Services Ltd", text(results.getChildAt(0), R.id.name));
+        results.getChildAt(0).findViewById(R.id.add).performClick();
+        CardHost.idleUntil(() -> rows(card) == 3);
+        assertEquals(List.of("AAPL", "AMZN", "TCS"), stored(app));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.stock_list);
+        CardHost.idleUntil(() -> list.getChildCount() == 3);
+        // the first row dragged by its handle below the second
+        View first = list.getChildAt(0);
+        View handle = first.findViewById(R.id.drag_handle);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = first.getTop() + first.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_MOVE, x, y + first.getHeight() * 1.2f);
+        touch(list, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.2f);
+        CardHost.idleUntil(() -> stored(app).equals(List.of("AMZN", "AAPL", "TCS")));
+        list.getChildAt(2).findViewById(R.id.delete).performClick();
+        CardHost.idleUntil(() -> rows(card) == 2);
+        assertEquals(List.of("AMZN", "AAPL"), stored(app));
+
+        home.findViewById(R.id.color_schema).performClick();
+        pick(1);
+        assertEquals(1, PrefsUtil.getInt("stock_color_schema", 0));
+        assertEquals(home.getString(R.string.ms_red_grow_blue_dowm), text(home.findViewById(R.id.color_schema), R.id.color_schema_des));
+        ImageView icon = card.findViewById(R.id.header_icon);
+        CardHost.idleUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ms_stock_card_icon_red);
+
+        home.findViewById(R.id.title_schema).performClick();
+        pick(1);
+        CardHost.idleUntil(() -> "AMZN".equals(text(list.getChildAt(0), R.id.name)));
+        assertEquals("Amazon.com Inc", text(list.getChildAt(0), R.id.code));
+    }
+}
