@@ -16,6 +16,8 @@ import com.mi.android.globallaunches.commonlib.config.RemoteConfig;
 import com.mi.android.pocolauncher.assistant.model.TabInfo;
 import com.mi.android.pocolauncher.assistant.model.TabListener;
 
+import miui.util.FeatureParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -41,6 +43,15 @@ public final class AssistDevice {
         Application app = RuntimeEnvironment.getApplication();
         SystemUtil.setNormalBaseContext(app);
         return app;
+    }
+
+    /**
+     * A plain device again (SystemUtil keeps what it read in statics, which outlive a test).
+     */
+    public static void plain() {
+        ShadowSystemProperties.reset();
+        SystemUtil.initDefaultValue();
+        FeatureParser.FEATURES.clear();
     }
 
     /**

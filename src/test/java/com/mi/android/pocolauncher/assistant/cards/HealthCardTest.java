@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.health.ui.HealthCardView;
 import com.mi.health.provider.StepsProvider;
@@ -36,7 +37,7 @@ public class HealthCardTest {
 
     @After
     public void plainDevice() {
-        FeatureParser.FEATURES.clear();
+        AssistDevice.plain();
     }
 
     @Test

@@ -13,11 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.note.ui.NoteCardView;
 import com.mi.android.pocolauncher.assistant.cards.pnr.ui.TrainPnrCardView;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,11 @@ public class NotePnrCardTest {
 
     private static void touch(View view, int action, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+    }
+
+    @After
+    public void plainDevice() {
+        AssistDevice.plain();
     }
 
     @Test

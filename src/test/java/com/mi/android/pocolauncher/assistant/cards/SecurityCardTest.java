@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.securitycenter.ui.SecurityCenterCardView;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 import com.miui.securitycenter.provider.RemoteProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,11 @@ public class SecurityCardTest {
     private static void shown(SecurityCenterCardView card, String expected) throws Exception {
         waitUntil(() -> card.findViewById(R.id.title) != null
                 && expected.equals(((TextView) card.findViewById(R.id.title)).getText().toString()));
+    }
+
+    @After
+    public void plainDevice() {
+        AssistDevice.plain();
     }
 
     @Test

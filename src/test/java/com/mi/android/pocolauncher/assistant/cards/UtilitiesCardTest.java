@@ -12,15 +12,22 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.utilities.ui.UtilitiesCardView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesCardTest {
+
+    @After
+    public void plainDevice() {
+        AssistDevice.plain();
+    }
 
     @Test
     public void theCloudsListIsAGridWhoseItemsOpenTheirLinks() throws Exception {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.mi.android.newsflow.env.NewsEnv;
 import com.mi.android.newsflow.env.NewsEnvFactory;
 import com.mi.android.newsflow.env.NewsPrefs;
+import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.data.MigrationManager;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.ShortcutPrefs;
@@ -57,6 +58,7 @@ public class AssistScreenTest {
     @After
     public void detach() {
         screen.destroy();
+        AssistDevice.plain();
     }
 
     @Test

@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 
+import com.mi.android.pocolauncher.assistant.AssistDevice;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurePrefsUtilTest {
+
+    @After
+    public void plainDevice() {
+        AssistDevice.plain();
+    }
 
     @Test
     public void anEncryptedValueIsStoredUnreadableAndReadBack() {

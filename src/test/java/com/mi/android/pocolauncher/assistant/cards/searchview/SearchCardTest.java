@@ -12,6 +12,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.searchview.ui.SearchCardView;
 import com.mi.android.pocolauncher.assistant.ui.AssistScreen;
@@ -33,6 +34,7 @@ public class SearchCardTest {
     @After
     public void leave() {
         screen.destroy();
+        AssistDevice.plain();
     }
 
     private static String banner(String filter) {

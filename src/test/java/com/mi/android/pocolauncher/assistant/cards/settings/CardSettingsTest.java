@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortcutSettingActivity;
 import com.mi.android.pocolauncher.assistant.stock.home.HomeActivity;
@@ -47,6 +48,7 @@ public class CardSettingsTest {
     @After
     public void leave() {
         screen.destroy();
+        AssistDevice.plain();
     }
 
     private static void touch(View view, int action, float x, float y) {
