@@ -25,7 +25,7 @@ public final class AdDataFilter {
         Iterator<RecommendAdInfo> it = list.iterator();
         while (it.hasNext()) {
             RecommendAdInfo next = it.next();
-            if (next == null || TextUtils.isEmpty(next.packageName) || TextUtils.isEmpty(next.iconUrl) || TextUtils.isEmpty(next.label)) {
+            if (next == null || TextUtils.isEmpty(next.packageName) || TextUtils.isEmpty(next.iconUri) || TextUtils.isEmpty(next.title)) {
                 it.remove();
             }
         }
@@ -49,7 +49,7 @@ public final class AdDataFilter {
         new StringBuilder("after filter installed apps, the final remaining data size = ").append(list.size());
         for (int i = 0; i < list.size(); i++) {
             RecommendAdInfo recommendAdInfo = list.get(i);
-            new StringBuilder("requested ad list, i=").append(i).append(", label=").append(recommendAdInfo.label);
+            new StringBuilder("requested ad list, i=").append(i).append(", label=").append(recommendAdInfo.title);
         }
     }
 

@@ -13,6 +13,8 @@ public final class LauncherFlags {
     public static boolean sSkipCheck = false;
     public static boolean sTestMode = true;
     public static boolean sUseFastPath = true;
+    /** The window's soft input resizes for the drawer's search and pans over the home screen. */
+    public static boolean sAdjustSoftInput = true;
     /** The ROM's settings pick among several assistant screens (a link row in home settings). */
     public static boolean assistantSwitchEnabled = false;
     /** The assistant screen is Google's feed, which is switched off without a confirmation. */

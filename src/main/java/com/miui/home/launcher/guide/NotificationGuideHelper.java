@@ -85,7 +85,7 @@ public final class NotificationGuideHelper {
                 .setDimAmount2(0.6f)
                 .setBottomGravity()
                 .setNegativeButton(R.string.later, view -> onLaterClick(view))
-                .setPositiveButton(R.string.right_now, v -> onRightNowClick(context, v)).dialogParams).show();
+                .setPositiveButton(R.string.right_now, v -> onRightNowClick(context, v)).params).show();
     }
 
     public final void showTipOnAppIcon(Launcher launcher) {

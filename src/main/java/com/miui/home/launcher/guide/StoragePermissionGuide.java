@@ -15,7 +15,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
  * Guide page asking for storage permission; both buttons mark the first-launch guide as shown and
  * set permissionGranted.
  */
-public final class StoragePermissionGuide extends StartUpGuide implements View.OnClickListener {
+public class StoragePermissionGuide extends StartUpGuide implements View.OnClickListener {
     private Context context;
     private View permissionView;
 
@@ -37,7 +37,7 @@ public final class StoragePermissionGuide extends StartUpGuide implements View.O
     public final void onGuideFinished(boolean byUser) {
         // The callback is told to finish only after the base class has handled the finish.
         super.onGuideFinished(byUser);
-        callback.finishGuiding();
+        listener.finishGuiding();
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class StoragePermissionGuide extends StartUpGuide implements View.O
         } else if (id == R.id.text_skip) {
             permissionGranted = true;
             DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
-            callback.finishGuiding();
+            listener.finishGuiding();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }

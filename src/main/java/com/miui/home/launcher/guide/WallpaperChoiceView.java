@@ -322,7 +322,7 @@ public class WallpaperChoiceView extends RelativeLayout{
                     .setContentRes(R.string.guide_privacy_dialog_msg)
                     .setDimAmount2(0.6f).setBottomGravity()
                     .setNegativeButton(R.string.btn_cancel, null)
-                    .setPositiveButton(R.string.btn_agree, WallpaperChoiceView.this::onAgreeClick).dialogParams);
+                    .setPositiveButton(R.string.btn_agree, WallpaperChoiceView.this::onAgreeClick).params);
 
             dialog.show();
 

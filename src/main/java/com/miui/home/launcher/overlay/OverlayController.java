@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.graphics.Point;
 import android.net.Uri;
@@ -278,12 +279,33 @@ public final class OverlayController {
      * Called by the connection on connect and on disconnect; a null service clears the overlay
      * state.
      */
-    final void setOverlayService(ILauncherOverlay overlayService) {
+    public final void setOverlayService(ILauncherOverlay overlayService) {
         this.overlayService = overlayService;
         if (this.overlayService == null) {
             setOverlayState(0);
         } else if (this.layoutParams != null) {
             attachOverlay();
+        }
+    }
+
+    /**
+     * Binds again when the binding went away, and hands the window to a bound service again, so
+     * it sees a changed window or mode.
+     */
+    public final void reconnect() {
+        if (!this.destroyed && this.connection.bind() && this.overlayService != null && this.layoutParams != null) {
+            attachOverlay();
+        }
+    }
+
+    /** The day or night mode changed: the overlay gets it with the next attach. */
+    public static void onSystemUiModeChanged(Activity activity) {
+        OverlayServiceConnection connection = OverlayServiceConnection.instance;
+        OverlayController controller = connection == null || connection.controllerRef == null ? null : connection.controllerRef.get();
+        if (controller != null) {
+            controller.extras = new Bundle();
+            controller.extras.putBoolean("is_night_mode", (activity.getResources().getConfiguration().uiMode
+                    & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
         }
     }
 
@@ -325,7 +347,7 @@ public final class OverlayController {
 
     @SuppressLint({"CheckResult"})
     public final void scheduleRetry() {
-        RxTimer.timer(2000).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        RxTimer.waitUntilReady(2000).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public final void accept(Boolean aLong) throws Exception {
                 OverlayController.this.onRetryTimer(aLong);

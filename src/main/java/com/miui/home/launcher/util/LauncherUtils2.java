@@ -877,6 +877,11 @@ public final class LauncherUtils2 {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics));
     }
 
+    /** The width of an app icon: the system's launcher icon size. */
+    public static int getIconWidth() {
+        return Resources.getSystem().getDimensionPixelSize(android.R.dimen.app_icon_size);
+    }
+
     public static float pxToDp(float px, DisplayMetrics metrics) {
         return px / metrics.density;
     }

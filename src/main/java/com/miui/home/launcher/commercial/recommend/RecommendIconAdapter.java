@@ -78,7 +78,7 @@ public final class RecommendIconAdapter extends ThumbnailAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         // Nothing is built while the folder cling is closed.
-        if (!launcher.folderCling.opened) {
+        if (!launcher.folderCling.isOpened) {
             return null;
         }
         AdShortcutItem item = items.get(position);

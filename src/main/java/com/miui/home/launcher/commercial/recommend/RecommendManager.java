@@ -17,7 +17,6 @@ import com.miui.home.launcher.commercial.AdShortcutItem;
 import com.miui.home.launcher.commercial.cloudconfig.AdManager;
 import com.miui.home.launcher.commercial.recommend.ad.GuessYouLikeAdLoader;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
-import com.miui.home.launcher.util.CommonUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,10 +38,10 @@ public abstract class RecommendManager {
     protected FolderInfo folderInfo;
     public ArrayList<AdShortcutItem> items = new ArrayList<>();
     RecommendTaskQueue taskQueue = new RecommendTaskQueue();
-    private List<RecommendAdInfo> adInfos;
+    protected List<RecommendAdInfo> adInfos;
     private RecommendIconAdapter iconAdapter = null;
     private boolean hasRequested;
-    private long expiryTime;
+    protected long expiryTime;
     public boolean showNoDataToast = false;
     /**
      * Rebuilds items from adInfos: it resets and clears the old items, then builds each shortcut
@@ -57,7 +56,7 @@ public abstract class RecommendManager {
             for (RecommendAdInfo next : adInfos) {
                 AdShortcutItem shortcutInfo = new AdShortcutItem();
                 shortcutInfo.setTitle(next.title, MainApplication.getInstance());
-                shortcutInfo.iconUri = next.iconUri;
+                shortcutInfo.iconUrl = next.iconUri;
                 shortcutInfo.setPackageName(next.packageName);
                 shortcutInfo.appId = next.id;
                 Intent intent = new Intent();
@@ -76,7 +75,7 @@ public abstract class RecommendManager {
     }
 
     private boolean hasStoredPref() {
-        return DefaultPrefManager.sInstance.containKey(prefKey());
+        return DefaultPrefManager.sInstance.containKey(getPrefKey());
     }
 
     private static boolean isLauncherStale() {
@@ -158,7 +157,7 @@ public abstract class RecommendManager {
         placeholders.clear();
     }
 
-    public static ArrayList<AdShortcutItem> getPlaceholders() {
+    public static ArrayList<AdShortcutItem> getStoredItems() {
         return placeholders;
     }
 
@@ -290,7 +289,7 @@ public abstract class RecommendManager {
                 this.showNoDataToast = true;
                 Launcher launcher = MainApplication.getLauncher();
                 if (launcher != null) {
-                    CommonUtils.postDelayed(new DelayedRefreshTask(launcher), 1200);
+                    LauncherUtils2.postDelayed(new DelayedRefreshTask(launcher), 1200);
                 }
             }
         } else {
@@ -307,7 +306,7 @@ public abstract class RecommendManager {
         }
     }
 
-    public final ArrayList<AdShortcutItem> getFilteredItems() {
+    public final ArrayList<AdShortcutItem> getItems() {
         // Removes installed packages from items in place and returns the same list.
         AdDataFilter.removeInstalled(this.items, new AdDataFilter.KeyExtractor() {
             @Override
@@ -319,7 +318,7 @@ public abstract class RecommendManager {
     }
 
     public final List<RecommendAdInfo> getAdInfos() {
-        // Filters adInfos in place, the same way as getFilteredItems.
+        // Filters adInfos in place, the same way as getItems.
         AdDataFilter.removeInstalled(this.adInfos, new AdDataFilter.KeyExtractor() {
             @Override
             public final String extractKey(Object obj) {
@@ -329,38 +328,47 @@ public abstract class RecommendManager {
         return this.adInfos;
     }
 
-    private boolean isAdShowable() {
+    /** The folder may show ads (recommended or preinstalled apps). */
+    public final boolean hasRecommendations() {
         return AdManager.AdManagerHolder.getInstance().isShowable(this.folderInfo) && isLauncherStale();
     }
 
-    private boolean isRecommendEnabled() {
+    public final boolean isRecommendEnabled() {
         // A stored per-folder preference wins. Without one, this follows the folder allowance and
         // the 7-day install age.
         if (hasStoredPref()) {
-            return DefaultPrefManager.sInstance.getBoolean(prefKey(), false);
+            return DefaultPrefManager.sInstance.getBoolean(getPrefKey(), false);
         }
         return AdManager.AdManagerHolder.getInstance().isFolderAllowed(this.folderInfo) && isLauncherStale();
     }
 
-    public final boolean isEnabled() {
+    public final boolean shouldShowRecommend() {
         if (hasStoredPref()) {
-            return DefaultPrefManager.sInstance.getBoolean(prefKey(), false);
+            return DefaultPrefManager.sInstance.getBoolean(getPrefKey(), false);
         }
         // Without a stored preference, this uses the showable check rather than the folder
         // allowance.
-        return isAdShowable();
+        return hasRecommendations();
     }
 
     public final void setEnabled(boolean z) {
         // Only a real change toggles the adapter, and only turning it on loads ads. The preference
-        // is written every time, so afterwards isEnabled follows it.
-        if (z != isEnabled()) {
+        // is written every time, so afterwards shouldShowRecommend follows it.
+        if (z != shouldShowRecommend()) {
             if (z) {
                 loadAds();
             }
             this.folderInfo.setAdapterVisible(z);
         }
-        DefaultPrefManager.sInstance.putBoolean(prefKey(), z);
+        DefaultPrefManager.sInstance.putBoolean(getPrefKey(), z);
+    }
+
+    /**
+     * The market's user agreement came back for the open folder: agreed keeps the strip on,
+     * refused switches it off.
+     */
+    public final void setHidden(boolean agreed) {
+        setEnabled(agreed);
     }
 
     public final class RecommendTaskQueue {
@@ -415,7 +423,7 @@ public abstract class RecommendManager {
         }
     }
 
-    public final String prefKey() {
+    public final String getPrefKey() {
         // One preference per folder id; folder 12 uses "key_enable_recommend_apps_view_12".
         return "key_enable_recommend_apps_view_" + this.folderInfo.id;
     }

@@ -119,7 +119,7 @@ public class SmallIconsRecommendScreen extends LinearLayout implements View.OnCl
                 // There are three outcomes. If the policy asks for it, reload. With more than 4
                 // items, just page forward. Otherwise call refresh, which loads only when
                 // shouldRequest allows it.
-                if (AdManager.AdManagerHolder.getInstance().getPolicy().shouldReloadOnRefresh()) {
+                if (AdManager.AdManagerHolder.getInstance().getPolicy().isEnabled()) {
                     recommendManager.loadAds();
                 } else if (recommendManager.items.size() > 4) {
                     recommendApps.snapToNextScreen();

@@ -40,7 +40,7 @@ public final class PreinstallFolderManager extends AdFolderListener {
                     // the adapter clears its ad shortcuts.
                     if (launcher != null && shortcutsAdapter != null && shortcutsAdapter.sortItems() > 0) {
                         infos = PreinstallAdHelper.getInstance(launcher).getPreinstallAdInfosByTagId(
-                                shortcutsAdapter.sortItems(), shortcutsAdapter.getFolderInfo().statVersion);
+                                shortcutsAdapter.sortItems(), shortcutsAdapter.getDataSource().statVersion);
                     }
                     // Stored before the refresh so refreshIfNeeded can retry if the adapter
                     // declines these ads.
@@ -130,7 +130,7 @@ public final class PreinstallFolderManager extends AdFolderListener {
         if (launcher != null && ad != null) {
             try {
                 PreinstallAdHelper.getInstance(launcher).handleDislikeByTagId(toAdInfo(ad),
-                        shortcutsAdapter.getFolderInfo().statVersion);
+                        shortcutsAdapter.getDataSource().statVersion);
             } catch (Exception e) {
                 Log.e(TAG, "handle dislike fail", e);
             }

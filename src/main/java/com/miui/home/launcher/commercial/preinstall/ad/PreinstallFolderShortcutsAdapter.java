@@ -79,7 +79,7 @@ public final class PreinstallFolderShortcutsAdapter extends AdFolderAdapter {
         final ShortcutIcon v = shortcut;
         // The icon is applied asynchronously through setIcon, which also caches it in customIcon.
         Observable.just(shortcutInfo.loadIcon(MainApplication.getInstance(),
-                MainApplication.getLauncher().iconSize, null))
+                MainApplication.getLauncher().iconCache, null))
                 .subscribeOn(Schedulers.io()).forEach((Consumer<Drawable>) (Drawable icon) -> setIcon(s, v, icon));
     }
 
@@ -103,15 +103,15 @@ public final class PreinstallFolderShortcutsAdapter extends AdFolderAdapter {
             adItems.clear();
             // Ads fill only the free slots: visibleCount 9 with 6 folder items and 5 cached ads
             // places 3.
-            if (folderInfo.items.size() < visibleCount) {
+            if (dataSource.items.size() < visibleCount) {
                 int adCount = Math.min(shortcutInfos.size(),
-                        visibleCount - folderInfo.items.size());
+                        visibleCount - dataSource.items.size());
                 ArrayList<PreinstallAdItem> ads = new ArrayList<>();
                 for (i = 0; i < adCount; i++) {
                     AppItemInfo shortcut = shortcutInfos.get(i);
                     PreinstallAdItem ad = adsByPackage.get(shortcut.getPackageName());
                     // Ads are numbered directly after the folder's own items.
-                    shortcut.orderIndex = folderInfo.items.size() + adItems.size();
+                    shortcut.orderIndex = dataSource.items.size() + adItems.size();
                     adItems.add(shortcut);
                     ads.add(ad);
                 }
@@ -128,7 +128,7 @@ public final class PreinstallFolderShortcutsAdapter extends AdFolderAdapter {
     private void updateAds() {
         manager.refreshIfNeeded();
         // A new load is requested only when fewer ads are placed than free slots remain.
-        if (adItems.size() < visibleCount - folderInfo.items.size()) {
+        if (adItems.size() < visibleCount - dataSource.items.size()) {
             manager.loadAds();
         }
     }
@@ -167,17 +167,17 @@ public final class PreinstallFolderShortcutsAdapter extends AdFolderAdapter {
 
     public final boolean refreshAds(List<PreinstallAdItem> recommends) {
         // A false result keeps the ads cached in the manager for a later retry.
-        if (!folderInfo.hasRecommend) {
+        if (!dataSource.hasRecommend) {
             return false;
         }
         // Outside edit or drag, only a recommend or game folder with recommendations that is not
         // open on screen is refreshed.
         if (!pendingRefresh) {
-            FolderInfo folderInfo = this.folderInfo;
+            FolderInfo folderInfo = this.dataSource;
             boolean available = !folderInfo.isRecommendFolder() && !folderInfo.isGameFolder() ? false
                     : folderInfo.recommendManager.hasRecommendations();
             if (!available || launcher.isFolderShowing()
-                    && launcher.folderController.getFolderInfo() == folderInfo) {
+                    && launcher.folderCling.getFolderInfo() == dataSource) {
                 return false;
             }
         }
@@ -237,7 +237,7 @@ public final class PreinstallFolderShortcutsAdapter extends AdFolderAdapter {
                     intent.setComponent(new ComponentName(recommend.getPackageName(), "invalidClassName"));
                     shortcutInfo.intent = intent;
                     // Ad shortcuts take this folder's id as their screen id.
-                    shortcutInfo.screenId = getFolderInfo().id;
+                    shortcutInfo.screenId = getDataSource().id;
                     shortcutInfo.cellId = CellIdGenerator.nextCellId();
                     shortcutInfos.add(shortcutInfo);
                     adsByPackage.put(recommend.getPackageName(), recommend);
@@ -249,7 +249,7 @@ public final class PreinstallFolderShortcutsAdapter extends AdFolderAdapter {
             }
             // During edit or drag with this folder open, the new ads are placed at once.
             if (pendingRefresh && launcher.isFolderShowing()
-                    && launcher.folderController.getFolderInfo() == folderInfo) {
+                    && launcher.folderCling.getFolderInfo() == dataSource) {
                 onDragStateChanged(true);
             }
             pendingRefresh = false;

@@ -36,10 +36,10 @@ public final class GuessYouLikeAdLoader extends RecommendManager {
     }
 
     /**
-     * rawAd must be a GlobalFolderRecommendAdInfo, or this cast throws.
+     * rawInfo must be a GlobalFolderRecommendAdInfo, or this cast throws.
      */
     private void handleAdView(RecommendAdInfo info, int index) {
-        GlobalGuessYouLikeAdHelper.getInstance(context).handleView((GlobalFolderRecommendAdInfo) info.rawAd, index);
+        GlobalGuessYouLikeAdHelper.getInstance(context).handleView((GlobalFolderRecommendAdInfo) info.rawInfo, index);
     }
 
     /**
@@ -52,7 +52,7 @@ public final class GuessYouLikeAdLoader extends RecommendManager {
         if (ads != null) {
             globalFolderRecommendAdInfoList = new ArrayList<>();
             for (RecommendAdInfo info : ads) {
-                globalFolderRecommendAdInfoList.add((GlobalFolderRecommendAdInfo) info.rawAd);
+                globalFolderRecommendAdInfoList.add((GlobalFolderRecommendAdInfo) info.rawInfo);
             }
         }
         instance.handleClick(globalFolderRecommendAdInfoList, index, eventId);
@@ -67,7 +67,7 @@ public final class GuessYouLikeAdLoader extends RecommendManager {
     @Override
     public final void initAds() {
         // Ads are requested only while the folder is open.
-        if (folder.opened) {
+        if (folderInfo.isOpened) {
             loadAds();
         }
     }
@@ -77,7 +77,7 @@ public final class GuessYouLikeAdLoader extends RecommendManager {
         GlobalFolderInfo globalFolderInfo = new GlobalFolderInfo();
         // The recommend folder is always sent under the fixed title "recommend", not its own
         // label.
-        globalFolderInfo.setFolderTitle(folderInfo.isRecommendFolder() ? "recommend" : folderInfo.getTitle(context).toString());
+        globalFolderInfo.setFolderTitle(folderInfo.isRecommendFolder() ? "recommend" : folderInfo.getDisplayTitle(context).toString());
         ArrayList<String> pkgs = new ArrayList<>();
         // Packages are sent in the folder's item order.
         for (int i = 0; i < folderInfo.items.size(); i++) {
@@ -85,8 +85,7 @@ public final class GuessYouLikeAdLoader extends RecommendManager {
         }
         globalFolderInfo.setPackages(pkgs);
         globalFolderInfo.setPackageName(MainApplication.getCurrentDelegate().getPackageName());
-        folderInfo.getTagIds();
-        globalFolderInfo.setTagIds(folderInfo.getTagIds());
+        globalFolderInfo.setTagIds(folderInfo.getFolderIds());
         // The request result goes to showAds. Any error goes to onAdError, which reports null as
         // the loaded ads.
         Observable.just(globalFolderInfo).subscribeOn(Schedulers.io())
@@ -113,11 +112,11 @@ public final class GuessYouLikeAdLoader extends RecommendManager {
     @Override
     public final boolean isAdExpired() {
         boolean notExpired = true;
-        // An expireTime of -1 means no expiry.
-        if (expireTime != -1 && System.currentTimeMillis() >= expireTime) {
+        // An expiry time of -1 means no expiry.
+        if (expiryTime != -1 && System.currentTimeMillis() >= expiryTime) {
             notExpired = false;
         }
-        if (!notExpired || ads.isEmpty()) {
+        if (!notExpired || adInfos.isEmpty()) {
             return false;
         }
         return true;
