@@ -58,7 +58,7 @@ import com.miui.home.launcher.data.apps.AppCategoryInfoUpdateService;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.data.pref.PrefChangeNotifier;
 import com.miui.home.launcher.focus.AllAppsItemDecoration;
-import com.miui.home.launcher.dragndrop.DragOptions;
+import com.miui.home.launcher.drag.TouchState;
 import com.miui.home.launcher.graphics.IconDecorator;
 import com.miui.home.launcher.popup.PopupContainerWithArrow;
 import com.miui.home.launcher.search.SearchBarContainerView;
@@ -1004,7 +1004,7 @@ public class AllAppsContainerView extends BaseContainerView
         launcher.workspace.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
         // Results dragged from search get plain options. Elsewhere the popup for the icon supplies
         // them.
-        DragOptions dragOptions = isSearchResultVisible() ?  new DragOptions(): PopupContainerWithArrow.createPopup(v);
+        TouchState dragOptions = isSearchResultVisible() ?  new TouchState(): PopupContainerWithArrow.createPopup(v);
         Workspace workspace = launcher.workspace;
         if (!(v.getTag() instanceof BaseItemInfo)) {
             String msg = "Drag started with a view that has no tag set. This will cause a crash (issue 11627249) down the line. View: "
@@ -1013,7 +1013,7 @@ public class AllAppsContainerView extends BaseContainerView
         }
         v.clearFocus();
         v.setPressed(false);
-        workspace.dragHelper.beginDragShared(v, this, 1, dragOptions);
+        launcher.dragController.startDragView(v, this, 1, dragOptions);
         // Always returns false, even after starting a drag.
         return false;
     }
