@@ -236,8 +236,8 @@ public final class PreinstallFolderShortcutsAdapter extends AdFolderAdapter {
                     // The class name is a fixed placeholder; the package identifies the ad.
                     intent.setComponent(new ComponentName(recommend.getPackageName(), "invalidClassName"));
                     shortcutInfo.intent = intent;
-                    // Ad shortcuts take this folder's id as their screen id.
-                    shortcutInfo.screenId = getDataSource().id;
+                    // Ad shortcuts lie in this folder, as its own items do.
+                    shortcutInfo.container = getDataSource().id;
                     shortcutInfo.cellId = CellIdGenerator.nextCellId();
                     shortcutInfos.add(shortcutInfo);
                     adsByPackage.put(recommend.getPackageName(), recommend);
