@@ -66,7 +66,7 @@ final class Launcher$45 implements Consumer {
             }
 
             if (container.hideAppsContainerView != null) {
-                container.hideAppsContainerView.contentView.appsList.refresh();
+                container.hideAppsContainerView.contentContainer.contentView.refreshIcons();
             }
 
             container.refreshColorFilterAsync();

@@ -6549,7 +6549,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             return;
         }
         if (this.hideAppsPlaceHolder.getVisibility() == 0) {
-            this.hideAppsPlaceHolder.hide();
+            this.hideAppsPlaceHolder.startHideAnimation();
             return;
         }
         if (this.defaultScreenPreview.getVisibility() != 8) {
@@ -6617,7 +6617,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     if (hideAppsView.isContentShowing() && hideAppsView.contentContainer.isSelectPage()) {
                         HideAppsContentContainerView contentView = hideAppsView.contentContainer;
                         if (contentView.currentPage == 1) {
-                            contentView.selectView.goBack();
+                            contentView.selectView.switchToAllApps();
                         }
                     }
                 }
@@ -7518,7 +7518,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             isTransitioning = false;
             if (hideAppsDialog != null && hideAppsDialog.isShowing()) {
                 hideAppsDialog.dismiss();
-                hideAppsPlaceHolder.hide();
+                hideAppsPlaceHolder.startHideAnimation();
             }
             if (tipsPopup != null && tipsPopup.isShowing()) {
                 tipsPopup.dismiss();
@@ -7626,7 +7626,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     showWidgetThumbnails(false);
                 }
                 if (hideAppsPlaceHolder.getVisibility() != View.GONE) {
-                    hideAppsPlaceHolder.hide();
+                    hideAppsPlaceHolder.startHideAnimation();
                 }
                 if (defaultScreenPreview.getVisibility() != View.GONE) {
                     setDefaultPreviewShowing(false);

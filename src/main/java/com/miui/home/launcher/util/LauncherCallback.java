@@ -1,15 +1,19 @@
 package com.miui.home.launcher.util;
 
+/**
+ * What a pattern lock view tells its owner: the drawing started and ended, the pattern matched the
+ * stored one or not, or (security-center variant) the entered pattern itself.
+ */
 public interface LauncherCallback {
-    void onAction();
+    void onUnlockSuccess();
 
-    void onActionWithArg(String extra);
+    void onUnlockFailed();
 
-    void onSuccess();
+    void onPatternStart();
 
-    void onFailure();
+    void onPatternEnd();
 
-    void onCancel();
+    void onPatternEntered(String pattern);
 
-    void onComplete();
+    void onSecurityCenterPatternStart();
 }

@@ -8,15 +8,9 @@ import com.miui.home.launcher.util.LauncherCallback;
 public interface AppLockView {
     void clearPattern();
 
-    void hide();
-
-    void reset();
-
     void setApplockUnlockCallback(LauncherCallback launcherCallback);
 
     void setDisplayMode(LockPatternView.DisplayMode displayMode);
 
     void setLightMode(boolean lightMode);
-
-    void show();
 }

@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * This abstract base gives LinearLayout subclasses the AppLockView type and adds no behaviour.
+ * Base of the lock views: the AppLockView calls plus input switching, the wrong-pattern response and
+ * a delayed clear.
  */
 public abstract class CommonLinearLayout extends LinearLayout implements AppLockView {
    public CommonLinearLayout(Context context) {
@@ -19,4 +20,12 @@ public abstract class CommonLinearLayout extends LinearLayout implements AppLock
    public CommonLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
    }
+
+   public abstract void disableInput();
+
+   public abstract void enableInput();
+
+   public abstract void onPatternWrong();
+
+   public abstract void postClearPattern();
 }

@@ -145,10 +145,17 @@ public class PatternPasswordUnlock extends CommonLinearLayout {
     }
 
     @Override
-    public final void clearPatternDelayed() {
+    public final void postClearPattern() {
         // Clears the pattern after 2000 ms; calling again restarts the delay.
         this.lockPatternView.removeCallbacks(this.resetRunnable);
         this.lockPatternView.postDelayed(this.resetRunnable, 2000);
+    }
+
+    @Override
+    public final void onPatternWrong() {
+        // A wrong pattern vibrates and stays on screen, marked wrong, until the delayed clear.
+        HideAppsUtils.vibrate(this.context);
+        postClearPattern();
     }
 
 }

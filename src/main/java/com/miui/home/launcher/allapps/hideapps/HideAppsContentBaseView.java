@@ -97,14 +97,8 @@ public abstract  class HideAppsContentBaseView extends RelativeLayout implements
     protected void onFinishInflate() {
         super.onFinishInflate();
         this.normalContainer = findViewById(R.id.hide_apps_normal_container_view);
+        // A grid page has no category view, so the hidden list is never shown by category.
         this.normalContainer.setBackgroundColor(getResources().getColor(R.color.all_apps_container_bg));
-        // 隐藏应用列表不按分类显示
-        this.normalContainer.supportCategory = false;
-        // categoryView may be null. The flag is set first, so categoryView receives false either
-        // way.
-        if (this.normalContainer.categoryView != null) {
-            this.normalContainer.categoryView.setSupportCategory(this.normalContainer.supportCategory);
-        }
     }
 
     @Override

@@ -235,6 +235,15 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
         return this.currentPage == 1;
     }
 
+    public final boolean isContentShowing() {
+        return getVisibility() == VISIBLE;
+    }
+
+    @Override
+    public final boolean isTouchable() {
+        return getCurrentView().isTouchable();
+    }
+
     @Override
     public final void onShow() {
         getCurrentView().onShow();
@@ -326,7 +335,7 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
         this.contentSwitcher.addView(this.selectView, 1, params);
         // Index set before the animations and showContentTitle, which needs the buttons, title and
         // switcher ready.
-        this.contentSwitcher.currentIndex = 0;
+        this.contentSwitcher.index = 0;
         this.contentSwitcher.setInAnimation(context, R.anim.hide_apps_content_enter);
         this.contentSwitcher.setOutAnimation(context, R.anim.hide_apps_content_exit);
         showContentTitle();

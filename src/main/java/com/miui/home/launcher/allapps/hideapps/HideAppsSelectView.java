@@ -173,7 +173,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements BaseS
     public final void onSearchExiting() {
         // A null list with an empty query clears the search results.
         listManager.setSearchResults(null, "");
-        searchBarController.resetSearchResults();
+        searchBarController.fadeOutSearchResults();
     }
 
     @Override
@@ -193,8 +193,8 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements BaseS
         // A null list is ignored, and the previous results stay.
         if (list != null) {
             listManager.setSearchResults(list, query);
-            searchController.setSearchQuery(query);
-            searchBarController.onSearchResultsUpdated();
+            searchController.loadPendingIntent(query);
+            searchBarController.fadeInSearchResults();
         }
     }
 
@@ -226,7 +226,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements BaseS
 
     public final void openSearchIfEnabled() {
         // Acts only while the drawer is searching, and then leaves search.
-        if (allAppsContainer.isSearching()) {
+        if (allAppsContainer.isSearchResultVisible()) {
             searchBarController.exitSearch(true);
         }
     }

@@ -18,7 +18,7 @@ import com.mi.launcher.analytics.AnalyticsEvent;
 import com.miui.home.R;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
-import com.miui.home.launcher.animate.EaseOutCubic;
+import com.miui.home.launcher.animate.Interpolators;
 import com.miui.home.launcher.util.AnimationListenerAdapter;
 import com.miui.home.launcher.util.HideAppsUtils;
 import com.miui.home.launcher.util.LauncherCallback;
@@ -113,17 +113,17 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
     private LauncherCallback patternListener = new LauncherCallback() {
 
         @Override
-        public void onCleared() {
+        public void onUnlockSuccess() {
 
         }
 
         @Override
-        public void onCellAdded() {
+        public void onUnlockFailed() {
 
         }
 
         @Override
-        public void onStarted() {
+        public void onSecurityCenterPatternStart() {
             // Footer buttons are disabled while drawing. The next updateStage call re-enables them
             // according to the new stage.
             headerView.setText(R.string.lockpattern_recording_inprogress);
@@ -132,17 +132,17 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
         }
 
         @Override
-        public void onCancelled() {
+        public void onPatternStart() {
 
         }
 
         @Override
-        public void onFinished() {
+        public void onPatternEnd() {
 
         }
 
         @Override
-        public void onEntered(String pattern) {
+        public void onPatternEntered(String pattern) {
             if (stage == Stage.NeedToConfirm
                     || stage == Stage.ConfirmWrong) {
                 // The confirm stages are only reached after a first valid pattern has been stored,
@@ -178,7 +178,7 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
         this.context = context;
         launcher = Launcher.fromContext(context);
         enterAnimation = AnimationUtils.loadAnimation(context, R.anim.thumbnail_editing_enter);
-        enterAnimation.setInterpolator(new EaseOutCubic());
+        enterAnimation.setInterpolator(new Interpolators.EaseOutCubic());
         exitAnimation = AnimationUtils.loadAnimation(context, R.anim.thumbnail_editing_exit);
         // Hides the view once the exit animation has run, so it stays visible until the animation
         // finishes.
@@ -196,13 +196,13 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
     }
 
     @Override
-    public boolean handleTouchEvent(MotionEvent event) {
+    public boolean interceptTouchEvent(MotionEvent event) {
         // Touches are never consumed here.
         return false;
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isTouchable() {
         return false;
     }
 
@@ -212,7 +212,7 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
 
     @SensorsDataInstrumented
     private void handleTitleBarClick(View v) {
-        launcher.hideAppsPlaceHolder.close();
+        launcher.hideAppsPlaceHolder.startHideAnimation();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
@@ -229,7 +229,7 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
     }
 
     @Override
-    public void setArguments(Bundle data) {
+    public void restoreState(Bundle data) {
         // A null bundle leaves the earlier reset flag unchanged. titleSwitcher is set in
         // onFinishInflate, so this must be called after inflation.
         if (data == null) return;
@@ -240,12 +240,12 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
     }
 
     @Override
-    public void onShowStart() {
+    public void onShow() {
         updateStage(Stage.Introduction);
     }
 
     @Override
-    public void onHideStart() {
+    public void clearState() {
         // If no password ends up stored, fingerprint unlock is switched off, so it cannot stay on
         // without a password.
         if (!HideAppsUtils.hasPassword()) {
@@ -254,11 +254,11 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
     }
 
     @Override
-    public void onShowEnd() {
+    public void onHide() {
     }
 
     @Override
-    public void onHideEnd() {
+    public void resetState() {
         // Only continue into the hidden apps once a password has been stored
         if (!HideAppsUtils.hasPassword() || !passwordSaved) {
             return;
@@ -270,7 +270,7 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
         // Checked again rather than as an else branch, so the refresh runs whenever the view is
         // active after the step above.
         if (allAppsContainerView.hideViewActive){
-            allAppsContainerView.hideAppsContainerView.refresh();
+            allAppsContainerView.hideAppsContainerView.refreshPage();
         }
     }
 
@@ -404,7 +404,7 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
                         int resId = passwordSaved ? R.string.hide_apps_reset_pwd_success : R.string.hide_apps_reset_pwd_failed;
                         LauncherUtils2.showToast(getContext(), resId, Toast.LENGTH_SHORT);
                     }
-                    launcher.hideAppsPlaceHolder.close();
+                    launcher.hideAppsPlaceHolder.startHideAnimation();
                 }
             }
         }

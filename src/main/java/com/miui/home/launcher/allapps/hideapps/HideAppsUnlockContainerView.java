@@ -115,12 +115,12 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
      */
     private LauncherCallback unlockCallback = new LauncherCallback() {
         @Override
-        public final void onAction() {
+        public final void onUnlockFailed() {
             updateStage(Stage.NeedToUnlockWrongByPattern);
         }
 
         @Override
-        public final void onActionWithArg(String arg) {
+        public final void onPatternEntered(String arg) {
         }
 
         @Override
@@ -137,7 +137,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
         }
 
         @Override
-        public final void onPatternChanged() {
+        public final void onSecurityCenterPatternStart() {
         }
 
         @Override

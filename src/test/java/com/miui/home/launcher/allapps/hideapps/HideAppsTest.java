@@ -1,0 +1,345 @@
+package com.miui.home.launcher.allapps.hideapps;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.miui.home.R;
+import com.miui.home.launcher.AppInfo;
+import com.miui.home.launcher.DrawerHost;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.ShortcutIcon;
+import com.miui.home.launcher.ShortcutInfo2;
+import com.miui.home.launcher.allapps.AllAppsContainerView;
+import com.miui.home.launcher.compat.FingerprintAuthenticator;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.util.HideAppsUtils;
+import com.miui.home.launcher.util.PasswordHashUtils;
+import com.miui.home.launcher.widget.LockPatternView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The hidden apps: reached by a swipe in the drawer, locked by a pattern or a fingerprint. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class HideAppsTest {
+    private static final String PATTERN = "1236";
+
+    private Launcher launcher;
+    private AllAppsContainerView drawer;
+
+    @Before
+    public void setUp() {
+        // the authenticator is a singleton over the first application's fingerprint manager
+        ReflectionHelpers.setStaticField(FingerprintAuthenticator.class, "sInstance", null);
+        launcher = DrawerHost.start();
+        drawer = launcher.allAppsContainer;
+        DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(false);
+        DrawerHost.settle();
+    }
+
+    private void openDrawer() {
+        launcher.showAppsView(false, false);
+        DrawerHost.settle();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Draws the cells (1 to 9, rows top down) on the grid with one finger. */
+    private static void draw(LockPatternView grid, String cells) {
+        float w = grid.getWidth() / 3f;
+        float h = grid.getHeight() / 3f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length(); i++) {
+            int cell = cells.charAt(Math.min(i, cells.length() - 1)) - '1';
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, action, w * (cell % 3 + 0.5f), h * (cell / 3 + 0.5f), 0);
+            grid.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(10);
+    }
+
+    private static void fling(View view, float fromX, float toX) {
+        long down = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 10 * i, actions[i], fromX + (toX - fromX) * i / 3, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private <T extends View> T in(View root, Class<T> type) {
+        List<T> found = DrawerHost.find(root, type);
+        assertFalse(type.getSimpleName(), found.isEmpty());
+        return found.get(0);
+    }
+
+    /** The drawer's hidden page, opened as the swipe opens it; with a password it starts locked. */
+    private HideAppsContainerView showHiddenPage(boolean withPassword) throws Exception {
+        if (withPassword) {
+            HideAppsUtils.savePassword(PasswordHashUtils.hash(PATTERN));
+        }
+        openDrawer();
+        // closing the drawer resets its hidden page to the lock (or the password guide)
+        launcher.exitToWorkspace(false);
+        DrawerHost.settle();
+        openDrawer();
+        drawer.hideAppsController.show(false);
+        DrawerHost.settle();
+        return drawer.hideAppsContainerView;
+    }
+
+    private static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    @Test
+    public void doubleFlingRightOpensTheGuideWithoutPasswordAndTheLockWithOne() throws Exception {
+        openDrawer();
+        int width = drawer.getWidth();
+        fling(drawer, width * 0.2f, width * 0.8f);
+        assertFalse(drawer.hideViewActive);
+        fling(drawer, width * 0.2f, width * 0.8f);
+        idle(1100);
+        assertTrue(drawer.hideViewActive);
+        HideAppsContainerView page = drawer.hideAppsContainerView;
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(2, page.currentPage);
+
+        fling(drawer, width * 0.8f, width * 0.2f);
+        idle(1100);
+        assertFalse(drawer.hideViewActive);
+        assertEquals(View.GONE, page.getVisibility());
+
+        assertEquals(0, showHiddenPage(true).currentPage);
+    }
+
+    @Test
+    public void aPatternDrawnTwiceIsStoredAsItsHashAndTooShortOnesAreRefused() throws Exception {
+        launcher.hideAppsPlaceHolder.showContainer(0, null);
+        idle(500);
+        HideAppsSetPasswordContainerView page = in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class);
+        LockPatternView grid = in(page, LockPatternView.class);
+        TextView header = page.findViewById(R.id.hide_apps_unlock_title);
+
+        draw(grid, "123");
+        assertEquals(launcher.getResources().getQuantityString(R.plurals.lockpattern_recording_incorrect_too_short, 4, 4),
+                header.getText().toString());
+        draw(grid, PATTERN);
+        idle(600);
+        assertEquals(launcher.getString(R.string.lockpattern_need_to_confirm), header.getText().toString());
+        draw(grid, "1235");
+        assertEquals(launcher.getString(R.string.lockpattern_need_to_unlock_wrong), header.getText().toString());
+        draw(grid, PATTERN);
+        assertEquals(launcher.getString(R.string.lockpattern_pattern_confirmed_header), header.getText().toString());
+        assertFalse(HideAppsUtils.hasPassword());
+
+        page.findViewById(R.id.footerRightButton).performClick();
+        assertEquals(PasswordHashUtils.hash(PATTERN), HideAppsUtils.getPassword());
+        idle(1000);
+        assertEquals(View.GONE, launcher.hideAppsPlaceHolder.getVisibility());
+    }
+
+    @Test
+    public void theStoredPatternUnlocksAndAWrongOneShakesAndVibrates() throws Exception {
+        HideAppsContainerView page = showHiddenPage(true);
+        HideAppsUnlockContainerView lock = page.findViewById(R.id.hide_apps_unlock_container_view);
+        LockPatternView grid = in(lock, LockPatternView.class);
+        TextView footer = lock.findViewById(R.id.footerText);
+
+        draw(grid, "7891");
+        assertEquals(launcher.getString(R.string.lockpattern_access_need_to_unlock_wrong_pattern), footer.getText().toString());
+        assertNotNull(footer.getAnimation());
+        assertTrue(shadowOf(launcher.getSystemService(Vibrator.class)).isVibrating());
+        assertEquals(LockPatternView.DisplayMode.Wrong, grid.getDisplayMode());
+        assertFalse(page.isContentShowing());
+
+        draw(grid, PATTERN);
+        assertTrue(page.isContentShowing());
+        assertEquals(View.VISIBLE, page.contentContainer.getVisibility());
+    }
+
+    private FingerprintManager fingerprints() {
+        shadowOf(launcher.getApplication()).grantPermissions("android.permission.USE_FINGERPRINT");
+        shadowOf(launcher.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        FingerprintManager manager = launcher.getApplicationContext().getSystemService(FingerprintManager.class);
+        shadowOf(manager).setIsHardwareDetected(true);
+        shadowOf(manager).setDefaultFingerprints(1);
+        return manager;
+    }
+
+    @Test
+    public void aMatchingFingerprintOpensTheHiddenAppsAndAStrangeOneIsTold() throws Exception {
+        FingerprintManager manager = fingerprints();
+        HideAppsUtils.setFingerprintState(true);
+        HideAppsContainerView page = showHiddenPage(true);
+        TextView footer = page.findViewById(R.id.footerText);
+
+        shadowOf(manager).authenticationFails();
+        idle(10);
+        assertEquals(launcher.getString(R.string.lockpattern_access_need_to_unlock_wrong_fingerprint), footer.getText().toString());
+        shadowOf(manager).authenticationSucceeds();
+        idle(10);
+        assertTrue(page.isContentShowing());
+    }
+
+    @Test
+    public void thePasswordGuideOffersFingerprintFirstAndThenThePattern() throws Exception {
+        FingerprintManager manager = fingerprints();
+        HideAppsContainerView page = showHiddenPage(false);
+        assertEquals(2, page.currentPage);
+        page.findViewById(R.id.btn_set_password).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            idle(10);
+        }
+        assertTrue(latestDialog().isShowing());
+
+        shadowOf(manager).authenticationSucceeds();
+        idle(500);
+        assertTrue(HideAppsUtils.isFingerprintEnabled());
+        assertFalse(latestDialog().isShowing());
+        assertNotNull(in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class));
+    }
+
+    private static String title(AppInfo app) {
+        return app.getTitle().toString();
+    }
+
+    private ShortcutIcon iconOf(RecyclerView list, String title) {
+        for (ShortcutIcon icon : DrawerHost.find(list, ShortcutIcon.class)) {
+            if (icon.getTag() instanceof AppInfo && title.equals(title((AppInfo) icon.getTag()))) {
+                return icon;
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    private List<String> drawerTitles() {
+        List<String> titles = new ArrayList<>();
+        for (AppInfo app : drawer.getAlphabeticalAppsList().appsByAZ) {
+            titles.add(title(app));
+        }
+        return titles;
+    }
+
+    private void toggleInSelection(HideAppsContainerView page, String title) {
+        HideAppsContentContainerView content = page.contentContainer;
+        content.findViewById(R.id.btn_right).performClick();
+        DrawerHost.settle();
+        assertTrue(content.isSelectPage());
+        iconOf(content.selectView.normalContainer.getCurrentRecyclerView(), title).performClick();
+        content.findViewById(R.id.btn_right).performClick();
+        DrawerHost.settle();
+    }
+
+    @Test
+    public void chosenAppsLeaveTheDrawerAndTheHomeScreenAndComeBackWhenUnchosen() throws Exception {
+        HideAppsContainerView page = showHiddenPage(true);
+        page.showContentPage();
+        DrawerHost.settle();
+        assertTrue(drawerTitles().contains("Calculator"));
+
+        toggleInSelection(page, "Calculator");
+        assertEquals(1, HideAppsUtils.getHiddenAppKeys().size());
+        assertTrue(HideAppsUtils.getHiddenAppKeys().iterator().next().contains("com.android.calculator2"));
+        assertFalse(drawerTitles().contains("Calculator"));
+        for (ShortcutInfo2 item : launcher.getItemsSnapshot()) {
+            assertFalse("com.android.calculator2".equals(item.getPackageName()));
+        }
+        assertEquals("Calculator", title(page.getHideApps().get(0)));
+
+        toggleInSelection(page, "Calculator");
+        assertTrue(HideAppsUtils.getHiddenAppKeys().isEmpty());
+        assertTrue(drawerTitles().contains("Calculator"));
+    }
+
+    @Test
+    public void forgottenPatternIsResetThroughTheAccountOrAskedForByMail() throws Exception {
+        HideAppsContainerView page = showHiddenPage(true);
+        View forgot = page.findViewById(R.id.forgetPattern);
+        forgot.performClick();
+        latestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent mail = shadowOf(launcher.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:feedback@launcher.example", mail.getDataString());
+
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        PackageInfo account = new PackageInfo();
+        account.packageName = "com.xiaomi.account";
+        shadowOf(launcher.getPackageManager()).installPackage(account);
+        Settings.Secure.putInt(launcher.getContentResolver(), "hide_apps_account_verify", 1);
+        shadowOf(AccountManager.get(launcher)).addAccount(new Account("me", "com.xiaomi"));
+        forgot.performClick();
+        idle(100);
+        HideAppsSetPasswordContainerView reset = in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class);
+        TextView title = (TextView) ((TextSwitcher) reset.findViewById(R.id.tv_title)).getCurrentView();
+        assertEquals(launcher.getString(R.string.hide_apps_reset_password_title), title.getText().toString());
+    }
+
+    @Test
+    public void switchingTheFeatureOffAsksThePatternThenClearsEverythingOnOk() throws Exception {
+        HideAppsUtils.savePassword(PasswordHashUtils.hash(PATTERN));
+        CheckBox hideApps = launcher.findViewById(R.id.hide_apps_sliding_button);
+        hideApps.setChecked(true);
+        hideApps.setChecked(false);
+        idle(500);
+        LockPatternView grid = in(launcher.hideAppsPlaceHolder, LockPatternView.class);
+        draw(grid, PATTERN);
+        latestDialog().findViewById(R.id.btn_cancel).performClick();
+        idle(1000);
+        assertEquals(View.GONE, launcher.hideAppsPlaceHolder.getVisibility());
+        assertTrue(HideAppsUtils.isHideAppsEnabled());
+
+        hideApps.setChecked(true);
+        hideApps.setChecked(false);
+        idle(500);
+        draw(in(launcher.hideAppsPlaceHolder, LockPatternView.class), PATTERN);
+        latestDialog().findViewById(R.id.btn_ok).performClick();
+        idle(1000);
+        assertFalse(HideAppsUtils.isHideAppsEnabled());
+        assertNull(HideAppsUtils.getPassword());
+        assertTrue(HideAppsUtils.getHiddenAppKeys().isEmpty());
+        assertEquals(View.GONE, launcher.hideAppsPlaceHolder.getVisibility());
+    }
+}
