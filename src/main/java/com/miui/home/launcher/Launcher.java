@@ -538,7 +538,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     // The fields from here to the constructor are used by the methods below but none of the pieces
     // declared them; they are written from their users.
     String lockWallpaperPreviewComponent;
-    long installTime = -1L;
+    public long installTime = -1L;
     public boolean needsRefresh = false;
     boolean restartOnRecreate = false;
     boolean windowFocused = false;
@@ -2617,8 +2617,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
 
         FolderCling cling = this.folderCling;
-        cling.recommendSwitchTitle = cling.mContext.getString(com.miui.home.R.string.recommend_apps_switch_title);
-        RecommendManager.onWorkspaceLoaded();
+        cling.recommendSwitchTitle = cling.getContext().getString(com.miui.home.R.string.recommend_apps_switch_title);
+        RecommendManager.fillPlaceholders();
 
         for (FolderInfo folderInfo : folderInfos.values()) {
             // Posted, so each preview updates in a later message on the workspace's thread rather
@@ -3428,14 +3428,14 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 if (recommendScreen.recommendManager == null) {
                     recommendScreen.setContentAdapter(null);
                 } else {
-                    recommendScreen.setContentAdapter(recommendScreen.recommendManager.getAdapter());
+                    recommendScreen.setContentAdapter(recommendScreen.recommendManager.getIconAdapter());
                 }
             }
             folderCling = this.folderCling;
             folderCling.getFolder().getInfo().refresh();
             folderCling.isOpened = true;
             folderCling.applyOverlayState(folderCling.launcher.isNotOverlayState());
-            folderCling.getFolderInfo().recommendManager.shown = false;
+            folderCling.getFolderInfo().recommendManager.showNoDataToast = false;
             folderCling.setVisibility(0);
             DragController dragController = folderCling.dragController;
             DropTargetBar dropTargetBar = folderCling.launcher.dropTargetBar;
@@ -3521,16 +3521,16 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     private void removeShortcutFromFolders(String str) {
         for (FolderInfo folderInfo : this.folderInfos.values()) {
             RecommendManager recommendManager = folderInfo.recommendManager;
-            for (AdShortcutItem adShortcutItem : recommendManager.shortcuts) {
+            for (AdShortcutItem adShortcutItem : recommendManager.items) {
                 // The loop stops at the first match, so each folder loses at most one matching ad
                 // shortcut. The commercial provider drops the package in every folder whether or
                 // not a shortcut matched.
                 if (adShortcutItem.getPackageName().equals(str)) {
-                    recommendManager.removeShortcut(adShortcutItem);
+                    recommendManager.removeAdItem(adShortcutItem);
                     break;
                 }
             }
-            folderInfo.commercialProvider.removeShortcutFromFolders(str);
+            folderInfo.commercialProvider.onPackageAdded(str);
         }
     }
 
@@ -4228,7 +4228,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     public final void pausePreinstallAdManagers() {
         for (FolderInfo folderInfo : this.folderInfos.values()) {
             if (folderInfo.adapter instanceof PreinstallFolderShortcutsAdapter) {
-                ((PreinstallFolderShortcutsAdapter) folderInfo.adapter).manager.pause();
+                ((PreinstallFolderShortcutsAdapter) folderInfo.adapter).manager.onAdsRefreshed();
             }
         }
     }
@@ -6712,7 +6712,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 OverlayController overlayManager = this.overlayManager;
                 OverlayController.onSystemUiModeChanged(this);
                 // The overlay is reconnected only when a client already exists.
-                if (overlayManager.client != null) {
+                if (overlayManager.overlayService != null) {
                     overlayManager.reconnect();
                 }
             }
@@ -7060,7 +7060,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 		} else {
 			showEditModeTopMenu();
 		}
-		if(LauncherFeatures.hasMinusOneScreen()){
+		if(GridUtils.hasMinusScreen()){
 			com.mi.android.pocolauncher.assistant.cards.data.MigrationManager.getInstance().observeMigration(this)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
@@ -7159,7 +7159,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 			CommercialPreference.sInstance.setUniSearchPermissionButtonClicked();
 			DefaultPrefManager.sInstance.removeKey("uni_search_permission_button_clicked");
 		}
-		if(LauncherFeatures.isOverlayEnabled()){
+		if(!GridUtils.hasMinusScreen()){
 			// Host and controller hold references to each other, so the host's controller is
 			// assigned right after construction.
 			LauncherOverlayHost host = new LauncherOverlayHost(this);
@@ -7185,7 +7185,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             return;
         }
         for (FolderInfo folderInfo : folderInfos.values()) {
-            folderInfo.commercialProvider.destroy();
+            folderInfo.commercialProvider.onAdsCleared();
         }
         unregisterFsGestureCallback();
         if (LauncherUtils2.needsCleanup()) {
@@ -7274,7 +7274,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             if (folderCling.openFolder != null) {
                 FolderInfo folderInfo2 = folderCling.getFolderInfo();
                 if (folderInfo2 != null) {
-                    folderInfo2.recommendManager.setShowing(false);
+                    folderInfo2.recommendManager.setDeferring(false);
                 }
             }
         }
@@ -7292,8 +7292,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             overlayController.destroyed = true;
             if (overlayController.overlayCallback != null) {
                 // Cleared so the callback keeps no activity, listener or window after destruction.
-                overlayController.overlayCallback.activity = null;
-                overlayController.overlayCallback.listener = null;
+                overlayController.overlayCallback.controller = null;
                 overlayController.overlayCallback.window = null;
                 overlayController.overlayCallback = null;
             }
@@ -7767,16 +7766,16 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             if (!controller.destroyed) {
                 // the overlay is no longer resumed
                 controller.activityState &= ~2;
-                if (controller.overlay != null && controller.windowAttrs != null) {
+                if (controller.overlayService != null && controller.layoutParams != null) {
                     try {
                         // Servers older than version 4 only understand onPause; newer ones take
                         // the whole activityState bitmask, in which bit 2 means resumed and bit 1
                         // means started. A RemoteException is ignored, so a dead overlay never
                         // breaks onPause.
-                        if (OverlayController.serverVersion < 4) {
-                            controller.overlay.onPause();
+                        if (OverlayController.apiVersion < 4) {
+                            controller.overlayService.onPause();
                         } else {
-                            controller.overlay.setActivityState(controller.activityState);
+                            controller.overlayService.setActivityState(controller.activityState);
                         }
                     } catch (RemoteException e) {
                     }
@@ -8066,7 +8065,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 });
             }
             DefaultLauncherPresenter presenter = this.defaultLauncherHelper;
-            if (!Utilities.isDefaultPromptDisabled() && !presenter.repository.isDefaultLauncher()) {
+            if (!Utilities.isDefaultPromptDisabled() && !presenter.host.isDefaultLauncher()) {
                 // ask at most once a day to become the default launcher
                 long lastShowTime = DefaultPrefManager.sInstance.getDailySettingDefaultLastShowtime();
                 // A zero last-show time only stores the current time, so no query is made on that
@@ -8074,8 +8073,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 if (lastShowTime == 0L) {
                     DefaultPrefManager.sInstance.setDailySettingDefaultTime(System.currentTimeMillis());
                 } else if (TimeUtils2.isOverOneDay(lastShowTime)) {
-                    presenter.queryDefaultLauncher().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new DefaultLauncherPresenter$1(presenter, presenter.view));
+                    presenter.observeIsDefault().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new DefaultLauncherPresenter$1(presenter, presenter.disposables));
                 }
             }
             if (isAppsStateVisible()) {
@@ -8100,14 +8099,14 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 if (!controller.destroyed) {
                     // the overlay is resumed again
                     controller.activityState |= 2;
-                    if (controller.overlay != null && controller.windowAttrs != null) {
+                    if (controller.overlayService != null && controller.layoutParams != null) {
                         try {
                             // This mirrors onPause. Old servers get onResume, and newer ones get
                             // the bitmask with bit 2 set again.
-                            if (OverlayController.serverVersion < 4) {
-                                controller.overlay.onResume();
+                            if (OverlayController.apiVersion < 4) {
+                                controller.overlayService.onResume();
                             } else {
-                                controller.overlay.setActivityState(controller.activityState);
+                                controller.overlayService.setActivityState(controller.activityState);
                             }
                         } catch (RemoteException e) {
                         }
@@ -8308,14 +8307,14 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             if (this.overlayManager != null) {
                 OverlayController controller = this.overlayManager;
                 if (!controller.destroyed) {
-                    controller.connection.setStopped(true);
+                    controller.connection.setShouldBind(false);
                     // the overlay is no longer started
                     controller.activityState &= ~1;
-                    if (controller.overlay != null && controller.windowAttrs != null) {
+                    if (controller.overlayService != null && controller.layoutParams != null) {
                         try {
                             // Stopping always sends the bitmask, whatever the server version,
                             // after clearing bit 1 and marking the connection stopped.
-                            controller.overlay.setActivityState(controller.activityState);
+                            controller.overlayService.setActivityState(controller.activityState);
                         } catch (RemoteException e) {
                         }
                     }
