@@ -14,14 +14,27 @@ import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.GameSdkHandler;
+import standin.StandInServer;
 
 /**
  * The launcher's part for the screen's tests: the holder in an activity, the controller observing
  * the activity's lifecycle, and the enter and leave broadcasts.
  */
 public final class AssistScreen implements LifecycleOwner {
+    static {
+        // the game card's gateway, before any card: the game module fixes its address when first used
+        try {
+            StandInServer.start().register(GameSdkHandler.HOST, GameSdkHandler.GET_GAME, new GameSdkHandler());
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     public final Activity launcher = Robolectric.setupActivity(Activity.class);
     public final PocoAssistHolderView holder = new PocoAssistHolderView(launcher, null);
     // the registry keeps its owner weakly: the owner is this screen, as it is the launcher activity

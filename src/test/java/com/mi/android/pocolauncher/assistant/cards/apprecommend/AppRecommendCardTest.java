@@ -12,12 +12,15 @@ import android.widget.TextView;
 import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.CardHost;
+import com.mi.android.pocolauncher.assistant.cards.apprecommend.c.AppRecommendManager;
+import com.mi.android.pocolauncher.assistant.cards.apprecommend.e.AppRecommendConfig;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.ui.AppRecommendCardView;
 import com.xiaomi.miglobaladsdk.AdHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +42,9 @@ public class AppRecommendCardTest {
     @Test
     public void theCardShowsTheLoadedAppsAndMoreAndTheirTapsOpenThem() throws Exception {
         AdHost.start();
+        // as in a new process: the card's singletons keep the context and ad loader they are first made with
+        ReflectionHelpers.setStaticField(AppRecommendManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(AppRecommendConfig.class, "instance", null);
         // a MIUI phone in India with the app store, and the cloud's link of the "more" tile
         Application app = AssistDevice.miui("IN");
         CardHost.install("com.xiaomi.mipicks", "com.xiaomi.market.ui.MarketTabActivity");
