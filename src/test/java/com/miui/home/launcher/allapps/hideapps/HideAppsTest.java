@@ -242,6 +242,25 @@ public class HideAppsTest {
         assertNotNull(in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class));
     }
 
+    @Test
+    public void withoutEnrolledFingerprintsTheGuideLeadsToTheSystemSettingsAndBack() throws Exception {
+        shadowOf(fingerprints()).setHasEnrolledFingerprints(false);
+        HideAppsContainerView page = showHiddenPage(false);
+        page.findViewById(R.id.btn_set_password).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            idle(10);
+        }
+        latestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent settings = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.settings.NewFingerprintActivity", settings.getComponent().getClassName());
+
+        shadowOf(launcher).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+        idle(500);
+        assertTrue(HideAppsUtils.isFingerprintEnabled());
+        assertNotNull(in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class));
+    }
+
     private static String title(AppInfo app) {
         return app.getTitle().toString();
     }
@@ -309,6 +328,7 @@ public class HideAppsTest {
         account.packageName = "com.xiaomi.account";
         shadowOf(launcher.getPackageManager()).installPackage(account);
         Settings.Secure.putInt(launcher.getContentResolver(), "hide_apps_account_verify", 1);
+        shadowOf(AccountManager.get(launcher)).addAuthenticator("com.xiaomi");
         shadowOf(AccountManager.get(launcher)).addAccount(new Account("me", "com.xiaomi"));
         forgot.performClick();
         idle(100);
