@@ -37,7 +37,7 @@ public final class NewsfeedClient {
                 .Builder()
                 .addConverterFactory(new GsonConverterFactory(new Gson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(HOST_VERSION_CONTROL)
+                .baseUrl(HOST_VERSION_CONTROL + "/")
                 .client(httpClient)
                 .build();
         // Built once. Every report shares this api and its HTTP client.

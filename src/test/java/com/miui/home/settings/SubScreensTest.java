@@ -1,0 +1,177 @@
+package com.miui.home.settings;
+
+import static com.miui.home.settings.SettingsScreenTest.change;
+import static com.miui.home.settings.SettingsScreenTest.click;
+import static com.miui.home.settings.SettingsScreenTest.idle;
+import static com.miui.home.settings.SettingsScreenTest.open;
+import static com.miui.home.settings.SettingsScreenTest.pickRow;
+import static com.miui.home.settings.SettingsScreenTest.root;
+import static com.miui.home.settings.SettingsScreenTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miui.home.R;
+import com.miui.home.launcher.LauncherCore;
+import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.allapps.throttle.ScrollbarVibrator;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.util.ViewUtils;
+import com.miui.home.settings.customize.selector.SeekBarSelector;
+import com.miui.home.settings.privacy.PrivacySettingsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.PrivacyReportHandler;
+import standin.StandInServer;
+
+/** The sub-screens: home screen, assistant chooser, drawer, privacy, drawer background, icon layout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class SubScreensTest {
+
+    @Before
+    public void freshCore() {
+        LauncherCore.instance = null;
+    }
+
+    private static PreferenceFragment enter(HomeSettingsActivity activity, String key) {
+        click(root(activity).findPreference(key));
+        return (PreferenceFragment) shown(activity);
+    }
+
+    /** Taps the preference's row as the list does. */
+    private static void tap(PreferenceFragment fragment, String key) {
+        fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
+        idle();
+    }
+
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void homeScreenSwitchesAndNewAppsConfirm() {
+        HomeSettingsActivity activity = open();
+        PreferenceFragment home = enter(activity, "home_screen_settings");
+        assertTrue(home instanceof HomeScreenSettingsFragment);
+        tap(home, "auto_fill_empty_pref");
+        assertTrue(DefaultPrefManager.sInstance.isAutoFillEmptyCellsSwitchOn());
+        tap(home, "lock_screen_cells_pref");
+        assertTrue(DefaultPrefManager.sInstance.isLockScreenCellsSwitchOn());
+        boolean addNewApps = DefaultPrefManager.sInstance.isAddNewAppsToWorkSpaceSwitchOn();
+        tap(home, "add_new_app_to_workspace_pref");
+        assertEquals(!addNewApps, DefaultPrefManager.sInstance.isAddNewAppsToWorkSpaceSwitchOn());
+    }
+
+    @Test
+    public void assistantChooserWritesTheSystemSetting() {
+        Application app = RuntimeEnvironment.getApplication();
+        SwitchAssistantSettings chooser = Robolectric.buildActivity(SwitchAssistantSettings.class,
+                new Intent().putExtra("preferred_label", "Assistant")).setup().get();
+        ListView list = chooser.findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(2);
+        assertEquals("personal_assistant_none", Settings.System.getString(app.getContentResolver(), "switch_personal_assistant"));
+        assertFalse(DefaultPrefManager.sInstance.getPersonalAssistantSwitch());
+        shadowOf(list).performItemClick(0);
+        assertEquals("personal_assistant_app_vault", Settings.System.getString(app.getContentResolver(), "switch_personal_assistant"));
+        assertTrue(DefaultPrefManager.sInstance.getPersonalAssistantSwitch());
+    }
+
+    @Test
+    public void drawerSettingsReachTheDrawer() {
+        HomeSettingsActivity activity = open();
+        PreferenceFragment drawer = enter(activity, "drawer_settings");
+        boolean predict = DefaultPrefManager.sInstance.isPredictAppSwitchOn();
+        tap(drawer, "predict_app_pref");
+        assertEquals(!predict, DefaultPrefManager.sInstance.isPredictAppSwitchOn());
+        change(drawer.findPreference("color_pref"), false);
+        assertFalse(drawer.findPreference("color_anim_setting").isEnabled());
+        change(drawer.findPreference("scroll_bar_vibrator_option"), false);
+        assertFalse(ScrollbarVibrator.getInstance().enabled);
+        assertFalse(DefaultPrefManager.sInstance.isScrollbarVibratorEnable());
+        click(drawer.findPreference("drawer_use_letter_fast_scroll"));
+        pickRow(0);
+        assertTrue(ViewUtils.isLetterFastScrollBar());
+        assertEquals(activity.getString(R.string.all_apps_setting_letter_scrollbar), drawer.findPreference("drawer_use_letter_fast_scroll").getSummary());
+    }
+
+    @Test
+    public void revokingConsentReportsAndClearsTheData() throws Exception {
+        PrivacyReportHandler handler = new PrivacyReportHandler();
+        StandInServer.start().registerRoot(PrivacyReportHandler.HOST, PrivacyReportHandler.PATH, handler);
+        HomeSettingsActivity activity = open();
+        activity.getFragmentManager().beginTransaction().replace(R.id.activity_content, new PrivacySettingsFragment()).commitNow();
+        PreferenceFragment privacy = (PreferenceFragment) shown(activity);
+        tap(privacy, "privacy_toggle");
+        TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
+        assertFalse(ok.isClickable());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
+        assertTrue(ok.isClickable());
+        ok.performClick();
+        ActivityManager am = activity.getSystemService(ActivityManager.class);
+        assertTrue(shadowOf(am).isApplicationUserDataCleared());
+        long end = System.currentTimeMillis() + 10000;
+        while (handler.reports().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, handler.reports().size());
+    }
+
+    @Test
+    public void drawerBackgroundAndIconLayoutAreApplied() {
+        HomeSettingsActivity activity = open();
+        click(root(activity).findPreference("drawer_background"));
+        View screen = shown(activity).getView();
+        RecyclerView modes = screen.findViewById(R.id.color_recycler_view);
+        idle();
+        modes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        SeekBarSelector transparency = screen.findViewById(R.id.transparency_selector);
+        touch(transparency, transparency.getWidth() - 1, transparency.getHeight() / 2f);
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertEquals(2, DefaultPrefManager.sInstance.getDrawerUiMode());
+        assertEquals(4, DefaultPrefManager.sInstance.getDrawerTransparencyType());
+
+        activity = open();
+        click(root(activity).findPreference("icon_customize_layout"));
+        screen = shown(activity).getView();
+        long end = System.currentTimeMillis() + 10000;
+        while (screen.findViewById(R.id.btn_ok).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            idle();
+        }
+        SeekBarSelector columns = screen.findViewById(R.id.icon_row_count_selector);
+        touch(columns, columns.getWidth() - 1, columns.getHeight() / 2f);
+        SeekBarSelector size = screen.findViewById(R.id.icon_size_selector);
+        touch(size, 1, size.getHeight() / 2f);
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertEquals(5, DefaultPrefManager.sInstance.getInt("pref_key_column_count", 0));
+        assertEquals(0.8f, DefaultPrefManager.sInstance.getIconZoomRatio(), 0.001f);
+    }
+}
