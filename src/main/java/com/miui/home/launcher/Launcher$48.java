@@ -28,7 +28,7 @@ final class Launcher$48 implements Animation.AnimationListener {
         // callback does nothing.
         if (this.launcher.widgetThumbnailContainer.getVisibility() == 0) {
             this.launcher.widgetThumbnailContainer.setVisibility(View.GONE);
-            WidgetThumbnailView thumbnailGrid = this.launcher.widgetThumbnailContainer.thumbnailView;
+            WidgetThumbnailView thumbnailGrid = this.launcher.widgetThumbnailContainer.widgetThumbnailView;
             if (!(thumbnailGrid.adapter == null)) {
                 WidgetListAdapter adapter = thumbnailGrid.adapter;
                 int viewSize = adapter.rowViews.size();

@@ -125,7 +125,7 @@ import com.miui.home.launcher.commercial.recommend.RecommendManager;
 import com.miui.home.launcher.commercial.recommend.RecommendReceiver;
 import com.miui.home.launcher.commercial.recommend.SmallIconsRecommendScreen;
 import com.miui.home.launcher.common.OverlayStateUpdater;
-import com.miui.home.launcher.compat.ActivityLaunchInfo;
+import com.miui.home.launcher.compat.LauncherAppInfo;
 import com.miui.home.launcher.compat.LauncherAppsCompat;
 import com.miui.home.launcher.compat.StatusBarHelper;
 import com.miui.home.launcher.config.LauncherFlags;
@@ -144,7 +144,6 @@ import com.miui.home.launcher.gadget.Gadget;
 import com.miui.home.launcher.gadget.GadgetAutoChangeService;
 import com.miui.home.launcher.gadget.GadgetFactory;
 import com.miui.home.launcher.gadget.GadgetInfo;
-import com.miui.home.launcher.gadget.GadgetInfo2;
 import com.miui.home.launcher.gadget.GadgetManager;
 import com.miui.home.launcher.graphics.LauncherIcons;
 import com.miui.home.launcher.guide.NotificationGuideHelper;
@@ -160,8 +159,6 @@ import com.miui.home.launcher.overlay.OverlayServiceConnection;
 import com.miui.home.launcher.pageindicators.PageIndicator;
 import com.miui.home.launcher.personalbridge.ShortcutParse;
 import com.miui.home.launcher.popup.PopupContainerWithArrow;
-import com.miui.home.launcher.shortcut.ShortcutItemInfo;
-import com.miui.home.launcher.shortcuts.DeepShortcut;
 import com.miui.home.launcher.shortcuts.DeepShortcutInfo;
 import com.miui.home.launcher.shortcuts.DeepShortcutManager;
 import com.miui.home.launcher.transition.TransitionManager;
@@ -1206,7 +1203,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     }
 
-    private AppWidgetHostView createAppWidgetView(int appWidgetId, AppWidgetProviderInfo info, BaseItemInfo item) {
+    private AppWidgetHostView createAppWidgetView(int appWidgetId, AppWidgetProviderInfo info, ItemInfo item) {
         AppWidgetHostView view = appWidgetHost.createView(getApplicationContext(), appWidgetId, info);
         SearchWidgetUtils.bindSearchWidgetClick(view, info, item);
         return view;
@@ -1233,7 +1230,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         return getCellForItem(countX, countY, 1, 1, true);
     }
 
-    private ShortcutIcon createShortcutIcon(ViewGroup group, ShortcutInfo2 info) {
+    final ShortcutIcon createShortcutIcon(ViewGroup group, ShortcutInfo2 info) {
         return ShortcutIcon.fromXml(com.miui.home.R.layout.application, this, group, info);
     }
 
@@ -1367,7 +1364,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         fingerprintController.cancelAuthentication();
     }
 
-    private void addMissingDeepShortcut(Intent intent, DeepShortcut shortcut) {
+    private void addMissingDeepShortcut(Intent intent, DeepShortcutInfo shortcut) {
         // Nothing is logged or added when the model returns no info.
         ShortcutInfo2 info = badgeRefresher.createShortcutInfo(intent, 14);
         if (info != null) {
@@ -1545,8 +1542,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             Parcelable icon = intent.getParcelableExtra("android.intent.extra.shortcut.ICON");
             // Only bitmap icons are taken; other parcelables are ignored.
             if (icon != null && icon instanceof Bitmap) {
-                info.setIcon(LauncherIcons.createBadgedIcon(launcher.getApplicationContext(),
-                        BitmapUtils.toIconBitmap((Bitmap) icon), info.getTitle(), info.getUser()));
+                info.setIcon(LauncherIcons.createAppIcon(launcher.getApplicationContext(),
+                        new BitmapDrawable(launcher.getResources(), BitmapUtils.toIconBitmap((Bitmap) icon)), info.getPackageName(), info.getUser()));
                 changed = true;
             }
         }
@@ -1581,7 +1578,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
      * tracked in appWidgetInfos like a bound one.
      */
     private void bindAppWidget(LauncherAppWidgetInfo widgetInfo) {
-        if (widgetInfo.isPending()) {
+        if (widgetInfo.isFlagged()) {
             // The widget is not ready yet, show a placeholder view for it
             widgetInfo.hostView = new PendingAppWidgetHostView(this, this, widgetInfo);
             widgetInfo.hostView.setAppWidget(widgetInfo.appWidgetId, null);
@@ -1703,7 +1700,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                             && !"com.miui.cloudbackup".equals(shortcutInfo.packageName)
                             && isInstallationComplete) {
                         item.installState = 4;
-                        LauncherModel.updateShortcut(this, item);
+                        LauncherModel.updateItemInDatabase(this, item);
                     }
                     found = true;
                     break;
@@ -1848,7 +1845,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             shortcutInfo.setLabel(charSequence, this);
             ShortcutIcon shortcutIcon = shortcutInfo.getShortcutIcon();
             if (shortcutIcon != null) {
-                shortcutIcon.updateLabel(this, shortcutInfo);
+                shortcutIcon.updateInfo(this, shortcutInfo);
             }
         }
     }
@@ -1972,7 +1969,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             AnalyticsEvent.start("Enter_Drawer").add("states", BranchSearchManager.sInstance.isBranchOpen() ? 1 : 2).send();
         }
         animateStateChange(state);
-        AbstractFloatingView.closeAllOpen(this);
+        AbstractFloatingView.closeAllOpenViews(this);
         // 32 is AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, so accessibility services learn the
         // visible screen changed.
         this.getWindow().getDecorView().sendAccessibilityEvent(32);
@@ -3419,7 +3416,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             this.isFolderOpenAllowed = false;
             ShortcutIcon.setEnableLoadingAnim(true);
             FolderCling folderCling = this.folderCling;
-            folderCling.folderView.bind(folderInfo);
+            folderCling.folder.bind(folderInfo);
             // Folders with id -1 skip the recommend screen setup. A folder without a recommend
             // manager gets a null adapter.
             if (folderInfo.id != -1) {
@@ -3432,7 +3429,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 }
             }
             folderCling = this.folderCling;
-            folderCling.getFolder().getInfo().refresh();
+            folderCling.getFolder().getInfo().refreshAdapter();
             folderCling.isOpened = true;
             folderCling.applyOverlayState(folderCling.launcher.isNotOverlayState());
             folderCling.getFolderInfo().recommendManager.showNoDataToast = false;
@@ -3448,8 +3445,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 folderCling.dragController.insertDropTarget(indexOf, folderCling);
             }
             folderCling.setRecommendButtonChecked(folderCling.getFolderInfo().recommendManager.isRecommendEnabled());
-            folderCling.folderView.onOpen();
-            folderCling.folderSize = folderCling.folderView.getFolderSize();
+            folderCling.folder.onOpen();
+            folderCling.folderSize = folderCling.folder.getFolderSize();
             folderCling.requestFitSystemWindows();
             folderCling.openTime = System.currentTimeMillis();
             FolderCling.setFolderScrollByDraggingIconDuringFolderShowing(false);
@@ -3616,7 +3613,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             if (com.miui.home.launcher.data.pref.DefaultPrefManager.sInstance.isPredictAppSwitchOn()) {
                 PredictiveAppProvider.getInstance().createPredictionObservable().subscribe((Consumer<Boolean>) bool -> refreshPending(bool), (Consumer<Throwable>) error -> logPredictionUpdateError(error));
             }
-            NotificationListener.attachPopupManager(this.popupManager);
+            NotificationListener.setPopupManager(this.popupManager);
         }
     }
 
@@ -3684,7 +3681,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             // Work on a snapshot so the set is not iterated while other code changes it. The lock
             // is held for the whole refresh.
             ArrayList<ShortcutInfo2> tmpWorkspaceItems = new ArrayList<>(this.workspaceItems);
-            boolean withShortcuts = DeepShortcutManager.getInstance(this).isEnabled();
+            boolean withShortcuts = DeepShortcutManager.getInstance(this).isSupported();
             LauncherAppsCompat launcherApps = LauncherAppsCompat.getInstance(this);
             // An empty workspace returns here, which also ends the method.
             if (tmpWorkspaceItems.isEmpty()) {
@@ -3804,7 +3801,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         LauncherModel.bindItem(this, info);
         ShortcutIcon shortcutIcon = info.getShortcutIcon();
         if (shortcutIcon != null) {
-            shortcutIcon.bind(this, info);
+            shortcutIcon.updateInfo(this, info);
         }
     }
 
@@ -3884,7 +3881,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     static void queryCalendarActivity(Launcher launcher) {
         ComponentName name = new ComponentName("com.android.calendar", "com.android.calendar.homepage.AllInOneActivity");
-        launcher.iconCache.appsRepository.queryActivity(name).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+        launcher.iconCache.iconPackCache.loadIconAsync(name).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Launcher$45(launcher, name), e -> logCalendarIconError(e));
     }
 
@@ -4044,7 +4041,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (Build.VERSION.SDK_INT < 25) {
             return;
         }
-        boolean shortcutsSupported = DeepShortcutManager.getInstance(this.appState.context).isEnabled();
+        boolean shortcutsSupported = DeepShortcutManager.getInstance(this.appState.context).isSupported();
         if (!shortcutsSupported) {
             return;
         }
@@ -4070,7 +4067,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         for (UserHandle user : profiles) {
             validUsers.add(LauncherUtils.getUserId(user));
             if (userManagerCompat.isUserUnlocked(user)) {
-                final List<DeepShortcutInfo> shortcuts = DeepShortcutManager.getInstance(this).getShortcutsForUser(user);
+                final List<DeepShortcutInfo> shortcuts = DeepShortcutManager.getInstance(this).queryShortcuts(user);
                 for (DeepShortcutInfo si : shortcuts) {
                     String id = si.shortcutInfo.getId();
                     id += LauncherUtils.getUserId(si.shortcutInfo.getUserHandle());
@@ -4085,7 +4082,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     // Only pinned shortcuts missing from the workspace are added back. Unpinned
                     // ones are ignored.
                     if (missingShortcut && si.shortcutInfo.isPinned()) {
-                        Intent intent = LauncherUtils2.createShortcutIntent(si);
+                        Intent intent = si.getIntent();
                         runOnUiThread(() -> addMissingDeepShortcut(intent, si));
                     }
                 }
@@ -4322,14 +4319,14 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     int cellY;
     String packageName = null;
     boolean hasPosition = false;
-    if ((this.currentLoadingItem instanceof ShortcutItemInfo) || (this.currentLoadingItem instanceof ToggleShortcutInfo)) {
+    if ((this.currentLoadingItem instanceof LauncherAppInfo) || (this.currentLoadingItem instanceof ToggleShortcutInfo)) {
       hasPosition = true;
     }
     if (hasPosition) {
       cellX = this.currentLoadingItem.cellX;
       cellY = this.currentLoadingItem.cellY;
-      if (this.currentLoadingItem instanceof ShortcutItemInfo) {
-        packageName = ((ShortcutItemInfo) this.currentLoadingItem).component.getPackageName();
+      if (this.currentLoadingItem instanceof LauncherAppInfo) {
+        packageName = ((LauncherAppInfo) this.currentLoadingItem).componentName.getPackageName();
       }
     } else {
       cellY = 0;
@@ -4357,7 +4354,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
    * Without a database write the caller must already have persisted gadgetInfo. onStart runs only
    * for gadgets placed on the current screen, and onResume only while the activity is resumed.
    */
-  final View addGadget(GadgetInfo2 gadgetInfo, boolean addToDatabase) {
+  final View addGadget(GadgetInfo gadgetInfo, boolean addToDatabase) {
     Gadget gadget = GadgetFactory.createGadget(this, gadgetInfo);
     if (gadget == null) {
       return null;
@@ -4389,7 +4386,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
           appWidgetId = this.appWidgetHost.allocateAppWidgetId();
           gadgetInfo.appWidgetId = appWidgetId;
         }
-        WidgetBinder.bindWidgetForUser(this, appWidgetId, gadgetInfo.getProfile(), provider);
+        WidgetBinder.bindWidgetForUser(this, appWidgetId, gadgetInfo.getUser(), provider);
       } catch (IllegalArgumentException e) {
         // the gadget is shown even when its widget cannot be bound
       }
@@ -4719,7 +4716,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
       public final void run() {
         ArrayList gadgetInfos = findGadgetInfos(Launcher.this, 12);
         Launcher.this.removeGadgets(gadgetInfos);
-        for (GadgetInfo2 gadgetInfo : (ArrayList<GadgetInfo2>) gadgetInfos) {
+        for (GadgetInfo gadgetInfo : (ArrayList<GadgetInfo>) gadgetInfos) {
           LauncherModel.deleteItemFromDatabase(context, gadgetInfo);
         }
       }
@@ -4849,13 +4846,13 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         this.currentLoadingItem = dragObject == null ? null : dragObject.getCurrentDragInfo();
         // An ActivityLaunchInfo launches itself, with its cell layout attached when one is found
         // for its screen; other items use the plain intent. Both use request code 1.
-        if (this.currentLoadingItem != null && this.currentLoadingItem instanceof ActivityLaunchInfo) {
+        if (this.currentLoadingItem != null && this.currentLoadingItem instanceof LauncherAppInfo) {
             CellLayout layout = this.workspace.getCellLayoutById(this.currentLoadingItem.screenId);
             if (layout != null) {
-                this.currentLoadingItem.attachCellLayout(layout);
+                this.currentLoadingItem.applyCellLayout(layout);
             }
 
-            ((ActivityLaunchInfo) this.currentLoadingItem).launch(this, 1);
+            ((LauncherAppInfo) this.currentLoadingItem).launch(this, 1);
         } else {
             this.startActivityForResult(intent, 1);
         }
@@ -5035,7 +5032,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     public final void bindKeyMap(MultiHashMap<ComponentKey, String> keyMap, String key) {
         // The map is published at once; checkKeyMap runs on a background scheduler and its result
         // or error comes back through the callbacks.
-        this.popupManager.shortcutKeyMap = keyMap;
+        this.popupManager.itemsByKey = keyMap;
         Observable.fromCallable((Callable<Boolean>) () -> updateShortcutsMode(keyMap, key)).subscribeOn(Schedulers.io())
                 .subscribe((Consumer<Boolean>) checked -> onBooleanChanged(checked),
                         (Consumer<Throwable>) error -> logShortcutError(error));
@@ -5510,7 +5507,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 ArrayList gadgetInfos = findGadgetInfos(Launcher.this, 14);
                 Launcher.this.removeGadgets(gadgetInfos);
                 for (GadgetInfo gadgetInfo : (ArrayList<GadgetInfo>) gadgetInfos) {
-                    LauncherModel.deleteItem(context, gadgetInfo);
+                    LauncherModel.deleteItemFromDatabase(context, gadgetInfo);
                 }
             }
         };
@@ -5530,7 +5527,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (isInDragMode()) {
             return false;
         }
-        if (this.folderCling.showing) {
+        if (this.folderCling.isOpened) {
             this.isBackHomeCancelled = true;
             if (this.folderOpening) {
                 // A folder that is still opening has its pending callbacks flushed before the
@@ -5600,7 +5597,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         shortcutInfo2.reset();
                         ShortcutIcon icon = shortcutInfo2.getIcon();
                         if (icon != null) {
-                            icon.refresh(this, shortcutInfo2);
+                            icon.updateInfo(this, shortcutInfo2);
                         }
                     }
                 }
@@ -5626,8 +5623,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // loop.
         for (Gadget gadget : new ArrayList<>(this.gadgets)) {
             GadgetInfo gadgetInfo = (GadgetInfo) gadget.getTag();
-            if (gadgetInfo.type == i) {
-                CellLayout cellLayout = this.workspace.getCellLayout(gadgetInfo.screen);
+            if (gadgetInfo.gadgetId == i) {
+                CellLayout cellLayout = this.workspace.getCellLayout(gadgetInfo.screenId);
                 // A gadget whose screen has no CellLayout is left in place.
                 if (cellLayout != null) {
                     cellLayout.removeView(gadget);
@@ -5819,7 +5816,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             // Each widget is deleted from the database and removed from the list and the workspace
             // before rebinding. If no installed provider matches or binding fails, the widget
             // stays removed.
-            LauncherModel.deleteItem(this, launcherAppWidgetInfo2);
+            LauncherModel.deleteItemFromDatabase(this, launcherAppWidgetInfo2);
             this.appWidgetInfos.remove(launcherAppWidgetInfo2);
             this.workspace.removeWidgetView(launcherAppWidgetInfo2);
             for (AppWidgetProviderInfo appWidgetProviderInfo : installedProviders) {
@@ -5831,7 +5828,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         launcherAppWidgetInfo2.flags &= ~8;
                         if (this.badgeRefresher != null) {
                             bindAppWidget(launcherAppWidgetInfo2);
-                            this.badgeRefresher.updateItem(this, launcherAppWidgetInfo2);
+                            LauncherModel.updateItemInDatabase(this, launcherAppWidgetInfo2);
                         }
                     }
                     // Stops at the first installed provider with the same component.
@@ -5898,7 +5895,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     public final boolean hasGadgetOfType(int i) {
         for (Gadget tag : this.gadgets) {
-            if (((GadgetInfo) tag.getTag()).type == i) {
+            if (((GadgetInfo) tag.getTag()).gadgetId == i) {
                 return true;
             }
         }
@@ -5978,7 +5975,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             for (UserHandle userHandle : instance.getUserProfiles()) {
                 // Profiles that are still locked are skipped when listing system shortcuts.
                 if (instance.isUserUnlocked(userHandle)) {
-                    for (DeepShortcutInfo deepShortcutInfo : DeepShortcutManager.getInstance(this).getShortcutsForUser(userHandle)) {
+                    for (DeepShortcutInfo deepShortcutInfo : DeepShortcutManager.getInstance(this).queryShortcuts(userHandle)) {
                         String idAndUser = deepShortcutInfo.shortcutInfo.getId() + " " + LauncherUtils.getUserId(deepShortcutInfo.shortcutInfo.getUserHandle());
                         printWriter.println(" " + deepShortcutInfo.shortcutInfo.getPackage() + " " + idAndUser + " " + deepShortcutInfo.shortcutInfo.isPinned());
                     }
@@ -6124,7 +6121,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
         if (show) {
             widgetThumbnailContainer.setScreenType(workspace.getCurrentScreenType());
-            widgetThumbnailContainer.thumbnailAdapter.reload();
+            widgetThumbnailContainer.getWidgetThumbnailView().updateAdapter();
             widgetThumbnailContainer.setVisibility(0);
             widgetThumbnailContainer.startAnimation(enterAnimation);
             editingEntryThumbnail.setVisibility(8);
@@ -6344,7 +6341,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     public final boolean isFolderShowing() {
         // Null-safe: returns false before the folder cling exists.
-        return folderCling != null && folderCling.opened;
+        return folderCling != null && folderCling.isOpened;
     }
 
     final View getOpenFolderCling() {
@@ -6412,7 +6409,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         appWidgetId = -1;
                     }
                 } else {
-                    appWidgetId = lastAddInfo.cellIndex;
+                    appWidgetId = lastAddInfo.appWidgetId;
                     Log.d("Launcher",
                             "completeAddAppWidget with mLastAddInfo appWidgetId=".concat(String.valueOf(appWidgetId)));
                 }
@@ -6482,7 +6479,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             }
         } else if (requestCode == 1001) {
             // Ignored when the folder is no longer open.
-            if (!folderCling.opened) {
+            if (!folderCling.isOpened) {
                 return;
             }
             if (resultCode == -1) {
@@ -6668,6 +6665,13 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         Object tag = v.getTag();
         if (tag instanceof ShortcutInfo2) {
             allAppsContainer.searchBarController.hideKeyboard();
+            if (((ShortcutInfo2) tag).needsNotificationTip && branchGuide != null) {
+                // the notification guide's "1": its dialog comes instead of the app
+                branchGuide.dismissTips();
+                branchGuide.showPermissionDialog(this);
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                return;
+            }
             // A click handled by the shortcut returns early; otherwise it falls through to the
             // common tracking call.
             if (((ShortcutInfo2) tag).handleClick(this, v)) {
@@ -7271,7 +7275,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         FolderCling.clearCache();
         if (folderCling != null) {
             FolderCling folderCling = this.folderCling;
-            if (folderCling.openFolder != null) {
+            if (folderCling.getFolderInfo() != null) {
                 FolderInfo folderInfo2 = folderCling.getFolderInfo();
                 if (folderInfo2 != null) {
                     folderInfo2.recommendManager.setDeferring(false);
@@ -7398,7 +7402,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         ws.dragInfo = cellInfo;
                         cellView.clearFocus();
                         cellView.setPressed(false);
-                        TouchState touchState = PopupContainerWithArrow.getTouchState(cellView);
+                        TouchState touchState = PopupContainerWithArrow.createPopup(cellView);
                         // The screen id is recorded only when the drag actually started.
                         if (ws.dragController.startDragView(cellView, ws, 0, touchState)) {
                             CellLayout cellLayout2 = ws.getCurrentCellLayout();
@@ -7529,7 +7533,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             boolean locateSuccess = false;
             String locateApp = intent.getStringExtra("locate_app");
             if (!TextUtils.isEmpty(locateApp)) {
-                AbstractFloatingView.closeAllOpenViewsNoAnim(this);
+                AbstractFloatingView.closeAllOpenViews(this, false);
                 if (isFolderShowing()) {
                     closeFolderAnimated(false);
                 }

@@ -523,6 +523,32 @@ public class LauncherModel extends BroadcastReceiver {
         }
     }
 
+    /**
+     * The shortcut a shortcut maker answered (its intent, name and icon), placed in the cell; a
+     * quick toggle's is a ToggleShortcutInfo. Null without a shortcut intent.
+     */
+    public ShortcutInfo2 createShortcut(Intent data, CellLayout.CellInfo cell) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (intent == null) {
+            return null;
+        }
+        ShortcutInfo2 info = "com.miui.action.TOGGLE_SHURTCUT".equals(intent.getAction())
+                ? new ToggleShortcutInfo(4) : new ShortcutInfo2();
+        info.intent = intent;
+        info.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        android.os.Parcelable icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        if (icon instanceof android.graphics.Bitmap) {
+            info.setIconBitmap((android.graphics.Bitmap) icon);
+        } else {
+            info.iconInfo = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        }
+        info.container = cell.container;
+        info.screenId = cell.screenId;
+        info.cellX = cell.cellX;
+        info.cellY = cell.cellY;
+        return info;
+    }
+
     /** A shortcut for the intent: the app's activity, or (itemType 14) the app's deep shortcut. */
     public ShortcutInfo2 createShortcutInfo(Intent intent, int itemType) {
         Context context = core.context;

@@ -10,6 +10,8 @@ public final class PendingAppWidgetInfo extends ItemInfo {
     public AppWidgetProviderInfo providerInfo;
     public int containerId = -1000;
     int cellIndex = -1;
+    /** The id allocated for the widget while its configure activity runs. */
+    public int appWidgetId = -1;
 
     public PendingAppWidgetInfo(AppWidgetProviderInfo info) {
         this.itemType = 6;

@@ -162,6 +162,15 @@ public class ShortcutGridAdapter extends ArrayAdapter {
     protected void onEditModeChanged(boolean z) {
     }
 
+    /** The folder's recommendations came or went (FolderInfo.hasRecommend): the grid follows. */
+    public void setHasRecommend(boolean hasRecommend) {
+        notifyDataSetChanged();
+    }
+
+    public void setRecommendEnabled(boolean enabled) {
+        notifyDataSetChanged();
+    }
+
     public int getItemCount() {
         return getCount();
     }

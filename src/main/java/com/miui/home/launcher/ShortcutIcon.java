@@ -178,14 +178,6 @@ public class ShortcutIcon extends ItemIcon {
         setTitle(info.progressText != null ? info.progressText : info.getTitle(getContext()));
     }
 
-    public void refresh(Launcher launcher, ShortcutInfo2 info) {
-        updateInfo(launcher, info);
-    }
-
-    public void updateLabel(Launcher launcher, ShortcutInfo2 info) {
-        setTitle(info.getTitle(getContext()));
-    }
-
     /** Hides the message bubble (uninstall dialog, edit mode). */
     public void setDecorationsVisible(boolean visible) {
         if (messageView != null) {

@@ -1,6 +1,5 @@
 package com.miui.home.launcher;
 
-import com.miui.home.launcher.util.LauncherUtils2;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -21,8 +20,8 @@ public class ToggleDrawable extends LayerDrawable {
             // Centres the foreground in a cell by splitting the slack evenly. Example: cell width
             // 200 and icon width 120 give an inset of 40 on each side. The insets are fixed here,
             // and a foreground swapped in later keeps them.
-            int paddingHorizontal = (LauncherUtils2.getCellWidth() - foreground.getIntrinsicWidth()) / 2;
-            int paddingVertical = (LauncherUtils2.getCellHeight() - foreground.getIntrinsicHeight()) / 2;
+            int paddingHorizontal = (GridUtils.getCellWidth() - foreground.getIntrinsicWidth()) / 2;
+            int paddingVertical = (GridUtils.getCellHeight() - foreground.getIntrinsicHeight()) / 2;
             setLayerInset(1, paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
         }
     }

@@ -58,7 +58,7 @@ public class TogglesSelectView extends IconsSelectView {
         int id = (Integer) selectedItem;
 
         if (currentLauncher.hasSceneScreen()) {
-            SceneScreen sceneScreen = currentLauncher.getSceneScreen2();
+            SceneScreen sceneScreen = currentLauncher.getSceneScreen();
 
             SpriteData target;
             // selectedSpriteData wins over selectedSprite. With neither set, the view closes and

@@ -76,6 +76,9 @@ public abstract class LauncherAppsCompat {
 
     public abstract List<LauncherAppInfo> getAllApps();
 
+    /** The apps' shortcut makers, for the widget picker. */
+    public abstract List<LauncherAppInfo> loadShortcuts();
+
     public abstract List<LauncherActivityInfo> getActivityList(String packageName, UserHandle user);
 
     public abstract ApplicationInfo getApplicationInfo(String packageName, int flags, UserHandle user);

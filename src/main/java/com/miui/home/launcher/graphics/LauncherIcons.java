@@ -184,7 +184,7 @@ public final class LauncherIcons {
      */
     private static Bitmap drawIconToBitmap(Drawable drawable, Context context, float scale) {
         synchronized (sCanvas) {
-            int iconSize = LauncherCore.getInstance(MainApplication.getCurrentDelegate()).model.iconSize;
+            int iconSize = (int) LauncherCore.getInstance(MainApplication.getCurrentDelegate()).model.iconSize;
             int width = iconSize;
             int height = width;
             if (drawable instanceof PaintDrawable) {

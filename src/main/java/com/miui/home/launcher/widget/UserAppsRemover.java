@@ -31,12 +31,12 @@ public final class UserAppsRemover extends LoaderTask {
     }
 
     @Override
-    public final void bindUserItems(LauncherCore launcherCore, LauncherModel launcherModel) {
+    public final void execute(LauncherCore launcherCore, LauncherModel launcherModel) {
         Context context = launcherCore.context;
         this.userHelper = UserManagerCompat.getInstance(context);
         boolean isUserUnlocked = this.userHelper.isUserUnlocked(this.user);
         DeepShortcutManager deepShortcutManager = DeepShortcutManager.getInstance(context);
-        HashMap hashMap = new HashMap();
+        HashMap<String, DeepShortcutInfo> hashMap = new HashMap<>();
         if (isUserUnlocked) {
             List<DeepShortcutInfo> shortcuts = DeepShortcutManager.getInstance(context).queryShortcuts(this.user);
             // With deep shortcuts disabled the user is handled as locked, so nothing is matched,
@@ -49,7 +49,7 @@ public final class UserAppsRemover extends LoaderTask {
                 isUserUnlocked = false;
             }
         }
-        List arrayList = new ArrayList();
+        ArrayList<DeepShortcutInfo> arrayList = new ArrayList<>();
         ArrayList<ShortcutInfo2> arrayList2 = new ArrayList<>();
         List<ItemInfo> arrayList3 = new ArrayList();
         arrayList3.addAll(launcherModel.allItems);
@@ -60,8 +60,8 @@ public final class UserAppsRemover extends LoaderTask {
                 // While locked, shortcuts are not queried, so no item is collected and none is
                 // removed.
                 if (isUserUnlocked) {
-                    if (hashMap.containsKey(shortcutInfo2.getId())) {
-                        arrayList.add(hashMap.get(shortcutInfo2.getId()));
+                    if (hashMap.containsKey(shortcutInfo2.getShortcutId())) {
+                        arrayList.add(hashMap.get(shortcutInfo2.getShortcutId()));
                     } else {
                         // Pinned items absent from the system's list are removed below.
                         arrayList2.add(shortcutInfo2);
@@ -69,9 +69,9 @@ public final class UserAppsRemover extends LoaderTask {
                 }
             }
         }
-        updatePinnedShortcuts(arrayList);
+        bindShortcuts(arrayList);
         if (!arrayList2.isEmpty()) {
-            removePinnedShortcuts(arrayList2);
+            unbindItems(arrayList2);
         }
         // Drop the cached deep shortcuts of this user before they are reloaded
         Iterator iterator = launcherModel.deepShortcutMap.keySet().iterator();
@@ -85,6 +85,6 @@ public final class UserAppsRemover extends LoaderTask {
         if (isUserUnlocked) {
             launcherModel.updateDeepShortcutMap(null, this.user, deepShortcutManager.queryShortcuts(this.user));
         }
-        bindDeepShortcutMap(launcherModel);
+        bindItems(launcherModel);
     }
 }

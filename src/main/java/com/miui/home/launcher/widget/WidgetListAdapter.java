@@ -286,7 +286,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                     intent.putExtra("android.intent.extra.shortcut.NAME",
                             info.activityInfo.loadLabel(this.packageManager));
                     shortcut.intent = intent;
-                    shortcut.type = 5;
+                    shortcut.shortcutType = 5;
                     row.add(shortcut);
                 }
             }
@@ -313,7 +313,7 @@ public final class WidgetListAdapter extends BaseAdapter {
             }
         }
 
-        GadgetInfo clockGadget = GadgetManager.getGadgetById(12);
+        GadgetInfo clockGadget = GadgetManager.getGadgetInfo(12);
         // When present, the game card is first in quickShortcuts, so index 1 puts gadget 12 right
         // after it. Otherwise gadget 12 leads the row.
         if (hasGameCloudShortcut) {
@@ -322,7 +322,7 @@ public final class WidgetListAdapter extends BaseAdapter {
             row.add(0, clockGadget);
         }
         // Gadget 21 always ends this row.
-        row.add(GadgetManager.getGadgetById(21));
+        row.add(GadgetManager.getGadgetInfo(21));
 
         if (!row.isEmpty()) {
             groups.add(row);
@@ -338,18 +338,18 @@ public final class WidgetListAdapter extends BaseAdapter {
     private static boolean sameKind(ItemInfo first, ItemInfo second) {
         if (first instanceof GadgetInfo) {
             if (second instanceof GadgetInfo) {
-                return ((GadgetInfo) first).getId() == ((GadgetInfo) second).getId();
+                return ((GadgetInfo) first).gadgetId == ((GadgetInfo) second).gadgetId;
             } else if (second instanceof PendingAppWidgetInfo) {
-                return ((GadgetInfo) first).getId()
+                return ((GadgetInfo) first).gadgetId
                         == ((PendingAppWidgetInfo) second).containerId;
             } else if (second instanceof LauncherAppInfo) {
-                return ((GadgetInfo) first).getId()
+                return ((GadgetInfo) first).gadgetId
                         == ((LauncherAppInfo) second).type;
             }
         } else if (first instanceof PendingAppWidgetInfo) {
             if (second instanceof GadgetInfo) {
                 return ((PendingAppWidgetInfo) first).containerId
-                        == ((GadgetInfo) second).getId();
+                        == ((GadgetInfo) second).gadgetId;
             } else if (second instanceof PendingAppWidgetInfo) {
                 String pkg1 = ((PendingAppWidgetInfo) first).providerInfo.provider.getPackageName();
                 String pkg2 = ((PendingAppWidgetInfo) second).providerInfo.provider.getPackageName();
@@ -371,7 +371,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                 return TextUtils.equals(pkg1, pkg2);
             } else if (second instanceof GadgetInfo) {
                 return ((LauncherAppInfo) first).type
-                        == ((GadgetInfo) second).getId();
+                        == ((GadgetInfo) second).gadgetId;
             }
         }
         return false;
@@ -395,8 +395,8 @@ public final class WidgetListAdapter extends BaseAdapter {
      */
     private static void addOptionalGadgets(ArrayList<ArrayList<ItemInfo>> groups) {
         if (DualClockHelper.isDualClockEnabled()) {
-            addItemToGroups(GadgetManager.createGadget(6), groups);
-            addItemToGroups(GadgetManager.createGadget(8), groups);
+            addItemToGroups(GadgetManager.getGadgetInfo(6), groups);
+            addItemToGroups(GadgetManager.getGadgetInfo(8), groups);
         }
     }
 
@@ -446,7 +446,7 @@ public final class WidgetListAdapter extends BaseAdapter {
         for (int i = 0; i < count; i++) {
             GadgetInfo gadget = GadgetManager.getGadgetAt(i);
             // Gadgets 12 and 21 are already placed in the shortcut row.
-            if (gadget.type != 12 && gadget.type != 21) {
+            if (gadget.gadgetId != 12 && gadget.gadgetId != 21) {
                 addItemToGroups(gadget, groups);
             }
         }
@@ -582,7 +582,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                 }
                 TextView titleView = cell.titleView;
                 ImageView previewView = cell.previewView;
-                TextView sizeView = cell.sizeView;
+                TextView sizeView = cell.spanView;
                 cell.setTag(item);
                 Matrix matrix = new Matrix();
                 sizeView.setText(item.spanX + " x " + item.spanY);
@@ -732,7 +732,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                     AppWidgetProviderInfo providerInfo = ((PendingAppWidgetInfo) first).providerInfo;
                     title = AppLabels.getAppLabel(this.context,
                             providerInfo.provider.getPackageName(), providerInfo.getProfile());
-                    lineIcon.setImageDrawable(this.cellProvider.getIcon(
+                    lineIcon.setImageDrawable(this.cellProvider.loadAppIcon(
                             providerInfo.provider, providerInfo.getProfile()));
                 } else if (first instanceof ToggleShortcutInfo) {
                     ToggleShortcutInfo toggle = (ToggleShortcutInfo) first;
@@ -758,7 +758,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                     LauncherAppInfo appInfo = (LauncherAppInfo) first;
                     title = AppLabels.getAppLabel(this.context,
                             appInfo.componentName.getPackageName(), appInfo.user);
-                    lineIcon.setImageDrawable(this.cellProvider.getIcon(
+                    lineIcon.setImageDrawable(this.cellProvider.loadAppIcon(
                             appInfo.componentName, appInfo.user));
                 }
                 lineTitle.setText(title);

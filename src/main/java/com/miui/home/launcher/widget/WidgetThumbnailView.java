@@ -55,7 +55,7 @@ public class WidgetThumbnailView extends ListView implements View.OnClickListene
     }
 
     public final void updateAdapter() {
-        this.adapter.bindWidgetRows(this.adapter.buildWidgetList());
+        this.adapter.bindWidgetGroups(this.adapter.loadWidgetGroups());
         setAdapter(this.adapter);
     }
 
