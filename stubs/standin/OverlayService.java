@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * Stand-in for the minus-one overlay app (action com.android.launcher3.WINDOW_OVERLAY in
  * com.mi.android.globalminusscreen or the Google app): once a launcher window is attached it
- * reports itself active (status 1); it follows the launcher's scroll (progress back to the
- * launcher) and on the scroll's end opens (1) past half way, else closes (0). It keeps the calls
- * it got, for the tests and the start that register it with the host's package manager.
+ * reports itself active (status 1) and follows the launcher's scroll (progress back to the
+ * launcher); scrollTo plays the user moving the overlay itself. It keeps the calls it got, for the
+ * tests and the start that register it with the host's package manager.
  */
 public class OverlayService extends Service {
     /** Each call as text ("windowAttached2", "onScroll 0.4", "setActivityState 3" ...), oldest first. */
@@ -27,7 +27,6 @@ public class OverlayService extends Service {
     /** The arguments of the last windowAttached2 (layout_params, configuration, client_options ...). */
     public static Bundle attachArgs;
     private static ILauncherOverlayCallback callback;
-    private static float progress;
 
     private final ILauncherOverlay.Stub binder = new ILauncherOverlay.Stub() {
         @Override
@@ -42,9 +41,8 @@ public class OverlayService extends Service {
         }
 
         @Override
-        public void endScroll() throws RemoteException {
+        public void endScroll() {
             calls.add("endScroll");
-            report(progress > 0.5f ? 1f : 0f);
         }
 
         @Override
@@ -90,15 +88,18 @@ public class OverlayService extends Service {
 
     private static void attach(ILauncherOverlayCallback cb) throws RemoteException {
         callback = cb;
-        progress = 0f;
         cb.overlayStatusChanged(1);
     }
 
     private static void report(float scroll) throws RemoteException {
-        progress = scroll;
         if (callback != null) {
             callback.overlayScrollChanged(scroll);
         }
+    }
+
+    /** The user moved the overlay to this progress (1 open, 0 closed). */
+    public static void scrollTo(float scroll) throws RemoteException {
+        report(scroll);
     }
 
     @Override
@@ -110,6 +111,5 @@ public class OverlayService extends Service {
         calls.clear();
         attachArgs = null;
         callback = null;
-        progress = 0f;
     }
 }

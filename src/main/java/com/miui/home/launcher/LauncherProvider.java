@@ -16,6 +16,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.indicator.NewInstallIndicatorController;
 import com.miui.home.launcher.layout.LayoutParserCallback;
 import com.miui.home.launcher.layout.WorkspaceLayoutParser;
@@ -292,6 +293,8 @@ public class LauncherProvider extends ContentProvider {
             db.execSQL(LauncherSettings.Packages.SCHEMA);
             db.execSQL(LauncherSettings.Preference.SCHEMA);
             emptyDatabaseCreated = true;
+            // The launcher's data starts now; folder recommendations wait a week from here.
+            DefaultPrefManager.sInstance.putLong(DefaultPrefManager.HOME_DATA_CREATE_TIME_KEY, System.currentTimeMillis());
         }
 
         /** Older databases lack the later tables and columns; they are added, the rows kept. */

@@ -202,10 +202,11 @@ public final class LauncherUtils2 {
     }
 
     /**
-     * A vendor ROM with its own settings screens (MIUI here).
+     * Another ROM than MIUI: there the launcher badges icons itself, from notification access
+     * (the launcher makes its notification guide only off MIUI).
      */
     public static boolean isCustomRom() {
-        return isMiuiSystem();
+        return !isMiuiSystem();
     }
 
     public static boolean isGlobalRegion(Context context) {

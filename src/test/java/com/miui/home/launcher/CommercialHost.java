@@ -1,0 +1,93 @@
+package com.miui.home.launcher;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.miui.home.launcher.concurrent.ThreadPoolManager;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.xiaomi.miglobaladsdk.AdHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the launcher as Android does on a global build, for the commercial tests: a few apps, the
+ * favorites provider with its default layout (tools and recommend folders), the system ad app,
+ * the first-run guide done and the launcher's data older than a week.
+ */
+public final class CommercialHost {
+    /** The launcher's activity controller, to pause and resume it. */
+    public static ActivityController<Launcher> controller;
+
+    private CommercialHost() {
+    }
+
+    public static Launcher start() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSystemProperties.override("ro.product.mod_device", "phone_global");
+        com.mi.android.globallaunches.commonlib.SystemUtil.initDefaultValue();
+        shadowOf(app).grantPermissions("miui.permission.USE_INTERNAL_GENERAL_API");
+        AdHost.registerMsaService(app, "miui.intent.action.ad.PREINSTALL_SERVICE",
+                "miui.intent.action.ad.GLOBAL_GUESS_YOU_LIKE_SERVICE");
+        ModelTestApps.install("com.android.settings", "com.android.settings.Settings", "Settings");
+        ModelTestApps.install("com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone");
+        ModelTestApps.install("com.android.camera", "com.android.camera.Camera", "Camera");
+        Robolectric.setupContentProvider(LauncherProvider.class, LauncherSettings.AUTHORITY);
+        app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, null).close();
+        DefaultPrefManager.sInstance.putLong(DefaultPrefManager.HOME_DATA_CREATE_TIME_KEY,
+                System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
+        DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Back to a plain device (SystemUtil keeps the properties it read in statics). */
+    public static void stop() {
+        ShadowSystemProperties.reset();
+        com.mi.android.globallaunches.commonlib.SystemUtil.initDefaultValue();
+    }
+
+    /** Lets the model's worker, the database executor and the main looper finish what they hold. */
+    public static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(2);
+        LauncherModel.runOnWorkerThread(done::countDown);
+        ThreadPoolManager.sInstance.getDbExecutor().execute(done::countDown);
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Runs the main looper, its clock going on with real time, until done holds; at most 20 s. */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The folder of the default layout with this title key ("...:string/default_folder_title_recommend"). */
+    public static FolderInfo folder(Launcher launcher, String titleKeySuffix) {
+        for (FolderInfo info : launcher.folderInfos.values()) {
+            if (info.titleKey != null && info.titleKey.toString().endsWith(titleKeySuffix)) {
+                return info;
+            }
+        }
+        return null;
+    }
+}

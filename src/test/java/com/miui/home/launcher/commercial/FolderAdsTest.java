@@ -1,0 +1,124 @@
+package com.miui.home.launcher.commercial;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.miui.home.R;
+import com.miui.home.launcher.CommercialHost;
+import com.miui.home.launcher.FolderInfo;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.ShortcutInfo2;
+import com.miui.home.launcher.commercial.cloudconfig.AdManager;
+import com.miui.home.launcher.commercial.preinstall.ad.PreinstallFolderShortcutsAdapter;
+import com.miui.home.launcher.commercial.recommend.RecommendAppsThumbnailView;
+import com.miui.home.launcher.commercial.recommend.RecommendBannerScreenView;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.MsaAdService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Ads in folders: the recommend strip, a download leaving it, preinstall slots, the banner. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class FolderAdsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Launcher launcher;
+    private FolderInfo recommend;
+
+    @Before
+    public void setUp() throws Exception {
+        launcher = CommercialHost.start();
+        recommend = CommercialHost.folder(launcher, "default_folder_title_recommend");
+        MsaAdService.events.clear();
+    }
+
+    @After
+    public void tearDown() {
+        CommercialHost.stop();
+    }
+
+    private RecommendAppsThumbnailView openStrip() throws Exception {
+        AdManager.AdManagerHolder.getInstance().onConfigUpdated();
+        CommercialHost.idleUntil(() -> recommend.recommendManager.isRecommendEnabled());
+        // the user switched the folder's recommendations off once: the switch turns them on again
+        DefaultPrefManager.sInstance.putBoolean(recommend.recommendManager.getPrefKey(), false);
+        launcher.postFolderUpdate(recommend);
+        CommercialHost.settle();
+        launcher.folderCling.findViewById(R.id.folder_recommend_switch).performClick();
+        RecommendAppsThumbnailView strip = launcher.folderCling.getRecommendScreen().recommendApps;
+        CommercialHost.idleUntil(() -> strip.getScreenCount() == 5 && MsaAdService.events.size() >= 4);
+        return strip;
+    }
+
+    /** Recommended apps fill the strip four to a page; the first page's are reported seen. */
+    @Test
+    public void recommendStripShowsAppsFromTheAdApp() throws Exception {
+        RecommendAppsThumbnailView strip = openStrip();
+        assertTrue(recommend.recommendManager.shouldShowRecommend());
+        assertEquals("Trail Maps", ((ShortcutInfo2) strip.getScreen(0).getTag()).getTitle(app).toString());
+        assertEquals("[view Trail Maps, view Pixel Paint, view Daily Yoga, view Budget Book]", MsaAdService.events.toString());
+        strip.getScreen(1).performClick();
+        CommercialHost.idleUntil(() -> MsaAdService.events.contains("click Pixel Paint"));
+    }
+
+    /** The market started downloading a recommended app: it leaves the strip. */
+    @Test
+    public void downloadStartRemovesTheApp() throws Exception {
+        RecommendAppsThumbnailView strip = openStrip();
+        app.sendBroadcast(new Intent("com.xiaomi.market.DesktopRecommendDownloadStart")
+                .putExtra("folderId", recommend.id).putExtra("appId", "8102"));
+        CommercialHost.idleUntil(() -> strip.getScreenCount() == 4);
+        for (int i = 0; i < strip.getScreenCount(); i++) {
+            assertFalse("com.example.pixelpaint".equals(((ShortcutInfo2) strip.getScreen(i).getTag()).getPackageName()));
+        }
+    }
+
+    /** Preinstall ads take the recommend folder's free slots while it is edited; a dislike takes one away. */
+    @Test
+    public void preinstallAdsFillFreeSlots() throws Exception {
+        AdManager.AdManagerHolder.getInstance().onConfigUpdated();
+        CommercialHost.idleUntil(() -> recommend.recommendManager.hasRecommendations());
+        PreinstallFolderShortcutsAdapter adapter = (PreinstallFolderShortcutsAdapter) recommend.getAdapter(launcher);
+        int own = recommend.items.size();
+        CommercialHost.idleUntil(() -> {
+            adapter.onDragStateChanged(true);
+            return adapter.getItemAt(own + 1) != null;
+        });
+        ShortcutInfo2 ad = adapter.getItemAt(own);
+        assertEquals(15, ad.itemType);
+        assertEquals("com.example.bluecanvas/invalidClassName", ad.intent.getComponent().flattenToString());
+        assertTrue(MsaAdService.events.contains("view Quick Scan"));
+        recommend.commercialProvider.onPackageAdded("com.example.bluecanvas");
+        CommercialHost.idleUntil(() -> MsaAdService.events.contains("dislike Blue Canvas"));
+        CommercialHost.idleUntil(() -> adapter.getItemAt(own + 1) == null);
+    }
+
+    /** A tap on a banner page opens its link in the app store. */
+    @Test
+    public void bannerOpensItsLinkInTheStore() {
+        RecommendBannerScreenView banner = new RecommendBannerScreenView(launcher, null);
+        View page = new View(launcher);
+        page.setTag(Uri.parse("market://details?id=com.example.trailmaps"));
+        banner.addView(page);
+        page.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("com.xiaomi.market", started.getPackage());
+        assertEquals("market://details?id=com.example.trailmaps", started.getDataString());
+    }
+}

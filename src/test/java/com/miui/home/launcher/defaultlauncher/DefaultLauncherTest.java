@@ -1,0 +1,60 @@
+package com.miui.home.launcher.defaultlauncher;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.miui.home.R;
+import com.miui.home.launcher.MainApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Asking to become the default home app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class DefaultLauncherTest {
+    /** The dialog's confirm opens the system's home settings with a guide toast. */
+    @Test
+    public void promptLeadsToTheHomeSettings() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        DefaultLauncherPresenter presenter = new DefaultLauncherPresenter(new DefaultLauncherContract.Host() {
+            @Override
+            public Context getContext() {
+                return activity;
+            }
+
+            @Override
+            public boolean isDefaultLauncher() {
+                return false;
+            }
+        });
+        assertFalse(presenter.observeIsDefault().blockingFirst());
+        presenter.promptSetDefault(DefaultDialogs.SOURCE_SETTINGS, "", true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent started = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (started == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals(Settings.ACTION_HOME_SETTINGS, started.getAction());
+        assertEquals(DefaultDialogs.SOURCE_SETTINGS, started.getIntExtra("source_from", 0));
+        TextView step = ShadowToast.getLatestToast().getView().findViewById(R.id.txt_find_poco_launcher);
+        assertTrue(step.getText().toString().startsWith("2."));
+    }
+}

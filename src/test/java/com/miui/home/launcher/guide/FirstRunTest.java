@@ -1,0 +1,96 @@
+package com.miui.home.launcher.guide;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.miui.home.R;
+import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.SplashActivity;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.xiaomi.analytics.Analytics;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The first run's guides, as SplashActivity shows them before the home screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class FirstRunTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+    }
+
+    /** The activity answers the HOME intent, as the home app chosen. */
+    private void makeHome(String packageName, String className) {
+        ComponentName home = new ComponentName(packageName, className);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+    }
+
+    private static void assertWentHome(SplashActivity splash) {
+        assertTrue(DefaultPrefManager.sInstance.isFirstLaunchGuideShown());
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(splash.isFinishing());
+    }
+
+    /** Another app is home: logo, wallpaper choice and consent, then storage; analytics start on consent. */
+    @Test
+    public void thirdPartyGuideTakesConsentThenStorage() {
+        makeHome("com.example.home", "com.example.home.Home");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(splash.guide instanceof ThirdPartyLauncherGuide);
+        View page = splash.guide.getView();
+        page.findViewById(R.id.text_guide_ok).performClick();
+        // no consent yet: the privacy dialog asks for it
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(((CheckBox) page.findViewById(R.id.checkbox_privacy)).isChecked());
+        assertTrue(Analytics.events.stream().anyMatch(event -> event.contains("First_Launch_Storage")));
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(jobs.getPendingJob(1));
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(3, request.requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        splash.onRequestPermissionsResult(3, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        // the bundled wallpaper was the choice
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertWentHome(splash);
+    }
+
+    /** This launcher is home already: only the storage page, which may be skipped. */
+    @Test
+    public void defaultLauncherGuideAsksOnlyForStorage() {
+        makeHome(app.getPackageName(), "com.miui.home.launcher.Launcher");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(splash.guide instanceof DefaultLauncherGuide);
+        splash.guide.getView().findViewById(R.id.text_skip).performClick();
+        assertWentHome(splash);
+    }
+}
