@@ -6672,13 +6672,6 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
-            if (((ShortcutInfo2) tag).needsNotificationTip && branchGuide != null) {
-                // the notification guide's "1": its dialog comes instead of the app
-                branchGuide.dismissTips();
-                branchGuide.showPermissionDialog(this);
-                SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                return;
-            }
             // A click handled by the shortcut returns early; otherwise it falls through to the
             // common tracking call.
             if (((ShortcutInfo2) tag).handleClick(this, v)) {
