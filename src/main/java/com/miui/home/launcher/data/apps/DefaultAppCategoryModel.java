@@ -451,7 +451,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
         Log.i("DefaultAppCategoryModel", " query old package data to delete");
         // The keys are the incoming packages that already had a category. Only those rows are
         // deleted.
-        Set<String> prevPackages = packageInfos.map.keySet();
+        Set<String> prevPackages = packageInfos.valuesByKey.keySet();
         final List<String> oldPkgList = new ArrayList<>();
         oldPkgList.addAll(prevPackages);
 
