@@ -34,8 +34,9 @@ public class ConfigTest {
                     items.addAll(beans);
                 }
             });
-            // the report config (which DSPs are selected) comes by a request of its own
-            return items.size() == 2 && ConfigManager.isDspSelected("mi");
+            // the report config (which DSPs are selected) comes by a request of its own, and an
+            // earlier test's config may answer before this fetch has stored its time
+            return items.size() == 2 && ConfigManager.isDspSelected("mi") && !manager.shouldRequestConfig();
         });
 
         assertEquals("mi_top", items.get(0).network);
