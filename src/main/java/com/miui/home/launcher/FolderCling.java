@@ -17,7 +17,7 @@ import com.miui.launcher.views.LauncherFrameLayout;
  * under it the folder's recommended apps with the switch that shows them. A tap beside the folder
  * closes it; an item dropped on the folder goes into it.
  */
-public class FolderCling extends LauncherFrameLayout implements DropTarget, View.OnClickListener {
+public class FolderCling extends LauncherFrameLayout implements DropTarget, View.OnClickListener, ThemeUtils.DarkModeListener {
     public Launcher launcher;
     public DragController dragController;
     public boolean isOpened;
@@ -177,6 +177,14 @@ public class FolderCling extends LauncherFrameLayout implements DropTarget, View
             recommendScreen.setExpanded(enabled);
         } else if (view == this && isOpened) {
             close();
+        }
+    }
+
+    /** The theme changed: the open folder draws its items again. */
+    @Override
+    public void applyTheme() {
+        if (getFolderInfo() != null) {
+            getFolderInfo().refreshAdapter();
         }
     }
 

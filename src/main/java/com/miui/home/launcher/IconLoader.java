@@ -240,6 +240,11 @@ final public class IconLoader
         if (targetComponent == null) {
             return null;
         }
+        // With an icon pack applied, its icon for the component comes first.
+        Drawable packIcon = IconPackManager.isIconPackApplied() ? this.iconPackCache.loadIcon(targetComponent) : null;
+        if (packIcon != null) {
+            return UserAppUtils.getBadgedIcon(this.context, packIcon, userHandle);
+        }
         List<LauncherActivityInfo> activities = LauncherAppsCompat.getInstance(this.context).getActivityList(targetComponent.getPackageName(), userHandle);
         Drawable drawable = null;
         // Fallback order: the matching launcher activity's icon, then the application icon, then

@@ -251,6 +251,9 @@ public class LauncherModel extends BroadcastReceiver {
         @Override
         public void run() {
             final Callbacks target = getCallbacks();
+            // The applied icon pack's names are read before the icons are.
+            iconLoader.setHandler(worker());
+            iconLoader.parseIconPack();
             HashMap<ComponentKey, LauncherActivityInfo> activities = loadActivities(context);
             ArrayList<HomeIntentFactory.ScreenInfo> screens = loadScreens(context);
             ArrayList<ItemInfo> items = loadWorkspace(context, activities);

@@ -449,9 +449,10 @@ public class ShortcutInfo2 extends ItemInfo {
         }
     }
 
-    /** Opens what the shortcut points at; false lets the launcher start its intent. */
+    /** A tap opens what the shortcut points at, from its view. */
     public boolean handleClick(Launcher launcher, View view) {
-        return false;
+        launcher.startItemActivity(intent, this, view);
+        return true;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.miui.home.R;
+import com.miui.home.launcher.compat.LauncherAppInfo;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.gadget.Gadget;
 import com.miui.home.launcher.gadget.GadgetInfo;
@@ -855,6 +856,18 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
                 launcher.addWidget((PendingAppWidgetInfo) info);
                 return true;
             }
+        } else if (info.id == -1 && (info instanceof GadgetInfo || info instanceof LauncherAppInfo)) {
+            // From the widget picker: a gadget is made there, an app's shortcut maker is asked for
+            // its shortcut, which then comes to this cell.
+            info.cellX = cell[0];
+            info.cellY = cell[1];
+            info.screenId = layout.getScreenId();
+            info.container = -100;
+            if (info instanceof GadgetInfo) {
+                return launcher.addGadget((GadgetInfo) info, true) != null;
+            }
+            launcher.startItemActivity(dragGroup, null);
+            return true;
         }
         if (view == null) {
             return false;
