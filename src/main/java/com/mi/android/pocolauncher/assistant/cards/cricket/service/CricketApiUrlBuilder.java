@@ -31,7 +31,11 @@ public final class CricketApiUrlBuilder {
         return CryptoUtils.md5(sb.toString());
     }
 
-    public static String buildUrl(Context context, String action, String tournament) {
+    /**
+     * Synchronized: the card asks for matches and tournaments at once, on two threads, and both
+     * fill the one static parameter map.
+     */
+    public static synchronized String buildUrl(Context context, String action, String tournament) {
         params = null;
         params = new HashMap();
 
