@@ -111,6 +111,9 @@ public class AssistScreenTest {
         screen.send(true);
         screen.send(false);
         assertTrue(CardStatusUtils.isCardAvailable(app, "key_game"));
+        // the remote-config stand-in lives on in the sandbox: its defaults come back for later tests
+        remoteConfig("ms_card_status", null);
+        remoteConfig("ms_shortcuts", null);
     }
 
     @Test
