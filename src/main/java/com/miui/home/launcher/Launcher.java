@@ -5570,12 +5570,10 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     public final void trackDeepShortcut(ShortcutInfo2 shortcutInfo2) {
         // workspaceItems is guarded by locking the set itself. Every access shown holds this lock.
+        // Every shortcut on the home screen is tracked (updates from outside, icon refreshes and
+        // badges look them up here). Being a set, re-adding an equal item has no effect.
         synchronized (this.workspaceItems) {
-            // Only items with a deep shortcut are tracked. Being a set, re-adding an equal item
-            // has no effect.
-            if (shortcutInfo2.deepShortcut != null) {
-                this.workspaceItems.add(shortcutInfo2);
-            }
+            this.workspaceItems.add(shortcutInfo2);
         }
     }
 

@@ -1,18 +1,66 @@
 package com.miui.home.launcher;
 
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.admin.DevicePolicyManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.AlarmClock;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.gadget.CommonClockGadget;
+import com.miui.home.launcher.gadget.GadgetInfo;
+import com.miui.home.launcher.gadget.GadgetManager;
+import com.miui.home.launcher.gadget.LockReceiver;
+import com.miui.home.launcher.gadget.OffScreenButton;
+import com.miui.home.launcher.graphics.LauncherIcons;
+import com.miui.home.launcher.notification.NotificationItemView;
+import com.miui.home.launcher.notification.NotificationListener;
+import com.miui.home.launcher.popup.PopupContainerWithArrow;
+import com.miui.home.launcher.shortcuts.DeepShortcutView;
+import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.launcher.util.MultiHashMap;
+import com.miui.home.launcher.widget.WidgetCell;
+import com.miui.home.launcher.widget.WidgetThumbnailView;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+
+import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The icons' jobs through the launcher as it starts: launch, folders, widgets, gadgets, toggles, popup. */
+/**
+ * The icons' jobs through the launcher as it starts: launch, folders, widgets and their picker,
+ * gadgets, toggles, updates from outside, icon packs, the popup, a secondary click.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class IconsJobsTest {
@@ -23,6 +71,19 @@ public class IconsJobsTest {
         launcher = IconsHost.start();
     }
 
+    @After
+    public void tearDown() {
+        IconsHost.stop();
+    }
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(launcher.getApplication()).getNextStartedActivity();
+    }
+
     @Test
     public void tapOnAnIconStartsItsApp() {
         ShortcutIcon icon = IconsHost.place(launcher, "com.example.notes");
@@ -30,5 +91,236 @@ public class IconsJobsTest {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("com.example.notes.Main", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void groupedIconsOpenInTheirFolderWhichRenamesAndCloses() {
+        ShortcutInfo2 notes = (ShortcutInfo2) IconsHost.place(launcher, "com.example.notes").getTag();
+        ShortcutInfo2 mail = (ShortcutInfo2) IconsHost.place(launcher, "com.example.mail").getTag();
+        launcher.groupIconsIntoFolder(new ShortcutInfo2[]{notes, mail}, new DragSource[]{launcher.workspace, launcher.workspace});
+        DrawerHost.settle();
+        FolderInfo folder = launcher.getFolderForItem(notes);
+        assertEquals(2, folder.items.size());
+        assertEquals(folder.id, mail.container);
+
+        launcher.onClick(folder.folderIcon);
+        idle(1000);
+        assertTrue(launcher.isFolderShowing());
+        assertEquals(2, launcher.folderCling.getFolder().getContent().getAdapter().getCount());
+        folder.renameFolder("Work", launcher);
+        assertEquals("Work", folder.folderIcon.getTitle().getText().toString());
+
+        launcher.onBackPressed();
+        idle(1000);
+        assertFalse(launcher.isFolderShowing());
+        assertEquals(View.GONE, launcher.folderCling.getVisibility());
+    }
+
+    private AppWidgetProviderInfo provider(String packageName) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(packageName, packageName + ".Widget");
+        info.minWidth = 100;
+        info.minHeight = 100;
+        info.label = "Weather";
+        info.initialLayout = R.layout.appwidget_error;
+        info.providerInfo = new android.content.pm.ActivityInfo();
+        info.providerInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.providerInfo.applicationInfo.uid = Process.myUid();
+        return info;
+    }
+
+    @Test
+    public void addedWidgetIsBoundOnceAllowedIntoItsHostView() {
+        AppWidgetProviderInfo provider = provider(launcher.getPackageName());
+        AppWidgetManager widgets = AppWidgetManager.getInstance(launcher);
+        shadowOf(widgets).addInstalledProvider(provider);
+        PendingAppWidgetInfo pending = new PendingAppWidgetInfo(provider);
+        pending.spanX = 2;
+        pending.spanY = 2;
+        pending.screenId = launcher.workspace.getCurrentScreenId();
+        int appWidgetId = launcher.addWidget(pending);
+
+        // the launcher asks the user to let it bind the widget; the user agrees
+        Intent ask = nextStarted();
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, ask.getAction());
+        shadowOf(widgets).bindAppWidgetId(appWidgetId, provider.provider);
+        shadowOf(launcher).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent());
+        idle(500);
+
+        LauncherAppWidgetHostView hostView = DrawerHost.find(launcher.workspace, LauncherAppWidgetHostView.class).get(0);
+        assertEquals(appWidgetId, ((LauncherAppWidgetInfo) hostView.getTag()).appWidgetId);
+        assertEquals(1, rowsOf((LauncherAppWidgetInfo) hostView.getTag()));
+    }
+
+    @Test
+    @Config(shadows = ShadowNullViewsWidgetHost.class)
+    public void widgetOfAnAppNotInstalledYetWaitsAndOpensTheStore() {
+        LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(7);
+        info.providerName = new ComponentName("com.example.weather", "com.example.weather.Widget");
+        info.flags = 8;
+        info.container = -100;
+        info.cellX = 0;
+        info.cellY = 0;
+        info.screenId = launcher.workspace.getCurrentScreenId();
+        info.spanX = 2;
+        info.spanY = 2;
+        java.util.ArrayList<ItemInfo> items = new java.util.ArrayList<>();
+        items.add(info);
+        launcher.bindItems(items);
+
+        PendingAppWidgetHostView placeholder = (PendingAppWidgetHostView) info.hostView;
+        assertNotNull(placeholder.getParent());
+        placeholder.getChildAt(0).performClick();
+        assertEquals("market://details?id=com.example.weather", nextStarted().getDataString());
+    }
+
+    @Test
+    public void pickerOffersGadgetsAndATapPutsOneOnTheScreen() {
+        launcher.showWidgetThumbnails(true);
+        WidgetThumbnailView picker = launcher.widgetThumbnailContainer.getWidgetThumbnailView();
+        WidgetCell clockCell = null;
+        for (ViewGroup row : picker.adapter.rowViews) {
+            for (WidgetCell cell : DrawerHost.find(row, WidgetCell.class)) {
+                if (cell.getTag() instanceof GadgetInfo && ((GadgetInfo) cell.getTag()).gadgetId == 6) {
+                    clockCell = cell;
+                }
+            }
+        }
+        clockCell.performClick();
+        idle(500);
+
+        assertEquals(1, launcher.gadgets.size());
+        assertTrue(launcher.gadgets.get(0) instanceof CommonClockGadget);
+        assertEquals(launcher.workspace.getCurrentScreenId(), ((GadgetInfo) launcher.gadgets.get(0).getTag()).screenId);
+    }
+
+    private GadgetInfo gadgetInfo(int gadgetId) {
+        GadgetInfo info = GadgetManager.getGadgetInfo(gadgetId);
+        info.container = -100;
+        info.screenId = launcher.workspace.getCurrentScreenId();
+        info.cellX = 0;
+        info.cellY = 0;
+        return info;
+    }
+
+    @Test
+    public void clockGadgetTicksOnlyWhileResumedAndATapShowsTheAlarms() {
+        CommonClockGadget clock = (CommonClockGadget) launcher.addGadget(gadgetInfo(6), true);
+        TextView time = clock.findViewById(R.id.clock_gadget_time);
+        assertFalse(time.getText().toString().isEmpty());
+        time.setText("");
+        idle(61000);
+        assertFalse(time.getText().toString().isEmpty());
+
+        IconsHost.controller.pause();
+        time.setText("");
+        idle(61000);
+        assertEquals("", time.getText().toString());
+
+        clock.performClick();
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, nextStarted().getAction());
+    }
+
+    @Test
+    public void lockButtonLocksTheScreenOnceItIsDeviceAdmin() {
+        OffScreenButton button = (OffScreenButton) launcher.addGadget(gadgetInfo(12), true);
+        DevicePolicyManager policy = (DevicePolicyManager) launcher.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(policy).setActiveAdmin(new ComponentName(launcher, LockReceiver.class));
+        button.findViewById(R.id.icon_container).performClick();
+        assertTrue(((KeyguardManager) launcher.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+    }
+
+    @Test
+    public void chosenToggleBecomesAToggleShortcut() {
+        launcher.showTogglesSelectView();
+        TogglesSelectView toggles = DrawerHost.find(launcher.dragLayer, TogglesSelectView.class).get(0);
+        toggles.selectedItem = 10;
+        toggles.onConfirm();
+
+        ShortcutIcon icon = DrawerHost.find(launcher.workspace, ShortcutIcon.class).get(0);
+        ShortcutInfo2 toggle = (ShortcutInfo2) icon.getTag();
+        assertTrue(toggle instanceof ToggleShortcutInfo);
+        assertEquals("com.miui.action.TOGGLE_SHURTCUT", toggle.intent.getAction());
+        assertEquals(10, toggle.intent.getIntExtra("ToggleId", -1));
+        assertEquals(1, rowsOf(toggle));
+    }
+
+    private int rowsOf(ItemInfo item) {
+        try (android.database.Cursor cursor = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                null, "_id=?", new String[]{String.valueOf(item.id)}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void updateFromOutsideRenamesTheShortcut() {
+        ShortcutInfo2 info = new ShortcutInfo2();
+        info.intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.com/news"));
+        info.title = "News";
+        ShortcutIcon icon = IconsHost.place(launcher, info);
+        Intent update = new Intent("com.android.launcher.action.UPDATE_SHORTCUT");
+        update.putExtra(Intent.EXTRA_SHORTCUT_INTENT, info.intent);
+        update.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Notebook");
+        launcher.sendBroadcast(update);
+        idle(500);
+        assertEquals("Notebook", icon.getTitle().getText().toString());
+    }
+
+    @Test
+    public void longPressOpensThePopupWithTheAppsNotificationShortcutAndInfo() {
+        ShortcutIcon icon = IconsHost.place(launcher, "com.example.notes");
+        ShortcutInfo2 info = (ShortcutInfo2) icon.getTag();
+        NotificationListener listener = Robolectric.setupService(NotificationListener.class);
+        listener.onListenerConnected();
+        Notification notification = new Notification.Builder(launcher, "default")
+                .setContentTitle("Meeting").setContentText("at ten").setSmallIcon(R.drawable.icon_folder).build();
+        StatusBarNotification posted = new StatusBarNotification("com.example.notes", "com.example.notes", 1, null,
+                0, 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
+        ((ShadowNotificationListenerService) org.robolectric.shadow.api.Shadow.extract(listener)).addActiveNotification(posted);
+        listener.onNotificationPosted(posted);
+        idle(100);
+        assertEquals("1", info.message);
+
+        Context notesContext;
+        try {
+            notesContext = launcher.createPackageContext("com.example.notes", 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        android.content.pm.ShortcutInfo compose = new android.content.pm.ShortcutInfo.Builder(notesContext, "compose")
+                .setShortLabel("Compose").setActivity(info.componentName).setIntent(new Intent(Intent.ACTION_VIEW)).build();
+        shadowOf((android.content.pm.LauncherApps) launcher.getSystemService(Context.LAUNCHER_APPS_SERVICE)).addDynamicShortcut(compose);
+        MultiHashMap<ComponentKey, String> ids = new MultiHashMap<>();
+        ids.addToList(new ComponentKey(info.componentName, Process.myUserHandle()), "compose");
+        launcher.bindKeyMap(ids, null);
+
+        shadowOf((android.content.pm.LauncherApps) launcher.getSystemService(Context.LAUNCHER_APPS_SERVICE)).setHasShortcutHostPermission(true);
+        com.miui.home.launcher.drag.TouchState touch = PopupContainerWithArrow.createPopup(icon);
+        DrawerHost.settle();
+        PopupContainerWithArrow popup = PopupContainerWithArrow.findOpenPopup(launcher);
+        TextView title = DrawerHost.find(popup, NotificationItemView.class).get(0).findViewById(R.id.notification_title);
+        assertEquals("Meeting", title.getText().toString());
+        List<DeepShortcutView> rows = DrawerHost.find(popup, DeepShortcutView.class);
+        assertEquals("Compose", rows.get(0).getBubbleText().getText().toString());
+        assertEquals(launcher.getString(R.string.popup_app_info), popup.getChildAt(popup.getChildCount() - 1).getContentDescription());
+
+        touch.callback.onStateChanged(true);
+        idle(500);
+        assertNull(PopupContainerWithArrow.findOpenPopup(launcher));
+    }
+
+    @Test
+    public void secondaryButtonOnAWidgetIsALongPress() {
+        LauncherAppWidgetHostView widget = new LauncherAppWidgetHostView(launcher, launcher);
+        boolean[] longClicked = new boolean[1];
+        widget.setOnLongClickListener(view -> longClicked[0] = true);
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, new MotionEvent.PointerProperties[]{properties},
+                new MotionEvent.PointerCoords[]{coords}, 0, MotionEvent.BUTTON_SECONDARY, 1, 1, 0, 0, 0, 0);
+        assertTrue(widget.onInterceptTouchEvent(down));
+        assertTrue(longClicked[0]);
     }
 }

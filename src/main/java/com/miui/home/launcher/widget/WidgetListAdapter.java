@@ -304,7 +304,7 @@ public final class WidgetListAdapter extends BaseAdapter {
             row.addAll(quickShortcuts);
         }
 
-        ComponentName gameCloudShortcut = new ComponentName("com.mi.android.globallaunches",
+        ComponentName gameCloudShortcut = new ComponentName(this.context.getPackageName(),
                 "com.miui.home.gamebooster.ui.GameCardShortcutActivity");
         boolean hasGameCloudShortcut = false;
         for (LauncherAppInfo info : quickShortcuts) {
@@ -497,7 +497,7 @@ public final class WidgetListAdapter extends BaseAdapter {
         List<LauncherAppInfo> appShortcuts = new ArrayList<>();
         // Keeps the order of the quick shortcut row; values are filled from the loaded shortcuts.
         Map<ComponentName, LauncherAppInfo> quickSlots = new LinkedHashMap<>();
-        ComponentName gameCard = new ComponentName("com.mi.android.globallaunches",
+        ComponentName gameCard = new ComponentName(this.context.getPackageName(),
                 "com.miui.home.gamebooster.ui.GameCardShortcutActivity");
         // When present, the game card slot is always first. addSettingsShortcuts relies on this to
         // place the clock gadget right after it.
@@ -505,16 +505,16 @@ public final class WidgetListAdapter extends BaseAdapter {
             quickSlots.put(gameCard, null);
         }
         String region = LocaleUtils.getRegion(this.context);
-        ComponentName newsCard = new ComponentName("com.mi.android.globallaunches",
+        ComponentName newsCard = new ComponentName(this.context.getPackageName(),
                 "com.mi.android.newsflow.activity.NewsCardShortcutActivity");
         // The news card slot is added only in region "IN" with the news flow card enabled.
         if (TextUtils.equals(region, "IN") && CardStatusUtils.isCardEnabled("key_newsflow")) {
             quickSlots.put(newsCard, null);
         }
-        ComponentName homeSettings = new ComponentName("com.mi.android.globallaunches",
+        ComponentName homeSettings = new ComponentName(this.context.getPackageName(),
                 "com.miui.home.settings.HomeSettingsActivity");
         quickSlots.put(homeSettings, null);
-        quickSlots.put(new ComponentName("com.mi.android.globallaunches",
+        quickSlots.put(new ComponentName(this.context.getPackageName(),
                 "com.miui.home.launcher.shortcuts.WallpaperShortcutActivity"), null);
 
         // Contact shortcuts are checked first, so a component in both sets goes to the contact
