@@ -341,6 +341,12 @@ public class LauncherModel extends BroadcastReceiver {
                         others.add(widget);
                         break;
                     }
+                    case 5: {
+                        com.miui.home.launcher.gadget.GadgetInfo gadget = new com.miui.home.launcher.gadget.GadgetInfo();
+                        gadget.readFromCursor(context, cursor);
+                        others.add(gadget);
+                        break;
+                    }
                     case 0:
                     case 1:
                     case 14: {

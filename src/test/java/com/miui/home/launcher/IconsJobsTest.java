@@ -25,6 +25,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.gadget.CommonClockGadget;
 import com.miui.home.launcher.gadget.GadgetInfo;
+import com.miui.home.launcher.gadget.Gadget;
 import com.miui.home.launcher.gadget.GadgetManager;
 import com.miui.home.launcher.gadget.LockReceiver;
 import com.miui.home.launcher.gadget.OffScreenButton;
@@ -228,6 +229,21 @@ public class IconsJobsTest {
         shadowOf(policy).setActiveAdmin(new ComponentName(launcher, LockReceiver.class));
         button.findViewById(R.id.icon_container).performClick();
         assertTrue(((KeyguardManager) launcher.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+    }
+
+    @Test
+    public void gadgetRowIsLoadedBackAsItsGadget() {
+        GadgetInfo info = gadgetInfo(12);
+        LauncherCore.getInstance(launcher).launcherReceiver.addItemToDatabase(launcher, info);
+        launcher.gadgets.clear();
+        LauncherCore.getInstance(launcher).launcherReceiver.forceReload();
+        DrawerHost.settle();
+        idle(1000);
+        boolean found = false;
+        for (Gadget gadget : launcher.gadgets) {
+            found |= gadget instanceof OffScreenButton;
+        }
+        assertTrue(found);
     }
 
     @Test
