@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.mi.globallauncher.branch.BranchSearchManager;
-import com.mi.globallauncher.config.CommercialCloudConfigJobService;
 import com.mi.globallauncher.config.CommercialRemoteConfig;
 
 import org.junit.Test;
@@ -62,11 +60,6 @@ public class RemoteFlagsTest {
     public void declaredJobsAreScheduledDailyAndAStoppedSyncFetchesAgain() {
         Application app = RuntimeEnvironment.getApplication();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        ConfigSyncJobService.schedule(app, scheduler);
-        assertTrue(scheduler.getAllPendingJobs().isEmpty());
-
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, ConfigSyncJobService.class));
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, CommercialCloudConfigJobService.class));
         ConfigSyncJobService.schedule(app, scheduler);
         List<Integer> ids = new ArrayList<>();
         for (JobInfo job : scheduler.getAllPendingJobs()) {

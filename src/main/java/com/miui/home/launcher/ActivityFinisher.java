@@ -71,8 +71,9 @@ public final class ActivityFinisher implements Application.ActivityLifecycleCall
         }
     }
 
-    // Finishes the tracked activities later on the main thread.
-    final void finishActivitiesDelayed() {
+    // When the launcher comes back, the app's other activities are finished later on the main
+    // thread.
+    final void onLauncherResumed() {
         if (!activities.isEmpty()) {
             Completable source = Completable.complete();
             Scheduler scheduler = AndroidSchedulers.mainThread();

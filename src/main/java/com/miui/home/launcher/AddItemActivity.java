@@ -8,7 +8,6 @@ import com.mi.android.globallaunches.commonlib.concurrent.AsyncThreadHelper;
 import com.mi.android.globallaunches.commonlib.util.LocaleContextUtils;
 import com.miui.home.launcher.shortcuts.DeepShortcutInfo;
 import com.miui.home.launcher.shortcuts.PinItemRequestCompat;
-import com.miui.launcher.utils.LauncherUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +33,7 @@ public class AddItemActivity extends Activity {
             PinItemRequestCompat request = requestRef.get();
             if (activity != null && request != null) {
                 DeepShortcutInfo shortcutInfo = new DeepShortcutInfo(request.invokeMethod("getShortcutInfo"));
-                InstallShortcutReceiver.installShortcut(activity, request, LauncherUtils.fromDeepShortcut(shortcutInfo), shortcutInfo.info.getPackage(), 14);
+                InstallShortcutReceiver.installShortcut(activity, request, new ShortcutInfo2(shortcutInfo, activity), shortcutInfo.getPackage(), 14);
             }
         }
     }

@@ -478,9 +478,9 @@ public final class LauncherApplication extends ApplicationDelegate {
         AssistHolderController.getInstance().wallpaperHelper = ThemeUtils::isDarkMode;
 
         // Created in every process but registered only in the main process.
-        activityLifecycleCallbacks = new ActivityFinisher();
+        activityTracker = new ActivityFinisher();
         if (Utilities.isMainProcess(this)) {
-            registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
+            registerActivityLifecycleCallbacks(activityTracker);
         }
 
         RxPluginHandler pluginHandler = new RxPluginHandler();
@@ -499,7 +499,7 @@ public final class LauncherApplication extends ApplicationDelegate {
      */
     public final void onTerminate() {
         super.onTerminate();
-        unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        unregisterActivityLifecycleCallbacks(activityTracker);
 
         ((JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
 
@@ -539,5 +539,5 @@ public final class LauncherApplication extends ApplicationDelegate {
         }
     }
 
-    ActivityFinisher activityLifecycleCallbacks;
+    ActivityFinisher activityTracker;
 }

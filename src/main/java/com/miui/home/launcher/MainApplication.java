@@ -18,6 +18,7 @@ import miui.external.ApplicationDelegate;
 
 public class MainApplication extends Application {
     private static MainApplication instance;
+    private static final ProcessState processState = new ProcessState();
     private Context baseContext;
     private int currentVersion = -1;
     private boolean initDone = false;
@@ -45,6 +46,27 @@ public class MainApplication extends Application {
         return LauncherCore.getInstance(getDelegate(instance)).launcher;
     }
 
+    /**
+     * Whether this process must end so that it starts afresh: an upgrade ran here without
+     * reloading the preferences, so the ones in memory are those from before the migration.
+     */
+    public static ProcessState getProcessState() {
+        return processState;
+    }
+
+    public static final class ProcessState {
+        private boolean upgradedWithoutReload;
+        private boolean killing;
+
+        public boolean needKill() {
+            return upgradedWithoutReload && !killing;
+        }
+
+        public void setKilling(boolean killing) {
+            this.killing = killing;
+        }
+    }
+
     private void saveAppVersion() {
         DefaultPrefManager.sInstance.setAppVersion(this.currentVersion);
     }
@@ -57,6 +79,7 @@ public class MainApplication extends Application {
             if (updatePref) {
                 DefaultPrefManager.sInstance.updateSharePreference();
             }
+            processState.upgradedWithoutReload = !updatePref;
             // The version is stored only after every migration step has run.
             saveAppVersion();
         }

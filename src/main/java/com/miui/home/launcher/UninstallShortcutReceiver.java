@@ -87,11 +87,11 @@ public class UninstallShortcutReceiver extends BroadcastReceiver {
                         launcher.removeDeepCleanShortcut(launcher);
                         return;
                     }
-                    List<ShortcutInfo2> shortcuts = launcher.findShortcuts(sender, shortcutId, userId);
+                    List<ShortcutInfo2> shortcuts = launcher.findWorkspaceItems(sender, shortcutId, userId);
                     if (!shortcuts.isEmpty()) {
                         // Every matching shortcut is removed, not only the first.
                         for (ShortcutInfo2 shortcut : shortcuts) {
-                            launcher.removeShortcut(shortcut);
+                            Launcher.removeShortcut(launcher, shortcut);
                         }
                     }
                 }
