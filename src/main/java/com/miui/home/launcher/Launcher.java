@@ -4679,6 +4679,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     return null;
   }
 
+  /** The folder cling is opening or closing. */
+  public boolean isFolderAnimating() {
+    return this.folderAnimator != null && this.folderAnimator.isRunning();
+  }
+
   public final FolderInfo getFolderForItem(ShortcutInfo2 shortcutInfo) {
     // Containers -100 and -101 are top-level; any other container value is looked up as a folder
     // id.

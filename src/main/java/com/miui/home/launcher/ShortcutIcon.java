@@ -272,8 +272,11 @@ public class ShortcutIcon extends ItemIcon {
         iconContainer.setBackgroundResource(highlighted ? R.drawable.icon_highlight_bg : 0);
     }
 
-    /** The check box of the drawer's choosers. */
+    /** The check box of the drawer's choosers (layouts without one, like recommend_icon, ignore it). */
     public void setChecked(boolean checked) {
+        if (checkBox == null) {
+            return;
+        }
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setChecked(checked);
     }

@@ -114,7 +114,7 @@ public final class ProgressShortcutInfo extends AppItemInfo {
             this.iconUri = uri;
             this.cachedIcon = null;
             LauncherModel.updateItemInDatabase(launcher, this);
-            FolderInfo folderInfo = launcher.findParentFolder(this);
+            FolderInfo folderInfo = launcher.getFolderForItem(this);
             if (folderInfo != null) {
                 folderInfo.refreshAdapter();
             } else if (this.iconView != null) {
@@ -129,9 +129,9 @@ public final class ProgressShortcutInfo extends AppItemInfo {
      * unless it is animating, and a closed folder on the current screen updates its preview.
      */
     private void refreshView(Launcher launcher) {
-        FolderInfo folderInfo = launcher.findParentFolder(this);
+        FolderInfo folderInfo = launcher.getFolderForItem(this);
         if (this.iconView != null) {
-            if (this.screenId != launcher.workspace.getCurrentScreenId() && this.container != -101 && (folderInfo == null || launcher.folderView.getFolderId() != folderInfo.id)) {
+            if (this.screenId != launcher.workspace.getCurrentScreenId() && this.container != -101 && (folderInfo == null || launcher.folderCling.getFolderId() != folderInfo.id)) {
                 return;
             }
             this.iconView.refreshProgress();
@@ -139,7 +139,7 @@ public final class ProgressShortcutInfo extends AppItemInfo {
         }
         if (folderInfo != null) {
             if (folderInfo.isOpened) {
-                if (!launcher.folderAnimating) {
+                if (!launcher.isFolderAnimating()) {
                     folderInfo.refreshAdapter();
                 }
             } else if (folderInfo.screenId == launcher.workspace.getCurrentScreenId() && folderInfo.folderIcon != null) {
