@@ -5043,6 +5043,24 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         (Consumer<Throwable>) error -> logShortcutError(error));
     }
 
+    /** The loader's (and a package's changed shortcuts') whole deep-shortcut map: every app's mode is rebuilt. */
+    @Override
+    public final void bindDeepShortcutMap(MultiHashMap<ComponentKey, String> deepShortcutMap, LauncherModel model) {
+        bindKeyMap(deepShortcutMap, null);
+    }
+
+    /** A pinned shortcut the system still has, as the loader found it on user unlock. */
+    @Override
+    public final void bindDeepShortcut(DeepShortcutInfo shortcut, boolean enabled) {
+        updateDeepShortcut(shortcut, enabled);
+    }
+
+    /** A pinned shortcut the system no longer has leaves the screen. */
+    @Override
+    public final void unbindItem(ShortcutInfo2 shortcut) {
+        removeDeepShortcut(shortcut);
+    }
+
     public final void removeGadget(ItemInfo item) {
         // Only item type 5 is handled; other types are ignored.
         if (item.itemType == 5) {
