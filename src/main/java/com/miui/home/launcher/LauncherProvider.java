@@ -90,7 +90,8 @@ public class LauncherProvider extends ContentProvider {
         if (LauncherSettings.Preference.TABLE_NAME.equals(table)) {
             return queryPreference(db, projection);
         }
-        if (LauncherSettings.Favorites.TABLE_NAME.equals(table)) {
+        // The loader reads the screens before the favorites.
+        if (LauncherSettings.Favorites.TABLE_NAME.equals(table) || LauncherSettings.Screens.TABLE_NAME.equals(table)) {
             databaseHelper.loadDefaultWorkspaceIfNecessary(db);
         }
         Cursor cursor = db.query(table, projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
@@ -278,8 +279,11 @@ public class LauncherProvider extends ContentProvider {
         private long maxItemId = -1;
         /** The database file exists and has been opened. */
         public boolean databaseCreated;
-        /** A new, empty database waits for the default workspace. */
-        private boolean emptyDatabaseCreated;
+        /**
+         * A new, empty database waits for the default workspace. Static: the database may be
+         * created by the upgrade at the application's start, whose helper is not the provider's.
+         */
+        private static boolean emptyDatabaseCreated;
 
         public DatabaseHelper(Context context) {
             super(context, LauncherDatabaseConfig.getDatabaseName(), null, DATABASE_VERSION);
