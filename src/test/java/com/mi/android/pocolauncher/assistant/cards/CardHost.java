@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.mi.android.globallaunches.commonlib.SystemUtil;
 import com.mi.android.pocolauncher.assistant.adapter.AssistAdapter;
+import com.mi.android.pocolauncher.assistant.manager.AssistTaskManager;
 import com.mi.android.pocolauncher.assistant.manager.CardManager;
 import com.mi.android.pocolauncher.assistant.model.TabInfo;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
@@ -24,11 +25,13 @@ import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The host's part for the card tests: a card bound the way the assistant screen binds it (its
@@ -87,6 +90,15 @@ public final class CardHost {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             packageManager.addIntentFilterForActivity(component, filter);
         }
+    }
+
+    /**
+     * Waits until the assistant's pool has no card load left running (cards of earlier tests may
+     * still be loading into the same singletons).
+     */
+    public static void awaitAssistantPool() throws Exception {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(AssistTaskManager.getInstance(), "executor");
+        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /**

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.mi.android.newsflow.view.NewsCardView;
 import com.mi.android.pocolauncher.assistant.R;
+import com.mi.android.pocolauncher.assistant.manager.ThreadDispatcher;
 import com.mi.android.pocolauncher.assistant.view.BaseView;
 
 /**
@@ -44,9 +45,10 @@ public class NewsCard extends BaseView  {
 
     @Override
     public final Object loadData(){
-        // post defers the marking to the view's message queue, so loadData returns the base result
-        // without waiting for it.
-        post(this::loadDataInBackground);
+        // The marking is queued on the main thread, so loadData returns the base result without
+        // waiting for it. (A View.post from this background thread is lost when it meets the card's
+        // attaching.)
+        ThreadDispatcher.Instance.runOnMainThread(this::loadDataInBackground);
         return super.loadData();
     }
 

@@ -18,6 +18,7 @@ import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.CardHost;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.ShortcutPrefs;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.adapter.ShortcutAdapter;
+import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.DataChangeListener;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.ShortcutItem;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 
@@ -30,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +42,12 @@ public class ShortcutCardTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the manager keeps its list for the process: each test starts from the saved (empty) one
-        ShortcutManager2.InstanceHolder.getInstance().items.clear();
+        // the manager keeps its list for the process: each test starts from the saved (empty) one,
+        // once the cards of earlier tests have stopped loading into it
+        CardHost.awaitAssistantPool();
+        ShortcutManager2.InstanceHolder.getInstance().items = Collections.synchronizedList(new ArrayList<>());
         CardHost.install("com.xiaomi.scanner", "com.xiaomi.scanner.app.ScanActivity");
         CardHost.install("com.miui.calculator", "com.miui.calculator.cal.CalculatorActivity");
         CardHost.install("com.android.camera", "com.android.camera.Camera", "android.media.action.STILL_IMAGE_CAMERA");
@@ -153,11 +158,15 @@ public class ShortcutCardTest {
         CardHost.idleUntil(() -> labels(grid).equals(Arrays.asList("Scan code", "More")));
         assertEquals(cloud, ShortcutPrefs.getConfigData());
 
-        // the bundled list (version 1) is older now: it is not taken again
-        ShortcutManager2.InstanceHolder.getInstance().persistAndReload(app, cloud.replace("\"version\":2", "\"version\":1")
-                .replace("[10]", "[]"));
-        CardHost.idleUntil(() -> ShortcutPrefs.getConfigData().equals(cloud) && labels(grid).size() == 2);
-        assertEquals(Arrays.asList("Scan code", "More"), labels(grid));
+        // a list of version 1 is older now: it is not taken, and the reload finds the same list
+        ShortcutManager2 manager = ShortcutManager2.InstanceHolder.getInstance();
+        boolean[] reloaded = new boolean[1];
+        DataChangeListener onReload = code -> reloaded[0] = code == 4;
+        manager.listener = new WeakReference<>(onReload);
+        manager.persistAndReload(app, cloud.replace("\"version\":2", "\"version\":1").replace("[10]", "[]"));
+        CardHost.idleUntil(() -> reloaded[0]);
+        assertEquals(cloud, ShortcutPrefs.getConfigData());
+        assertEquals(10, manager.items.get(0).getId());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import miui.util.HardwareInfo;
@@ -42,7 +43,10 @@ public class ShortcutGadgetTest {
         File meminfo = folder.newFile("meminfo");
         Files.write(meminfo.toPath(), "MemTotal: 4194304 kB\nMemAvailable: 1048576 kB\n".getBytes());
         HardwareInfo.MEMINFO = meminfo.getPath();
-        ShortcutManager2.InstanceHolder.getInstance().items.clear();
+        // the manager keeps its list for the process: each test starts from the saved (empty) one,
+        // once the cards of earlier tests have stopped loading into it
+        CardHost.awaitAssistantPool();
+        ShortcutManager2.InstanceHolder.getInstance().items = Collections.synchronizedList(new ArrayList<>());
         ShortCutCardView card = CardHost.bind("key_shortcuts");
         grid = card.findViewById(R.id.shortcut_recyclerview);
         // the two gadgets are the defaults that need no app, then "more"

@@ -17,6 +17,7 @@ import com.mi.android.pocolauncher.assistant.cards.game.presenter.impl.GameCardR
 import com.mi.android.pocolauncher.assistant.cards.game.ui.activity.GameListActivity;
 import com.mi.android.pocolauncher.assistant.cards.game.ui.activity.MiddleActivity;
 import com.mi.android.pocolauncher.assistant.cards.game.ui.adapter.GameItemAdapter;
+import com.mi.android.pocolauncher.assistant.manager.ThreadDispatcher;
 import com.mi.android.pocolauncher.assistant.view.BaseView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -121,9 +122,9 @@ public class GameCard extends BaseView implements GameListView {
 
     @Override
     public final Object loadData() {
-        // post queues loadGames on the view's UI-thread message queue, so this returns null before
-        // loading starts.
-        post(() -> loadDataInBackground());
+        // loadGames is queued on the main thread, so this returns null before loading starts. (A
+        // View.post from this background thread is lost when it meets the card's attaching.)
+        ThreadDispatcher.Instance.runOnMainThread(() -> loadDataInBackground());
         return null;
     }
 
