@@ -4693,7 +4693,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     return this.folderInfos.get(Long.valueOf(shortcutInfo.container));
   }
 
-  final List<ShortcutInfo2> findWorkspaceItems(String title, String shortcutId, int userId) {
+  final List<ShortcutInfo2> findWorkspaceItems(String packageName, String shortcutId, int userId) {
     ArrayList arrayList;
     synchronized (this.workspaceItems) {
       arrayList = new ArrayList<>(this.workspaceItems);
@@ -4701,8 +4701,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
       for (int size = arrayList.size() - 1; size >= 0; size--) {
         ShortcutInfo2 shortcutInfo = (ShortcutInfo2) arrayList.get(size);
         // Type 14 is the kind that startItemActivity launches through ShortcutUtils. shortcutId
-        // must not be null, while the titles are compared null-safely.
-        if (14 == shortcutInfo.itemType && shortcutInfo.getUserId() == userId && shortcutId.equals(shortcutInfo.getShortcutId()) && TextUtils.equals(title, shortcutInfo.getTitle())) {
+        // must not be null, while the packages (both callers pass the shortcut's app) are
+        // compared null-safely.
+        if (14 == shortcutInfo.itemType && shortcutInfo.getUserId() == userId && shortcutId.equals(shortcutInfo.getShortcutId()) && TextUtils.equals(packageName, shortcutInfo.getPackageName())) {
           matches.add(shortcutInfo);
         }
       }

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.launcher.utils.LauncherUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -89,10 +90,12 @@ public class UninstallShortcutReceiver extends BroadcastReceiver {
                     }
                     List<ShortcutInfo2> shortcuts = launcher.findWorkspaceItems(sender, shortcutId, userId);
                     if (!shortcuts.isEmpty()) {
-                        // Every matching shortcut is removed, not only the first.
+                        // Every matching shortcut is removed, not only the first: its row, then its
+                        // icon.
                         for (ShortcutInfo2 shortcut : shortcuts) {
-                            Launcher.removeShortcut(launcher, shortcut);
+                            LauncherModel.deleteItemFromDatabase(launcher, shortcut);
                         }
+                        launcher.removeItems(new ArrayList<>(shortcuts));
                     }
                 }
             }
