@@ -1,0 +1,156 @@
+package com.miui.home.launcher;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.IPinItemRequest;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.mi.android.newsflow.activity.NewsFlowActivity;
+import com.mi.android.pocolauncher.assistant.cards.settings.CardSettingsActivity;
+import com.mi.launcher.analytics.AnalyticsTracker;
+import com.miui.home.gamebooster.ui.GameCenterActivity;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.settings.HomeSettingsActivity;
+import com.xiaomi.analytics.Analytics;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start's jobs: the app starts, its screens open by their intents, shortcuts come and go, the daily job, the timed lock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowNullViewsWidgetHost.class)
+public class StartTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LauncherStart.startServers();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // the core of an earlier test's application stays in its static field
+        LauncherCore.instance = null;
+        DefaultPrefManager.sInstance.updateSharePreference();
+        LauncherStart.device(app);
+    }
+
+    private Launcher home() throws Exception {
+        return (Launcher) LauncherStart.open(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void theApplicationStartsItsDelegateAndHomeShowsTheInstalledAppsAfterTheFirstRunGuide() throws Exception {
+        assertTrue(MainApplication.getDelegate(app) instanceof LauncherApplication);
+        assertTrue(DefaultPrefManager.sInstance.containKey("gp_layout_qsb_position"));
+        List<Integer> jobs = new ArrayList<>();
+        for (JobInfo job : ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            jobs.add(job.getId());
+        }
+        assertTrue(jobs.toString(), jobs.contains(100) && jobs.contains(101));
+        assertFalse(DefaultPrefManager.sInstance.isFirstLaunchGuideShown());
+
+        Launcher launcher = home();
+        assertTrue(DefaultPrefManager.sInstance.isFirstLaunchGuideShown());
+        assertEquals("[Phone, Messages, Camera]", LauncherStart.titles(launcher.hotSeats).toString());
+        assertTrue(LauncherStart.titles(launcher.workspace.getCellLayoutAt(0)).contains("Settings"));
+    }
+
+    @Test
+    public void eachScreenOpensByItsIntent() throws Exception {
+        Class<?>[] screens = {HomeSettingsActivity.class, NewsFlowActivity.class, GameCenterActivity.class,
+                CardSettingsActivity.class, WebViewActivity.class};
+        for (Class<?> screen : screens) {
+            Intent intent = new Intent().setClassName(app, screen.getName()).putExtra("extra_url", "http://127.0.0.1/");
+            Activity activity = LauncherStart.open(app, intent);
+            assertEquals(screen, activity.getClass());
+            assertFalse(screen.getName(), activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void aPinnedShortcutLandsOnTheHomeScreenAndAnUninstallRequestRemovesIt() throws Exception {
+        Launcher launcher = home();
+        Context mms = app.createPackageContext("com.android.mms", 0);
+        ShortcutInfo shortcut = new ShortcutInfo.Builder(mms, "compose").setShortLabel("Compose")
+                .setActivity(new ComponentName("com.android.mms", "com.android.mms.ui.MmsTabActivity"))
+                .setIntent(new Intent(Intent.ACTION_VIEW)).build();
+        boolean[] accepted = new boolean[1];
+        IPinItemRequest request = new IPinItemRequest.Stub() {
+            @Override public boolean isValid() { return true; }
+            @Override public boolean accept(Bundle options) { return accepted[0] = true; }
+            @Override public ShortcutInfo getShortcutInfo() { return shortcut; }
+            @Override public android.appwidget.AppWidgetProviderInfo getAppWidgetProviderInfo() { return null; }
+            @Override public Bundle getExtras() { return null; }
+        };
+        Activity pin = Robolectric.buildActivity(AddItemActivity.class, new Intent("android.content.pm.action.CONFIRM_PIN_SHORTCUT")
+                .putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST, new LauncherApps.PinItemRequest(request, 1))).setup().get();
+        assertTrue(pin.isFinishing());
+        LauncherStart.settle();
+        assertTrue(accepted[0]);
+        assertTrue(LauncherStart.titles(launcher.workspace.getCurrentCellLayout()).contains("Compose"));
+
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        new UninstallShortcutReceiver().onReceive(app, new Intent("com.miui.home.launcher.action.UNINSTALL_SHORTCUT")
+                .putExtra("shortcut_id", "compose").putExtra(Intent.EXTRA_PACKAGE_NAME, "com.android.mms"));
+        LauncherStart.settle();
+        ShadowSystemProperties.reset();
+        assertFalse(LauncherStart.titles(launcher.workspace.getCurrentCellLayout()).contains("Compose"));
+    }
+
+    @Test
+    public void theDailyJobCountsTheAppsAndReportsTheSwitches() throws Exception {
+        AnalyticsTracker.init(app, "IN", "model", "1", "uuid");
+        Analytics.events.clear();
+        AnalyticalDataJobService service = Robolectric.setupService(AnalyticalDataJobService.class);
+        assertTrue(service.onStartJob(null));
+        for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(10);
+        }
+        String events = Analytics.events.toString();
+        assertTrue(events, events.contains("Installed_App_Amount") && events.contains("app_amount=4"));
+        assertTrue(events, events.contains("Set_Switch") && events.contains("grid=4*6"));
+    }
+
+    @Test
+    public void theTimedLockDimsTheScreenAndRestoresTheScreenTimeout() throws Exception {
+        Settings.System.putInt(app.getContentResolver(), "screen_off_timeout", 30000);
+        new SettingsPermissionPrompt(app, event -> false).showPermissionDialog();
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(TimeoutLockScreenActivity.class.getName(), lock.getComponent().getClassName());
+        ActivityController<TimeoutLockScreenActivity> controller = Robolectric.buildActivity(TimeoutLockScreenActivity.class,
+                lock.putExtra("brightness_value", 0.1f)).setup();
+        assertEquals(10, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout"));
+        assertEquals(0.1f, controller.get().getWindow().getAttributes().screenBrightness, 0f);
+        controller.pause().stop();
+        assertEquals(30000, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout"));
+        assertTrue(controller.get().isFinishing());
+    }
+}
