@@ -2650,10 +2650,10 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
         if (Utilities.isNewInstallIndicatorSupported()) {
             HashSet hashSet = new HashSet<>();
-            LauncherProvider launcherProvider = MainApplication.getInstance().launcherProvider;
+            LauncherProvider launcherProvider = MainApplication.getCurrentDelegate().launcherProvider;
             // Indicator components are gathered only once the provider database has loaded.
             // Otherwise the set stays empty and no load starts.
-            if (launcherProvider != null && launcherProvider.databaseHelper.isLoaded) {
+            if (launcherProvider != null && launcherProvider.databaseHelper.databaseCreated) {
                 hashSet.addAll(NewInstallIndicatorController.InstanceHolder.getInstance().getIndicatorComponents(folderInfos.values(), new HashSet<AppInfo>(getCacheSnapshot())));
             }
 
