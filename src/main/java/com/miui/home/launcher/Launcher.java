@@ -5413,7 +5413,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     LauncherAppWidgetInfo widgetInfo = (LauncherAppWidgetInfo) item;
                     // A widget with no host view is removed as well, whatever its package.
                     if (widgetInfo.hostView == null || packages
-                            .contains(widgetInfo.hostView.getAppWidgetInfo().provider.getPackageName())) {
+                            .contains(widgetInfo.providerName.getPackageName())) {
                         LauncherModel.deleteItemFromDatabase(this, widgetInfo);
                         // Removing through the iterator keeps appWidgetInfos in step while it is
                         // walked.
@@ -5728,6 +5728,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     @Override
+    public final void applyTheme() {
+        onWallpaperColorModeChanged();
+    }
+
+    @Override
     public final void onWallpaperColorModeChanged() {
         Intent intent = new Intent("miui.intent.action.MINUS_SCREEN_WALLPAPER");
         intent.putExtra("WALLPAPER_COLOR_MODE", ThemeUtils.getWallpaperColorMode());
@@ -5783,7 +5788,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             AppInfo appInfo = it.next();
             // allAppsItems keeps only entries of type 4, while updateAllApps still receives the
             // full list.
-            if (appInfo.type == 4) {
+            if (appInfo.itemType == 4) {
                 this.allAppsItems.add(appInfo);
             }
         }
@@ -7279,7 +7284,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         AnimationHelper.cancelAll();
         GadgetManager.releaseAll();
-        actionQueue.actions.clear();
+        actionQueue.pendingActions.clear();
         if (isFsgServiceConnected.get()) {
             unbindService(fsGestureConnection);
         }
@@ -8068,7 +8073,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             this.isDualClockEnabled = false;
             isMultiWindowMode = false;
             isFolderOpenAllowed = isFolderShowing();
-            this.actionQueue.attach(this, this.workspace.getHandler());
+            this.actionQueue.runPendingIfResumed(this, this.workspace.getHandler());
             refreshOverlayState();
             releaseBackgroundTaskOnStop();
             this.badgeRefresher.refresh();
@@ -8278,7 +8283,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 // task is started.
                 ArrayList pendingKeys = new ArrayList(tracker.pendingItems.keySet());
                 if (!pendingKeys.isEmpty()) {
-                    new ProgressTracker$1(tracker, pendingKeys).execute(new Void[0]);
+                    tracker.resume(pendingKeys);
                 }
             }
             if (hasSceneScreen()) {

@@ -32,7 +32,7 @@ public final class SystemAppUninstallController extends UninstallDropHandler {
                 // Type 15 items are removed from their folder's recommendations instead of being
                 // uninstalled.
                 if (itemInfo.itemType == 15) {
-                    launcher.getFolder(itemInfo.container).recommendController.removeRecommend(((ShortcutInfo2) itemInfo).getRecommendInfo());
+                    launcher.getFolder(itemInfo.container).commercialProvider.onPackageAdded(((ShortcutInfo2) itemInfo).getPackageName());
                     return;
                 }
                 Launcher launcher = this.launcher;

@@ -208,7 +208,7 @@ public class ThumbnailContainer extends ImageView implements DropTarget, DropTar
         // Shortcuts and folders lose their old view link and get a fresh icon. Other types reuse
         // the dragged view's content.
         if (dragGroup.getCurrentDragInfo() instanceof ShortcutInfo2) {
-            ((ShortcutInfo2) dragGroup.getCurrentDragInfo()).setIconView((ShortcutIcon) null, (ViewGroup) null);
+            ((ShortcutInfo2) dragGroup.getCurrentDragInfo()).setIconView((ShortcutIcon) null);
             icon = this.launcher.createItemIcon(this.cellLayout, baseItemInfo);
         } else if (dragGroup.getCurrentDragInfo() instanceof FolderInfo) {
             ((FolderInfo) dragGroup.getCurrentDragInfo()).folderIcon = null;

@@ -335,7 +335,7 @@ public final class UninstallDialogController extends UninstallDropHandler {
                         }
                     }
                 } else if (itemInfo.itemType == 15) {
-                    launcher.getFolder(itemInfo.container).recommendController.removeRecommend(((ShortcutInfo2) itemInfo).getRecommendInfo());
+                    launcher.getFolder(itemInfo.container).commercialProvider.onPackageAdded(((ShortcutInfo2) itemInfo).getPackageName());
                 } else {
                     uninstallDialog.acceptDrop(itemInfo, view);
                 }

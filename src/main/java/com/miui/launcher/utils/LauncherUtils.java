@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.mi.android.globallaunches.commonlib.util.LocaleUtils;
 import com.mi.android.globallaunches.commonlib.util.ReflectUtils;
+import com.miui.launcher.common.PackageDeleteObserverDelegate;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,6 +107,21 @@ public final class LauncherUtils {
         Object info = ReflectUtils.invokeMethod(context.getPackageManager(), "getPackageInfoAsUser",
                 new Class[]{String.class, int.class, int.class}, new Object[]{packageName, 0, XSPACE_USER_ID});
         return info != null;
+    }
+
+    /** Uninstalls the package for this user; the observer hears the result (1 = deleted). */
+    public static void deletePackage(Context context, String packageName, PackageDeleteObserverDelegate observer) {
+        context.getPackageManager().deletePackage(packageName, observer, 0);
+    }
+
+    public static void deletePackageAsUser(Context context, String packageName, PackageDeleteObserverDelegate observer,
+            int userId, int flags) {
+        context.getPackageManager().deletePackageAsUser(packageName, observer, flags, userId);
+    }
+
+    /** Uninstalls the package's clone in the second space. */
+    public static void deletePackageAsXspaceUser(Context context, String packageName, PackageDeleteObserverDelegate observer) {
+        deletePackageAsUser(context, packageName, observer, XSPACE_USER_ID, 0);
     }
 
     /**

@@ -1,6 +1,10 @@
 package com.miui.home.launcher;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.miui.home.launcher.concurrent.ThreadPoolManager;
@@ -12,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import standin.FsGestureService;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -22,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the launcher as Android does on a global build, for the commercial tests: a few apps, the
- * favorites provider with its default layout (tools and recommend folders), the system ad app,
+ * favorites provider with its default layout (tools folder, recommend folder with one app), the system ad app,
  * the first-run guide done and the launcher's data older than a week.
  */
 public final class CommercialHost {
@@ -35,20 +41,45 @@ public final class CommercialHost {
     public static Launcher start() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
         Application app = RuntimeEnvironment.getApplication();
+        // the preferences of this test's application, not an earlier one's
+        DefaultPrefManager.sInstance.updateSharePreference();
         ShadowSystemProperties.override("ro.product.mod_device", "phone_global");
         com.mi.android.globallaunches.commonlib.SystemUtil.initDefaultValue();
         shadowOf(app).grantPermissions("miui.permission.USE_INTERNAL_GENERAL_API");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.systemui.fsgesture.FsGestureService").setPackage("com.android.systemui"),
+                new ComponentName("com.android.systemui", FsGestureService.class.getName()), new FsGestureService().onBind(null));
         AdHost.registerMsaService(app, "miui.intent.action.ad.PREINSTALL_SERVICE",
                 "miui.intent.action.ad.GLOBAL_GUESS_YOU_LIKE_SERVICE");
         ModelTestApps.install("com.android.settings", "com.android.settings.Settings", "Settings");
         ModelTestApps.install("com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone");
         ModelTestApps.install("com.android.camera", "com.android.camera.Camera", "Camera");
         Robolectric.setupContentProvider(LauncherProvider.class, LauncherSettings.AUTHORITY);
-        app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, null).close();
+        ModelTestApps.install("com.example.notes", "com.example.notes.Main", "Notes");
+        // the default layout is written on the first query; its recommend folder is empty, and the
+        // launcher recycles empty folders, so notes go into it
+        long recommend;
+        try (Cursor cursor = app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, new String[]{"_id"},
+                "label LIKE ?", new String[]{"%default_folder_title_recommend"}, null)) {
+            cursor.moveToFirst();
+            recommend = cursor.getLong(0);
+        }
+        ContentValues notes = new ContentValues();
+        notes.put("itemType", 0);
+        notes.put("container", recommend);
+        notes.put("screen", 0);
+        notes.put("cellX", 0);
+        notes.put("cellY", 0);
+        notes.put("spanX", 1);
+        notes.put("spanY", 1);
+        notes.put("intent", HomeIntentFactory.create().setClassName("com.example.notes", "com.example.notes.Main").toUri(0));
+        app.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, notes);
         DefaultPrefManager.sInstance.putLong(DefaultPrefManager.HOME_DATA_CREATE_TIME_KEY,
                 System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
         DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
-        controller = Robolectric.buildActivity(Launcher.class).setup();
+        controller = Robolectric.buildActivity(Launcher.class);
+        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        controller.setup();
         settle();
         return controller.get();
     }

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The start's jobs: the app starts, its screens open by their intents, shortcuts come and go, the daily job, the timed lock. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowNullViewsWidgetHost.class)
+@Config(application = MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowNullViewsWidgetHost.class)
 public class StartTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -107,9 +107,13 @@ public class AllAppsCategoryController {
     public final void addApps(List<AppInfo> list) {
         for (AppInfo appInfo : list) {
             int index = indexOf(apps, appInfo.getComponentKey());
-            if (index >= 0) {
+            boolean shown = !filterHiddenApps || !HideAppsUtils.isHidden(appInfo.getComponentKey());
+            if (index >= 0 && shown) {
                 apps.set(index, appInfo);
-            } else if (!filterHiddenApps || !HideAppsUtils.isHidden(appInfo.getComponentKey())) {
+            } else if (index >= 0) {
+                // an app hidden since it was listed leaves the list
+                apps.remove(index);
+            } else if (shown) {
                 apps.add(appInfo);
             }
         }

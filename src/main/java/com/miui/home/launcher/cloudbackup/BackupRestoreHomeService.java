@@ -41,9 +41,9 @@ public class BackupRestoreHomeService extends Service {
                 return null;
             } else {
                 Context context = LocaleContextUtils.wrapContext(BackupRestoreHomeService.this);
+                List<Bundle> backupFileList = new ArrayList();
                 synchronized (launcherProvider.lock) {
                     LauncherUtils2.prepareForBackup(context);
-                    List<Bundle> backupFileList = new ArrayList();
                     try {
                         File file = new File(BackupRestoreHomeService.this.getDatabasePath("foo").getParentFile().getCanonicalPath(), LauncherDatabaseConfig.getDatabaseName());
                         Shell.chmod(file.getCanonicalPath(), 502);

@@ -51,6 +51,8 @@ import com.mi.android.globallaunches.commonlib.interfaces.supplier.Supplier;
 import com.mi.android.globallaunches.commonlib.util.LocaleUtils;
 import com.mi.android.globallaunches.commonlib.util.StatusBarUtil;
 import com.miui.home.R;
+import com.miui.home.launcher.GridUtils;
+import com.miui.home.launcher.ItemInfo;
 import com.miui.internal.transition.IMiuiAppTransitionAnimationHelper;
 import com.miui.launcher.utils.MiuiSettingsUtils;
 
@@ -89,7 +91,7 @@ public final class LauncherUtils2 {
     public static boolean sSkipWallpaperPreview;
     public static boolean useGoogleQsb;
     /**
-     * The package of the app an ad shortcut stands for; null while there is none.
+     * This app's package (set up with the context): the recommend strip's placeholders carry it.
      */
     public static String packageName;
 
@@ -117,6 +119,7 @@ public final class LauncherUtils2 {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         AppContextHolder.context = sContext;
         AppContextHolder.homeComponent = new ComponentName(sContext.getPackageName(), "com.miui.home.launcher.Launcher");
+        packageName = sContext.getPackageName();
         if (restart) {
             sNeedsReload = true;
         }
@@ -603,6 +606,50 @@ public final class LauncherUtils2 {
         }
         LauncherApps launcherApps = (LauncherApps) sContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         return launcherApps.getActivityList(pkg, Process.myUserHandle());
+    }
+
+    /**
+     * The key's activity is launchable for its user (drawer predictions).
+     */
+    public static boolean isComponentAvailable(ComponentKey key) {
+        if (sContext == null || key == null || key.componentName == null) {
+            return false;
+        }
+        LauncherApps launcherApps = (LauncherApps) sContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        UserHandle user = key.user != null ? key.user : Process.myUserHandle();
+        for (LauncherActivityInfo info : launcherApps.getActivityList(key.componentName.getPackageName(), user)) {
+            if (info.getComponentName().equals(key.componentName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The items the views stand for (their tags). */
+    public static ItemInfo[] getItemInfos(View[] views) {
+        ItemInfo[] infos = new ItemInfo[views.length];
+        for (int i = 0; i < views.length; i++) {
+            infos[i] = (ItemInfo) views[i].getTag();
+        }
+        return infos;
+    }
+
+    /** Size of an icon's layout on the grid: one cell. */
+    public static int getLayoutWidth() {
+        return GridUtils.getCellWidth();
+    }
+
+    public static int getLayoutHeight() {
+        return GridUtils.getCellHeight();
+    }
+
+    /** Size of a view drawn in an icon's place: one cell. */
+    public static int getCustomWidth() {
+        return GridUtils.getCellWidth();
+    }
+
+    public static int getCustomHeight() {
+        return GridUtils.getCellHeight();
     }
 
     public static List<LauncherActivityInfo> getAllActivities() {

@@ -9,7 +9,7 @@ import com.mi.android.globallaunches.commonlib.config.RemoteConfig;
 import com.mi.launcher.analytics.AnalyticsEvent;
 import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.LauncherAppWidgetHostView;
-import com.miui.home.launcher.LauncherGrid;
+import com.miui.home.launcher.GridUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -48,7 +48,7 @@ public final class SearchWidgetUtils {
             AnalyticsEvent.create("SearchView_Click")
                     .put("type", type)
                     .put("position", itemInfo.position + 1)
-                    .put("row", LauncherGrid.getRowCount())
+                    .put("row", GridUtils.getRowCount())
                     .send();
         }
     }

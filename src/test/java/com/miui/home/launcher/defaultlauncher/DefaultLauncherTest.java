@@ -8,13 +8,11 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.miui.home.R;
-import com.miui.home.launcher.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Asking to become the default home app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
 public class DefaultLauncherTest {
     /** The dialog's confirm opens the system's home settings with a guide toast. */
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +43,8 @@ public class FirstRunTest {
     @Before
     public void setUp() {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        // the preferences of this test's application, not an earlier one's
+        DefaultPrefManager.sInstance.updateSharePreference();
     }
 
     /** The activity answers the HOME intent, as the home app chosen. */
@@ -52,6 +55,13 @@ public class FirstRunTest {
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+    }
+
+    /** The splash screen as the launcher starts it, in the AppCompat theme it is declared with. */
+    private static SplashActivity splash() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
+        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        return controller.setup().get();
     }
 
     private static void assertWentHome(SplashActivity splash) {
@@ -65,7 +75,7 @@ public class FirstRunTest {
     @Test
     public void thirdPartyGuideTakesConsentThenStorage() {
         makeHome("com.example.home", "com.example.home.Home");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = splash();
         assertTrue(splash.guide instanceof ThirdPartyLauncherGuide);
         View page = splash.guide.getView();
         page.findViewById(R.id.text_guide_ok).performClick();
@@ -88,7 +98,7 @@ public class FirstRunTest {
     @Test
     public void defaultLauncherGuideAsksOnlyForStorage() {
         makeHome(app.getPackageName(), "com.miui.home.launcher.Launcher");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = splash();
         assertTrue(splash.guide instanceof DefaultLauncherGuide);
         splash.guide.getView().findViewById(R.id.text_skip).performClick();
         assertWentHome(splash);

@@ -44,6 +44,8 @@ public class HideAppsContentView extends HideAppsContentBaseView implements Hide
 
     public HideAppsContentView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // this list holds the hidden apps themselves
+        listManager.filterHiddenApps = false;
     }
 
     @SensorsDataInstrumented

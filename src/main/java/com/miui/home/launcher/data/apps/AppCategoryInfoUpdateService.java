@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.util.Log;
 
-import com.mi.android.globallaunches.commonlib.util.ContextUtils;
+import com.mi.android.globallaunches.commonlib.util.LocaleContextUtils;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.LauncherCore;
@@ -61,7 +61,7 @@ public class AppCategoryInfoUpdateService extends JobService {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(ContextUtils.wrap(base));
+        super.attachBaseContext(LocaleContextUtils.wrap(base));
     }
 
     @Override
@@ -92,9 +92,9 @@ public class AppCategoryInfoUpdateService extends JobService {
         }
         AppCategoryApi client = new AppCategoryApi(getApplicationContext());
         client.fetchAppCategoryUpdates()
-                .b(Schedulers.a())
-                .a(Schedulers.from(ThreadPoolManager.sInstance.getDbExecutor()))
-                .a((Consumer<List<AppCategoryUpdateInfo>>) updates -> onUpdateResult(params, updates),
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.from(ThreadPoolManager.sInstance.getDbExecutor()))
+                .subscribe((Consumer<List<AppCategoryUpdateInfo>>) updates -> onUpdateResult(params, updates),
                         (Consumer<Throwable>) throwable -> onUpdateError(params, throwable));
         // True keeps the job alive until onUpdateResult or onUpdateError calls jobFinished.
         return true;

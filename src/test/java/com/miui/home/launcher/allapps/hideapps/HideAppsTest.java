@@ -3,9 +3,12 @@ package com.miui.home.launcher.allapps.hideapps;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,10 +21,14 @@ import android.widget.CheckBox;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.mi.globallauncher.branch.BranchSearchGuide;
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DrawerHost;
+import com.miui.home.launcher.HomeIntentFactory;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherCore;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.ShortcutInfo2;
@@ -36,10 +43,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.FsGestureService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +77,16 @@ public class HideAppsTest {
     public void setUp() {
         // the authenticator is a singleton over the first application's fingerprint manager
         ReflectionHelpers.setStaticField(FingerprintAuthenticator.class, "sInstance", null);
+        // the preferences of this test's application, past the first-run guide
+        DefaultPrefManager.sInstance.updateSharePreference();
+        DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.systemui.fsgesture.FsGestureService").setPackage("com.android.systemui"),
+                new ComponentName("com.android.systemui", FsGestureService.class.getName()), new FsGestureService().onBind(null));
         launcher = DrawerHost.start();
         drawer = launcher.allAppsContainer;
+        // no search guide over the drawer (its animation needs a native decoder)
+        BranchSearchGuide.recordGuideShown();
         DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(false);
         DrawerHost.settle();
     }
@@ -92,15 +112,15 @@ public class HideAppsTest {
             grid.dispatchTouchEvent(event);
             event.recycle();
         }
-        idle(10);
     }
 
     private static void fling(View view, float fromX, float toX) {
         long down = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(down, down + 10 * i, actions[i], fromX + (toX - fromX) * i / 3, y, 0);
+        int steps = 8;
+        for (int i = 0; i <= steps; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 8 * i, action, fromX + (toX - fromX) * i / steps, y, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -125,6 +145,18 @@ public class HideAppsTest {
         drawer.hideAppsController.show(false);
         DrawerHost.settle();
         return drawer.hideAppsContainerView;
+    }
+
+    /** The dialog that holds the view, once the launcher's background check has shown it. */
+    private static Dialog dialogWith(int viewId) {
+        long end = System.currentTimeMillis() + 5000;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        while ((dialog == null || dialog.findViewById(viewId) == null) && System.currentTimeMillis() < end) {
+            idle(10);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(dialog.findViewById(viewId));
+        return dialog;
     }
 
     private static Dialog latestDialog() {
@@ -199,12 +231,16 @@ public class HideAppsTest {
         assertEquals(View.VISIBLE, page.contentContainer.getVisibility());
     }
 
+    private static ShadowFingerprintManager fp(FingerprintManager manager) {
+        return Shadow.extract(manager);
+    }
+
     private FingerprintManager fingerprints() {
         shadowOf(launcher.getApplication()).grantPermissions("android.permission.USE_FINGERPRINT");
         shadowOf(launcher.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         FingerprintManager manager = launcher.getApplicationContext().getSystemService(FingerprintManager.class);
-        shadowOf(manager).setIsHardwareDetected(true);
-        shadowOf(manager).setDefaultFingerprints(1);
+        fp(manager).setIsHardwareDetected(true);
+        fp(manager).setDefaultFingerprints(1);
         return manager;
     }
 
@@ -215,10 +251,10 @@ public class HideAppsTest {
         HideAppsContainerView page = showHiddenPage(true);
         TextView footer = page.findViewById(R.id.footerText);
 
-        shadowOf(manager).authenticationFails();
+        fp(manager).authenticationFails();
         idle(10);
         assertEquals(launcher.getString(R.string.lockpattern_access_need_to_unlock_wrong_fingerprint), footer.getText().toString());
-        shadowOf(manager).authenticationSucceeds();
+        fp(manager).authenticationSucceeds();
         idle(10);
         assertTrue(page.isContentShowing());
     }
@@ -229,13 +265,9 @@ public class HideAppsTest {
         HideAppsContainerView page = showHiddenPage(false);
         assertEquals(2, page.currentPage);
         page.findViewById(R.id.btn_set_password).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
-            idle(10);
-        }
-        assertTrue(latestDialog().isShowing());
+        assertTrue(dialogWith(R.id.confirm_fingerprint_view_msg).isShowing());
 
-        shadowOf(manager).authenticationSucceeds();
+        fp(manager).authenticationSucceeds();
         idle(500);
         assertTrue(HideAppsUtils.isFingerprintEnabled());
         assertFalse(latestDialog().isShowing());
@@ -244,14 +276,10 @@ public class HideAppsTest {
 
     @Test
     public void withoutEnrolledFingerprintsTheGuideLeadsToTheSystemSettingsAndBack() throws Exception {
-        shadowOf(fingerprints()).setHasEnrolledFingerprints(false);
+        fp(fingerprints()).setHasEnrolledFingerprints(false);
         HideAppsContainerView page = showHiddenPage(false);
         page.findViewById(R.id.btn_set_password).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
-            idle(10);
-        }
-        latestDialog().findViewById(R.id.btn_ok).performClick();
+        dialogWith(R.id.txt_content).findViewById(R.id.btn_ok).performClick();
         Intent settings = shadowOf(launcher).getNextStartedActivityForResult().intent;
         assertEquals("com.android.settings.NewFingerprintActivity", settings.getComponent().getClassName());
 
@@ -261,56 +289,91 @@ public class HideAppsTest {
         assertNotNull(in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class));
     }
 
-    private static String title(AppInfo app) {
-        return app.getTitle().toString();
-    }
-
-    private ShortcutIcon iconOf(RecyclerView list, String title) {
+    private ShortcutIcon iconOf(RecyclerView list, String packageName) {
         for (ShortcutIcon icon : DrawerHost.find(list, ShortcutIcon.class)) {
-            if (icon.getTag() instanceof AppInfo && title.equals(title((AppInfo) icon.getTag()))) {
+            if (icon.getTag() instanceof AppInfo && packageName.equals(((AppInfo) icon.getTag()).getPackageName())) {
                 return icon;
             }
         }
-        throw new AssertionError(title + " not listed");
+        throw new AssertionError(packageName + " not listed");
     }
 
-    private List<String> drawerTitles() {
-        List<String> titles = new ArrayList<>();
+    private List<String> drawerPackages() {
+        List<String> packages = new ArrayList<>();
         for (AppInfo app : drawer.getAlphabeticalAppsList().appsByAZ) {
-            titles.add(title(app));
+            packages.add(app.getPackageName());
         }
-        return titles;
+        return packages;
     }
 
-    private void toggleInSelection(HideAppsContainerView page, String title) {
+    private boolean onHomeScreen(String packageName) {
+        for (ShortcutInfo2 item : launcher.getItemsSnapshot()) {
+            if (packageName.equals(item.getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A home-screen shortcut of the app, written as the launcher keeps it and loaded again. */
+    private void putOnHomeScreen(String packageName, String className) {
+        long screen = 1;
+        try (Cursor screens = launcher.getContentResolver().query(LauncherSettings.Screens.CONTENT_URI,
+                new String[]{"_id"}, null, null, "screenOrder")) {
+            if (screens.moveToFirst()) {
+                screen = screens.getLong(0);
+            } else {
+                ContentValues first = new ContentValues();
+                first.put("_id", screen);
+                first.put("screenOrder", 0);
+                launcher.getContentResolver().insert(LauncherSettings.Screens.CONTENT_URI, first);
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("itemType", 0);
+        values.put("container", -100);
+        values.put("screen", screen);
+        values.put("cellX", 3);
+        values.put("cellY", 3);
+        values.put("spanX", 1);
+        values.put("spanY", 1);
+        values.put("intent", HomeIntentFactory.create().setClassName(packageName, className).toUri(0));
+        launcher.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        LauncherCore.getInstance(launcher).launcherReceiver.forceReload();
+        DrawerHost.settle();
+    }
+
+    private void toggleInSelection(HideAppsContainerView page, String packageName) {
         HideAppsContentContainerView content = page.contentContainer;
         content.findViewById(R.id.btn_right).performClick();
         DrawerHost.settle();
         assertTrue(content.isSelectPage());
-        iconOf(content.selectView.normalContainer.getCurrentRecyclerView(), title).performClick();
+        iconOf(content.selectView.normalContainer.getCurrentRecyclerView(), packageName).performClick();
         content.findViewById(R.id.btn_right).performClick();
         DrawerHost.settle();
     }
 
     @Test
     public void chosenAppsLeaveTheDrawerAndTheHomeScreenAndComeBackWhenUnchosen() throws Exception {
+        String calculator = "com.android.calculator2";
+        putOnHomeScreen(calculator, calculator + ".Calculator");
+        assertTrue(onHomeScreen(calculator));
         HideAppsContainerView page = showHiddenPage(true);
         page.showContentPage();
         DrawerHost.settle();
-        assertTrue(drawerTitles().contains("Calculator"));
+        assertTrue(drawerPackages().contains(calculator));
 
-        toggleInSelection(page, "Calculator");
+        toggleInSelection(page, calculator);
         assertEquals(1, HideAppsUtils.getHiddenAppKeys().size());
-        assertTrue(HideAppsUtils.getHiddenAppKeys().iterator().next().contains("com.android.calculator2"));
-        assertFalse(drawerTitles().contains("Calculator"));
-        for (ShortcutInfo2 item : launcher.getItemsSnapshot()) {
-            assertFalse("com.android.calculator2".equals(item.getPackageName()));
-        }
-        assertEquals("Calculator", title(page.getHideApps().get(0)));
+        assertTrue(HideAppsUtils.getHiddenAppKeys().iterator().next().contains(calculator));
+        assertFalse(drawerPackages().contains(calculator));
+        assertFalse(onHomeScreen(calculator));
+        assertEquals(calculator, page.getHideApps().get(0).getPackageName());
 
-        toggleInSelection(page, "Calculator");
+        toggleInSelection(page, calculator);
         assertTrue(HideAppsUtils.getHiddenAppKeys().isEmpty());
-        assertTrue(drawerTitles().contains("Calculator"));
+        assertTrue(drawerPackages().contains(calculator));
+        assertTrue(page.getHideApps().isEmpty());
     }
 
     @Test
