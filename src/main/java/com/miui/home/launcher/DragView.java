@@ -71,6 +71,9 @@ public class DragView extends View {
         DragLayer.LayoutParams lp = new DragLayer.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
         lp.customPosition = true;
         owner.addView(this, lp);
+        // sized at once: an automatic drag drops before the layer's next layout pass
+        measure(MeasureSpec.makeMeasureSpec(bitmap.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(bitmap.getHeight(), MeasureSpec.EXACTLY));
         owner.getLocationOnScreen(ownerLocation);
     }
 

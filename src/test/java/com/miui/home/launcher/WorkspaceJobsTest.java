@@ -4,9 +4,13 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.UserHandle;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,9 +55,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's jobs, through the launcher as it starts: bind, drag, edit mode, thumbnails, targets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@Config(application = MainApplication.class, shadows = {WorkspaceJobsTest.ResolvingLauncherApps.class,
+        WorkspaceJobsTest.UserPackageManager.class})
 public class WorkspaceJobsTest {
     private static final String NOTES = "com.example.notes";
+
+    /** As the platform does, LauncherApps resolves an intent to the added activity it names (Robolectric's answers null). */
+    @Implements(LauncherApps.class)
+    public static class ResolvingLauncherApps extends ShadowLauncherApps {
+        @Implementation
+        protected LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
+            ComponentName component = intent.getComponent();
+            if (component != null) {
+                for (LauncherActivityInfo info : getActivityList(component.getPackageName(), user)) {
+                    if (component.equals(info.getComponentName())) {
+                        return info;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /** As the platform does, a delete for this user is the plain delete (Robolectric's does nothing). */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class UserPackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected void deletePackageAsUser(String packageName, IPackageDeleteObserver observer, int flags, int userId) {
+            if (userId == UserHandle.myUserId()) {
+                deletePackage(packageName, observer, flags);
+            }
+        }
+    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -136,10 +173,12 @@ public class WorkspaceJobsTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
-    /** Presses the screen point through the drag layer, as a finger does, and long-presses it. */
+    /** Presses the screen point through the drag layer, as a finger does, and holds it till the long press. */
     private boolean longPressAt(int[] point) {
         launcher.dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, point[0], point[1]));
-        return launcher.onLongClick(workspace.getCurrentCellLayout());
+        LongPressHelper longPress = workspace.getCurrentCellLayout().getOnLongClickAgent();
+        idle(longPress.delay + 50);
+        return longPress.triggered;
     }
 
     /** The centre of cell (x, y) of the current screen, on screen. */
@@ -280,14 +319,20 @@ public class WorkspaceJobsTest {
     @Test
     public void uninstallTargetAsksAndDeletesThePackage() {
         View icon = iconOf(NOTES);
+        ShortcutInfo2 notes = (ShortcutInfo2) icon.getTag();
         launcher.dragController.dragAndDropTo(new View[]{icon}, new DragSource[]{workspace},
                 launcher.dropTargetBar.getUninstallDropTarget(), 0, 1);
         idle(1000);
         UninstallDialog dialog = launcher.dropTargetBar.findViewById(R.id.uninstall_dialog);
         assertEquals(1, dialog.getUninstallItemCount());
         dialog.findViewById(R.id.btnOk).performClick();
-        idle(3000);
-        assertEquals(context.getString(R.string.uninstall_result_succeeded), ShadowToast.getTextOfLatestToast());
+        idle(1000);
+        // the package manager takes the package away and answers the launcher's observer
+        shadowOf(context.getPackageManager()).doPendingUninstallCallbacks();
+        idle(1000);
+        assertTrue(shadowOf(context.getPackageManager()).getDeletedPackages().contains(NOTES));
+        assertNull(iconOf(NOTES));
+        assertEquals(0, rows("_id=?", String.valueOf(notes.id)));
     }
 
     @Test

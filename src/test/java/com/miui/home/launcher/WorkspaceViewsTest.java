@@ -2,6 +2,7 @@ package com.miui.home.launcher;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ProviderInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
@@ -95,7 +96,13 @@ public class WorkspaceViewsTest {
 
     @Test
     public void provisionRowsArePlacedAndNewComponentsDotted() {
-        Robolectric.setupContentProvider(ProvisionProvider.class, ProvisionProvider.AUTHORITY);
+        // the setup wizard's provider, known to the package manager as on a device
+        ProviderInfo provision = new ProviderInfo();
+        provision.authority = ProvisionProvider.AUTHORITY;
+        provision.name = ProvisionProvider.class.getName();
+        provision.packageName = "com.android.provision";
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(provision);
+        Robolectric.buildContentProvider(ProvisionProvider.class).create(provision);
         ModelTestApps.install("com.example.preinstalled.notes", "com.example.preinstalled.notes.MainActivity", "Notes");
         InternationalIndicatorController controller = InternationalIndicatorController.InstanceHolder.getInstance();
         controller.initialize(true);
