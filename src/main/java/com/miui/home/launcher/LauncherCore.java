@@ -99,14 +99,14 @@ public final class LauncherCore {
      */
     final void handleBackgroundChange(boolean enabled) {
         if (LauncherUtils2.setNeedsReload(context, enabled)) {
-            launcherReceiver.forceReload();
-
+            // the provider drops its open database before the loader starts reading it
             LauncherProvider launcherProvider = MainApplication.getCurrentDelegate().launcherProvider;
             if (launcherProvider != null) {
                 synchronized (launcherProvider.lock) {
                     launcherProvider.reload();
                 }
             }
+            launcherReceiver.forceReload();
         }
     }
 

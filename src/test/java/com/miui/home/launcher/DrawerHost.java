@@ -4,9 +4,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.mi.globallauncher.branch.BranchSearchGuide;
 import com.miui.home.launcher.concurrent.ThreadPoolManager;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.FsGestureService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +32,14 @@ public final class DrawerHost {
     public static Launcher start() {
         // the ad SDK's crash monitor exits the process when no default handler is set
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        // the preferences of this test's application, past the first-run guide
+        DefaultPrefManager.sInstance.updateSharePreference();
+        DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.systemui.fsgesture.FsGestureService").setPackage("com.android.systemui"),
+                new ComponentName("com.android.systemui", FsGestureService.class.getName()), new FsGestureService().onBind(null));
+        // no search guide over the drawer (its animation needs a native decoder)
+        BranchSearchGuide.recordGuideShown();
         ModelTestApps.install("com.whatsapp", "com.whatsapp.Main", "WhatsApp");
         ModelTestApps.install("com.android.calculator2", "com.android.calculator2.Calculator", "Calculator");
         ModelTestApps.install("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", "Maps");

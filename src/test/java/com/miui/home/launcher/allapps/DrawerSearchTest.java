@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
+// the platform takes an app's label only when its font draws it
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerSearchTest {
 
     /** The search rows for the query typed into the drawer's search box: view types, app titles. */

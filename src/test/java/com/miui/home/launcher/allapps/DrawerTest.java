@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
-import com.mi.globallauncher.branch.BranchSearchGuide;
 import com.miui.home.launcher.AppDataStorage;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DefaultFastScrollBar;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
+// the platform takes an app's label only when its font draws it
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerTest {
     private Launcher launcher;
     private AllAppsContainerView drawer;
@@ -173,7 +175,6 @@ public class DrawerTest {
 
     @Test
     public void secondOpeningPointsTheDragGuideAtTheFirstIconOnce() {
-        BranchSearchGuide.recordGuideShown();
         open();
         assertTrue(DrawerHost.find(drawer, TapTargetView.class).isEmpty());
         launcher.exitToWorkspace(false);

@@ -6,24 +6,25 @@ import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DrawerHost;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
-import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
+// the platform takes an app's label only when its font draws it
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PredictionsTest {
 
     @Test
     public void theMostClickedAppLeadsThePredictedRowAndRecentClicksStayTwo() throws Exception {
-        DefaultPrefManager.sInstance.setPredictAppSwitch(true);
         Launcher launcher = DrawerHost.start();
         AppsData apps = launcher.allAppsContainer.getAlphabeticalAppsList();
         ComponentKey maps = null;

@@ -3,7 +3,6 @@ package com.miui.home.launcher.allapps.hideapps;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -21,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import com.mi.globallauncher.branch.BranchSearchGuide;
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DrawerHost;
@@ -43,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.FsGestureService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,16 +73,8 @@ public class HideAppsTest {
     public void setUp() {
         // the authenticator is a singleton over the first application's fingerprint manager
         ReflectionHelpers.setStaticField(FingerprintAuthenticator.class, "sInstance", null);
-        // the preferences of this test's application, past the first-run guide
-        DefaultPrefManager.sInstance.updateSharePreference();
-        DefaultPrefManager.sInstance.setIsFirstLaunchGuideShown();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.systemui.fsgesture.FsGestureService").setPackage("com.android.systemui"),
-                new ComponentName("com.android.systemui", FsGestureService.class.getName()), new FsGestureService().onBind(null));
         launcher = DrawerHost.start();
         drawer = launcher.allAppsContainer;
-        // no search guide over the drawer (its animation needs a native decoder)
-        BranchSearchGuide.recordGuideShown();
         DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(false);
         DrawerHost.settle();
     }
