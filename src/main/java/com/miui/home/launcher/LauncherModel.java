@@ -338,6 +338,14 @@ public class LauncherModel extends BroadcastReceiver {
                     case 4: {
                         LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(cursor.getInt(LauncherSettings.Favorites.INDEX_APPWIDGET_ID));
                         widget.readFromCursor(context, cursor);
+                        if (widget.providerName == null && widget.isFlagged()) {
+                            // a widget that waits for its app keeps its provider in the intent (layout parser)
+                            try {
+                                widget.providerName = Intent.parseUri(cursor.getString(LauncherSettings.Favorites.INDEX_INTENT), 0).getComponent();
+                            } catch (java.net.URISyntaxException e) {
+                                Log.w(TAG, "bad widget intent " + widget.id);
+                            }
+                        }
                         others.add(widget);
                         break;
                     }

@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.miui.home.R;
@@ -384,8 +383,12 @@ public class HideAppsTest {
         forgot.performClick();
         idle(100);
         HideAppsSetPasswordContainerView reset = in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class);
-        TextView title = (TextView) ((TextSwitcher) reset.findViewById(R.id.tv_title)).getCurrentView();
-        assertEquals(launcher.getString(R.string.hide_apps_reset_password_title), title.getText().toString());
+        // the title switcher's texts (Robolectric's switcher does not tell the shown one from the next)
+        List<String> titles = new ArrayList<>();
+        for (TextView title : DrawerHost.find(reset.findViewById(R.id.tv_title), TextView.class)) {
+            titles.add(title.getText().toString());
+        }
+        assertTrue(titles.toString(), titles.contains(launcher.getString(R.string.hide_apps_reset_password_title)));
     }
 
     @Test
