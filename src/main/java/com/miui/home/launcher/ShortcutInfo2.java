@@ -449,8 +449,11 @@ public class ShortcutInfo2 extends ItemInfo {
         }
     }
 
-    /** A tap opens what the shortcut points at, from its view. */
+    /** A tap opens what the shortcut points at, from its view; an install placeholder's tap is its own. */
     public boolean handleClick(Launcher launcher, View view) {
+        if (isPlaceholder()) {
+            return false;
+        }
         launcher.startItemActivity(intent, this, view);
         return true;
     }

@@ -206,8 +206,10 @@ public class LauncherModelTest {
         assertEquals(40, item.progressState);
         assertTrue(InstallProgressUtils.isInstalling(item));
 
-        item.handleClick(null, null);
-        assertEquals("market://details?id=com.example.game",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        // the tap on the launcher's screen opens the store from the launcher
+        Launcher launcher = IconsHost.start();
+        item.handleClick(launcher, null);
+        assertEquals("market://details?id=com.example.game", shadowOf(launcher).getNextStartedActivity().getDataString());
+        IconsHost.stop();
     }
 }

@@ -141,6 +141,8 @@ public class LauncherProviderTest {
 
     @Test
     public void upgradeKeepsTheRowsOfAnOlderDatabase() {
+        // an older launcher's database in place of the one the application's start made
+        context.deleteDatabase(LauncherDatabaseConfig.getDatabaseName());
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(LauncherDatabaseConfig.getDatabaseName()), null);
         old.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, intent TEXT, title TEXT, container INTEGER,"
                 + " screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER,"

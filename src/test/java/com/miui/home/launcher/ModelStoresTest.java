@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +46,7 @@ public class ModelStoresTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        ShadowSystemProperties.reset();
     }
 
     @Test
@@ -73,12 +75,17 @@ public class ModelStoresTest {
         flush.get();
 
         assertTrue(manager.getCategoryModel().getCategoryPackages(4).contains("com.android.calculator2"));
-        assertEquals(4, (int) manager.getAppCategoryId(null, "com.android.calculator2").blockingFirst());
+        // the category's name
+        assertEquals(manager.getAppCategoryResourceList().get(4),
+                (int) manager.getAppCategoryId(null, "com.android.calculator2").blockingFirst());
     }
 
     @Test
     public void cloudBackupHandsOutTheFilesAndRestoresTheStagedOnes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the cloud backup serves the system launcher on MIUI only
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        context.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
         Robolectric.setupContentProvider(LauncherProvider.class, LauncherSettings.AUTHORITY);
         context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, null).close();
         IBackupRestoreHome home = (IBackupRestoreHome) Robolectric.buildService(BackupRestoreHomeService.class)
@@ -87,7 +94,7 @@ public class ModelStoresTest {
         List<Bundle> files = home.getBackupFiles();
         boolean hasDatabase = false;
         for (Bundle file : files) {
-            hasDatabase |= file.getString("fileName").endsWith("/" + LauncherDatabaseConfig.getDatabaseName());
+            hasDatabase |= LauncherDatabaseConfig.getDatabaseName().equals(file.getString("fileName"));
         }
         assertTrue(hasDatabase);
 
