@@ -159,10 +159,11 @@ public class IconsJobsTest {
         LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(7);
         info.providerName = new ComponentName("com.example.weather", "com.example.weather.Widget");
         info.flags = 8;
-        info.container = -100;
-        info.cellX = 0;
-        info.cellY = 0;
-        info.screenId = launcher.workspace.getCurrentScreenId();
+        CellLayout.CellInfo cell = launcher.getCellForItem(0, 0, 2, 2, true);
+        info.container = cell.container;
+        info.cellX = cell.cellX;
+        info.cellY = cell.cellY;
+        info.screenId = cell.screenId;
         info.spanX = 2;
         info.spanY = 2;
         java.util.ArrayList<ItemInfo> items = new java.util.ArrayList<>();
@@ -177,6 +178,7 @@ public class IconsJobsTest {
 
     @Test
     public void pickerOffersGadgetsAndATapPutsOneOnTheScreen() {
+        int before = launcher.gadgets.size();
         launcher.showWidgetThumbnails(true);
         WidgetThumbnailView picker = launcher.widgetThumbnailContainer.getWidgetThumbnailView();
         WidgetCell clockCell = null;
@@ -190,9 +192,10 @@ public class IconsJobsTest {
         clockCell.performClick();
         idle(500);
 
-        assertEquals(1, launcher.gadgets.size());
-        assertTrue(launcher.gadgets.get(0) instanceof CommonClockGadget);
-        assertEquals(launcher.workspace.getCurrentScreenId(), ((GadgetInfo) launcher.gadgets.get(0).getTag()).screenId);
+        assertEquals(before + 1, launcher.gadgets.size());
+        Gadget added = launcher.gadgets.get(before);
+        assertTrue(added instanceof CommonClockGadget);
+        assertEquals(launcher.workspace.getCurrentScreenId(), ((GadgetInfo) added.getTag()).screenId);
     }
 
     private GadgetInfo gadgetInfo(int gadgetId) {
