@@ -11,11 +11,17 @@ import com.mi.globallauncher.branch.BranchSearchGuide;
 import com.miui.home.launcher.concurrent.ThreadPoolManager;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.FsGestureService;
+import standin.GameCenterHandler;
+import standin.StandInServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -38,6 +44,13 @@ public final class DrawerHost {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.systemui.fsgesture.FsGestureService").setPackage("com.android.systemui"),
                 new ComponentName("com.android.systemui", FsGestureService.class.getName()), new FsGestureService().onBind(null));
+        // the search page's games (the game center's client keeps the first address it reads)
+        try {
+            StandInServer.start().register(GameCenterHandler.HOST, GameCenterHandler.RECOMMEND,
+                    new GameCenterHandler(RuntimeEnvironment.getApplication().getString(com.miui.home.R.string.secret_key)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         // no search guide over the drawer (its animation needs a native decoder)
         BranchSearchGuide.recordGuideShown();
         ModelTestApps.install("com.whatsapp", "com.whatsapp.Main", "WhatsApp");
@@ -45,6 +58,8 @@ public final class DrawerHost {
         ModelTestApps.install("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", "Maps");
         ModelTestApps.install("com.supercell.clashofclans", "com.supercell.clashofclans.GameApp", "Clash of Clans");
         Robolectric.setupContentProvider(LauncherProvider.class, LauncherSettings.AUTHORITY);
+        // the manifest's provider that hands Picasso its context (the search page's game icons)
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         settle();
         return launcher;

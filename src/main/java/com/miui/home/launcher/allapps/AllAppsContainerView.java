@@ -981,15 +981,15 @@ public class AllAppsContainerView extends BaseContainerView
 
     @Override
     public boolean onLongClick(View v) {
-        // Drags only start in touch mode, with the drawer visible, the workspace unlocked,
-        // launcher.isLoading() true and no drag running.
+        // Drags only start in touch mode, with the drawer visible, the workspace unlocked and
+        // loaded (launcher.isCreated()) and no drag running.
         if (!v.isInTouchMode()) {
             return false;
         }
         if (!launcher.isAppsStateVisible() || launcher.workspace.isLocked) {
             return false;
         }
-        if (!launcher.isLoading) {
+        if (!launcher.isCreated()) {
             return false;
         }
         if (launcher.dragController.isDragging()) {

@@ -1,9 +1,9 @@
 package com.miui.home.launcher.allapps;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.mi.globallauncher.CommercialPreference;
-import com.miui.home.R;
 import com.miui.home.launcher.DrawerHost;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
@@ -11,7 +11,6 @@ import com.miui.home.launcher.MainApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,12 +20,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.branch.search.e;
-import standin.GameCenterHandler;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -87,13 +85,16 @@ public class DrawerSearchTest {
 
     @Test
     public void searchPageRecommendsTheGameServersGames() throws Exception {
-        StandInServer.start().register(GameCenterHandler.HOST, GameCenterHandler.RECOMMEND,
-                new GameCenterHandler(RuntimeEnvironment.getApplication().getString(R.string.secret_key)));
         CommercialPreference.sInstance.enableSearchMaskRecommendConfig(true);
         CommercialPreference.sInstance.openRecommendInSearch(true);
         AllAppsContainerView drawer = DrawerHost.start().allAppsContainer;
 
         List<?> games = ReflectionHelpers.getField(drawer.searchBarController.searchResultMaskView.adapter, "recommendGames");
+        long end = System.currentTimeMillis() + 10000;
+        while (games.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         assertEquals(5, games.size());
     }
 }

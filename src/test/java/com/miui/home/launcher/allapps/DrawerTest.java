@@ -2,6 +2,7 @@ package com.miui.home.launcher.allapps;
 
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -80,7 +81,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void gridListsAppsByTitleATapLaunchesAndCountsAndALongPressDrags() {
+    public void gridListsAppsByTitleATapLaunchesAndCountsAndALongPressDrags() throws Exception {
         DefaultPrefManager.sInstance.setAllAppsGroupAppsSwitch(false);
         DefaultPrefManager.sInstance.setPredictAppSwitch(true);
         DrawerHost.settle();
@@ -95,8 +96,15 @@ public class DrawerTest {
         DrawerHost.settle();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.android.calculator2", started.getComponent().getPackageName());
-        assertEquals(Long.valueOf(1), AppDataStorage.INSTANCE.getValue(
-                apps.appsByAZ.get(0).getComponentKey(), "click_count_from_drawer"));
+        // the prediction counts the click on a background thread
+        long end = System.currentTimeMillis() + 10000;
+        Object clicks = null;
+        while (!Long.valueOf(1).equals(clicks) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            clicks = AppDataStorage.INSTANCE.getValue(apps.appsByAZ.get(0).getComponentKey(), "click_count_from_drawer");
+        }
+        assertEquals(Long.valueOf(1), clicks);
 
         drawer.onLongClick(calculator);
         assertTrue(launcher.dragController.isDragging());
