@@ -18,7 +18,6 @@ import com.mi.android.globallaunches.commonlib.interfaces.ShortcutsProvider;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
-import com.miui.home.launcher.personalbridge.ShortcutParse;
 import com.miui.launcher.utils.PortableUtilsInRom;
 
 import org.junit.After;
@@ -31,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.LockWallpaperProvider;
 import standin.OverlayService;
@@ -68,6 +68,8 @@ public class LauncherCommercialTest {
         filter.addDataScheme("app");
         shadowOf(app.getPackageManager()).addIntentFilterForService(component, filter);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, new OverlayService().onBind(bind));
+        // the minus-one screen is the overlay app's, not the launcher's own (in this application's preferences)
+        DefaultPrefManager.sInstance.updateSharePreference();
         DefaultPrefManager.sInstance.setPersonalAssistantSwitch(false);
 
         Launcher launcher = CommercialHost.start();
@@ -90,10 +92,11 @@ public class LauncherCommercialTest {
     @Test
     public void lockScreenTakesTheProvidersNextWallpaper() throws Exception {
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
-        CommercialHost.start();
+        Launcher launcher = CommercialHost.start();
         Robolectric.setupContentProvider(LockWallpaperProvider.class, ThemeUtils.DEFAULT_AUTHORITY);
         app.sendBroadcast(new Intent("android.miui.REQUEST_LOCKSCREEN_WALLPAPER"));
-        CommercialHost.idleUntil(() -> String.valueOf(currentWallpaper()).endsWith("/wallpaper/0\"}"));
+        // the launcher takes the next request once this one is done
+        CommercialHost.idleUntil(() -> String.valueOf(currentWallpaper()).endsWith("/wallpaper/0\"}") && !launcher.isWallpaperDialogShown);
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_LOCK));
         app.sendBroadcast(new Intent("android.miui.REQUEST_LOCKSCREEN_WALLPAPER"));
         CommercialHost.idleUntil(() -> currentWallpaper().endsWith("/wallpaper/1\"}"));
@@ -132,16 +135,22 @@ public class LauncherCommercialTest {
 
     /** The assistant's shortcut card gets each app's shortcuts through the bridge and starts one. */
     @Test
+    @Config(shadows = ShadowShortcutQueries.class)
     public void shortcutBridgeServesTheAssistant() throws Exception {
         CommercialHost.start();
         Context dialer = app.createPackageContext("com.android.dialer", 0);
         ShortcutInfo call = new ShortcutInfo.Builder(dialer, "call")
                 .setShortLabel("New call").setActivity(new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity"))
                 .setIntent(new Intent(Intent.ACTION_DIAL)).build();
+        // published as a dynamic shortcut: the system flags it so (FLAG_DYNAMIC)
+        ReflectionHelpers.callInstanceMethod(call, "addFlags", ReflectionHelpers.ClassParameter.from(int.class, 1));
+        // the home app may read other apps' shortcuts
+        shadowOf((LauncherApps) app.getSystemService(Context.LAUNCHER_APPS_SERVICE)).setHasShortcutHostPermission(true);
         shadowOf((LauncherApps) app.getSystemService(Context.LAUNCHER_APPS_SERVICE)).addDynamicShortcut(call);
-        ShortcutParse.sInstance.updateAllShortcutsMode(null, "");
+        // the model hears of the new shortcut and the launcher rebuilds the bridge's shortcuts
+        CommercialHost.idleUntil(() -> AssistHolderController.getInstance().getCallback() != null && "New call".equals(
+                AssistHolderController.getInstance().getCallback().getShortcutTitle("com.android.dialer", "call", Process.myUserHandle())));
         ShortcutsProvider provider = AssistHolderController.getInstance().getCallback();
-        assertEquals("New call", provider.getShortcutTitle("com.android.dialer", "call", Process.myUserHandle()));
         assertNotNull(provider.getShortcutBitmap("com.android.dialer", "call", Process.myUserHandle()));
         provider.startShortcut(app, "com.android.dialer", "call", Process.myUserHandle());
         assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());

@@ -1,8 +1,11 @@
 package com.miui.home.launcher.defaultlauncher;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +31,15 @@ public class DefaultLauncherTest {
     /** The dialog's confirm opens the system's home settings with a guide toast. */
     @Test
     public void promptLeadsToTheHomeSettings() throws Exception {
+        // another app is the home app chosen
+        ComponentName home = new ComponentName("com.example.home", "com.example.home.Home");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(home);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(home, filter);
+        pm.addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY, null, home);
         Activity activity = Robolectric.setupActivity(Activity.class);
         DefaultLauncherPresenter presenter = new DefaultLauncherPresenter(new DefaultLauncherContract.Host() {
             @Override

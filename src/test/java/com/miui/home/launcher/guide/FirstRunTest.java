@@ -55,6 +55,8 @@ public class FirstRunTest {
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+        // chosen over the launcher's own HOME activity
+        app.getPackageManager().addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY, null, home);
     }
 
     /** The splash screen as the launcher starts it, in the AppCompat theme it is declared with. */
