@@ -20,7 +20,6 @@ import android.preference.PreferenceFragment;
 import android.view.View;
 
 import com.miui.home.R;
-import com.miui.home.launcher.LauncherCore;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.launcher.utils.MiuiSettingsUtils;
@@ -42,7 +41,7 @@ public class MoreScreensTest {
 
     @Before
     public void freshCore() {
-        LauncherCore.instance = null;
+        SettingsScreenTest.freshLauncherState();
     }
 
     @Test

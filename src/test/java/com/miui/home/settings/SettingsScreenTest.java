@@ -56,8 +56,17 @@ public class SettingsScreenTest {
 
     @Before
     public void freshCore() {
-        // the core is a process-wide singleton: each test's application gets its own
+        freshLauncherState();
+    }
+
+    /**
+     * The core is a process-wide singleton: each test's application gets its own. Launchers that earlier
+     * tests left running stay registered for preference changes, and would recreate themselves here.
+     */
+    static void freshLauncherState() {
         LauncherCore.instance = null;
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(
+                DefaultPrefManager.sInstance.mDefaultPrefChangeListenerManager, "listeners")).clear();
     }
 
     static HomeSettingsActivity open() {

@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miui.home.R;
-import com.miui.home.launcher.LauncherCore;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.allapps.throttle.ScrollbarVibrator;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
@@ -55,7 +54,7 @@ public class SubScreensTest {
 
     @Before
     public void freshCore() {
-        LauncherCore.instance = null;
+        SettingsScreenTest.freshLauncherState();
     }
 
     private static PreferenceFragment enter(HomeSettingsActivity activity, String key) {

@@ -136,10 +136,10 @@ public class SeekBarSelector extends View {
 
     /**
      * Returns the first step point within half a step of x, e.g. trackStart 60, stepWidth 200: x
-     * 150 gives 60 and x 170 gives 260. If no step matches, the last candidate, trackStart +
-     * itemCount * stepWidth, is returned.
+     * 150 gives 60 and x 170 gives 260. A touch beside the track takes its nearer end.
      */
     private float snapToStep(float x) {
+        x = Math.max(trackStart, Math.min(x, trackEnd));
         float step = 0f;
         for (int i = 0; i <= itemCount; i++) {
             step = trackStart + i * stepWidth;
