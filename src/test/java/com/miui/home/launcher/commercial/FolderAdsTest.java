@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import standin.MsaAdService;
 
@@ -42,6 +43,9 @@ public class FolderAdsTest {
 
     @Before
     public void setUp() throws Exception {
+        // frames come as the clock goes, as on a device: the loading dots of the strip's icons
+        // cycle until their icons arrive, and would hold the looper with frames on demand
+        ShadowChoreographer.setPaused(true);
         launcher = CommercialHost.start();
         recommend = CommercialHost.folder(launcher, "default_folder_title_recommend");
         MsaAdService.events.clear();
