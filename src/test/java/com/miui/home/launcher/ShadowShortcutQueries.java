@@ -10,7 +10,6 @@ import android.os.UserHandle;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -23,7 +22,7 @@ import java.util.stream.Collectors;
  * the pinned ones too, and starts none).
  */
 @Implements(LauncherApps.class)
-public class ShadowShortcutQueries extends ShadowLauncherApps {
+public class ShadowShortcutQueries extends ShadowResolvingLauncherApps {
     @Implementation
     @Override
     protected List<ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, UserHandle user) {

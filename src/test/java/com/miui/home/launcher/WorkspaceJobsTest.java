@@ -4,13 +4,9 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.IPackageDeleteObserver;
-import android.content.pm.LauncherActivityInfo;
-import android.content.pm.LauncherApps;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.os.UserHandle;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,10 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
-import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -55,39 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's jobs, through the launcher as it starts: bind, drag, edit mode, thumbnails, targets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, shadows = {WorkspaceJobsTest.ResolvingLauncherApps.class,
-        WorkspaceJobsTest.UserPackageManager.class})
+@Config(application = MainApplication.class)
 public class WorkspaceJobsTest {
     private static final String NOTES = "com.example.notes";
-
-    /** As the platform does, LauncherApps resolves an intent to the added activity it names (Robolectric's answers null). */
-    @Implements(LauncherApps.class)
-    public static class ResolvingLauncherApps extends ShadowLauncherApps {
-        @Implementation
-        protected LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
-            ComponentName component = intent.getComponent();
-            if (component != null) {
-                for (LauncherActivityInfo info : getActivityList(component.getPackageName(), user)) {
-                    if (component.equals(info.getComponentName())) {
-                        return info;
-                    }
-                }
-            }
-            return null;
-        }
-    }
-
-    /** As the platform does, a delete for this user is the plain delete (Robolectric's does nothing). */
-    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
-    public static class UserPackageManager extends ShadowApplicationPackageManager {
-        @Implementation
-        @Override
-        protected void deletePackageAsUser(String packageName, IPackageDeleteObserver observer, int flags, int userId) {
-            if (userId == UserHandle.myUserId()) {
-                deletePackage(packageName, observer, flags);
-            }
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
