@@ -3942,6 +3942,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         while (folderInfoIterator.hasNext()) {
             FolderInfo folder = folderInfoIterator.next();
             this.workspace.post(new Launcher$26(this, folder));
+            this.workspace.post(new Launcher$27(this, folder));
         }
     }
 

@@ -9,6 +9,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.CommercialHost;
 import com.miui.home.launcher.FolderInfo;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherCore;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShortcutInfo2;
 import com.miui.home.launcher.commercial.cloudconfig.AdManager;
@@ -97,6 +98,11 @@ public class FolderAdsTest {
     public void preinstallAdsFillFreeSlots() throws Exception {
         AdManager.AdManagerHolder.getInstance().onConfigUpdated();
         CommercialHost.idleUntil(() -> recommend.recommendManager.hasRecommendations());
+        // the folders take the ad config when the workspace binds again
+        LauncherCore.instance.launcherReceiver.forceReload();
+        CommercialHost.settle();
+        recommend = CommercialHost.folder(launcher, "default_folder_title_recommend");
+        CommercialHost.idleUntil(() -> recommend.hasRecommend);
         PreinstallFolderShortcutsAdapter adapter = (PreinstallFolderShortcutsAdapter) recommend.getAdapter(launcher);
         int own = recommend.items.size();
         CommercialHost.idleUntil(() -> {
@@ -106,7 +112,7 @@ public class FolderAdsTest {
         ShortcutInfo2 ad = adapter.getItemAt(own);
         assertEquals(15, ad.itemType);
         assertEquals("com.example.bluecanvas/invalidClassName", ad.intent.getComponent().flattenToString());
-        assertTrue(MsaAdService.events.contains("view Quick Scan"));
+        CommercialHost.idleUntil(() -> MsaAdService.events.contains("view Quick Scan"));
         recommend.commercialProvider.onPackageAdded("com.example.bluecanvas");
         CommercialHost.idleUntil(() -> MsaAdService.events.contains("dislike Blue Canvas"));
         CommercialHost.idleUntil(() -> adapter.getItemAt(own + 1) == null);

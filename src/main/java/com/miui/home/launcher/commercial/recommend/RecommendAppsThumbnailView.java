@@ -163,6 +163,8 @@ public class RecommendAppsThumbnailView extends ThumbnailView implements View.On
         if (adapter != null) {
             int min = z ? 0 : Math.min(currentScreenIndex, getScreenCount() - 1);
             setCurrentScreen(min);
+            // new items on the same page come into sight too (the screen index may not change)
+            refreshVisibleItems(currentScreen);
         }
     }
 
