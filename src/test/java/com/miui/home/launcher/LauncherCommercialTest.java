@@ -135,7 +135,6 @@ public class LauncherCommercialTest {
 
     /** The assistant's shortcut card gets each app's shortcuts through the bridge and starts one. */
     @Test
-    @Config(shadows = ShadowShortcutQueries.class)
     public void shortcutBridgeServesTheAssistant() throws Exception {
         CommercialHost.start();
         Context dialer = app.createPackageContext("com.android.dialer", 0);
