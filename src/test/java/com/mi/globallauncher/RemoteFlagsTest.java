@@ -15,6 +15,7 @@ import com.google.firebase.FirebaseApp;
 import com.mi.globallauncher.branch.BranchSearchManager;
 import com.mi.globallauncher.config.CommercialRemoteConfig;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +29,16 @@ import java.util.List;
 public class RemoteFlagsTest {
     private int results;
 
+    @Before
+    public void setUp() {
+        // as LauncherApplication.onCreate, before the commercial preferences are read
+        CommercialBootstrap.appContext = RuntimeEnvironment.getApplication();
+    }
+
     @Test
     public void fetchedFlagsReachSearchAndTheUserSwitchGatesIt() {
         Application app = RuntimeEnvironment.getApplication();
         FirebaseApp.initializeApp(app);
-        CommercialBootstrap.appContext = app;
         CommercialPreference.sInstance.setBranchOpenForNewUsers(false);
         BranchSearchManager.sInstance.setQuickSearchRemoteConfigEnabled(false);
         BranchSearchManager.sInstance.setShowNewFeatureRemoteConfigEnabled(false);

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.mi.globallauncher.CommercialPreference;
 import com.miui.home.gamebooster.config.CloudConfigJobService;
+import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,6 +21,7 @@ import standin.GameConfigHandler;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class CloudConfigJobTest {
 
     private static ShadowJobService run() throws InterruptedException {

@@ -11,6 +11,7 @@ import com.miui.home.R;
 import com.miui.home.gamebooster.presenter.CardTheme;
 import com.miui.home.gamebooster.ui.GameCardShortcutActivity;
 import com.miui.home.gamebooster.ui.GameCenterActivity;
+import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.allapps.GameFlowViewContainer;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.xiaomi.analytics.Analytics;
@@ -29,7 +30,7 @@ import standin.GameCenterHandler;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "de-rDE")
+@Config(application = MainApplication.class, qualifiers = "de-rDE")
 public class GameCenterTest {
 
     @Test

@@ -26,6 +26,7 @@ import com.miui.home.gamebooster.presenter.PureTitle;
 import com.miui.home.gamebooster.presenter.UserGuide;
 import com.miui.home.gamebooster.presenter.VerticalList;
 import com.miui.home.gamebooster.view.GameItemView;
+import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.WebViewActivity;
 import com.miui.home.launcher.allapps.GameFlowViewContainer;
 import com.miui.home.launcher.allapps.adapter.AllAppsPagerAdapter;
@@ -54,7 +55,7 @@ import standin.StandInServer;
  * The feed is fetched only where LocaleUtils.isSupported is false, as the code has it: a restricted region.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "de-rDE")
+@Config(application = MainApplication.class, qualifiers = "de-rDE")
 public class GameFeedTest {
     private Activity activity;
 
