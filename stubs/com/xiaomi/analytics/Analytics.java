@@ -3,9 +3,8 @@ package com.xiaomi.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the analytics SDK (on the phone it hands events to a system app): the events
@@ -19,7 +18,7 @@ public class Analytics {
     /**
      * "tracker configKey: event {values}" for each event tracked in this process, oldest first.
      */
-    public static final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> events = new CopyOnWriteArrayList<>();
 
     private Analytics() {
     }

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.util.LauncherUtils2;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -162,9 +163,12 @@ public class ShortcutGridAdapter extends ArrayAdapter {
     protected void onEditModeChanged(boolean z) {
     }
 
-    /** The folder's recommendations came or went (FolderInfo.hasRecommend): the grid follows. */
+    /**
+     * The folder's recommendations came or went (FolderInfo.hasRecommend): the grid follows, on the
+     * main thread (the folder refreshes that state on the async thread after attachToLauncher).
+     */
     public void setHasRecommend(boolean hasRecommend) {
-        notifyDataSetChanged();
+        LauncherUtils2.post(this::notifyDataSetChanged);
     }
 
     public void setRecommendEnabled(boolean enabled) {
