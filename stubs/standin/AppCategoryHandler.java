@@ -13,7 +13,6 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -52,12 +51,7 @@ public final class AppCategoryHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = StandInServer.params(exchange);
         String sign = params.remove("sign");
-        StringBuilder signed = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
-            signed.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
-        }
-        signed.append("key=").append(signKey);
-        if (!sha256(signed.toString()).equals(sign)) {
+        if (!sha256(StandInServer.signedText(params, signKey)).equals(sign)) {
             StandInServer.sendJson(exchange, 403, "{\"msg\":\"sign mismatch\"}");
             return;
         }

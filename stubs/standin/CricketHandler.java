@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -44,12 +43,7 @@ public final class CricketHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = StandInServer.params(exchange);
         String sign = params.remove("sign");
-        StringBuilder signed = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
-            signed.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
-        }
-        signed.append("key=").append(SIGN_KEY);
-        if (!md5(signed.toString()).equals(sign)) {
+        if (!md5(StandInServer.signedText(params, SIGN_KEY)).equals(sign)) {
             StandInServer.sendJson(exchange, 403, "{\"msg\":\"sign mismatch\"}");
             return;
         }

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -45,12 +44,7 @@ public final class NewsFeedHandler implements HttpHandler {
         answer.add("head", head);
 
         String sign = params.remove("sign");
-        StringBuilder signed = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
-            signed.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
-        }
-        signed.append("key=").append(SIGN_KEY);
-        if (!md5(signed.toString()).equals(sign)) {
+        if (!md5(StandInServer.signedText(params, SIGN_KEY)).equals(sign)) {
             head.addProperty("code", 403);
             head.addProperty("msg", "sign mismatch");
             StandInServer.sendJson(exchange, 200, answer.toString());

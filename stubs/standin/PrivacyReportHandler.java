@@ -10,7 +10,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Stand-in for the privacy server that takes a user's revoked consent (GET
@@ -36,12 +35,7 @@ public final class PrivacyReportHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = StandInServer.params(exchange);
         String sign = params.remove("sign");
-        StringBuilder signed = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
-            signed.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
-        }
-        signed.append("key=").append(SIGN_KEY);
-        if (!sha256(signed.toString()).equals(sign)) {
+        if (!sha256(StandInServer.signedText(params, SIGN_KEY)).equals(sign)) {
             StandInServer.sendJson(exchange, 403, "{\"msg\":\"sign mismatch\"}");
             return;
         }

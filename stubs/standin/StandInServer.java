@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in for the outside servers the code calls: one HTTP server (the JDK's
@@ -117,6 +118,15 @@ public final class StandInServer {
             decode(new String(body(exchange), StandardCharsets.UTF_8), params);
         }
         return params;
+    }
+
+    /** The text a request's sign covers: its params sorted by name ("k=v&"), then "key=" and the secret. */
+    public static String signedText(Map<String, String> params, String key) {
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
+            signed.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+        }
+        return signed.append("key=").append(key).toString();
     }
 
     public static byte[] body(HttpExchange exchange) throws IOException {
