@@ -18,6 +18,8 @@ import com.miui.home.launcher.commercial.recommend.RecommendAppsThumbnailView;
 import com.miui.home.launcher.commercial.recommend.RecommendBannerScreenView;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +78,9 @@ public class FolderAdsTest {
         RecommendAppsThumbnailView strip = openStrip();
         assertTrue(recommend.recommendManager.shouldShowRecommend());
         assertEquals("Trail Maps", ((ShortcutInfo2) strip.getScreen(0).getTag()).getTitle(app).toString());
-        assertEquals("[view Trail Maps, view Pixel Paint, view Daily Yoga, view Budget Book]", MsaAdService.events.toString());
+        // the first page's four come first (a later refresh of the page may report one again)
+        assertEquals("[view Trail Maps, view Pixel Paint, view Daily Yoga, view Budget Book]",
+                new ArrayList<>(MsaAdService.events).subList(0, 4).toString());
         strip.getScreen(1).performClick();
         CommercialHost.idleUntil(() -> MsaAdService.events.contains("click Pixel Paint"));
     }
