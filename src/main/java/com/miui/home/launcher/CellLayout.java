@@ -34,6 +34,7 @@ public class CellLayout extends ViewGroup {
     private boolean drawingInThumbnailView;
     private final CellInfo cellInfo = new CellInfo();
     private final LongPressHelper longPressHelper;
+    private final SettingsPermissionPrompt lockPrompt;
     private final int touchSlop;
     private float downX;
     private float downY;
@@ -56,6 +57,9 @@ public class CellLayout extends ViewGroup {
             launcher = (Launcher) context;
         }
         longPressHelper = new LongPressHelper(this, v -> v.performLongClick());
+        // a double tap on empty space of a screen at rest locks the phone
+        lockPrompt = new SettingsPermissionPrompt(context,
+                event -> pressedView == null && launcher != null && !launcher.workspace.isInEditMode());
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         dragPaint.setColor(0x33FFFFFF);
         setWillNotDraw(false);
@@ -414,7 +418,7 @@ public class CellLayout extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         trackPress(ev);
-        return ev.getActionMasked() == MotionEvent.ACTION_DOWN || super.onTouchEvent(ev);
+        return lockPrompt.onTouch(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN || super.onTouchEvent(ev);
     }
 
     private void trackPress(MotionEvent ev) {

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.util.FeatureUtils;
 import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.util.TouchFilter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -45,8 +47,41 @@ final public class SettingsPermissionPrompt implements TouchFilter
         boolean onTouchEvent(MotionEvent event);
     }
 
+    /**
+     * Sees the touches on the home screen's empty space. A tap is a press released within the touch
+     * slop; a press within 500 ms of a tap's release and within the slop of it is a double tap,
+     * which, where the listener takes it, locks by the home settings' mode: at once (device admin)
+     * or after the screen timeout (write-settings permission).
+     */
     @Override
     public boolean onTouch(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                touchState = event.getEventTime() - lastTouchTime <= delayMillis
+                        && Math.abs(downX - lastX) <= touchSlop && Math.abs(downY - lastY) <= touchSlop ? 2 : 1;
+                if (touchState == 2 && DefaultPrefManager.sInstance.isDoubleTapOn() && listener.onTouchEvent(event)) {
+                    if (DefaultPrefManager.sInstance.getLockMode() == DefaultPrefManager.VALUE_LOCK_MODE_TIMER) {
+                        showPermissionDialog();
+                    } else {
+                        FeatureUtils.lockScreen(context);
+                    }
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                // The release of a double tap starts no new one.
+                boolean tap = touchState == 1 && Math.abs(event.getX() - downX) <= touchSlop
+                        && Math.abs(event.getY() - downY) <= touchSlop;
+                lastTouchTime = tap ? event.getEventTime() : 0;
+                lastX = event.getX();
+                lastY = event.getY();
+                touchState = 0;
+                break;
+            default:
+                break;
+        }
         return false;
     }
 

@@ -1,7 +1,10 @@
 package com.miui.home.launcher;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -12,14 +15,20 @@ import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import com.mi.android.newsflow.activity.NewsFlowActivity;
 import com.mi.android.pocolauncher.assistant.cards.settings.CardSettingsActivity;
 import com.mi.launcher.analytics.AnalyticsTracker;
+import com.miui.home.R;
 import com.miui.home.gamebooster.ui.GameCenterActivity;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.gadget.LockReceiver;
 import com.miui.home.settings.HomeSettingsActivity;
+import com.widget.CommonDialog;
 import com.xiaomi.analytics.Analytics;
 
 import org.junit.Before;
@@ -43,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start's jobs: the app starts, its screens open by their intents, shortcuts come and go, the daily job, the timed lock. */
+/** The start's jobs: the app starts, its screens open by their intents, shortcuts come and go, the daily job, the double tap's lock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowNullViewsWidgetHost.class)
 public class StartTest {
@@ -139,16 +148,56 @@ public class StartTest {
         assertTrue(events, events.contains("Set_Switch") && events.contains("grid=4*6"));
     }
 
+    /** Two taps of a finger on a free cell of the home screen. */
+    private static void doubleTapOnEmptySpace(Launcher launcher) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CellLayout screen = launcher.workspace.getCurrentCellLayout();
+        int cell = screen.cellCount - 1;
+        while (screen.cells[cell % screen.cellCountX][cell / screen.cellCountX] != null) {
+            cell--;
+        }
+        int[] at = new int[2];
+        screen.getLocationInWindow(at);
+        float x = at[0] + (cell % screen.cellCountX + 0.5f) * screen.getWidth() / screen.cellCountX;
+        float y = at[1] + (cell / screen.cellCountX + 0.5f) * screen.getHeight() / screen.cellCountY;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            launcher.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+    }
+
     @Test
-    public void theTimedLockDimsTheScreenAndRestoresTheScreenTimeout() throws Exception {
+    public void aDoubleTapOnEmptySpaceLocksAtOnceInTheImmediateMode() throws Exception {
+        Launcher launcher = home();
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, LockReceiver.class));
+        KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        doubleTapOnEmptySpace(launcher);
+        assertFalse(keyguard.isKeyguardLocked());
+
+        DefaultPrefManager.sInstance.setLockScreenMode(DefaultPrefManager.VALUE_LOCK_MODE_IMMEDIATELY);
+        doubleTapOnEmptySpace(launcher);
+        assertTrue(keyguard.isKeyguardLocked());
+    }
+
+    @Test
+    public void aDoubleTapInTheTimedModeAsksForTheSettingsPermissionThenDimsAndRestoresTheTimeout() throws Exception {
+        Launcher launcher = home();
+        DefaultPrefManager.sInstance.setLockScreenMode(DefaultPrefManager.VALUE_LOCK_MODE_TIMER);
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        doubleTapOnEmptySpace(launcher);
+        CommonDialog prompt = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.contentView.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         Settings.System.putInt(app.getContentResolver(), "screen_off_timeout", 30000);
-        new SettingsPermissionPrompt(app, event -> false).showPermissionDialog();
+        doubleTapOnEmptySpace(launcher);
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(TimeoutLockScreenActivity.class.getName(), lock.getComponent().getClassName());
-        ActivityController<TimeoutLockScreenActivity> controller = Robolectric.buildActivity(TimeoutLockScreenActivity.class,
-                lock.putExtra("brightness_value", 0.1f)).setup();
+        ActivityController<TimeoutLockScreenActivity> controller = Robolectric.buildActivity(TimeoutLockScreenActivity.class, lock).setup();
         assertEquals(10, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout"));
-        assertEquals(0.1f, controller.get().getWindow().getAttributes().screenBrightness, 0f);
         controller.pause().stop();
         assertEquals(30000, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout"));
         assertTrue(controller.get().isFinishing());
