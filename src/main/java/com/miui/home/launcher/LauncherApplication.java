@@ -33,6 +33,7 @@ import com.mi.globallauncher.advertise.AdvertiseManager;
 import com.mi.globallauncher.branch.BranchSearchManager;
 import com.mi.globallauncher.config.CommercialRemoteConfig;
 import com.mi.launcher.analytics.AnalyticsTracker;
+import com.miui.home.gamebooster.config.CloudConfigJobService;
 import com.miui.home.launcher.commercial.recommend.RecommendReceiver;
 import com.miui.home.launcher.config.UuidManager;
 import com.miui.home.launcher.data.apps.AppCategoryInfoUpdateService;
@@ -453,6 +454,9 @@ public final class LauncherApplication extends ApplicationDelegate {
             CommercialRemoteConfig.mInstance.init().setRemoteConfigListener(new CommercialConfigListener(callback)).fetchRemoteConfig();
             JobScheduler jobScheduler = (JobScheduler) CommercialBootstrap.appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             ConfigSyncJobService.schedule(CommercialBootstrap.appContext, jobScheduler);
+            // Job id 3: the game center's switches from its config server, once a day on any network.
+            jobScheduler.schedule(new JobInfo.Builder(3, new ComponentName(this, CloudConfigJobService.class))
+                    .setPeriodic(86400000L).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build());
         }
 
         LauncherUtils2.initialize(this);

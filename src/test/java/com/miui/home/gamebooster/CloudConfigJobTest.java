@@ -1,7 +1,12 @@
 package com.miui.home.gamebooster;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.text.format.DateUtils;
 
 import com.mi.globallauncher.CommercialPreference;
 import com.miui.home.gamebooster.config.CloudConfigJobService;
@@ -12,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowJobService;
@@ -37,8 +43,11 @@ public class CloudConfigJobTest {
     }
 
     @Test
-    public void bothSwitchesComeFromTheSignedConfigRequest() throws Exception {
+    public void theStartSchedulesTheDailyJobAndItsRunSetsBothSwitchesFromTheSignedConfig() throws Exception {
         StandInServer.start().registerRoot(GameConfigHandler.HOST, GameConfigHandler.PATH, new GameConfigHandler());
+        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(3);
+        assertEquals(CloudConfigJobService.class.getName(), job.getService().getClassName());
+        assertEquals(DateUtils.DAY_IN_MILLIS, job.getIntervalMillis());
         DefaultPrefManager.sInstance.enableGameFlowRemoteConfig(false);
         CommercialPreference.sInstance.enableSearchMaskRecommendConfig(false);
 
