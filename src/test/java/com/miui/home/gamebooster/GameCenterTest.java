@@ -30,19 +30,19 @@ import standin.GameCenterHandler;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, qualifiers = "de-rDE")
+@Config(application = MainApplication.class)
 public class GameCenterTest {
 
     @Test
     public void gameCenterShowsTheFeedDarkAndReportsTheVisit() throws Exception {
-        com.mi.launcher.analytics.AnalyticsTracker.init(RuntimeEnvironment.getApplication(), "DE", "model", "1", "uuid");
+        com.mi.launcher.analytics.AnalyticsTracker.init(RuntimeEnvironment.getApplication(), "IN", "model", "1", "uuid");
         Analytics.events.clear();
         StandInServer.start().register(GameCenterHandler.HOST, GameCenterHandler.BANNERS,
                 new GameCenterHandler(RuntimeEnvironment.getApplication().getString(R.string.secret_key)));
-        ActivityController<GameCenterActivity> controller = Robolectric.buildActivity(GameCenterActivity.class);
+        // an ordinary device opens the game center by its intent, with the manifest's theme
+        ActivityController<GameCenterActivity> controller = Robolectric.buildActivity(GameCenterActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), GameCenterActivity.class.getName())).setup();
         GameCenterActivity activity = controller.get();
-        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_NoActionBar);
-        controller.setup();
         GameFlowViewContainer page = activity.findViewById(R.id.game_flow_view_container);
         GameFeedTest.await(page);
 

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.miui.home.R;
@@ -26,24 +25,23 @@ import com.miui.home.gamebooster.presenter.PureTitle;
 import com.miui.home.gamebooster.presenter.UserGuide;
 import com.miui.home.gamebooster.presenter.VerticalList;
 import com.miui.home.gamebooster.view.GameItemView;
+import com.miui.home.launcher.DrawerHost;
+import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.WebViewActivity;
 import com.miui.home.launcher.allapps.GameFlowViewContainer;
-import com.miui.home.launcher.allapps.adapter.AllAppsPagerAdapter;
-import com.miui.home.launcher.allapps.category.Category;
-import com.miui.home.launcher.allapps.model.SimpleCategoryVO;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.xiaomi.analytics.Analytics;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,18 +49,16 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.GameCenterHandler;
 import standin.StandInServer;
 
-/**
- * The feed is fetched only where LocaleUtils.isSupported is false, as the code has it: a restricted region.
- */
+/** The drawer's game page on an ordinary device, the feed from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, qualifiers = "de-rDE")
+@Config(application = MainApplication.class)
 public class GameFeedTest {
-    private Activity activity;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Launcher launcher;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        com.mi.launcher.analytics.AnalyticsTracker.init(activity, "DE", "model", "1", "uuid");
+        com.mi.launcher.analytics.AnalyticsTracker.init(app, "IN", "model", "1", "uuid");
         Analytics.events.clear();
     }
 
@@ -71,14 +67,17 @@ public class GameFeedTest {
     }
 
     /**
-     * The drawer's game-flow page as its pager makes it, loaded.
+     * The drawer's game-flow page, loaded: the launcher started, the game page switched on (from the
+     * config server and in the settings), the drawer opened.
      */
     private GameFlowViewContainer feedPage() throws Exception {
-        AllAppsPagerAdapter pager = new AllAppsPagerAdapter(activity, null, null);
-        pager.items = Collections.singletonList(new SimpleCategoryVO(new Category(-2, "Games")));
-        FrameLayout pages = new FrameLayout(activity);
-        activity.setContentView(pages);
-        GameFlowViewContainer page = (GameFlowViewContainer) pager.instantiateItem(pages, 0);
+        launcher = DrawerHost.start();
+        DefaultPrefManager.sInstance.enableGameFlowRemoteConfig(true);
+        DefaultPrefManager.sInstance.openGameFlowSwitch(true);
+        DrawerHost.settle();
+        launcher.showAppsView(false, false);
+        DrawerHost.settle();
+        GameFlowViewContainer page = DrawerHost.find(launcher.allAppsContainer, GameFlowViewContainer.class).get(0);
         await(page);
         return page;
     }
@@ -97,7 +96,7 @@ public class GameFeedTest {
 
     @Test
     public void feedShowsTheHeaderFirstAndOnePresenterPerValidCard() throws Exception {
-        serve(activity.getString(R.string.secret_key));
+        serve(app.getString(R.string.secret_key));
         GameFlowViewContainer page = feedPage();
 
         List<Integer> types = new ArrayList<>();
@@ -137,10 +136,10 @@ public class GameFeedTest {
         TextView error = page.findViewById(R.id.game_flow_error);
 
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(activity.getString(R.string.gbg_load_failed), error.getText().toString());
+        assertEquals(app.getString(R.string.gbg_load_failed), error.getText().toString());
         assertTrue(page.adapter.mItems.isEmpty());
 
-        serve(activity.getString(R.string.secret_key));
+        serve(app.getString(R.string.secret_key));
         error.performClick();
         await(page);
         assertEquals(View.GONE, error.getVisibility());
@@ -149,20 +148,20 @@ public class GameFeedTest {
 
     @Test
     public void aTapOpensWebGamesInTheAppAndOtherLinksInTheirApp() throws Exception {
-        serve(activity.getString(R.string.secret_key));
+        serve(app.getString(R.string.secret_key));
         GameFlowViewContainer page = feedPage();
 
         View h5Row = page.adapter.getView(2, null, page.listView);
         GameItemView firstGame = (GameItemView) ((ViewGroup) ((ViewGroup) h5Row.findViewById(R.id.game_rows)).getChildAt(0)).getChildAt(0);
         firstGame.performClick();
-        Intent web = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent web = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://h5.games.example/sky_jump/index.html", web.getStringExtra("extra_url"));
         assertEquals("Sky Jump", web.getStringExtra("extra_title"));
 
         View verticalRow = page.adapter.getView(3, null, page.listView);
         verticalRow.findViewById(R.id.gameItemView01).performClick();
-        Intent market = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent market = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertEquals("market://details?id=com.example.deepsea", market.getDataString());
 
         String events = Analytics.events.toString();

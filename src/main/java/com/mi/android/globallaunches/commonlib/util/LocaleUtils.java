@@ -74,10 +74,11 @@ public final class LocaleUtils {
     }
 
     /**
-     * True where the region is known and not restricted.
+     * True where the region is unknown or restricted: the game feed (its one caller) loads only
+     * where this is false.
      */
     public static boolean isSupported(Context context) {
-        return !getRegion(context).isEmpty() && !isRestrictedRegion(context);
+        return getRegion(context).isEmpty() || isRestrictedRegion(context);
     }
 
     public static boolean isNetworkUnavailable(Context context) {

@@ -45,9 +45,10 @@ public class LocaleTest {
         assertEquals("DE", LocaleUtils.getRegion(app));
         assertTrue(LocaleUtils.isRestrictedRegion(app));
         assertTrue(LocaleUtils.isBlockedRegion(app));
-        assertFalse(LocaleUtils.isSupported(app));
+        // the game feed loads only where isSupported is false
+        assertTrue(LocaleUtils.isSupported(app));
 
         ShadowSystemProperties.override("ro.miui.region", "IN");
-        assertTrue(LocaleUtils.isSupported(app));
+        assertFalse(LocaleUtils.isSupported(app));
     }
 }
