@@ -57,9 +57,9 @@ public class CellLayout extends ViewGroup {
             launcher = (Launcher) context;
         }
         longPressHelper = new LongPressHelper(this, v -> v.performLongClick());
-        // a double tap on empty space of a screen at rest locks the phone
+        // a double tap on a screen's empty space locks the phone
         lockPrompt = new SettingsPermissionPrompt(context,
-                event -> pressedView == null && launcher != null && !launcher.workspace.isInEditMode());
+                event -> pressedView == null && launcher != null);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         dragPaint.setColor(0x33FFFFFF);
         setWillNotDraw(false);

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.preference.PreferenceFragment;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
@@ -102,6 +103,18 @@ public class StartTest {
             assertEquals(screen, activity.getClass());
             assertFalse(screen.getName(), activity.isFinishing());
         }
+    }
+
+    @Test
+    public void homeSettingsKeepTheLaunchersOwnRowsOnWhileItIsTheDefaultHome() throws Exception {
+        home();
+        Activity settings = LauncherStart.open(app, new Intent().setClassName(app, HomeSettingsActivity.class.getName()));
+        settings.getFragmentManager().executePendingTransactions();
+        PreferenceFragment root = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.activity_content);
+        for (String key : new String[] {"drawer_settings", "hide_icon", "icon_pack_pref"}) {
+            assertTrue(key, root.findPreference(key).isEnabled());
+        }
+        assertEquals(app.getString(R.string.app_name), root.findPreference("setting_default").getSummary());
     }
 
     @Test
