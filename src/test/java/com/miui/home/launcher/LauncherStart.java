@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,6 +71,7 @@ import standin.OverlayService;
 import standin.PrivacyReportHandler;
 import standin.ProvisionProvider;
 import standin.StandInServer;
+import standin.StockHandler;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,11 +93,14 @@ public class LauncherStart {
             {"com.android.camera", "com.android.camera.Camera", "Camera"},
             {"com.android.settings", "com.android.settings.Settings", "Settings"}};
 
+    public static ActivityController<? extends Activity> opened;
+
     /** Before the application starts: the servers it reaches and a default crash handler, as a phone has. */
     @BeforeClass
     public static void startServers() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
         CricketHandler cricket = new CricketHandler();
+        StockHandler stocks = new StockHandler();
         BranchSearchHandler.register(StandInServer.start());
         AdServerHandler.register(StandInServer.start()
                 .register(DspConfigHandler.HOST, DspConfigHandler.PATH, new DspConfigHandler())
@@ -107,6 +112,9 @@ public class LauncherStart {
                 .register(CricketHandler.HOST, CricketHandler.MATCHES, cricket)
                 .register(CricketHandler.HOST, CricketHandler.TOURNAMENTS, cricket)
                 .register(CricketHandler.FLAG_HOST, "/", new CricketHandler.Flags())
+                .register(StockHandler.HOST, StockHandler.QUOTE, stocks)
+                .register(StockHandler.HOST, StockHandler.RECOMMEND, stocks)
+                .register(StockHandler.HOST, StockHandler.SEARCH, stocks)
                 .register(BannerImageHandler.HOST, BannerImageHandler.PATH, new BannerImageHandler())
                 .registerRoot(GameConfigHandler.HOST, GameConfigHandler.PATH, new GameConfigHandler())
                 .registerRoot(PrivacyReportHandler.HOST, PrivacyReportHandler.PATH, new PrivacyReportHandler()));
@@ -124,7 +132,7 @@ public class LauncherStart {
     }
 
     /** The phone: the servers that need the app's keys, its own apps and providers, a few installed apps. */
-    static void device(Application app) throws Exception {
+    public static void device(Application app) throws Exception {
         String secretKey = app.getString(R.string.secret_key);
         AppCategoryHandler.register(StandInServer.start(), secretKey, app.getString(R.string.sign_secret_key));
         GameCenterHandler games = new GameCenterHandler(secretKey);
@@ -139,9 +147,10 @@ public class LauncherStart {
     /**
      * Starts the app's activity that the intent resolves to, as Android does; a screen that hands
      * on to another of the app's screens and finishes (home to the first-run guide and back) is
-     * followed. Returns the last one.
+     * followed. Returns the last one; its controller stays in opened (to pause it, hand it a new
+     * intent, end it).
      */
-    static Activity open(Application app, Intent intent) throws Exception {
+    public static Activity open(Application app, Intent intent) throws Exception {
         Activity activity = null;
         for (int hops = 0; intent != null && hops < 4; hops++) {
             ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
@@ -149,8 +158,8 @@ public class LauncherStart {
                 break;
             }
             intent.setClassName(app, target.activityInfo.name);
-            activity = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent)
-                    .setup().get();
+            opened = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup();
+            activity = opened.get();
             settle();
             System.out.println("started " + target.activityInfo.name + (activity.isFinishing() ? " (finished)" : ""));
             intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;

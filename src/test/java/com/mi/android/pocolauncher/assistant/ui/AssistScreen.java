@@ -1,60 +1,99 @@
 package com.mi.android.pocolauncher.assistant.ui;
 
 import static com.mi.android.pocolauncher.assistant.AssistDevice.settle;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.LifecycleRegistry;
+import android.app.Application;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
+import com.miui.home.R;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherCore;
+import com.miui.home.launcher.LauncherStart;
+import com.miui.home.launcher.MinusOneScreenView;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.GameSdkHandler;
-import standin.StandInServer;
-
 /**
- * The launcher's part for the screen's tests: the holder in an activity, the controller observing
- * the activity's lifecycle, and the enter and leave broadcasts.
+ * The assistant screen as a user reaches it: HOME opens the launcher, a swipe to the right on its
+ * first home screen shows the screen, a swipe to the left or HOME goes back home. Its tests run
+ * in the launcher's application (MainApplication).
  */
-public final class AssistScreen implements LifecycleOwner {
-    static {
-        // the game card's gateway, before any card: the game module fixes its address when first used
-        try {
-            StandInServer.start().register(GameSdkHandler.HOST, GameSdkHandler.GET_GAME, new GameSdkHandler());
-        } catch (IOException e) {
-            throw new ExceptionInInitializerError(e);
+public final class AssistScreen {
+    private static final Intent HOME = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+
+    public final Launcher launcher;
+    /** The minus-one screen at 0, home at 1. */
+    public final MinusOneScreenView pager;
+    public final PocoAssistHolderView holder;
+    private final ActivityController<? extends Activity> controller;
+
+    public AssistScreen() throws Exception {
+        LauncherStart.startServers();
+        Application app = RuntimeEnvironment.getApplication();
+        // the core of an earlier test's application stays in its static field
+        LauncherCore.instance = null;
+        DefaultPrefManager.sInstance.updateSharePreference();
+        LauncherStart.device(app);
+        launcher = (Launcher) LauncherStart.open(app, new Intent(HOME));
+        // the window in front has the focus, as on a phone (Robolectric's setup gives it none)
+        controller = LauncherStart.opened.windowFocusChanged(true);
+        pager = launcher.findViewById(R.id.minus_one_layer);
+        holder = (PocoAssistHolderView) ((ViewGroup) launcher.findViewById(R.id.minus_container)).getChildAt(0);
+    }
+
+    public void enter() throws InterruptedException {
+        swipe(0.2f, 0.8f);
+    }
+
+    public void leave() throws InterruptedException {
+        swipe(0.8f, 0.2f);
+    }
+
+    /** HOME pressed while the launcher is in front: Android pauses it and hands it the intent. */
+    public void home() throws InterruptedException {
+        controller.pause().newIntent(new Intent(HOME)).resume();
+        frames();
+    }
+
+    /** A finger across the middle of the launcher's window, from one share of its width to the other. */
+    private void swipe(float from, float to) throws InterruptedException {
+        View window = launcher.getWindow().getDecorView();
+        float y = window.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = window.getWidth() * (from + (to - from) * i / 10);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, action, x, y, 0));
         }
+        frames();
     }
 
-    public final Activity launcher = Robolectric.setupActivity(Activity.class);
-    public final PocoAssistHolderView holder = new PocoAssistHolderView(launcher, null);
-    // the registry keeps its owner weakly: the owner is this screen, as it is the launcher activity
-    public final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
-
-    public AssistScreen() {
-        launcher.setContentView(holder);
-        lifecycle.addObserver(AssistHolderController.getInstance());
-        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
-    }
-
-    @Override
-    public Lifecycle getLifecycle() {
-        return lifecycle;
-    }
-
-    public void send(boolean leave) throws InterruptedException {
-        LocalBroadcastManager.getInstance(launcher.getApplication()).sendBroadcast(
-                new Intent("miui.intent.action.MINUS_SCREEN_UPDATE_pocolauncher")
-                        .putExtra(leave ? "leavePersonalAssistant" : "from", true));
+    /**
+     * Frames go by: a phone draws the window at each one, which moves a scroll on (Robolectric
+     * draws none by itself).
+     */
+    private void frames() throws InterruptedException {
+        View window = launcher.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(canvas);
+        }
         settle();
     }
 
@@ -81,6 +120,6 @@ public final class AssistScreen implements LifecycleOwner {
      * The launcher goes away: the controller lets its receiver go.
      */
     public void destroy() {
-        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        controller.pause().stop().destroy();
     }
 }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.arch.lifecycle.Lifecycle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,18 +24,22 @@ import com.mi.android.pocolauncher.assistant.cards.shortcut.ShortcutPrefs;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.android.pocolauncher.assistant.util.CardStatusUtils;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
+import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.ShadowNullViewsWidgetHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowNullViewsWidgetHost.class)
 public class AssistScreenTest {
     // view types are CardManager.Key ordinals: search 0, shortcuts 1, today's apps 2, security 3,
     // games 4, note 5, stocks 11, settings 14 (the cards a MIUI phone in India offers)
@@ -50,7 +53,7 @@ public class AssistScreenTest {
     private AssistScreen screen;
 
     @Before
-    public void attach() {
+    public void attach() throws Exception {
         app = miui("IN");
         screen = new AssistScreen();
     }
@@ -65,15 +68,21 @@ public class AssistScreenTest {
     public void enteringShowsTheAvailableCardsInTheSavedOrder() throws Exception {
         PrefsUtil.putString("settings_data", SAVED_SETTINGS);
 
-        screen.send(false);
+        screen.enter();
+        assertEquals(0, screen.pager.getCurrentScreenIndex());
         waitUntil(() -> SAVED_ORDER.equals(screen.cards()));
         assertTrue(AssistHolderController.getInstance().isAssistantShown());
     }
 
     @Test
-    public void leavingAndTheLaunchersPauseReachTheCards() throws Exception {
+    public void aSwipeToTheLeftOrHomeGoesHomeAndTheCardsHearIt() throws Exception {
         PrefsUtil.putString("settings_data", SAVED_SETTINGS);
-        screen.send(false);
+        screen.enter();
+        screen.leave();
+        assertEquals(1, screen.pager.getCurrentScreenIndex());
+        assertFalse(AssistHolderController.getInstance().isAssistantShown());
+
+        screen.enter();
         waitUntil(() -> screen.cards().contains(5) && screen.card(5) != null);
         // an empty note's header opens the editor
         ((View) screen.card(5)).findViewById(R.id.card_header).performClick();
@@ -81,13 +90,12 @@ public class AssistScreenTest {
         Dialog editor = ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.rich_editor)).setText("buy milk");
 
-        screen.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
-        settle();
+        // HOME closes the editor (the launcher pauses), then goes home
+        screen.home();
         assertFalse(editor.isShowing());
         assertEquals("buy milk", PrefsUtil.getString("card_data_note_str", ""));
-
-        screen.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
-        screen.send(true);
+        screen.home();
+        assertEquals(1, screen.pager.getCurrentScreenIndex());
         assertFalse(AssistHolderController.getInstance().isAssistantShown());
     }
 
@@ -97,19 +105,19 @@ public class AssistScreenTest {
         remoteConfig("ms_card_status", "{\"cards\":[{\"cardId\":\"key_game\",\"platform\":0,\"activated\":false}]}");
         remoteConfig("ms_shortcuts", shortcuts);
 
-        screen.send(false);
+        screen.enter();
         waitUntil(() -> screen.cards().size() == SAVED_ORDER.size() - 1);
         assertFalse(screen.cards().contains(4));
         waitUntil(() -> shortcuts.equals(ShortcutPrefs.getConfigData()));
 
         // later the same day the cloud's change waits for tomorrow
         remoteConfig("ms_card_status", "{\"cards\":[{\"cardId\":\"key_game\",\"platform\":0,\"activated\":true}]}");
-        screen.send(true);
-        screen.send(false);
+        screen.leave();
+        screen.enter();
         assertFalse(CardStatusUtils.isCardAvailable(app, "key_game"));
         AssistHolderController.resetSyncTime();
-        screen.send(true);
-        screen.send(false);
+        screen.leave();
+        screen.enter();
         assertTrue(CardStatusUtils.isCardAvailable(app, "key_game"));
         // the remote-config stand-in lives on in the sandbox: its defaults come back for later tests
         remoteConfig("ms_card_status", null);

@@ -17,17 +17,21 @@ import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.searchview.ui.SearchCardView;
 import com.mi.android.pocolauncher.assistant.ui.AssistScreen;
 import com.mi.launcher.analytics.AnalyticsTracker;
+import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.ShadowNullViewsWidgetHost;
 import com.xiaomi.analytics.Analytics;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.BannerImageHandler;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowNullViewsWidgetHost.class)
 public class SearchCardTest {
     private AssistScreen screen;
 
@@ -52,7 +56,7 @@ public class SearchCardTest {
         AnalyticsTracker.setUploadEnabled(true);
         AnalyticsTracker.setTrackingEnabled(true);
         screen = new AssistScreen();
-        screen.send(false);
+        screen.enter();
         waitUntil(() -> screen.cards().contains(0) && screen.card(0) != null);
         SearchCardView card = screen.card(0);
 
@@ -83,7 +87,7 @@ public class SearchCardTest {
         StandInServer.start().register(BannerImageHandler.HOST, BannerImageHandler.PATH, new BannerImageHandler());
         remoteConfig("ms_banner", banner("robolectric"));
         screen = new AssistScreen();
-        screen.send(false);
+        screen.enter();
         waitUntil(() -> screen.cards().contains(0) && screen.card(0) != null);
         SearchCardView card = screen.card(0);
         waitUntil(() -> card.findViewById(R.id.date_container).getVisibility() == View.VISIBLE);

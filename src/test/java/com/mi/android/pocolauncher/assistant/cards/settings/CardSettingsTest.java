@@ -23,6 +23,8 @@ import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortcutSettingAc
 import com.mi.android.pocolauncher.assistant.stock.home.HomeActivity;
 import com.mi.android.pocolauncher.assistant.ui.AssistScreen;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
+import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.ShadowNullViewsWidgetHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowNullViewsWidgetHost.class)
 public class CardSettingsTest {
     private AssistScreen screen;
 
@@ -41,7 +45,7 @@ public class CardSettingsTest {
     public void enter() throws Exception {
         miui("IN");
         screen = new AssistScreen();
-        screen.send(false);
+        screen.enter();
         waitUntil(() -> screen.cards().contains(4));
     }
 
