@@ -9,6 +9,7 @@ import static com.miui.home.settings.SettingsScreenTest.root;
 import static com.miui.home.settings.SettingsScreenTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.concurrent.TimeUnit;
 
@@ -90,10 +92,21 @@ public class SubScreensTest {
     }
 
     @Test
-    public void assistantChooserWritesTheSystemSetting() {
+    public void onTheRomTheAssistantRowOpensTheChooserWhichWritesTheSystemSetting() {
         Application app = RuntimeEnvironment.getApplication();
-        SwitchAssistantSettings chooser = Robolectric.buildActivity(SwitchAssistantSettings.class,
-                new Intent().putExtra("preferred_label", "Assistant")).setup().get();
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        PreferenceFragment home;
+        try {
+            home = enter(open(), "home_screen_settings");
+        } finally {
+            ShadowSystemProperties.override("ro.miui.ui.version.name", "");
+        }
+        // the row takes the on/off switch's place
+        assertNull(home.findPreference("open_personal_assistant_pref"));
+        tap(home, "switch_personal_assistant_pref");
+        Intent choose = shadowOf(app).getNextStartedActivity();
+        assertEquals(SwitchAssistantSettings.class.getName(), app.getPackageManager().resolveActivity(choose, 0).activityInfo.name);
+        SwitchAssistantSettings chooser = Robolectric.buildActivity(SwitchAssistantSettings.class, choose).setup().get();
         ListView list = chooser.findViewById(android.R.id.list);
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(2);

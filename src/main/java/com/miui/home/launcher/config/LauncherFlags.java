@@ -15,8 +15,11 @@ public final class LauncherFlags {
     public static boolean sUseFastPath = true;
     /** The window's soft input resizes for the drawer's search and pans over the home screen. */
     public static boolean sAdjustSoftInput = true;
-    /** The ROM's settings pick among several assistant screens (a link row in home settings). */
-    public static boolean assistantSwitchEnabled = false;
+    /**
+     * On the ROM home settings pick among several assistant screens: a row opens the choice
+     * (SwitchAssistantSettings) in place of the on/off switch.
+     */
+    public static boolean assistantSwitchEnabled = true;
     /** The assistant screen is Google's feed, which is switched off without a confirmation. */
     public static boolean googleAssistantEnabled = false;
 
