@@ -211,17 +211,18 @@ public class HotSeats extends LinearLayout implements DropTarget, DragSource, Th
         }
         int slot = slotAt(dragGroup.touchX);
         boolean isNew = info.id == -1;
-        info.container = -101;
-        info.screenId = -1;
-        info.cellX = slot;
-        info.cellY = -1;
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         addView(view, Math.min(slot, getChildCount()), new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         view.setVisibility(VISIBLE);
         view.setAlpha(1f);
+        // a moved item keeps its old place until renumber() writes the new one to its row
         if (isNew) {
+            info.container = -101;
+            info.screenId = -1;
+            info.cellX = slot;
+            info.cellY = -1;
             LauncherCore.getInstance(getContext()).launcherReceiver.addItemToDatabase(getContext(), info);
         }
         renumber();

@@ -135,12 +135,37 @@ public class WorkspaceJobsTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
+    /** A finger's touch at the point of the drag layer. */
+    private void touch(int action, int[] point) {
+        launcher.dragLayer.dispatchTouchEvent(event(action, point[0], point[1]));
+    }
+
     /** Presses the screen point through the drag layer, as a finger does, and holds it till the long press. */
     private boolean longPressAt(int[] point) {
-        launcher.dragLayer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, point[0], point[1]));
+        touch(MotionEvent.ACTION_DOWN, point);
         LongPressHelper longPress = workspace.getCurrentCellLayout().getOnLongClickAgent();
         idle(longPress.delay + 50);
         return longPress.triggered;
+    }
+
+    /** The held finger moves to the point and lifts there. */
+    private void moveAndLift(int[] point) {
+        touch(MotionEvent.ACTION_MOVE, point);
+        touch(MotionEvent.ACTION_UP, point);
+        idle(1000);
+    }
+
+    /** The hotseat's left end, where a drop takes the first slot. */
+    private int[] hotseatStart() {
+        int[] centre = centreOf(launcher.hotSeats);
+        return new int[]{centre[0] - launcher.hotSeats.getWidth() / 2 + 2, centre[1]};
+    }
+
+    /** The centre of the view in the drag layer, as it is drawn. */
+    private int[] centreOf(View view) {
+        int[] loc = new int[2];
+        float scale = launcher.dragLayer.getLocationInDragLayer(view, loc, false);
+        return new int[]{loc[0] + (int) (view.getWidth() * scale / 2), loc[1] + (int) (view.getHeight() * scale / 2)};
     }
 
     /** The centre of cell (x, y) of the current screen, on screen. */
@@ -173,15 +198,24 @@ public class WorkspaceJobsTest {
         int[] from = cellCentre(1, 2);
         assertTrue(longPressAt(from));
         assertTrue(launcher.dragController.isDragging());
-        int[] to = cellCentre(2, 2);
-        launcher.dragController.onTouch(event(MotionEvent.ACTION_MOVE, to[0], to[1]));
-        launcher.dragController.onTouch(event(MotionEvent.ACTION_UP, to[0], to[1]));
-        idle(1000);
+        moveAndLift(cellCentre(2, 2));
 
         assertFalse(launcher.dragController.isDragging());
         assertEquals(2, notes.cellX);
         assertEquals(2, notes.cellY);
         assertEquals(1, rows("_id=? AND cellX=2 AND cellY=2", String.valueOf(notes.id)));
+    }
+
+    @Test
+    public void iconDraggedToTheHotseatTakesTheFirstSlotAndTheRowsFollow() {
+        View icon = iconOf("com.android.settings");
+        ShortcutInfo2 settings = (ShortcutInfo2) icon.getTag();
+        assertTrue(longPressAt(centreOf(icon)));
+        moveAndLift(hotseatStart());
+
+        assertSame(settings, launcher.hotSeats.getChildAt(0).getTag());
+        assertEquals(1, rows("_id=? AND container=-101 AND cellX=0", String.valueOf(settings.id)));
+        assertEquals(1, rows("container=-101 AND cellX=1 AND intent LIKE ?", "%com.android.dialer%"));
     }
 
     @Test
