@@ -5708,6 +5708,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                                         Log.d("Launcher.CellLayout", String.format("Move item from (%d,%d) to (%d,%d)", new Object[]{Integer.valueOf(movedItem.cellX), Integer.valueOf(movedItem.cellY), Integer.valueOf(screenLayout.tempPosition[0]), Integer.valueOf(screenLayout.tempPosition[1])}));
                                         movedItem.cellX = screenLayout.tempPosition[0];
                                         movedItem.cellY = screenLayout.tempPosition[1];
+                                        LauncherModel.updateItemInDatabase(Launcher.this, movedItem);
                                         screenLayout.cells[screenLayout.tempPosition[0]][screenLayout.tempPosition[1]] = view;
                                         i4 = i3;
                                     }

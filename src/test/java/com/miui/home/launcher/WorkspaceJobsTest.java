@@ -302,14 +302,21 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void dropOnRemoveTakesTheItemOffTheScreenAndTheDatabase() {
-        View icon = iconOf(NOTES);
-        ShortcutInfo2 notes = (ShortcutInfo2) icon.getTag();
-        launcher.dragController.dragAndDropTo(new View[]{icon}, new DragSource[]{workspace},
-                launcher.dropTargetBar.getDeleteDropTarget(), 0, 1);
-        idle(1000);
+    public void dropOnRemoveTakesTheItemOffAndAutoFillMovesTheLaterIconsWithTheirRows() {
+        DefaultPrefManager.sInstance.setAutoFillEmptyCellsSwitchOn(true);
+        ShortcutInfo2 notes = (ShortcutInfo2) iconOf(NOTES).getTag();
+        ShortcutInfo2 settings = (ShortcutInfo2) iconOf("com.android.settings").getTag();
+        assertTrue(longPressAt(cellCentre(1, 2)));
+        // the finger moves on: the drag layer takes the touch over, then the targets come
+        touch(MotionEvent.ACTION_MOVE, cellCentre(1, 3));
+        touch(MotionEvent.ACTION_MOVE, cellCentre(2, 3));
+        idle(500);
+        moveAndLift(centreOf(launcher.dropTargetBar.getDeleteDropTarget()));
         assertNull(iconOf(NOTES));
         assertEquals(0, rows("_id=?", String.valueOf(notes.id)));
+        // the folder at (0, 4) fills the gap at (1, 2), Settings at (3, 4) the folder's cell
+        assertEquals(0, ((CellLayout.CellLayoutParams) iconOf("com.android.settings").getLayoutParams()).cellX);
+        assertEquals(1, rows("_id=? AND cellX=0 AND cellY=4", String.valueOf(settings.id)));
     }
 
     @Test
