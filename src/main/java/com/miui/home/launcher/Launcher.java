@@ -6701,6 +6701,12 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
+            // In edit mode a tap selects or unselects the icon for the group and delete targets.
+            if (workspace.isInEditMode()) {
+                markIconSelected(!bindingMap.containsKey(tag), (ShortcutInfo2) tag);
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                return;
+            }
             // A click handled by the shortcut returns early; otherwise it falls through to the
             // common tracking call.
             if (((ShortcutInfo2) tag).handleClick(this, v)) {

@@ -155,6 +155,13 @@ public class WorkspaceJobsTest {
         idle(1000);
     }
 
+    private void tap(View view) {
+        int[] point = centreOf(view);
+        touch(MotionEvent.ACTION_DOWN, point);
+        touch(MotionEvent.ACTION_UP, point);
+        idle(500);
+    }
+
     /** The hotseat's left end, where a drop takes the first slot. */
     private int[] hotseatStart() {
         int[] centre = centreOf(launcher.hotSeats);
@@ -339,13 +346,16 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void groupButtonPutsTheCheckedIconsIntoANewFolder() {
-        launcher.setState(8, null);
+    public void iconsTappedInEditModeAreGroupedIntoANewFolder() {
+        assertTrue(longPressAt(cellCentre(2, 3)));
+        touch(MotionEvent.ACTION_UP, cellCentre(2, 3));
+        idle(1000);
         ShortcutInfo2 notes = (ShortcutInfo2) iconOf(NOTES).getTag();
         ShortcutInfo2 settings = (ShortcutInfo2) iconOf("com.android.settings").getTag();
-        launcher.markIconSelected(true, notes);
-        launcher.markIconSelected(true, settings);
-        launcher.dropTargetBar.getGroupDropTarget().performClick();
+        tap(iconOf(NOTES));
+        tap(iconOf("com.android.settings"));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        tap(launcher.dropTargetBar.getGroupDropTarget());
         idle(1000);
 
         assertTrue(notes.container > 0);
