@@ -4750,6 +4750,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
           return;
         }
         shortcutInfo.onLaunched();
+        // the launched item: the app-open transition and the back-home gesture take its icon
+        draggedItem = shortcutInfo;
         // The launch is recorded and saved before the activity starts, so it is saved even if the
         // start then fails.
         LauncherModel.updateItemInDatabase(this, shortcutInfo);

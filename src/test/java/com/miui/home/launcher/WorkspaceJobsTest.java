@@ -31,7 +31,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -387,12 +386,11 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void appTransitionGetsTheIconOfTheLaunchedApp() {
-        ShortcutInfo2 notes = (ShortcutInfo2) iconOf(NOTES).getTag();
-        launcher.draggedItem = notes;
-        HashSet<ShortcutInfo2> items = ReflectionHelpers.getField(launcher, "workspaceItems");
-        items.add(notes);
-        MiuiAppTransitionAnimationSpec spec = new Launcher.TransitionCallback(launcher)
+    public void appTransitionGetsTheIconOfTheTappedApp() throws Exception {
+        tap(iconOf(NOTES));
+        assertEquals(NOTES, shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+        // the window manager asks the launcher's helper for the icon the app opens from
+        MiuiAppTransitionAnimationSpec spec = launcher.transitionHelper
                 .getSpec(new ComponentName(NOTES, NOTES + ".Main").flattenToString(), 0);
         assertNotNull(spec.mBitmap);
         assertFalse(spec.mRect.isEmpty());
