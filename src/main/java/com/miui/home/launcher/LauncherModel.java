@@ -24,10 +24,12 @@ import com.miui.home.launcher.compat.LauncherAppsCompat;
 import com.miui.home.launcher.model.LoaderCursor;
 import com.miui.home.launcher.shortcuts.DeepShortcutInfo;
 import com.miui.home.launcher.upsidescene.data.FreeStyle;
+import com.miui.home.launcher.upsidescene.data.FreeStyleConfig;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.MultiHashMap;
 import com.miui.home.launcher.widget.UserAppsRemover;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -264,6 +266,7 @@ public class LauncherModel extends BroadcastReceiver {
                 }
             }
             Collections.sort(apps, (a, b) -> String.valueOf(a.title).compareToIgnoreCase(String.valueOf(b.title)));
+            FreeStyle freeStyle = FreeStyle.load(new File(FreeStyleConfig.FILE_PATH));
             synchronized (allApps) {
                 allApps.clear();
                 allApps.addAll(apps);
@@ -281,6 +284,9 @@ public class LauncherModel extends BroadcastReceiver {
                 target.bindItems(items);
                 target.onFinishRestore();
                 target.bindAllApplications(apps);
+                if (freeStyle != null) {
+                    target.applySceneData(freeStyle);
+                }
                 target.onHomeReady();
                 target.refreshState();
                 loadAndBindStepFinished = true;

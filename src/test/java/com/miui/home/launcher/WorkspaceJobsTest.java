@@ -13,13 +13,10 @@ import android.view.View;
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.drag.TouchState;
-import com.miui.home.launcher.upsidescene.data.FreeStyle;
 import com.miui.internal.transition.MiuiAppTransitionAnimationSpec;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,9 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MainApplication.class)
 public class WorkspaceJobsTest {
     private static final String NOTES = "com.example.notes";
+    /** The free-style file the launcher reads at its start; none but the scene test writes it. */
+    private static final File SCENE = new File("target/free_style/description.json").getAbsoluteFile();
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    static {
+        System.setProperty("launcher.freestyle.path", SCENE.getPath());
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private Launcher launcher;
@@ -413,15 +413,18 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void sceneDataShowsTheSceneAndTheExitTip() throws Exception {
-        File file = folder.newFile("description.json");
-        Files.write(file.toPath(), ("{\"screens\":[{\"width\":1080,\"height\":1920,\"sprites\":["
+    public void freeStyleFileShowsTheSceneAndTheExitTipOnTheNextStart() throws Exception {
+        SCENE.getParentFile().mkdirs();
+        Files.write(SCENE.toPath(), ("{\"screens\":[{\"width\":1080,\"height\":1920,\"sprites\":["
                 + "{\"x\":10,\"y\":20,\"type\":1,\"component\":\"" + NOTES + "/.Main\"},{\"x\":30,\"y\":40,\"type\":3}]}]}")
                 .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("launcher.freestyle.path", file.getPath());
         int layers = launcher.dragLayer.getChildCount();
-        launcher.applySceneData(FreeStyle.load(file));
-        idle(1000);
+        try {
+            launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+            finishWork();
+        } finally {
+            SCENE.delete();
+        }
 
         assertTrue(launcher.hasSceneScreen());
         assertEquals(2, launcher.getSceneScreen().screenView.getFreeLayout(0).getChildCount());
