@@ -122,7 +122,7 @@ public class Folder extends LinearLayout implements DragSource, AdapterView.OnIt
     public void startDrag(View view) {
         ShortcutInfo2 item = (ShortcutInfo2) view.getTag();
         setDraggingRank(item.rank);
-        if (launcher.dragController.startDragView(view, this, 0, new TouchState())) {
+        if (launcher.dragController.startDragView(view, this, 1, new TouchState())) {
             view.setVisibility(View.INVISIBLE);
         }
     }

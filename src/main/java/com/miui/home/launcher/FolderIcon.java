@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,7 +118,8 @@ public class FolderIcon extends ItemIcon implements DropTarget, Folder.FolderLis
         }
         ShortcutInfo2 item = (ShortcutInfo2) dragGroup.getCurrentDragInfo();
         View view = dragGroup.getCurrentView().getContent();
-        if (view != null && view.getTag() == item && view.getParent() instanceof ViewGroup) {
+        // an open folder's item stays in the folder's grid, which drops it once the item has left
+        if (view != null && view.getTag() == item && view.getParent() instanceof ViewGroup && !(view.getParent() instanceof AdapterView)) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         addToFolder(launcher, (FolderInfo) getTag(), item);

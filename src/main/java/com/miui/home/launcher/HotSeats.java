@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
@@ -203,7 +204,8 @@ public class HotSeats extends LinearLayout implements DropTarget, DragSource, Th
             return false;
         }
         View view = dragGroup.getCurrentView().getContent();
-        if (view == null || view.getTag() != info || view instanceof DragController.ViewHolder) {
+        // an open folder's item stays in the folder's grid, which cannot give it up: it gets a new icon
+        if (view == null || view.getTag() != info || view instanceof DragController.ViewHolder || view.getParent() instanceof AdapterView) {
             view = launcher.createItemIcon(this, info);
         }
         if (view == null) {

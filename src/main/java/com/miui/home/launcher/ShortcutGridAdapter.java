@@ -192,6 +192,8 @@ public class ShortcutGridAdapter extends ArrayAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ShortcutInfo2 shortcutInfo2 = getItemAt(i);
         ShortcutIcon icon = ShortcutIcon.inflate(R.layout.application, this.launcher, viewGroup, shortcutInfo2);
+        // the grid takes the item's taps and long presses only when the item itself is not focusable
+        icon.setFocusable(false);
         if (icon.getGhostView() != null) {
             // 4 is INVISIBLE, which keeps the cell's space in the grid.
             icon.setVisibility(4);

@@ -225,6 +225,23 @@ public class WorkspaceJobsTest {
     }
 
     @Test
+    public void itemDraggedOutOfAnOpenFolderGoesToTheHotseat() {
+        FolderInfo tools = launcher.folderInfos.values().iterator().next();
+        tap(tools.folderIcon);
+        assertTrue(launcher.isFolderShowing());
+        View item = launcher.folderCling.getFolder().getContent().getChildAt(0);
+        ShortcutInfo2 settings = (ShortcutInfo2) item.getTag();
+        touch(MotionEvent.ACTION_DOWN, centreOf(item));
+        idle(1000);
+        assertTrue(launcher.dragController.isDragging());
+        moveAndLift(hotseatStart());
+
+        assertFalse(tools.items.contains(settings));
+        assertSame(settings, launcher.hotSeats.getChildAt(0).getTag());
+        assertEquals(1, rows("_id=? AND container=-101 AND cellX=0", String.valueOf(settings.id)));
+    }
+
+    @Test
     public void lockedCellsOnlyShowTheHint() {
         DefaultPrefManager.sInstance.setLockScreenCellsSwitchOn(true);
         assertTrue(longPressAt(cellCentre(1, 2)));
