@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,6 +90,8 @@ public class StartTest {
 
         Launcher launcher = home();
         assertTrue(DefaultPrefManager.sInstance.isFirstLaunchGuideShown());
+        // the default layout fits the grid: no item was moved
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.toast_screen_icons_misplaced)));
         assertEquals("[Phone, Messages, Camera]", LauncherStart.titles(launcher.hotSeats).toString());
         assertTrue(LauncherStart.titles(launcher.workspace.getCellLayoutAt(0)).contains("Settings"));
     }

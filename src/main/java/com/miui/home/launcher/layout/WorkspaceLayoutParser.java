@@ -359,6 +359,7 @@ public class WorkspaceLayoutParser extends BaseLayoutParser {
                         WorkspaceLayoutParser.this.appWidgetHost.deleteAppWidgetId(appWidgetId);
                         return id;
                     }
+                    return id;
                 } catch (RuntimeException ex) {
                     Log.e("DefaultLayoutParser", "pai : Problem allocating appWidgetId", ex);
                 }
