@@ -1205,6 +1205,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     private AppWidgetHostView createAppWidgetView(int appWidgetId, AppWidgetProviderInfo info, ItemInfo item) {
         AppWidgetHostView view = appWidgetHost.createView(getApplicationContext(), appWidgetId, info);
+        view.setOnLongClickListener(this);
         SearchWidgetUtils.bindSearchWidgetClick(view, info, item);
         return view;
     }

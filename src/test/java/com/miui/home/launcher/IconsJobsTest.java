@@ -130,15 +130,18 @@ public class IconsJobsTest {
         return info;
     }
 
-    @Test
-    public void addedWidgetIsBoundOnceAllowedIntoItsHostView() {
+    /** A widget added to the screen and bound once the user allows it. */
+    private LauncherAppWidgetHostView addWidget() {
         AppWidgetProviderInfo provider = provider(launcher.getPackageName());
         AppWidgetManager widgets = AppWidgetManager.getInstance(launcher);
         shadowOf(widgets).addInstalledProvider(provider);
         PendingAppWidgetInfo pending = new PendingAppWidgetInfo(provider);
         pending.spanX = 2;
         pending.spanY = 2;
-        pending.screenId = launcher.workspace.getCurrentScreenId();
+        CellLayout.CellInfo cell = launcher.getCellForItem(0, 0, 2, 2, true);
+        pending.screenId = cell.screenId;
+        pending.cellX = cell.cellX;
+        pending.cellY = cell.cellY;
         int appWidgetId = launcher.addWidget(pending);
 
         // the launcher asks the user to let it bind the widget; the user agrees
@@ -148,9 +151,17 @@ public class IconsJobsTest {
         shadowOf(launcher).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent());
         idle(500);
 
-        LauncherAppWidgetHostView hostView = DrawerHost.find(launcher.workspace, LauncherAppWidgetHostView.class).get(0);
+        LauncherAppWidgetHostView hostView = null;
+        for (LauncherAppWidgetHostView each : DrawerHost.find(launcher.workspace, LauncherAppWidgetHostView.class)) {
+            hostView = each instanceof PendingAppWidgetHostView ? hostView : each;
+        }
         assertEquals(appWidgetId, ((LauncherAppWidgetInfo) hostView.getTag()).appWidgetId);
-        assertEquals(1, rowsOf((LauncherAppWidgetInfo) hostView.getTag()));
+        return hostView;
+    }
+
+    @Test
+    public void addedWidgetIsBoundOnceAllowedIntoItsHostView() {
+        assertEquals(1, rowsOf((LauncherAppWidgetInfo) addWidget().getTag()));
     }
 
     @Test
@@ -329,17 +340,23 @@ public class IconsJobsTest {
     }
 
     @Test
-    public void secondaryButtonOnAWidgetIsALongPress() {
-        LauncherAppWidgetHostView widget = new LauncherAppWidgetHostView(launcher, launcher);
-        boolean[] longClicked = new boolean[1];
-        widget.setOnLongClickListener(view -> longClicked[0] = true);
+    public void secondaryButtonOnAWidgetIsALongPressThatDragsIt() {
+        LauncherAppWidgetHostView widget = addWidget();
+        touch(widget, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.BUTTON_SECONDARY);
+        assertTrue(launcher.dragController.isDragging());
+    }
+
+    /** A pointer on the view's centre, as the window hands it to the launcher. */
+    private void touch(View view, int action, int toolType, int buttonState) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
-        properties.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        properties.toolType = toolType;
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = at[0] + view.getWidth() / 2f;
+        coords.y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, new MotionEvent.PointerProperties[]{properties},
-                new MotionEvent.PointerCoords[]{coords}, 0, MotionEvent.BUTTON_SECONDARY, 1, 1, 0, 0, 0, 0);
-        assertTrue(widget.onInterceptTouchEvent(down));
-        assertTrue(longClicked[0]);
+        launcher.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1,
+                new MotionEvent.PointerProperties[]{properties}, new MotionEvent.PointerCoords[]{coords}, 0, buttonState, 1, 1, 0, 0, 0, 0));
     }
 }
