@@ -23,6 +23,7 @@ import android.util.Log;
 import com.miui.home.launcher.compat.LauncherAppsCompat;
 import com.miui.home.launcher.model.LoaderCursor;
 import com.miui.home.launcher.shortcuts.DeepShortcutInfo;
+import com.miui.home.launcher.shortcuts.DeepShortcutManager;
 import com.miui.home.launcher.upsidescene.data.FreeStyle;
 import com.miui.home.launcher.upsidescene.data.FreeStyleConfig;
 import com.miui.home.launcher.util.ComponentKey;
@@ -271,6 +272,14 @@ public class LauncherModel extends BroadcastReceiver {
                 allApps.clear();
                 allApps.addAll(apps);
             }
+            // each profile's deep shortcuts, which the icons' popups list
+            for (UserHandle user : ((UserManager) context.getSystemService(Context.USER_SERVICE)).getUserProfiles()) {
+                updateDeepShortcutMap(null, user, DeepShortcutManager.getInstance(context).queryShortcuts(user));
+            }
+            MultiHashMap<ComponentKey, String> shortcutMap;
+            synchronized (deepShortcutMap) {
+                shortcutMap = deepShortcutMap.clone();
+            }
             if (stopped) {
                 return;
             }
@@ -287,6 +296,7 @@ public class LauncherModel extends BroadcastReceiver {
                 if (freeStyle != null) {
                     target.applySceneData(freeStyle);
                 }
+                target.bindDeepShortcutMap(shortcutMap, LauncherModel.this);
                 target.onHomeReady();
                 target.refreshState();
                 loadAndBindStepFinished = true;

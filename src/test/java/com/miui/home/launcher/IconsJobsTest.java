@@ -34,8 +34,6 @@ import com.miui.home.launcher.notification.NotificationItemView;
 import com.miui.home.launcher.notification.NotificationListener;
 import com.miui.home.launcher.popup.PopupContainerWithArrow;
 import com.miui.home.launcher.shortcuts.DeepShortcutView;
-import com.miui.home.launcher.util.ComponentKey;
-import com.miui.home.launcher.util.MultiHashMap;
 import com.miui.home.launcher.widget.WidgetCell;
 import com.miui.home.launcher.widget.WidgetThumbnailView;
 
@@ -47,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -297,9 +296,21 @@ public class IconsJobsTest {
     }
 
     @Test
-    public void longPressOpensThePopupWithTheAppsNotificationShortcutAndInfo() {
-        ShortcutIcon icon = IconsHost.place(launcher, "com.example.notes");
-        ShortcutInfo2 info = (ShortcutInfo2) icon.getTag();
+    public void longPressOpensThePopupWithTheAppsNotificationShortcutsAndInfo() throws Exception {
+        ShortcutInfo2 info = (ShortcutInfo2) IconsHost.place(launcher, "com.example.notes").getTag();
+        // the app publishes two shortcuts, flagged dynamic as the system does; the launcher loads again
+        Context notes = launcher.createPackageContext("com.example.notes", 0);
+        android.content.pm.LauncherApps launcherApps = (android.content.pm.LauncherApps) launcher.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        for (String label : new String[]{"Compose", "Search"}) {
+            android.content.pm.ShortcutInfo shortcut = new android.content.pm.ShortcutInfo.Builder(notes, label)
+                    .setShortLabel(label).setActivity(info.componentName).setIntent(new Intent(Intent.ACTION_VIEW)).build();
+            ReflectionHelpers.callInstanceMethod(shortcut, "addFlags", ReflectionHelpers.ClassParameter.from(int.class, 1));
+            shadowOf(launcherApps).addDynamicShortcut(shortcut);
+        }
+        shadowOf(launcherApps).setHasShortcutHostPermission(true);
+        LauncherCore.getInstance(launcher).launcherReceiver.forceReload();
+        DrawerHost.settle();
+
         NotificationListener listener = Robolectric.setupService(NotificationListener.class);
         listener.onListenerConnected();
         Notification notification = new Notification.Builder(launcher, "default")
@@ -309,32 +320,25 @@ public class IconsJobsTest {
         ((ShadowNotificationListenerService) org.robolectric.shadow.api.Shadow.extract(listener)).addActiveNotification(posted);
         listener.onNotificationPosted(posted);
         idle(100);
-        assertEquals("1", info.message);
 
-        Context notesContext;
-        try {
-            notesContext = launcher.createPackageContext("com.example.notes", 0);
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            throw new AssertionError(e);
+        ShortcutIcon icon = null;
+        for (ShortcutIcon each : DrawerHost.find(launcher.workspace, ShortcutIcon.class)) {
+            icon = info.componentName.equals(((ShortcutInfo2) each.getTag()).componentName) ? each : icon;
         }
-        android.content.pm.ShortcutInfo compose = new android.content.pm.ShortcutInfo.Builder(notesContext, "compose")
-                .setShortLabel("Compose").setActivity(info.componentName).setIntent(new Intent(Intent.ACTION_VIEW)).build();
-        shadowOf((android.content.pm.LauncherApps) launcher.getSystemService(Context.LAUNCHER_APPS_SERVICE)).addDynamicShortcut(compose);
-        MultiHashMap<ComponentKey, String> ids = new MultiHashMap<>();
-        ids.addToList(new ComponentKey(info.componentName, Process.myUserHandle()), "compose");
-        launcher.bindKeyMap(ids, null);
-
-        shadowOf((android.content.pm.LauncherApps) launcher.getSystemService(Context.LAUNCHER_APPS_SERVICE)).setHasShortcutHostPermission(true);
-        com.miui.home.launcher.drag.TouchState touch = PopupContainerWithArrow.createPopup(icon);
-        DrawerHost.settle();
+        assertEquals("1", ((ShortcutInfo2) icon.getTag()).message);
+        touch(icon, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_FINGER, 0);
+        idle(1000);
         PopupContainerWithArrow popup = PopupContainerWithArrow.findOpenPopup(launcher);
         TextView title = DrawerHost.find(popup, NotificationItemView.class).get(0).findViewById(R.id.notification_title);
         assertEquals("Meeting", title.getText().toString());
         List<DeepShortcutView> rows = DrawerHost.find(popup, DeepShortcutView.class);
         assertEquals("Compose", rows.get(0).getBubbleText().getText().toString());
+        assertEquals("Search", rows.get(1).getBubbleText().getText().toString());
         assertEquals(launcher.getString(R.string.popup_app_info), popup.getChildAt(popup.getChildCount() - 1).getContentDescription());
 
-        touch.callback.onStateChanged(true);
+        // the finger moves on: the icon's drag begins and the popup goes
+        touch(launcher.workspace, MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_FINGER, 0);
+        touch(launcher.workspace, MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_FINGER, 0);
         idle(500);
         assertNull(PopupContainerWithArrow.findOpenPopup(launcher));
     }
