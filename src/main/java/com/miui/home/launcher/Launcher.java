@@ -1679,6 +1679,10 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             if (parent instanceof IconIndexProvider) {
                 ((IconIndexProvider) parent).getIconIndex(shortcutIcon);
             }
+            // The icon leaves its screen or the hotseat, as removeItems takes it.
+            if (parent instanceof CellLayout || parent == hotSeats) {
+                ((ViewGroup) parent).removeView(shortcutIcon);
+            }
         }
         boolean packageEmpty = false;
         if (TextUtils.isEmpty(shortcutInfo.packageName)) {

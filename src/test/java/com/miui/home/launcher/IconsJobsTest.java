@@ -296,6 +296,24 @@ public class IconsJobsTest {
     }
 
     @Test
+    public void removedAppLeavesTheScreenAndTheHotseatWithItsRows() {
+        ShortcutInfo2 onScreen = (ShortcutInfo2) IconsHost.place(launcher, "com.example.mail").getTag();
+        ShortcutInfo2 inHotseat = new ShortcutInfo2(ModelTestApps.install("com.example.mail", "com.example.mail.Inbox", "Inbox"),
+                Process.myUserHandle());
+        inHotseat.container = -101;
+        LauncherCore.getInstance(launcher).launcherReceiver.addItemToDatabase(launcher, inHotseat);
+        launcher.addItem(inHotseat, true);
+        // the system removes the package and tells the launcher
+        shadowOf(launcher.getPackageManager()).removePackage("com.example.mail");
+        shadowOf((android.content.pm.LauncherApps) launcher.getSystemService(Context.LAUNCHER_APPS_SERVICE)).notifyPackageRemoved("com.example.mail");
+        DrawerHost.settle();
+        for (ShortcutInfo2 item : new ShortcutInfo2[]{onScreen, inHotseat}) {
+            assertEquals(0, rowsOf(item));
+            assertNull(item.getIconView().getParent());
+        }
+    }
+
+    @Test
     public void longPressOpensThePopupWithTheAppsNotificationShortcutsAndInfo() throws Exception {
         ShortcutInfo2 info = (ShortcutInfo2) IconsHost.place(launcher, "com.example.notes").getTag();
         // the app publishes two shortcuts, flagged dynamic as the system does; the launcher loads again

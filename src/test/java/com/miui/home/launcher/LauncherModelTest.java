@@ -30,7 +30,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,6 @@ public class LauncherModelTest {
         final ArrayList<String> calls = new ArrayList<>();
         final ArrayList<ItemInfo> items = new ArrayList<>();
         final ArrayList<AppInfo> apps = new ArrayList<>();
-        final ArrayList<PackageChanges.RemovedPackage> removed = new ArrayList<>();
 
         public void clearWorkspace() { calls.add("clearWorkspace"); }
         public void bindScreens(ArrayList<HomeIntentFactory.ScreenInfo> screens) { calls.add("bindScreens" + screens.size()); }
@@ -61,7 +59,6 @@ public class LauncherModelTest {
         public void handleAppsChanged(ArrayList<PackageChanges.RemovedPackage> r, ArrayList<ShortcutInfo2> a, Intent i) { }
         public void bindAppsChanged(ArrayList<PackageChanges.RemovedPackage> r, ArrayList<AppInfo> a, ArrayList<ShortcutInfo2> s, Intent i) {
             calls.add("bindAppsChanged");
-            removed.addAll(r);
         }
         public void updateAppsInstallState(boolean pending) { }
         public void restorePaiWidgets(String packageName) { }
@@ -147,23 +144,6 @@ public class LauncherModelTest {
 
         LauncherModel.deleteFolderFromDatabase(context, folder);
         assertEquals(0, rowCount("_id=? OR _id=?", String.valueOf(folder.id), String.valueOf(item.id)));
-    }
-
-    @Test
-    public void removedPackageLosesItsRowsAndIsReported() throws Exception {
-        model.startLoader(true);
-        finishWork();
-        ShortcutInfo2 item = new ShortcutInfo2(ModelTestApps.install("com.example.mail", "com.example.mail.Main", "Mail"),
-                Process.myUserHandle());
-        item.container = -100;
-        model.addItemToDatabase(context, item);
-
-        model.appsCallback.onPackageRemoved("com.example.mail", Process.myUserHandle());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(0, rowCount("_id=?", String.valueOf(item.id)));
-        assertEquals("com.example.mail", recorder.removed.get(0).packageName);
-        assertFalse(recorder.removed.get(0).isReplacing);
     }
 
     @Test
