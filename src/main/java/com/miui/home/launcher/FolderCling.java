@@ -156,6 +156,9 @@ public class FolderCling extends LauncherFrameLayout implements DropTarget, View
 
     public void setRecommendButtonChecked(boolean checked) {
         recommendButton.setChecked(checked);
+        if (checked) {
+            recommendScreen.setExpanded(true);
+        }
     }
 
     /** The recommended apps showed or hid: the switch follows. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.miui.home.R;
 import com.miui.home.launcher.CommercialHost;
 import com.miui.home.launcher.FolderInfo;
 import com.miui.home.launcher.Launcher;
@@ -16,7 +15,6 @@ import com.miui.home.launcher.commercial.cloudconfig.AdManager;
 import com.miui.home.launcher.commercial.preinstall.ad.PreinstallFolderShortcutsAdapter;
 import com.miui.home.launcher.commercial.recommend.RecommendAppsThumbnailView;
 import com.miui.home.launcher.commercial.recommend.RecommendBannerScreenView;
-import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
 import java.util.ArrayList;
 
@@ -62,11 +60,8 @@ public class FolderAdsTest {
     private RecommendAppsThumbnailView openStrip() throws Exception {
         AdManager.AdManagerHolder.getInstance().onConfigUpdated();
         CommercialHost.idleUntil(() -> recommend.recommendManager.isRecommendEnabled());
-        // the user switched the folder's recommendations off once: the switch turns them on again
-        DefaultPrefManager.sInstance.putBoolean(recommend.recommendManager.getPrefKey(), false);
-        launcher.postFolderUpdate(recommend);
-        CommercialHost.settle();
-        launcher.folderCling.findViewById(R.id.folder_recommend_switch).performClick();
+        // a tap opens the folder, its switch on: the strip shows
+        recommend.folderIcon.performClick();
         RecommendAppsThumbnailView strip = launcher.folderCling.getRecommendScreen().recommendApps;
         CommercialHost.idleUntil(() -> strip.getScreenCount() == 5 && MsaAdService.events.size() >= 4);
         return strip;
