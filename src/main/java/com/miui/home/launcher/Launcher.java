@@ -340,6 +340,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 	private EditModeTopMenu editModeTopMenu;
 	LauncherTransitionHelper appsPageController;
 	private BroadcastReceiver appWidgetHostReceiver;
+	/** The dispatcher this launcher registered, which its onDestroy unregisters. */
+	private BroadcastDispatcher commonLibHelper;
 	private AppWidgetManager appWidgetManager;
 
 	com.miui.home.launcher.util.ActionQueue actionQueue;
@@ -6883,6 +6885,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		broadcastDispatcher.context.registerReceiver(broadcastDispatcher.receiver, intentFilter);
+		this.commonLibHelper = broadcastDispatcher;
 		appState.handleBackgroundChange(false);
 		fingerprintController = com.miui.home.launcher.compat.BiometricAuthenticator.getInstance(this);
 		// The null check makes this block register the receiver at most once per instance.
@@ -7265,7 +7268,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
         LauncherListenerRegistry.getInstance(core.context).setLauncher((Launcher) null);
         RecommendReceiver.getInstance().launcher = null;
-        BroadcastDispatcher commonLibHelper = core.commonLibHelper;
+        BroadcastDispatcher commonLibHelper = this.commonLibHelper;
         commonLibHelper.listeners.clear();
         commonLibHelper.context.unregisterReceiver(commonLibHelper.receiver);
         // The widget host is stopped only while the activity is visible. A NullPointerException

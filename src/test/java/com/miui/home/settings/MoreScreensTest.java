@@ -20,6 +20,8 @@ import android.preference.PreferenceFragment;
 import android.view.View;
 
 import com.miui.home.R;
+import com.miui.home.launcher.DrawerHost;
+import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.launcher.utils.MiuiSettingsUtils;
@@ -45,8 +47,9 @@ public class MoreScreensTest {
     }
 
     @Test
-    public void applyingTheSystemPackResetsTheIconPack() {
+    public void applyingTheSystemPackResetsTheIconPackAndRestartsTheLauncher() {
         DefaultPrefManager.sInstance.putBoolean("apply_icon_pack", true);
+        Launcher launcher = DrawerHost.start();
         HomeSettingsActivity activity = open();
         click(root(activity).findPreference("icon_pack_pref"));
         View screen = shown(activity).getView();
@@ -55,6 +58,10 @@ public class MoreScreensTest {
         assertFalse(DefaultPrefManager.sInstance.getBoolean("apply_icon_pack", true));
         assertEquals("System", DefaultPrefManager.sInstance.getString("miui_icon_pack", ""));
         assertEquals(activity.getString(R.string.icon_pack_apply_successful), ShadowToast.getTextOfLatestToast());
+        // the launcher starts again with the pack's icons
+        DrawerHost.settle();
+        assertTrue(launcher.isDestroyed());
+        assertFalse(MainApplication.getLauncher().isDestroyed());
     }
 
     @Test
