@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.Process;
 
@@ -53,7 +53,7 @@ public class IconsTest {
         iconLoader.iconPackCache.iconNameMap.put(notes.toString(), "icon_folder");
 
         Drawable icon = iconLoader.loadAppIcon(notes, Process.myUserHandle());
-        assertTrue(icon instanceof GradientDrawable);
+        assertTrue(icon instanceof BitmapDrawable);
         Bitmap bitmap = LauncherIcons.createBadgedIconBitmap(icon, Process.myUserHandle(), context, 28);
         assertEquals((int) LauncherCore.getInstance(context).model.iconSize, bitmap.getWidth());
     }
