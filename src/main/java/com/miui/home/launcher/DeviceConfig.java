@@ -25,7 +25,7 @@ public final class DeviceConfig {
         return MainApplication.getInstance();
     }
 
-    /** Reads the navigation mode: MIUI's full-screen gestures switch the navigation bar off. */
+    /** Reads the navigation mode: the ROM's full-screen gestures switch the navigation bar off. */
     public static void refreshSettings() {
         boolean navigationBar = Settings.Global.getInt(context().getContentResolver(), "force_fsg_nav_bar", 0) == 0;
         sOverlayReconnectNeeded = navigationBar != sNavigationBarMode;

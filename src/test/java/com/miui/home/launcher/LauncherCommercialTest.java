@@ -109,7 +109,7 @@ public class LauncherCommercialTest {
         assertTrue(preview[0].getStringExtra("wallpaperInfos").contains("/wallpaper/2"));
     }
 
-    /** Off MIUI a hotseat icon gets the guide's "1"; its dialog leads to the listener settings. */
+    /** Off the phone maker's ROM a hotseat icon gets the guide's "1"; its dialog leads to the listener settings. */
     @Test
     public void notificationGuideLeadsToListenerSettings() throws Exception {
         Launcher launcher = CommercialHost.start();

@@ -83,7 +83,7 @@ public class ModelStoresTest {
     @Test
     public void cloudBackupHandsOutTheFilesAndRestoresTheStagedOnes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // the cloud backup serves the system launcher on MIUI only
+        // the cloud backup serves the system launcher on the phone maker's ROM only
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
         context.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
         Robolectric.setupContentProvider(LauncherProvider.class, LauncherSettings.AUTHORITY);

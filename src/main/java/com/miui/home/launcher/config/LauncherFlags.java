@@ -23,7 +23,7 @@ public final class LauncherFlags {
     /** The assistant screen is Google's feed, which is switched off without a confirmation. */
     public static boolean googleAssistantEnabled = false;
 
-    /** The ROM's own assistant screen (MIUI only). */
+    /** The ROM's own assistant screen (on the phone maker's ROM only). */
     public static boolean isPersonalAssistantSupported() {
         return com.miui.home.launcher.util.LauncherUtils2.isMiuiSystem();
     }

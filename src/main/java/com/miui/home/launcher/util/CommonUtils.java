@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * The app store that market links go to: the global store where it is installed, else the
- * Xiaomi market.
+ * phone maker's store.
  */
 public final class CommonUtils {
     public static String getMarketPackageName(Context context) {

@@ -205,8 +205,8 @@ public final class LauncherUtils2 {
     }
 
     /**
-     * Another ROM than MIUI: there the launcher badges icons itself, from notification access
-     * (the launcher makes its notification guide only off MIUI).
+     * Another ROM than the phone maker's: there the launcher badges icons itself, from notification access
+     * (the launcher makes its notification guide only off the phone maker's ROM).
      */
     public static boolean isCustomRom() {
         return !isMiuiSystem();

@@ -22,7 +22,7 @@ import com.miui.internal.transition.IMiuiAppTransitionAnimationHelper;
 
 /**
  * Build flavour, process and app-version facts of the launcher. The flavour follows the device:
- * installed in a MIUI ROM's system image it is the ROM's launcher, anywhere else the global one.
+ * installed in the phone maker's ROM's system image it is the ROM's launcher, anywhere else the global one.
  */
 public final class Utilities {
     private static final String TAG = "Utilities";
@@ -53,7 +53,7 @@ public final class Utilities {
     }
 
     /**
-     * A global ROM build, or any device that is not a MIUI ROM.
+     * A global ROM build, or any device that is not on the phone maker's ROM.
      */
     public static boolean isGlobalVersion() {
         return !isMiuiRom() || SystemPropertiesCompat.get("ro.product.mod_device", "").contains("_global");
@@ -99,7 +99,7 @@ public final class Utilities {
     }
 
     /**
-     * On a MIUI ROM the ROM restarts the launcher after an upgrade; elsewhere it upgrades at once.
+     * On the phone maker's ROM the ROM restarts the launcher after an upgrade; elsewhere it upgrades at once.
      */
     public static boolean shouldRecreate() {
         return !isMiuiRom();

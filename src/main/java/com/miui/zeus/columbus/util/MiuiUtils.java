@@ -6,7 +6,7 @@ import android.content.Context;
 import com.miui.zeus.common.android.SystemPropertyUtils;
 
 /**
- * Facts about the MIUI build the device runs.
+ * Facts about the ROM build the device runs.
  */
 public final class MiuiUtils {
     private MiuiUtils() {
@@ -20,7 +20,7 @@ public final class MiuiUtils {
     }
 
     /**
-     * The MIUI personalized-ad setting, read by reflection. Without it, false.
+     * The ROM's personalized-ad setting, read by reflection. Without it, false.
      */
     public static boolean isPersonalizedAdEnabled(Context context) {
         try {

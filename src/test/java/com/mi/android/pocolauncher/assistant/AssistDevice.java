@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 public final class AssistDevice {
 
     /**
-     * A MIUI phone of the region (ROM properties read by SystemUtil and LocaleUtils).
+     * A phone with the maker's ROM, of the region (ROM properties read by SystemUtil and LocaleUtils).
      */
     public static Application miui(String region) {
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");

@@ -42,7 +42,7 @@ import java.util.List;
 @Config(application = MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowNullViewsWidgetHost.class)
 public class AssistScreenTest {
     // view types are CardManager.Key ordinals: search 0, shortcuts 1, today's apps 2, security 3,
-    // games 4, note 5, stocks 11, settings 14 (the cards a MIUI phone in India offers)
+    // games 4, note 5, stocks 11, settings 14 (the cards the ROM offers in India)
     private static final List<Integer> SAVED_ORDER = Arrays.asList(0, 5, 3, 1, 4, 11, 2, 14);
     // the order as the card settings save it
     private static final String SAVED_SETTINGS = "[{\"prefKey\":\"key_note\"},{\"prefKey\":\"key_security_center\"},"

@@ -45,7 +45,7 @@ public class AppRecommendCardTest {
         // as in a new process: the card's singletons keep the context and ad loader they are first made with
         ReflectionHelpers.setStaticField(AppRecommendManager.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(AppRecommendConfig.class, "instance", null);
-        // a MIUI phone in India with the app store, and the cloud's link of the "more" tile
+        // a phone with the maker's ROM in India with the app store, and the cloud's link of the "more" tile
         Application app = AssistDevice.miui("IN");
         CardHost.install("com.xiaomi.mipicks", "com.xiaomi.market.ui.MarketTabActivity");
         AssistDevice.remoteConfig("app_recommend_more_deep_link", "mimarket://home");
