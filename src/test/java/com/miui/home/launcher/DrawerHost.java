@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.mi.globallauncher.branch.BranchSearchGuide;
 import com.miui.home.launcher.concurrent.ThreadPoolManager;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
@@ -51,8 +50,6 @@ public final class DrawerHost {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        // no search guide over the drawer (its animation needs a native decoder)
-        BranchSearchGuide.recordGuideShown();
         ModelTestApps.install("com.whatsapp", "com.whatsapp.Main", "WhatsApp");
         ModelTestApps.install("com.android.calculator2", "com.android.calculator2.Calculator", "Calculator");
         ModelTestApps.install("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", "Maps");

@@ -1,4 +1,4 @@
-package com.mi.globallauncher.branch;
+package com.miui.home.launcher;
 
 import android.content.res.AssetFileDescriptor;
 
