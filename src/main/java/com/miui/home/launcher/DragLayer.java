@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 /**
  * The launcher's root: it holds the screens and the floating views of a drag, hands the touch
- * stream to the DragController while a drag runs, and maps view positions into its own
- * coordinates.
+ * stream to the DragController while a drag runs (else a vertical swipe to the drawer's
+ * transition controller), and maps view positions into its own coordinates.
  */
 public class DragLayer extends FrameLayout {
     private DragController dragController;
@@ -80,6 +80,10 @@ public class DragLayer extends FrameLayout {
         if (dragController != null && dragController.isDragging()) {
             return true;
         }
+        // with no drag running, a vertical swipe opens or closes the drawer
+        if (allAppsController != null && allAppsController.onInterceptTouchEvent(ev)) {
+            return true;
+        }
         return super.onInterceptTouchEvent(ev);
     }
 
@@ -88,6 +92,10 @@ public class DragLayer extends FrameLayout {
         recordTouch(ev);
         if (dragController != null && dragController.onTouch(ev)) {
             return true;
+        }
+        // a touch no child took, or a swipe this layer took: the drawer's controller follows it
+        if (allAppsController != null && (dragController == null || !dragController.isDragging())) {
+            return allAppsController.onTouchEvent(ev);
         }
         return super.onTouchEvent(ev);
     }

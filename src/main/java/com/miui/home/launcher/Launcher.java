@@ -7134,6 +7134,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             // The caret animator needs the workspace page indicator, so it is created after
             // controller.workspace is assigned.
             controller.caretAnimator = new com.miui.home.launcher.allapps.CaretProgressAnimator(controller.workspace.getPageIndicator().getCaretDrawable(), this);
+            // a tap or long press on the page indicator (its caret) opens the drawer (onClick, onLongClick)
+            controller.workspace.getPageIndicator().setOnClickListener(this);
+            controller.workspace.getPageIndicator().setOnLongClickListener(this);
 		}
 		conflictsListeners.register(errorBar.getConflictsListener());
 		conflictsListeners.register(dropTargetBar.getWorkzoneConflictsListener());

@@ -1,6 +1,9 @@
 package com.miui.home.launcher;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -79,6 +82,39 @@ public final class DrawerHost {
             assertEquals(0, done.getCount());
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         }
+    }
+
+    /** A finger's tap on the view's centre, through the launcher's window. */
+    public static void tap(Launcher launcher, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        touch(launcher, x, y, y, 1);
+    }
+
+    /** A finger's swipe up or down the middle of the launcher's window, between the given heights (0 to 1). */
+    public static void swipe(Launcher launcher, float from, float to) {
+        View window = launcher.getWindow().getDecorView();
+        touch(launcher, window.getWidth() / 2f, window.getHeight() * from, window.getHeight() * to, 10);
+    }
+
+    /** The back key, pressed and let go. */
+    public static void back(Launcher launcher) {
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    private static void touch(Launcher launcher, float x, float fromY, float toY, int steps) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 16L * i, action, x, fromY + (toY - fromY) * i / steps, 0);
+            launcher.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
     }
 
     /** Every view of the type under the root, in drawing order. */

@@ -4,7 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 
 import com.miui.home.launcher.HotSeats;
@@ -24,9 +26,11 @@ public final class AllAppsTransitionController implements View.OnLayoutChangeLis
         }
     }
 
-    /** A swipe that drags the drawer; this drawer opens by button and key only. */
+    /** A vertical swipe the drawer has taken (from the drag layer), from its first point. */
     public static final class GestureTracker {
         boolean tracking;
+        float downX;
+        float downY;
 
         public boolean isTracking() {
             return tracking;
@@ -108,6 +112,52 @@ public final class AllAppsTransitionController implements View.OnLayoutChangeLis
         if (!animated) {
             transitionAnimation.end();
         }
+    }
+
+    /**
+     * Takes a vertical swipe past the touch slop: up on the home screen, or down while the
+     * drawer's page is at its top; none over a hidden apps' pattern. True once it has taken one.
+     */
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        GestureTracker tracker = gestureTracker;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            tracker.downX = ev.getX();
+            tracker.downY = ev.getY();
+            tracker.tracking = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !tracker.tracking && !isAnimationRunning()) {
+            float dy = ev.getY() - tracker.downY;
+            boolean vertical = Math.abs(dy) > ViewConfiguration.get(launcher).getScaledTouchSlop()
+                    && Math.abs(dy) > Math.abs(ev.getX() - tracker.downX);
+            tracker.tracking = vertical && !launcher.isHideAppsPlaceHolderShowing()
+                    && (launcher.isAppsStateVisible() ? dy > 0 && isAtDrawerTop()
+                    : dy < 0 && !launcher.isAnyOverlayActive() && !launcher.workspace.isInEditMode());
+        }
+        return tracker.tracking;
+    }
+
+    /**
+     * The swipe's touches: at its end the drawer slides in (swipe up) or back home (down).
+     */
+    public boolean onTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (onInterceptTouchEvent(ev) && action == MotionEvent.ACTION_UP) {
+            if (launcher.isAppsStateVisible()) {
+                launcher.exitToWorkspace(true);
+            } else {
+                launcher.showAppsView(true, false);
+            }
+        }
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            gestureTracker.tracking = false;
+        }
+        return true;
+    }
+
+    /** The drawer's page at its top, the hidden apps' page not over it. */
+    private boolean isAtDrawerTop() {
+        AllAppsContainerView view = appsView != null ? appsView : launcher.allAppsContainer;
+        ScrollableView page = view.allAppsContentView.getCurrentScrollableView();
+        return !view.hideViewActive && (page == null || page.computeVerticalScrollOffset() == 0);
     }
 
     /**

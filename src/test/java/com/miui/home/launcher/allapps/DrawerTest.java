@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.mi.globallauncher.branch.BranchSearchGuide;
+import com.miui.home.R;
 import com.miui.home.launcher.AppDataStorage;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DefaultFastScrollBar;
@@ -54,9 +56,9 @@ public class DrawerTest {
         drawer = launcher.allAppsContainer;
     }
 
+    /** A tap on the home screen's page indicator (its caret). */
     private void open() {
-        launcher.showAppsView(false, false);
-        DrawerHost.settle();
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.page_indicator));
     }
 
     private static List<String> titles(List<AppInfo> apps) {
@@ -68,15 +70,27 @@ public class DrawerTest {
     }
 
     @Test
-    public void showAppsViewSlidesTheDrawerInAndExitToWorkspaceOut() {
+    public void aTapOnThePageIndicatorSlidesTheDrawerInAndBackSlidesItOut() {
         open();
         assertTrue(launcher.isAppsStateVisible());
         assertEquals(View.VISIBLE, drawer.getVisibility());
-        assertFalse(drawer.isHidden);
+        assertEquals(0f, drawer.getTranslationY(), 0f);
 
-        launcher.exitToWorkspace(false);
-        DrawerHost.settle();
+        DrawerHost.back(launcher);
+        assertFalse(launcher.isAppsStateVisible());
         assertEquals(View.INVISIBLE, drawer.getVisibility());
+        assertTrue(drawer.isHidden);
+    }
+
+    @Test
+    public void aSwipeUpOnTheHomeScreenOpensTheDrawerAndASwipeDownAtItsTopGoesHome() {
+        DrawerHost.swipe(launcher, 0.7f, 0.3f);
+        assertTrue(launcher.isAppsStateVisible());
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+        assertEquals(0f, drawer.getTranslationY(), 0f);
+
+        DrawerHost.swipe(launcher, 0.3f, 0.7f);
+        assertFalse(launcher.isAppsStateVisible());
         assertTrue(drawer.isHidden);
     }
 
@@ -182,14 +196,15 @@ public class DrawerTest {
     }
 
     @Test
-    public void secondOpeningPointsTheDragGuideAtTheFirstIconOnce() {
+    public void firstOpeningShowsTheSearchGuideAndTheSecondPointsTheDragGuideAtTheFirstIconOnce() {
         open();
+        assertEquals(1, DrawerHost.find(drawer, BranchSearchGuide.class).size());
         assertTrue(DrawerHost.find(drawer, TapTargetView.class).isEmpty());
-        launcher.exitToWorkspace(false);
+        DrawerHost.back(launcher);
+        assertTrue(DrawerHost.find(drawer, BranchSearchGuide.class).isEmpty());
         open();
         assertEquals(1, DrawerHost.find(drawer, TapTargetView.class).size());
-        launcher.exitToWorkspace(false);
-        DrawerHost.settle();
+        DrawerHost.back(launcher);
         open();
         assertTrue(DrawerHost.find(drawer, TapTargetView.class).isEmpty());
     }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DrawerHost;
@@ -63,7 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class HideAppsTest {
-    private static final String PATTERN = "1236";
+    /** Down the left column and along the bottom row (a downward stroke the drawer must leave to the pattern). */
+    private static final String PATTERN = "1478";
 
     private Launcher launcher;
     private AllAppsContainerView drawer;
@@ -78,25 +80,28 @@ public class HideAppsTest {
         DrawerHost.settle();
     }
 
+    /** A tap on the home screen's page indicator. */
     private void openDrawer() {
-        launcher.showAppsView(false, false);
-        DrawerHost.settle();
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.page_indicator));
     }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** Draws the cells (1 to 9, rows top down) on the grid with one finger. */
-    private static void draw(LockPatternView grid, String cells) {
+    /** Draws the cells (1 to 9, rows top down) on the grid with one finger, through the launcher's window. */
+    private void draw(LockPatternView grid, String cells) {
         float w = grid.getWidth() / 3f;
         float h = grid.getHeight() / 3f;
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= cells.length(); i++) {
             int cell = cells.charAt(Math.min(i, cells.length() - 1)) - '1';
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, action, w * (cell % 3 + 0.5f), h * (cell / 3 + 0.5f), 0);
-            grid.dispatchTouchEvent(event);
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, action,
+                    at[0] + w * (cell % 3 + 0.5f), at[1] + h * (cell / 3 + 0.5f), 0);
+            launcher.dispatchTouchEvent(event);
             event.recycle();
         }
     }
@@ -119,18 +124,21 @@ public class HideAppsTest {
         return found.get(0);
     }
 
-    /** The drawer's hidden page, opened as the swipe opens it; with a password it starts locked. */
+    /** The drawer's hidden page, opened by the double fling right; with a password it starts locked. */
     private HideAppsContainerView showHiddenPage(boolean withPassword) throws Exception {
         if (withPassword) {
             HideAppsUtils.savePassword(PasswordHashUtils.hash(PATTERN));
         }
         openDrawer();
         // closing the drawer resets its hidden page to the lock (or the password guide)
-        launcher.exitToWorkspace(false);
-        DrawerHost.settle();
+        DrawerHost.back(launcher);
         openDrawer();
-        drawer.hideAppsController.show(false);
-        DrawerHost.settle();
+        // the second opening's drag guide goes with a tap beside its icon
+        DrawerHost.tap(launcher, in(drawer, TapTargetView.class));
+        int width = drawer.getWidth();
+        fling(drawer, width * 0.2f, width * 0.8f);
+        fling(drawer, width * 0.2f, width * 0.8f);
+        idle(1100);
         return drawer.hideAppsContainerView;
     }
 
@@ -153,7 +161,7 @@ public class HideAppsTest {
     }
 
     @Test
-    public void doubleFlingRightOpensTheGuideWithoutPasswordAndTheLockWithOne() throws Exception {
+    public void doubleFlingRightOpensThePasswordGuideAndALeftFlingClosesIt() throws Exception {
         openDrawer();
         int width = drawer.getWidth();
         fling(drawer, width * 0.2f, width * 0.8f);
@@ -169,8 +177,6 @@ public class HideAppsTest {
         idle(1100);
         assertFalse(drawer.hideViewActive);
         assertEquals(View.GONE, page.getVisibility());
-
-        assertEquals(0, showHiddenPage(true).currentPage);
     }
 
     @Test
