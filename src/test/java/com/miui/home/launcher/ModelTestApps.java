@@ -15,11 +15,11 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Installs launcher activities in Robolectric's package manager and LauncherApps, for the model's tests. */
-final class ModelTestApps {
+public final class ModelTestApps {
     private ModelTestApps() {
     }
 
-    static LauncherActivityInfo install(String packageName, String className, String label) {
+    public static LauncherActivityInfo install(String packageName, String className, String label) {
         Context context = RuntimeEnvironment.getApplication();
         ComponentName component = new ComponentName(packageName, className);
         ActivityInfo info = shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);

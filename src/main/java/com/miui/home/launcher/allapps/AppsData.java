@@ -29,17 +29,18 @@ public class AppsData extends AllAppsCategoryController {
     }
 
     /**
-     * The apps after the caller took the hidden ones out.
+     * Apps that were added or shown again, after the caller took the hidden ones out: each
+     * replaces the app it updates, or joins the list (the loader's full list comes by setApps).
      */
     public final void setAppsFiltered(List<AppInfo> list) {
-        setApps(list);
+        addApps(list);
     }
 
     /**
-     * Apps that were added or changed: each replaces the app it updates, or joins the list.
+     * Apps of removed packages, or apps just hidden: they leave the list.
      */
     public final void setAppsWithGroups(List<AppInfo> list) {
-        addApps(list);
+        removeApps(list);
     }
 
     public final void onColorFilterChanged() {

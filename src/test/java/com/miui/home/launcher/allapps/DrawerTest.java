@@ -2,6 +2,7 @@ package com.miui.home.launcher.allapps;
 
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.content.pm.LauncherApps;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.miui.home.launcher.DrawerHost;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LetterIndexBar;
 import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.ModelTestApps;
 import com.miui.home.launcher.allapps.adapter.AllAppsPagerAdapter;
 import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 import com.miui.home.launcher.allapps.model.SimpleCategoryVO;
@@ -207,5 +209,18 @@ public class DrawerTest {
         DrawerHost.back(launcher);
         open();
         assertTrue(DrawerHost.find(drawer, TapTargetView.class).isEmpty());
+    }
+
+    @Test
+    public void anAppAddedJoinsTheListAndARemovedOneLeavesIt() {
+        LauncherApps apps = launcher.getSystemService(LauncherApps.class);
+        ModelTestApps.install("com.example.trails", "com.example.trails.Main", "Trail Maps");
+        shadowOf(apps).notifyPackageAdded("com.example.trails");
+        shadowOf(launcher.getPackageManager()).removePackage("com.google.android.apps.maps");
+        shadowOf(apps).notifyPackageRemoved("com.google.android.apps.maps");
+        DrawerHost.settle();
+        open();
+        assertEquals(Arrays.asList("Calculator", "Clash of Clans", "Trail Maps", "WhatsApp"),
+                titles(drawer.getAlphabeticalAppsList().appsByAZ));
     }
 }

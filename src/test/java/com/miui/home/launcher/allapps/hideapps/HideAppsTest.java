@@ -50,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -336,37 +337,49 @@ public class HideAppsTest {
         DrawerHost.settle();
     }
 
-    private void toggleInSelection(HideAppsContainerView page, String packageName) {
+    private void toggleInSelection(HideAppsContainerView page, String... packageNames) {
         HideAppsContentContainerView content = page.contentContainer;
         content.findViewById(R.id.btn_right).performClick();
         DrawerHost.settle();
         assertTrue(content.isSelectPage());
-        iconOf(content.selectView.normalContainer.getCurrentRecyclerView(), packageName).performClick();
+        for (String packageName : packageNames) {
+            iconOf(content.selectView.normalContainer.getCurrentRecyclerView(), packageName).performClick();
+        }
         content.findViewById(R.id.btn_right).performClick();
         DrawerHost.settle();
     }
 
     @Test
-    public void chosenAppsLeaveTheDrawerAndTheHomeScreenAndComeBackWhenUnchosen() throws Exception {
+    public void chosenAppsLeaveTheDrawerAndTheHomeScreenAndComeBackWhenUnchosenOrTheFeatureIsOff() throws Exception {
         String calculator = "com.android.calculator2";
+        String maps = "com.google.android.apps.maps";
         putOnHomeScreen(calculator, calculator + ".Calculator");
         assertTrue(onHomeScreen(calculator));
         HideAppsContainerView page = showHiddenPage(true);
-        page.showContentPage();
+        draw(in(page, LockPatternView.class), PATTERN);
         DrawerHost.settle();
-        assertTrue(drawerPackages().contains(calculator));
+        assertTrue(page.isContentShowing());
+
+        toggleInSelection(page, calculator, maps);
+        assertEquals(2, HideAppsUtils.getHiddenAppKeys().size());
+        // in the drawer's order, by title (here the package name: no native graphics draw the labels)
+        assertEquals(Arrays.asList("com.supercell.clashofclans", "com.whatsapp"), drawerPackages());
+        assertFalse(onHomeScreen(calculator));
+        assertEquals(2, page.getHideApps().size());
 
         toggleInSelection(page, calculator);
         assertEquals(1, HideAppsUtils.getHiddenAppKeys().size());
-        assertTrue(HideAppsUtils.getHiddenAppKeys().iterator().next().contains(calculator));
-        assertFalse(drawerPackages().contains(calculator));
-        assertFalse(onHomeScreen(calculator));
-        assertEquals(calculator, page.getHideApps().get(0).getPackageName());
+        assertEquals(Arrays.asList(calculator, "com.supercell.clashofclans", "com.whatsapp"), drawerPackages());
+        assertEquals(maps, page.getHideApps().get(0).getPackageName());
 
-        toggleInSelection(page, calculator);
-        assertTrue(HideAppsUtils.getHiddenAppKeys().isEmpty());
-        assertTrue(drawerPackages().contains(calculator));
-        assertTrue(page.getHideApps().isEmpty());
+        CheckBox hideApps = launcher.findViewById(R.id.hide_apps_sliding_button);
+        hideApps.setChecked(true);
+        hideApps.setChecked(false);
+        idle(500);
+        draw(in(launcher.hideAppsPlaceHolder, LockPatternView.class), PATTERN);
+        latestDialog().findViewById(R.id.btn_ok).performClick();
+        DrawerHost.settle();
+        assertEquals(Arrays.asList(calculator, maps, "com.supercell.clashofclans", "com.whatsapp"), drawerPackages());
     }
 
     @Test
