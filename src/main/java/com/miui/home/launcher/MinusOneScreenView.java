@@ -35,11 +35,12 @@ public class MinusOneScreenView extends ScreenView {
         return super.onInterceptTouchEvent(ev);
     }
 
-    /** Home shows its first screen with no folder, drawer or edit mode over it. */
+    /** Home shows its first screen with no folder, drawer, edit mode or hidden apps' pattern over it. */
     private boolean isHomeAtFirstScreen() {
         Launcher launcher = (Launcher) getContext();
         return launcher.workspace.getCurrentScreenIndex() == 0 && !launcher.isNotLoadingState()
-                && !launcher.isFolderShowing() && !launcher.isAppsStateVisible();
+                && !launcher.isFolderShowing() && !launcher.isAppsStateVisible()
+                && !launcher.isHideAppsPlaceHolderShowing();
     }
 
     @Override
