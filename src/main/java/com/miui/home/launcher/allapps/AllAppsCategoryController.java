@@ -130,19 +130,23 @@ public class AllAppsCategoryController {
         refreshItems();
     }
 
+    /**
+     * Apps of this category that were added or shown again: each replaces the app it updates, or
+     * joins the page (a new category's page gets its apps by setApps).
+     */
     public final void updateApps(List<AppInfo> list) {
-        setApps(list);
+        addApps(list);
     }
 
     /**
-     * Takes changed apps of an update: those already on this page are replaced, others are not
+     * Apps of removed packages, or apps just hidden: those on this page leave it, others are not
      * added (a category keeps only its own apps).
      */
     public final void applyUpdates(List<AppInfo> updated) {
         for (AppInfo appInfo : updated) {
             int index = indexOf(apps, appInfo.getComponentKey());
             if (index >= 0) {
-                apps.set(index, appInfo);
+                apps.remove(index);
             }
         }
         refreshItems();

@@ -244,7 +244,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
 
     /**
      * Creates and caches a controller for each unseen id and notifies the model for each new id.
-     * Existing controllers only get their apps replaced. The listener fires if any controller was
+     * Existing controllers add or update the apps. The listener fires if any controller was
      * created, or on every call when z is false. An empty map does nothing.
      */
     private void updateCategoryViews(HashMap<Integer, List<AppInfo>> hashMap, boolean z) {

@@ -21,6 +21,8 @@ import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ModelTestApps;
 import com.miui.home.launcher.allapps.adapter.AllAppsPagerAdapter;
 import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+import com.miui.home.launcher.allapps.model.AllAppsCategoryVO;
+import com.miui.home.launcher.allapps.model.CategoryVO;
 import com.miui.home.launcher.allapps.model.SimpleCategoryVO;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ViewUtils;
@@ -35,7 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -212,15 +216,21 @@ public class DrawerTest {
     }
 
     @Test
-    public void anAppAddedJoinsTheListAndARemovedOneLeavesIt() {
+    public void anAppAddedJoinsTheListsAndARemovedOneLeavesThem() {
         LauncherApps apps = launcher.getSystemService(LauncherApps.class);
-        ModelTestApps.install("com.example.trails", "com.example.trails.Main", "Trail Maps");
-        shadowOf(apps).notifyPackageAdded("com.example.trails");
+        ModelTestApps.install("com.android.deskclock", "com.android.deskclock.DeskClock", "Clock");
+        shadowOf(apps).notifyPackageAdded("com.android.deskclock");
         shadowOf(launcher.getPackageManager()).removePackage("com.google.android.apps.maps");
         shadowOf(apps).notifyPackageRemoved("com.google.android.apps.maps");
         DrawerHost.settle();
         open();
-        assertEquals(Arrays.asList("Calculator", "Clash of Clans", "Trail Maps", "WhatsApp"),
-                titles(drawer.getAlphabeticalAppsList().appsByAZ));
+        // each tab's apps by category id: all apps, communication, tools, games (Maps' tab left with it)
+        Map<Integer, List<String>> tabs = new LinkedHashMap<>();
+        CustomViewPager pager = DrawerHost.find(drawer, CustomViewPager.class).get(0);
+        for (CategoryVO tab : ((AllAppsPagerAdapter) pager.getAdapter()).items) {
+            tabs.put(tab.getCateId(), titles(((AllAppsCategoryVO) tab).dataSource.appsByAZ));
+        }
+        assertEquals("{-101=[Calculator, Clash of Clans, Clock, WhatsApp], 1=[WhatsApp], 4=[Calculator, Clock], "
+                + "7=[Clash of Clans]}", tabs.toString());
     }
 }
