@@ -1,7 +1,10 @@
 package standin;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -31,7 +34,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the services of the phone's system ad app (package com.miui.systemAdSolution, or
@@ -40,7 +45,8 @@ import java.util.List;
  * DspConfigHandler), miui.intent.action.ad.PREINSTALL_SERVICE, GLOBAL_GUESS_YOU_LIKE_SERVICE and
  * INTERNAL_PREINSTALL_SERVICE (folder ads and their cloud control from stubs/data/msa-ads.json;
  * an image URL of an ad is copied from stubs/data to this service's cache and answered as a file
- * Uri). Views, clicks and dislikes are kept in events. Tests and the start register it with the
+ * Uri). Apps whose download the market started (its DesktopRecommendDownloadStart broadcast) are
+ * not recommended again. Views, clicks and dislikes are kept in events. Tests and the start register it with the
  * host's package manager and bind it.
  */
 public class MsaAdService extends Service {
@@ -48,6 +54,23 @@ public class MsaAdService extends Service {
      * "view|click|dislike <title>" for each report, oldest first.
      */
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    /**
+     * The ad ids of the apps the market started downloading.
+     */
+    private final Set<String> downloading = Collections.synchronizedSet(new HashSet<String>());
+
+    private final BroadcastReceiver downloads = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            downloading.add(intent.getStringExtra("appId"));
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        registerReceiver(downloads, new IntentFilter("com.xiaomi.market.DesktopRecommendDownloadStart"));
+    }
 
     private static JsonObject data() {
         try {
@@ -161,7 +184,9 @@ public class MsaAdService extends Service {
         @Override
         public List<GlobalFolderRecommendAdInfo> loadDesktopRecommendAdInfo(GlobalFolderInfo folderInfo) {
             List<String> tagIds = folderInfo.getTagIds() == null ? null : Arrays.asList(folderInfo.getTagIds());
-            return ads("globalFolder", tagIds, folderInfo.getPackages(), Integer.MAX_VALUE, GlobalFolderRecommendAdInfo.class);
+            List<GlobalFolderRecommendAdInfo> ads = ads("globalFolder", tagIds, folderInfo.getPackages(), Integer.MAX_VALUE, GlobalFolderRecommendAdInfo.class);
+            ads.removeIf(ad -> downloading.contains(String.valueOf(ad.getId())));
+            return ads;
         }
 
         @Override

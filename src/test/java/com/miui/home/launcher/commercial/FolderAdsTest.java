@@ -80,13 +80,14 @@ public class FolderAdsTest {
         CommercialHost.idleUntil(() -> MsaAdService.events.contains("click Pixel Paint"));
     }
 
-    /** The market started downloading a recommended app: it leaves the strip. */
+    /** The market started downloading a recommended app: it leaves the strip, and the strip's new request leaves it out. */
     @Test
     public void downloadStartRemovesTheApp() throws Exception {
         RecommendAppsThumbnailView strip = openStrip();
+        Object first = recommend.recommendManager.items.get(0);
         app.sendBroadcast(new Intent("com.xiaomi.market.DesktopRecommendDownloadStart")
                 .putExtra("folderId", recommend.id).putExtra("appId", "8102"));
-        CommercialHost.idleUntil(() -> strip.getScreenCount() == 4);
+        CommercialHost.idleUntil(() -> recommend.recommendManager.items.get(0) != first && strip.getScreenCount() == 4);
         for (int i = 0; i < strip.getScreenCount(); i++) {
             assertFalse("com.example.pixelpaint".equals(((ShortcutInfo2) strip.getScreen(i).getTag()).getPackageName()));
         }

@@ -36,7 +36,7 @@ public class StockCardTest {
     private Application app;
 
     /**
-     * The stock API's stand-in, counting the requests per path; a fresh repository (its client
+     * The stock API's stand-in, counting the answered requests per path; a fresh repository (its client
      * reads the server setting when it is made).
      */
     static Application serve() throws Exception {
@@ -45,8 +45,8 @@ public class StockCardTest {
         for (String path : new String[] {StockHandler.QUOTE, StockHandler.RECOMMEND, StockHandler.SEARCH}) {
             REQUESTS.put(path, new AtomicInteger());
             server.register(StockHandler.HOST, path, exchange -> {
-                REQUESTS.get(path).incrementAndGet();
                 api.handle(exchange);
+                REQUESTS.get(path).incrementAndGet();
             });
         }
         Field instance = StockRepository.class.getDeclaredField("instance");

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StockHandler;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,8 +71,13 @@ public class StockScreensTest {
         RecyclerView results = search.findViewById(R.id.recycler_view);
         CardHost.idleUntil(() -> results.getChildCount() == 1);
         assertEquals("Tata Consultancy Services Ltd", text(results.getChildAt(0), R.id.name));
+        int quotes = StockCardTest.REQUESTS.get(StockHandler.QUOTE).get();
         results.getChildAt(0).findViewById(R.id.add).performClick();
         CardHost.idleUntil(() -> rows(card) == 3);
+        // the card's quotes for the new list come back and are saved before the rows are dragged
+        CardHost.idleUntil(() -> StockCardTest.REQUESTS.get(StockHandler.QUOTE).get() > quotes);
+        long answered = System.currentTimeMillis();
+        CardHost.idleUntil(() -> System.currentTimeMillis() - answered > 300);
         assertEquals(List.of("AAPL", "AMZN", "TCS"), stored(app));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
