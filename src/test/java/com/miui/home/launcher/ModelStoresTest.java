@@ -91,7 +91,11 @@ public class ModelStoresTest {
         IBackupRestoreHome home = (IBackupRestoreHome) Robolectric.buildService(BackupRestoreHomeService.class)
                 .create().get().onBind(new Intent());
 
+        // a preference file that the app's start writes meanwhile (its passing .bak) fails a round; the backup app asks again
         List<Bundle> files = home.getBackupFiles();
+        for (long end = System.currentTimeMillis() + 20000; files == null && System.currentTimeMillis() < end; files = home.getBackupFiles()) {
+            Thread.sleep(50);
+        }
         boolean hasDatabase = false;
         for (Bundle file : files) {
             hasDatabase |= LauncherDatabaseConfig.getDatabaseName().equals(file.getString("fileName"));
