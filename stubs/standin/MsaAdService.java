@@ -46,8 +46,8 @@ import java.util.Set;
  * INTERNAL_PREINSTALL_SERVICE (folder ads and their cloud control from stubs/data/msa-ads.json;
  * an image URL of an ad is copied from stubs/data to this service's cache and answered as a file
  * Uri). Apps whose download the market started (its DesktopRecommendDownloadStart broadcast) are
- * not recommended again. Views, clicks and dislikes are kept in events. Tests and the start register it with the
- * host's package manager and bind it.
+ * not recommended again. Views, clicks and dislikes are kept in events. Tests and the start
+ * register it with the host's package manager and bind it.
  */
 public class MsaAdService extends Service {
     /**
