@@ -19,11 +19,11 @@ final class Launcher$2 extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         // 动画结束后处理Menu容器可见性
-        if (!this.launcher.isLoadingSomething) {
-            // 如果当前不在加载状态，隐藏Menu容器
+        if (!this.launcher.menuShowing) {
+            // Menu已关闭，隐藏Menu容器
             this.launcher.launcherMenuContainer.setVisibility(View.GONE);
         } else {
-            // 否则交给工具方法处理第一个Menu项
+            // Menu已打开，让第一个Menu项获得焦点
             LauncherUtils2.requestFocusFor(this.launcher.launcherMenu.getChildAt(0));
         }
     }

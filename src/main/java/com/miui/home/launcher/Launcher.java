@@ -454,7 +454,6 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     Gson gson = new Gson();
     private IFsGestureCallback fsGestureCallback = new FsGestureCallback(this);
     float transitionProgress;
-    boolean isLoadingSomething = false;
     public boolean hasPendingBind = false;
     private ArrayList<Runnable> pendingRunnables2 = new ArrayList<>();
     private ValueAnimator folderClingAnimator;

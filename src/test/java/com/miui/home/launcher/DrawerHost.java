@@ -106,6 +106,15 @@ public final class DrawerHost {
         settle();
     }
 
+    /** The MENU key on the launcher's window (edit mode from the home screen), then edit mode's Settings entry. */
+    public static void openMenu(Launcher launcher) {
+        View window = launcher.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        settle();
+        tap(launcher, launcher.editingEntryThumbnail.getScreen(2));
+    }
+
     private static void touch(Launcher launcher, float x, float fromY, float toY, int steps) {
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= steps; i++) {

@@ -13,6 +13,7 @@ import android.view.View;
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.drag.TouchState;
+import com.miui.home.settings.HomeSettingsActivity;
 import com.miui.internal.transition.MiuiAppTransitionAnimationSpec;
 
 import org.junit.Before;
@@ -266,50 +267,51 @@ public class WorkspaceJobsTest {
 
     @Test
     public void editingEntriesOpenTheMenuWallpaperAndWidgets() {
-        launcher.setState(8, null);
-        idle(500);
+        DrawerHost.openMenu(launcher);
+        assertTrue(workspace.isInEditMode());
+        assertEquals(View.VISIBLE, launcher.launcherMenuContainer.getVisibility());
+        DrawerHost.back(launcher);
+        assertEquals(View.GONE, launcher.launcherMenuContainer.getVisibility());
+        assertTrue(workspace.isInEditMode());
         EditingEntryThumbnailView entries = launcher.editingEntryThumbnail;
-        entries.getScreen(2).performClick();
-        assertTrue(launcher.menuShowing);
-        launcher.setMenuShowing(false);
-        entries.getScreen(0).performClick();
+        DrawerHost.tap(launcher, entries.getScreen(0));
         assertNotNull(shadowOf(launcher).getNextStartedActivity());
-        entries.getScreen(1).performClick();
+        DrawerHost.tap(launcher, entries.getScreen(1));
         assertEquals(View.VISIBLE, launcher.widgetThumbnailContainer.getVisibility());
     }
 
     @Test
     public void menuRowsSwitchAutoFillAndLockAndOpenThePickers() {
-        launcher.setState(8, null);
-        launcher.setMenuShowing(true);
+        DrawerHost.openMenu(launcher);
         boolean autoFill = DefaultPrefManager.sInstance.isAutoFillEmptyCellsSwitchOn();
-        launcher.findViewById(R.id.menu_auto_fill).performClick();
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.menu_auto_fill));
         assertEquals(!autoFill, DefaultPrefManager.sInstance.isAutoFillEmptyCellsSwitchOn());
-        launcher.findViewById(R.id.menu_lock).performClick();
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.menu_lock));
         assertTrue(DefaultPrefManager.sInstance.isLockScreenCellsSwitchOn());
-        launcher.findViewById(R.id.menu_lock).performClick();
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.menu_lock));
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.menu_more));
+        assertEquals(HomeSettingsActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
-        launcher.findViewById(R.id.menu_trans_effect).performClick();
+        DrawerHost.tap(launcher, launcher.editingEntryThumbnail.getScreen(2));
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.menu_trans_effect));
         assertEquals(13, launcher.currentState);
-        launcher.setMenuShowing(true);
-        launcher.findViewById(R.id.menu_default_screen_preview).performClick();
-        assertTrue(launcher.defaultScreenPreview.isShowing);
     }
 
     @Test
     public void tappingADefaultScreenThumbnailMakesItTheDefault() {
-        launcher.setState(8, null);
-        launcher.setDefaultPreviewShowing(true);
+        DrawerHost.openMenu(launcher);
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.menu_default_screen_preview));
+        assertTrue(launcher.defaultScreenPreview.isShowing);
         long second = workspace.getScreenIdByIndex(1);
-        View thumbnail = launcher.defaultScreenPreview.findViewWithTag(second);
-        thumbnail.performClick();
+        DrawerHost.tap(launcher, launcher.defaultScreenPreview.findViewWithTag(second));
         assertEquals(second, workspace.defaultScreenId);
         assertEquals(1, workspace.getCurrentScreenIndex());
     }
 
     @Test
     public void dropOnAScreenThumbnailMovesTheItemToThatScreen() {
-        launcher.setState(8, null);
+        assertTrue(longPressAt(cellCentre(2, 3)));
+        touch(MotionEvent.ACTION_UP, cellCentre(2, 3));
         launcher.setState(10, null);
         idle(500);
         View icon = iconOf(NOTES);

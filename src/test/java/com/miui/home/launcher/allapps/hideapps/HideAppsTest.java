@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
@@ -349,6 +348,12 @@ public class HideAppsTest {
         DrawerHost.settle();
     }
 
+    /** The home screen's menu (the MENU key, edit mode's Settings entry) and its hide-apps row, tapped. */
+    private void tapHideAppsRow() {
+        DrawerHost.openMenu(launcher);
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.menu_hide_apps));
+    }
+
     @Test
     public void chosenAppsLeaveTheDrawerAndTheHomeScreenAndComeBackWhenUnchosenOrTheFeatureIsOff() throws Exception {
         String calculator = "com.android.calculator2";
@@ -372,10 +377,12 @@ public class HideAppsTest {
         assertEquals(Arrays.asList(calculator, "com.supercell.clashofclans", "com.whatsapp"), drawerPackages());
         assertEquals(maps, page.getHideApps().get(0).getPackageName());
 
-        CheckBox hideApps = launcher.findViewById(R.id.hide_apps_sliding_button);
-        hideApps.setChecked(true);
-        hideApps.setChecked(false);
-        idle(500);
+        // a left fling leaves the hidden page, BACK the drawer
+        fling(drawer, drawer.getWidth() * 0.8f, drawer.getWidth() * 0.2f);
+        idle(1100);
+        DrawerHost.back(launcher);
+        assertFalse(launcher.isAppsStateVisible());
+        tapHideAppsRow();
         draw(in(launcher.hideAppsPlaceHolder, LockPatternView.class), PATTERN);
         latestDialog().findViewById(R.id.btn_ok).performClick();
         DrawerHost.settle();
@@ -413,10 +420,7 @@ public class HideAppsTest {
     @Test
     public void switchingTheFeatureOffAsksThePatternThenClearsEverythingOnOk() throws Exception {
         HideAppsUtils.savePassword(PasswordHashUtils.hash(PATTERN));
-        CheckBox hideApps = launcher.findViewById(R.id.hide_apps_sliding_button);
-        hideApps.setChecked(true);
-        hideApps.setChecked(false);
-        idle(500);
+        tapHideAppsRow();
         LockPatternView grid = in(launcher.hideAppsPlaceHolder, LockPatternView.class);
         draw(grid, PATTERN);
         latestDialog().findViewById(R.id.btn_cancel).performClick();
@@ -424,9 +428,7 @@ public class HideAppsTest {
         assertEquals(View.GONE, launcher.hideAppsPlaceHolder.getVisibility());
         assertTrue(HideAppsUtils.isHideAppsEnabled());
 
-        hideApps.setChecked(true);
-        hideApps.setChecked(false);
-        idle(500);
+        tapHideAppsRow();
         draw(in(launcher.hideAppsPlaceHolder, LockPatternView.class), PATTERN);
         latestDialog().findViewById(R.id.btn_ok).performClick();
         idle(1000);
