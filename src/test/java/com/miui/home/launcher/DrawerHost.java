@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -84,8 +85,8 @@ public final class DrawerHost {
         }
     }
 
-    /** A finger's tap on the view's centre, through the launcher's window. */
-    public static void tap(Launcher launcher, View view) {
+    /** A finger's tap on the view's centre, through the launcher's (or another screen's) window. */
+    public static void tap(Activity launcher, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -106,7 +107,7 @@ public final class DrawerHost {
         settle();
     }
 
-    private static void touch(Launcher launcher, float x, float fromY, float toY, int steps) {
+    private static void touch(Activity launcher, float x, float fromY, float toY, int steps) {
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= steps; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;

@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.miui.home.R;
@@ -53,8 +54,16 @@ public class MoreScreensTest {
         HomeSettingsActivity activity = open();
         click(root(activity).findPreference("icon_pack_pref"));
         View screen = shown(activity).getView();
+        // the list's last entry, More, opens the store's search and leaves the checked pack as it is
+        RecyclerView packs = screen.findViewById(R.id.third_party_recycler);
+        long end = System.currentTimeMillis() + 10000;
+        while (packs.getChildCount() < 2 && System.currentTimeMillis() < end) {
+            idle();
+        }
+        DrawerHost.tap(activity, packs.getChildAt(packs.getChildCount() - 1));
+        assertEquals("market://search?q=icon pack", shadowOf(activity).getNextStartedActivity().getDataString());
         // the saved pack is the system one: applying it resets the pack
-        screen.findViewById(R.id.apply).performClick();
+        DrawerHost.tap(activity, screen.findViewById(R.id.apply));
         assertFalse(DefaultPrefManager.sInstance.getBoolean("apply_icon_pack", true));
         assertEquals("System", DefaultPrefManager.sInstance.getString("miui_icon_pack", ""));
         assertEquals(activity.getString(R.string.icon_pack_apply_successful), ShadowToast.getTextOfLatestToast());

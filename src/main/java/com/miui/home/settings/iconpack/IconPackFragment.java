@@ -190,10 +190,9 @@ public class IconPackFragment extends Fragment {
         public final void onItemClick(View view, int i) {
             synchronized (iconPackItems) {
                 IconPackManager.AppItem item = iconPackItems.get(i);
-                mSelectedPackage = item.componentName.getPackageName();
                 // This entry only opens a store search and never changes which pack is marked as
                 // selected.
-                if (mSelectedPackage.equals("com.more.icon.pack")) {
+                if (item.componentName.getPackageName().equals("com.more.icon.pack")) {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setData(Uri.parse("market://search?q=icon pack"));
@@ -204,6 +203,7 @@ public class IconPackFragment extends Fragment {
                         return;
                     }
                 }
+                mSelectedPackage = item.componentName.getPackageName();
                 // Tapping the pack that is already checked does nothing, so the preview is not
                 // reloaded.
                 if (((CheckBox) view.findViewById(R.id.state)).isChecked()) {
