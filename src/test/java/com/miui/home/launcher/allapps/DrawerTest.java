@@ -3,12 +3,17 @@ package com.miui.home.launcher.allapps;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.mi.globallauncher.CommercialPreference;
 import com.mi.globallauncher.branch.BranchSearchGuide;
 import com.miui.home.R;
 import com.miui.home.launcher.AppDataStorage;
@@ -26,23 +31,28 @@ import com.miui.home.launcher.allapps.model.CategoryVO;
 import com.miui.home.launcher.allapps.model.SimpleCategoryVO;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ViewUtils;
+import com.miui.home.settings.HomeSettingsActivity;
 import com.widget.CustomViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -201,11 +211,39 @@ public class DrawerTest {
         assertTrue(grid.getScrollBar() instanceof DefaultFastScrollBar);
     }
 
+    /**
+     * Draws the guide as the screen does with its privacy box unchecked, then checked by a tap: each time the box
+     * shows colours other than its page's, and the two differ. Answers the page's colour.
+     */
+    private int privacyBoxShowsOnItsPage(BranchSearchGuide guide) {
+        int page = ((ColorDrawable) guide.getBackground()).getColor();
+        List<Set<Integer>> states = new ArrayList<>();
+        for (int tap = 0; tap < 2; tap++) {
+            Bitmap drawn = Bitmap.createBitmap(guide.getWidth(), guide.getHeight(), Bitmap.Config.ARGB_8888);
+            guide.draw(new Canvas(drawn));
+            View box = guide.getPrivacyCheckBox();
+            Set<Integer> colours = new HashSet<>();
+            for (int x = box.getLeft(); x < box.getRight(); x++) {
+                for (int y = box.getTop(); y < box.getBottom(); y++) {
+                    colours.add(drawn.getPixel(x, y));
+                }
+            }
+            colours.remove(page);
+            assertFalse(colours.isEmpty());
+            states.add(colours);
+            DrawerHost.tap(launcher, box);
+        }
+        assertFalse(states.get(0).equals(states.get(1)));
+        return page;
+    }
+
+    /** The search guide's privacy box shows unchecked and checked on its white page and, after the dark drawer is picked, on its dark one. */
     @Test
     public void firstOpeningShowsTheSearchGuideAndTheSecondPointsTheDragGuideAtTheFirstIconOnce() {
         open();
         assertEquals(1, DrawerHost.find(drawer, BranchSearchGuide.class).size());
         assertTrue(DrawerHost.find(drawer, TapTargetView.class).isEmpty());
+        int lightPage = privacyBoxShowsOnItsPage(DrawerHost.find(drawer, BranchSearchGuide.class).get(0));
         DrawerHost.back(launcher);
         assertTrue(DrawerHost.find(drawer, BranchSearchGuide.class).isEmpty());
         open();
@@ -213,6 +251,29 @@ public class DrawerTest {
         DrawerHost.back(launcher);
         open();
         assertTrue(DrawerHost.find(drawer, TapTargetView.class).isEmpty());
+        DrawerHost.back(launcher);
+
+        // the dark drawer picked in Home settings: a day later the guide shows again, on a dark page
+        pickDrawerBackground(1);
+        CommercialPreference.sInstance.setBranchSearchGuideShowTime(System.currentTimeMillis() - 25 * 3600000L);
+        open();
+        assertNotEquals(lightPage, privacyBoxShowsOnItsPage(DrawerHost.find(drawer, BranchSearchGuide.class).get(0)));
+        // back to the light drawer that the other tests start in
+        DrawerHost.back(launcher);
+        pickDrawerBackground(0);
+    }
+
+    /** Picks the drawer's background (0 light, 1 dark) in Home settings by taps; the launcher starts again in it. */
+    private void pickDrawerBackground(int option) {
+        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class).setup().get();
+        String title = settings.getString(R.string.drawer_background);
+        DrawerHost.tap(settings, DrawerHost.find(settings.getWindow().getDecorView(), TextView.class).stream()
+                .filter(row -> row.getText().toString().equals(title)).findFirst().get());
+        RecyclerView modes = settings.findViewById(R.id.color_recycler_view);
+        DrawerHost.tap(settings, modes.findViewHolderForAdapterPosition(option).itemView);
+        DrawerHost.tap(settings, settings.findViewById(R.id.btn_ok));
+        launcher = MainApplication.getLauncher();
+        drawer = launcher.allAppsContainer;
     }
 
     @Test
