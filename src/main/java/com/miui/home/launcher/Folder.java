@@ -79,21 +79,23 @@ public class Folder extends LinearLayout implements DragSource, AdapterView.OnIt
         return content;
     }
 
-    /** Opening starts at the first row. */
+    /** Opening starts at the first row; the adapter puts the ads it holds in the free slots. */
     public void onOpen() {
         content.setSelection(0);
         titleView.setText(info.getDisplayTitle(launcher));
+        info.getAdapter(launcher).onDragStateChanged(true);
     }
 
     public int getFolderSize() {
         return info.items.size();
     }
 
+    /** The adapter hears when edit mode comes or goes, not each state the launcher passes. */
     public void setEditing(boolean editing) {
-        this.editing = editing;
-        if (info != null) {
+        if (info != null && editing != this.editing) {
             info.getAdapter(launcher).onEditModeChanged(editing);
         }
+        this.editing = editing;
     }
 
     /** While a folder item is dragged, its place stays taken. */
@@ -107,6 +109,10 @@ public class Folder extends LinearLayout implements DragSource, AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // a tap on an ad in a free slot goes to the folder's ad provider as its click
+        if (view.getTag() instanceof AppItemInfo && ((AppItemInfo) view.getTag()).isPlaceholder()) {
+            info.commercialProvider.onAdAdded((AppItemInfo) view.getTag());
+        }
         launcher.onClick(view);
     }
 

@@ -112,6 +112,8 @@ public class FolderCling extends LauncherFrameLayout implements DropTarget, View
     public void onClose(boolean animate) {
         isOpened = false;
         folder.finishRename();
+        // the adapter refreshes its ads now that the folder no longer shows
+        getFolderInfo().getAdapter(launcher).onDragStateChanged(false);
         dragController.removeDropTarget(this);
         if (animate) {
             postDelayed(() -> {

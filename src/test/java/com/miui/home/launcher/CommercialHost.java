@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.mi.android.globallaunches.commonlib.concurrent.AsyncThreadHelper;
 import com.miui.home.launcher.concurrent.ThreadPoolManager;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.xiaomi.miglobaladsdk.AdHost;
@@ -90,11 +91,12 @@ public final class CommercialHost {
         com.mi.android.globallaunches.commonlib.SystemUtil.initDefaultValue();
     }
 
-    /** Lets the model's worker, the database executor and the main looper finish what they hold. */
+    /** Lets the model's worker, the database executor, the async thread and the main looper finish what they hold. */
     public static void settle() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(2);
+        CountDownLatch done = new CountDownLatch(3);
         LauncherModel.runOnWorkerThread(done::countDown);
         ThreadPoolManager.sInstance.getDbExecutor().execute(done::countDown);
+        AsyncThreadHelper.post(done::countDown);
         long end = System.currentTimeMillis() + 10000;
         while (!done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -2,17 +2,20 @@ package com.miui.home.launcher.commercial;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.LauncherApps;
 import android.net.Uri;
 import android.view.View;
+import android.widget.GridView;
 
 import com.miui.home.launcher.CommercialHost;
+import com.miui.home.launcher.DrawerHost;
 import com.miui.home.launcher.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherCore;
 import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.ModelTestApps;
 import com.miui.home.launcher.ShortcutInfo2;
 import com.miui.home.launcher.commercial.cloudconfig.AdManager;
-import com.miui.home.launcher.commercial.preinstall.ad.PreinstallFolderShortcutsAdapter;
 import com.miui.home.launcher.commercial.recommend.RecommendAppsThumbnailView;
 import com.miui.home.launcher.commercial.recommend.RecommendBannerScreenView;
 
@@ -93,9 +96,13 @@ public class FolderAdsTest {
         }
     }
 
-    /** Preinstall ads take the recommend folder's free slots while it is edited; a dislike takes one away. */
+    /**
+     * The ad app's preinstall apps take the open recommend folder's free slots, each reported seen once: from its
+     * second opening on, as the answer to the first one comes while the folder shows. A tap on one reports its
+     * click and takes it out; installing one takes it out.
+     */
     @Test
-    public void preinstallAdsFillFreeSlots() throws Exception {
+    public void preinstallAppsFillTheOpenFoldersFreeSlots() throws Exception {
         AdManager.AdManagerHolder.getInstance().onConfigUpdated();
         CommercialHost.idleUntil(() -> recommend.recommendManager.hasRecommendations());
         // the folders take the ad config when the workspace binds again
@@ -103,19 +110,21 @@ public class FolderAdsTest {
         CommercialHost.settle();
         recommend = CommercialHost.folder(launcher, "default_folder_title_recommend");
         CommercialHost.idleUntil(() -> recommend.hasRecommend);
-        PreinstallFolderShortcutsAdapter adapter = (PreinstallFolderShortcutsAdapter) recommend.getAdapter(launcher);
+        DrawerHost.tap(launcher, recommend.folderIcon);
+        DrawerHost.back(launcher);
+        CommercialHost.settle();
+        DrawerHost.tap(launcher, recommend.folderIcon);
+        GridView grid = launcher.folderCling.getFolder().getContent();
         int own = recommend.items.size();
-        CommercialHost.idleUntil(() -> {
-            adapter.onDragStateChanged(true);
-            return adapter.getItemAt(own + 1) != null;
-        });
-        ShortcutInfo2 ad = adapter.getItemAt(own);
-        assertEquals(15, ad.itemType);
-        assertEquals("com.example.bluecanvas/invalidClassName", ad.intent.getComponent().flattenToString());
-        CommercialHost.idleUntil(() -> MsaAdService.events.contains("view Quick Scan"));
-        recommend.commercialProvider.onPackageAdded("com.example.bluecanvas");
-        CommercialHost.idleUntil(() -> MsaAdService.events.contains("dislike Blue Canvas"));
-        CommercialHost.idleUntil(() -> adapter.getItemAt(own + 1) == null);
+        CommercialHost.idleUntil(() -> grid.getChildCount() == own + 2 && MsaAdService.events.contains("view Quick Scan"));
+        assertEquals("Blue Canvas", ((ShortcutInfo2) grid.getChildAt(own).getTag()).getTitle(app).toString());
+        assertEquals(1, MsaAdService.events.stream().filter("view Blue Canvas"::equals).count());
+        assertEquals(1, MsaAdService.events.stream().filter("view Quick Scan"::equals).count());
+        DrawerHost.tap(launcher, grid.getChildAt(own));
+        CommercialHost.idleUntil(() -> MsaAdService.events.contains("click Blue Canvas") && grid.getChildCount() == own + 1);
+        ModelTestApps.install("com.example.quickscan", "com.example.quickscan.Main", "Quick Scan");
+        shadowOf(launcher.getSystemService(LauncherApps.class)).notifyPackageAdded("com.example.quickscan");
+        CommercialHost.idleUntil(() -> MsaAdService.events.contains("dislike Quick Scan") && grid.getChildCount() == own);
     }
 
     /** A tap on a banner page opens its link in the app store. */

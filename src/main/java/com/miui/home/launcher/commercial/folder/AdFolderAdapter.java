@@ -109,6 +109,8 @@ public abstract class AdFolderAdapter extends ShortcutGridAdapter {
         }
         ShortcutInfo2 itemAt = getItemAt(i);
         ShortcutIcon icon = ShortcutIcon.fromXml(R.layout.application, this.launcher, viewGroup, itemAt);
+        // as for the folder's own items: the grid takes the taps of items that are not focusable
+        icon.setFocusable(false);
         icon.refreshState();
         if (icon.getIconContainer().getScaleX() != 1.0f) {
             icon.resetIconScale();

@@ -249,7 +249,8 @@ public final class PreinstallFolderManager extends AdFolderListener {
 
     private void refreshAdsAsync() {
         PreinstallFolderManager self = this;
-        LauncherUtils2.runOnWorker(() -> self.refreshAds());
+        // the adapter places the ads in the open folder's grid: on the main thread
+        LauncherUtils2.post(() -> self.refreshAds());
     }
 
     private void refreshAds() {
