@@ -78,6 +78,10 @@ public class DragLayer extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         recordTouch(ev);
         if (dragController != null && dragController.isDragging()) {
+            // the event taken from the children (the lift or first move after a long press) is the drag's
+            if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                dragController.onTouch(ev);
+            }
             return true;
         }
         // with no drag running, a vertical swipe opens or closes the drawer
@@ -105,6 +109,11 @@ public class DragLayer extends FrameLayout {
         if (action == MotionEvent.ACTION_DOWN && launcher != null && launcher.background != null) {
             launcher.background.touchX = (int) ev.getRawX();
             launcher.background.touchY = (int) ev.getRawY();
+        }
+        // a drag that a long press starts is measured from the touch-down
+        if (action == MotionEvent.ACTION_DOWN && dragController != null) {
+            dragController.downX = (int) ev.getRawX();
+            dragController.downY = (int) ev.getRawY();
         }
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && touchCompleteListener != null) {
             touchCompleteListener.cancelPendingPress();

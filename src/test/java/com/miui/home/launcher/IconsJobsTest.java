@@ -54,6 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -344,7 +345,11 @@ public class IconsJobsTest {
             icon = info.componentName.equals(((ShortcutInfo2) each.getTag()).componentName) ? each : icon;
         }
         assertEquals("1", ((ShortcutInfo2) icon.getTag()).message);
-        touch(icon, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_FINGER, 0);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        float x = at[0] + icon.getWidth() / 2f;
+        float y = at[1] + icon.getHeight() / 2f;
+        finger(MotionEvent.ACTION_DOWN, x, y);
         idle(1000);
         PopupContainerWithArrow popup = PopupContainerWithArrow.findOpenPopup(launcher);
         TextView title = DrawerHost.find(popup, NotificationItemView.class).get(0).findViewById(R.id.notification_title);
@@ -354,7 +359,17 @@ public class IconsJobsTest {
         assertEquals("Search", rows.get(1).getBubbleText().getText().toString());
         assertEquals(launcher.getString(R.string.popup_app_info), popup.getChildAt(popup.getChildCount() - 1).getContentDescription());
 
-        // the finger moves on: the icon's drag begins and the popup goes
+        // a tremor of the held finger keeps it, and so does the lift; a tap on a row starts that shortcut
+        finger(MotionEvent.ACTION_MOVE, x + 1, y);
+        finger(MotionEvent.ACTION_UP, x + 1, y);
+        assertSame(popup, PopupContainerWithArrow.findOpenPopup(launcher));
+        DrawerHost.tap(launcher, rows.get(0));
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+
+        // held again, the finger moves on: the icon's drag begins and the popup goes
+        touch(icon, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_FINGER, 0);
+        idle(1000);
+        assertNotNull(PopupContainerWithArrow.findOpenPopup(launcher));
         touch(launcher.workspace, MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_FINGER, 0);
         touch(launcher.workspace, MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_FINGER, 0);
         idle(500);
@@ -366,6 +381,13 @@ public class IconsJobsTest {
         LauncherAppWidgetHostView widget = addWidget();
         touch(widget, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.BUTTON_SECONDARY);
         assertTrue(launcher.dragController.isDragging());
+    }
+
+    /** A finger at the point of the launcher's window. */
+    private void finger(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        launcher.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        idle(100);
     }
 
     /** A pointer on the view's centre, as the window hands it to the launcher. */

@@ -450,4 +450,34 @@ public class WorkspaceJobsTest {
         assertTrue(DefaultPrefManager.sInstance.getBoolean("pref_is_shown_upside_exit_tip", false));
         assertEquals(layers + 1, launcher.dragLayer.getChildCount());
     }
+
+    /** A long press on the point through the launcher's window, released without moving. */
+    private void longPressAndLift(int[] point) {
+        View window = launcher.getWindow().getDecorView();
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, point[0], point[1]));
+        idle(1000);
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_UP, point[0], point[1]));
+        idle(1000);
+    }
+
+    @Test
+    public void longPressReleasedInPlaceLeavesTheItemInItsCellAndTheNextTapOrSwipeOpensTheDrawer() {
+        ShortcutInfo2 settings = (ShortcutInfo2) iconOf("com.android.settings").getTag();
+        String[] settingsRow = {String.valueOf(settings.id), String.valueOf(settings.cellX), String.valueOf(settings.cellY)};
+        longPressAndLift(centreOf(iconOf("com.android.settings")));
+        assertFalse(launcher.dragController.isDragging());
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.page_indicator));
+        assertTrue(launcher.isAppsStateVisible());
+        DrawerHost.back(launcher);
+
+        View widget = DrawerHost.find(workspace.getCurrentCellLayout(), LauncherAppWidgetHostView.class).get(0);
+        ItemInfo search = (ItemInfo) widget.getTag();
+        longPressAndLift(centreOf(widget));
+        DrawerHost.swipe(launcher, 0.7f, 0.3f);
+        assertTrue(launcher.isAppsStateVisible());
+        assertEquals(1, rows("_id=? AND cellX=? AND cellY=?", settingsRow));
+        assertEquals(1, rows("_id=? AND cellX=0 AND cellY=0", String.valueOf(search.id)));
+        assertSame(workspace.getCurrentCellLayout(), iconOf("com.android.settings").getParent());
+        assertSame(workspace.getCurrentCellLayout(), widget.getParent());
+    }
 }
