@@ -2574,6 +2574,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         for (int i2 = 0; i2 < clearShortcuts.length; i2++) {
             clearShortcuts[i2].setPending(false);
+            if (clearShortcuts[i2].getIconView() != null) {
+                clearShortcuts[i2].getIconView().setSelectState(false);
+            }
         }
         bindingMap.clear();
     }
@@ -5478,6 +5481,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 } else {
                     this.bindingMap.remove(shortcut);
                 }
+                shortcut.getIconView().setSelectState(selected);
 
                 this.dropTargetBar.updateForItems(this.getItemsArray());
                 this.defaultStateObserver.trigger();

@@ -281,8 +281,12 @@ public class ShortcutIcon extends ItemIcon {
         checkBox.setChecked(checked);
     }
 
+    /** A selected icon shows its checked box; unselected, the box goes. */
     public void setSelectState(boolean selected) {
         setChecked(selected);
+        if (!selected && checkBox != null) {
+            checkBox.setVisibility(View.GONE);
+        }
     }
 
     public void setSkipNextAutoLayoutAnimation(boolean skip) {

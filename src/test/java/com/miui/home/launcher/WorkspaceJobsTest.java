@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
@@ -361,6 +364,18 @@ public class WorkspaceJobsTest {
         assertEquals(0, rows("_id=?", String.valueOf(notes.id)));
     }
 
+    /** The check marks of selected icons that the view shows. */
+    private static int marks(View view) {
+        if (view.getId() == R.id.icon_checkbox) {
+            return view.isShown() && ((CheckBox) view).isChecked() ? 1 : 0;
+        }
+        int marks = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            marks += marks(((ViewGroup) view).getChildAt(i));
+        }
+        return marks;
+    }
+
     @Test
     public void iconsTappedInEditModeAreGroupedIntoANewFolder() {
         assertTrue(longPressAt(cellCentre(2, 3)));
@@ -369,10 +384,22 @@ public class WorkspaceJobsTest {
         ShortcutInfo2 notes = (ShortcutInfo2) iconOf(NOTES).getTag();
         ShortcutInfo2 settings = (ShortcutInfo2) iconOf("com.android.settings").getTag();
         tap(iconOf(NOTES));
+        assertEquals(1, marks(launcher.getWindow().getDecorView()));
+        tap(iconOf(NOTES));
+        assertEquals(0, marks(launcher.getWindow().getDecorView()));
+        tap(iconOf(NOTES));
+        // BACK drops the selection; edit mode stays
+        launcher.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(0, marks(launcher.getWindow().getDecorView()));
+        assertTrue(workspace.isInEditMode());
+        tap(iconOf(NOTES));
         tap(iconOf("com.android.settings"));
+        assertEquals(2, marks(launcher.getWindow().getDecorView()));
         assertNull(shadowOf(launcher).getNextStartedActivity());
         tap(launcher.dropTargetBar.getGroupDropTarget());
         idle(1000);
+        assertEquals(0, marks(launcher.getWindow().getDecorView()));
 
         assertTrue(notes.container > 0);
         assertEquals(notes.container, settings.container);
