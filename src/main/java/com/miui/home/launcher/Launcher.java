@@ -407,9 +407,15 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     private NotificationListener notificationListener;
     String currentPackageName;
 
+    /** Ends the back-home animation: the icon the app went back into shows again at its place. */
     Runnable emptyRunnable = new Runnable() {
         @Override
         public final void run() {
+            if (backHomeShortcutIcon != null) {
+                backHomeShortcutIcon.setIconVisibility(View.VISIBLE);
+                backHomeShortcutIcon.setTranslationX(0);
+                backHomeShortcutIcon.setTranslationY(0);
+            }
         }
     };
     int mLastScreenIndex;
@@ -2821,16 +2827,18 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             }
         };
         handler.post(tmpIcon);
+        handler.post(new Launcher$35(this, icon));
         this.handler.removeCallbacks(emptyRunnable);
 
         if (icon != null) {
             Rect rect = icon.getIconLocation();
             icon.getLocationOnScreen(tempCoordinates);
 
-            // Bounds are filled only when both rects exist. targetBounds then keeps the caller's
-            // rect itself.
+            // Bounds are filled only when both rects exist, on screen. targetBounds then keeps the
+            // caller's rect itself.
             if (!(bounds == null || rect == null)) {
                 bounds.set(rect.left, rect.top, rect.right, rect.bottom);
+                bounds.offset(tempCoordinates[0], tempCoordinates[1]);
                 targetBounds = bounds;
             }
 
@@ -3136,14 +3144,14 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     /**
      * "pkg/" with nothing after the slash makes unflattenFromString return null. This keeps the
-     * package with an empty class name. A string with no slash, or null, gives null.
+     * package with an empty class name, as for a bare package with no slash. Null gives null.
      */
     private static ComponentName toComponentName(String cn) {
         ComponentName componentName = ComponentName.unflattenFromString(cn);
         if (componentName == null && cn != null) {
             int index = cn.indexOf('/');
-            if (index > 0) {
-                return new ComponentName(cn.substring(0, index), "");
+            if (index != 0) {
+                return new ComponentName(index > 0 ? cn.substring(0, index) : cn, "");
             }
         }
         return componentName;

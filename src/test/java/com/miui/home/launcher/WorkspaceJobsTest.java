@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.android.systemui.fsgesture.IFsGestureCallback;
+import com.android.systemui.fsgesture.TransitionAnimationSpec;
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.drag.TouchState;
@@ -430,14 +433,39 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void appTransitionGetsTheIconOfTheTappedApp() throws Exception {
-        tap(iconOf(NOTES));
+    public void appTransitionGetsTheIconOfTheTappedAppAndTheBackHomeGestureMovesIt() throws Exception {
+        ShortcutIcon icon = (ShortcutIcon) iconOf(NOTES);
+        tap(icon);
         assertEquals(NOTES, shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
-        // the window manager asks the launcher's helper for the icon the app opens from
+        // the window manager asks the launcher's helper for the icon the app opens from, on screen
         MiuiAppTransitionAnimationSpec spec = launcher.transitionHelper
                 .getSpec(new ComponentName(NOTES, NOTES + ".Main").flattenToString(), 0);
         assertNotNull(spec.mBitmap);
-        assertFalse(spec.mRect.isEmpty());
+        int[] at = new int[2];
+        icon.getLocationOnScreen(at);
+        Rect onScreen = icon.getIconLocation();
+        onScreen.offset(at[0], at[1]);
+        assertEquals(onScreen, spec.mRect);
+        idle(100);
+
+        // the system UI's gesture names the app by its package; the icon follows the closing app
+        long end = System.currentTimeMillis() + 5000;
+        while (FsGestureService.getCallback() == null && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        IFsGestureCallback gesture = FsGestureService.getCallback();
+        gesture.notifyMiuiAnimationStart();
+        TransitionAnimationSpec back = gesture.getSpec(NOTES, 0);
+        assertEquals(onScreen, back.mRect);
+        assertNotNull(back.mBitmap);
+        gesture.changeAlphaScale(1f, 1f, 0, 0, onScreen.centerX() + 100, onScreen.centerY() + 50, true);
+        idle(100);
+        assertEquals(100, icon.getTranslationX(), 1);
+        assertEquals(50, icon.getTranslationY(), 1);
+        // at the end it stands at its place again
+        gesture.notifyMiuiAnimationEnd();
+        idle(100);
+        assertEquals(0, icon.getTranslationY(), 0);
     }
 
     @Test
