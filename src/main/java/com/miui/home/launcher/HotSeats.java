@@ -226,6 +226,9 @@ public class HotSeats extends LinearLayout implements DropTarget, DragSource, Th
             info.cellX = slot;
             info.cellY = -1;
             LauncherCore.getInstance(getContext()).launcherReceiver.addItemToDatabase(getContext(), info);
+            if (info instanceof ShortcutInfo2) {
+                launcher.trackDeepShortcut((ShortcutInfo2) info);
+            }
         }
         renumber();
         return true;

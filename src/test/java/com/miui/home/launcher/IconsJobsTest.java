@@ -314,6 +314,52 @@ public class IconsJobsTest {
     }
 
     @Test
+    public void appDraggedFromTheDrawerToTheHotseatLeavesItWhenRemoved() {
+        android.content.pm.LauncherApps apps = launcher.getSystemService(android.content.pm.LauncherApps.class);
+        ModelTestApps.install("com.example.mail", "com.example.mail.Inbox", "Inbox");
+        shadowOf(apps).notifyPackageAdded("com.example.mail");
+        DrawerHost.settle();
+        // the drawer's second opening points its drag guide at its first app, which a long press drags
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.page_indicator));
+        DrawerHost.back(launcher);
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.page_indicator));
+        View first = ((ViewGroup) launcher.allAppsContainer.getCurrentPage()).getChildAt(0);
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        window(MotionEvent.ACTION_DOWN, at[0] + first.getWidth() / 2, at[1] + first.getHeight() / 2);
+        idle(android.view.ViewConfiguration.getLongPressTimeout() + 100);
+        // the finger moves onto the hotseat and lifts there
+        launcher.hotSeats.getLocationInWindow(at);
+        at[1] += launcher.hotSeats.getHeight() / 2;
+        window(MotionEvent.ACTION_MOVE, at[0] + 8, at[1]);
+        window(MotionEvent.ACTION_MOVE, at[0] + 2, at[1]);
+        idle(500);
+        window(MotionEvent.ACTION_UP, at[0] + 2, at[1]);
+        DrawerHost.settle();
+        ShortcutInfo2 mail = (ShortcutInfo2) launcher.hotSeats.getChildAt(0).getTag();
+        assertEquals("com.example.mail", mail.getPackageName());
+        assertEquals(1, rowsOf(mail));
+
+        shadowOf(launcher.getPackageManager()).removePackage("com.example.mail");
+        shadowOf(apps).notifyPackageRemoved("com.example.mail");
+        DrawerHost.settle();
+        assertEquals(0, rowsOf(mail));
+        assertEquals(0, launcher.hotSeats.getChildCount());
+    }
+
+    /** A finger's touch through the launcher's window, which the finger puts in touch mode as the phone's input does. */
+    private void window(int action, int x, int y) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(launcher.getWindow().getDecorView(), "getViewRootImpl"),
+                    "ensureTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        launcher.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
     public void longPressOpensThePopupWithTheAppsNotificationShortcutsAndInfo() throws Exception {
         ShortcutInfo2 info = (ShortcutInfo2) IconsHost.place(launcher, "com.example.notes").getTag();
         // the app publishes two shortcuts, flagged dynamic as the system does; the launcher loads again
