@@ -585,12 +585,12 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             refreshLayouts();
         }
     };
-    // A new grid size or icon pack needs the screens built again; the other keys are read where
-    // they are used.
+    // A new grid size, column count (the icon layout's) or icon pack needs the screens built
+    // again; the other keys are read where they are used.
     private final PrefChangeNotifier prefChangeListener = new PrefChangeNotifier(null) {
         @Override
         public final void onPrefChanged(String key) {
-            if ("miui_home_screen_cells_size".equals(key) || "apply_icon_pack".equals(key)) {
+            if ("miui_home_screen_cells_size".equals(key) || "apply_icon_pack".equals(key) || "pref_key_column_count".equals(key)) {
                 recreateLauncher();
             }
         }
@@ -2245,6 +2245,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("lock_screen_cells_switch", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("apply_icon_pack", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("miui_home_screen_cells_size", prefChangeListener);
+        DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("pref_key_column_count", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("notification_badge_mode", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("personal_assistant_switch", prefChangeListener);
 

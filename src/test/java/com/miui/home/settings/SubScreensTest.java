@@ -27,6 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miui.home.R;
+import com.miui.home.launcher.DrawerHost;
+import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.allapps.throttle.ScrollbarVibrator;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
@@ -171,6 +173,7 @@ public class SubScreensTest {
         assertEquals(2, DefaultPrefManager.sInstance.getDrawerUiMode());
         assertEquals(4, DefaultPrefManager.sInstance.getDrawerTransparencyType());
 
+        Launcher launcher = DrawerHost.start();
         activity = open();
         click(root(activity).findPreference("icon_customize_layout"));
         screen = shown(activity).getView();
@@ -185,5 +188,9 @@ public class SubScreensTest {
         screen.findViewById(R.id.btn_ok).performClick();
         assertEquals(5, DefaultPrefManager.sInstance.getInt("pref_key_column_count", 0));
         assertEquals(0.8f, DefaultPrefManager.sInstance.getIconZoomRatio(), 0.001f);
+        // the running home screen starts again with the five columns
+        DrawerHost.settle();
+        assertTrue(launcher.isDestroyed());
+        assertEquals(5, MainApplication.getLauncher().workspace.getCurrentCellLayout().cellCountX);
     }
 }
