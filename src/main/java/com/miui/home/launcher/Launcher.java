@@ -407,9 +407,15 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     private NotificationListener notificationListener;
     String currentPackageName;
 
+    /** Ends the back-home animation: the icon the app went back into shows again at its place. */
     Runnable emptyRunnable = new Runnable() {
         @Override
         public final void run() {
+            if (backHomeShortcutIcon != null) {
+                backHomeShortcutIcon.setIconVisibility(View.VISIBLE);
+                backHomeShortcutIcon.setTranslationX(0);
+                backHomeShortcutIcon.setTranslationY(0);
+            }
         }
     };
     int mLastScreenIndex;
@@ -578,12 +584,12 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             refreshLayouts();
         }
     };
-    // A new grid size or icon pack needs the screens built again; the other keys are read where
-    // they are used.
+    // A new grid size, column count (the icon layout's) or icon pack needs the screens built
+    // again; the other keys are read where they are used.
     private final PrefChangeNotifier prefChangeListener = new PrefChangeNotifier(null) {
         @Override
         public final void onPrefChanged(String key) {
-            if ("miui_home_screen_cells_size".equals(key) || "apply_icon_pack".equals(key)) {
+            if ("miui_home_screen_cells_size".equals(key) || "apply_icon_pack".equals(key) || "pref_key_column_count".equals(key)) {
                 recreateLauncher();
             }
         }
@@ -2238,6 +2244,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("lock_screen_cells_switch", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("apply_icon_pack", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("miui_home_screen_cells_size", prefChangeListener);
+        DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("pref_key_column_count", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("notification_badge_mode", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("personal_assistant_switch", prefChangeListener);
 
@@ -2573,6 +2580,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         for (int i2 = 0; i2 < clearShortcuts.length; i2++) {
             clearShortcuts[i2].setPending(false);
+            if (clearShortcuts[i2].getIconView() != null) {
+                clearShortcuts[i2].getIconView().setSelectState(false);
+            }
         }
         bindingMap.clear();
     }
@@ -2817,16 +2827,18 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             }
         };
         handler.post(tmpIcon);
+        handler.post(new Launcher$35(this, icon));
         this.handler.removeCallbacks(emptyRunnable);
 
         if (icon != null) {
             Rect rect = icon.getIconLocation();
             icon.getLocationOnScreen(tempCoordinates);
 
-            // Bounds are filled only when both rects exist. targetBounds then keeps the caller's
-            // rect itself.
+            // Bounds are filled only when both rects exist, on screen. targetBounds then keeps the
+            // caller's rect itself.
             if (!(bounds == null || rect == null)) {
                 bounds.set(rect.left, rect.top, rect.right, rect.bottom);
+                bounds.offset(tempCoordinates[0], tempCoordinates[1]);
                 targetBounds = bounds;
             }
 
@@ -3132,14 +3144,14 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     /**
      * "pkg/" with nothing after the slash makes unflattenFromString return null. This keeps the
-     * package with an empty class name. A string with no slash, or null, gives null.
+     * package with an empty class name, as for a bare package with no slash. Null gives null.
      */
     private static ComponentName toComponentName(String cn) {
         ComponentName componentName = ComponentName.unflattenFromString(cn);
         if (componentName == null && cn != null) {
             int index = cn.indexOf('/');
-            if (index > 0) {
-                return new ComponentName(cn.substring(0, index), "");
+            if (index != 0) {
+                return new ComponentName(index > 0 ? cn.substring(0, index) : cn, "");
             }
         }
         return componentName;
@@ -5477,6 +5489,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 } else {
                     this.bindingMap.remove(shortcut);
                 }
+                shortcut.getIconView().setSelectState(selected);
 
                 this.dropTargetBar.updateForItems(this.getItemsArray());
                 this.defaultStateObserver.trigger();

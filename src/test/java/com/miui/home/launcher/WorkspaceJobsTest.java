@@ -5,11 +5,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
+import com.android.systemui.fsgesture.IFsGestureCallback;
+import com.android.systemui.fsgesture.TransitionAnimationSpec;
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.drag.TouchState;
@@ -363,6 +369,18 @@ public class WorkspaceJobsTest {
         assertEquals(0, rows("_id=?", String.valueOf(notes.id)));
     }
 
+    /** The check marks of selected icons that the view shows. */
+    private static int marks(View view) {
+        if (view.getId() == R.id.icon_checkbox) {
+            return view.isShown() && ((CheckBox) view).isChecked() ? 1 : 0;
+        }
+        int marks = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            marks += marks(((ViewGroup) view).getChildAt(i));
+        }
+        return marks;
+    }
+
     @Test
     public void iconsTappedInEditModeAreGroupedIntoANewFolder() {
         assertTrue(longPressAt(cellCentre(2, 3)));
@@ -371,10 +389,22 @@ public class WorkspaceJobsTest {
         ShortcutInfo2 notes = (ShortcutInfo2) iconOf(NOTES).getTag();
         ShortcutInfo2 settings = (ShortcutInfo2) iconOf("com.android.settings").getTag();
         tap(iconOf(NOTES));
+        assertEquals(1, marks(launcher.getWindow().getDecorView()));
+        tap(iconOf(NOTES));
+        assertEquals(0, marks(launcher.getWindow().getDecorView()));
+        tap(iconOf(NOTES));
+        // BACK drops the selection; edit mode stays
+        launcher.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(0, marks(launcher.getWindow().getDecorView()));
+        assertTrue(workspace.isInEditMode());
+        tap(iconOf(NOTES));
         tap(iconOf("com.android.settings"));
+        assertEquals(2, marks(launcher.getWindow().getDecorView()));
         assertNull(shadowOf(launcher).getNextStartedActivity());
         tap(launcher.dropTargetBar.getGroupDropTarget());
         idle(1000);
+        assertEquals(0, marks(launcher.getWindow().getDecorView()));
 
         assertTrue(notes.container > 0);
         assertEquals(notes.container, settings.container);
@@ -405,14 +435,39 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void appTransitionGetsTheIconOfTheTappedApp() throws Exception {
-        tap(iconOf(NOTES));
+    public void appTransitionGetsTheIconOfTheTappedAppAndTheBackHomeGestureMovesIt() throws Exception {
+        ShortcutIcon icon = (ShortcutIcon) iconOf(NOTES);
+        tap(icon);
         assertEquals(NOTES, shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
-        // the window manager asks the launcher's helper for the icon the app opens from
+        // the window manager asks the launcher's helper for the icon the app opens from, on screen
         MiuiAppTransitionAnimationSpec spec = launcher.transitionHelper
                 .getSpec(new ComponentName(NOTES, NOTES + ".Main").flattenToString(), 0);
         assertNotNull(spec.mBitmap);
-        assertFalse(spec.mRect.isEmpty());
+        int[] at = new int[2];
+        icon.getLocationOnScreen(at);
+        Rect onScreen = icon.getIconLocation();
+        onScreen.offset(at[0], at[1]);
+        assertEquals(onScreen, spec.mRect);
+        idle(100);
+
+        // the system UI's gesture names the app by its package; the icon follows the closing app
+        long end = System.currentTimeMillis() + 5000;
+        while (FsGestureService.getCallback() == null && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        IFsGestureCallback gesture = FsGestureService.getCallback();
+        gesture.notifyMiuiAnimationStart();
+        TransitionAnimationSpec back = gesture.getSpec(NOTES, 0);
+        assertEquals(onScreen, back.mRect);
+        assertNotNull(back.mBitmap);
+        gesture.changeAlphaScale(1f, 1f, 0, 0, onScreen.centerX() + 100, onScreen.centerY() + 50, true);
+        idle(100);
+        assertEquals(100, icon.getTranslationX(), 1);
+        assertEquals(50, icon.getTranslationY(), 1);
+        // at the end it stands at its place again
+        gesture.notifyMiuiAnimationEnd();
+        idle(100);
+        assertEquals(0, icon.getTranslationY(), 0);
     }
 
     @Test
