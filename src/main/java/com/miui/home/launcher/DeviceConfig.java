@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.util.LauncherUtils2;
 
 /**
  * Facts of the device and of the system's settings the launcher reads often: screen size,
@@ -98,8 +99,12 @@ public final class DeviceConfig {
         return getScreenWidth() <= 720 && sDensity < 2.5f;
     }
 
-    /** Stores the icon size and column count the user chose and sizes the grid again. */
+    /**
+     * Stores the icon size and column count the user chose and sizes the grid again. The size is
+     * stored under the needs-reload mark, so the running launcher builds its icons again.
+     */
     public static void applyIconLayout(float iconZoom, int columnCount) {
+        LauncherUtils2.setNeedsReload(context(), true);
         DefaultPrefManager.sInstance.setIconZoomRatio(iconZoom);
         DefaultPrefManager.sInstance.putInt("pref_key_column_count", columnCount);
         GridUtils.updateGridSize(context());

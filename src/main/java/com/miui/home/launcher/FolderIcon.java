@@ -41,6 +41,7 @@ public class FolderIcon extends ItemIcon implements DropTarget, Folder.FolderLis
 
     public static FolderIcon fromInfo(Launcher launcher, ViewGroup parent, FolderInfo info) {
         FolderIcon icon = (FolderIcon) LayoutInflater.from(launcher).inflate(R.layout.folder_icon, parent, false);
+        icon.applyIconZoom();
         icon.launcher = launcher;
         icon.setTag(info);
         info.folderIcon = icon;

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.util.LauncherUtils2;
 
 /**
  * An item's view on the home screen, in the hotseat or a folder: the icon image inside its
@@ -40,6 +42,12 @@ public abstract class ItemIcon extends LinearLayout {
         if (iconContainer == null) {
             iconContainer = iconImageView;
         }
+    }
+
+    /** On the home screen, in the hotseat and folders the icon takes the size chosen in the icon layout. */
+    void applyIconZoom() {
+        iconImageView.getLayoutParams().width = iconImageView.getLayoutParams().height =
+                LauncherUtils2.applyIconScale(DefaultPrefManager.sInstance.getIconZoomRatio(), LauncherUtils2.getIconConfig());
     }
 
     public ImageView getIcon() {

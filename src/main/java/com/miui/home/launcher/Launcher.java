@@ -585,11 +585,14 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     };
     // A new grid size, column count (the icon layout's) or icon pack needs the screens built
-    // again; the other keys are read where they are used.
+    // again, as does an icon size stored under the needs-reload mark (the icon layout's Done marks
+    // first; the first start marks its default size only after storing it, so it starts nothing
+    // again); the other keys are read where they are used.
     private final PrefChangeNotifier prefChangeListener = new PrefChangeNotifier(null) {
         @Override
         public final void onPrefChanged(String key) {
-            if ("miui_home_screen_cells_size".equals(key) || "apply_icon_pack".equals(key) || "pref_key_column_count".equals(key)) {
+            if ("miui_home_screen_cells_size".equals(key) || "apply_icon_pack".equals(key) || "pref_key_column_count".equals(key)
+                    || "icon_zoom_ratio".equals(key) && LauncherUtils2.needsCleanup()) {
                 recreateLauncher();
             }
         }
@@ -2245,6 +2248,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("apply_icon_pack", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("miui_home_screen_cells_size", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("pref_key_column_count", prefChangeListener);
+        DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("icon_zoom_ratio", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("notification_badge_mode", prefChangeListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("personal_assistant_switch", prefChangeListener);
 

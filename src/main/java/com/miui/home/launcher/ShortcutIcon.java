@@ -51,6 +51,9 @@ public class ShortcutIcon extends ItemIcon {
     /** Inflates the layout (rooted in a ShortcutIcon) for the item, bound to it. */
     public static ShortcutIcon fromXml(int layoutId, Launcher launcher, ViewGroup parent, ShortcutInfo2 info) {
         ShortcutIcon icon = (ShortcutIcon) LayoutInflater.from(launcher).inflate(layoutId, parent, false);
+        if (layoutId == R.layout.application) {
+            icon.applyIconZoom();
+        }
         icon.updateInfo(launcher, info);
         return icon;
     }

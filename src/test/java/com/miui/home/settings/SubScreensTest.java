@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.DrawerHost;
+import com.miui.home.launcher.ItemIcon;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.allapps.throttle.ScrollbarVibrator;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.PrivacyReportHandler;
@@ -159,6 +161,18 @@ public class SubScreensTest {
         assertEquals(1, handler.reports().size());
     }
 
+    /** Home settings > icon layout, once its preview has loaded. */
+    private static View iconLayout() {
+        HomeSettingsActivity activity = open();
+        click(root(activity).findPreference("icon_customize_layout"));
+        View screen = shown(activity).getView();
+        long end = System.currentTimeMillis() + 10000;
+        while (screen.findViewById(R.id.btn_ok).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            idle();
+        }
+        return screen;
+    }
+
     @Test
     public void drawerBackgroundAndIconLayoutAreApplied() {
         HomeSettingsActivity activity = open();
@@ -173,24 +187,30 @@ public class SubScreensTest {
         assertEquals(2, DefaultPrefManager.sInstance.getDrawerUiMode());
         assertEquals(4, DefaultPrefManager.sInstance.getDrawerTransparencyType());
 
+        // a column count, then a new icon size alone, rebuild the running home screen with them
         Launcher launcher = DrawerHost.start();
-        activity = open();
-        click(root(activity).findPreference("icon_customize_layout"));
-        screen = shown(activity).getView();
-        long end = System.currentTimeMillis() + 10000;
-        while (screen.findViewById(R.id.btn_ok).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            idle();
-        }
+        screen = iconLayout();
         SeekBarSelector columns = screen.findViewById(R.id.icon_row_count_selector);
         touch(columns, columns.getWidth() - 1, columns.getHeight() / 2f);
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertEquals(5, DefaultPrefManager.sInstance.getInt("pref_key_column_count", 0));
+        DrawerHost.settle();
+        assertTrue(launcher.isDestroyed());
+        launcher = MainApplication.getLauncher();
+        assertEquals(5, launcher.workspace.getCurrentCellLayout().cellCountX);
+        screen = iconLayout();
         SeekBarSelector size = screen.findViewById(R.id.icon_size_selector);
         touch(size, 1, size.getHeight() / 2f);
         screen.findViewById(R.id.btn_ok).performClick();
-        assertEquals(5, DefaultPrefManager.sInstance.getInt("pref_key_column_count", 0));
         assertEquals(0.8f, DefaultPrefManager.sInstance.getIconZoomRatio(), 0.001f);
-        // the running home screen starts again with the five columns
         DrawerHost.settle();
         assertTrue(launcher.isDestroyed());
-        assertEquals(5, MainApplication.getLauncher().workspace.getCurrentCellLayout().cellCountX);
+        launcher = MainApplication.getLauncher();
+        // an app and a folder on the home screen
+        List<ItemIcon> icons = DrawerHost.find(launcher.workspace, ItemIcon.class);
+        assertEquals(2, icons.size());
+        for (ItemIcon icon : icons) {
+            assertEquals(Math.round(48 * 0.8f * launcher.getResources().getDisplayMetrics().density), icon.getIcon().getWidth());
+        }
     }
 }
