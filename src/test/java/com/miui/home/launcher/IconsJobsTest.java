@@ -327,15 +327,15 @@ public class IconsJobsTest {
         View first = ((ViewGroup) launcher.allAppsContainer.getCurrentPage()).getChildAt(0);
         int[] at = new int[2];
         first.getLocationInWindow(at);
-        window(MotionEvent.ACTION_DOWN, at[0] + first.getWidth() / 2, at[1] + first.getHeight() / 2);
+        finger(MotionEvent.ACTION_DOWN, at[0] + first.getWidth() / 2, at[1] + first.getHeight() / 2);
         idle(android.view.ViewConfiguration.getLongPressTimeout() + 100);
         // the finger moves onto the hotseat and lifts there
         launcher.hotSeats.getLocationInWindow(at);
         at[1] += launcher.hotSeats.getHeight() / 2;
-        window(MotionEvent.ACTION_MOVE, at[0] + 8, at[1]);
-        window(MotionEvent.ACTION_MOVE, at[0] + 2, at[1]);
+        finger(MotionEvent.ACTION_MOVE, at[0] + 8, at[1]);
+        finger(MotionEvent.ACTION_MOVE, at[0] + 2, at[1]);
         idle(500);
-        window(MotionEvent.ACTION_UP, at[0] + 2, at[1]);
+        finger(MotionEvent.ACTION_UP, at[0] + 2, at[1]);
         DrawerHost.settle();
         ShortcutInfo2 mail = (ShortcutInfo2) launcher.hotSeats.getChildAt(0).getTag();
         assertEquals("com.example.mail", mail.getPackageName());
@@ -346,18 +346,6 @@ public class IconsJobsTest {
         DrawerHost.settle();
         assertEquals(0, rowsOf(mail));
         assertEquals(0, launcher.hotSeats.getChildCount());
-    }
-
-    /** A finger's touch through the launcher's window, which the finger puts in touch mode as the phone's input does. */
-    private void window(int action, int x, int y) {
-        if (action == MotionEvent.ACTION_DOWN) {
-            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(launcher.getWindow().getDecorView(), "getViewRootImpl"),
-                    "ensureTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        launcher.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
     }
 
     @Test
@@ -429,8 +417,12 @@ public class IconsJobsTest {
         assertTrue(launcher.dragController.isDragging());
     }
 
-    /** A finger at the point of the launcher's window. */
+    /** A finger at the point of the launcher's window, which the finger puts in touch mode as the phone's input does. */
     private void finger(int action, float x, float y) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(launcher.getWindow().getDecorView(), "getViewRootImpl"),
+                    "ensureTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
         long now = SystemClock.uptimeMillis();
         launcher.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         idle(100);
