@@ -318,13 +318,14 @@ public class WorkspaceJobsTest {
     public void dropOnAScreenThumbnailMovesTheItemToThatScreen() {
         assertTrue(longPressAt(cellCentre(2, 3)));
         touch(MotionEvent.ACTION_UP, cellCentre(2, 3));
-        launcher.setState(10, null);
         idle(500);
-        View icon = iconOf(NOTES);
-        ShortcutInfo2 notes = (ShortcutInfo2) icon.getTag();
-        ThumbnailContainer second = launcher.workspaceThumbnailView.getScreenThumbnail(1);
-        launcher.dragController.dragAndDropTo(new View[]{icon}, new DragSource[]{workspace}, second, 0, 0);
-        idle(1000);
+        ShortcutInfo2 notes = (ShortcutInfo2) iconOf(NOTES).getTag();
+        // a drag in edit mode shows the screens' thumbnails; the finger lifts on the second
+        assertTrue(longPressAt(centreOf(iconOf(NOTES))));
+        touch(MotionEvent.ACTION_MOVE, cellCentre(1, 3));
+        idle(500);
+        assertEquals(10, launcher.currentState);
+        moveAndLift(centreOf(launcher.workspaceThumbnailView.getScreenThumbnail(1)));
 
         long secondId = workspace.getScreenIdByIndex(1);
         assertEquals(secondId, notes.screenId);
@@ -352,15 +353,15 @@ public class WorkspaceJobsTest {
 
     @Test
     public void uninstallTargetAsksAndDeletesThePackage() {
-        View icon = iconOf(NOTES);
-        ShortcutInfo2 notes = (ShortcutInfo2) icon.getTag();
-        launcher.dragController.dragAndDropTo(new View[]{icon}, new DragSource[]{workspace},
-                launcher.dropTargetBar.getUninstallDropTarget(), 0, 1);
-        idle(1000);
+        ShortcutInfo2 notes = (ShortcutInfo2) iconOf(NOTES).getTag();
+        assertTrue(longPressAt(cellCentre(1, 2)));
+        touch(MotionEvent.ACTION_MOVE, cellCentre(1, 3));
+        idle(500);
+        moveAndLift(centreOf(launcher.dropTargetBar.getUninstallDropTarget()));
         UninstallDialog dialog = launcher.dropTargetBar.findViewById(R.id.uninstall_dialog);
         assertEquals(1, dialog.getUninstallItemCount());
-        dialog.findViewById(R.id.btnOk).performClick();
-        idle(1000);
+        tap(dialog.findViewById(R.id.btnOk));
+        idle(500);
         // the package manager takes the package away and answers the launcher's observer
         shadowOf(context.getPackageManager()).doPendingUninstallCallbacks();
         idle(1000);
