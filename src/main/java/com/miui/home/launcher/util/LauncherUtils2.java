@@ -1170,10 +1170,6 @@ public final class LauncherUtils2 {
         AsyncThreadHelper.post(runnable);
     }
 
-    public static void runOnWorker(Runnable runnable) {
-        AsyncThreadHelper.runOnWorkerThread(runnable);
-    }
-
     public static void runOnWorkerThread(Runnable runnable) {
         AsyncThreadHelper.runOnWorkerThread(runnable);
     }
