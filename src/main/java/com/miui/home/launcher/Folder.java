@@ -79,11 +79,16 @@ public class Folder extends LinearLayout implements DragSource, AdapterView.OnIt
         return content;
     }
 
-    /** Opening starts at the first row; the adapter puts the ads it holds in the free slots. */
+    /**
+     * Opening starts at the first row; outside edit mode, where the grid counts ad slots, the adapter puts the ads it
+     * holds in the free slots.
+     */
     public void onOpen() {
         content.setSelection(0);
         titleView.setText(info.getDisplayTitle(launcher));
-        info.getAdapter(launcher).onDragStateChanged(true);
+        if (!editing) {
+            info.getAdapter(launcher).onDragStateChanged(true);
+        }
     }
 
     public int getFolderSize() {

@@ -8281,6 +8281,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         workspaceItems.clear();
         appWidgetInfos.clear();
         itemInfoList.clear();
+        // the folders go: their ad managers stop hearing the ad app
+        pausePreinstallAdManagers();
         folderInfos.clear();
         // Each gadget is stopped before it is destroyed, and the list is emptied only after all of
         // them are.

@@ -99,7 +99,8 @@ public final class CommercialHost {
         AsyncThreadHelper.post(done::countDown);
         long end = System.currentTimeMillis() + 10000;
         while (!done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock goes on: a service connection posted from the async thread is delivered
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

@@ -107,12 +107,17 @@ public final class DrawerHost {
         settle();
     }
 
-    /** The MENU key on the launcher's window (edit mode from the home screen), then edit mode's Settings entry. */
-    public static void openMenu(Launcher launcher) {
+    /** The MENU key on the launcher's window: edit mode from the home screen. */
+    public static void menuKey(Launcher launcher) {
         View window = launcher.getWindow().getDecorView();
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         settle();
+    }
+
+    /** The MENU key (edit mode), then edit mode's Settings entry. */
+    public static void openMenu(Launcher launcher) {
+        menuKey(launcher);
         tap(launcher, launcher.editingEntryThumbnail.getScreen(2));
     }
 

@@ -99,7 +99,8 @@ public class FolderAdsTest {
     /**
      * The ad app's preinstall apps take the open recommend folder's free slots, each reported seen once: from its
      * second opening on, as the answer to the first one comes while the folder shows. A tap on one reports its
-     * click and takes it out; installing one takes it out.
+     * click and takes it out; installing one takes it out. The ad app's update broadcast reloads them; in edit mode
+     * the grid counts no ad slot, and none is placed or reported seen.
      */
     @Test
     public void preinstallAppsFillTheOpenFoldersFreeSlots() throws Exception {
@@ -125,6 +126,27 @@ public class FolderAdsTest {
         ModelTestApps.install("com.example.quickscan", "com.example.quickscan.Main", "Quick Scan");
         shadowOf(launcher.getSystemService(LauncherApps.class)).notifyPackageAdded("com.example.quickscan");
         CommercialHost.idleUntil(() -> MsaAdService.events.contains("dislike Quick Scan") && grid.getChildCount() == own);
+        // closed, the folder loads again (Quick Scan is installed); uninstalled, Quick Scan comes back by the broadcast
+        DrawerHost.back(launcher);
+        shadowOf(launcher.getPackageManager()).removePackage("com.example.quickscan");
+        shadowOf(launcher.getSystemService(LauncherApps.class)).notifyPackageRemoved("com.example.quickscan");
+        CommercialHost.settle();
+        app.sendBroadcast(new Intent("miui.intent.action.ad.PREINSTALL_AD_UPDATING"));
+        // the broadcast queues the load; its answer comes back to the main thread
+        CommercialHost.settle();
+        CommercialHost.settle();
+        DrawerHost.tap(launcher, recommend.folderIcon);
+        CommercialHost.settle();
+        assertEquals(own + 2, grid.getChildCount());
+        DrawerHost.back(launcher);
+        MsaAdService.events.clear();
+        DrawerHost.menuKey(launcher);
+        DrawerHost.tap(launcher, recommend.folderIcon);
+        CommercialHost.settle();
+        assertTrue(launcher.isFolderShowing());
+        assertEquals(own, grid.getChildCount());
+        // (the recommend strip under the folder reports its own apps)
+        assertFalse(MsaAdService.events.toString().matches(".*view (Blue Canvas|Quick Scan).*"));
     }
 
     /** A tap on a banner page opens its link in the app store. */

@@ -142,6 +142,8 @@ public final class PreinstallFolderManager extends AdFolderListener {
         // null only detaches.
         this.shortcutsAdapter = shortcutsAdapter;
         if (this.shortcutsAdapter != null) {
+            // the ad app's update broadcast reloads the ads of this adapter
+            updateReceiver = new AdUpdateReceiver(shortcutsAdapter, loadAdsTask);
             loadAds();
             this.shortcutsAdapter.refreshAds(ads);
         }
