@@ -183,7 +183,8 @@ public class IconsJobsTest {
 
         PendingAppWidgetHostView placeholder = (PendingAppWidgetHostView) info.hostView;
         assertNotNull(placeholder.getParent());
-        placeholder.getChildAt(0).performClick();
+        idle(500);
+        DrawerHost.tap(launcher, placeholder.getChildAt(0));
         assertEquals("market://details?id=com.example.weather", nextStarted().getDataString());
     }
 
@@ -200,7 +201,8 @@ public class IconsJobsTest {
                 }
             }
         }
-        clockCell.performClick();
+        idle(500);
+        DrawerHost.tap(launcher, clockCell);
         idle(500);
 
         assertEquals(before + 1, launcher.gadgets.size());
@@ -232,7 +234,7 @@ public class IconsJobsTest {
         idle(61000);
         assertEquals("", time.getText().toString());
 
-        clock.performClick();
+        DrawerHost.tap(launcher, clock);
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, nextStarted().getAction());
     }
 
@@ -241,7 +243,8 @@ public class IconsJobsTest {
         OffScreenButton button = (OffScreenButton) launcher.addGadget(gadgetInfo(12), true);
         DevicePolicyManager policy = (DevicePolicyManager) launcher.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(policy).setActiveAdmin(new ComponentName(launcher, LockReceiver.class));
-        button.findViewById(R.id.icon_container).performClick();
+        idle(500);
+        DrawerHost.tap(launcher, button.findViewById(R.id.icon_container));
         assertTrue(((KeyguardManager) launcher.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
     }
 

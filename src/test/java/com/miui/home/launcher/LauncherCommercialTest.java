@@ -122,7 +122,7 @@ public class LauncherCommercialTest {
                 assertEquals("com.android.dialer", item.getPackageName());
             }
         }
-        phone.performClick();
+        DrawerHost.tap(launcher, phone);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());

@@ -122,7 +122,7 @@ public class DrawerTest {
         RecyclerView grid = drawer.allAppsContentView.getCurrentRecyclerView();
         int position = apps.items.indexOf(apps.selectionEvents.get(0).target);
         View calculator = grid.findViewHolderForAdapterPosition(position).itemView;
-        calculator.performClick();
+        DrawerHost.tap(launcher, calculator);
         DrawerHost.settle();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.android.calculator2", started.getComponent().getPackageName());

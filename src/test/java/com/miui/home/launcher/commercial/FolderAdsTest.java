@@ -62,9 +62,9 @@ public class FolderAdsTest {
 
     private RecommendAppsThumbnailView openStrip() throws Exception {
         AdManager.AdManagerHolder.getInstance().onConfigUpdated();
-        CommercialHost.idleUntil(() -> recommend.recommendManager.isRecommendEnabled());
+        CommercialHost.idleUntil(() -> recommend.recommendManager.isRecommendEnabled() && recommend.folderIcon.isLaidOut());
         // a tap opens the folder, its switch on: the strip shows
-        recommend.folderIcon.performClick();
+        DrawerHost.tap(launcher, recommend.folderIcon);
         RecommendAppsThumbnailView strip = launcher.folderCling.getRecommendScreen().recommendApps;
         CommercialHost.idleUntil(() -> strip.getScreenCount() == 5 && MsaAdService.events.size() >= 4);
         return strip;
@@ -79,7 +79,7 @@ public class FolderAdsTest {
         // the first page's four come first (a later refresh of the page may report one again)
         assertEquals("[view Trail Maps, view Pixel Paint, view Daily Yoga, view Budget Book]",
                 new ArrayList<>(MsaAdService.events).subList(0, 4).toString());
-        strip.getScreen(1).performClick();
+        DrawerHost.tap(launcher, strip.getScreen(1));
         CommercialHost.idleUntil(() -> MsaAdService.events.contains("click Pixel Paint"));
     }
 
@@ -110,7 +110,7 @@ public class FolderAdsTest {
         LauncherCore.instance.launcherReceiver.forceReload();
         CommercialHost.settle();
         recommend = CommercialHost.folder(launcher, "default_folder_title_recommend");
-        CommercialHost.idleUntil(() -> recommend.hasRecommend);
+        CommercialHost.idleUntil(() -> recommend.hasRecommend && recommend.folderIcon.isLaidOut());
         DrawerHost.tap(launcher, recommend.folderIcon);
         DrawerHost.back(launcher);
         CommercialHost.settle();
