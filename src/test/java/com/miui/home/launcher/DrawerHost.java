@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -85,8 +86,11 @@ public final class DrawerHost {
         }
     }
 
-    /** A finger's tap on the view's centre, through the launcher's (or another screen's) window. */
-    public static void tap(Activity launcher, View view) {
+    /** A finger's tap on the view's centre, once it is laid out, through the window of its screen or dialog. */
+    public static void tap(Window.Callback launcher, View view) {
+        for (int i = 0; i < 100 && !view.isLaidOut(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -121,7 +125,7 @@ public final class DrawerHost {
         tap(launcher, launcher.editingEntryThumbnail.getScreen(2));
     }
 
-    private static void touch(Activity launcher, float x, float fromY, float toY, int steps) {
+    private static void touch(Window.Callback launcher, float x, float fromY, float toY, int steps) {
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= steps; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;

@@ -124,7 +124,7 @@ public class LauncherCommercialTest {
         }
         DrawerHost.tap(launcher, phone);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(dialog, dialog.findViewById(R.id.btn_ok));
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(DefaultPrefManager.sInstance.isNeedToShowNotificationTips());
         CommercialHost.controller.pause().resume();

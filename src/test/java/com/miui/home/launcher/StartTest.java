@@ -204,7 +204,7 @@ public class StartTest {
         doubleTapOnEmptySpace(launcher);
         CommonDialog prompt = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        prompt.contentView.findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(prompt, prompt.contentView.findViewById(R.id.btn_ok));
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);

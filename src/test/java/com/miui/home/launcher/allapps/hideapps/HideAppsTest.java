@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The hidden apps: reached by a swipe in the drawer, locked by a pattern or a fingerprint. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@Config(application = MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class HideAppsTest {
     /** Down the left column and along the bottom row (a downward stroke the drawer must leave to the pattern). */
     private static final String PATTERN = "1478";
@@ -154,6 +154,11 @@ public class HideAppsTest {
         return dialog;
     }
 
+    /** A finger's tap on the dialog's view. */
+    private static void tapIn(Dialog dialog, int viewId) {
+        DrawerHost.tap(dialog, dialog.findViewById(viewId));
+    }
+
     private static Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -199,7 +204,7 @@ public class HideAppsTest {
         assertEquals(launcher.getString(R.string.lockpattern_pattern_confirmed_header), header.getText().toString());
         assertFalse(HideAppsUtils.hasPassword());
 
-        page.findViewById(R.id.footerRightButton).performClick();
+        DrawerHost.tap(launcher, page.findViewById(R.id.footerRightButton));
         assertEquals(PasswordHashUtils.hash(PATTERN), HideAppsUtils.getPassword());
         idle(1000);
         assertEquals(View.GONE, launcher.hideAppsPlaceHolder.getVisibility());
@@ -257,7 +262,7 @@ public class HideAppsTest {
         FingerprintManager manager = fingerprints();
         HideAppsContainerView page = showHiddenPage(false);
         assertEquals(2, page.currentPage);
-        page.findViewById(R.id.btn_set_password).performClick();
+        DrawerHost.tap(launcher, page.findViewById(R.id.btn_set_password));
         assertTrue(dialogWith(R.id.confirm_fingerprint_view_msg).isShowing());
 
         fp(manager).authenticationSucceeds();
@@ -271,8 +276,8 @@ public class HideAppsTest {
     public void withoutEnrolledFingerprintsTheGuideLeadsToTheSystemSettingsAndBack() throws Exception {
         fp(fingerprints()).setHasEnrolledFingerprints(false);
         HideAppsContainerView page = showHiddenPage(false);
-        page.findViewById(R.id.btn_set_password).performClick();
-        dialogWith(R.id.txt_content).findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(launcher, page.findViewById(R.id.btn_set_password));
+        tapIn(dialogWith(R.id.txt_content), R.id.btn_ok);
         Intent settings = shadowOf(launcher).getNextStartedActivityForResult().intent;
         assertEquals("com.android.settings.NewFingerprintActivity", settings.getComponent().getClassName());
 
@@ -338,13 +343,13 @@ public class HideAppsTest {
 
     private void toggleInSelection(HideAppsContainerView page, String... packageNames) {
         HideAppsContentContainerView content = page.contentContainer;
-        content.findViewById(R.id.btn_right).performClick();
+        DrawerHost.tap(launcher, content.findViewById(R.id.btn_right));
         DrawerHost.settle();
         assertTrue(content.isSelectPage());
         for (String packageName : packageNames) {
-            iconOf(content.selectView.normalContainer.getCurrentRecyclerView(), packageName).performClick();
+            DrawerHost.tap(launcher, iconOf(content.selectView.normalContainer.getCurrentRecyclerView(), packageName));
         }
-        content.findViewById(R.id.btn_right).performClick();
+        DrawerHost.tap(launcher, content.findViewById(R.id.btn_right));
         DrawerHost.settle();
     }
 
@@ -384,7 +389,7 @@ public class HideAppsTest {
         assertFalse(launcher.isAppsStateVisible());
         tapHideAppsRow();
         draw(in(launcher.hideAppsPlaceHolder, LockPatternView.class), PATTERN);
-        latestDialog().findViewById(R.id.btn_ok).performClick();
+        tapIn(latestDialog(), R.id.btn_ok);
         DrawerHost.settle();
         assertEquals(Arrays.asList(calculator, maps, "com.supercell.clashofclans", "com.whatsapp"), drawerPackages());
     }
@@ -393,8 +398,8 @@ public class HideAppsTest {
     public void forgottenPatternIsResetThroughTheAccountOrAskedForByMail() throws Exception {
         HideAppsContainerView page = showHiddenPage(true);
         View forgot = page.findViewById(R.id.forgetPattern);
-        forgot.performClick();
-        latestDialog().findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(launcher, forgot);
+        tapIn(latestDialog(), R.id.btn_ok);
         Intent mail = shadowOf(launcher.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@launcher.example", mail.getDataString());
@@ -406,7 +411,7 @@ public class HideAppsTest {
         Settings.Secure.putInt(launcher.getContentResolver(), "hide_apps_account_verify", 1);
         shadowOf(AccountManager.get(launcher)).addAuthenticator("com.xiaomi");
         shadowOf(AccountManager.get(launcher)).addAccount(new Account("me", "com.xiaomi"));
-        forgot.performClick();
+        DrawerHost.tap(launcher, forgot);
         idle(100);
         HideAppsSetPasswordContainerView reset = in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class);
         // the title switcher's texts (Robolectric's switcher does not tell the shown one from the next)
@@ -423,14 +428,14 @@ public class HideAppsTest {
         tapHideAppsRow();
         LockPatternView grid = in(launcher.hideAppsPlaceHolder, LockPatternView.class);
         draw(grid, PATTERN);
-        latestDialog().findViewById(R.id.btn_cancel).performClick();
+        tapIn(latestDialog(), R.id.btn_cancel);
         idle(1000);
         assertEquals(View.GONE, launcher.hideAppsPlaceHolder.getVisibility());
         assertTrue(HideAppsUtils.isHideAppsEnabled());
 
         tapHideAppsRow();
         draw(in(launcher.hideAppsPlaceHolder, LockPatternView.class), PATTERN);
-        latestDialog().findViewById(R.id.btn_ok).performClick();
+        tapIn(latestDialog(), R.id.btn_ok);
         idle(1000);
         assertFalse(HideAppsUtils.isHideAppsEnabled());
         assertNull(HideAppsUtils.getPassword());
