@@ -19,6 +19,8 @@ import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miui.home.R;
@@ -88,7 +90,7 @@ public class IconsJobsTest {
     @Test
     public void tapOnAnIconStartsItsApp() {
         ShortcutIcon icon = IconsHost.place(launcher, "com.example.notes");
-        launcher.onClick(icon);
+        DrawerHost.tap(launcher, icon);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("com.example.notes.Main", started.getComponent().getClassName());
@@ -104,15 +106,17 @@ public class IconsJobsTest {
         assertEquals(2, folder.items.size());
         assertEquals(folder.id, mail.container);
 
-        launcher.onClick(folder.folderIcon);
-        idle(1000);
+        DrawerHost.tap(launcher, folder.folderIcon);
         assertTrue(launcher.isFolderShowing());
         assertEquals(2, launcher.folderCling.getFolder().getContent().getAdapter().getCount());
-        folder.renameFolder("Work", launcher);
+        // the title typed, then the keyboard's Done
+        EditText title = launcher.folderCling.getFolder().findViewById(R.id.folder_title);
+        DrawerHost.tap(launcher, title);
+        title.setText("Work");
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Work", folder.folderIcon.getTitle().getText().toString());
 
-        launcher.onBackPressed();
-        idle(1000);
+        DrawerHost.back(launcher);
         assertFalse(launcher.isFolderShowing());
         assertEquals(View.GONE, launcher.folderCling.getVisibility());
     }

@@ -136,7 +136,7 @@ public class DrawerTest {
         }
         assertEquals(Long.valueOf(1), clicks);
 
-        drawer.onLongClick(calculator);
+        DrawerHost.longPress(launcher, calculator);
         assertTrue(launcher.dragController.isDragging());
     }
 
