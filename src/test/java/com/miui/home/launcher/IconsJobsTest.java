@@ -195,7 +195,9 @@ public class IconsJobsTest {
     @Test
     public void pickerOffersGadgetsAndATapPutsOneOnTheScreen() {
         int before = launcher.gadgets.size();
-        launcher.showWidgetThumbnails(true);
+        // edit mode (the MENU key), then its widgets entry
+        DrawerHost.menuKey(launcher);
+        DrawerHost.tap(launcher, launcher.editingEntryThumbnail.getScreen(1));
         WidgetThumbnailView picker = launcher.widgetThumbnailContainer.getWidgetThumbnailView();
         WidgetCell clockCell = null;
         for (ViewGroup row : picker.adapter.rowViews) {
