@@ -265,8 +265,7 @@ public class WorkspaceJobsTest {
         assertTrue(workspace.isInEditMode());
         assertEquals(View.VISIBLE, launcher.editingEntryThumbnail.getVisibility());
 
-        launcher.onBackPressed();
-        idle(500);
+        DrawerHost.back(launcher);
         assertFalse(launcher.isNotLoadingState());
         assertFalse(workspace.isInEditMode());
     }
