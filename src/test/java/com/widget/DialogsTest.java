@@ -2,7 +2,6 @@ package com.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mi.android.globallaunches.commonlib.R;
+import com.miui.home.launcher.DrawerHost;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +44,12 @@ public class DialogsTest {
         dialog.disablePositiveButton();
         assertFalse(root.findViewById(R.id.btn_ok).isClickable());
         dialog.enablePositiveButton();
-        root.findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(dialog, root.findViewById(R.id.btn_ok));
         assertEquals("ok", clicks.get(0));
         assertFalse(dialog.isShowing());
 
         dialog.show();
-        root.findViewById(R.id.btn_cancel).performClick();
+        DrawerHost.tap(dialog, root.findViewById(R.id.btn_cancel));
         assertEquals("cancel", clicks.get(1));
     }
 
@@ -58,11 +59,10 @@ public class DialogsTest {
         CommonDialog dialog = ListDialogs.create(activity, com.miui.home.R.array.ms_stock_color_schema, (d, which) -> picked.add(which));
         dialog.show();
         ListView list = dialog.findViewById(R.id.list);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 800, 1200);
-        assertTrue(list.getChildCount() >= 2);
-        list.getChildAt(1).performClick();
+        for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+        DrawerHost.tap(dialog, list.getChildAt(1));
         assertEquals(Integer.valueOf(1), picked.get(0));
     }
 }

@@ -98,14 +98,14 @@ public final class DrawerHost {
         touch(launcher, x, y, y, 1);
     }
 
-    /** A finger's swipe up or down the middle of the launcher's window, between the given heights (0 to 1). */
-    public static void swipe(Launcher launcher, float from, float to) {
+    /** A finger's swipe up or down the middle of the launcher's (or another screen's) window, between the given heights (0 to 1). */
+    public static void swipe(Activity launcher, float from, float to) {
         View window = launcher.getWindow().getDecorView();
         touch(launcher, window.getWidth() / 2f, window.getHeight() * from, window.getHeight() * to, 10);
     }
 
     /** The back key, pressed and let go. */
-    public static void back(Launcher launcher) {
+    public static void back(Activity launcher) {
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();

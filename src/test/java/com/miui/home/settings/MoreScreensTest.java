@@ -1,10 +1,10 @@
 package com.miui.home.settings;
 
-import static com.miui.home.settings.SettingsScreenTest.click;
 import static com.miui.home.settings.SettingsScreenTest.idle;
 import static com.miui.home.settings.SettingsScreenTest.open;
 import static com.miui.home.settings.SettingsScreenTest.root;
 import static com.miui.home.settings.SettingsScreenTest.shown;
+import static com.miui.home.settings.SettingsScreenTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +52,7 @@ public class MoreScreensTest {
         DefaultPrefManager.sInstance.putBoolean("apply_icon_pack", true);
         Launcher launcher = DrawerHost.start();
         HomeSettingsActivity activity = open();
-        click(root(activity).findPreference("icon_pack_pref"));
+        tapRow(activity, root(activity).findPreference("icon_pack_pref"));
         View screen = shown(activity).getView();
         // the list's last entry, More, opens the store's search and leaves the checked pack as it is
         RecyclerView packs = screen.findViewById(R.id.third_party_recycler);
@@ -80,7 +80,7 @@ public class MoreScreensTest {
                 new Intent().putExtra("preferred_app_intent", home)).setup().get();
         View head = settings.findViewById(R.id.head);
         assertNotNull(head);
-        head.performClick();
+        DrawerHost.tap(settings, head);
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(market.getData().toString().startsWith("market://details?id=com.jeejen.family"));
     }
@@ -100,7 +100,7 @@ public class MoreScreensTest {
             HomeSettingsActivity activity = open();
             // the ROM build has the system-settings entry
             assertNotNull(root(activity).findPreference("system_settings"));
-            click(root(activity).findPreference("home_screen_settings"));
+            tapRow(activity, root(activity).findPreference("home_screen_settings"));
             PreferenceFragment home = (PreferenceFragment) shown(activity);
             long end = System.currentTimeMillis() + 10000;
             while (home.findPreference("recents_config_pref") != null
@@ -109,7 +109,7 @@ public class MoreScreensTest {
                 idle();
             }
             assertEquals(2, ((android.preference.PreferenceGroup) home.findPreference("recents_config_pref")).getPreferenceCount());
-            home.findPreference("show_mem_info_pref").performClick(home.getPreferenceScreen());
+            tapRow(activity, home.findPreference("show_mem_info_pref"));
             assertTrue(MiuiSettingsUtils.getBooleanFromCurrentUser(app.getContentResolver(), "miui_recents_show_mem_info"));
         } finally {
             ShadowSystemProperties.override("ro.miui.ui.version.name", "");

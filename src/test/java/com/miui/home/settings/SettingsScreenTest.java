@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -23,6 +24,8 @@ import android.os.Process;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import com.mi.globallauncher.CommercialPreference;
 import com.mi.globallauncher.branch.BranchSearchManager;
 import com.mi.launcher.analytics.AnalyticsTracker;
 import com.miui.home.R;
+import com.miui.home.launcher.DrawerHost;
 import com.miui.home.launcher.GridUtils;
 import com.miui.home.launcher.LauncherCore;
 import com.miui.home.launcher.MainApplication;
@@ -48,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** The root settings screen: its start, the default-launcher chooser, dialogs, switches and sub-screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,21 +94,47 @@ public class SettingsScreenTest {
         return (LauncherSettingsFragment) shown(activity);
     }
 
-    static void click(Preference preference) {
-        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
-        idle();
+    /** A finger's tap on the preference's row in the shown screen's list, found by its title; a swipe brings it into view. */
+    static void tapRow(Activity activity, Preference preference) {
+        ListView list = shown(activity).getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 100; i++) {
+            // a frame, so that the list shows its rows as they are now
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            if (list.isLayoutRequested() || list.getChildCount() == 0) {
+                continue;
+            }
+            for (TextView title : DrawerHost.find(list, TextView.class)) {
+                View row = title;
+                while (row.getParent() != list) {
+                    row = (View) row.getParent();
+                }
+                if (title.getText().toString().equals(preference.getTitle().toString()) && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) {
+                    DrawerHost.tap(activity, row);
+                    return;
+                }
+            }
+            int at = 0;
+            while (at < list.getCount() && list.getItemAtPosition(at) != preference) {
+                at++;
+            }
+            boolean up = at > list.getFirstVisiblePosition();
+            DrawerHost.swipe(activity, up ? 0.7f : 0.4f, up ? 0.4f : 0.7f);
+        }
+        throw new AssertionError("no row " + preference.getTitle());
     }
 
-    static boolean change(Preference preference, Object value) {
-        return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+    /** A finger's tap on a list's row, once the list shows it, through the window of its screen or dialog. */
+    static void tapRow(Window.Callback window, ListView list, int row) {
+        for (int i = 0; i < 100 && (!list.isAttachedToWindow() || list.isLayoutRequested() || list.getChildCount() <= row - list.getFirstVisiblePosition()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+        DrawerHost.tap(window, list.getChildAt(row - list.getFirstVisiblePosition()));
     }
 
-    /** Clicks a row of the list dialog shown last. */
+    /** Taps a row of the list dialog shown last. */
     static void pickRow(int row) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        shadowOf(list).populateItems();
-        list.getAdapter().getView(row, null, list).performClick();
-        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tapRow(dialog, dialog.findViewById(R.id.list), row);
     }
 
     @Test
@@ -137,22 +169,21 @@ public class SettingsScreenTest {
         installHome(app, "com.other.home", "Other Home");
         HomeSettingsActivity activity = open();
         LauncherSettingsFragment root = root(activity);
-        click(root.findPreference("setting_default"));
+        tapRow(activity, root.findPreference("setting_default"));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PreferredSettings.class.getName(), chooser.getComponent().getClassName());
 
         PreferredSettings settings = Robolectric.buildActivity(PreferredSettings.class, chooser).setup().get();
         ListView list = settings.findViewById(android.R.id.list);
-        shadowOf(list).populateItems();
         int row = -1;
         for (int i = 0; i < list.getCount(); i++) {
             if ("com.other.home".equals(((ResolveInfo) list.getItemAtPosition(i)).activityInfo.packageName)) {
                 row = i;
             }
         }
-        shadowOf(list).performItemClick(row);
+        tapRow(settings, list, row);
         assertEquals("com.other.home", preferredPackage(app));
-        settings.onBackPressed();
+        DrawerHost.back(settings);
         assertEquals(1004, shadowOf(settings).getResultCode());
         Intent back = shadowOf(settings).getResultIntent();
         assertEquals("com.other.home", back.getStringExtra("current_default_launcher_package_name"));
@@ -192,15 +223,17 @@ public class SettingsScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/com.miui.home.launcher.notification.NotificationListener");
+        // the launcher's own entries are on while it is the running home app
+        DrawerHost.start();
         HomeSettingsActivity activity = open();
         LauncherSettingsFragment root = root(activity);
-        click(root.findPreference("notification_badges"));
+        tapRow(activity, root.findPreference("notification_badges"));
         pickRow(1);
         assertEquals(1, DefaultPrefManager.sInstance.getNotificationBadgeMode());
         assertEquals(activity.getString(R.string.number_badge), root.findPreference("notification_badges").getSummary());
 
         // no trigger app: the lock modes come from the three-row dialog
-        click(root.findPreference("gesture_control_tap"));
+        tapRow(activity, root.findPreference("gesture_control_tap"));
         pickRow(1);
         Intent admin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
@@ -213,7 +246,7 @@ public class SettingsScreenTest {
 
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
-        click(root.findPreference("gesture_control_tap"));
+        tapRow(activity, root.findPreference("gesture_control_tap"));
         pickRow(2);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
@@ -224,6 +257,7 @@ public class SettingsScreenTest {
 
     @Test
     public void switchesWriteTheirSettings() {
+        DrawerHost.start();
         // the remote config allows the game page, search recommendations, quick search and app search
         DefaultPrefManager.sInstance.enableGameFlowRemoteConfig(true);
         CommercialPreference.sInstance.enableSearchMaskRecommendConfig(true);
@@ -231,40 +265,45 @@ public class SettingsScreenTest {
         BranchSearchManager.sInstance.setAllUserBranchEnabled(true);
         HomeSettingsActivity activity = open();
         LauncherSettingsFragment root = root(activity);
-        change(root.findPreference("game_flow"), true);
+        // the game page and the recommendations are on at first
+        tapRow(activity, root.findPreference("game_flow"));
+        assertFalse(DefaultPrefManager.sInstance.isGameFlowSwitchOpen());
+        tapRow(activity, root.findPreference("game_flow"));
         assertTrue(DefaultPrefManager.sInstance.isGameFlowSwitchOpen());
-        change(root.findPreference("recommend_in_search"), true);
+        tapRow(activity, root.findPreference("recommend_in_search"));
+        assertFalse(CommercialPreference.sInstance.isRecommendInSearchOpen());
+        tapRow(activity, root.findPreference("recommend_in_search"));
         assertTrue(CommercialPreference.sInstance.isRecommendInSearchOpen());
-        change(root.findPreference("search_on_enter_drawer"), true);
+        tapRow(activity, root.findPreference("search_on_enter_drawer"));
         assertTrue(BranchSearchManager.sInstance.isQuickSearchSwitchOn());
         // the privacy guide was shown once already: the switch goes straight on
         CommercialPreference.sInstance.setShowBranchSearchGuideInSetting(true);
-        change(root.findPreference("branch_open"), true);
+        tapRow(activity, root.findPreference("branch_open"));
         assertTrue(BranchSearchManager.sInstance.isBranchSwitchOn());
-        change(root.findPreference("hide_icon"), true);
-        assertTrue(HideAppsUtils.isHideAppsEnabled());
-        change(root.findPreference("hide_icon"), false);
+        // hiding apps is on at first
+        tapRow(activity, root.findPreference("hide_icon"));
         assertFalse(HideAppsUtils.isHideAppsEnabled());
+        tapRow(activity, root.findPreference("hide_icon"));
+        assertTrue(HideAppsUtils.isHideAppsEnabled());
     }
 
     @Test
     public void entriesOpenTheirScreens() {
+        DrawerHost.start();
         HomeSettingsActivity activity = open();
         LauncherSettingsFragment root = root(activity);
         assertEquals(activity.getString(R.string.system_text), root.findPreference("icon_pack_pref").getSummary());
-        click(root.findPreference("icon_pack_pref"));
+        tapRow(activity, root.findPreference("icon_pack_pref"));
         assertTrue(shown(activity) instanceof IconPackFragment);
-        activity.onBackPressed();
-        click(root(activity).findPreference("about"));
+        DrawerHost.back(activity);
+        tapRow(activity, root(activity).findPreference("about"));
         Fragment about = shown(activity);
         assertTrue(about instanceof AboutSettingsFragment);
         RecyclerView rows = about.getView().findViewById(R.id.about_settings_list);
         assertEquals(3, rows.getAdapter().getItemCount());
         assertTrue(((TextView) about.getView().findViewById(R.id.poco_version)).getText() != null);
         // the third row is the privacy screen, which has no other entry
-        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
-        rows.getAdapter().bindViewHolder(holder, 2);
-        holder.itemView.performClick();
+        DrawerHost.tap(activity, rows.getChildAt(2));
         assertTrue(shown(activity) instanceof com.miui.home.settings.privacy.PrivacySettingsFragment);
     }
 }

@@ -1,12 +1,11 @@
 package com.miui.home.settings;
 
-import static com.miui.home.settings.SettingsScreenTest.change;
-import static com.miui.home.settings.SettingsScreenTest.click;
 import static com.miui.home.settings.SettingsScreenTest.idle;
 import static com.miui.home.settings.SettingsScreenTest.open;
 import static com.miui.home.settings.SettingsScreenTest.pickRow;
 import static com.miui.home.settings.SettingsScreenTest.root;
 import static com.miui.home.settings.SettingsScreenTest.shown;
+import static com.miui.home.settings.SettingsScreenTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,14 +63,13 @@ public class SubScreensTest {
     }
 
     private static PreferenceFragment enter(HomeSettingsActivity activity, String key) {
-        click(root(activity).findPreference(key));
+        tapRow(activity, root(activity).findPreference(key));
         return (PreferenceFragment) shown(activity);
     }
 
-    /** Taps the preference's row as the list does. */
+    /** A finger's tap on the preference's row. */
     private static void tap(PreferenceFragment fragment, String key) {
-        fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
-        idle();
+        tapRow(fragment.getActivity(), fragment.findPreference(key));
     }
 
     private static void touch(View view, float x, float y) {
@@ -112,28 +110,31 @@ public class SubScreensTest {
         assertEquals(SwitchAssistantSettings.class.getName(), app.getPackageManager().resolveActivity(choose, 0).activityInfo.name);
         SwitchAssistantSettings chooser = Robolectric.buildActivity(SwitchAssistantSettings.class, choose).setup().get();
         ListView list = chooser.findViewById(android.R.id.list);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(2);
+        tapRow(chooser, list, 2);
         assertEquals("personal_assistant_none", Settings.System.getString(app.getContentResolver(), "switch_personal_assistant"));
         assertFalse(DefaultPrefManager.sInstance.getPersonalAssistantSwitch());
-        shadowOf(list).performItemClick(0);
+        tapRow(chooser, list, 0);
         assertEquals("personal_assistant_app_vault", Settings.System.getString(app.getContentResolver(), "switch_personal_assistant"));
         assertTrue(DefaultPrefManager.sInstance.getPersonalAssistantSwitch());
     }
 
     @Test
     public void drawerSettingsReachTheDrawer() {
+        DrawerHost.start();
         HomeSettingsActivity activity = open();
         PreferenceFragment drawer = enter(activity, "drawer_settings");
         boolean predict = DefaultPrefManager.sInstance.isPredictAppSwitchOn();
         tap(drawer, "predict_app_pref");
         assertEquals(!predict, DefaultPrefManager.sInstance.isPredictAppSwitchOn());
-        change(drawer.findPreference("color_pref"), false);
+        // the colour filter is off at first
+        tap(drawer, "color_pref");
+        assertTrue(drawer.findPreference("color_anim_setting").isEnabled());
+        tap(drawer, "color_pref");
         assertFalse(drawer.findPreference("color_anim_setting").isEnabled());
-        change(drawer.findPreference("scroll_bar_vibrator_option"), false);
+        tap(drawer, "scroll_bar_vibrator_option");
         assertFalse(ScrollbarVibrator.getInstance().enabled);
         assertFalse(DefaultPrefManager.sInstance.isScrollbarVibratorEnable());
-        click(drawer.findPreference("drawer_use_letter_fast_scroll"));
+        tap(drawer, "drawer_use_letter_fast_scroll");
         pickRow(0);
         assertTrue(ViewUtils.isLetterFastScrollBar());
         assertEquals(activity.getString(R.string.all_apps_setting_letter_scrollbar), drawer.findPreference("drawer_use_letter_fast_scroll").getSummary());
@@ -151,7 +152,7 @@ public class SubScreensTest {
         assertFalse(ok.isClickable());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
         assertTrue(ok.isClickable());
-        ok.performClick();
+        DrawerHost.tap(ShadowDialog.getLatestDialog(), ok);
         ActivityManager am = activity.getSystemService(ActivityManager.class);
         assertTrue(shadowOf(am).isApplicationUserDataCleared());
         long end = System.currentTimeMillis() + 10000;
@@ -162,46 +163,48 @@ public class SubScreensTest {
     }
 
     /** Home settings > icon layout, once its preview has loaded. */
-    private static View iconLayout() {
+    private static HomeSettingsActivity iconLayout() {
         HomeSettingsActivity activity = open();
-        click(root(activity).findPreference("icon_customize_layout"));
+        tapRow(activity, root(activity).findPreference("icon_customize_layout"));
         View screen = shown(activity).getView();
         long end = System.currentTimeMillis() + 10000;
         while (screen.findViewById(R.id.btn_ok).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             idle();
         }
-        return screen;
+        return activity;
     }
 
     @Test
     public void drawerBackgroundAndIconLayoutAreApplied() {
+        Launcher launcher = DrawerHost.start();
         HomeSettingsActivity activity = open();
-        click(root(activity).findPreference("drawer_background"));
+        tapRow(activity, root(activity).findPreference("drawer_background"));
         View screen = shown(activity).getView();
         RecyclerView modes = screen.findViewById(R.id.color_recycler_view);
         idle();
-        modes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DrawerHost.tap(activity, modes.findViewHolderForAdapterPosition(1).itemView);
         SeekBarSelector transparency = screen.findViewById(R.id.transparency_selector);
         touch(transparency, transparency.getWidth() - 1, transparency.getHeight() / 2f);
-        screen.findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(activity, screen.findViewById(R.id.btn_ok));
         assertEquals(2, DefaultPrefManager.sInstance.getDrawerUiMode());
         assertEquals(4, DefaultPrefManager.sInstance.getDrawerTransparencyType());
 
         // a column count, then a new icon size alone, rebuild the running home screen with them
-        Launcher launcher = DrawerHost.start();
-        screen = iconLayout();
+        activity = iconLayout();
+        screen = shown(activity).getView();
         SeekBarSelector columns = screen.findViewById(R.id.icon_row_count_selector);
         touch(columns, columns.getWidth() - 1, columns.getHeight() / 2f);
-        screen.findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(activity, screen.findViewById(R.id.btn_ok));
         assertEquals(5, DefaultPrefManager.sInstance.getInt("pref_key_column_count", 0));
         DrawerHost.settle();
         assertTrue(launcher.isDestroyed());
         launcher = MainApplication.getLauncher();
         assertEquals(5, launcher.workspace.getCurrentCellLayout().cellCountX);
-        screen = iconLayout();
+        activity = iconLayout();
+        screen = shown(activity).getView();
         SeekBarSelector size = screen.findViewById(R.id.icon_size_selector);
         touch(size, 1, size.getHeight() / 2f);
-        screen.findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(activity, screen.findViewById(R.id.btn_ok));
         assertEquals(0.8f, DefaultPrefManager.sInstance.getIconZoomRatio(), 0.001f);
         DrawerHost.settle();
         assertTrue(launcher.isDestroyed());

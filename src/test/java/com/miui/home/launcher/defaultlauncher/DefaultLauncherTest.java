@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.miui.home.R;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class DefaultLauncherTest {
         });
         assertFalse(presenter.observeIsDefault().blockingFirst());
         presenter.promptSetDefault(DefaultDialogs.SOURCE_SETTINGS, "", true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(ShadowDialog.getLatestDialog(), ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         Intent started = null;
         long end = System.currentTimeMillis() + 10000;
         while (started == null && System.currentTimeMillis() < end) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.miui.home.R;
+import com.miui.home.launcher.DrawerHost;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
@@ -34,8 +35,8 @@ public class ScoreDialogTest {
         new ScoreDialog().show(activity, "2");
         Dialog dialog = ShadowDialog.getLatestDialog();
         int[] stars = {R.id.score1, R.id.score2, R.id.score3, R.id.score4, R.id.score5};
-        dialog.findViewById(stars[star - 1]).performClick();
-        dialog.findViewById(R.id.ok).performClick();
+        DrawerHost.tap(dialog, dialog.findViewById(stars[star - 1]));
+        DrawerHost.tap(dialog, dialog.findViewById(R.id.ok));
         return dialog;
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.miui.home.R;
+import com.miui.home.launcher.DrawerHost;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.SplashActivity;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
@@ -80,9 +81,9 @@ public class FirstRunTest {
         SplashActivity splash = splash();
         assertTrue(splash.guide instanceof ThirdPartyLauncherGuide);
         View page = splash.guide.getView();
-        page.findViewById(R.id.text_guide_ok).performClick();
+        DrawerHost.tap(splash, page.findViewById(R.id.text_guide_ok));
         // no consent yet: the privacy dialog asks for it
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(ShadowDialog.getLatestDialog(), ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertTrue(((CheckBox) page.findViewById(R.id.checkbox_privacy)).isChecked());
         assertTrue(Analytics.events.stream().anyMatch(event -> event.contains("First_Launch_Storage")));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -102,7 +103,7 @@ public class FirstRunTest {
         makeHome(app.getPackageName(), "com.miui.home.launcher.Launcher");
         SplashActivity splash = splash();
         assertTrue(splash.guide instanceof DefaultLauncherGuide);
-        splash.guide.getView().findViewById(R.id.text_skip).performClick();
+        DrawerHost.tap(splash, splash.guide.getView().findViewById(R.id.text_skip));
         assertWentHome(splash);
     }
 }

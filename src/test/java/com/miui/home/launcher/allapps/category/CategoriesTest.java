@@ -52,9 +52,9 @@ public class CategoriesTest {
         CategoryAppChooseHeaderView header = chooser.findViewById(R.id.category_app_header_view);
         // no app is in the new category: the split row, then the apps
         RecyclerView list = chooser.findViewById(R.id.apps_list_view);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DrawerHost.tap(chooser, list.findViewHolderForAdapterPosition(1).itemView);
         header.setText("Work");
-        header.okButton.performClick();
+        DrawerHost.tap(chooser, header.okButton);
 
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         Intent result = shadowOf(chooser).getResultIntent();
