@@ -150,11 +150,11 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
 
     if (mode == Mode.ADD_GRILD) {
       holder.actionIcon.setImageResource(R.drawable.ms_add_icon);
-      holder.actionIcon.setOnClickListener(view -> onAddItemClick(holder, view));
+      holder.iconParent.setOnClickListener(view -> onAddItemClick(holder, view));
 
     } else if (mode == Mode.DEL_EDIT) {
       holder.actionIcon.setImageResource(R.drawable.ms_remove_icon);
-      holder.actionIcon.setOnClickListener(view -> onDeleteClick(holder, view));
+      holder.iconParent.setOnClickListener(view -> onDeleteClick(holder, view));
     }
     holder.actionIcon.setVisibility(View.VISIBLE);
 

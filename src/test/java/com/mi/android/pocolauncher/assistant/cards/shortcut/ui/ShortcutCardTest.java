@@ -21,6 +21,7 @@ import com.mi.android.pocolauncher.assistant.cards.shortcut.adapter.ShortcutAdap
 import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.DataChangeListener;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.ShortcutItem;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +39,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+/** On a tall phone screen, where the settings page shows its app picker row. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp-xhdpi")
 public class ShortcutCardTest {
     private Application app;
 
@@ -76,7 +80,8 @@ public class ShortcutCardTest {
     }
 
     private Intent tap(RecyclerView grid, int position) throws Exception {
-        grid.getChildAt(position).findViewById(R.id.item_icon).performClick();
+        CardHost.idleUntil(() -> !grid.isLayoutRequested());
+        DrawerHost.tap(CardHost.activity, grid.getChildAt(position).findViewById(R.id.item_icon));
         Intent[] started = new Intent[1];
         CardHost.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
@@ -128,15 +133,15 @@ public class ShortcutCardTest {
         RecyclerView scanner = groups.getChildAt(1).findViewById(R.id.children);
         for (int added = 0; added < 4; added++) {
             CardHost.idleUntil(() -> scanner.findViewHolderForAdapterPosition(0) != null);
-            scanner.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action_icon).performClick();
+            DrawerHost.tap(settings, scanner.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action_icon));
         }
         assertTrue(editAdapter.isFull());
         RecyclerView calculator = groups.getChildAt(2).findViewById(R.id.children);
-        calculator.getChildAt(0).findViewById(R.id.action_icon).performClick();
+        DrawerHost.tap(settings, calculator.getChildAt(0).findViewById(R.id.action_icon));
         assertEquals(app.getString(R.string.ms_can_not_add_more_item_tip), ShadowToast.getTextOfLatestToast());
 
         // removing the memory gadget, then moving the calendar event first
-        edit.getChildAt(0).findViewById(R.id.action_icon).performClick();
+        DrawerHost.tap(settings, edit.getChildAt(0).findViewById(R.id.action_icon));
         editAdapter.onSizeChanged(1, 0);
         List<Integer> ids = new ArrayList<>();
         for (ShortcutItem item : ShortcutManager2.InstanceHolder.getInstance().items) {
@@ -175,7 +180,7 @@ public class ShortcutCardTest {
         Activity settings = Robolectric.buildActivity(ShortcutSettingActivity.class).setup().get();
         RecyclerView groups = settings.findViewById(R.id.all_recyclerview);
         CardHost.idleUntil(() -> groups.getChildCount() == 5);
-        groups.getChildAt(4).performClick();
+        DrawerHost.tap(settings, groups.getChildAt(4));
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(PickAppActivity.class.getName(), pick.intent.getComponent().getClassName());
 
@@ -188,7 +193,7 @@ public class ShortcutCardTest {
                 camera = apps.getChildAt(i);
             }
         }
-        camera.performClick();
+        DrawerHost.tap(picker, camera);
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
         ShortcutItem chosen = result.getParcelableExtra("key_selected_app");
