@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -14,8 +15,10 @@ import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import com.mi.android.newsflow.view.NewsCardView;
 import com.mi.android.newsflow.view.SearchView;
 import com.mi.android.newsflow.widgeet.ActionBar;
 import com.mi.launcher.analytics.AnalyticsTracker;
+import com.miui.home.launcher.DrawerHost;
 
 import com.sun.net.httpserver.HttpHandler;
 import com.xiaomi.analytics.Analytics;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -97,8 +102,14 @@ public class NewsFlowTest {
         assertEquals(adapter.getItem(7).timestamp, NewsPrefs.getLong2("nf_last_news_time_stamp"));
         assertTrue(NewsPrefs.getLong2("nf_last_request_time") > 0);
 
+        // scrolled down, then a little up: the button to the top shows
+        RecyclerView list = activity.findViewById(R.id.id_list);
+        list.scrollToPosition(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, -10);
+        shadowOf(Looper.getMainLooper()).idle();
         adapter.clearItems();
-        activity.findViewById(R.id.btn_scroll_top).performClick();
+        DrawerHost.tap(activity, activity.findViewById(R.id.btn_scroll_top));
         await(() -> adapter.items.size() == 8);
         assertEquals(2, requests.get());
     }
@@ -126,8 +137,8 @@ public class NewsFlowTest {
         list.scrollToPosition(adapter.getItemCount() - 1);
         await(() -> adapter.footer.state == 3);
         setUp();
-        list.findViewHolderForAdapterPosition(adapter.getLoadMoreViewPosition()).itemView
-                .findViewById(R.id.load_more_load_fail_view).performClick();
+        DrawerHost.tap(activity, list.findViewHolderForAdapterPosition(adapter.getLoadMoreViewPosition()).itemView
+                .findViewById(R.id.load_more_load_fail_view));
         assertEquals(2, adapter.footer.state);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         await(() -> adapter.items.size() == 12);
@@ -143,7 +154,7 @@ public class NewsFlowTest {
         NewsFlowActivity activity = openList();
         RecyclerView list = activity.findViewById(R.id.id_list);
         await(() -> adapter(activity).items.size() == 8);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DrawerHost.tap(activity, list.findViewHolderForAdapterPosition(0).itemView);
         Intent intent = shadowOf(app).getNextStartedActivity();
         String url = "http://feed.example/article/en-001";
         assertEquals(url, intent.getStringExtra("key_news_url"));
@@ -161,7 +172,7 @@ public class NewsFlowTest {
         assertEquals(app.getString(R.string.nf_news_flow_detail_network_error),
                 ((TextView) error.findViewById(R.id.txt_message)).getText().toString());
         web.loadUrl("about:blank");
-        detail.findViewById(R.id.btn_retry).performClick();
+        DrawerHost.tap(detail, detail.findViewById(R.id.btn_retry));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
@@ -170,8 +181,8 @@ public class NewsFlowTest {
         NewsFlowActivity activity = openList();
         NewsFlowAdapter adapter = adapter(activity);
         await(() -> adapter.items.size() == 8);
-        activity.findViewById(R.id.btn_lan).performClick();
-        popupRow(1).performClick();
+        DrawerHost.tap(activity, activity.findViewById(R.id.btn_lan));
+        tapPopupRow(1);
         assertEquals("hi", NewsPrefs.getLanguage());
         await(() -> !adapter.items.isEmpty() && adapter.getItem(0).title.startsWith("मानसून"));
     }
@@ -202,7 +213,7 @@ public class NewsFlowTest {
         card.markRequested();
         await(() -> requests.get() == 2);
 
-        items.getChildAt(0).performClick();
+        DrawerHost.tap(host, items.getChildAt(0));
         assertEquals(NewsDetailActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -212,13 +223,13 @@ public class NewsFlowTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NewsCardView card = new NewsCardView(host);
         host.setContentView(card);
-        card.findViewById(R.id.btn_option).performClick();
-        popupRow(1).performClick();
+        DrawerHost.tap(host, card.findViewById(R.id.btn_option));
+        tapPopupRow(1);
         assertEquals(1, NewsPrefs.getNewsFlowSwitch());
         assertEquals(0, requests.get());
 
-        card.findViewById(R.id.btn_option).performClick();
-        popupRow(0).performClick();
+        DrawerHost.tap(host, card.findViewById(R.id.btn_option));
+        tapPopupRow(0);
         assertEquals(0, NewsPrefs.getNewsFlowSwitch());
         await(() -> requests.get() == 1);
     }
@@ -227,8 +238,9 @@ public class NewsFlowTest {
     public void addWidgetPinsAShortcutThatOpensTheListWithoutBack() {
         NewsFlowActivity activity = openList();
         assertEquals(View.VISIBLE, ((ActionBar) activity.findViewById(R.id.action_bar)).backIcon.getVisibility());
-        activity.findViewById(R.id.btn_add_widget).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(activity, activity.findViewById(R.id.btn_add_widget));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        DrawerHost.tap(dialog, dialog.findViewById(R.id.btn_ok));
 
         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals("nf_shortcut", pinned.get(0).getId());
@@ -306,7 +318,12 @@ public class NewsFlowTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private static View popupRow(int row) {
-        return ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(row);
+    /** A finger's tap on a row of the popup, through its window (the popup's root view takes the touches). */
+    private static void tapPopupRow(int row) {
+        ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View root = content.getRootView();
+        Window.Callback popup = (Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
+                new Class<?>[] {Window.Callback.class}, (proxy, method, args) -> root.dispatchTouchEvent((MotionEvent) args[0]));
+        DrawerHost.tap(popup, content.getChildAt(row));
     }
 }

@@ -18,6 +18,7 @@ import com.mi.globallauncher.CommercialPreference;
 import com.mi.globallauncher.CommercialWebViewActivity;
 import com.mi.globallauncher.R;
 import com.mi.globallauncher.branch.view.CommonDialog;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,9 +83,9 @@ public class OnboardingTest {
         URLSpan terms = ((Spanned) privacy.getText()).getSpans(0, privacy.length(), URLSpan.class)[0];
 
         // the box is unchecked: a consent dialog asks first
-        guide.findViewById(R.id.search_guide_btn).performClick();
+        DrawerHost.tap(ShadowDialog.getLatestDialog(), guide.findViewById(R.id.search_guide_btn));
         CommonDialog consent = (CommonDialog) ShadowDialog.getLatestDialog();
-        consent.contentView.findViewById(R.id.btn_ok).performClick();
+        DrawerHost.tap(consent, consent.contentView.findViewById(R.id.btn_ok));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(guide.getPrivacyCheckBox().isChecked());
         assertTrue(BranchSearchManager.sInstance.isQuickSearchSwitchOn());

@@ -1,9 +1,11 @@
 package com.mi.globallauncher.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import com.mi.globallauncher.branch.BranchSearchManager;
 import com.mi.globallauncher.branch.view.CustomListView;
 import com.mi.globallauncher.branch.view.ReversibleTagGroup;
 import com.mi.globallauncher.recommend.RecommendItem;
+import com.miui.home.launcher.DrawerHost;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,21 +27,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchMaskTest {
     private final List<String> calls = new ArrayList<>();
+    private Activity activity;
     private CustomListView list;
     private SearchResultMaskView mask;
 
     @Before
     public void setUp() throws Exception {
         BranchHost.start();
-        Activity activity = Robolectric.setupActivity(Activity.class);
+        activity = Robolectric.setupActivity(Activity.class);
         // the mask as the drawer's search page holds it
         mask = new SearchResultMaskView(activity);
         list = new CustomListView(activity);
@@ -89,8 +95,9 @@ public class SearchMaskTest {
                 SearchResultAdapter.ITEM_TYPE_SEARCH_HINT, SearchResultAdapter.ITEM_TYPE_QUICK_SEARCH_GUIDE), rows);
         BranchHost.idleUntil(() -> mask.adapter.searchHints.size() == 5);
 
-        ReversibleTagGroup hints = mask.adapter.getView(2, null, list).findViewById(R.id.uni_search_hint);
-        hints.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReversibleTagGroup hints = list.getChildAt(2).findViewById(R.id.uni_search_hint);
+        DrawerHost.tap(activity, hints.getChildAt(0));
         assertEquals(Arrays.asList("shown", "weather today"), calls);
     }
 
@@ -106,10 +113,10 @@ public class SearchMaskTest {
         mask.setFrequentUsedAppsColumn(4);
         mask.updateMask(true, false, true, true);
 
-        GridView games = mask.adapter.getView(0, null, list).findViewById(R.id.recommend_line_1);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView games = list.getChildAt(0).findViewById(R.id.recommend_line_1);
         assertEquals(2, games.getAdapter().getCount());
-        View sky = games.getAdapter().getView(1, null, games);
-        sky.performClick();
+        DrawerHost.tap(activity, games.getChildAt(1));
         assertEquals(Arrays.asList("https://h5.games.example/7 Sky Jump 7"), calls);
 
         View frequent = mask.adapter.getView(1, null, list);

@@ -11,6 +11,7 @@ import com.miui.home.R;
 import com.miui.home.gamebooster.presenter.CardTheme;
 import com.miui.home.gamebooster.ui.GameCardShortcutActivity;
 import com.miui.home.gamebooster.ui.GameCenterActivity;
+import com.miui.home.launcher.DrawerHost;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.allapps.GameFlowViewContainer;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
@@ -53,7 +54,7 @@ public class GameCenterTest {
         String events = Analytics.events.toString();
         assertTrue(events.contains("Click_GC") && events.contains("Enter_game_page") && events.contains("Imp_game_duration"));
 
-        activity.findViewById(R.id.back).performClick();
+        DrawerHost.tap(activity, activity.findViewById(R.id.back));
         assertTrue(activity.isFinishing());
     }
 

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mi.globallauncher.CommercialPreference;
 import com.miui.home.R;
 import com.miui.home.gamebooster.adapter.BaseModel;
 import com.miui.home.gamebooster.bean.BannerCardBean;
@@ -30,11 +33,13 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.WebViewActivity;
 import com.miui.home.launcher.allapps.GameFlowViewContainer;
+import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.xiaomi.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,9 +54,9 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.GameCenterHandler;
 import standin.StandInServer;
 
-/** The drawer's game page on an ordinary device, the feed from the stand-in server. */
+/** The drawer's game page on an ordinary device (a tall phone, where four rows show), the feed from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@Config(application = MainApplication.class, qualifiers = "w360dp-h800dp-xhdpi")
 public class GameFeedTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Launcher launcher;
@@ -75,8 +80,18 @@ public class GameFeedTest {
         DefaultPrefManager.sInstance.enableGameFlowRemoteConfig(true);
         DefaultPrefManager.sInstance.openGameFlowSwitch(true);
         DrawerHost.settle();
+        // past the search guide a new user finds over the drawer
+        CommercialPreference.sInstance.setShouldShownBranchSearchGuide(false);
         launcher.showAppsView(false, false);
         DrawerHost.settle();
+        // the game tab next to All apps tapped; frames go by while the pager moves to its page
+        DrawerHost.tap(launcher, DrawerHost.find(launcher.allAppsContainer, SimplePagerTitleView.class).get(1));
+        View window = launcher.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            window.draw(canvas);
+        }
         GameFlowViewContainer page = DrawerHost.find(launcher.allAppsContainer, GameFlowViewContainer.class).get(0);
         await(page);
         return page;
@@ -140,7 +155,7 @@ public class GameFeedTest {
         assertTrue(page.adapter.mItems.isEmpty());
 
         serve(app.getString(R.string.secret_key));
-        error.performClick();
+        DrawerHost.tap(launcher, error);
         await(page);
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(6, page.adapter.mItems.size());
@@ -151,16 +166,15 @@ public class GameFeedTest {
         serve(app.getString(R.string.secret_key));
         GameFlowViewContainer page = feedPage();
 
-        View h5Row = page.adapter.getView(2, null, page.listView);
+        View h5Row = page.listView.getChildAt(2);
         GameItemView firstGame = (GameItemView) ((ViewGroup) ((ViewGroup) h5Row.findViewById(R.id.game_rows)).getChildAt(0)).getChildAt(0);
-        firstGame.performClick();
+        DrawerHost.tap(launcher, firstGame);
         Intent web = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://h5.games.example/sky_jump/index.html", web.getStringExtra("extra_url"));
         assertEquals("Sky Jump", web.getStringExtra("extra_title"));
 
-        View verticalRow = page.adapter.getView(3, null, page.listView);
-        verticalRow.findViewById(R.id.gameItemView01).performClick();
+        DrawerHost.tap(launcher, page.listView.getChildAt(3).findViewById(R.id.gameItemView01));
         Intent market = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertEquals("market://details?id=com.example.deepsea", market.getDataString());
 

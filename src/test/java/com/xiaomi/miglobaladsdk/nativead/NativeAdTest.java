@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.miui.home.launcher.DrawerHost;
 import com.xiaomi.analytics.Analytics;
 import com.xiaomi.miglobaladsdk.AdHost;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
@@ -100,7 +101,7 @@ public class NativeAdTest {
         ad.isVisibleIn(view);
         AdHost.idleUntil(() -> calls.contains("impression Trail Runner")
                 && Analytics.events.stream().anyMatch(e -> e.contains("VIEW") && e.contains("pb-5001")));
-        view.performClick();
+        DrawerHost.tap(activity, view);
         AdHost.idleUntil(() -> calls.contains("clicked Trail Runner")
                 && Analytics.events.stream().anyMatch(e -> e.contains("CLICK") && e.contains("pb-5001")));
 

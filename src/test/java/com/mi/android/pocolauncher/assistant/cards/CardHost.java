@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.mi.android.globallaunches.commonlib.SystemUtil;
 import com.mi.android.pocolauncher.assistant.adapter.AssistAdapter;
@@ -56,7 +55,7 @@ public final class CardHost {
         list.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new AssistAdapter(activity);
         list.setAdapter(adapter);
-        activity.setContentView(list, new ViewGroup.LayoutParams(1080, 2000));
+        activity.setContentView(list);
         List<TabInfo> cards = new ArrayList<>();
         for (TabInfo info : CardManager.getOrderedSourceList()) {
             if (key.equals(info.title)) {

@@ -21,6 +21,7 @@ import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.health.ui.HealthCardView;
 import com.mi.health.provider.StepsProvider;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class HealthCardTest {
         View install = card.findViewById(R.id.setup_text_for_install);
         settle();
         assertEquals(View.VISIBLE, install.getVisibility());
-        card.findViewById(R.id.security_privacy_show).performClick();
+        DrawerHost.tap(activity, card.findViewById(R.id.security_privacy_show));
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("mimarket://details/detailmini?id=com.mi.health", market.getDataString());
         assertEquals("com.xiaomi.mipicks", market.getPackage());
@@ -67,7 +68,7 @@ public class HealthCardTest {
         card.onExit();
         View setup = card.findViewById(R.id.health_setup_button);
         waitUntil(() -> setup.getVisibility() == View.VISIBLE);
-        setup.performClick();
+        DrawerHost.tap(activity, setup);
         assertEquals("setup", shadowOf(activity).getNextStartedActivity().getStringExtra("page"));
 
         // a goal set and 3 steps a second apart
@@ -83,7 +84,7 @@ public class HealthCardTest {
         assertEquals("02 s", ((TextView) card.findViewById(R.id.time_value)).getText().toString());
         assertEquals("2 m", ((TextView) card.findViewById(R.id.distance_value)).getText().toString());
         assertEquals("0 kcal", ((TextView) card.findViewById(R.id.energy_value)).getText().toString());
-        card.findViewById(R.id.health_steps_view).performClick();
+        DrawerHost.tap(activity, card.findViewById(R.id.health_steps_view));
         assertEquals("steps", shadowOf(activity).getNextStartedActivity().getStringExtra("page"));
     }
 }

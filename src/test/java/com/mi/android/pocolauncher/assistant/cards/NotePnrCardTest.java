@@ -18,6 +18,7 @@ import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.note.ui.NoteCardView;
 import com.mi.android.pocolauncher.assistant.cards.pnr.ui.TrainPnrCardView;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,18 +45,18 @@ public class NotePnrCardTest {
         NoteCardView card = CardHost.bind("key_note");
 
         // an empty note: its header opens the editor
-        card.findViewById(R.id.card_header).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.card_header));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog editor = ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.rich_editor)).setText("call mom");
-        editor.findViewById(R.id.note_done).performClick();
+        DrawerHost.tap(editor, editor.findViewById(R.id.note_done));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(editor.isShowing());
         assertEquals("call mom", PrefsUtil.getString("card_data_note_str", ""));
         TextView note = card.findViewById(R.id.notes_text);
         assertEquals("call mom", note.getText().toString());
 
-        note.performClick();
+        DrawerHost.tap(CardHost.activity, note);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) editor.findViewById(R.id.rich_editor)).setText("call mom at six");
         View header = editor.findViewById(R.id.header);
@@ -71,23 +72,23 @@ public class NotePnrCardTest {
         miui("IN");
         TrainPnrCardView card = CardHost.bind("key_train_pnr");
 
-        card.findViewById(R.id.train_pnr_edit_tv).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.train_pnr_edit_tv));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pnr_edit_text)).setText("12345");
-        dialog.findViewById(R.id.train_pnr_dialog_proceed).performClick();
+        DrawerHost.tap(dialog, dialog.findViewById(R.id.train_pnr_dialog_proceed));
         assertEquals(card.getContext().getString(R.string.ms_train_pnr_code_invalid), ShadowToast.getTextOfLatestToast());
 
         for (String pnr : new String[]{"1234567890", "2345678901"}) {
-            card.findViewById(R.id.train_pnr_edit_tv).performClick();
+            DrawerHost.tap(CardHost.activity, card.findViewById(R.id.train_pnr_edit_tv));
             dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.pnr_edit_text)).setText(pnr);
-            dialog.findViewById(R.id.train_pnr_dialog_proceed).performClick();
+            DrawerHost.tap(dialog, dialog.findViewById(R.id.train_pnr_dialog_proceed));
             assertEquals("com.miui.hybrid://hybrid.xiaomi.com/app/com.ixigo.mix?__DSP__=true&key=" + pnr,
                     shadowOf(CardHost.activity).getNextStartedActivity().getDataString());
         }
         assertEquals("2345678901", PrefsUtil.getString("pnr_1", ""));
         assertEquals("1234567890", PrefsUtil.getString("pnr_2", ""));
-        card.findViewById(R.id.train_pnr_history2_tv).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.train_pnr_history2_tv));
         assertEquals("com.miui.hybrid://hybrid.xiaomi.com/app/com.ixigo.mix?__DSP__=true&key=1234567890",
                 shadowOf(CardHost.activity).getNextStartedActivity().getDataString());
     }

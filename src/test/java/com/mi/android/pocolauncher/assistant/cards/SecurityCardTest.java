@@ -16,6 +16,7 @@ import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.securitycenter.ui.SecurityCenterCardView;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 import com.miui.securitycenter.provider.RemoteProvider;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,14 +54,14 @@ public class SecurityCardTest {
         PrefsUtil.putLong("sc_time", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3));
         card = CardHost.bind("key_security_center");
         shown(card, app.getString(R.string.ms_optimization));
-        card.findViewById(R.id.security_card_container).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.security_card_container));
         Intent scan = shadowOf(CardHost.activity).getNextStartedActivity();
         assertEquals("com.miui.securityscan.MainActivity", scan.getComponent().getClassName());
 
         app.getSharedPreferences(RemoteProvider.PREFS, Context.MODE_PRIVATE).edit().putInt("key_pay_safety_status", 1).commit();
         card = CardHost.bind("key_security_center");
         shown(card, app.getString(R.string.ms_virus_scan));
-        card.findViewById(R.id.security_card_container).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.security_card_container));
         assertEquals("miui.intent.action.ANTI_VIRUS", shadowOf(CardHost.activity).getNextStartedActivity().getAction());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.mi.android.pocolauncher.assistant.AssistDevice;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.utilities.ui.UtilitiesCardView;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class UtilitiesCardTest {
         waitUntil(() -> grid.getChildCount() == 2);
         assertEquals("Bills", ((TextView) grid.getChildAt(1).findViewById(R.id.utilities_app_name)).getText().toString());
 
-        grid.getChildAt(1).performClick();
+        DrawerHost.tap((Activity) card.getContext(), grid.getChildAt(1));
         Intent open = shadowOf((Activity) card.getContext()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://pay.example/bills", open.getDataString());

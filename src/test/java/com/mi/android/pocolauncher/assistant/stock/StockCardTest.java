@@ -16,6 +16,7 @@ import com.mi.android.pocolauncher.assistant.stock.api.StockRepository;
 import com.mi.android.pocolauncher.assistant.stock.hybrid.StockWebActivity;
 import com.mi.android.pocolauncher.assistant.stock.view.StockCardView;
 import com.mi.android.pocolauncher.assistant.widget.LinearLayoutForListView;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,13 +87,13 @@ public class StockCardTest {
         CardHost.idleUntil(() -> REQUESTS.get(StockHandler.QUOTE).get() == 2);
         assertEquals(1, REQUESTS.get(StockHandler.RECOMMEND).get());
 
-        apple.performClick();
+        DrawerHost.tap(CardHost.activity, apple);
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(StockWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://m.webull.com/mi/ticker/913256135?theme=2&color=2&hl=en", page.getStringExtra("url"));
 
         CardHost.install("org.dayup.stocks", "org.dayup.stocks.MainActivity");
-        apple.performClick();
+        DrawerHost.tap(CardHost.activity, apple);
         assertEquals("webull://third/tickerdetail?tickerId=913256135&source=partner",
                 shadowOf(app).getNextStartedActivity().getDataString());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.mi.android.pocolauncher.assistant.stock.view.StockCardView;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 import com.mi.android.pocolauncher.assistant.widget.CustomActionBar;
 import com.mi.android.pocolauncher.assistant.widget.LinearLayoutForListView;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +53,9 @@ public class StockScreensTest {
     }
 
     private static void pick(int item) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        list.getAdapter().getView(item, null, list).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.list);
+        DrawerHost.tap(dialog, list.getChildAt(item));
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -72,7 +75,7 @@ public class StockScreensTest {
         CardHost.idleUntil(() -> results.getChildCount() == 1);
         assertEquals("Tata Consultancy Services Ltd", text(results.getChildAt(0), R.id.name));
         int quotes = StockCardTest.REQUESTS.get(StockHandler.QUOTE).get();
-        results.getChildAt(0).findViewById(R.id.add).performClick();
+        DrawerHost.tap(search, results.getChildAt(0).findViewById(R.id.add));
         CardHost.idleUntil(() -> rows(card) == 3);
         // the card's quotes for the new list come back and are saved before the rows are dragged
         CardHost.idleUntil(() -> StockCardTest.REQUESTS.get(StockHandler.QUOTE).get() > quotes);
@@ -92,18 +95,20 @@ public class StockScreensTest {
         touch(list, MotionEvent.ACTION_MOVE, x, y + first.getHeight() * 1.2f);
         touch(list, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.2f);
         CardHost.idleUntil(() -> stored(app).equals(List.of("AMZN", "AAPL", "TCS")));
-        list.getChildAt(2).findViewById(R.id.delete).performClick();
+        // the list reloaded with the saved order is laid out before the next tap
+        CardHost.idleUntil(() -> !list.isLayoutRequested());
+        DrawerHost.tap(home, list.getChildAt(2).findViewById(R.id.delete));
         CardHost.idleUntil(() -> rows(card) == 2);
         assertEquals(List.of("AMZN", "AAPL"), stored(app));
 
-        home.findViewById(R.id.color_schema).performClick();
+        DrawerHost.tap(home, home.findViewById(R.id.color_schema));
         pick(1);
         assertEquals(1, PrefsUtil.getInt("stock_color_schema", 0));
         assertEquals(home.getString(R.string.ms_red_grow_blue_dowm), text(home.findViewById(R.id.color_schema), R.id.color_schema_des));
         ImageView icon = card.findViewById(R.id.header_icon);
         CardHost.idleUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ms_stock_card_icon_red);
 
-        home.findViewById(R.id.title_schema).performClick();
+        DrawerHost.tap(home, home.findViewById(R.id.title_schema));
         pick(1);
         CardHost.idleUntil(() -> "AMZN".equals(text(list.getChildAt(0), R.id.name)));
         assertEquals("Amazon.com Inc", text(list.getChildAt(0), R.id.code));

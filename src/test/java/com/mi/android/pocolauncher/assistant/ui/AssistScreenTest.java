@@ -26,6 +26,7 @@ import com.mi.android.pocolauncher.assistant.util.CardStatusUtils;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShadowNullViewsWidgetHost;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +86,7 @@ public class AssistScreenTest {
         screen.enter();
         waitUntil(() -> screen.cards().contains(5) && screen.card(5) != null);
         // an empty note's header opens the editor
-        ((View) screen.card(5)).findViewById(R.id.card_header).performClick();
+        DrawerHost.tap(screen.launcher, ((View) screen.card(5)).findViewById(R.id.card_header));
         settle();
         Dialog editor = ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.rich_editor)).setText("buy milk");

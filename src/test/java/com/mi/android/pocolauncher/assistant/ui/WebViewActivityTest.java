@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mi.android.pocolauncher.assistant.R;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class WebViewActivityTest {
                 ((TextView) activity.findViewById(R.id.text)).getText().toString());
         Button check = activity.findViewById(R.id.button);
         assertEquals(activity.getString(R.string.ms_check_network), check.getText().toString());
-        check.performClick();
+        DrawerHost.tap(activity, check);
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

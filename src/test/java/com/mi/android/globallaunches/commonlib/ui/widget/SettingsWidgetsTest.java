@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.mi.android.globallaunches.commonlib.R;
+import com.mi.android.globallaunches.commonlib.SystemUtil;
+import com.mi.android.pocolauncher.assistant.cards.ola.activity.PlaceActivity;
+import com.miui.home.launcher.DrawerHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,17 +40,19 @@ public class SettingsWidgetsTest {
 
     @Test
     public void slidingButtonIsACheckableSwitch() {
-        SlidingButton button = new SlidingButton(activity);
+        // the switch as the cab card's places screen shows it (its preferences are the application's)
+        SystemUtil.setNormalBaseContext(activity.getApplication());
+        Activity places = Robolectric.buildActivity(PlaceActivity.class).setup().get();
+        SlidingButton button = places.findViewById(R.id.checkbox_select);
         List<Boolean> changes = new ArrayList<>();
         button.setOnCheckedChangeListener((view, checked) -> changes.add(checked));
-        button.measure(0, 0);
         assertFalse(button.isChecked());
         assertEquals(0, button.getSliderOffset());
 
-        button.performClick();
+        DrawerHost.tap(places, button);
         assertTrue(button.isChecked());
         assertTrue(button.getSliderOffset() > 0);
-        button.performClick();
+        DrawerHost.tap(places, button);
         assertEquals(0, button.getSliderOffset());
         assertEquals(2, changes.size());
         assertEquals(true, changes.get(0));

@@ -16,6 +16,7 @@ import com.mi.android.pocolauncher.assistant.cards.apprecommend.c.AppRecommendMa
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.e.AppRecommendConfig;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.ui.AppRecommendCardView;
 import com.xiaomi.miglobaladsdk.AdHost;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +56,12 @@ public class AppRecommendCardTest {
         CardHost.idleUntil(() -> names(row).equals(Arrays.asList("Word Garden", "Sky Weather", "More apps")));
 
         // the ad's view is registered with the ad SDK, which opens its landing page
-        row.getChildAt(0).performClick();
+        DrawerHost.tap(CardHost.activity, row.getChildAt(0));
         Intent[] opened = new Intent[1];
         CardHost.idleUntil(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("https://apps.example/wordgarden", opened[0].getDataString());
 
-        row.getChildAt(2).performClick();
+        DrawerHost.tap(CardHost.activity, row.getChildAt(2));
         assertEquals("mimarket://home", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.mi.android.pocolauncher.assistant.cards.CardHost;
 import com.mi.android.pocolauncher.assistant.cards.calendar.ui.AgendaAssistantCardView;
 import com.mi.android.pocolauncher.assistant.cards.calendar.ui.AgendaBookListView;
 import com.mi.android.pocolauncher.assistant.cards.calendar.ui.AgendaSettingActivity;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,11 +130,11 @@ public class AgendaCardTest {
         CardHost.idleUntil(() -> titles(rows).equals(List.of("Review", "Offsite", "Founders Day", "Ann")));
 
         // birthdays switched off in its settings screen
-        card.findViewById(R.id.card_setting).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.card_setting));
         Intent settings = started();
         assertEquals(AgendaSettingActivity.class.getName(), settings.getComponent().getClassName());
-        Robolectric.buildActivity(AgendaSettingActivity.class, settings).setup().get()
-                .findViewById(R.id.rl_birthday_remind).performClick();
+        Activity agenda = Robolectric.buildActivity(AgendaSettingActivity.class, settings).setup().get();
+        DrawerHost.tap(agenda, agenda.findViewById(R.id.rl_birthday_remind));
         CardHost.idleUntil(() -> titles(rows).equals(List.of("Review", "Offsite", "Founders Day")));
 
         // a new event reaches the card through the provider's change broadcast
@@ -140,13 +142,13 @@ public class AgendaCardTest {
         CardHost.idleUntil(() -> titles(rows).equals(List.of("Review", "Call", "Offsite", "Founders Day")));
 
         Thread.sleep(600);
-        card.findViewById(R.id.listview_container).findViewById(R.id.more).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.listview_container).findViewById(R.id.more));
         assertEquals(Intent.ACTION_VIEW, started().getAction());
 
         // without the permission: asked for first, then the event editor
         shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR);
         Thread.sleep(600);
-        card.findViewById(R.id.listview_container).findViewById(R.id.add).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.listview_container).findViewById(R.id.add));
         Intent ask = started();
         assertEquals(RequestPermissionDialogActivity.class.getName(), ask.getComponent().getClassName());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);

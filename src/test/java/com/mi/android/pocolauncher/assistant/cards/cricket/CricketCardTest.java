@@ -21,6 +21,7 @@ import com.mi.android.pocolauncher.assistant.cards.cricket.ui.NewCricketCardView
 import com.mi.android.pocolauncher.assistant.ui.WebViewActivity;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,7 +38,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.CricketHandler;
 import standin.StandInServer;
 
+/** On a screen wide enough for the card's three matches side by side. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp")
 public class CricketCardTest {
     private final AtomicInteger matchRequests = new AtomicInteger();
 
@@ -115,16 +119,16 @@ public class CricketCardTest {
         RecyclerView tournaments = settings.get().findViewById(R.id.lv_tournament_list);
         CardHost.idleUntil(() -> tournaments.getChildCount() == 3);
         assertEquals("Indian Premier League", text(tournaments.getChildAt(1), R.id.tv_tournament_name));
-        tournaments.getChildAt(1).performClick();
+        DrawerHost.tap(settings.get(), tournaments.getChildAt(1));
         settings.pause();
         CardHost.idleUntil(() -> matches.getChildCount() == 2 && "RCB".equals(text(matches.getChildAt(1), R.id.tv_t1_name)));
         assertEquals("ipl", PrefsUtil.getString("key_fav_series", ""));
 
-        matches.getChildAt(0).performClick();
+        DrawerHost.tap(CardHost.activity, matches.getChildAt(0));
         assertEquals("https://www.sportskeeda.com/cricket/mi-vs-csk?key1=micricket", started().getStringExtra("url"));
-        card.findViewById(R.id.btn_left).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.btn_left));
         assertEquals("https://www.sportskeeda.com/cricket/schedule?key1=micricket", started().getStringExtra("url"));
-        card.findViewById(R.id.btn_right).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.btn_right));
         assertEquals("https://m.sportskeeda.com/cricket?key1=micricket", started().getStringExtra("url"));
     }
 }

@@ -24,6 +24,7 @@ import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.game.account.DefaultGameRepository;
 import com.mi.game.gamedata.GameInfo;
 import com.mi.game.util.SpHelper;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +74,7 @@ public class GameCardTest {
         CardHost.idleUntil(() -> titles(games, R.id.game_title).equals(
                 Arrays.asList("Sky Jump", "Fruit Cut", "Brick Break", "More")));
 
-        games.getChildAt(0).performClick();
+        DrawerHost.tap(CardHost.activity, games.getChildAt(0));
         Intent middle = started(MiddleActivity.class);
         Robolectric.buildActivity(MiddleActivity.class, middle).setup();
         Intent page = started(GameActivity.class);
@@ -83,7 +84,7 @@ public class GameCardTest {
         assertEquals(game.getH5Game().getH5_game_url(), shadowOf(web).getLastLoadedUrl());
         assertNotNull(shadowOf(web).getJavascriptInterface("GameJs"));
 
-        games.getChildAt(3).performClick();
+        DrawerHost.tap(CardHost.activity, games.getChildAt(3));
         started(GameListActivity.class);
     }
 
@@ -118,7 +119,7 @@ public class GameCardTest {
         RecyclerView more = groups.getChildAt(2).findViewById(R.id.game_item_recycle_view);
         View kartRush = more.getChildAt(0);
         assertEquals("Kart Rush", ((TextView) kartRush.findViewById(R.id.txt_title)).getText().toString());
-        kartRush.findViewById(R.id.btn_play).performClick();
+        DrawerHost.tap(list, kartRush.findViewById(R.id.btn_play));
         Intent middle = started(MiddleActivity.class);
         assertEquals("kart_rush", ((GameInfo) middle.getSerializableExtra("gameInfo")).getGameId());
     }

@@ -21,6 +21,7 @@ import com.mi.android.pocolauncher.assistant.cards.ola.receiver.EstimateNotifier
 import com.mi.android.pocolauncher.assistant.cards.ola.receiver.LocationEstimator;
 import com.mi.android.pocolauncher.assistant.constant.AppConstants;
 import com.mi.android.pocolauncher.assistant.util.GeoLocator;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,14 +92,14 @@ public class CabCardTest {
         });
         assertTrue(text(card, R.id.price_home), text(card, R.id.price_home).matches("\u20b9\\d+-\\d+"));
 
-        card.findViewById(R.id.card_end_home).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.card_end_home));
         Intent web = shadowOf(app).getNextStartedActivity();
         assertTrue(web.getDataString(), web.getDataString().startsWith("https://book.olacabs.com/?"));
         assertTrue(web.getDataString(), web.getDataString().contains("drop_lat=12.9756"));
         assertTrue(web.getDataString(), web.getDataString().contains("category=micro"));
 
         CardHost.install("com.olacabs.customer", "com.olacabs.customer.MainActivity");
-        card.findViewById(R.id.card_end_home).performClick();
+        DrawerHost.tap(CardHost.activity, card.findViewById(R.id.card_end_home));
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("olacabs://app/launch?"));
     }
 }

@@ -18,6 +18,7 @@ import com.mi.android.pocolauncher.assistant.cards.ola.activity.AddAddressActivi
 import com.mi.android.pocolauncher.assistant.cards.ola.activity.AuthorizeWebViewActivity;
 import com.mi.android.pocolauncher.assistant.cards.ola.activity.CabSettingActivity;
 import com.mi.android.pocolauncher.assistant.cards.ola.data.CabPreference;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,15 +58,15 @@ public class CabSettingsTest {
         Activity settings = screen.get();
         ListView categories = settings.findViewById(R.id.trip_type_list);
         CardHost.idleUntil(() -> categories.getChildCount() == 3);
-        categories.getChildAt(1).performClick();
+        DrawerHost.tap(settings, categories.getChildAt(1));
         assertEquals("luxury_sedan", CabPreference.getOlaCabType(app));
 
-        settings.findViewById(R.id.place_home).performClick();
+        DrawerHost.tap(settings, settings.findViewById(R.id.place_home));
         Intent addHome = started(AddAddressActivity.class);
         assertEquals("option_home", addHome.getStringExtra("option"));
         Activity add = Robolectric.buildActivity(AddAddressActivity.class, addHome).setup().get();
         CardHost.idleUntil(() -> add.findViewById(R.id.authorization_btn) != null);
-        add.findViewById(R.id.authorization_btn).performClick();
+        DrawerHost.tap(add, add.findViewById(R.id.authorization_btn));
         Intent authorize = started(AuthorizeWebViewActivity.class);
 
         // the login page's server answers with its redirect, which the page hands to its client
@@ -82,7 +83,7 @@ public class CabSettingsTest {
         CardHost.idleUntil(() -> add.findViewById(R.id.favorite_address_list) != null
                 && ((ListView) add.findViewById(R.id.favorite_address_list)).getChildCount() == 2);
         ListView favourites = add.findViewById(R.id.favorite_address_list);
-        favourites.performItemClick(favourites.getChildAt(0), 0, 0);
+        DrawerHost.tap(add, favourites.getChildAt(0));
         assertEquals("12.9756", CabPreference.getHomeAddressLat(app));
         assertEquals("77.605", CabPreference.getHomeAddressLng(app));
         assertTrue(add.isFinishing());

@@ -18,6 +18,7 @@ import com.mi.android.pocolauncher.assistant.cards.ola.activity.PlaceActivity;
 import com.mi.android.pocolauncher.assistant.cards.ola.activity.SearchAddressActivity;
 import com.mi.android.pocolauncher.assistant.cards.ola.data.CabPreference;
 import com.mi.android.pocolauncher.assistant.util.SecurePrefsUtil;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class PlaceScreensTest {
         assertEquals("Home sweet home", symbol(places, R.id.home));
         assertEquals("", symbol(places, R.id.company_school));
 
-        places.findViewById(R.id.company_school).performClick();
+        DrawerHost.tap(places, places.findViewById(R.id.company_school));
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null
                 && !AddAddressActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
@@ -72,7 +73,7 @@ public class PlaceScreensTest {
         CardHost.idleUntil(() -> results.getChildCount() == 1);
         assertEquals("Koramangala", ((TextView) results.getChildAt(0).findViewById(R.id.word)).getText().toString());
 
-        results.performItemClick(results.getChildAt(0), 0, 0);
+        DrawerHost.tap(search, results.getChildAt(0));
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         assertEquals("Koramangala", shadowOf(search).getResultIntent().getStringExtra(CabPreference.KEY_PICKED_WORD));
         CardHost.idleUntil(() -> "77.6245".equals(SecurePrefsUtil.getSecureString(app, "longitude_home", "", "key_encrypt_assi")));

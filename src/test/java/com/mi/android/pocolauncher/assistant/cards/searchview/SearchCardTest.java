@@ -17,6 +17,7 @@ import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.searchview.ui.SearchCardView;
 import com.mi.android.pocolauncher.assistant.ui.AssistScreen;
 import com.mi.launcher.analytics.AnalyticsTracker;
+import com.miui.home.launcher.DrawerHost;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShadowNullViewsWidgetHost;
 import com.xiaomi.analytics.Analytics;
@@ -62,22 +63,24 @@ public class SearchCardTest {
 
         assertEquals(DateFormat.format("MMMM d", System.currentTimeMillis()).toString(),
                 ((TextView) card.findViewById(R.id.date_title)).getText().toString());
-        card.findViewById(R.id.date_title).performClick();
+
+        // the banner's image comes from its host and shows instead of the date line; a tap opens its
+        // page, the close button hides it
+        View banner = card.findViewById(R.id.head_icon_container);
+        waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+        DrawerHost.tap(screen.launcher, card.findViewById(R.id.head_icon));
+        Intent page = shadowOf(screen.launcher).getNextStartedActivity();
+        assertEquals("https://offers.example/today", page.getDataString());
+        assertEquals("com.android.browser", page.getPackage());
+        DrawerHost.tap(screen.launcher, card.findViewById(R.id.head_icon_delete));
+        assertEquals(View.GONE, banner.getVisibility());
+
+        DrawerHost.tap(screen.launcher, card.findViewById(R.id.date_title));
         Intent calendar = shadowOf(screen.launcher).getNextStartedActivity();
         assertEquals("com.android.calendar", calendar.getPackage());
         assertEquals(Intent.ACTION_MAIN, calendar.getAction());
 
-        // the banner's image comes from its host; a tap opens its page, the close button hides it
-        View banner = card.findViewById(R.id.head_icon_container);
-        waitUntil(() -> banner.getVisibility() == View.VISIBLE);
-        card.findViewById(R.id.head_icon).performClick();
-        Intent page = shadowOf(screen.launcher).getNextStartedActivity();
-        assertEquals("https://offers.example/today", page.getDataString());
-        assertEquals("com.android.browser", page.getPackage());
-        card.findViewById(R.id.head_icon_delete).performClick();
-        assertEquals(View.GONE, banner.getVisibility());
-
-        card.findViewById(R.id.search_box).performClick();
+        DrawerHost.tap(screen.launcher, card.findViewById(R.id.search_box));
         waitUntil(() -> Analytics.events.stream().anyMatch(e -> e.contains("SearchView")));
     }
 

@@ -25,6 +25,7 @@ import com.mi.android.pocolauncher.assistant.ui.AssistScreen;
 import com.mi.android.pocolauncher.assistant.util.PrefsUtil;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShadowNullViewsWidgetHost;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +65,7 @@ public class CardSettingsTest {
         RecyclerView list = screen.holder.findViewById(R.id.card_list);
         list.scrollToPosition(screen.cards().size() - 1);
         settle();
-        ((View) screen.card(14)).performClick();
+        DrawerHost.tap(screen.launcher, screen.card(14));
         Intent open = shadowOf(screen.launcher).getNextStartedActivity();
         assertEquals(CardSettingsActivity.class.getName(), open.getComponent().getClassName());
 
@@ -86,16 +87,16 @@ public class CardSettingsTest {
         assertTrue(PrefsUtil.getString("settings_data", "").startsWith("[{\"prefKey\":\"key_app_recomment\"}, {\"prefKey\":\"key_shortcuts\"}"));
         waitUntil(() -> screen.cards().subList(0, 3).equals(Arrays.asList(0, 2, 1)));
 
-        added.getChildAt(3).findViewById(R.id.btn_operate).performClick();
+        DrawerHost.tap(settings, added.getChildAt(3).findViewById(R.id.btn_operate));
         waitUntil(() -> more.getChildCount() == 1);
         assertEquals(5, added.getAdapter().getCount());
         assertTrue(PrefsUtil.getString("settings_data", "").endsWith("{\"prefKey\":\"key_game\"}]"));
         waitUntil(() -> !screen.cards().contains(4));
 
         // rows open the shortcut editor, or the card's own page
-        added.performItemClick(added.getChildAt(1), 1, 1);
+        DrawerHost.tap(settings, added.getChildAt(1));
         assertEquals(ShortcutSettingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        more.performItemClick(more.getChildAt(0), 0, 0);
+        DrawerHost.tap(settings, more.getChildAt(0));
         assertEquals("key_game", shadowOf(settings).getNextStartedActivity().getStringExtra("setting_type"));
     }
 
@@ -107,16 +108,16 @@ public class CardSettingsTest {
         Button manage = game.findViewById(R.id.btn_setting_manage);
         assertFalse(manage.isEnabled());
 
-        game.findViewById(R.id.tv_setting_rm).performClick();
+        DrawerHost.tap(game, game.findViewById(R.id.tv_setting_rm));
         assertEquals(game.getString(R.string.ms_setting_btn_add), manage.getText().toString());
         waitUntil(() -> !screen.cards().contains(4));
-        manage.performClick();
+        DrawerHost.tap(game, manage);
         assertEquals(game.getString(R.string.ms_setting_btn_added), manage.getText().toString());
         waitUntil(() -> screen.cards().contains(4));
 
         CommonSettingActivity stock = Robolectric.buildActivity(CommonSettingActivity.class,
                 new Intent().putExtra("setting_type", "key_stock")).setup().get();
-        stock.findViewById(R.id.btn_setting_manage).performClick();
+        DrawerHost.tap(stock, stock.findViewById(R.id.btn_setting_manage));
         assertEquals(HomeActivity.class.getName(), shadowOf(stock).getNextStartedActivity().getComponent().getClassName());
     }
 }

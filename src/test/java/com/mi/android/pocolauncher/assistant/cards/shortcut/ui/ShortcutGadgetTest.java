@@ -13,6 +13,7 @@ import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.CardHost;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.view.ClearCacheButton;
 import com.mi.android.pocolauncher.assistant.widget.GadgetClearView;
+import com.miui.home.launcher.DrawerHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +78,7 @@ public class ShortcutGadgetTest {
         assertEquals(3072, gadget.progressBar.getProgress());
         assertEquals("75%", gadget.getLabel().getText().toString());
 
-        gadget.progressBar.performClick();
+        DrawerHost.tap(CardHost.activity, gadget.progressBar);
         CardHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("com.example.game", shadowOf(activityManager).getBackgroundPackage());
         assertEquals("Freed 1G, 1G available", ShadowToast.getTextOfLatestToast());
@@ -88,7 +89,7 @@ public class ShortcutGadgetTest {
         ClearCacheButton button = gadget(1);
         assertEquals("Clean", button.getLabel().getText().toString());
 
-        button.performClick();
+        DrawerHost.tap(CardHost.activity, button);
         Intent cleaner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("miui.intent.action.GARBAGE_CLEANUP", cleaner.getAction());
         assertEquals("com.miui.cleanmaster", cleaner.getPackage());
