@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import standin.StockHandler;
 
@@ -75,12 +79,13 @@ public class StockScreensTest {
         CardHost.idleUntil(() -> results.getChildCount() == 1);
         assertEquals("Tata Consultancy Services Ltd", text(results.getChildAt(0), R.id.name));
         int quotes = StockCardTest.REQUESTS.get(StockHandler.QUOTE).get();
+        // the card's quote fetches run on the main thread from here, so the answer for the new list is saved
+        // before the rows are dragged (a late answer saved the list in its old order)
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         DrawerHost.tap(search, results.getChildAt(0).findViewById(R.id.add));
         CardHost.idleUntil(() -> rows(card) == 3);
-        // the card's quotes for the new list come back and are saved before the rows are dragged
-        CardHost.idleUntil(() -> StockCardTest.REQUESTS.get(StockHandler.QUOTE).get() > quotes);
-        long answered = System.currentTimeMillis();
-        CardHost.idleUntil(() -> System.currentTimeMillis() - answered > 300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(quotes + 1, StockCardTest.REQUESTS.get(StockHandler.QUOTE).get());
         assertEquals(List.of("AAPL", "AMZN", "TCS"), stored(app));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
