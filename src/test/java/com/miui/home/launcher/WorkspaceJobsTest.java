@@ -1,10 +1,13 @@
 package com.miui.home.launcher;
 
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -413,15 +415,22 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void wallpaperColourChangeRecoloursTheBars() {
+    @Config(shadows = ShadowColouredWallpaperManager.class)
+    public void wallpaperColourChangeRecoloursTheBars() throws Exception {
         ErrorBar errorBar = launcher.findViewById(R.id.error);
-        ThemeUtils receiver = ReflectionHelpers.getField(launcher, "wallpaperReceiver");
-        ReflectionHelpers.setStaticField(ThemeUtils.class, "sDarkMode", true);
-        receiver.refresh();
+        setWallpaper(Color.WHITE);
         assertEquals(context.getColor(R.color.error_bar_text_dark), errorBar.getCurrentTextColor());
-        ReflectionHelpers.setStaticField(ThemeUtils.class, "sDarkMode", false);
-        receiver.refresh();
+        setWallpaper(Color.BLACK);
         assertEquals(context.getColor(R.color.error_bar_text), errorBar.getCurrentTextColor());
+    }
+
+    /** A wallpaper of one colour is set, and the system says so. */
+    private void setWallpaper(int colour) throws Exception {
+        Bitmap wallpaper = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(colour);
+        WallpaperManager.getInstance(context).setBitmap(wallpaper);
+        context.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        idle(100);
     }
 
     @Test
