@@ -14,6 +14,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.os.UserManager;
 import android.provider.AlarmClock;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
@@ -47,10 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,6 +124,32 @@ public class IconsJobsTest {
         assertEquals(View.GONE, launcher.folderCling.getVisibility());
     }
 
+    /** Edit mode (the MENU key), its widgets entry, then a tap on the picker's cell of the item. */
+    private void pick(Predicate<ItemInfo> item) {
+        DrawerHost.menuKey(launcher);
+        DrawerHost.tap(launcher, launcher.editingEntryThumbnail.getScreen(1));
+        WidgetThumbnailView picker = launcher.widgetThumbnailContainer.getWidgetThumbnailView();
+        WidgetCell picked = null;
+        for (ViewGroup row : picker.adapter.rowViews) {
+            for (WidgetCell cell : DrawerHost.find(row, WidgetCell.class)) {
+                picked = item.test((ItemInfo) cell.getTag()) ? cell : picked;
+            }
+        }
+        idle(500);
+        // the finger scrolls the list up until the item's row shows
+        int[] at = new int[2];
+        picker.getLocationInWindow(at);
+        for (int i = 0; i < 5 && !picked.isShown(); i++) {
+            finger(MotionEvent.ACTION_DOWN, at[0] + picker.getWidth() / 2f, at[1] + picker.getHeight() - 10);
+            for (int step = 1; step <= 4; step++) {
+                finger(MotionEvent.ACTION_MOVE, at[0] + picker.getWidth() / 2f, at[1] + picker.getHeight() - 10 - step * (picker.getHeight() - 20) / 4f);
+            }
+            finger(MotionEvent.ACTION_UP, at[0] + picker.getWidth() / 2f, at[1] + 10);
+        }
+        DrawerHost.tap(launcher, picked);
+        idle(500);
+    }
+
     private AppWidgetProviderInfo provider(String packageName) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(packageName, packageName + ".Widget");
@@ -139,18 +168,15 @@ public class IconsJobsTest {
         AppWidgetProviderInfo provider = provider(launcher.getPackageName());
         AppWidgetManager widgets = AppWidgetManager.getInstance(launcher);
         shadowOf(widgets).addInstalledProvider(provider);
-        PendingAppWidgetInfo pending = new PendingAppWidgetInfo(provider);
-        pending.spanX = 2;
-        pending.spanY = 2;
-        CellLayout.CellInfo cell = launcher.getCellForItem(0, 0, 2, 2, true);
-        pending.screenId = cell.screenId;
-        pending.cellX = cell.cellX;
-        pending.cellY = cell.cellY;
-        int appWidgetId = launcher.addWidget(pending);
+        shadowOf(widgets).addInstalledProvidersForProfile(Process.myUserHandle(), provider);
+        // the phone's user is unlocked, as after the first unlock since boot: the picker lists its widgets
+        shadowOf(launcher.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        pick(item -> item instanceof PendingAppWidgetInfo && provider.provider.equals(((PendingAppWidgetInfo) item).providerInfo.provider));
 
         // the launcher asks the user to let it bind the widget; the user agrees
         Intent ask = nextStarted();
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, ask.getAction());
+        int appWidgetId = ask.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
         shadowOf(widgets).bindAppWidgetId(appWidgetId, provider.provider);
         shadowOf(launcher).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent());
         idle(500);
@@ -195,21 +221,7 @@ public class IconsJobsTest {
     @Test
     public void pickerOffersGadgetsAndATapPutsOneOnTheScreen() {
         int before = launcher.gadgets.size();
-        // edit mode (the MENU key), then its widgets entry
-        DrawerHost.menuKey(launcher);
-        DrawerHost.tap(launcher, launcher.editingEntryThumbnail.getScreen(1));
-        WidgetThumbnailView picker = launcher.widgetThumbnailContainer.getWidgetThumbnailView();
-        WidgetCell clockCell = null;
-        for (ViewGroup row : picker.adapter.rowViews) {
-            for (WidgetCell cell : DrawerHost.find(row, WidgetCell.class)) {
-                if (cell.getTag() instanceof GadgetInfo && ((GadgetInfo) cell.getTag()).gadgetId == 6) {
-                    clockCell = cell;
-                }
-            }
-        }
-        idle(500);
-        DrawerHost.tap(launcher, clockCell);
-        idle(500);
+        pick(item -> item instanceof GadgetInfo && ((GadgetInfo) item).gadgetId == 6);
 
         assertEquals(before + 1, launcher.gadgets.size());
         Gadget added = launcher.gadgets.get(before);
@@ -396,8 +408,10 @@ public class IconsJobsTest {
         idle(1000);
         PopupContainerWithArrow popup = PopupContainerWithArrow.findOpenPopup(launcher);
         TextView title = DrawerHost.find(popup, NotificationItemView.class).get(0).findViewById(R.id.notification_title);
-        assertEquals("Meeting", title.getText().toString());
         List<DeepShortcutView> rows = DrawerHost.find(popup, DeepShortcutView.class);
+        // the worker thread fills the rows: the notification, then the shortcuts
+        CommercialHost.idleUntil(() -> rows.get(1).getBubbleText().getText().length() > 0);
+        assertEquals("Meeting", title.getText().toString());
         assertEquals("Compose", rows.get(0).getBubbleText().getText().toString());
         assertEquals("Search", rows.get(1).getBubbleText().getText().toString());
         assertEquals(launcher.getString(R.string.popup_app_info), popup.getChildAt(popup.getChildCount() - 1).getContentDescription());
@@ -422,6 +436,8 @@ public class IconsJobsTest {
     @Test
     public void secondaryButtonOnAWidgetIsALongPressThatDragsIt() {
         LauncherAppWidgetHostView widget = addWidget();
+        // the picker closed: the screen shows again
+        DrawerHost.back(launcher);
         touch(widget, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.BUTTON_SECONDARY);
         assertTrue(launcher.dragController.isDragging());
     }
