@@ -23,6 +23,7 @@ import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.ShortcutItem;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.miui.home.launcher.DrawerHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -62,6 +66,11 @@ public class ShortcutCardTest {
         edit.addDataAuthority("com.android.calendar", null);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("com.android.calendar", "com.android.calendar.EditEventActivity"), edit);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     static List<String> labels(RecyclerView grid) {
@@ -106,6 +115,8 @@ public class ShortcutCardTest {
         assertEquals("android.media.action.STILL_IMAGE_CAMERA", photo.getAction());
         assertEquals("com.android.camera", photo.getPackage());
 
+        // the calendar is started from the io scheduler: here from the tap's own thread, so no other thread's pace decides
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Intent event = tap(grid, 2);
         assertEquals(Intent.ACTION_EDIT, event.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, event.getData());
