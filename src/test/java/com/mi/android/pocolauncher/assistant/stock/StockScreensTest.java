@@ -79,9 +79,10 @@ public class StockScreensTest {
         CardHost.idleUntil(() -> results.getChildCount() == 1);
         assertEquals("Tata Consultancy Services Ltd", text(results.getChildAt(0), R.id.name));
         int quotes = StockCardTest.REQUESTS.get(StockHandler.QUOTE).get();
-        // the card's quote fetches run on the main thread from here, so the answer for the new list is saved
-        // before the rows are dragged (a late answer saved the list in its old order)
+        // the card's quote fetches and the list's saves run on the main thread from here, in the order of the
+        // touches (a late answer saved the list in its old order; under load a save came after the next step)
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
         DrawerHost.tap(search, results.getChildAt(0).findViewById(R.id.add));
         CardHost.idleUntil(() -> rows(card) == 3);
         shadowOf(Looper.getMainLooper()).idle();
