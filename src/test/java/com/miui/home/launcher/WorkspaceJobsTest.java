@@ -183,13 +183,13 @@ public class WorkspaceJobsTest {
         return new int[]{loc[0] + (int) (view.getWidth() * scale / 2), loc[1] + (int) (view.getHeight() * scale / 2)};
     }
 
-    /** The centre of cell (x, y) of the current screen, on screen. */
+    /** The centre of cell (x, y) of the current screen, on screen, as it is drawn. */
     private int[] cellCentre(int x, int y) {
         CellLayout layout = workspace.getCurrentCellLayout();
         int[] loc = new int[2];
         layout.getLocationOnScreen(loc);
-        int cellWidth = layout.getWidth() / layout.cellCountX;
-        int cellHeight = layout.getHeight() / layout.cellCountY;
+        int cellWidth = (int) (layout.getWidth() * layout.getScaleX() / layout.cellCountX);
+        int cellHeight = (int) (layout.getHeight() * layout.getScaleY() / layout.cellCountY);
         return new int[]{loc[0] + cellWidth * x + cellWidth / 2, loc[1] + cellHeight * y + cellHeight / 2};
     }
 
@@ -248,6 +248,40 @@ public class WorkspaceJobsTest {
         assertFalse(tools.items.contains(settings));
         assertSame(settings, launcher.hotSeats.getChildAt(0).getTag());
         assertEquals(1, rows("_id=? AND container=-101 AND cellX=0", String.valueOf(settings.id)));
+    }
+
+    @Test
+    public void iconDroppedOnAFolderGoesIntoItWithItsRowAndTheIndicatorStillOpensTheDrawer() {
+        FolderInfo tools = launcher.folderInfos.values().iterator().next();
+        ShortcutInfo2 notes = (ShortcutInfo2) iconOf(NOTES).getTag();
+        assertTrue(longPressAt(centreOf(iconOf(NOTES))));
+        touch(MotionEvent.ACTION_MOVE, cellCentre(1, 3));
+        idle(800);
+        // the screen has shrunk for the drag: the finger lifts where the folder is drawn now
+        moveAndLift(centreOf(tools.folderIcon));
+
+        assertTrue(tools.items.contains(notes));
+        assertNull(iconOf(NOTES));
+        assertEquals(1, rows("_id=? AND container=?", String.valueOf(notes.id), String.valueOf(tools.id)));
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.page_indicator));
+        assertTrue(launcher.isAppsStateVisible());
+    }
+
+    @Test
+    public void widgetDraggedToFreeCellsTakesThemWithItsRowAndASwipeUpStillOpensTheDrawer() {
+        View widget = DrawerHost.find(workspace.getCurrentCellLayout(), LauncherAppWidgetHostView.class).get(0);
+        ItemInfo search = (ItemInfo) widget.getTag();
+        int[] from = centreOf(widget);
+        assertTrue(longPressAt(from));
+        touch(MotionEvent.ACTION_MOVE, new int[]{from[0], from[1] + 20});
+        idle(300);
+        // the screen has shrunk for the drag: the finger lifts where row 3 is drawn now
+        moveAndLift(new int[]{from[0], cellCentre(0, 3)[1]});
+
+        assertEquals(3, search.cellY);
+        assertEquals(1, rows("_id=? AND cellX=0 AND cellY=3", String.valueOf(search.id)));
+        DrawerHost.swipe(launcher, 0.7f, 0.3f);
+        assertTrue(launcher.isAppsStateVisible());
     }
 
     @Test
@@ -546,4 +580,5 @@ public class WorkspaceJobsTest {
         assertSame(workspace.getCurrentCellLayout(), iconOf("com.android.settings").getParent());
         assertSame(workspace.getCurrentCellLayout(), widget.getParent());
     }
+
 }
