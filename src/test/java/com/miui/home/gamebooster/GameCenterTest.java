@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.miui.home.R;
@@ -76,7 +77,9 @@ public class GameCenterTest {
         assertEquals(activity.getResources().getResourceName(R.drawable.icon_game_center), icon.resourceName);
 
         DefaultPrefManager.sInstance.setGameCenterIconTaskRunning(true);
-        new GameCardShortcutReceiver().onReceive(activity, new Intent());
+        // the pin request's callback: the system sends it to the receiver by its name
+        activity.sendBroadcast(new Intent(activity, GameCardShortcutReceiver.class));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DefaultPrefManager.sInstance.hasCreatedGameCenterShortcut());
         assertTrue(!DefaultPrefManager.sInstance.isGameCenterIconTaskRunning());
     }

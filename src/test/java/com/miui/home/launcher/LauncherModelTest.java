@@ -180,7 +180,10 @@ public class LauncherModelTest {
                 .putExtra("packageNames", new String[]{"com.example.game"})
                 .putExtra("titles", new String[]{"Game"})
                 .putExtra("progress", new int[]{40});
-        InstallProgressUtils.getReceiver(context).onReceive(context, progress);
+        // the store holds the permission the launcher registered its receiver with
+        shadowOf((android.app.Application) context).grantPermissions("miui.permission.USE_INTERNAL_GENERAL_API");
+        context.sendBroadcast(progress);
+        shadowOf(Looper.getMainLooper()).idle();
 
         ProgressShortcutInfo item = InstallProgressUtils.getInstance(context).progressTracker.pendingItems.get("com.example.game");
         assertEquals(40, item.progressState);

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.miui.home.launcher.backup.LauncherBackupAgentCompat;
 import com.miui.home.launcher.cloudbackup.BackupRestoreHomeService;
-import com.miui.home.launcher.cloudbackup.CloudRestoreFinishReceiver;
 import com.miui.home.launcher.cloudbackup.IBackupRestoreHome;
 import com.miui.home.launcher.data.apps.AppCategoryManager;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
@@ -113,7 +112,8 @@ public class ModelStoresTest {
         assertTrue(home.restoreFiles(Collections.singletonList(Uri.fromFile(restored))));
 
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        new CloudRestoreFinishReceiver().onReceive(context, new Intent("com.miui.cloudbackup.action.CLOUD_RESTORE_FINISH"));
+        context.sendBroadcast(new Intent("com.miui.cloudbackup.action.CLOUD_RESTORE_FINISH").setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(8, context.getDatabasePath("apps_data.db").length());
     }
 

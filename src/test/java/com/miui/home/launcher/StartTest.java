@@ -143,7 +143,7 @@ public class StartTest {
         assertTrue(LauncherStart.titles(launcher.workspace.getCurrentCellLayout()).contains("Compose"));
 
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
-        new UninstallShortcutReceiver().onReceive(app, new Intent("com.miui.home.launcher.action.UNINSTALL_SHORTCUT")
+        app.sendBroadcast(new Intent("com.miui.home.launcher.action.UNINSTALL_SHORTCUT").setPackage(app.getPackageName())
                 .putExtra("shortcut_id", "compose").putExtra(Intent.EXTRA_PACKAGE_NAME, "com.android.mms"));
         LauncherStart.settle();
         ShadowSystemProperties.reset();
