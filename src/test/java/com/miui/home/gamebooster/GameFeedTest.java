@@ -82,7 +82,7 @@ public class GameFeedTest {
         DrawerHost.settle();
         // past the search guide a new user finds over the drawer
         CommercialPreference.sInstance.setShouldShownBranchSearchGuide(false);
-        launcher.showAppsView(false, false);
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.page_indicator));
         DrawerHost.settle();
         // the game tab next to All apps tapped; frames go by while the pager moves to its page
         DrawerHost.tap(launcher, DrawerHost.find(launcher.allAppsContainer, SimplePagerTitleView.class).get(1));

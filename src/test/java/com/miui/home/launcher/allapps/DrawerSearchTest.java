@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.mi.globallauncher.CommercialPreference;
+import com.miui.home.R;
 import com.miui.home.launcher.DrawerHost;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
@@ -47,7 +48,8 @@ public class DrawerSearchTest {
     public void typingFindsTitlesWordsAndInitialsAndOffersTheAppStore() {
         Launcher launcher = DrawerHost.start();
         AllAppsContainerView drawer = launcher.allAppsContainer;
-        launcher.showAppsView(false, false);
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.page_indicator));
+        assertTrue(launcher.isAppsStateVisible());
         drawer.searchBarController.enterSearch();
 
         assertEquals(Arrays.asList("1024", "Maps", "8"), search(drawer, "ma"));

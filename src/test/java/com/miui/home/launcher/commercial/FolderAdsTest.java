@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.LauncherApps;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.miui.home.launcher.CommercialHost;
@@ -156,7 +157,9 @@ public class FolderAdsTest {
         View page = new View(launcher);
         page.setTag(Uri.parse("market://details?id=com.example.trailmaps"));
         banner.addView(page);
-        page.performClick();
+        // (no layout or screen of the launcher places the banner: it is shown over the launcher's window)
+        launcher.addContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        DrawerHost.tap(launcher, page);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("com.xiaomi.market", started.getPackage());
