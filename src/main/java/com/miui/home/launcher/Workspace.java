@@ -845,7 +845,7 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
             return false;
         }
         View view = dragGroup.getCurrentView().getContent();
-        if (info instanceof ShortcutInfo2 && (view == null || view.getTag() != info || view instanceof DragController.ViewHolder)) {
+        if (info instanceof ShortcutInfo2 && (!(view instanceof ItemIcon) || view.getTag() != info)) {
             view = launcher.createItemIcon(layout, info);
         } else if (info instanceof LauncherAppWidgetInfo || info instanceof PendingAppWidgetInfo) {
             if (info.id == -1 && info instanceof PendingAppWidgetInfo) {

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowUserManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -282,11 +283,11 @@ public class IconsJobsTest {
     }
 
     @Test
+    @Config(shadows = ShadowRomToggles.class)
     public void chosenToggleBecomesAToggleShortcut() {
-        launcher.showTogglesSelectView();
-        TogglesSelectView toggles = DrawerHost.find(launcher.dragLayer, TogglesSelectView.class).get(0);
-        toggles.selectedItem = 10;
-        toggles.onConfirm();
+        // a MIUI phone: the picker's first row offers the ROM's toggles; the lock screen's is tapped
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        pick(item -> item instanceof ToggleShortcutInfo && ((ToggleShortcutInfo) item).getToggleId() == 10);
 
         ShortcutIcon icon = DrawerHost.find(launcher.workspace, ShortcutIcon.class).get(0);
         ShortcutInfo2 toggle = (ShortcutInfo2) icon.getTag();
