@@ -29,7 +29,6 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.gadget.CommonClockGadget;
 import com.miui.home.launcher.gadget.GadgetInfo;
 import com.miui.home.launcher.gadget.Gadget;
-import com.miui.home.launcher.gadget.GadgetManager;
 import com.miui.home.launcher.gadget.LockReceiver;
 import com.miui.home.launcher.gadget.OffScreenButton;
 import com.miui.home.launcher.graphics.LauncherIcons;
@@ -102,13 +101,17 @@ public class IconsJobsTest {
 
     @Test
     public void groupedIconsOpenInTheirFolderWhichRenamesAndCloses() {
-        ShortcutInfo2 notes = (ShortcutInfo2) IconsHost.place(launcher, "com.example.notes").getTag();
-        ShortcutInfo2 mail = (ShortcutInfo2) IconsHost.place(launcher, "com.example.mail").getTag();
-        launcher.groupIconsIntoFolder(new ShortcutInfo2[]{notes, mail}, new DragSource[]{launcher.workspace, launcher.workspace});
-        DrawerHost.settle();
-        FolderInfo folder = launcher.getFolderForItem(notes);
+        ShortcutIcon notes = IconsHost.place(launcher, "com.example.notes");
+        ShortcutIcon mail = IconsHost.place(launcher, "com.example.mail");
+        // edit mode by the MENU key, both icons tapped, then the group target; BACK leaves edit mode
+        DrawerHost.menuKey(launcher);
+        DrawerHost.tap(launcher, notes);
+        DrawerHost.tap(launcher, mail);
+        DrawerHost.tap(launcher, launcher.dropTargetBar.getGroupDropTarget());
+        DrawerHost.back(launcher);
+        FolderInfo folder = launcher.getFolderForItem((ShortcutInfo2) notes.getTag());
         assertEquals(2, folder.items.size());
-        assertEquals(folder.id, mail.container);
+        assertEquals(folder.id, ((ShortcutInfo2) mail.getTag()).container);
 
         DrawerHost.tap(launcher, folder.folderIcon);
         assertTrue(launcher.isFolderShowing());
@@ -198,25 +201,10 @@ public class IconsJobsTest {
     @Test
     @Config(shadows = ShadowNullViewsWidgetHost.class)
     public void widgetOfAnAppNotInstalledYetWaitsAndOpensTheStore() {
-        LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(7);
-        info.providerName = new ComponentName("com.example.weather", "com.example.weather.Widget");
-        info.flags = 8;
-        CellLayout.CellInfo cell = launcher.getCellForItem(0, 0, 2, 2, true);
-        info.container = cell.container;
-        info.cellX = cell.cellX;
-        info.cellY = cell.cellY;
-        info.screenId = cell.screenId;
-        info.spanX = 2;
-        info.spanY = 2;
-        java.util.ArrayList<ItemInfo> items = new java.util.ArrayList<>();
-        items.add(info);
-        launcher.bindItems(items);
-
-        PendingAppWidgetHostView placeholder = (PendingAppWidgetHostView) info.hostView;
-        assertNotNull(placeholder.getParent());
-        idle(500);
+        // the default layout's search widget on the first screen: its app is not installed yet
+        PendingAppWidgetHostView placeholder = DrawerHost.find(launcher.workspace, PendingAppWidgetHostView.class).get(0);
         DrawerHost.tap(launcher, placeholder.getChildAt(0));
-        assertEquals("market://details?id=com.example.weather", nextStarted().getDataString());
+        assertEquals("market://details?id=com.google.android.googlequicksearchbox", nextStarted().getDataString());
     }
 
     @Test
@@ -230,18 +218,17 @@ public class IconsJobsTest {
         assertEquals(launcher.workspace.getCurrentScreenId(), ((GadgetInfo) added.getTag()).screenId);
     }
 
-    private GadgetInfo gadgetInfo(int gadgetId) {
-        GadgetInfo info = GadgetManager.getGadgetInfo(gadgetId);
-        info.container = -100;
-        info.screenId = launcher.workspace.getCurrentScreenId();
-        info.cellX = 0;
-        info.cellY = 0;
-        return info;
+    /** The gadget picked from edit mode's picker, then the picker and edit mode left by BACK. */
+    private Gadget pickGadget(int gadgetId) {
+        pick(item -> item instanceof GadgetInfo && ((GadgetInfo) item).gadgetId == gadgetId);
+        DrawerHost.back(launcher);
+        DrawerHost.back(launcher);
+        return launcher.gadgets.get(launcher.gadgets.size() - 1);
     }
 
     @Test
     public void clockGadgetTicksOnlyWhileResumedAndATapShowsTheAlarms() {
-        CommonClockGadget clock = (CommonClockGadget) launcher.addGadget(gadgetInfo(6), true);
+        CommonClockGadget clock = (CommonClockGadget) pickGadget(6);
         TextView time = clock.findViewById(R.id.clock_gadget_time);
         assertFalse(time.getText().toString().isEmpty());
         time.setText("");
@@ -259,7 +246,7 @@ public class IconsJobsTest {
 
     @Test
     public void lockButtonLocksTheScreenOnceItIsDeviceAdmin() {
-        OffScreenButton button = (OffScreenButton) launcher.addGadget(gadgetInfo(12), true);
+        OffScreenButton button = (OffScreenButton) pickGadget(12);
         DevicePolicyManager policy = (DevicePolicyManager) launcher.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(policy).setActiveAdmin(new ComponentName(launcher, LockReceiver.class));
         idle(500);
@@ -269,8 +256,7 @@ public class IconsJobsTest {
 
     @Test
     public void gadgetRowIsLoadedBackAsItsGadget() {
-        GadgetInfo info = gadgetInfo(12);
-        LauncherCore.getInstance(launcher).launcherReceiver.addItemToDatabase(launcher, info);
+        pickGadget(12);
         launcher.gadgets.clear();
         LauncherCore.getInstance(launcher).launcherReceiver.forceReload();
         DrawerHost.settle();
