@@ -102,14 +102,13 @@ public class NewsFlowTest {
         assertEquals(adapter.getItem(7).timestamp, NewsPrefs.getLong2("nf_last_news_time_stamp"));
         assertTrue(NewsPrefs.getLong2("nf_last_request_time") > 0);
 
-        // scrolled down, then a little up: the button to the top shows
+        // swiped down the list, then a little back up: the button to the top shows
         RecyclerView list = activity.findViewById(R.id.id_list);
-        list.scrollToPosition(7);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.scrollBy(0, -10);
-        shadowOf(Looper.getMainLooper()).idle();
+        swipeUntil(activity, 0.8f, 0.2f, () -> list.getChildAdapterPosition(list.getChildAt(0)) > 2);
+        View scrollTop = activity.findViewById(R.id.btn_scroll_top);
+        swipeUntil(activity, 0.4f, 0.5f, () -> scrollTop.getVisibility() == View.VISIBLE);
         adapter.clearItems();
-        DrawerHost.tap(activity, activity.findViewById(R.id.btn_scroll_top));
+        DrawerHost.tap(activity, scrollTop);
         await(() -> adapter.items.size() == 8);
         assertEquals(2, requests.get());
     }
@@ -134,7 +133,7 @@ public class NewsFlowTest {
         await(() -> adapter.items.size() == 8);
 
         serve(FAILING);
-        list.scrollToPosition(adapter.getItemCount() - 1);
+        swipeUntil(activity, 0.8f, 0.2f, () -> adapter.footer.state != 1);
         await(() -> adapter.footer.state == 3);
         setUp();
         DrawerHost.tap(activity, list.findViewHolderForAdapterPosition(adapter.getLoadMoreViewPosition()).itemView
@@ -144,7 +143,7 @@ public class NewsFlowTest {
         await(() -> adapter.items.size() == 12);
         assertTrue(adapter.getItem(8).timestamp < adapter.getItem(7).timestamp);
 
-        list.scrollToPosition(adapter.getItemCount() - 1);
+        swipeUntil(activity, 0.8f, 0.2f, () -> adapter.footer.state != 1);
         await(() -> adapter.footer.state == 4);
         assertEquals(12, adapter.items.size());
     }
@@ -292,6 +291,14 @@ public class NewsFlowTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Finger swipes through the activity's window, up to ten, until the condition holds. */
+    private static void swipeUntil(Activity activity, float from, float to, BooleanSupplier done) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            DrawerHost.swipe(activity, from, to);
         }
         assertTrue(done.getAsBoolean());
     }

@@ -1,13 +1,13 @@
 package com.mi.android.pocolauncher.assistant.cards.settings;
 
 import static com.mi.android.pocolauncher.assistant.AssistDevice.miui;
-import static com.mi.android.pocolauncher.assistant.AssistDevice.settle;
 import static com.mi.android.pocolauncher.assistant.AssistDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -56,15 +56,27 @@ public class CardSettingsTest {
         AssistDevice.plain();
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    /** A finger put on the view's centre in the activity's window, moved down by dy and lifted. */
+    private static void drag(Activity activity, View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, actions[i], x, y + (i == 0 ? 0 : dy), 0));
+        }
     }
 
     @Test
     public void theSettingsCardOpensTheListWhereDragsAndTogglesAreSavedAndShown() throws Exception {
         RecyclerView list = screen.holder.findViewById(R.id.card_list);
-        list.scrollToPosition(screen.cards().size() - 1);
-        settle();
+        // swiped up to the list's end, where the settings card is
+        for (int i = 0; i < 10 && list.canScrollVertically(1); i++) {
+            DrawerHost.swipe(screen.launcher, 0.8f, 0.2f);
+        }
+        assertFalse(list.canScrollVertically(1));
         DrawerHost.tap(screen.launcher, screen.card(14));
         Intent open = shadowOf(screen.launcher).getNextStartedActivity();
         assertEquals(CardSettingsActivity.class.getName(), open.getComponent().getClassName());
@@ -78,12 +90,7 @@ public class CardSettingsTest {
 
         // shortcuts dragged below today's apps
         View first = added.getChildAt(0);
-        View handle = first.findViewById(R.id.drag);
-        float x = handle.getLeft() + handle.getWidth() / 2f;
-        float y = first.getTop() + first.getHeight() / 2f;
-        touch(added, MotionEvent.ACTION_DOWN, x, y);
-        touch(added, MotionEvent.ACTION_MOVE, x, y + first.getHeight() + 5);
-        touch(added, MotionEvent.ACTION_UP, x, y + first.getHeight() + 5);
+        drag(settings, first.findViewById(R.id.drag), first.getHeight() + 5);
         assertTrue(PrefsUtil.getString("settings_data", "").startsWith("[{\"prefKey\":\"key_app_recomment\"}, {\"prefKey\":\"key_shortcuts\"}"));
         waitUntil(() -> screen.cards().subList(0, 3).equals(Arrays.asList(0, 2, 1)));
 
