@@ -1,106 +1,93 @@
 package com.mi.globallauncher.branch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
-import android.view.LayoutInflater;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.mi.globallauncher.BranchHost;
 import com.mi.globallauncher.R;
 import com.mi.globallauncher.branch.view.ReversibleTagGroup;
-
-import io.branch.search.BranchLinkResult;
-import io.branch.search.BranchSearchError;
-import io.branch.search.f;
-import io.branch.search.g;
-import io.branch.search.h;
-import io.branch.search.m;
+import com.miui.home.launcher.DrawerHost;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.MainApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import standin.BranchSearchHandler;
+import standin.StandInServer;
 
+/** The search service's links and suggestions among the drawer's search results, reached as the user reaches them: the drawer's guide, its search bar, typing. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class BranchResultsTest {
-    private final List<String> taps = new ArrayList<>();
-    private AppCompatActivity activity;
-    private h result;
+    private Launcher launcher;
 
     @Before
     public void setUp() throws Exception {
-        BranchHost.start();
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        activity = controller.setup().get();
-        f.a(g.a("cam"), new m() {
-            @Override
-            public void a(BranchSearchError error) {
-            }
-
-            @Override
-            public void a(h answer) {
-                result = answer;
-            }
-        });
-        BranchHost.idleUntil(() -> result != null);
+        BranchHost.server = BranchSearchHandler.register(StandInServer.start());
+        BranchHost.install(RuntimeEnvironment.getApplication(), "com.example.camera", "Camera");
+        launcher = DrawerHost.start();
+        // the drawer opened by a tap on the page indicator; its guide's privacy box ticked and Open tapped
+        DrawerHost.tap(launcher, launcher.findViewById(com.miui.home.R.id.page_indicator));
+        BranchSearchGuide guide = DrawerHost.find(launcher.allAppsContainer, BranchSearchGuide.class).get(0);
+        DrawerHost.tap(launcher, guide.getPrivacyCheckBox());
+        DrawerHost.tap(launcher, guide.findViewById(R.id.search_guide_btn));
+        // the search bar tapped, "cam" typed
+        DrawerHost.tap(launcher, launcher.findViewById(com.miui.home.R.id.search_box_fake));
+        for (int key : new int[] {KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_M}) {
+            press(launcher, key);
+        }
     }
 
-    private View bind(BranchLinkResult link) {
-        View view = LayoutInflater.from(activity).inflate(R.layout.all_apps_uni_search_item, null);
-        BranchItemViews.bindResultItem(view, true, link, 3, v -> taps.add("tap"));
-        return view;
+    private static void press(Window.Callback window, int key) {
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+    }
+
+    /** The link row's title (or, for a suggestion, the tag) with this text, once the launcher's window shows it. */
+    private TextView shown(String text, boolean tag) throws Exception {
+        TextView[] found = new TextView[1];
+        BranchHost.idleUntil(() -> DrawerHost.find(launcher.getWindow().getDecorView(), TextView.class).stream()
+                .filter(view -> view.isShown() && view.getText().toString().equals(text)
+                        && (tag ? view.getParent() instanceof ReversibleTagGroup : ((View) view.getParent()).getId() == R.id.branch_item_container))
+                .peek(view -> found[0] = view).findFirst().isPresent());
+        return found[0];
     }
 
     @Test
-    public void aResultShowsItsTextsAndOpensByWhatIsInstalled() throws Exception {
-        View shops = bind(result.b.get(1).d.get(0));
-        assertEquals("Camera shops near you", ((TextView) shops.findViewById(R.id.text)).getText().toString());
-        assertEquals("Stores that are open now", ((TextView) shops.findViewById(R.id.desc)).getText().toString());
-        assertEquals(View.INVISIBLE, shops.findViewById(R.id.ad_icon).getVisibility());
-        // Maps is not installed and this is no ad: its deep view
-        shops.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment deepView = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BranchDeepViewFragment");
-        assertNotNull(deepView);
-        assertEquals("Maps", ((TextView) deepView.getView().findViewById(R.id.branch_deepview_app_name)).getText().toString());
-
+    public void linksOpenByWhatIsInstalledAndASuggestionSearchesForItsWords() throws Exception {
         // Camera is installed: it opens
-        bind(result.b.get(0).d.get(0)).performClick();
-        assertEquals("com.example.camera", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        DrawerHost.tap(launcher, shown("Camera", false));
+        assertEquals("com.example.camera", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
 
         // an ad of an app that is missing, with no store: its web page
-        View ad = bind(result.b.get(2).d.get(0));
+        View ad = (View) shown("Edit a photo", false).getParent();
         assertEquals(View.VISIBLE, ad.findViewById(R.id.ad_icon).getVisibility());
-        ad.performClick();
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://camstudio.search.example/edit", web.getDataString());
+        DrawerHost.tap(launcher, ad);
+        assertEquals("https://camstudio.search.example/edit", shadowOf(launcher).getNextStartedActivity().getDataString());
 
-        assertEquals(3, taps.size());
+        // Maps is not installed and this is no ad: its deep view
+        View shops = (View) shown("Camera shops near you", false).getParent();
+        assertEquals("Stores that are open now", ((TextView) shops.findViewById(R.id.desc)).getText().toString());
+        assertEquals(View.INVISIBLE, shops.findViewById(R.id.ad_icon).getVisibility());
+        DrawerHost.tap(launcher, shops);
+        DialogFragment deepView = (DialogFragment) launcher.getSupportFragmentManager().findFragmentByTag("BranchDeepViewFragment");
+        assertEquals("Maps", ((TextView) deepView.getView().findViewById(R.id.branch_deepview_app_name)).getText().toString());
         BranchHost.idleUntil(() -> BranchHost.server.clicks == 3);
-    }
 
-    @Test
-    public void aSuggestionGroupShowsItsWordsAndHandsATapOn() {
-        View view = LayoutInflater.from(activity).inflate(R.layout.all_apps_uni_auto_suggest, null);
-        BranchItemViews.bindSuggestGroup(view, false, Arrays.asList("camera", "", "cam studio"), "Suggestions", taps::add);
-
-        ReversibleTagGroup tags = view.findViewById(R.id.suggest_group);
-        assertEquals(2, tags.getChildCount());
-        tags.getChildAt(1).performClick();
-        assertEquals(Arrays.asList("cam studio"), taps);
+        // BACK closes the deep view; a suggested word searches for itself
+        press(deepView.getDialog(), KeyEvent.KEYCODE_BACK);
+        DrawerHost.tap(launcher, shown("Cam Studio", true));
+        assertEquals("Cam Studio", launcher.allAppsContainer.searchBarController.searchBoxInput.getText().toString());
     }
 }

@@ -44,7 +44,7 @@ public class AppsSearchAlgorithm {
             return;
         }
         callback.showResults(query, search(controller.getAppsController().apps, query));
-        if (controller.fromHomeScreen && BranchSearchManager.sInstance.isBranchOpen()) {
+        if (callback instanceof AllAppsContainerView && BranchSearchManager.sInstance.isBranchOpen()) {
             if (branchSearch == null) {
                 branchSearch = new BranchSearchAlgorithm();
             }
