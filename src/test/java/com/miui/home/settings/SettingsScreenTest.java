@@ -69,13 +69,13 @@ public class SettingsScreenTest {
      * The core is a process-wide singleton: each test's application gets its own. Launchers that earlier
      * tests left running stay registered for preference changes, and would recreate themselves here.
      */
-    static void freshLauncherState() {
+    public static void freshLauncherState() {
         LauncherCore.instance = null;
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(
                 DefaultPrefManager.sInstance.mDefaultPrefChangeListenerManager, "listeners")).clear();
     }
 
-    static HomeSettingsActivity open() {
+    public static HomeSettingsActivity open() {
         HomeSettingsActivity activity = Robolectric.buildActivity(HomeSettingsActivity.class).setup().get();
         idle();
         return activity;
@@ -90,12 +90,12 @@ public class SettingsScreenTest {
         return activity.getFragmentManager().findFragmentById(R.id.activity_content);
     }
 
-    static LauncherSettingsFragment root(Activity activity) {
+    public static LauncherSettingsFragment root(Activity activity) {
         return (LauncherSettingsFragment) shown(activity);
     }
 
     /** A finger's tap on the preference's row in the shown screen's list, found by its title; a swipe brings it into view. */
-    static void tapRow(Activity activity, Preference preference) {
+    public static void tapRow(Activity activity, Preference preference) {
         ListView list = shown(activity).getView().findViewById(android.R.id.list);
         for (int i = 0; i < 100; i++) {
             // a frame, so that the list shows its rows as they are now
