@@ -402,6 +402,13 @@ public class IconsJobsTest {
         assertEquals("Compose", rows.get(0).getBubbleText().getText().toString());
         assertEquals("Search", rows.get(1).getBubbleText().getText().toString());
         assertEquals(launcher.getString(R.string.popup_app_info), popup.getChildAt(popup.getChildCount() - 1).getContentDescription());
+        // each row's label shows in full, the popup within the screen
+        idle(100);
+        for (DeepShortcutView row : rows) {
+            assertTrue(row.getBubbleText().getWidth() > 0);
+            assertEquals(0, row.getBubbleText().getLayout().getEllipsisCount(0));
+        }
+        assertTrue(popup.getLeft() >= 0 && popup.getRight() <= launcher.dragLayer.getWidth());
 
         // a tremor of the held finger keeps it, and so does the lift; a tap on a row starts that shortcut
         finger(MotionEvent.ACTION_MOVE, x + 1, y);

@@ -99,11 +99,12 @@ public class PopupContainerWithArrow extends AbstractFloatingView implements Tou
     /** Placed over the icon, or under it when there is no room above. */
     private void showAbove(View icon) {
         DragLayer dragLayer = launcher.dragLayer;
-        measure(View.MeasureSpec.makeMeasureSpec(dragLayer.getWidth(), View.MeasureSpec.AT_MOST),
+        int width = Math.min(getLayoutParams().width, dragLayer.getWidth());
+        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(dragLayer.getHeight(), View.MeasureSpec.AT_MOST));
         int[] loc = new int[2];
         dragLayer.getLocationInDragLayer(icon, loc, false);
-        DragLayer.LayoutParams lp = new DragLayer.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        DragLayer.LayoutParams lp = new DragLayer.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.customPosition = true;
         lp.x = Math.max(0, Math.min(loc[0], dragLayer.getWidth() - getMeasuredWidth()));
         lp.y = loc[1] - getMeasuredHeight() >= 0 ? loc[1] - getMeasuredHeight() : loc[1] + icon.getHeight();
