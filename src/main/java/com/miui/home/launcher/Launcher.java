@@ -6719,7 +6719,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         Object tag = v.getTag();
         if (tag instanceof ShortcutInfo2) {
             allAppsContainer.searchBarController.hideKeyboard();
-            if (((ShortcutInfo2) tag).needsNotificationTip && branchGuide != null) {
+            if (((ShortcutInfo2) tag).needsNotificationTip && branchGuide != null && !workspace.isInEditMode()) {
                 // the notification guide's "1": its dialog comes instead of the app
                 branchGuide.dismissTips();
                 branchGuide.showPermissionDialog(this);

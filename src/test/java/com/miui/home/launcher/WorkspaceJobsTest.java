@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -415,6 +416,27 @@ public class WorkspaceJobsTest {
             marks += marks(((ViewGroup) view).getChildAt(i));
         }
         return marks;
+    }
+
+    @Test
+    public void iconWithTheGuidesBadgeIsSelectedInEditModeAndOutsideItOpensTheGuidesDialog() {
+        // the notification guide's "1" sits on the hotseat's Phone, which is dragged to a free cell
+        View phone = launcher.hotSeats.getChildAt(0);
+        assertEquals("1", ((ShortcutInfo2) phone.getTag()).message);
+        touch(MotionEvent.ACTION_DOWN, centreOf(phone));
+        idle(1000);
+        touch(MotionEvent.ACTION_MOVE, cellCentre(2, 2));
+        idle(500);
+        moveAndLift(cellCentre(2, 3));
+        phone = iconOf("com.android.dialer");
+        DrawerHost.menuKey(launcher);
+        tap(phone);
+        assertEquals(1, marks(launcher.getWindow().getDecorView()));
+        assertNull(ShadowDialog.getLatestDialog());
+        DrawerHost.back(launcher);
+        DrawerHost.back(launcher);
+        tap(phone);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
