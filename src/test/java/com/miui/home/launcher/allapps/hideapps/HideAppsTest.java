@@ -426,6 +426,11 @@ public class HideAppsTest {
     public void switchingTheFeatureOffAsksThePatternThenClearsEverythingOnOk() throws Exception {
         HideAppsUtils.savePassword(PasswordHashUtils.hash(PATTERN));
         tapHideAppsRow();
+        // the title and the footer are dark on the page's light background
+        TextView title = launcher.hideAppsPlaceHolder.findViewById(R.id.headerText);
+        assertEquals(launcher.getString(R.string.hide_apps_close_hide_apps_icon_title), title.getText().toString());
+        assertEquals(launcher.getColor(R.color.alpha90black), title.getCurrentTextColor());
+        assertEquals(launcher.getColor(R.color.alpha40black), ((TextView) launcher.hideAppsPlaceHolder.findViewById(R.id.footerText)).getCurrentTextColor());
         LockPatternView grid = in(launcher.hideAppsPlaceHolder, LockPatternView.class);
         draw(grid, PATTERN);
         tapIn(latestDialog(), R.id.btn_cancel);
