@@ -6048,6 +6048,10 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             if (dragGroup.getCurrentDragInfo() == null) {
                 return;
             }
+            // A drag from the drawer leaves it for the home screen, where the item is dropped.
+            if (dragGroup.getCurrentDragSource() == this.allAppsContainer) {
+                exitToWorkspace(true);
+            }
             if (isNotOverlayState()) {
                 // Hotseat items (container -101) and screens of type 2 never switch to state 10.
                 // When the lock-screen-cells switch is on, that path enables locked cells instead.

@@ -7,8 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LetterIndexBar;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ModelTestApps;
+import com.miui.home.launcher.ShortcutIcon;
+import com.miui.home.launcher.ShortcutInfo2;
 import com.miui.home.launcher.allapps.adapter.AllAppsPagerAdapter;
 import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 import com.miui.home.launcher.allapps.model.AllAppsCategoryVO;
@@ -49,6 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +143,42 @@ public class DrawerTest {
 
         DrawerHost.longPress(launcher, calculator);
         assertTrue(launcher.dragController.isDragging());
+    }
+
+    /** Maps, long-pressed in the drawer, moved off its place and onto the hotseat's left end, and let go there. */
+    @Test
+    public void anAppDraggedFromTheDrawerShowsTheHomeScreenForItsDropAndTheCaretOpensTheDrawerAgain() {
+        open();
+        // the first opening's search guide, where the drawer shows it, closed
+        for (BranchSearchGuide guide : DrawerHost.find(drawer, BranchSearchGuide.class)) {
+            DrawerHost.tap(launcher, guide.findViewById(com.mi.globallauncher.R.id.search_guide_close));
+        }
+        View maps = DrawerHost.find(drawer.getCurrentPage(), ShortcutIcon.class).stream()
+                .filter(icon -> ((AppInfo) icon.getTag()).getTitle().equals("Maps")).findFirst().get();
+        DrawerHost.longPress(launcher, maps);
+        int[] at = new int[2];
+        maps.getLocationInWindow(at);
+        int[] hotseat = new int[2];
+        launcher.hotSeats.getLocationInWindow(hotseat);
+        float[][] path = {{at[0], at[1] + 60}, {hotseat[0] + 2, hotseat[1] + launcher.hotSeats.getHeight() / 2f}};
+        for (int i = 0; i <= path.length; i++) {
+            float[] to = path[Math.min(i, path.length - 1)];
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, i < path.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, to[0], to[1], 0);
+            launcher.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            // from the drag's start the home screen shows, not the drawer
+            assertEquals(View.INVISIBLE, drawer.getVisibility());
+        }
+        DrawerHost.settle();
+        assertFalse(launcher.isAppsStateVisible());
+        assertTrue(drawer.isHidden);
+        assertEquals("com.google.android.apps.maps", ((ShortcutInfo2) launcher.hotSeats.getChildAt(0).getTag()).getPackageName());
+        open();
+        assertTrue(launcher.isAppsStateVisible());
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+        assertEquals(0f, drawer.getTranslationY(), 0f);
     }
 
     @Test
