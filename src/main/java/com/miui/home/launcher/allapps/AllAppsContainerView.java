@@ -672,7 +672,8 @@ public class AllAppsContainerView extends BaseContainerView
 
     @Override
     public void onDropCompleted(DropTarget target, DragGroup d) {
-
+        // the app's icon, hidden while it was dragged, shows again in the drawer
+        d.getCurrentView().getContent().setVisibility(VISIBLE);
     }
 
     @Override

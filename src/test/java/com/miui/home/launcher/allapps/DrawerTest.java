@@ -179,6 +179,9 @@ public class DrawerTest {
         assertTrue(launcher.isAppsStateVisible());
         assertEquals(View.VISIBLE, drawer.getVisibility());
         assertEquals(0f, drawer.getTranslationY(), 0f);
+        // the dragged app still shows in the drawer
+        assertTrue(DrawerHost.find(drawer.getCurrentPage(), ShortcutIcon.class).stream()
+                .filter(icon -> ((AppInfo) icon.getTag()).getTitle().equals("Maps")).allMatch(View::isShown));
     }
 
     @Test
