@@ -289,6 +289,7 @@ public class LauncherModel extends BroadcastReceiver {
                     return;
                 }
                 target.clearWorkspace();
+                target.clearAllBindings();
                 target.bindScreens(screens);
                 target.bindItems(items);
                 target.onFinishRestore();

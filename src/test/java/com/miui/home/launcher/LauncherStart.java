@@ -256,7 +256,7 @@ public class LauncherStart {
         }
     }
 
-    static List<String> titles(ViewGroup group) {
+    public static List<String> titles(ViewGroup group) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
             Object tag = group.getChildAt(i).getTag();

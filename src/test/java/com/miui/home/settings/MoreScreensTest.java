@@ -15,15 +15,24 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.miui.home.R;
 import com.miui.home.launcher.DrawerHost;
+import com.miui.home.launcher.ItemIcon;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherSettings;
+import com.miui.home.launcher.LauncherStart;
 import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.ModelTestApps;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.launcher.utils.MiuiSettingsUtils;
 
@@ -34,8 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Icon packs, the family-launcher header, and the ROM's recents options. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +86,58 @@ public class MoreScreensTest {
         DrawerHost.settle();
         assertTrue(launcher.isDestroyed());
         assertFalse(MainApplication.getLauncher().isDestroyed());
+    }
+
+    /** From HOME: a pack applied restarts the launcher; another one applied reloads it in place, its hotseat and rows kept. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anotherPackAppliedInPlaceKeepsTheHotseatWithTheNewIcons() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DefaultPrefManager.sInstance.updateSharePreference();
+        LauncherStart.device(app);
+        installPack(app, "com.example.redpack", "holo_red_dark");
+        installPack(app, "com.example.bluepack", "holo_blue_dark");
+        LauncherStart.open(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        for (String pack : new String[]{"com.example.redpack", "com.example.bluepack"}) {
+            HomeSettingsActivity activity = open();
+            tapRow(activity, root(activity).findPreference("icon_pack_pref"));
+            View screen = shown(activity).getView();
+            RecyclerView packs = screen.findViewById(R.id.third_party_recycler);
+            long end = System.currentTimeMillis() + 10000;
+            while (packs.getChildCount() < 4 && System.currentTimeMillis() < end) {
+                idle();
+            }
+            for (TextView title : DrawerHost.find(packs, TextView.class)) {
+                if (title.getText().toString().equals(pack)) {
+                    DrawerHost.tap(activity, (View) title.getParent());
+                }
+            }
+            DrawerHost.tap(activity, screen.findViewById(R.id.apply));
+            DrawerHost.settle();
+        }
+        Launcher launcher = MainApplication.getLauncher();
+        assertEquals("[Phone, Messages, Camera]", LauncherStart.titles(launcher.hotSeats).toString());
+        try (Cursor rows = app.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, "container = -101", null, null)) {
+            assertEquals(3, rows.getCount());
+        }
+        ImageView phone = ((ItemIcon) launcher.hotSeats.getChildAt(0)).getIcon();
+        Bitmap drawn = Bitmap.createBitmap(phone.getWidth(), phone.getHeight(), Bitmap.Config.ARGB_8888);
+        phone.draw(new Canvas(drawn));
+        assertEquals(app.getColor(android.R.color.holo_blue_dark), drawn.getPixel(phone.getWidth() / 2, phone.getHeight() / 2));
+    }
+
+    /** An installed icon pack, named by its package: its appfilter gives the phone's apps the colour as icon. */
+    private static void installPack(Application app, String packageName, String colour) throws Exception {
+        File apk = new File(app.getCacheDir(), packageName + ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/appfilter.xml"));
+            StringBuilder filter = new StringBuilder("<resources>");
+            for (String component : new String[]{"dialer/com.android.dialer.DialtactsActivity", "mms/com.android.mms.ui.MmsTabActivity", "camera/com.android.camera.Camera"}) {
+                filter.append("<item component=\"ComponentInfo{com.android.").append(component).append("}\" drawable=\"android:color/").append(colour).append("\"/>");
+            }
+            zip.write(filter.append("</resources>").toString().getBytes());
+        }
+        ModelTestApps.install(packageName, packageName + ".Main", packageName).getApplicationInfo().publicSourceDir = apk.getPath();
     }
 
     @Test
