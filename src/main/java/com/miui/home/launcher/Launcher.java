@@ -4263,8 +4263,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
   }
 
   /**
-   * Returns null when the snapshot is empty, and otherwise a set that may be empty. The items are
-   * copied while the snapshot's monitor is held, and entries with empty titles are skipped.
+   * Returns null when the snapshot is empty, and otherwise a set of package names that may be empty. The items
+   * are copied while the snapshot's monitor is held, and entries without a package name are skipped.
    */
   public final HashSet<String> getTitlesByType(Integer... itemTypes) {
     HashSet<String> hashSet = new HashSet<>();
@@ -4276,9 +4276,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
       }
       for (int size = arrayList2.size() - 1; size >= 0; size--) {
         ShortcutInfo2 shortcutInfo = (ShortcutInfo2) arrayList2.get(size);
-        String title = shortcutInfo.getTitle();
-        if (!TextUtils.isEmpty(title) && arrayList.contains(Integer.valueOf(shortcutInfo.itemType))) {
-          hashSet.add(title);
+        String packageName = shortcutInfo.getPackageName();
+        if (!TextUtils.isEmpty(packageName) && arrayList.contains(Integer.valueOf(shortcutInfo.itemType))) {
+          hashSet.add(packageName);
         }
       }
       return hashSet;

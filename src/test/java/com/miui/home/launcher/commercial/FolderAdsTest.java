@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import standin.MsaAdService;
@@ -105,20 +106,8 @@ public class FolderAdsTest {
      */
     @Test
     public void preinstallAppsFillTheOpenFoldersFreeSlots() throws Exception {
-        AdManager.AdManagerHolder.getInstance().onConfigUpdated();
-        CommercialHost.idleUntil(() -> recommend.recommendManager.hasRecommendations());
-        // the folders take the ad config when the workspace binds again
-        LauncherCore.instance.launcherReceiver.forceReload();
-        CommercialHost.settle();
-        recommend = CommercialHost.folder(launcher, "default_folder_title_recommend");
-        CommercialHost.idleUntil(() -> recommend.hasRecommend && recommend.folderIcon.isLaidOut());
-        DrawerHost.tap(launcher, recommend.folderIcon);
-        DrawerHost.back(launcher);
-        CommercialHost.settle();
-        DrawerHost.tap(launcher, recommend.folderIcon);
-        GridView grid = launcher.folderCling.getFolder().getContent();
+        GridView grid = openWithPreinstallApps();
         int own = recommend.items.size();
-        CommercialHost.idleUntil(() -> grid.getChildCount() == own + 2 && MsaAdService.events.contains("view Quick Scan"));
         assertEquals("Blue Canvas", ((ShortcutInfo2) grid.getChildAt(own).getTag()).getTitle(app).toString());
         assertEquals(1, MsaAdService.events.stream().filter("view Blue Canvas"::equals).count());
         assertEquals(1, MsaAdService.events.stream().filter("view Quick Scan"::equals).count());
@@ -148,6 +137,47 @@ public class FolderAdsTest {
         assertEquals(own, grid.getChildCount());
         // (the recommend strip under the folder reports its own apps)
         assertFalse(MsaAdService.events.toString().matches(".*view (Blue Canvas|Quick Scan).*"));
+    }
+
+    /**
+     * An app installed from the folder's free slots is not offered there at the folder's next opening; the other still
+     * is. (Drawn text gives the apps their labels, as on a phone: with Robolectric's legacy graphics they read as the
+     * package names.)
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anInstalledPreinstallAppIsNotOfferedAgain() throws Exception {
+        GridView grid = openWithPreinstallApps();
+        int own = recommend.items.size();
+        ModelTestApps.install("com.example.quickscan", "com.example.quickscan.Main", "Quick Scan");
+        shadowOf(launcher.getSystemService(LauncherApps.class)).notifyPackageAdded("com.example.quickscan");
+        CommercialHost.idleUntil(() -> grid.getChildCount() == own + 1);
+        // closed, the folder loads its ads again
+        DrawerHost.back(launcher);
+        CommercialHost.settle();
+        MsaAdService.events.clear();
+        DrawerHost.tap(launcher, recommend.folderIcon);
+        CommercialHost.idleUntil(() -> MsaAdService.events.contains("view Blue Canvas"));
+        assertEquals(own + 1, grid.getChildCount());
+        assertFalse(MsaAdService.events.contains("view Quick Scan"));
+    }
+
+    /** The ad config taken and the workspace bound again, the recommend folder opened a second time: the ad app's preinstall apps show in its free slots. */
+    private GridView openWithPreinstallApps() throws Exception {
+        AdManager.AdManagerHolder.getInstance().onConfigUpdated();
+        CommercialHost.idleUntil(() -> recommend.recommendManager.hasRecommendations());
+        // the folders take the ad config when the workspace binds again
+        LauncherCore.instance.launcherReceiver.forceReload();
+        CommercialHost.settle();
+        recommend = CommercialHost.folder(launcher, "default_folder_title_recommend");
+        CommercialHost.idleUntil(() -> recommend.hasRecommend && recommend.folderIcon.isLaidOut());
+        DrawerHost.tap(launcher, recommend.folderIcon);
+        DrawerHost.back(launcher);
+        CommercialHost.settle();
+        DrawerHost.tap(launcher, recommend.folderIcon);
+        GridView grid = launcher.folderCling.getFolder().getContent();
+        CommercialHost.idleUntil(() -> grid.getChildCount() == recommend.items.size() + 2 && MsaAdService.events.contains("view Quick Scan"));
+        return grid;
     }
 
     /** A tap on a banner page opens its link in the app store. */
