@@ -288,8 +288,8 @@ public class LauncherModel extends BroadcastReceiver {
                 if (stopped || target == null || target != getCallbacks()) {
                     return;
                 }
-                target.clearWorkspace();
                 target.clearAllBindings();
+                target.clearWorkspace();
                 target.bindScreens(screens);
                 target.bindItems(items);
                 target.onFinishRestore();
