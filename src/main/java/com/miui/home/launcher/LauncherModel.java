@@ -288,6 +288,7 @@ public class LauncherModel extends BroadcastReceiver {
                 if (stopped || target == null || target != getCallbacks()) {
                     return;
                 }
+                target.clearAllBindings();
                 target.clearWorkspace();
                 target.bindScreens(screens);
                 target.bindItems(items);
