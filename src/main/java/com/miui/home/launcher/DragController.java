@@ -640,7 +640,11 @@ public final class DragController implements TouchFilter {
                 // One last move updates the target under the finger before the drop uses it.
                 onDragMove(x, y, ev);
                 cancelScroll();
-                if (dragStarted) {
+                // A drag still waiting for the finger to pass the slop never began: it is
+                // cancelled, so nothing lands under the finger.
+                if (scrollPending) {
+                    cancelDrag();
+                } else if (dragStarted) {
                     dropAt(x, y);
                 }
                 // finishDrag runs whether or not anything was dropped.

@@ -3,6 +3,7 @@ package com.miui.home.launcher.allapps;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -23,6 +24,7 @@ import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DefaultFastScrollBar;
 import com.miui.home.launcher.DrawerHost;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.LetterIndexBar;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ModelTestApps;
@@ -34,6 +36,7 @@ import com.miui.home.launcher.allapps.model.AllAppsCategoryVO;
 import com.miui.home.launcher.allapps.model.CategoryVO;
 import com.miui.home.launcher.allapps.model.SimpleCategoryVO;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.popup.PopupContainerWithArrow;
 import com.miui.home.launcher.util.ViewUtils;
 import com.miui.home.settings.HomeSettingsActivity;
 import com.widget.CustomViewPager;
@@ -148,14 +151,7 @@ public class DrawerTest {
     /** Maps, long-pressed in the drawer, moved off its place and onto the hotseat's left end, and let go there. */
     @Test
     public void anAppDraggedFromTheDrawerShowsTheHomeScreenForItsDropAndTheCaretOpensTheDrawerAgain() {
-        open();
-        // the first opening's search guide, where the drawer shows it, closed
-        for (BranchSearchGuide guide : DrawerHost.find(drawer, BranchSearchGuide.class)) {
-            DrawerHost.tap(launcher, guide.findViewById(com.mi.globallauncher.R.id.search_guide_close));
-        }
-        View maps = DrawerHost.find(drawer.getCurrentPage(), ShortcutIcon.class).stream()
-                .filter(icon -> ((AppInfo) icon.getTag()).getTitle().equals("Maps")).findFirst().get();
-        DrawerHost.longPress(launcher, maps);
+        View maps = longPressMaps();
         int[] at = new int[2];
         maps.getLocationInWindow(at);
         int[] hotseat = new int[2];
@@ -182,6 +178,49 @@ public class DrawerTest {
         // the dragged app still shows in the drawer
         assertTrue(DrawerHost.find(drawer.getCurrentPage(), ShortcutIcon.class).stream()
                 .filter(icon -> ((AppInfo) icon.getTag()).getTitle().equals("Maps")).allMatch(View::isShown));
+    }
+
+    /** The drawer opened (its first opening's search guide closed where it shows) and Maps held in it. */
+    private View longPressMaps() {
+        open();
+        for (BranchSearchGuide guide : DrawerHost.find(drawer, BranchSearchGuide.class)) {
+            DrawerHost.tap(launcher, guide.findViewById(com.mi.globallauncher.R.id.search_guide_close));
+        }
+        View maps = DrawerHost.find(drawer.getCurrentPage(), ShortcutIcon.class).stream()
+                .filter(icon -> ((AppInfo) icon.getTag()).getTitle().equals("Maps")).findFirst().get();
+        DrawerHost.longPress(launcher, maps);
+        return maps;
+    }
+
+    /**
+     * Maps held in the drawer and let go where it was (on a phone's screen, where it lies over an empty cell of the
+     * home screen): its popup shows over the drawer, and nothing lands on the home screen.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void anAppHeldInTheDrawerAndLetGoInPlaceKeepsItsPopupAndAddsNothing() {
+        int rows = favoritesCount();
+        int icons = DrawerHost.find(launcher.workspace, ShortcutIcon.class).size();
+        View maps = longPressMaps();
+        int[] at = new int[2];
+        maps.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + maps.getWidth() / 2f, at[1] + maps.getHeight() / 2f, 0);
+        launcher.getWindow().getDecorView().dispatchTouchEvent(up);
+        up.recycle();
+        DrawerHost.settle();
+        assertFalse(launcher.dragController.isDragging());
+        assertTrue(launcher.isAppsStateVisible());
+        assertNotNull(PopupContainerWithArrow.findOpenPopup(launcher));
+        assertTrue(maps.isShown());
+        assertEquals(rows, favoritesCount());
+        assertEquals(icons, DrawerHost.find(launcher.workspace, ShortcutIcon.class).size());
+    }
+
+    private int favoritesCount() {
+        try (Cursor cursor = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, null)) {
+            return cursor.getCount();
+        }
     }
 
     @Test
