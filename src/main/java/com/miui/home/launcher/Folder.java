@@ -151,6 +151,10 @@ public class Folder extends LinearLayout implements DragSource, AdapterView.OnIt
     public void onDropCompleted(DropTarget dropTarget, DragGroup dragGroup) {
         clearDraggingRank();
         ItemInfo item = dragGroup.getCurrentDragInfo();
+        // a waiting install on a screen is dragged by the folder even before any folder was opened: it leaves none
+        if (info == null) {
+            return;
+        }
         if (item instanceof ShortcutInfo2 && item.container != info.id) {
             removeItem((ShortcutInfo2) item);
         } else {
@@ -161,7 +165,9 @@ public class Folder extends LinearLayout implements DragSource, AdapterView.OnIt
     @Override
     public void onDragCanceled(DragGroup dragGroup) {
         clearDraggingRank();
-        info.refreshAdapter();
+        if (info != null) {
+            info.refreshAdapter();
+        }
     }
 
     /** Done on the keyboard renames the folder. */

@@ -837,6 +837,11 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
             int[] point = toLayoutPoint(dragGroup, layout);
             layout.onDragOver(dragGroup, point[0], point[1]);
         }
+        View view = dragGroup.getCurrentView().getContent();
+        // a waiting install dragged by its folder stays hidden in its cell, which is its own to drop into
+        if (view.getParent() == layout) {
+            layout.removeView(view);
+        }
         int[] cell = layout.findDropCell(dragGroup);
         if (cell == null) {
             if (launcher != null) {
@@ -844,7 +849,6 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
             }
             return false;
         }
-        View view = dragGroup.getCurrentView().getContent();
         if (info instanceof ShortcutInfo2 && (!(view instanceof ItemIcon) || view.getTag() != info)) {
             view = launcher.createItemIcon(layout, info);
         } else if (info instanceof LauncherAppWidgetInfo || info instanceof PendingAppWidgetInfo) {

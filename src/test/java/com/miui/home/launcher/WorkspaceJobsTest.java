@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -601,6 +602,54 @@ public class WorkspaceJobsTest {
         assertEquals(1, rows("_id=? AND cellX=0 AND cellY=0", String.valueOf(search.id)));
         assertSame(workspace.getCurrentCellLayout(), iconOf("com.android.settings").getParent());
         assertSame(workspace.getCurrentCellLayout(), widget.getParent());
+    }
+
+    /** The finger through the launcher's window at the point, and frames go by as a phone draws them. */
+    private void windowTouch(int action, int[] point, int millis) {
+        View window = launcher.getWindow().getDecorView();
+        window.dispatchTouchEvent(event(action, point[0], point[1]));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < millis / 16; i++) {
+            idle(16);
+            window.draw(canvas);
+        }
+    }
+
+    @Test
+    public void waitingInstallLiftedInPlaceStaysAndDraggedToAFreeCellMovesThereAndTheIndicatorStillOpensTheDrawer() {
+        launcher = DrawerHost.start();
+        workspace = launcher.workspace;
+        // a swipe to the left shows screen 2 and its File Manager, which waits for its install, at (0, 2)
+        int width = launcher.getWindow().getDecorView().getWidth();
+        int y = launcher.getWindow().getDecorView().getHeight() / 2;
+        windowTouch(MotionEvent.ACTION_DOWN, new int[]{width * 8 / 10, y}, 0);
+        for (int i = 7; i > 2; i--) {
+            windowTouch(MotionEvent.ACTION_MOVE, new int[]{width * i / 10, y}, 0);
+        }
+        windowTouch(MotionEvent.ACTION_UP, new int[]{width * 2 / 10, y}, 640);
+        assertEquals(1, workspace.getCurrentScreenIndex());
+        View fileManager = iconOf("com.mi.android.globalFileexplorer");
+        assertTrue(((ShortcutInfo2) fileManager.getTag()).isPendingInstall());
+        String id = String.valueOf(((ShortcutInfo2) fileManager.getTag()).id);
+        int children = workspace.getCurrentCellLayout().getChildCount();
+
+        windowTouch(MotionEvent.ACTION_DOWN, centreOf(fileManager), 1000);
+        assertTrue(launcher.dragController.isDragging());
+        windowTouch(MotionEvent.ACTION_UP, centreOf(fileManager), 1000);
+        assertFalse(launcher.dragController.isDragging());
+        assertEquals(1, rows("_id=? AND cellX=0 AND cellY=2", id));
+        assertEquals(children, workspace.getCurrentCellLayout().getChildCount());
+
+        windowTouch(MotionEvent.ACTION_DOWN, centreOf(fileManager), 1000);
+        windowTouch(MotionEvent.ACTION_MOVE, cellCentre(0, 3), 500);
+        // the screen has shrunk for the drag: the finger lifts where cell (2, 3) is drawn now
+        windowTouch(MotionEvent.ACTION_MOVE, cellCentre(2, 3), 0);
+        windowTouch(MotionEvent.ACTION_UP, cellCentre(2, 3), 1000);
+        assertFalse(launcher.dragController.isDragging());
+        assertEquals(1, rows("_id=? AND cellX=2 AND cellY=3", id));
+        assertEquals(children, workspace.getCurrentCellLayout().getChildCount());
+        DrawerHost.tap(launcher, launcher.findViewById(R.id.page_indicator));
+        assertTrue(launcher.isAppsStateVisible());
     }
 
 }
