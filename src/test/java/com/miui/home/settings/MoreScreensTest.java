@@ -67,14 +67,9 @@ public class MoreScreensTest {
         DefaultPrefManager.sInstance.putBoolean("apply_icon_pack", true);
         Launcher launcher = DrawerHost.start();
         HomeSettingsActivity activity = open();
-        tapRow(activity, root(activity).findPreference("icon_pack_pref"));
-        View screen = shown(activity).getView();
+        View screen = iconPackScreen(activity, 2);
         // the list's last entry, More, opens the store's search and leaves the checked pack as it is
         RecyclerView packs = screen.findViewById(R.id.third_party_recycler);
-        long end = System.currentTimeMillis() + 10000;
-        while (packs.getChildCount() < 2 && System.currentTimeMillis() < end) {
-            idle();
-        }
         DrawerHost.tap(activity, packs.getChildAt(packs.getChildCount() - 1));
         assertEquals("market://search?q=icon pack", shadowOf(activity).getNextStartedActivity().getDataString());
         // the saved pack is the system one: applying it resets the pack
@@ -100,13 +95,8 @@ public class MoreScreensTest {
         LauncherStart.open(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         for (String pack : new String[]{"com.example.redpack", "com.example.bluepack"}) {
             HomeSettingsActivity activity = open();
-            tapRow(activity, root(activity).findPreference("icon_pack_pref"));
-            View screen = shown(activity).getView();
+            View screen = iconPackScreen(activity, 4);
             RecyclerView packs = screen.findViewById(R.id.third_party_recycler);
-            long end = System.currentTimeMillis() + 10000;
-            while (packs.getChildCount() < 4 && System.currentTimeMillis() < end) {
-                idle();
-            }
             for (TextView title : DrawerHost.find(packs, TextView.class)) {
                 if (title.getText().toString().equals(pack)) {
                     DrawerHost.tap(activity, (View) title.getParent());
@@ -124,6 +114,18 @@ public class MoreScreensTest {
         Bitmap drawn = Bitmap.createBitmap(phone.getWidth(), phone.getHeight(), Bitmap.Config.ARGB_8888);
         phone.draw(new Canvas(drawn));
         assertEquals(app.getColor(android.R.color.holo_blue_dark), drawn.getPixel(phone.getWidth() / 2, phone.getHeight() / 2));
+    }
+
+    /** Settings' icon pack row tapped: its screen, once its list holds the given number of entries. */
+    private View iconPackScreen(HomeSettingsActivity activity, int entries) {
+        tapRow(activity, root(activity).findPreference("icon_pack_pref"));
+        View screen = shown(activity).getView();
+        RecyclerView packs = screen.findViewById(R.id.third_party_recycler);
+        long end = System.currentTimeMillis() + 10000;
+        while (packs.getChildCount() < entries && System.currentTimeMillis() < end) {
+            idle();
+        }
+        return screen;
     }
 
     /** An installed icon pack, named by its package: its appfilter gives the phone's apps the colour as icon. */
