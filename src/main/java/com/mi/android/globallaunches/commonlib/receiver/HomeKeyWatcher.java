@@ -55,8 +55,12 @@ public final class HomeKeyWatcher {
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
 
-                // Home and recent-apps presses are ignored; lock and assist are reported
-                if ("homekey".equals(reason) || "recentapps".equals(reason))
+                // Home presses are reported; recent-apps presses are ignored; lock and assist are reported
+                if ("homekey".equals(reason)) {
+                    listener.onHomeKeyPressed();
+                    return;
+                }
+                if ("recentapps".equals(reason))
                     return;
 
                 // Any other reason, including a missing one, is not reported.

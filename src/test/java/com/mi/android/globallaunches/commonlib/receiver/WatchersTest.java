@@ -55,13 +55,15 @@ public class WatchersTest {
     }
 
     @Test
-    public void homeWatcherActivityFinishesOnLockButNotOnHomeOrRecents() {
+    public void homeWatcherActivityFinishesOnHomeAndLockButNotOnRecents() {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        closeSystemDialogs("homekey");
         closeSystemDialogs("recentapps");
         assertFalse(screen.isFinishing());
-        closeSystemDialogs("lock");
+        closeSystemDialogs("homekey");
         assertTrue(screen.isFinishing());
+        Screen locked = Robolectric.buildActivity(Screen.class).setup().get();
+        closeSystemDialogs("lock");
+        assertTrue(locked.isFinishing());
     }
 
     @Test
