@@ -35,6 +35,7 @@ public class SlidingButton extends CompoundButton {
         float density = context.getResources().getDisplayMetrics().density;
         trackWidth = Math.round(48 * density);
         trackHeight = Math.round(28 * density);
+        sliderOffset = isChecked() ? maxOffset() : 0;
         setClickable(true);
         setFocusable(true);
         setBackground(null);
