@@ -7,7 +7,6 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 public final class LoggingInterceptor implements Interceptor {
 
@@ -22,12 +21,11 @@ public final class LoggingInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         long t2 = System.nanoTime();
-        ResponseBody responseBody = response.body();
         // The nanoTime difference divided by 1e6 gives milliseconds, so 15,300,000 ns logs as
         // 15.3ms.
         Log.d("okhttp", String.format("接收响应: [%s] %n返回json:[%s] %.1fms%n%s",
                 response.request().url(),
-                responseBody.string(),
+                response.peekBody(Long.MAX_VALUE).string(),
                 (t2 - t1) / 1e6d,
                 response.headers()));
 
