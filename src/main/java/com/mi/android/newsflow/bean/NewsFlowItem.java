@@ -127,6 +127,9 @@ public class NewsFlowItem extends NewsFlowBase implements Parcelable, Comparable
      */
     public static List<String> parseImageList(String json) {
         List<String> imgs = new ArrayList<>();
+        if (json == null) {
+            return imgs;
+        }
         try {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
