@@ -53,10 +53,11 @@ public final class NewsPrefs {
     }
 
     /**
-     * languageCodes is only filled by getPrefs. If that has not run yet, the check fails and the
-     * default becomes "en". A stored "nf_language" always wins over the locale-derived default.
+     * languageCodes is only filled by getPrefs, so it is called before the check. A stored
+     * "nf_language" always wins over the locale-derived default.
      */
     public static String getLanguage() {
+        getPrefs();
         Context context = NewsEnv.getInstance().getContext();
         String language = LocaleUtils.getLanguage(context);
         // Matching is done on the lowercased locale language.
