@@ -11,7 +11,7 @@ import com.mi.android.newsflow.widgeet.viewtype.ItemTypeProvider;
 import java.util.List;
 
 public abstract class MultiItemAdapter<T extends ItemTypeProvider, K extends BaseViewHolder> extends AdapterCallbacks<T, K> {
-    private SparseIntArray layoutIds;
+    private SparseIntArray layoutIds = new SparseIntArray();
 
     public MultiItemAdapter(Context context, List<T> datas) {
         super(context, datas, (byte) 0);
