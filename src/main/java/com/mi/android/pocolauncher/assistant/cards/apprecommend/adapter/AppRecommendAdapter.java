@@ -73,8 +73,10 @@ public final class AppRecommendAdapter extends BaseAdapter {
         // The app store entry is only offered in these regions while the app store is installed and enabled
         if (("IN".equals(region) || "ID".equals(region) || "RU".equals(region))
                 && AppUtil.isPackageInstalled(config.appContext, "com.xiaomi.mipicks")) {
-            config.enabled = config.appContext.getPackageManager()
-                    .getApplicationEnabledSetting("com.xiaomi.mipicks") != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+            int setting = config.appContext.getPackageManager().getApplicationEnabledSetting("com.xiaomi.mipicks");
+            config.enabled = setting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                    && setting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                    && setting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED;
             appStoreEnabled = config.enabled;
         } else {
             appStoreEnabled = false;
@@ -140,6 +142,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
         compactItemWidth = (int) (totalWidth / (itemLimit + 0.5f));
         // A null list resets every existing slot in place instead of replacing the cards.
         if (nativeAds == null) {
+            currentItems.clear();
             updateItemWidth(itemLimit);
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).reset();
@@ -256,6 +259,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
         ImageView iconView;
         TextView nameView;
         int retryCount;
+        private int bindGeneration;
         private Context context;
 
         public ViewHolder(View itemView, Context context) {
@@ -265,6 +269,10 @@ public final class AppRecommendAdapter extends BaseAdapter {
         }
 
         private void updateView(final Context context, final View itemView, final AdCard nativeAds, int state) {
+            // Any rebinding other than state 3 makes earlier pending icon loads obsolete.
+            if (state != 3) {
+                bindGeneration++;
+            }
 
             // The loading state returns early with clicks disabled and the icon left untouched.
             if (state == 0) {
@@ -326,12 +334,16 @@ public final class AppRecommendAdapter extends BaseAdapter {
             if (AppUtil.isActivityDestroyed(itemView.getContext())) {
                 return;
             }
+            final int generation = bindGeneration;
             Glide.with(itemView.getContext())
                     .load(nativeAd.getSubtitle())
                     .apply(new RequestOptions().centerCrop())
                     .into(new SimpleTarget(){
                         @Override
                         public void onResourceReady(Object resource, Transition transition) {
+                            if (generation != bindGeneration) {
+                                return;
+                            }
                             Drawable drawable = (Drawable) resource;
                             // The card is bound and its listeners are registered only once the
                             // icon has loaded.
@@ -346,6 +358,9 @@ public final class AppRecommendAdapter extends BaseAdapter {
                         @Override
                         public void onLoadFailed(Drawable placeholder){
                             super.onLoadFailed(placeholder);
+                            if (generation != bindGeneration) {
+                                return;
+                            }
                             // Example: the first failure makes retryCount 1 and reloads once. A
                             // second failure makes it 2 and hides the item.
                             retryCount++;
