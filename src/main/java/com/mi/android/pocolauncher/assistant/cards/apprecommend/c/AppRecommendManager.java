@@ -248,8 +248,8 @@ public class AppRecommendManager implements TimestampListener {
 
         try {
             JSONObject object = new JSONObject(strategyConfig);
-            // A config without "cache" sets cacheHours to 0.
-            cacheHours = object.optInt("cache");
+            // A config without "cache" keeps the current cacheHours.
+            cacheHours = object.optLong("cache", cacheHours);
         } catch (JSONException e) {
             e.printStackTrace();
         }
