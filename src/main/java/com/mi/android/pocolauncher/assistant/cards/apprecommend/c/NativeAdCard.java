@@ -77,11 +77,14 @@ public final class NativeAdCard extends AdCard<INativeAd> {
     }
 
     /**
-     * Only drops the ad reference. release() is the path that also calls into the ad itself.
+     * Destroys the ad and drops the reference, so release() has nothing left to destroy.
      */
     @Override
     public void invalidate() {
         super.invalidate();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = null;
     }
 }
