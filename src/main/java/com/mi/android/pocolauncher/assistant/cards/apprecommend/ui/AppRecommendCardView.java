@@ -76,6 +76,8 @@ public class AppRecommendCardView extends BaseView implements
             if (adapter != null) {
                 adapter.setItems(null);
             }
+        } else if (adapter != null) {
+            adapter.setItems(appRecommendManager.getNativeAds());
         }
         if (adapter != null) {
             listView.setAdapter(adapter);
