@@ -73,7 +73,7 @@ public class RequestPermissionDialogActivity extends Activity implements Activit
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         // A result for a different request code ends the activity without broadcasting, so no
         // callback fires for it.
         if (this.requestCode != requestCode) {
