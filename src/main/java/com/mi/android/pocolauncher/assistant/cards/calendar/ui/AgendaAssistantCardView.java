@@ -210,12 +210,13 @@ public class AgendaAssistantCardView extends BaseView
     boolean hasData = !events.isEmpty();
     setExpand(hasData);
     updateContentView(hasData);
-    // The first data creates the adapter. An identical id sequence only rebinds the rows in place;
-    // anything else replaces the data and rebuilds every row.
+    // The first data creates the adapter. Later data always replaces the adapter's data; an
+    // identical id sequence then rebinds the rows in place, anything else rebuilds every row.
     if (agendaAdapter == null) {
       agendaAdapter = new AgendaAdapter(context, events, this);
       listView.setAdapter(agendaAdapter);
     } else if (this.events != null && isSameEvents(this.events, events)) {
+      agendaAdapter.updateEvents(events);
       listView.updateViews();
     } else {
       agendaAdapter.updateEvents(events);
