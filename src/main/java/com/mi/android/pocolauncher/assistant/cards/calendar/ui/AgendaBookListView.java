@@ -66,7 +66,11 @@ public class AgendaBookListView extends LinearLayout {
       this.adapter.unregisterDataSetObserver(dataObserver);
     }
     this.adapter = adapter;
-    updateViews();
+    if (this.adapter == null) {
+      removeAllViews();
+    } else {
+      rebuildViews();
+    }
     if (this.adapter != null) {
       dataObserver = new AdapterDataObserver();
       adapter.registerDataSetObserver(dataObserver);
