@@ -127,16 +127,21 @@ public class CricketCardController implements MatchCallback {
     }
 
     private List loadFromCache() {
-        this.favoriteSeries = CricketUtils.getFavoriteSeries();
-        setMatches(CricketUtils.parseMatches(PrefsUtil.getString("cricket_match_list", "")));
-        return this.matches;
+        List cached = CricketUtils.parseMatches(PrefsUtil.getString("cricket_match_list", ""));
+        return cached != null ? cached : new ArrayList<Match>();
     }
 
     public final List<Match> getMatches() {
         if (matches == null) {
             CricketCardController controller = this;
             Observable.fromCallable((Callable<List>) () -> controller.loadFromCache()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
-                    subscribe((Consumer<List>) list -> controller.notifyListener(list),
+                    subscribe((Consumer<List>) list -> {
+                        if (controller.matches == null) {
+                            controller.favoriteSeries = CricketUtils.getFavoriteSeries();
+                            controller.setMatches(list);
+                            controller.notifyListener(list);
+                        }
+                    },
                 (Consumer<Throwable>) (throwable -> CricketCardController.ignoreError(throwable)));
         }
         return this.matches;
