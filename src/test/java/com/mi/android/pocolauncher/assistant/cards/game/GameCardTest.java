@@ -14,6 +14,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.CardHost;
 import com.mi.android.pocolauncher.assistant.cards.game.ui.activity.GameActivity;
@@ -86,6 +88,27 @@ public class GameCardTest {
 
         DrawerHost.tap(CardHost.activity, games.getChildAt(3));
         started(GameListActivity.class);
+    }
+
+    @Test
+    public void withTwoGamesOnTheServerTheCardShowsBoth() throws Exception {
+        StandInServer.start().register(GameSdkHandler.HOST, GameSdkHandler.GET_GAME, exchange -> {
+            JsonArray games = new JsonParser().parse(StandInServer.dataText("games.json")).getAsJsonArray();
+            JsonArray two = new JsonArray();
+            two.add(games.get(0));
+            two.add(games.get(1));
+            StandInServer.sendJson(exchange, 200, "{\"resp_common\":{\"ret\":0,\"msg\":\"ok\"},"
+                    + "\"game_config\":{\"game_lists\":" + two + "}}");
+        });
+        // a first run: the game prefs of this app, with no game list kept from before
+        new DefaultGameRepository(app);
+        GameCard card = CardHost.bind("key_game");
+        RecyclerView games = card.findViewById(R.id.game_list);
+        CardHost.idleUntil(() -> {
+            List<String> titles = titles(games, R.id.game_title);
+            return titles.size() >= 3 && titles.subList(0, 2).equals(Arrays.asList("Sky Jump", "Fruit Cut"))
+                    && "More".equals(titles.get(titles.size() - 1));
+        });
     }
 
     @Test

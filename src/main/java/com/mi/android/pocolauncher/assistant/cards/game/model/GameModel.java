@@ -75,8 +75,8 @@ public final class GameModel {
   /**
    * Returns count games. If cachedGames holds more than count, the first count are taken.
    * Otherwise cachedGames itself is extended with a random sample of remoteGames and then cut to
-   * count. For example, 1 cached plus 5 remote gives 3. Both lists together must reach count, or
-   * subList throws.
+   * count. For example, 1 cached plus 5 remote gives up to 3. If fewer games are gathered, all of
+   * them are returned.
    */
   private List pickGames(int count, List<GameInfo> cachedGames, List<GameInfo> remoteGames) {
     List<GameInfo> result = new ArrayList<>();
@@ -86,7 +86,7 @@ public final class GameModel {
     } else {
       cachedGames.addAll(sampleGames(remoteGames, remoteGames.size()));
       result.addAll(cachedGames);
-      result = result.subList(0, count);
+      result = result.subList(0, Math.min(count, result.size()));
     }
     return result;
   }
