@@ -132,7 +132,7 @@ public class GameActivity extends Activity implements View.OnClickListener, MyWe
         settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setDefaultTextEncodingName("UTF-8");
         try {
