@@ -46,10 +46,10 @@ public final class GameItemAdapter extends BaseRecyclerAdapter {
             holder.setText(R.id.game_title, context.getString(R.string.ms_other));
             Drawable drawable = holder.itemView.getResources().getDrawable(R.drawable.ms_launch_add, null);
             RequestManager requestManager = Glide.with(context);
-            requestManager.applyDefaultRequestOptions(new RequestOptions()
+            requestManager.load(drawable).apply(new RequestOptions()
                             .transform(new RoundedCorners(iconRadius))
-                            .placeholder(R.color.ms_game_item_loading));
-            requestManager.load(drawable).into(iconView);
+                            .placeholder(R.color.ms_game_item_loading))
+                    .into(iconView);
         } else if (item.viewType == CardItem2.TYPE_HEADER) {
             GradientDrawable iconBackground = new GradientDrawable();
             iconBackground.setCornerRadius(DisplayUtils.dpToPx(context, 12));
