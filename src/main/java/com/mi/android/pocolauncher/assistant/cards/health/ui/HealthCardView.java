@@ -28,6 +28,7 @@ public class HealthCardView extends BaseView implements View.OnClickListener,
     private static final String TAG = "HealthCardView";
     private volatile String setupUrl;
     private volatile boolean dataAvailable;
+    private volatile boolean cleared;
     private Context context;
     private StepInfo stepInfo;
     private RelativeLayout securityPrivacyView;
@@ -180,6 +181,9 @@ public class HealthCardView extends BaseView implements View.OnClickListener,
 
     @Override
     public final void onStepInfo(StepInfo info) {
+        if (this.cleared) {
+            return;
+        }
         this.stepInfo = info;
         // A null info also clears the availability flag, so the refresh shows the fallback view.
         this.dataAvailable = (info != null);
@@ -190,6 +194,9 @@ public class HealthCardView extends BaseView implements View.OnClickListener,
     public final void onSetupUri(String uri) {
         // Clearing stepInfo forces the setup view. The URL is used later when the setup button is
         // clicked.
+        if (this.cleared) {
+            return;
+        }
         this.stepInfo = null;
         this.setupUrl = uri;
         this.dataAvailable = false;
@@ -199,6 +206,9 @@ public class HealthCardView extends BaseView implements View.OnClickListener,
     @Override
     public final void onHasData(boolean hasData) {
         // No refresh is scheduled here; the flag only takes effect on the next refreshView.
+        if (this.cleared) {
+            return;
+        }
         this.dataAvailable = hasData;
     }
 
@@ -267,6 +277,7 @@ public class HealthCardView extends BaseView implements View.OnClickListener,
     public final Object loadData() {
         // Without the app the card reports unavailable at once. The listener is reassigned on
         // every call, so a recreated loader still reports back to this view.
+        this.cleared = false;
         if (!isHealthAppInstalled()) {
             onUnavailable();
         } else {
@@ -309,6 +320,7 @@ public class HealthCardView extends BaseView implements View.OnClickListener,
         // Resets the fields and queues a refresh to the fallback view, then cancels any pending
         // load.
         onUnavailable();
+        this.cleared = true;
         this.handler.removeMessages(1);
     }
 
