@@ -83,12 +83,12 @@ public final class OlaCard extends Observable {
                     + "&fromlng=" + longitude
                     + "&tolat=" + CabTripConfig.getLatitude(config.homePlace)
                     + "&tolng=" + CabTripConfig.getLongitude(config.homePlace)
-                    + "&toname=" + CabTripConfig.getNickName(config.homePlace)
-                    + "&toaddress=" + CabTripConfig.getAddress(config.homePlace)
+                    + "&toname=" + Uri.encode(CabTripConfig.getNickName(config.homePlace))
+                    + "&toaddress=" + Uri.encode(CabTripConfig.getAddress(config.homePlace))
                     + "&tolatCompany=" + CabTripConfig.getLatitude(config.schoolPlace)
                     + "&tolngCompany=" + CabTripConfig.getLongitude(config.schoolPlace)
-                    + "&tonameCompany=" + CabTripConfig.getNickName(config.schoolPlace)
-                    + "&toaddressCompany=" + CabTripConfig.getAddress(config.schoolPlace)
+                    + "&tonameCompany=" + Uri.encode(CabTripConfig.getNickName(config.schoolPlace))
+                    + "&toaddressCompany=" + Uri.encode(CabTripConfig.getAddress(config.schoolPlace))
                     + "&biz=" + config.productType;
             "authorityUri = ".concat(String.valueOf(authorityUri));
             // The URI only carries query parameters, and RideRequest reads them back by the same
