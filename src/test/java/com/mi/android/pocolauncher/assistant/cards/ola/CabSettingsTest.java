@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +95,17 @@ public class CabSettingsTest {
         assertEquals("12 MG Road, Bengaluru", CabPreference.getHomeAddress(app));
         assertEquals("12 MG Road, Bengaluru", ((TextView) settings.findViewById(R.id.place_home)
                 .findViewById(R.id.place_setting_symbol)).getText().toString());
+    }
+
+    @Test
+    public void aRedirectWithItsStateFirstKeepsItsToken() throws Exception {
+        Activity login = Robolectric.buildActivity(AuthorizeWebViewActivity.class).setup().get();
+        WebView page = login.findViewById(R.id.webview);
+        String state = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("state");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "http://oauth-redirect.example#state=" + state + "&access_token=t0k3n&token_type=bearer");
+        assertEquals("Bearer t0k3n", CabPreference.getLoginToken(app));
+        assertTrue(login.isFinishing());
     }
 
     @Test

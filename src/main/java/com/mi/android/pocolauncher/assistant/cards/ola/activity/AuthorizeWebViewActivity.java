@@ -100,9 +100,8 @@ public class AuthorizeWebViewActivity extends BaseActivity {
                     if (!oauthState.equals(redirectParam(redirect, "state"))) {
                         return true;
                     }
-                    // Takes the text between the first '=' and the first '&' of the whole URL.
-                    // This assumes the token is the first parameter of the redirect.
-                    final String accessToken = url.substring(url.indexOf("=") + 1, url.indexOf("&"));
+                    // Takes the access_token parameter of the redirect, wherever it appears.
+                    final String accessToken = redirectParam(redirect, "access_token");
                     // Disposes any earlier save, so only one token save is pending at a time.
                     cancelTokenRequest();
                     tokenRequest = new Observable<Void>() {
@@ -113,7 +112,7 @@ public class AuthorizeWebViewActivity extends BaseActivity {
                             observer.onComplete();
                         }
                     }
-                            .subscribeOn(Schedulers.computation())
+                            .subscribeOn(Schedulers.trampoline())
                             .subscribe();
                     // Reports success with result code 100 to the caller, then closes.
                     AddAddressActivity.setAccessTokenResult(AuthorizeWebViewActivity.this, true);
@@ -174,13 +173,14 @@ public class AuthorizeWebViewActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back reports "no token" with result code 100 before closing. Every key event is
-        // consumed, because true is always returned.
+        // Back reports "no token" with result code 100 before closing. Other keys get the
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AddAddressActivity.setAccessTokenResult(this, false);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
