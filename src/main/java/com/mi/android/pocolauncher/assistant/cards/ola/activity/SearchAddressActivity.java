@@ -270,7 +270,9 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
         // The timestamp must be taken before the timeout task is posted, because the task measures
         // elapsed time from it.
         lastInputTime = System.currentTimeMillis();
-        handler.postDelayed(searchTimeoutTask, 100L);
+        handler.removeCallbacks(searchTimeoutTask);
+        handler.postDelayed(searchTimeoutTask, 500L);
+        handler.postDelayed(searchTimeoutTask, 10000L);
         GeoLocator.getInstance(appContext).searchAddress(query, new GeoLocationProvider.AddressesCallback() {
             @Override
             public void onAddresses(boolean isOk, List<AddressInfo> addresses) {
@@ -347,7 +349,7 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
                     }
                     search(query);
                 } else {
-                    searchBox.findFocus();
+                    searchBox.requestFocus();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
