@@ -26,7 +26,7 @@ public abstract class TripTypeFragment extends Fragment {
      * up. commit() runs later, after this view is attached, so the container can be found then.
      */
     public void initViews(View rootView) {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.home_scholl_container, new HomeSchoolSettingFragment());
         transaction.commit();
         tripTypeList = (ListView) rootView.findViewById(R.id.trip_type_list);
