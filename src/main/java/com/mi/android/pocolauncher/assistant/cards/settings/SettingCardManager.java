@@ -191,7 +191,7 @@ public final class SettingCardManager {
                 if (order1 == -1 && order2 == -1) {
                     return item1.getId() - item2.getId();
                 }
-                return order2;
+                return order1 >= 0 ? -1 : 1;
             }
         });
 
