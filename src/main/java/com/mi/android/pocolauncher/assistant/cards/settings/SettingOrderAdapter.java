@@ -32,8 +32,8 @@ public final class SettingOrderAdapter extends BaseAdapter {
     private DynamicListView listView;
     private LayoutInflater inflater;
     /**
-     * Maps each item to the index it had when inserted, which serves as its row id. SettingItem
-     * does not override equals, so keys match by identity.
+     * Maps each item to its row id: its index after setItems, or one above the largest id for an
+     * added item. SettingItem does not override equals, so keys match by identity.
      */
     private Map<Object, Integer> itemIds;
     private boolean editMode;
@@ -91,12 +91,18 @@ public final class SettingOrderAdapter extends BaseAdapter {
     }
 
     /**
-     * An item already present is ignored. A new item gets its index at the end as its id.
+     * An item already present is ignored. A new item gets an id one above the largest id in use.
      */
     public final void addItem(SettingItem settingItem) {
         if (!this.items.contains(settingItem)) {
             this.items.add(settingItem);
-            this.itemIds.put(settingItem, Integer.valueOf(this.items.size() - 1));
+            int newId = 0;
+            for (Integer id : this.itemIds.values()) {
+                if (id != null && id >= newId) {
+                    newId = id + 1;
+                }
+            }
+            this.itemIds.put(settingItem, Integer.valueOf(newId));
             this.notifyDataSetChanged();
         }
     }
