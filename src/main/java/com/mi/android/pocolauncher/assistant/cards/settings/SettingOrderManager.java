@@ -89,7 +89,7 @@ public class SettingOrderManager {
         if (indexOf == -1 && indexOf2 == -1) {
             return tabInfo1.titleResId - tabInfo2.titleResId;
         }
-        return indexOf2;
+        return indexOf == -1 ? 1 : -1;
     }
 
     /**
