@@ -11,6 +11,7 @@ import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.ShortcutJsonMod
 import com.mi.android.pocolauncher.assistant.util.AppUtil;
 import com.mi.android.pocolauncher.assistant.util.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -108,10 +109,10 @@ public final class ShortcutDataParseHelper {
   private static String inputStream2String(InputStream is) {
     byte[] in = new byte[2048];
     int read;
-    StringBuffer sb = new StringBuffer();
+    ByteArrayOutputStream sb = new ByteArrayOutputStream();
     try {
       while ((read = is.read(in)) != -1) {
-        sb.append(new String(in, 0, read));
+        sb.write(in, 0, read);
       }
       return sb.toString();
     } catch (IOException e) {
