@@ -79,7 +79,7 @@ public final class ShortcutGroupAdapter extends RecyclerView.Adapter {
       // modify the list being iterated and throw ConcurrentModificationException.
       shortcutParent.array.removeAll(items);
     }
-    if (shortcutParent.array.isEmpty()) {
+    if (shortcutParent.array != null && shortcutParent.array.isEmpty()) {
       hiddenApps.add(shortcutParent);
     }
   }
@@ -89,14 +89,14 @@ public final class ShortcutGroupAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * Calendar items are collected whenever their built intent names a package, whatever cmp is.
+   * Calendar items are collected only when their built intent names the package of cmp.
    * Other items are collected only on an exact, non-empty package match.
    */
   private void addMatchingItems(List<ShortcutItem> items, ComponentName cmp,
       ShortcutItem shortcutItem) {
     if (ShortcutUtil.isCalendarItem(shortcutItem)) {
       Intent intent = ShortcutUtil.buildCalendarIntent(context, shortcutItem);
-      if (intent != null && intent.getPackage() != null) {
+      if (intent != null && cmp.getPackageName().equals(intent.getPackage())) {
         items.add(shortcutItem);
       }
       return;
@@ -186,9 +186,7 @@ public final class ShortcutGroupAdapter extends RecyclerView.Adapter {
                 List<ShortcutJsonModel.ShortcutParent> shortcutParents = (List<ShortcutJsonModel.ShortcutParent>) o;
                 super.onNext(shortcutParents);
                 parents = shortcutParents;
-                if(parents != null && !parents.isEmpty()) {
-                    notifyDataSetChanged();
-                }
+                notifyDataSetChanged();
               }
             });
   }
