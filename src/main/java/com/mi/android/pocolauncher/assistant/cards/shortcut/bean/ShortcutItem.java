@@ -174,6 +174,7 @@ public class ShortcutItem implements Parcelable {
         // Loaded with UserHandle's own class loader so the platform type can be rebuilt on the
         // receiving side. It may be null.
         userHandle = in.readParcelable(UserHandle.class.getClassLoader());
+        shortcutId = in.readString();
     }
 
     @Override
@@ -194,6 +195,7 @@ public class ShortcutItem implements Parcelable {
         dest.writeString(tag);
         dest.writeString(label);
         dest.writeParcelable(userHandle, flags);
+        dest.writeString(shortcutId);
     }
 
     @SuppressWarnings("unused")
