@@ -62,11 +62,11 @@ public class PickAppActivity extends BaseActionBarActivity {
         shortcutRecyclerview.setAdapter(appAdapter);
 
         // load the launcher apps in the background and show them on the main thread
+        dataChangeListener = AssistHolderController.getInstance().getCallback();
         loadDisposable = Observable.create((ObservableOnSubscribe<List>) emitter -> loadApps(PickAppActivity.this, emitter))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List>) this::showApps, (Consumer<Throwable>) PickAppActivity::printError);
-        dataChangeListener = AssistHolderController.getInstance().getCallback();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class PickAppActivity extends BaseActionBarActivity {
             String name1 = PickAppActivity.getAppLabel(context, ((ResolveInfo)o).activityInfo.packageName);
             String name2 = PickAppActivity.getAppLabel(context, ((ResolveInfo)o2).activityInfo.packageName);
             if (TextUtils.isEmpty(name1) || TextUtils.isEmpty(name2)) {
-                return -1;
+                return (TextUtils.isEmpty(name1) ? -1 : 0) + (TextUtils.isEmpty(name2) ? 1 : 0);
             }
             // Orders by the lowercased first letter only. "Camera" and "clock" compare equal ('c'
             // - 'c' = 0), and their relative order comes from the stable sort.
