@@ -306,8 +306,6 @@ public class ShortcutSettingActivity extends HomeWatcherActivity {
 
         // Fills the group list through setAppList from the merged saved and live shortcut groups.
         addDisposable(Observable.fromCallable((Callable<List<ShortcutJsonModel.ShortcutParent>>) ShortcutSettingActivity::loadConfiguredShortcuts).subscribeOn(Schedulers.io()).onTerminateDetach().observeOn(AndroidSchedulers.mainThread()).subscribe((List<ShortcutJsonModel.ShortcutParent> groups) -> this.setAppList(groups), (Throwable throwable) -> onCardsLoadError(throwable)));
-
-        disposables2 = new CompositeDisposable();
     }
 
 
