@@ -247,10 +247,12 @@ public class ShortcutUtil {
         try {
             String rawJson = ShortcutDataParseHelper.readRawConfig(context);
             ShortcutJsonModel jsonModel = ShortcutDataParseHelper.parseJson(rawJson);
-            if (jsonModel != null && ShortcutPrefs.isConfigNewer(jsonModel.version)) {
-                persistShortcuts(context, rawJson, jsonModel);
+            synchronized (ShortcutUtil.class) {
+                if (jsonModel != null && ShortcutPrefs.isConfigNewer(jsonModel.version)) {
+                    persistShortcuts(context, rawJson, jsonModel);
+                }
+                shortcutItems = getCachedShortcuts();
             }
-            shortcutItems = getCachedShortcuts();
         } catch (Exception e) {
             LogUtil.error("ShortcutUtil", "getDBShortcuts fail", e);
         }
@@ -328,8 +330,8 @@ public class ShortcutUtil {
 
     /**
      * The second argument is what saveRawJson stores, and it must be non-empty. The cache is
-     * rewritten to keep only the cached items whose id still exists in the new model, in their
-     * cached order.
+     * rewritten to keep only the cached items whose id still exists in the new model, plus pinned
+     * shortcuts known only by shortcut id, in their cached order.
      */
     private static void persistShortcuts(Context context, String version, ShortcutJsonModel jsonModel) {
 
@@ -346,9 +348,13 @@ public class ShortcutUtil {
         List<ShortcutItem> shortcutItems1 = getLocalShortcuts(context);
         List<ShortcutItem> targets1 = new ArrayList<>();
 
-        // Cached items missing from the new json are dropped. Items in the new json that weren't
-        // already cached are not added.
+        // Cached items missing from the new json are dropped, except pinned shortcuts known only by
+        // shortcut id. Items in the new json that weren't already cached are not added.
         for (ShortcutItem item : shortcutItems1) {
+            if (item.getId() <= 0 && !TextUtils.isEmpty(item.getShortcutId())) {
+                targets1.add(item);
+                continue;
+            }
             ShortcutItem targetItem = findItemById(shortcutItems, item.getId());
             if (targetItem != null) {
                 targets1.add(targetItem);
