@@ -5,9 +5,11 @@ import static com.mi.android.pocolauncher.assistant.AssistDevice.miui;
 import static com.mi.android.pocolauncher.assistant.AssistDevice.remoteConfig;
 import static com.mi.android.pocolauncher.assistant.AssistDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -46,5 +48,20 @@ public class UtilitiesCardTest {
         Intent open = shadowOf((Activity) card.getContext()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://pay.example/bills", open.getDataString());
+    }
+
+    @Test
+    public void anItemWhoseLinkNoAppOpensDoesNotCrashTheTap() throws Exception {
+        Application app = miui("IN");
+        shadowOf(app).checkActivities(true);
+        remoteConfig("ms_utilities_config", "[{\"id\":1,\"title\":\"Recharge\",\"desc\":\"Mobile\",\"url_action\":\"payapp://recharge\",\"url_icon\":\"\"}]");
+
+        UtilitiesCardView card = card(R.layout.ms_card_utilities_view, 6, "key_utilities", R.string.ms_utilities,
+                R.drawable.ms_ic_utilities, true);
+        RecyclerView grid = card.findViewById(R.id.utilities_recyclerview);
+        waitUntil(() -> grid.getChildCount() == 1);
+
+        DrawerHost.tap((Activity) card.getContext(), grid.getChildAt(0));
+        assertNull(shadowOf((Activity) card.getContext()).getNextStartedActivity());
     }
 }

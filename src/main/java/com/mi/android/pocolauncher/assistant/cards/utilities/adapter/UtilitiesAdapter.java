@@ -2,7 +2,9 @@ package com.mi.android.pocolauncher.assistant.cards.utilities.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -34,9 +36,13 @@ public final class UtilitiesAdapter extends RecyclerView.Adapter {
     private static void launchUtility(final UtilitiesViewHolder holder, UtilitiesModel item, View view) {
         Context context = holder.itemView.getContext();
         String url = item.getAppLaunchUrl();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException | NullPointerException e) {
+            // no link, or no installed app can open it
+        }
         "clickUtilitiesItem: ".concat(String.valueOf(item.getAppName()));
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
@@ -59,12 +65,21 @@ public final class UtilitiesAdapter extends RecyclerView.Adapter {
                 .load(iconUrl)
                 .into(new SimpleTarget() {
                     @Override
+                    public final void onLoadStarted(Drawable placeholder) {
+                        holder.icon.setImageResource(R.drawable.ms_utilities_offline_icon);
+                    }
+
+                    @Override
+                    public final void onLoadFailed(Drawable errorDrawable) {
+                        holder.icon.setImageResource(R.drawable.ms_utilities_offline_icon);
+                    }
+
+                    @Override
                     public final void onResourceReady(Object resource, Transition transition) {
                         Bitmap image = (Bitmap) resource;
                         holder.icon.setImageBitmap(image);
                     }
-                })
-                .onLoadStarted(holder.itemView.getContext().getDrawable(R.drawable.ms_utilities_offline_icon));
+                });
         final String name = item.getAppName();
         holder.name.setText(name);
         final String feature = item.getAppDesc();
