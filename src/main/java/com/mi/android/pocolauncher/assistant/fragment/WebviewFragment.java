@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -50,6 +51,7 @@ public class WebviewFragment extends Fragment implements Refreshable {
     public void refresh() {
         new StringBuilder("loadUrl mBlockedUrl=").append(blockedUrl);
         if (TextUtils.isEmpty(blockedUrl) && webView != null) {
+            loadState = BaseResult.State.OK;
             webView.reload();
             return;
         }
@@ -216,7 +218,7 @@ public class WebviewFragment extends Fragment implements Refreshable {
         if (webView != null) {
             webView.getSettings().setJavaScriptEnabled(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.getSettings().setDomStorageEnabled(true);
                 webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
                 String appCachePath = getActivity().getApplicationContext().getCacheDir().getAbsolutePath();
