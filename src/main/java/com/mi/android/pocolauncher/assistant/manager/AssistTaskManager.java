@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AssistTaskManager {
 
-    private static AssistTaskManager instance = null;
+    private static volatile AssistTaskManager instance = null;
     private AtomicInteger threadCounter = new AtomicInteger(1);
     private ExecutorService executor;
     private static final int cpuCount = Runtime.getRuntime().availableProcessors();
