@@ -17,7 +17,9 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Process-wide holder of the user's stock list: encrypted local copy, remote quotes, and change
@@ -33,6 +35,7 @@ public class StockRepository {
      */
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
     private RefreshObserver refreshObserver;
+    private final Set<Observer> registeredListeners = new HashSet<>();
     private Context context;
 
     /**
@@ -207,6 +210,9 @@ public class StockRepository {
      * The same preference listener object is registered on every call.
      */
     public final void registerListener(Observer listener) {
+        synchronized (registeredListeners) {
+            registeredListeners.add(listener);
+        }
         refreshObserver.addObserver(listener);
         StockPreferences.getPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
     }
@@ -247,10 +253,15 @@ public class StockRepository {
     }
 
     /**
-     * The preference listener is removed on every call, whatever other observers remain.
+     * The preference listener is removed only once no registered observers remain.
      */
     public final void unregisterListener(Observer listener) {
-        StockPreferences.getPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        synchronized (registeredListeners) {
+            registeredListeners.remove(listener);
+            if (registeredListeners.isEmpty()) {
+                StockPreferences.getPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+            }
+        }
         refreshObserver.removeObserver(listener);
     }
 
