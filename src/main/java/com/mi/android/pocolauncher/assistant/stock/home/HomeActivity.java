@@ -145,6 +145,7 @@ public class HomeActivity extends StockBaseActivity implements View.OnClickListe
         if (subscription != null) {
             subscription = null;
         }
+        dismissDialog();
         context = null;
         super.onDestroy();
     }
