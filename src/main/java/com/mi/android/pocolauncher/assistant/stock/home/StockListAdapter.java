@@ -80,6 +80,9 @@ public final class StockListAdapter extends BaseAdapter {
             if (stocks == null || context == null) {
                 return;
             }
+            if (position < 0 || position >= stocks.size()) {
+                return;
+            }
             if (position < 0 || position >= stocks.size() || stocks.get(position) == null) {
                 // error
             } else {
