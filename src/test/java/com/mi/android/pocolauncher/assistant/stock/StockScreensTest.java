@@ -2,6 +2,7 @@ package com.mi.android.pocolauncher.assistant.stock;
 
 import static com.mi.android.pocolauncher.assistant.stock.StockCardTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -35,10 +37,15 @@ import org.robolectric.shadows.ShadowDialog;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import standin.StandInServer;
 import standin.StockHandler;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockScreensTest {
@@ -118,5 +125,41 @@ public class StockScreensTest {
         pick(1);
         CardHost.idleUntil(() -> "AMZN".equals(text(list.getChildAt(0), R.id.name)));
         assertEquals("Amazon.com Inc", text(list.getChildAt(0), R.id.code));
+    }
+
+    @Test
+    public void aSearchClearedWhileItsAnswerIsOnTheWayStaysEmpty() throws Exception {
+        StockCardTest.serve();
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch cleared = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        StockHandler api = new StockHandler();
+        StandInServer.start().register(StockHandler.HOST, StockHandler.SEARCH, exchange -> {
+            try {
+                asked.countDown();
+                cleared.await(10, TimeUnit.SECONDS);
+                api.handle(exchange);
+            } catch (InterruptedException | IOException e) {
+                // the client went away
+            } finally {
+                answered.countDown();
+            }
+        });
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText input = ((CustomActionBar) search.findViewById(R.id.action_bar)).getEditText();
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+
+        input.setText("tcs");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        input.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        cleared.countDown();
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 40 && results.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, results.getAdapter().getItemCount());
     }
 }

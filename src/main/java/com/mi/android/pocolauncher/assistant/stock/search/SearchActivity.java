@@ -246,6 +246,8 @@ public class SearchActivity extends StockBaseActivity implements View.OnClickLis
     private void search(CharSequence keyword) {
         this.keyword = keyword;
         if (TextUtils.isEmpty(keyword)) {
+            cancelSearch();
+            handler.removeMessages(CMD_SEARCH_RESULT);
             ArrayList list = new ArrayList<StockInfo>();
             adapter.updateStocks(list);
             return;
