@@ -47,7 +47,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                 return;
             }
             // The position is read at click time, so the holder's current row is opened.
-            StockInfo stockInfo = items.get(stockHolder.getPosition()).stockInfo;
+            int pos = stockHolder.getPosition();
+            if (pos < 0 || pos >= items.size()) {
+                return;
+            }
+            StockInfo stockInfo = items.get(pos).stockInfo;
             if(stockInfo != null) {
                 Activity activity = activityRef==null?null:activityRef.get();
                 if (activity != null) {
