@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -148,7 +149,7 @@ public class PocoAssistHolderView extends FrameLayout
     }
     
     private static void logError(Throwable throwable) {
-        
+        Log.e("PocoAssistHolderView", "Loading cards failed", throwable);
     }
 
     private float touchStartX = 0;
@@ -246,7 +247,7 @@ public class PocoAssistHolderView extends FrameLayout
         }
         
         initialized = true;
-        loadCardsAsync();
+        refresh();
 
         delayedSubscription = Observable.timer(350L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
