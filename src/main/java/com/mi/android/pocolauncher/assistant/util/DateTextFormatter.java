@@ -249,6 +249,8 @@ public final class DateTextFormatter {
     public static String formatDateTimeWithPattern(Context context, long timeMillis, String pattern) {
         CalendarCompat calendarCompat = calendarPool.acquire();
         calendarCompat.setTimeInMillis(timeMillis);
-        return calendarCompat.format(context, pattern);
+        String result = calendarCompat.format(context, pattern);
+        calendarPool.release(calendarCompat);
+        return result;
     }
 }
