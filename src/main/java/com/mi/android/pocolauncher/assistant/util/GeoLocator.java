@@ -27,6 +27,7 @@ public final class GeoLocator {
     public Handler handler;
 
     LocationListener defaultListener;
+    private LocationListener pendingListener;
     public Context appContext;
 
     private GeoLocator(final Context context) {
@@ -65,11 +66,13 @@ public final class GeoLocator {
      * callback is invoked by the provider, not on this call.
      */
     public final void searchAddress(String param, GeoLocationProvider.AddressesCallback addressCallback) {
-        if ((this.provider == null) || (!(this.provider instanceof GoogleMapsClient))) {
-            this.provider = new GoogleMapsClient(this.appContext);
+        GeoLocationProvider current = this.provider;
+        if ((current == null) || (!(current instanceof GoogleMapsClient))) {
+            current = new GoogleMapsClient(this.appContext);
+            this.provider = current;
         }
 
-        this.provider.requestAddresses(param, addressCallback);
+        current.requestAddresses(param, addressCallback);
     }
 
 
@@ -143,7 +146,8 @@ public final class GeoLocator {
                 if (obj != null && obj instanceof LocationListener) {
                     // A caller listener is wrapped so that the fix is stored in prefs before being
                     // handed on. Callbacks run on this thread's looper.
-                    manager.requestSingleUpdate(bestProvider, new ForwardingLocationListener((LocationListener) obj),
+                    pendingListener = new ForwardingLocationListener((LocationListener) obj);
+                    manager.requestSingleUpdate(bestProvider, pendingListener,
                             thread.getLooper());
                     return;
                 }
@@ -192,6 +196,10 @@ public final class GeoLocator {
         activeRequests &= ~1;
         try {
             LocationUtils.getLocationManager(appContext).removeUpdates(defaultListener);
+            if (pendingListener != null) {
+                LocationUtils.getLocationManager(appContext).removeUpdates(pendingListener);
+                pendingListener = null;
+            }
             Context context = appContext;
             LocationUtils.broadcastLocation(context, LocationUtils.getLastLocation(context));
         } catch (Exception e) {
