@@ -29,6 +29,7 @@ public final class LocationUtils {
                 location.setLongitude(Double.valueOf(longitude));
             } catch (Exception e) {
                 LogUtil.error("LocationUtil", "Exception " + e.getMessage());
+                location = null;
             }
         }
 
