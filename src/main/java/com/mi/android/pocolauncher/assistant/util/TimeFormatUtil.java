@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 
 public final class TimeFormatUtil {
     /**
-     * Each row is {low, high} with both bounds exclusive. Row i selects entry i of
+     * Each row is {low, high} with low inclusive and high exclusive. Row i selects entry i of
      * ms_day_time_space.
      */
     private static final int[][] dayPeriodRanges = {
@@ -46,7 +46,7 @@ public final class TimeFormatUtil {
         String[] dayTimeSpaces = context.getResources().getStringArray(R.array.ms_day_time_space);
         String result = "";
         for (int i = 0, rangesLength = dayPeriodRanges.length; i < rangesLength; i++) {
-            if ((formatedHour > dayPeriodRanges[i][0]) && (formatedHour < dayPeriodRanges[i][1])) {
+            if ((formatedHour >= dayPeriodRanges[i][0]) && (formatedHour < dayPeriodRanges[i][1])) {
                 result = dayTimeSpaces[i];
                 break;
             }
