@@ -25,21 +25,21 @@ public class CircleProgressBar extends View {
 	private int padding;
 	
 	public CircleProgressBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CircleProgressBar(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
+	}
+
+	public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		this.paint = new Paint();
 		this.paint.setStyle(Paint.Style.STROKE);
 		this.paint.setStrokeWidth(2.8f);
 		this.paint.setColor(getResources().getColor(R.color.ms_gadget_clear_progress));
 		this.paint.setAntiAlias(true);
 		padding = DisplayUtils.dpToPx(context,6f);
-	}
-
-	public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public int getMax() {
