@@ -51,7 +51,6 @@ public class LinearLayoutForListView extends LinearLayout {
         i = listAdapter.getCount();
         while (i < getChildCount()) {
             removeView(getChildAt(i));
-            i++;
         }
     }
 
