@@ -179,6 +179,12 @@ public class CommercialWebViewActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+
     private WebViewClient webViewClient = new WebViewClient() {
 
         @Override
@@ -207,7 +213,7 @@ public class CommercialWebViewActivity extends Activity {
                 }
                 // Allows surrounding whitespace and requires a dotted domain ending in letters. A
                 // mailto with a query such as "?subject=" fails and is left to the WebView.
-                Pattern pattern = Pattern.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
+                Pattern pattern = Pattern.compile("^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
                 Matcher mc = pattern.matcher(address);
                 if (mc.matches()) {
                     // Hands the address to a mail app through a chooser. Returning true stops the
