@@ -51,14 +51,15 @@ public class ConfigSyncJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        // Returning true keeps the job counted as running until jobFinished is called or the
-        // system stops it.
-        return true;
+        // The fetch is started here. Returning false marks the job as finished at once, so it
+        // does not hold its slot.
+        CommercialRemoteConfig.mInstance.fetchRemoteConfig();
+        return false;
     }
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        // The fetch runs only when the system stops the job. Returning false asks for no backoff
+        // Called only if the system stops a running job. Returning false asks for no backoff
         // retry of that run.
         CommercialRemoteConfig.mInstance.fetchRemoteConfig();
         return false;
