@@ -35,7 +35,7 @@ public enum AdvertiseManager {
     public static final String TAG = "AdvertiseManager";
     /**
      * Loaders are cached per position id in static maps and reused by every later request for that
-     * id, so listeners and configs set on them are shared.
+     * id until releaseBannerAd drops a banner, so listeners and configs set on them are shared.
      */
     private static HashMap<String, BannerAdManager> bannerAds = new HashMap<>();
     private static HashMap<String, NativeAdLoader> nativeAds = new HashMap<>();
@@ -166,6 +166,7 @@ public enum AdvertiseManager {
     public void releaseBannerAd(final String positionId) {
         getBannerAd(positionId).setListener((BannerAdListener) null);
         getBannerAd(positionId).adManager.destroy();
+        bannerAds.remove(positionId);
     }
 
     /**
