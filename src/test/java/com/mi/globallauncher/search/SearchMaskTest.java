@@ -116,7 +116,7 @@ public class SearchMaskTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView games = list.getChildAt(0).findViewById(R.id.recommend_line_1);
         assertEquals(2, games.getAdapter().getCount());
-        DrawerHost.tap(activity, games.getChildAt(1));
+        DrawerHost.tap(activity, games.getChildAt(0));
         assertEquals(Arrays.asList("https://h5.games.example/7 Sky Jump 7"), calls);
 
         View frequent = mask.adapter.getView(1, null, list);

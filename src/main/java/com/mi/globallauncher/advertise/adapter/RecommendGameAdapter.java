@@ -18,6 +18,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -28,7 +29,7 @@ public final class RecommendGameAdapter extends BaseAdapter {
     public OnRecommendGameClickListener listener;
 
     public List<RecommendGame> games = new ArrayList<>();
-    private HashMap<Integer, RecommendGame> uniqueGames = new HashMap<>();
+    private HashMap<Integer, RecommendGame> uniqueGames = new LinkedHashMap<>();
     private List<RecommendGame> displayGames = new ArrayList<>();
 
     private Context context;
@@ -95,7 +96,7 @@ public final class RecommendGameAdapter extends BaseAdapter {
             }
         }
         displayGames.clear();
-        // Display order is HashMap iteration order, which need not match the order of games.
+        // Display order is insertion order, which matches the order of games.
         for (RecommendGame game: uniqueGames.values()) {
             displayGames.add(game);
         }
