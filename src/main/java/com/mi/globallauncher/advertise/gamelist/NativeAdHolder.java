@@ -13,8 +13,8 @@ public final class NativeAdHolder {
      * The ad must be non-null; its texts are read once here and stored.
      */
     public NativeAdHolder(INativeAd ad) {
-        this.headline = ad.getDescription();
-        this.body = ad.getTitle();
+        this.headline = ad.getTitle();
+        this.body = ad.getDescription();
         this.callToAction = ad.getCallToAction();
         nativeAd = ad;
     }
