@@ -43,12 +43,11 @@ public final class BranchPrivacyGuideDialog {
         if (guideDialog == null) {
             return;
         }
-        // Only a showing dialog is dismissed and released. One that is not showing stays
-        // referenced.
+        // Only a showing dialog is dismissed. The reference is released either way.
         if(guideDialog.isShowing()){
             guideDialog.dismiss();
-            guideDialog = null;
         }
+        guideDialog = null;
     }
 
     /**
@@ -171,6 +170,13 @@ public final class BranchPrivacyGuideDialog {
         if (guide != null) {
             BranchSearchGuide.recordGuideShown();
             guide = null;
+        }
+
+        if (confirmDialog != null) {
+            if (confirmDialog.isShowing()) {
+                confirmDialog.dismiss();
+            }
+            confirmDialog = null;
         }
 
         // Clearing callback makes onConfirmed fire once. Later dialog events reach no callback.
