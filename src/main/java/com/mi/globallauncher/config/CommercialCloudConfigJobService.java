@@ -40,10 +40,11 @@ public class CommercialCloudConfigJobService extends JobService {
     private static void handleConfigResult(CloudConfigCallback callback, CommercialConfigResult commercialConfigResult) {
         Log.d("CloudConfigJobService", "data = " + (commercialConfigResult != null && commercialConfigResult.getData() != null
                 ? commercialConfigResult.getData().getAppId() : null));
-        if (commercialConfigResult != null && commercialConfigResult.getData() != null) {
+        if (commercialConfigResult != null && commercialConfigResult.getData() != null
+                && commercialConfigResult.getData().getItems() != null) {
             List<CommercialConfigItem> items = commercialConfigResult.getData().getItems();
             for (CommercialConfigItem item : items) {
-                if (TextUtils.equals(item.getCid(), "branch_open")) {
+                if (TextUtils.equals(item.getCid(), "branch_open") && item.getContent() != null) {
                     CommercialConfigContent commercialConfigContent = item.getContent();
                     if (TextUtils.equals(commercialConfigContent.getGameSwitch(), "enable_branch")) {
                         CommercialPreference.sInstance.setMiuiBranchCloudConfig(true);
@@ -56,7 +57,7 @@ public class CommercialCloudConfigJobService extends JobService {
                 }
                 BranchSearchManager.sInstance.updateBranchOpen();
 
-                if (TextUtils.equals(item.getCid(), "quick_search_open")) {
+                if (TextUtils.equals(item.getCid(), "quick_search_open") && item.getContent() != null) {
                     CommercialConfigContent commercialConfigContent = item.getContent();
                     if (TextUtils.equals(commercialConfigContent.getGameSwitch(), "enable_quick_search")) {
                         CommercialPreference.sInstance.setMiuiQuickSearchCloudConfig(true);
@@ -69,7 +70,7 @@ public class CommercialCloudConfigJobService extends JobService {
                 }
                 BranchSearchManager.sInstance.updateQuickSearchOpen();
 
-                if (TextUtils.equals(item.getCid(), "show_new_feature")) {
+                if (TextUtils.equals(item.getCid(), "show_new_feature") && item.getContent() != null) {
                     CommercialConfigContent commercialConfigContent = item.getContent();
                     if (TextUtils.equals(commercialConfigContent.getGameSwitch(), "enable_new_feature")) {
                         CommercialPreference.sInstance.setMiuiShowNewFeatureCloudConfig(true);
