@@ -68,6 +68,8 @@ public final class RecommendAdapter extends BaseAdapter {
             name.setText(item.title);
             if (item.isNew) {
                 name.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.new_install_notification), null, null, null);
+            } else {
+                name.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
 
             if (darkMode) {
