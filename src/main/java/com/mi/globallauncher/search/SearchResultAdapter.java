@@ -2,6 +2,7 @@ package com.mi.globallauncher.search;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.ContextCompat;
@@ -197,10 +198,12 @@ public final class SearchResultAdapter extends BaseAdapter {
         LinearLayout container;
         ReversibleTagGroup tagGroup;
         TextView hintTitle;
+        Drawable cardBackground;
 
         SearchHintViewHolder(View convertView) {
             super();
             container = convertView.findViewById(R.id.search_result_hint);
+            cardBackground = container.getBackground();
             tagGroup = convertView.findViewById(R.id.uni_search_hint);
             hintTitle = convertView.findViewById(R.id.search_hint_title);
         }
@@ -235,6 +238,7 @@ public final class SearchResultAdapter extends BaseAdapter {
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
                     // Hands over the shared list itself, not a copy.
                     tagGroup.setTags(searchHints);
+                    container.setBackground(cardBackground);
                     tagGroup.setOnTagClickListener(tagClickListener);
                     return;
                 }
@@ -314,6 +318,7 @@ public final class SearchResultAdapter extends BaseAdapter {
             adapter1.setItems(frequentApps, columnCount);
             adapter1.iconScale = iconScale;
             adapter1.listener = frequentAppClickListener;
+            // RecommendAdapter's darkMode selects dark text, which the light theme's card needs.
             adapter1.darkMode = isLightTheme;
             frequentGrid1.setAdapter(adapter1);
             adapter1.notifyDataSetChanged();
