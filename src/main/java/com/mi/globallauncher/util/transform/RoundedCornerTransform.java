@@ -27,7 +27,7 @@ public final class RoundedCornerTransform implements Transformation {
 
         Paint paint = new Paint();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        Rect rect = new Rect((width - len1) / 2, (height - len1) / 2, len1, len1);
+        Rect rect = new Rect(0, 0, width, height);
         RectF rf = new RectF(rect);
         // The corner radius is a quarter of the longer side: a 96x96 icon gets 24px corners.
         canvas.drawRoundRect(rf, len1 / 4, len1 / 4, paint);
