@@ -106,6 +106,16 @@ public class FlightRefreshTest {
     }
 
     @Test
+    public void aFailedRequestReachesTheListenerAsAnError() throws Exception {
+        StandInServer.start().register(FlightHandler.HOST, FlightHandler.PATH,
+                exchange -> StandInServer.sendJson(exchange, 503, "{}"));
+
+        CalendarAPI.adjustFlightEvent(context, flight("EX205"), get, listener);
+        assertEquals("HTTP 503", error);
+        assertNull(answered);
+    }
+
+    @Test
     public void unknownFlightsAndOtherEventsAreErrors() {
         CalendarAPI.adjustFlightEvent(context, flight("EX999"), get, listener);
         assertEquals("flightArray is empty", error);

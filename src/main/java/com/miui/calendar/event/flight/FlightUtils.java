@@ -68,6 +68,7 @@ public class FlightUtils {
         @Override
         public void onErrorResponse(String msg) {
             Logger.d(TAG, "ResponseListener:" + msg);
+            onError(mListener, msg);
         }
 
         @Override
