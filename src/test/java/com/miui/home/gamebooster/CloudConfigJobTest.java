@@ -58,6 +58,20 @@ public class CloudConfigJobTest {
     }
 
     @Test
+    public void aGamePageSwitchWithoutATimeStillSetsBothSwitches() throws Exception {
+        StandInServer.start().registerRoot(GameConfigHandler.HOST, GameConfigHandler.PATH,
+                exchange -> StandInServer.sendJson(exchange, 200, "{\"head\":{\"time\":1},\"data\":{\"app_id\":\"1\",\"count\":2,"
+                        + "\"list\":[{\"cid\":\"game_page_switch\",\"content\":{\"switch\":\"enable_game_page\"}},"
+                        + "{\"cid\":\"search_page_recommend_switch\",\"content\":{\"switch\":\"enable_search_page_recommend\"}}]}}"));
+        DefaultPrefManager.sInstance.enableGameFlowRemoteConfig(false);
+        CommercialPreference.sInstance.enableSearchMaskRecommendConfig(false);
+
+        assertFalse(run().getIsRescheduleNeeded());
+        assertTrue(DefaultPrefManager.sInstance.isGameFlowRemoteConfigEnabled());
+        assertTrue(CommercialPreference.sInstance.isSearchMaskRecommendConfigEnabled());
+    }
+
+    @Test
     public void aFailedRequestAsksForARetry() throws Exception {
         StandInServer.start().registerRoot(GameConfigHandler.HOST, GameConfigHandler.PATH,
                 exchange -> StandInServer.sendJson(exchange, 500, "{}"));

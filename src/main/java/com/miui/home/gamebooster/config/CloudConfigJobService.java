@@ -14,6 +14,7 @@ import com.miui.home.launcher.util.LauncherUtils2;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -68,10 +69,13 @@ public class CloudConfigJobService extends JobService {
 
 
     private static void handleResult(Callback callback, ConfigResult result) {
-            new StringBuilder().append("data = ").append(result.getData().getAppId());
+            new StringBuilder().append("data = ").append(result != null && result.getData() != null ? result.getData().getAppId() : null);
             if (result != null) {
                 if (result.getData() != null) {
                     List<ConfigItem> lists = result.getData().getItems();
+                    if (lists == null) {
+                        lists = Collections.emptyList();
+                    }
                     for (ConfigItem item:lists) {
                         // Only the game_page_switch item enables the game page, and only when its
                         // switch is exactly "enable_game_page". That item also sets cacheTime.
@@ -84,7 +88,9 @@ public class CloudConfigJobService extends JobService {
                                 DefaultPrefManager.sInstance.enableGameFlowRemoteConfig(false);
 
                             }
-                            cacheTime =content.getTime();
+                            if (content.getTime() != null) {
+                                cacheTime =content.getTime();
+                            }
                         }
 
                         if(TextUtils.equals(item.getCid(),"search_page_recommend_switch")){
