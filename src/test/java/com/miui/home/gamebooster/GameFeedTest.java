@@ -162,6 +162,20 @@ public class GameFeedTest {
     }
 
     @Test
+    public void aServerErrorShowsLoadFailedAndATapLoadsTheFeed() throws Exception {
+        StandInServer.start().register(GameCenterHandler.HOST, GameCenterHandler.BANNERS,
+                exchange -> StandInServer.sendJson(exchange, 500, "{}"));
+        GameFlowViewContainer page = feedPage();
+        TextView error = page.findViewById(R.id.game_flow_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        serve(app.getString(R.string.secret_key));
+        DrawerHost.tap(launcher, error);
+        await(page);
+        assertEquals(6, page.adapter.mItems.size());
+    }
+
+    @Test
     public void aTapOpensWebGamesInTheAppAndOtherLinksInTheirApp() throws Exception {
         serve(app.getString(R.string.secret_key));
         GameFlowViewContainer page = feedPage();

@@ -81,6 +81,7 @@ public final class BannerPresenter {
     }
 
     private void onError(Throwable th) {
+        this.requesting = false;
         AnalyticsTracker.trackGameResult(false);
         this.view.onLoadFailed();
     }
@@ -165,6 +166,6 @@ public final class BannerPresenter {
                 i = 10;
             }
         }
-        return presenters[Math.min(i, 12)];
+        return presenters[Math.min(i, presenters.length - 1)];
     }
 }
