@@ -37,9 +37,13 @@ public final class VerticalList implements CardUpdate {
         VH vh = (VH) view.getTag();
         vh.refreshPadding(bannerCardBean.isFirst, bannerCardBean.isLast);
         // Extra games past the slot count are not shown. When there are fewer games than slots,
-        // the spare slots keep their earlier content.
+        // the spare slots are hidden.
         int min = Math.min(gameList.size(), vh.itemArr.length);
+        for (int i = min; i < vh.itemArr.length; i++) {
+            vh.itemArr[i].setVisibility(View.GONE);
+        }
         for (int i = 0; i < min; i++) {
+            vh.itemArr[i].setVisibility(View.VISIBLE);
             GameListItem gameListItem = gameList.get(i);
             // Records the zero-based slot position on the item. CardHelper later reads gameIndex
             // for click tracking.
