@@ -85,6 +85,13 @@ public class AppData {
             this.clickCountFromDrawer = count;
             return;
         }
+        if (count == 0) {
+            // A zero count on a new day clears every day's slot and the total.
+            initCountsList();
+            this.clickCountFromDrawer = 0L;
+            this.mLastClickDate = currentDate;
+            return;
+        }
         // A new day: drop the oldest day's count and start a new one
         Integer oldest = linkedList.poll();
         linkedList.addLast(Integer.valueOf(count != 0 ? 1 : 0));
