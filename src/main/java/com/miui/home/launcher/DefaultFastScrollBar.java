@@ -206,6 +206,7 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
             }
             if (!this.idle) {
                 removeCallbacks(this.hideRunnable);
+                this.idle = true;
                 this.recyclerView.onPrepareScroll();
             }
             getParent().requestDisallowInterceptTouchEvent(true);
