@@ -77,8 +77,8 @@ public class DefaultScreenPreviewView extends ScrollView implements ThemeUtils.D
             if (previewGrid.getChildAt(i) instanceof ThumbnailContainerBorder) {
                 ThumbnailContainer thumbnailContainer = ((ThumbnailContainerBorder) previewGrid.getChildAt(i)).getThumbnailContainer();
                 if (thumbnailContainer != null) {
-                    // Highlighting assumes that grid position i shows workspace screen i.
-                    if (i == workspace.getDefaultScreenIndex()) {
+                    // Highlighting matches the thumbnail's screen id against the default screen.
+                    if (workspace.getScreenIndexById((Long) thumbnailContainer.getTag()) == workspace.getDefaultScreenIndex()) {
                         thumbnailContainer.setIsCurrentScreen(true);
                     } else {
                         thumbnailContainer.setIsCurrentScreen(false);
