@@ -93,7 +93,7 @@ public final class DragGroup {
      * any view failed. The second finishes every view with that shared flag.
      */
     public final void endDrag(boolean canceled) {
-        this.isDragging = true;
+        this.isDragging = false;
         this.dropMode = 3;
         int count = this.dragViews.length;
         this.currentIndex = 0;
