@@ -502,7 +502,7 @@ public final class DragController implements TouchFilter {
                         // pipe this event to secondary scroll listener
                         cancelScroll();
                         if (secondaryScrollTarget != null) {
-                            secondaryScrollTarget.onScrollEnd(motionEvent, activePointerId);
+                            secondaryScrollTarget.onScrollMove(motionEvent, activePointerId);
                         }
                     }
                 }
@@ -611,7 +611,7 @@ public final class DragController implements TouchFilter {
             case MotionEvent.ACTION_POINTER_UP:
                 if (activePointerId >= 0) {
                     if (secondaryScrollTarget != null) {
-                        secondaryScrollTarget.onScrollMove(ev, activePointerId);
+                        secondaryScrollTarget.onScrollEnd(ev, activePointerId);
                     }
                     activePointerId = -1;
                 }

@@ -53,8 +53,6 @@ public class DragableScreenView extends ScreenView implements ScrollController {
             scrollBy((int) (secondaryLastX - x), 0);
             secondaryLastX = x;
         }
-        touchScrolling = false;
-        snapToScreen(getTargetScreen(pageStep), 0);
     }
 
     @Override

@@ -652,4 +652,46 @@ public class WorkspaceJobsTest {
         assertTrue(launcher.isAppsStateVisible());
     }
 
+    /** Both fingers at their points, the second one (id 1) the one that moves. */
+    private void twoFingers(int action, int[] first, int[] second) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i].x = (i == 0 ? first : second)[0];
+            coords[i].y = (i == 0 ? first : second)[1];
+        }
+        launcher.dragLayer.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0));
+    }
+
+    /** Frames go by as a phone draws them. */
+    private void frames(Canvas canvas, int count) {
+        for (int i = 0; i < count; i++) {
+            idle(16);
+            launcher.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    @Test
+    public void aSecondFingerSwipesThePagesWhileAnIconIsDragged() {
+        int[] from = cellCentre(1, 2);
+        assertTrue(longPressAt(from));
+        int width = launcher.dragLayer.getWidth();
+        int y = launcher.dragLayer.getHeight() / 2;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(width, launcher.dragLayer.getHeight(), Bitmap.Config.ARGB_8888));
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from, new int[]{width * 8 / 10, y});
+        for (int i = 7; i > 1; i--) {
+            twoFingers(MotionEvent.ACTION_MOVE, from, new int[]{width * i / 10, y});
+            frames(canvas, 3);
+        }
+        // the pages follow the second finger
+        assertTrue(workspace.getScrollX() > width / 3);
+        twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from, new int[]{width * 2 / 10, y});
+        frames(canvas, 40);
+        assertEquals(1, workspace.getCurrentScreenIndex());
+        assertTrue(launcher.dragController.isDragging());
+    }
+
 }
