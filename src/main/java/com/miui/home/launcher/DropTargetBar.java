@@ -193,7 +193,11 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
             this.heightAnimator.start();
         } else if (this.uninstallDialogProxy.isDropEnabled()) {
             // While the dialog is showing, the height is reset directly instead of being animated.
+            if (this.heightAnimator.isRunning()) {
+                this.heightAnimator.cancel();
+            }
             this.workzone.getLayoutParams().height = this.expandedHeight;
+            this.workzone.requestLayout();
         } else {
             if (this.heightAnimator.isRunning()) {
                 this.heightAnimator.cancel();
