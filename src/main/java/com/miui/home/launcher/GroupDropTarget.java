@@ -155,11 +155,13 @@ public class GroupDropTarget extends ButtonDropTarget {
             return;
         }
         i2 = 0;
-        // Items are put back in order only up to the first null; any item after a null is neither
-        // re-added nor prepared.
-        while (i2 < length && shortcutInfos[i2] != null) {
-            this.launcher.addItem(shortcutInfos[i2], false);
-            shortcutInfos[i2].prepareForGroup();
+        // Items are put back in order; a null item is skipped and the ones after it are still
+        // re-added and prepared.
+        while (i2 < length) {
+            if (shortcutInfos[i2] != null) {
+                this.launcher.addItem(shortcutInfos[i2], false);
+                shortcutInfos[i2].prepareForGroup();
+            }
             i2++;
         }
         animateIn();
