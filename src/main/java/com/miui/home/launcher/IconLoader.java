@@ -133,7 +133,7 @@ final public class IconLoader
     }
 
     private static void logError(Throwable throwable) {
-        new StringBuilder("msg:").append(throwable.getMessage());
+        Log.e("Launcher.IconLoader", new StringBuilder("msg:").append(throwable.getMessage()).toString(), throwable);
     }
 
     private void showParseError(Throwable e) {
@@ -199,7 +199,7 @@ final public class IconLoader
                     }
                     return true;
                 }
-                return false;
+                return true;
             }
             return true;
         } catch (Exception e) {}
