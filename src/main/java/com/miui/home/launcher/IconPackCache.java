@@ -36,7 +36,9 @@ final public class IconPackCache
 
     private void emitIcon(ComponentName component, ObservableEmitter emitter) {
         Drawable drawable = loadIcon(component);
-        emitter.onNext(drawable);
+        if (drawable != null) {
+            emitter.onNext(drawable);
+        }
         emitter.onComplete();
     }
     private void postToWorker(Runnable runnable) {
@@ -48,7 +50,7 @@ final public class IconPackCache
         }
         // The cache is keyed by component.toString(). Misses are not cached, so lookups that fail
         // are repeated every time.
-        if (drawableCache.get(component.toString()) != null) {
+        if (!calendarComponent.equals(component) && drawableCache.get(component.toString()) != null) {
             return drawableCache.get(component.toString());
         }
         String iconName = iconNameMap.get(component.toString());
