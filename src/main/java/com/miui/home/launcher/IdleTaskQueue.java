@@ -17,6 +17,7 @@ public final class IdleTaskQueue {
     private MessageQueue messageQueue;
     private QueueHandler handler;
     public long delayMillis;
+    private boolean running;
 
     public IdleTaskQueue() {
         this.messageQueue = Looper.myQueue();
@@ -35,7 +36,7 @@ public final class IdleTaskQueue {
             this.tasks.add(runnable);
             // Only the first task schedules a dispatch. Later tasks are picked up by scheduleNext
             // after each run, so one dispatch is pending at a time.
-            if (this.tasks.size() == 1) {
+            if (this.tasks.size() == 1 && !this.running) {
                 scheduleNext();
             }
         }
@@ -80,11 +81,13 @@ public final class IdleTaskQueue {
                     return;
                 }
                 removeFirst = IdleTaskQueue.this.tasks.removeFirst();
+                IdleTaskQueue.this.running = true;
             }
             // The task runs outside the lock, so it can enqueue more work without contending with
             // other threads.
             removeFirst.run();
             synchronized (IdleTaskQueue.this.tasks) {
+                IdleTaskQueue.this.running = false;
                 IdleTaskQueue.this.scheduleNext();
             }
         }
