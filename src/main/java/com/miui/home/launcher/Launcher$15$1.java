@@ -145,7 +145,10 @@ final class Launcher$15$1 implements Runnable {
 
                     if (wallpaperUri != null) {
                         Observable.just(wallpaperUri).map((Function<Uri, Boolean>) uri -> applyWallpaperIfRequested(this.val$intent, uri)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe((Consumer<Boolean>) applied -> onLockWallpaperResult(wallpaperInfo, applied), (Consumer<Throwable>) error -> onWallpaperError(error));
+                                .subscribe((Consumer<Boolean>) applied -> onLockWallpaperResult(wallpaperInfo, applied), (Consumer<Throwable>) error -> {
+                                    onWallpaperError(error);
+                                    onLockWallpaperResult(wallpaperInfo, false);
+                                });
                     } else {
                         Intent resultIntent = new Intent("com.miui.keyguard.setwallpaper");
                         resultIntent.putExtra("set_lock_wallpaper_result", false);
