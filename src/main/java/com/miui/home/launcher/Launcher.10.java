@@ -336,7 +336,7 @@ public final class Launcher extends AppCompatActivity
                         hotSeats.removeView(childAt);
                         break;
                     }
-                } else if (itemInfo instanceof FolderInfo && ((FolderInfo) itemInfo).removeItemById(itemInfo.id)) {
+                } else if (itemInfo instanceof FolderInfo && ((FolderInfo) itemInfo).removeItemById(shortcutInfo.id)) {
                     break;
                 }
             }
