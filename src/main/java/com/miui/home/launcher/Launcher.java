@@ -8335,9 +8335,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             WallpaperManager wallpaperManager = (WallpaperManager) getSystemService("wallpaper");
             if (wallpaperManager != null) {
                 try {
-                    // The current wallpaper info is compared by reference with the one stored in
+                    // The current wallpaper info is compared by component with the one stored in
                     // onStop. A RuntimeException from the query is logged and startup goes on.
-                    if (wallpaperManager.getWallpaperInfo() != this.mLastWallpaperInfo) {
+                    WallpaperInfo info = wallpaperManager.getWallpaperInfo();
+                    if (info == null ? this.mLastWallpaperInfo != null : (this.mLastWallpaperInfo == null
+                            || !info.getComponent().equals(this.mLastWallpaperInfo.getComponent()))) {
                         this.wallpaperReceiver.onWallpaperChanged();
                     }
                 } catch (RuntimeException e) {
