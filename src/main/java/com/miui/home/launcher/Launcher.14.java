@@ -219,7 +219,7 @@ public final class Launcher extends AppCompatActivity
         }
 
         @Override
-        public final void accept(Object obj) {
+        public final void accept(View obj) {
             View view = (View) obj;
             if (view != null) {
                 // 0 means not yet computed. It is computed on first use and then reused for every
@@ -290,7 +290,7 @@ public final class Launcher extends AppCompatActivity
         }
 
         @Override
-        public final void accept(Object obj) {
+        public final void accept(View obj) {
             View view = (View) obj;
             if (view != null) {
                 // Cancelled first so a running animation cannot write over the reset values.
