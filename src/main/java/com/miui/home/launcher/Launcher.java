@@ -1827,7 +1827,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         && ((AppUsageStat) appUsages.get(componentName.getPackageName())).getLastUsedTime() > lastDateMillis;
                 if (!isUsedAfterLastSystemUpdate) {
                     Log.d("Launcher.NIIController", "show indicator, componentName=" + componentName);
-                    // isSameComponent matches deep shortcuts only, so only those cache entries and
+                    // isSameComponent skips deep shortcuts, so only matching app cache entries and
                     // workspace items are flagged or refreshed.
                     Observable.fromIterable(getCacheSnapshot()).filter((Predicate<AppInfo>) appInfo -> isSameComponent(componentName, appInfo)).subscribe(appInfo -> addNewInstallation(appInfo));
                     Observable.fromIterable(getItemsSnapshot()).filter((Predicate<ShortcutInfo2>) shortcutInfo -> isSameComponent(componentName, (ShortcutInfo2) shortcutInfo)).subscribe(shortcutInfo -> refreshItemIcon(shortcutInfo));
@@ -1891,11 +1891,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     private static boolean isSameComponent(ComponentName componentName, ShortcutInfo2 itemInfo) {
-        return itemInfo.isDeepShortcut() && componentName.equals(itemInfo.componentName);
+        return !itemInfo.isDeepShortcut() && componentName.equals(itemInfo.componentName);
     }
 
     private static boolean isSameComponent(ComponentName componentName, AppInfo appInfo) {
-        return appInfo.isDeepShortcut() && componentName.equals(appInfo.componentName);
+        return !appInfo.isDeepShortcut() && componentName.equals(appInfo.componentName);
     }
 
     private static void trackGadgetSearchClick(GadgetInfo gadgetInfo) {
