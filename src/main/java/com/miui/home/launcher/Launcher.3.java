@@ -197,6 +197,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     private IFsGestureService fsGestureService;
 
+    private BroadcastReceiver broadcastReceiver;
+
     boolean folderOpening;
 
     /**
