@@ -393,7 +393,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             }
 
             if (!CollectionUtils2.isEmpty(hashSet)) {
-                Observable.create((ObservableOnSubscribe<Object>) subscriber -> loadNewInstallMap(hashSet, subscriber)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Map>) value -> Launcher.this.onNewInstallMapLoaded(hashSet, value), (Consumer<Throwable>) error -> Launcher.logNewInstallError(error));
+                Observable.create((ObservableOnSubscribe<Object>) subscriber -> loadNewInstallMap(hashSet, subscriber)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) value -> Launcher.this.onNewInstallMapLoaded(hashSet, (Map) value), (Consumer<Throwable>) error -> Launcher.logNewInstallError(error));
             }
         }
         if (Utilities.sAsyncRefreshEnabled) {
@@ -724,6 +724,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     private static void logCalendarIconError(Throwable th) {
         StringBuilder stringBuilder = new StringBuilder("updateCanlendarDynamicIcon");
         stringBuilder.append(th.getMessage());
+        Log.e("Launcher", stringBuilder.toString());
     }
 
     private void applyAppsChanges(ArrayList<AppInfo> arrayList, ArrayList<AppInfo> arrayList2, Intent intent) {

@@ -3011,6 +3011,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     private static void logCalendarIconError(Throwable th) {
         StringBuilder stringBuilder = new StringBuilder("updateCanlendarDynamicIcon");
         stringBuilder.append(th.getMessage());
+        Log.e("Launcher", stringBuilder.toString());
     }
 
     private void applyAppsChanges(ArrayList<AppInfo> arrayList, ArrayList<AppInfo> arrayList2, Intent intent) {
