@@ -592,9 +592,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         synchronized (this.workspaceItems) {
             ArrayList<ShortcutInfo2> items = new ArrayList<>(this.workspaceItems);
-            // With no bound items this returns before widgets are removed and before bindAppsAdded
-            // runs.
-            if (items.isEmpty()) {
+            // With no bound items, no removed packages and no added shortcuts there is nothing to
+            // do, so this returns early.
+            if (items.isEmpty() && removedPackages.isEmpty() && addedShortcuts.isEmpty()) {
                 return;
             }
 
@@ -721,8 +721,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     } while (!(item instanceof LauncherAppWidgetInfo));
 
                     LauncherAppWidgetInfo widgetInfo = (LauncherAppWidgetInfo) item;
-                    // A widget with no host view is removed as well, whatever its package.
-                    if (widgetInfo.hostView == null || packages
+                    // A widget with no host view is skipped, since its package cannot be read here.
+                    if (widgetInfo.hostView != null && packages
                             .contains(widgetInfo.hostView.getAppWidgetInfo().provider.getPackageName())) {
                         LauncherModel.deleteItemFromDatabase(this, widgetInfo);
                         // Removing through the iterator keeps appWidgetInfos in step while it is

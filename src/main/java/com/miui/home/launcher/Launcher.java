@@ -5308,9 +5308,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         synchronized (this.workspaceItems) {
             ArrayList<ShortcutInfo2> items = new ArrayList<>(this.workspaceItems);
-            // With no bound items this returns before widgets are removed and before bindAppsAdded
-            // runs.
-            if (items.isEmpty()) {
+            // With no bound items, no removed packages and no added shortcuts there is nothing to
+            // do, so this returns early.
+            if (items.isEmpty() && removedPackages.isEmpty() && addedShortcuts.isEmpty()) {
                 return;
             }
 
@@ -5437,9 +5437,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     } while (!(item instanceof LauncherAppWidgetInfo));
 
                     LauncherAppWidgetInfo widgetInfo = (LauncherAppWidgetInfo) item;
-                    // A widget with no host view is removed as well, whatever its package.
-                    if (widgetInfo.hostView == null || packages
-                            .contains(widgetInfo.providerName.getPackageName())) {
+                    if (packages.contains(widgetInfo.providerName.getPackageName())) {
                         LauncherModel.deleteItemFromDatabase(this, widgetInfo);
                         // Removing through the iterator keeps appWidgetInfos in step while it is
                         // walked.
