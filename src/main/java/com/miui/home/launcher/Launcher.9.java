@@ -654,8 +654,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         float f4 = 0.0f - dragLayer.offsetX;
         float f5 = f2 - dragLayer.anchorY;
         float f6 = 0.0f - dragLayer.offsetY;
-        // If any one of the four deltas is zero, nothing animates and false is returned.
-        if (f3 == 0.0f || f4 == 0.0f || f5 == 0.0f || f6 == 0.0f) {
+        // If all four deltas are zero, nothing animates and false is returned.
+        if (f3 == 0.0f && f4 == 0.0f && f5 == 0.0f && f6 == 0.0f) {
             return false;
         }
         ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
