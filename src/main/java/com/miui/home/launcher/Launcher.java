@@ -1345,7 +1345,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (background != null) {
             background.mutate().setAlpha(alpha);
         } else {
-            folderCling.setBackgroundColor((int) (getResources().getColor(com.miui.home.R.color.folder_cling_bg) * f2));
+            int color = getResources().getColor(com.miui.home.R.color.folder_cling_bg);
+            folderCling.setBackgroundColor(((int) ((color >>> 24) * f2) << 24) | (color & 0x00FFFFFF));
         }
     }
 
@@ -2989,7 +2990,10 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             launcher.isWallpaperDialogShown = true;
             Observable.fromCallable((Callable<Boolean>) () -> launcher.checkLockScreenProvider(force)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<Boolean>) result -> launcher.onKeyguardWallpaperResult(result), (Consumer<Throwable>) error -> ignoreError(error));
+                    .subscribe((Consumer<Boolean>) result -> launcher.onKeyguardWallpaperResult(result), (Consumer<Throwable>) error -> {
+                        launcher.isWallpaperDialogShown = false;
+                        ignoreError(error);
+                    });
         }
     }
 
@@ -4303,12 +4307,16 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
   }
 
   /**
-   * Blocks the caller for at most 500 ms. On timeout or any failure the task is cancelled with
-   * interruption and null is returned.
+   * The lookup runs on the main thread; a caller on another thread waits for at most 500 ms. On
+   * timeout or any failure the task is cancelled and null is returned.
    */
   public final Bitmap getShowingItemBitmap(String packageName, int userId, Rect rect) {
     FutureTask<Bitmap> futureTask = new FutureTask<>(() -> getIconBitmap(packageName, userId, rect));
-    AsyncTask.THREAD_POOL_EXECUTOR.execute(futureTask);
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+      futureTask.run();
+    } else {
+      handler.post(futureTask);
+    }
     Bitmap bitmap = null;
     try {
       Bitmap result = futureTask.get(500L, TimeUnit.MILLISECONDS);
@@ -4316,7 +4324,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
       bitmap = result;
     } catch (Exception e) {
       Log.d("Launcher", "get showing item error", e);
-      futureTask.cancel(true);
+      futureTask.cancel(false);
     }
     return bitmap;
   }
