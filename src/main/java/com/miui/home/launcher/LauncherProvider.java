@@ -86,17 +86,19 @@ public class LauncherProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = tableOf(uri);
-        SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        if (LauncherSettings.Preference.TABLE_NAME.equals(table)) {
-            return queryPreference(db, projection);
+        synchronized (lock) {
+            SQLiteDatabase db = databaseHelper.getWritableDatabase();
+            if (LauncherSettings.Preference.TABLE_NAME.equals(table)) {
+                return queryPreference(db, projection);
+            }
+            // The loader reads the screens before the favorites.
+            if (LauncherSettings.Favorites.TABLE_NAME.equals(table) || LauncherSettings.Screens.TABLE_NAME.equals(table)) {
+                databaseHelper.loadDefaultWorkspaceIfNecessary(db);
+            }
+            Cursor cursor = db.query(table, projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+            return cursor;
         }
-        // The loader reads the screens before the favorites.
-        if (LauncherSettings.Favorites.TABLE_NAME.equals(table) || LauncherSettings.Screens.TABLE_NAME.equals(table)) {
-            databaseHelper.loadDefaultWorkspaceIfNecessary(db);
-        }
-        Cursor cursor = db.query(table, projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
-        return cursor;
     }
 
     /** One row with the asked keys as columns. */
@@ -121,7 +123,10 @@ public class LauncherProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = tableOf(uri);
-        long id = databaseHelper.insertAndCheck(table, values);
+        long id;
+        synchronized (lock) {
+            id = databaseHelper.insertAndCheck(table, values);
+        }
         if (id < 0) {
             return null;
         }
@@ -131,7 +136,10 @@ public class LauncherProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = databaseHelper.getWritableDatabase().delete(tableOf(uri), withId(uri, selection), selectionArgs);
+        int count;
+        synchronized (lock) {
+            count = databaseHelper.getWritableDatabase().delete(tableOf(uri), withId(uri, selection), selectionArgs);
+        }
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
@@ -141,21 +149,23 @@ public class LauncherProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String table = tableOf(uri);
-        SQLiteDatabase db = databaseHelper.getWritableDatabase();
         int count;
-        if (LauncherSettings.Preference.TABLE_NAME.equals(table)) {
-            count = 0;
-            for (String key : values.keySet()) {
-                ContentValues row = new ContentValues();
-                row.put("key", key);
-                row.put("value", values.getAsString(key));
-                db.insertWithOnConflict(table, null, row, SQLiteDatabase.CONFLICT_REPLACE);
-                count++;
+        synchronized (lock) {
+            SQLiteDatabase db = databaseHelper.getWritableDatabase();
+            if (LauncherSettings.Preference.TABLE_NAME.equals(table)) {
+                count = 0;
+                for (String key : values.keySet()) {
+                    ContentValues row = new ContentValues();
+                    row.put("key", key);
+                    row.put("value", values.getAsString(key));
+                    db.insertWithOnConflict(table, null, row, SQLiteDatabase.CONFLICT_REPLACE);
+                    count++;
+                }
+            } else if (LauncherSettings.Packages.TABLE_NAME.equals(table)) {
+                count = updatePackage(db, values);
+            } else {
+                count = db.update(table, values, withId(uri, selection), selectionArgs);
             }
-        } else if (LauncherSettings.Packages.TABLE_NAME.equals(table)) {
-            count = updatePackage(db, values);
-        } else {
-            count = db.update(table, values, withId(uri, selection), selectionArgs);
         }
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
