@@ -290,7 +290,6 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     this.pressed = true;
                     if (this.selectListener != null) {
-                        this.selectListener.onSelectEnd();
                         this.selectListener.onSelectIndex(this.items[this.selectedIndex]);
                     }
                     this.touchDownTime = System.currentTimeMillis();
@@ -305,6 +304,9 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
                 this.selectedIndex = -1;
                 this.pressed = false;
                 this.active = false;
+                if (this.selectListener != null) {
+                    this.selectListener.onSelectEnd();
+                }
                 // A short tap keeps the popup shown for a while before hiding it
                 if (System.currentTimeMillis() - this.touchDownTime < 80) {
                     this.hideReady = false;
