@@ -315,8 +315,12 @@ public class ScreenView extends ViewGroup {
             scroller.abortAnimation();
         }
         nextScreen = -1;
+        int oldScrollX = getScrollX();
         scrollTo(screenScrollX(index), 0);
         updateCurrentScreen(index);
+        if (getScrollX() != oldScrollX) {
+            hideIndicator();
+        }
     }
 
     private void updateCurrentScreen(int index) {
