@@ -336,6 +336,8 @@ public class ShortcutInfo2 extends ItemInfo {
     public void updateIcon(Intent.ShortcutIconResource iconResource, Context context) {
         iconInfo = iconResource;
         icon = null;
+        iconBitmap = null;
+        customIcon = null;
         loadIcon(context);
         if (iconView != null) {
             iconView.updateInfo(MainApplication.getLauncher(), this);
