@@ -102,7 +102,9 @@ public class SplashActivity extends AppCompatActivity {
       // False means no guide is shown, so it is recorded as shown and home starts directly.
       if (!guide.showGuide()) {
         StartUpGuide.markGuideShown();
-        guide.listener.finishGuiding();
+        if (guide.getView() != null) {
+          guide.listener.finishGuiding();
+        }
       }
     } else {
       launchHome();
