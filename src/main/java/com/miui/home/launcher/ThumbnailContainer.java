@@ -148,7 +148,7 @@ public class ThumbnailContainer extends ImageView implements DropTarget, DropTar
             this.needsDropPlacement = false;
             for (int i = 0; i < dragGroup.dragViews.length; i++) {
                 BaseItemInfo info = dragGroup.getDragInfoAt(i);
-                if (info != null && this.cellLayout.getScreenId() != info.screenId || -100L != info.container) {
+                if (info != null && (this.cellLayout.getScreenId() != info.screenId || -100L != info.container)) {
                     this.needsDropPlacement = true;
                     break;
                 }
