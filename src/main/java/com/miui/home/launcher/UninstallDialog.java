@@ -212,7 +212,7 @@ public class UninstallDialog extends LauncherFrameLayout {
     }
 
     public int getLayoutHeight() {
-        return layoutBottom - getTop();
+        return layoutBottom;
     }
 
     public int getUninstallItemCount() {
