@@ -154,7 +154,7 @@ public final class UninstallDialogController extends UninstallDropHandler {
             // On success the package's database entry is removed. The item's cell is filled only
             // when removeOnDelete is set, which happens for single uninstalls.
             if (returnCode == 1) {
-                PackageStateUtils.deleteFromDb(context, packageName, this.appItem.getUser());
+                PackageStateUtils.deleteFromDb(context, packageName, appItem != null ? appItem.getUser() : null);
                 if (appItem != null) {
                     if (removeOnDelete) {
                         launcher.fillEmptyCells(appItem);
@@ -388,6 +388,7 @@ public final class UninstallDialogController extends UninstallDropHandler {
             pendingAction = null;
             collapsedHeight = uninstallDialog.getHeight();
             heightAnimator.setIntValues(collapsedHeight, uninstallDialog.getMeasuredHeight());
+            heightAnimator.setStartDelay(0L);
             LauncherUtils2.post(() -> announceUninstallDialog());
         } else {
             collapsedHeight = 0;
@@ -461,6 +462,7 @@ public final class UninstallDialogController extends UninstallDropHandler {
         View[] itemViews = uninstallDialog.extractIconViews();
         if (itemViews.length == 1) {
             removeOnDelete = true;
+            uninstallTask.cancelled = false;
             if (!uninstallView(itemViews[0])) {
                 removeViews(itemViews);
             }
