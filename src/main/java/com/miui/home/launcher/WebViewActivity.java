@@ -129,7 +129,7 @@ public class WebViewActivity extends HomeWatcherActivity {
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         progressBar.setVisibility(View.VISIBLE);
         url = getIntent().getStringExtra("extra_url");
