@@ -146,6 +146,7 @@ public class AllAppsCategoryContainerView extends LinearLayout
         categoryItems = withGameFlowItem(categoryItems);
 
         allAppsPagerAdapter.items = categoryItems;
+        categoryAdapter.categories = categoryItems;
         allAppsPagerAdapter.notifyDataSetChanged();
         // apps may be null; the presenter is then not updated.
         if (allAppsData.apps != null) {
