@@ -109,7 +109,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
     }
 
     private void logInfoError(Throwable th) {
-        Log.i("AllAppsCategoryView", th.getMessage());
+        Log.i("AllAppsCategoryView", "msg:" + th.getMessage());
     }
 
     private static void printStoreError(Throwable th) {
@@ -121,7 +121,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
     }
 
     private void buildErrorMessage(Throwable th) {
-        new StringBuilder("msg:").append(th.getMessage());
+        Log.e("AllAppsCategoryView", new StringBuilder("msg:").append(th.getMessage()).toString());
     }
 
     private void logErrorMessage(Throwable th) {
@@ -203,6 +203,9 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
                         list2.add(appInfo);
                     }
                 }
+            }
+            if ((values == null || values.isEmpty()) && !list.contains(appInfo.getPackageName())) {
+                list.add(appInfo.getPackageName());
             }
         }
         Log.i("AllAppsCategoryView", "updateAppsCategory ==> category size:" + hashMap.size());
