@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.method.TextKeyListener;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -243,7 +244,7 @@ public class AllAppsContainerView extends BaseContainerView
         }
 
         private void onPredictionError(Throwable throwable) {
-            new StringBuilder("update prediction error :").append(throwable.getMessage());
+            Log.e(TAG, "update prediction error :" + throwable.getMessage(), throwable);
         }
 
         private void onColorFilterLoaded(TreeSet<Integer> colorTypes1) {
