@@ -244,7 +244,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
         } else if (i == 16) {
             return new AppViewHolder(this.inflater.inflate(R.layout.drawer_predict_app_divider, viewGroup, false));
         } else if (i == 64) {
-            return new AppViewHolder(null);
+            return new AppViewHolder(new View(viewGroup.getContext()));
         } else {
             // Any type in the model outside 2, 4, 16 and 64 fails here when its holder is created.
             throw new RuntimeException("Unexpected view type=" + i);
