@@ -75,24 +75,26 @@ public class PredictiveAppProvider {
 
     /**
      * Keeps the given list itself, not a copy, and it must be a LinkedList or the cast throws.
-     * Clearing clickedKey makes the next update run without a click.
+     * fetchPredictions consumes clickedKey, so the next update runs without a click.
      */
     private ObservableSource updatePredictions(List<ComponentKey> predictions) {
         synchronized (this.lock) {
             this.fetchedPredictions = (LinkedList<ComponentKey>) predictions;
-            this.clickedKey = null;
         }
         return Observable.just(Boolean.TRUE);
     }
 
     private void fetchPredictions(ObservableEmitter<List<ComponentKey>> emitter) {
+        ComponentKey key;
         synchronized (this.lock) {
+            key = this.clickedKey;
+            this.clickedKey = null;
             // Takes the previous fetch before predicting. So getPredictedApps lags
             // getFetchedPredictions by one update.
             this.predictedApps = this.fetchedPredictions;
         }
         // The prediction runs outside the lock.
-        emitter.onNext(this.predictionSource.predictApps(this.clickedKey));
+        emitter.onNext(this.predictionSource.predictApps(key));
         emitter.onComplete();
     }
 
@@ -104,7 +106,7 @@ public class PredictiveAppProvider {
     }
 
     private static void onPredictionError(Throwable th) {
-        new StringBuilder("update prediction error :").append(th.getMessage());
+        Log.e("PredictiveAppProvider", "update prediction error :" + th.getMessage());
     }
 
     private static void onPredictionsUpdatedQuietly(Boolean bool) {
@@ -134,7 +136,9 @@ public class PredictiveAppProvider {
      * the launcher.
      */
     public final void updatePredictionsFor(ComponentKey componentKey) {
-        clickedKey = componentKey;
+        synchronized (this.lock) {
+            clickedKey = componentKey;
+        }
         createPredictionObservable().subscribe(e -> PredictiveAppProvider.onPredictionsUpdatedQuietly(e), e -> PredictiveAppProvider.logPredictionError(e));
     }
 
