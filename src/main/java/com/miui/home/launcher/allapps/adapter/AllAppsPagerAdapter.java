@@ -154,6 +154,9 @@ public final class AllAppsPagerAdapter extends PagerAdapter {
         // Container views are unbound from their model in both directions before pooling, so the
         // old data source no longer drives this view's grid. Other views are only removed.
         View view = (View) object;
+        if (positionViews.get(position) == view) {
+            positionViews.remove(position);
+        }
         if (view instanceof AllAppsNormalContainerView) {
             AllAppsNormalContainerView castView = (AllAppsNormalContainerView) view;
             castView.gridAdapter.appsModel = null;
