@@ -94,6 +94,13 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             checkBox.setButtonDrawable(checkDrawable);
         }
 
+        private void cancelCheckAnimation() {
+            if (animator != null) {
+                animator.removeAllListeners();
+                animator.cancel();
+            }
+        }
+
         private void onAnimationUpdate(ValueAnimator value) {
             float progress = (float) value.getAnimatedValue();
             setCheckProgress(progress);
@@ -107,7 +114,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          */
         final void setCheckProgress(float progress) {
             int intrinsicWidth = checkDrawable.getIntrinsicWidth();
-            int intrinsicHeigh = checkDrawable.getIntrinsicWidth();
+            int intrinsicHeigh = checkDrawable.getIntrinsicHeight();
             Rect rect = checkDrawable.getBounds();
             Rect bound = new Rect();
             Gravity.apply(Gravity.CENTER, (int) (intrinsicWidth * (1.0F - progress)), (int) (intrinsicHeigh * (1.0F - progress)), rect, bound);
@@ -126,6 +133,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          * Both take 300 ms, and each call builds a new animator.
          */
         final void animateCheck(boolean checked) {
+            cancelCheckAnimation();
             animator = new ValueAnimator();
             animator.setDuration(300L);
             animator.addUpdateListener(animation -> {
@@ -341,6 +349,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // Sets the visual state directly, without animation, so recycled holders show the
             // current selection.
+            item.cancelCheckAnimation();
             item.setCheckProgress(listItem.selected ? 1.0F : 0.0F);
             item.title.setText(listItem.title);
             if (itemTextColorStateList != null) {
