@@ -40,20 +40,22 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
         synchronized (this.lock) {
             // The category id is an int joined into the SQL text, while package names are bound.
             // All rows go in one transaction, and an empty packageNames list commits nothing. The
-            // method always returns true, even when an exception is caught.
+            // method returns false when an exception is caught.
             SQLiteDatabase writableDatabase = this.appCategoryDao.dbHelper.getWritableDatabase();
             SQLiteStatement statement = writableDatabase.compileStatement("INSERT OR REPLACE INTO "
                     + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + appCategoryData.category + ")");
+            writableDatabase.beginTransaction();
             try {
-                writableDatabase.beginTransaction();
                 for (String packageName : appCategoryData.packageNames) {
                     statement.bindString(1, packageName);
                     statement.execute();
                 }
                 writableDatabase.setTransactionSuccessful();
-                writableDatabase.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
+            } finally {
+                writableDatabase.endTransaction();
             }
             return true;
         }
@@ -233,16 +235,17 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
             if (list != null && list.size() > 0) {
                 StringBuffer buffer = AppCategoryDao.toSqlList(list);
                 SQLiteDatabase writableDatabase = dao.dbHelper.getWritableDatabase();
+                writableDatabase.beginTransaction();
                 try {
-                    writableDatabase.beginTransaction();
                     Log.i("AppCategoryDao",
                             " deleted count:"
                             .concat(String.valueOf(writableDatabase.delete(AppsDbHelper.getCategoryTableName(),
                             "package NOT IN ".concat(String.valueOf(buffer)), null))));
                     writableDatabase.setTransactionSuccessful();
-                    writableDatabase.endTransaction();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    writableDatabase.endTransaction();
                 }
             }
         }
@@ -280,20 +283,22 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     public final boolean deletePackages(List<String> list) {
         synchronized (this.lock) {
             AppCategoryDao dao = this.appCategoryDao;
-            // A null or empty list deletes nothing. The method always returns true.
+            // A null or empty list deletes nothing. The method returns false only when an exception is caught.
             if (list != null && list.size() > 0) {
                 StringBuffer buffer = AppCategoryDao.toSqlList(list);
                 SQLiteDatabase writableDatabase = dao.dbHelper.getWritableDatabase();
+                writableDatabase.beginTransaction();
                 try {
-                    writableDatabase.beginTransaction();
                     Log.i("AppCategoryDao",
                             " deleted count:"
                             .concat(String.valueOf(writableDatabase.delete(AppsDbHelper.getCategoryTableName(),
                             "package IN ".concat(String.valueOf(buffer)), null))));
                     writableDatabase.setTransactionSuccessful();
-                    writableDatabase.endTransaction();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
+                } finally {
+                    writableDatabase.endTransaction();
                 }
             }
             return true;
@@ -394,7 +399,7 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
         if (!this.prefs.getBoolean("cate_has_migrate_data")) {
             Log.i("DefaultCateRepository", "migrate data");
             for (int i = 0; i < this.categoryNameResIds.size(); i++) {
-                String appCateVersion = DefaultPrefManager.sInstance.getAppCateVersion(this.categoryNameResIds.get(i));
+                String appCateVersion = DefaultPrefManager.sInstance.getAppCateVersion(this.categoryNameResIds.keyAt(i));
                 if (!TextUtils.isEmpty(appCateVersion)) {
                     saveAppCateVersion(this.categoryNameResIds.keyAt(i), appCateVersion);
                 }
@@ -460,18 +465,20 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     @Override
     public final boolean savePackage(int i, String str) {
         synchronized (this.lock) {
-            // Same insert as saveAppCategoryData, for one package. It always returns true.
+            // Same insert as saveAppCategoryData, for one package. It returns false when an exception is caught.
             SQLiteDatabase writableDatabase = this.appCategoryDao.dbHelper.getWritableDatabase();
             SQLiteStatement statement = writableDatabase.compileStatement("INSERT OR REPLACE INTO "
                     + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + i + ")");
+            writableDatabase.beginTransaction();
             try {
-                writableDatabase.beginTransaction();
                 statement.bindString(1, str);
                 statement.execute();
                 writableDatabase.setTransactionSuccessful();
-                writableDatabase.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
+            } finally {
+                writableDatabase.endTransaction();
             }
             return true;
         }
