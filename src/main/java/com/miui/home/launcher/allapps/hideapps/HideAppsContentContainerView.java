@@ -271,6 +271,7 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
             this.titleBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
             this.contentSwitcher.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
             ((MarqueeTextView)titleSwitcher.getNextView()).setTextColor(ContextCompat.getColor(getContext(), R.color.alpha90white));
+            ((MarqueeTextView)titleSwitcher.getCurrentView()).setTextColor(ContextCompat.getColor(getContext(), R.color.alpha90white));
             this.leftButton.setPatternColor(ContextCompat.getColor(getContext(), R.color.alpha70white));
             this.rightButton.setPatternColor(ContextCompat.getColor(getContext(), R.color.alpha70white));
         } else {
@@ -278,6 +279,7 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
             this.titleBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_drawer_bg_category));
             this.contentSwitcher.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.all_apps_container_bg));
             ((MarqueeTextView)titleSwitcher.getNextView()).setTextColor(ContextCompat.getColor(getContext(), R.color.alpha90black));
+            ((MarqueeTextView)titleSwitcher.getCurrentView()).setTextColor(ContextCompat.getColor(getContext(), R.color.alpha90black));
             this.leftButton.setPatternColor(ContextCompat.getColor(getContext(), R.color.alpha70black));
             this.rightButton.setPatternColor(ContextCompat.getColor(getContext(), R.color.alpha70black));
         }
@@ -362,6 +364,7 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
         if (!anim) {
             // setCurrentText replaces the shown text without the in/out animation; setText
             // animates.
+            ((MarqueeTextView)titleSwitcher.getCurrentView()).setTextColor(titleColor);
             titleSwitcher.setCurrentText(text);
         } else {
             titleSwitcher.setText(text);
