@@ -108,6 +108,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements BaseS
     @SensorsDataInstrumented
     private void onQuitClicked(View view) {
         searchBarController.exitSearch(true);
+        parentContainer.switchPage(0, false);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
