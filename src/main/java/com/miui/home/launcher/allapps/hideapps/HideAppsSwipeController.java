@@ -160,8 +160,8 @@ public final class HideAppsSwipeController implements TouchFilter {
     }
 
     public final void show(boolean animated) {
-        // Ignored when hidden apps are already shown or a show is running.
-        if (allAppsContainer.hideViewActive || showAnimator.isRunning()) {
+        // Ignored when hidden apps are already shown or a show or hide is running.
+        if (allAppsContainer.hideViewActive || showAnimator.isRunning() || hideAnimator.isRunning()) {
             return;
         }
         HideAppsUtils.disableGuide();
@@ -174,6 +174,7 @@ public final class HideAppsSwipeController implements TouchFilter {
         } else {
             // The non-animated path sets the end state directly, including the onHide call the
             // animated path makes at animation end.
+            hideAppsContainer.setTranslationX(0.0f);
             leftView.setTranslationX(hideAppsContainer.getWidth());
             rightView.setTranslationX(hideAppsContainer.getWidth());
             hideAppsContainer.setVisibility(0);

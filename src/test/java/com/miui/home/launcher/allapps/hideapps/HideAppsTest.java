@@ -211,6 +211,31 @@ public class HideAppsTest {
     }
 
     @Test
+    public void aPasswordSetAfterTheGuideWasFlungAwayShowsTheHiddenPageInPlace() throws Exception {
+        openDrawer();
+        int width = drawer.getWidth();
+        fling(drawer, width * 0.2f, width * 0.8f);
+        fling(drawer, width * 0.2f, width * 0.8f);
+        idle(1100);
+        fling(drawer, width * 0.8f, width * 0.2f);
+        idle(1100);
+        assertFalse(drawer.hideViewActive);
+
+        launcher.hideAppsPlaceHolder.showContainer(0, null);
+        idle(500);
+        HideAppsSetPasswordContainerView page = in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class);
+        LockPatternView grid = in(page, LockPatternView.class);
+        draw(grid, PATTERN);
+        idle(600);
+        draw(grid, PATTERN);
+        DrawerHost.tap(launcher, page.findViewById(R.id.footerRightButton));
+        idle(1000);
+        assertTrue(drawer.hideViewActive);
+        assertEquals(View.VISIBLE, drawer.hideAppsContainerView.getVisibility());
+        assertEquals(0f, drawer.hideAppsContainerView.getTranslationX(), 0f);
+    }
+
+    @Test
     public void theStoredPatternUnlocksAndAWrongOneShakesAndVibrates() throws Exception {
         HideAppsContainerView page = showHiddenPage(true);
         HideAppsUnlockContainerView lock = page.findViewById(R.id.hide_apps_unlock_container_view);
