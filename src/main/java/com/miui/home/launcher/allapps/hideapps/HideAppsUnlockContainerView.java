@@ -45,6 +45,8 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
 
     private TextView headerText;
 
+    private CharSequence defaultHeaderText;
+
     private TextView footerText;
 
     private CommonLinearLayout unlockView;
@@ -52,7 +54,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
     private ImageView fingerIcon;
 
     /**
-     * Set when a fingerprint request starts and cleared only by stopFingerprint, so
+     * Set when a fingerprint request starts and cleared by stopFingerprint or a failed request, so
      * startFingerprintVerify never issues a second authenticate call while one is pending.
      */
     private boolean unlockInProgress;
@@ -199,6 +201,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
         unlockView.setApplockUnlockCallback(unlockCallback);
         unlockView.setLightMode(true);
         headerText = (TextView) findViewById(R.id.headerText);
+        defaultHeaderText = headerText.getText();
         footerText = (TextView) findViewById(R.id.footerText);
         fingerIcon = (ImageView) findViewById(R.id.fingerIcon);
         forgetPattern = (TextView) unlockView.findViewById(R.id.forgetPattern);
@@ -217,6 +220,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
         if (canUseFingerprint() && !credentialConfirmed) {
             startFingerprintVerify();
         }
+        credentialConfirmed = false;
     }
 
     @Override
@@ -227,6 +231,8 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
         isFromCloseHideApps = bundle.getBoolean("is_from_close_hide_apps_verify", false);
         if (isFromCloseHideApps) {
             headerText.setText(R.string.hide_apps_close_hide_apps_icon_title);
+        } else {
+            headerText.setText(defaultHeaderText);
         }
     }
 
@@ -459,6 +465,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
                 FingerprintCallback callback = new FingerprintCallback(this);
                 fingerprintHelper.authenticate(callback);
             } catch (Exception e) {
+                unlockInProgress = false;
                 e.printStackTrace();
             }
         }
