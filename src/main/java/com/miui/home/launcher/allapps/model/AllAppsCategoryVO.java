@@ -30,7 +30,7 @@ public final class AllAppsCategoryVO extends AppCategoryItem implements Category
 
     @Override
     public final String toString() {
-        return "AllAppsCategoryVO{" + "categoryID=" + categoryInfo.cateId + '}';
+        return "AllAppsCategoryVO{" + "categoryID=" + getCateId() + '}';
     }
 
 }
