@@ -54,6 +54,9 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
                         AppDataStorage.INSTANCE.updateValue(showComponentKeys.get(i), "prediction_position", predictionPosition);
                     } else {
                         predictedComponentKeys.remove(predictionPosition);
+                        for (int k = predictionPosition; k < predictedComponentKeys.size(); k++) {
+                            AppDataStorage.INSTANCE.updateValue(predictedComponentKeys.get(k), "prediction_position", k);
+                        }
                         AppDataStorage.INSTANCE.updateValue(hideComponentKeys.get(i), "prediction_position", -1);
                     }
                     i++;
@@ -185,7 +188,7 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
             quickAppList = initPredictions(appDatas);
         }
         if (quickAppList.size() > 2) {
-            quickAppList = (LinkedList<ComponentKey>) quickAppList.subList(0, 1);
+            quickAppList = new LinkedList<>(quickAppList.subList(0, 2));
         }
         // Quick-list entries are moved to the tail: duplicates are removed first, then picks are
         // cut from the end so the total stays within predictedAppCount. Example: 10 slots, 2 quick
