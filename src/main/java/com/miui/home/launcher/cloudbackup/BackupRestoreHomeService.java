@@ -46,17 +46,17 @@ public class BackupRestoreHomeService extends Service {
                     LauncherUtils2.prepareForBackup(context);
                     try {
                         File file = new File(BackupRestoreHomeService.this.getDatabasePath("foo").getParentFile().getCanonicalPath(), LauncherDatabaseConfig.getDatabaseName());
-                        Shell.chmod(file.getCanonicalPath(), 502);
+                        Shell.chmod(file.getCanonicalPath(), 0660);
                         backupFileList.add(BackupRestoreHomeService.copyFiles(file));
                         File file2 = new File(BackupRestoreHomeService.this.getDatabasePath("foo").getParentFile().getCanonicalPath(), "apps_data.db");
                         if (file2.exists()) {
-                            Shell.chmod(file2.getCanonicalPath(), 502);
+                            Shell.chmod(file2.getCanonicalPath(), 0660);
                             backupFileList.add(BackupRestoreHomeService.copyFiles(file2));
                         }
                         File[] listFiles = new File(LauncherUtils.getSharedPrefsFile(context, "foo").getParentFile().getCanonicalPath()).listFiles();
                         for (File file3 : listFiles) {
                             file2 = file3;
-                            Shell.chmod(file2.getCanonicalPath(), 502);
+                            Shell.chmod(file2.getCanonicalPath(), 0660);
                             backupFileList.add(BackupRestoreHomeService.copyFiles(file2));
                         }
                     } catch (IOException e) {
