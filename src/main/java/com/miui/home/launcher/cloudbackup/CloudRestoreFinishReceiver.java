@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 public class CloudRestoreFinishReceiver extends BroadcastReceiver {
     private static Boolean restoreLauncherFiles(Context context) {
+        boolean restoreDirsTouched = false;
         try {
             LauncherProvider launcherProvider = MainApplication.getDelegate(context).launcherProvider;
             if (launcherProvider == null) {
@@ -31,6 +32,7 @@ public class CloudRestoreFinishReceiver extends BroadcastReceiver {
                 if (listFiles == null || listFiles.length == 0) {
                     throw new IOException("Launcher files folder list error.");
                 }
+                restoreDirsTouched = true;
                 CloudLauncherFileUtils.prepareRestoreDirs(context);
                 int length = listFiles.length;
                 int i = 0;
@@ -46,6 +48,10 @@ public class CloudRestoreFinishReceiver extends BroadcastReceiver {
             Process.killProcess(Process.myPid());
         } catch (IOException e) {
             Log.e("RestoreFinishReceiver", "Error occurs restore screen: " + e);
+            if (restoreDirsTouched) {
+                Process.killProcess(Process.myPid());
+            }
+            return Boolean.valueOf(false);
         }
         return Boolean.valueOf(true);
     }
