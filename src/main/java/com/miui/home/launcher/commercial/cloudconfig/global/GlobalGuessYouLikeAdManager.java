@@ -38,7 +38,7 @@ public final class GlobalGuessYouLikeAdManager extends AdManager {
         return GlobalGuessYouLikeAdHelper.getInstance(MainApplication.getInstance()).getGlobalColudControl();
     }
 
-    private void applyCloudConfig(GlobalColudControlInfo globalColudControlInfo) {
+    private synchronized void applyCloudConfig(GlobalColudControlInfo globalColudControlInfo) {
         if (globalColudControlInfo != null) {
             GlobalAdConfig globalAdConfig = this.config;
             if (globalColudControlInfo != null) {
@@ -60,7 +60,7 @@ public final class GlobalGuessYouLikeAdManager extends AdManager {
     }
 
     @Override
-    public final boolean isShowable(FolderInfo folderInfo) {
+    public final synchronized boolean isShowable(FolderInfo folderInfo) {
         Launcher launcher;
         if (folderInfo == null) {
             return false;
@@ -120,7 +120,7 @@ public final class GlobalGuessYouLikeAdManager extends AdManager {
     }
 
     @Override
-    public final boolean isFolderAllowed(FolderInfo folderInfo) {
+    public final synchronized boolean isFolderAllowed(FolderInfo folderInfo) {
         if (folderInfo == null) {
             return false;
         }
