@@ -44,7 +44,9 @@ public final class PreinstallFolderManager extends AdFolderListener {
                     }
                     // Stored before the refresh so refreshIfNeeded can retry if the adapter
                     // declines these ads.
-                    ads = toAdItems(infos);
+                    synchronized (PreinstallFolderManager.this) {
+                        ads = toAdItems(infos);
+                    }
                     refreshAdsAsync();
                 }
             } catch (Exception e) {
@@ -259,8 +261,16 @@ public final class PreinstallFolderManager extends AdFolderListener {
         try {
             // Cached ads are dropped only once the adapter accepts them; otherwise refreshIfNeeded
             // retries later.
-            if (shortcutsAdapter != null && shortcutsAdapter.refreshAds(ads)) {
-                ads = null;
+            List<PreinstallAdItem> current;
+            synchronized (this) {
+                current = ads;
+            }
+            if (shortcutsAdapter != null && shortcutsAdapter.refreshAds(current)) {
+                synchronized (this) {
+                    if (ads == current) {
+                        ads = null;
+                    }
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, "refresh fail", e);
