@@ -78,9 +78,10 @@ public final class PreinstallFolderShortcutsAdapter extends AdFolderAdapter {
         final ShortcutInfo2 s = shortcutInfo;
         final ShortcutIcon v = shortcut;
         // The icon is applied asynchronously through setIcon, which also caches it in customIcon.
-        Observable.just(shortcutInfo.loadIcon(MainApplication.getInstance(),
+        Observable.fromCallable(() -> s.loadIcon(MainApplication.getInstance(),
                 MainApplication.getLauncher().iconCache, null))
-                .subscribeOn(Schedulers.io()).forEach((Consumer<Drawable>) (Drawable icon) -> setIcon(s, v, icon));
+                .subscribeOn(Schedulers.io()).forEach((Consumer<Drawable>) (Drawable icon) ->
+                        launcher.runOnUiThread(() -> setIcon(s, v, icon)));
     }
 
     @Override
