@@ -249,6 +249,7 @@ public abstract class RecommendManager {
                 // catch.
                 loadAds();
             } catch (Exception e) {
+                this.hasRequested = false;
                 e.printStackTrace();
             }
         } else {
@@ -379,6 +380,7 @@ public abstract class RecommendManager {
         }
 
         public final void setDeferring(boolean z) {
+            this.deferring = z;
             if (!z) {
                 this.queue.clear();
             }
