@@ -56,12 +56,12 @@ public final class FingerprintAuthenticator extends BiometricAuthenticator {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                // Temporary and permanent lockout both map to onLockedOut, and cancellation maps
-                // to onAuthenticationError. Other error codes are not forwarded.
+                // Temporary and permanent lockout both map to onLockedOut, and cancellation and
+                // all other error codes map to onAuthenticationError.
                 if(errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
                     || errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
                     callback.onLockedOut();
-                } else if(errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+                } else {
                     callback.onAuthenticationError();
                 }
             }
