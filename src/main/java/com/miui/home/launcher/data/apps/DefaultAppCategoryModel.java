@@ -72,7 +72,7 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
 
     @Override
     public final Disposable subscribeEvents(Consumer<CategoryEvent> subscriber) {
-        return eventSubject.subscribe(subscriber);
+        return eventSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     @Override
@@ -527,9 +527,13 @@ public final class DefaultAppCategoryModel implements AppCategoryModel {
                     // The asset name is built from the category key. For example, key 3 opens
                     // "app_cate/cat_3".
                     inputStream = MainApplication.getInstance().getAssets().open("app_cate/cat_" + category);
-                    AppCategoryData data = JsonUtils.fromJson(new InputStreamReader(inputStream), AppCategoryData.class);
-                    categoryDb.saveAppCategoryData(data);
-                    categoryDb.saveAppCateVersion(category, data.version);
+                    try {
+                        AppCategoryData data = JsonUtils.fromJson(new InputStreamReader(inputStream), AppCategoryData.class);
+                        categoryDb.saveAppCategoryData(data);
+                        categoryDb.saveAppCateVersion(category, data.version);
+                    } finally {
+                        inputStream.close();
+                    }
                 } catch (IOException e) {
                     // A missing or unreadable asset skips only that category. The loop goes on,
                     // and the model is still marked as migrated.
