@@ -99,16 +99,18 @@ public final class AppCategoryDao {
         // The category is written into the SQL text as a number. Only the package is bound per
         // row.
         SQLiteStatement compileStatement = writableDatabase.compileStatement("INSERT OR REPLACE INTO " + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + i + ")");
+        writableDatabase.beginTransaction();
         try {
-            writableDatabase.beginTransaction();
             for (String str : list) {
                 compileStatement.bindString(1, str);
                 compileStatement.execute();
             }
             writableDatabase.setTransactionSuccessful();
-            writableDatabase.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            writableDatabase.endTransaction();
+            compileStatement.close();
         }
         return true;
     }
@@ -120,8 +122,8 @@ public final class AppCategoryDao {
      */
     public final boolean saveCategoryComponents(int i, List<ComponentKey> list, List<ComponentKey> list2) {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
+        writableDatabase.beginTransaction();
         try {
-            writableDatabase.beginTransaction();
             // With no keys to keep, every row of the category is removed.
             String format = (list2 == null || list2.size() <= 0) ? "category=?" : String.format("category=? AND %s NOT IN %s", new Object[]{"component_key", toSqlList(list2)});
             writableDatabase.delete(AppsDbHelper.getComponentKeyTableName(), format, new String[]{String.valueOf(i)});
@@ -133,6 +135,7 @@ public final class AppCategoryDao {
                 // Cleared so the next row starts with fresh bindings.
                 compileStatement.clearBindings();
             }
+            compileStatement.close();
             // The keep rule for the package table uses the package names of the kept keys.
             List packageNames = AppCategoryUtils.getPackageNames(list2);
             format = (list2 == null || list2.size() <= 0) ? "category=?" : String.format("category=? AND %s NOT IN %s", new Object[]{"package", toSqlList(packageNames)});
@@ -146,19 +149,21 @@ public final class AppCategoryDao {
                 compileStatement.executeInsert();
                 compileStatement.clearBindings();
             }
+            compileStatement.close();
             writableDatabase.setTransactionSuccessful();
-            writableDatabase.endTransaction();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            writableDatabase.endTransaction();
         }
     }
 
     public final boolean deleteCategory(Integer num) {
-        // try-with-resources closes the database when the block ends. Both deletes share one
-        // transaction, so the two tables change together.
-        try (SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase()) {
+        // Both deletes share one transaction, so the two tables change together.
+        try {
+            SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
             writableDatabase.beginTransaction();
             String[] strArr = new String[]{String.valueOf(num)};
             writableDatabase.delete(AppsDbHelper.getCategoryTableName(), "category = ?", strArr);
@@ -226,8 +231,8 @@ public final class AppCategoryDao {
      */
     public final boolean saveComponentKeys(int i, List<ComponentKey> list) {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
+        writableDatabase.beginTransaction();
         try {
-            writableDatabase.beginTransaction();
             SQLiteStatement compileStatement = writableDatabase.compileStatement("INSERT OR REPLACE INTO " + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + i + ")");
             for (ComponentKey componentKey : list) {
                 // Each key writes its own package row, so keys sharing a package write that
@@ -236,6 +241,7 @@ public final class AppCategoryDao {
                 compileStatement.execute();
                 compileStatement.clearBindings();
             }
+            compileStatement.close();
             compileStatement = writableDatabase.compileStatement("INSERT INTO " + AppsDbHelper.getComponentKeyTableName() + " (category, component_key) VALUES (?, ?)");
             for (ComponentKey componentKey2 : list) {
                 compileStatement.bindLong(1, (long) i);
@@ -243,12 +249,14 @@ public final class AppCategoryDao {
                 compileStatement.executeInsert();
                 compileStatement.clearBindings();
             }
+            compileStatement.close();
             writableDatabase.setTransactionSuccessful();
-            writableDatabase.endTransaction();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            writableDatabase.endTransaction();
         }
     }
 
