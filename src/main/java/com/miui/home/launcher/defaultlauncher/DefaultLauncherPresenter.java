@@ -168,12 +168,13 @@ public final class DefaultLauncherPresenter implements DefaultLauncherContract.P
         // Tagged with the numeric source, not its analytics name.
         targetIntent.putExtra("source_from", source);
         emitter.onNext(targetIntent);
+        emitter.onComplete();
     }
 
     private ObservableSource<Boolean> startSettingsAndGuide(
             DefaultLauncherPresenter.OnCompleteListener listener, Intent intent) {
         // success becomes true only if startActivity and the toast both return normally. On an
-        // exception the listener is not called at all.
+        // exception the listener gets false.
         boolean success = false;
         try {
             context.startActivity(intent);
@@ -231,8 +232,8 @@ public final class DefaultLauncherPresenter implements DefaultLauncherContract.P
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (success && listener != null) {
-            listener.onComplete(true);
+        if (listener != null) {
+            listener.onComplete(success);
         }
         return Observable.just(success);
     }
