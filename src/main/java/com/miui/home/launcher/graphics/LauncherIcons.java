@@ -303,7 +303,8 @@ public final class LauncherIcons {
                 info.loadIcon(context, launcher.iconCache, null);
                 appIcon = info.iconBitmap;
             } else {
-                appIcon = DeviceUtils.drawableToBitmap(launcher.iconCache.loadAppIcon(packageComponent, shortcutInfo.shortcutInfo.getUserHandle()));
+                ApplicationInfo appInfo = LauncherAppsCompat.getInstance(launcher.iconCache.context).getApplicationInfo(shortcutInfo.shortcutInfo.getPackage(), 8388608, shortcutInfo.shortcutInfo.getUserHandle());
+                appIcon = appInfo != null ? DeviceUtils.drawableToBitmap(appInfo.loadIcon(launcher.iconCache.packageManager)) : null;
             }
             pill = drawBadge(pill, appIcon, context);
         }
