@@ -433,8 +433,8 @@ public class WallpaperChoiceView extends RelativeLayout{
                 .load(getCurrentWallPaper())
                 .apply(glideRequestOptions)
                 .into(currentWallpaperImage);
-        // The message is hidden even when only the fallback colour was loaded.
-        permissionMsg.setVisibility(View.GONE);
+        // The message stays visible while only the fallback colour was loaded.
+        permissionMsg.setVisibility(shouldRequestPermission(getContext()) ? View.VISIBLE : View.GONE);
     }
 
     public View getView() {

@@ -97,6 +97,14 @@ public class FirstRunTest {
         assertWentHome(splash);
     }
 
+    /** Without storage access the current wallpaper's preview is blank, and the page says why. */
+    @Test
+    public void wallpaperPageTellsWhyTheCurrentWallpaperIsMissing() {
+        makeHome("com.example.home", "com.example.home.Home");
+        SplashActivity splash = splash();
+        assertEquals(View.VISIBLE, splash.guide.getView().findViewById(R.id.request_permission_msg).getVisibility());
+    }
+
     /** This launcher is home already: only the storage page, which may be skipped. */
     @Test
     public void defaultLauncherGuideAsksOnlyForStorage() {
