@@ -120,7 +120,8 @@ public class WorkspaceLayoutParser extends BaseLayoutParser {
         boolean z;
         String name = parser.getName();
         if ("gadget".equals(name)) {
-            GadgetInfo info = GadgetManager.getGadgetInfo(toGadgetType(getAttributeValue(parser, "gadgetName")));
+            String gadgetName = getAttributeValue(parser, "gadgetName");
+            GadgetInfo info = gadgetName == null ? null : GadgetManager.getGadgetInfo(toGadgetType(gadgetName));
             // Only a gadget whose info is exactly 1x1 counts as a workspace tag here. An unknown
             // name or null info gives false for this test.
             if (info != null && info.spanX == 1 && info.spanY == 1) {
@@ -170,8 +171,13 @@ public class WorkspaceLayoutParser extends BaseLayoutParser {
             // read from that XML, whose root must be "folder".
             int folderItemsResId = getAttributeResourceValue(xmlResourceParser, "folderItems");
             if (folderItemsResId != 0) {
-                xmlResourceParser = WorkspaceLayoutParser.this.resources.getXml(folderItemsResId);
-                BaseLayoutParser.beginDocument(xmlResourceParser, "folder");
+                XmlResourceParser folderItemsParser = WorkspaceLayoutParser.this.resources.getXml(folderItemsResId);
+                try {
+                    BaseLayoutParser.beginDocument(folderItemsParser, "folder");
+                    return super.parseAndAdd(folderItemsParser);
+                } finally {
+                    folderItemsParser.close();
+                }
             }
             return super.parseAndAdd(xmlResourceParser);
         }
@@ -351,7 +357,7 @@ public class WorkspaceLayoutParser extends BaseLayoutParser {
                     intent.setComponent(componentName);
                     intent.putExtras(configParams);
                     WorkspaceLayoutParser.this.values.put("_id", Long.valueOf(WorkspaceLayoutParser.this.callback.generateNewItemId()));
-                    WorkspaceLayoutParser.this.values.put("appWidgetId", Integer.valueOf(WorkspaceLayoutParser.this.appWidgetHost.allocateAppWidgetId()));
+                    WorkspaceLayoutParser.this.values.put("appWidgetId", Integer.valueOf(appWidgetId));
                     WorkspaceLayoutParser.this.values.put("intent", intent.toUri(0));
                     WorkspaceLayoutParser.this.values.put("itemFlags", Integer.valueOf(8));
                     long id = WorkspaceLayoutParser.this.callback.insertAndCheck(WorkspaceLayoutParser.this.tableName, WorkspaceLayoutParser.this.values);
