@@ -411,6 +411,9 @@ public final class OverlayController {
                     WindowUtils.setWindowAlpha(1.0f, overlayCallback.window);
                 }
             } catch (RemoteException e) {
+                if ((this.layoutParams.flags & 4) == 4) {
+                    WindowUtils.setWindowAlpha(1.0f, this.activity.getWindow());
+                }
             }
         }
     }
