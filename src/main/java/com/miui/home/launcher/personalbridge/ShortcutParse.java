@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.UserHandle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.mi.android.globallaunches.commonlib.interfaces.ShortcutsMode;
 import com.mi.android.globallaunches.commonlib.interfaces.ShortcutsProvider;
@@ -123,18 +124,23 @@ public enum ShortcutParse implements ShortcutsProvider {
      */
     public final ShortcutsMode.AppShortcutInfo getAppShortcutInfo(String str, String str2, UserHandle userHandle) {
         if (!(TextUtils.isEmpty(str) || TextUtils.isEmpty(str2) || userHandle == null)) {
-            HashMap allShortcutsMode = getAllShortcutsMode();
-            if (!(allShortcutsMode == null || allShortcutsMode.isEmpty())) {
-                ShortcutsMode shortcutsMode = (ShortcutsMode) allShortcutsMode.get(str);
-                if (!(shortcutsMode == null || shortcutsMode.shortcuts == null)) {
-                    Iterator it = shortcutsMode.shortcuts.iterator();
-                    while (it.hasNext()) {
-                        ShortcutsMode.AppShortcutInfo appShortcutInfo = (ShortcutsMode.AppShortcutInfo) it.next();
-                        if (TextUtils.equals(appShortcutInfo.id, str2) && appShortcutInfo.user.equals(userHandle)) {
-                            return appShortcutInfo;
+            this.mReadWriteLock.readLock().lock();
+            try {
+                HashMap allShortcutsMode = getAllShortcutsMode();
+                if (!(allShortcutsMode == null || allShortcutsMode.isEmpty())) {
+                    ShortcutsMode shortcutsMode = (ShortcutsMode) allShortcutsMode.get(str);
+                    if (!(shortcutsMode == null || shortcutsMode.shortcuts == null)) {
+                        Iterator it = shortcutsMode.shortcuts.iterator();
+                        while (it.hasNext()) {
+                            ShortcutsMode.AppShortcutInfo appShortcutInfo = (ShortcutsMode.AppShortcutInfo) it.next();
+                            if (TextUtils.equals(appShortcutInfo.id, str2) && appShortcutInfo.user.equals(userHandle)) {
+                                return appShortcutInfo;
+                            }
                         }
                     }
                 }
+            } finally {
+                this.mReadWriteLock.readLock().unlock();
             }
         }
         return null;
@@ -201,6 +207,7 @@ public enum ShortcutParse implements ShortcutsProvider {
                     ClickReporter.reportShortcutClick(2, appShortcutInfo.component.toShortString() + "-" + appShortcutInfo.id);
                 }
             } catch (Exception e) {
+                Log.w("ShortcutParse", "startShortcut failed", e);
             }
         }
     }
