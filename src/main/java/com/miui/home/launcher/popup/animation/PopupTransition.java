@@ -39,7 +39,7 @@ public final class PopupTransition extends ElevationOutlineProvider {
         this.fromLeft = fromLeft;
         // This is the X where the pinned edge rests, measured from the left bound or inward from
         // the right bound.
-        this.anchorX = fromLeft ? offset : ((float) bounds.right) - offset;
+        this.anchorX = fromLeft ? ((float) bounds.left) + offset : ((float) bounds.right) - offset;
         this.offset = offset;
     }
 
