@@ -118,7 +118,7 @@ public class SpriteView extends FrameLayout {
 
     /** The sprite's data (its function) changed: it shows it again. */
     public void onSpriteDataChanged() {
-        setClickable(isActionable() && state == STATE_NORMAL);
+        setClickable(state == STATE_EDIT || isActionable());
         refresh();
     }
 
