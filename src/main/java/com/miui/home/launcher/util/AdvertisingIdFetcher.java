@@ -44,6 +44,7 @@ public final class AdvertisingIdFetcher {
         c.getPackageManager().getPackageInfo("com.android.vending", 0);
 
         AdvertisingServiceConnection connection = new AdvertisingServiceConnection();
+        AdvertisingIdInfo result = null;
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
         try {
@@ -57,18 +58,18 @@ public final class AdvertisingIdFetcher {
                 AdvertisingIdService service = new AdvertisingIdService(connection.binderQueue.take());
                 String id = service.getId();
                 boolean isLAT = service.isLimitAdTrackingEnabled();
-                return new AdvertisingIdInfo(id, isLAT);
+                result = new AdvertisingIdInfo(id, isLAT);
             }
         } catch (Exception e) {
             Log.e("AdvertisingIdClient", "bindService: ", e);
         }
-        // Reached when binding returns false or a call throws; unbind errors are only logged.
+        // Reached after every attempt, successful or not; unbind errors are only logged.
         try {
             c.unbindService(connection);
         } catch (Exception e2) {
             Log.e("AdvertisingIdClient", "unbindService: ", e2);
         }
-        return null;
+        return result;
     }
 
     static final class AdvertisingServiceConnection implements ServiceConnection {
