@@ -19,10 +19,14 @@ public class CircularRevealOutline extends ElevationOutlineProvider {
 
     @Override
     public void applyProgress(float progress) {
-        // The reveal radius is progress times the larger horizontal distance from centerX to the
-        // rect's edges. With centerX 0, width 200 and progress 0.5, r is 100. The outline is then
-        // clamped to startRect.
-        int r = (int) (progress * Math.max(centerX, (startRect.width() - centerX)));
+        // The reveal grows from the centre of startRect; its radius is progress times the largest
+        // distance from that centre to the rect's edges. With a 200 by 100 rect and progress 0.5,
+        // r is 50. The outline is then clamped to startRect.
+        centerX = startRect.centerX();
+        centerY = startRect.centerY();
+        int r = (int) (progress * Math.max(
+                Math.max(centerX - startRect.left, startRect.right - centerX),
+                Math.max(centerY - startRect.top, startRect.bottom - centerY)));
         outlineRect.left = Math.max(startRect.left, centerX - r);
         outlineRect.top = Math.max(startRect.top, centerY - r);
         outlineRect.right = Math.min(startRect.right, centerX + r);
