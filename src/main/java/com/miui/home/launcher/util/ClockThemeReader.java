@@ -34,8 +34,9 @@ public final class ClockThemeReader {
     }
 
     /**
-     * Parses one meta file. It returns null when an IOException occurs (malformed JSON included)
-     * or when the clock file or preview file is missing on disk. Any other throwable is rethrown
+     * Parses one meta file. It returns null when an IOException occurs (malformed JSON included),
+     * when a value has an unexpected JSON type, or when the clock file or preview file is missing
+     * on disk. Any other throwable is rethrown
      * after the reader is closed.
      */
     private static ClockThemeMeta readThemeMeta(File file) {
@@ -91,7 +92,7 @@ public final class ClockThemeReader {
                 }
             }
             return meta;
-        } catch (IOException e2) {
+        } catch (IOException | IllegalStateException e2) {
             if (reader != null) {
                 try {
                     reader.close();
