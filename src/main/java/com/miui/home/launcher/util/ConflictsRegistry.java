@@ -47,6 +47,7 @@ public final class ConflictsRegistry {
             for (int i = 0; i < this.listeners.size(); i++) {
                 if (this.listeners.get(i) != this.activeListener && ((ConflictsListener) this.listeners.get(i)).canActivate()) {
                     this.activeListener = (ConflictsListener) this.listeners.get(i);
+                    this.activeListener.onActivate();
                     break;
                 }
             }
