@@ -44,7 +44,7 @@ public final class FeatureUtils {
             return;
         }
         if (dialog != null && dialog.isShowing()) {
-            dialog.hide();
+            dialog.dismiss();
         }
         // Without device admin rights, ask the user to grant them
         dialog = CommonDialog.create(new CommonDialog.Builder(context).setBottomGravity()
