@@ -115,6 +115,7 @@ public class HorzontalSliderView extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if(this.touchDownX >= 0){
                     // Forced so listeners hear the release even if the thumb is already at 0.
                     moveForeground(0,true);
