@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public final class ViewUtils {
-    private static final Pattern TRIM_PATTERN = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
+    private static final Pattern TRIM_PATTERN = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*?)[\\s|\\p{javaSpaceChar}]*$");
     public static final boolean isSdkAtLeast25 = Build.VERSION.SDK_INT >= 25;
     public static final boolean isSdkAtLeast24 = Build.VERSION.SDK_INT >= 24;
     public static final boolean isSdkAtLeast23 = Build.VERSION.SDK_INT >= 23;
