@@ -99,7 +99,7 @@ public class NeedConfirmMiuiCheckBoxPreference extends MiuiCheckBoxPreference {
             if (this.uncheckDialog != null && this.uncheckDialog.isShowing()) {
                 this.uncheckDialog.dismiss();
             }
-            this.checkDialog = null;
+            this.uncheckDialog = null;
         }
     }
 
