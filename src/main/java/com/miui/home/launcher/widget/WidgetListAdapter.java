@@ -538,9 +538,13 @@ public final class WidgetListAdapter extends BaseAdapter {
                 appShortcuts.add(info);
             }
         }
-        // A slot with no matching loaded shortcut still holds null, and addAll copies that null
-        // into quickShortcuts too.
-        quickShortcuts.addAll(quickSlots.values());
+        // A slot with no matching loaded shortcut still holds null, and is left out of
+        // quickShortcuts.
+        for (LauncherAppInfo slotInfo : quickSlots.values()) {
+            if (slotInfo != null) {
+                quickShortcuts.add(slotInfo);
+            }
+        }
 
         if (this.loadMode == 1 || this.loadMode == 0) {
             addSettingsShortcuts(settingsResolves, contactShortcuts, quickShortcuts, groups);
