@@ -86,7 +86,7 @@ public class WidgetThumbnailView extends ListView implements View.OnClickListene
             return false;
         }
         ItemInfo mWidgetInfo = (ItemInfo) cell.getTag();
-        Rect bds = thumb.getBounds();
+        Rect bds = thumb.copyBounds();
         cell.previewView.getLocationOnScreen(this.location);
         int startX = this.location[0];
         int startY = this.location[1];
