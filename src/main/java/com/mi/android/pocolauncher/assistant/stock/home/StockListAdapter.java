@@ -83,7 +83,7 @@ public final class StockListAdapter extends BaseAdapter {
             if (position < 0 || position >= stocks.size()) {
                 return;
             }
-            if (position < 0 || position >= stocks.size() || stocks.get(position) == null) {
+            if (stocks.get(position) == null) {
                 // error
             } else {
                 StockRepository.getInstance(context)

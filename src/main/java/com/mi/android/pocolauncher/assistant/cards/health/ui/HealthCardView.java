@@ -192,11 +192,11 @@ public class HealthCardView extends BaseView implements View.OnClickListener,
 
     @Override
     public final void onSetupUri(String uri) {
-        // Clearing stepInfo forces the setup view. The URL is used later when the setup button is
-        // clicked.
         if (this.cleared) {
             return;
         }
+        // Clearing stepInfo forces the setup view. The URL is used later when the setup button is
+        // clicked.
         this.stepInfo = null;
         this.setupUrl = uri;
         this.dataAvailable = false;
@@ -205,10 +205,10 @@ public class HealthCardView extends BaseView implements View.OnClickListener,
 
     @Override
     public final void onHasData(boolean hasData) {
-        // No refresh is scheduled here; the flag only takes effect on the next refreshView.
         if (this.cleared) {
             return;
         }
+        // No refresh is scheduled here; the flag only takes effect on the next refreshView.
         this.dataAvailable = hasData;
     }
 
