@@ -37,10 +37,10 @@ public final class DrawerBackgroundAdapter extends RecyclerView.Adapter {
         this.items = new ArrayList<>();
         this.selectedUiMode = DefaultPrefManager.sInstance.getDrawerUiMode();
         this.context = context;
-        // Two columns sharing the screen width minus 90 dp. For example, a 1080 px screen at
-        // density 3 gives (1080 - 270) / 2 = 405 px. Computed once, so a later width change is not
-        // reflected.
-        this.itemWidth = (DisplayUtils.getScreenWidth() - LauncherUtils2.dpToPx(this.context, 90.0F)) / 2;
+        // The screen width minus 90 dp, shared equally by the items when bound. For example, a
+        // 1080 px screen at density 3 gives 1080 - 270 = 810 px, or 405 px each for two items.
+        // Computed once, so a later width change is not reflected.
+        this.itemWidth = DisplayUtils.getScreenWidth() - LauncherUtils2.dpToPx(this.context, 90.0F);
     }
 
     private static void bindCheckState(DrawerBackgroundViewHolder holder, boolean state) {
@@ -96,9 +96,9 @@ public final class DrawerBackgroundAdapter extends RecyclerView.Adapter {
             DrawerBackgroundItem item = this.items.get(position);
             if (holder instanceof DrawerBackgroundAdapter.DrawerBackgroundViewHolder) {
                 DrawerBackgroundAdapter.DrawerBackgroundViewHolder viewHolder = (DrawerBackgroundAdapter.DrawerBackgroundViewHolder) holder;
-                // The width is set before the row is laid out, so each swatch takes half of the
-                // remaining width.
-                viewHolder.colorItem.getLayoutParams().width = this.itemWidth;
+                // The width is set before the row is laid out, so each swatch takes an equal share
+                // of the remaining width.
+                viewHolder.colorItem.getLayoutParams().width = this.itemWidth / this.getItemCount();
                 viewHolder.colorItem.setBackgroundResource(item.backgroundResId);
                 viewHolder.titleView.setText(item.titleResId);
                 CheckBox checkBox = viewHolder.checkBox;
