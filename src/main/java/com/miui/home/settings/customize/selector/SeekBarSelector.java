@@ -85,9 +85,6 @@ public class SeekBarSelector extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekBarSelector, defStyleAttr, 0);
         itemCount = ta.getInteger(3, 3);
         defaultIndex = ta.getInteger(4, 1);
-        if (LauncherUtils2.isRtl(getResources())) {
-            defaultIndex = itemCount - defaultIndex - 1;
-        }
         selectedIndex = defaultIndex;
         selectedColor = ta.getColor(1, ContextCompat.getColor(context, R.color.blue_A1));
         unselectedColor = ta.getColor(0, ContextCompat.getColor(context, R.color.alpha70black));
