@@ -260,9 +260,9 @@ public class IconPackFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // On legacy builds this overload does not register; registration is left to the Context
-        // overload.
-        if (!LauncherUtils2.isLegacy) {
+        // Before API 23 the platform calls only this overload, so it registers here; from API 23
+        // the Context overload registers and then calls this one.
+        if (!LauncherUtils2.ATLEAST_MARSHMALLOW) {
             LauncherAppsCompat.getInstance(activity).registerCallback(appChangeListener);
         }
     }
