@@ -187,8 +187,8 @@ public abstract class IconPackManager {
 
     /**
      * Keeps <item> tags whose first two attributes are component then drawable, in that order.
-     * Other tags and attribute orders are ignored. An empty package name or an empty map is
-     * reported through onError.
+     * Other tags and attribute orders are ignored. An empty package name, a missing appfilter or
+     * an empty map is reported through onError.
      */
     private void loadIconMap(String packageName, ObservableEmitter<HashMap<String, String>> emitter) {
         if (TextUtils.isEmpty(packageName)) {
@@ -238,6 +238,9 @@ public abstract class IconPackManager {
                     e.printStackTrace();
                 }
             }
+        } else {
+            emitter.onError(new Throwable(
+                    "package name " + packageName + " appfilter not found"));
         }
     }
 
