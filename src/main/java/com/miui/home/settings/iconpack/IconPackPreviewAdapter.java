@@ -82,6 +82,7 @@ public final class IconPackPreviewAdapter extends BaseAdapter {
         if (titleText == null) {
             viewHolder.title.setVisibility(View.GONE);
         } else {
+            viewHolder.title.setVisibility(View.VISIBLE);
             viewHolder.title.setTextAppearance(this.context, this.titleStyle);
             viewHolder.title.setText(titleText);
         }
