@@ -125,16 +125,20 @@ public final class PrivacySettingsFragment extends BasePreferenceFragment
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Runs on any change of the toggle and returns true, so the new value is always accepted.
         if (preference == privacyToggle) {
+            // revoking consent also wipes the app's local data, once the report has finished
+            ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
             NewsfeedClient.SingletonHolder.instance.api.reportPrivacyData(buildRequestParams())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .distinctUntilChanged()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(PrivacySettingsFragment::logResult, PrivacySettingsFragment::logError);
-
-            // revoking consent also wipes the app's local data
-            ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-            // This clears all of the app's local data and stops the app.
-            am.clearApplicationUserData();
+                    .subscribe(result -> {
+                        logResult(result);
+                        // This clears all of the app's local data and stops the app.
+                        am.clearApplicationUserData();
+                    }, e -> {
+                        logError(e);
+                        am.clearApplicationUserData();
+                    });
         }
         return true;
     }
