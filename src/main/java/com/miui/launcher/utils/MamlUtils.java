@@ -457,6 +457,7 @@ public class MamlUtils {
         double d = colorType == 2 ? 1.0d : 0.0d;
         Utils.putVariableNumber(str, variables, d);
         if (bitmap == null) {
+            root.finish();
             return null;
         }
         Canvas canvas = new Canvas(bitmap);
