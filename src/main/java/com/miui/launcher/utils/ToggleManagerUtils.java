@@ -114,7 +114,12 @@ public class ToggleManagerUtils {
 
     public static void removeToggleListener(MiuiToggleChangedListener listener) {
         synchronized (sLock) {
-            sListeners.remove(new WeakReference(listener));
+            for (Iterator<WeakReference<MiuiToggleChangedListener>> it = sListeners.iterator(); it.hasNext(); ) {
+                if (it.next().get() == listener) {
+                    it.remove();
+                    break;
+                }
+            }
         }
     }
 }
