@@ -254,6 +254,7 @@ public class InternalPreInstallAdHelper
                 {
                     // Runs while holding the lock. A LoadImageCallback arriving on a binder thread
                     // waits for the lock until this invoke returns.
+                    final boolean[] started = new boolean[1];
                     new RemoteMethodInvoker<Void, IInternalPreInstallAd>(
                             mContext, IInternalPreInstallAd.class)
                     {
@@ -263,6 +264,7 @@ public class InternalPreInstallAdHelper
                             try
                             {
                                 obj.loadImage(url, new LoadImageCallback(url));
+                                started[0] = true;
                             }
                             catch (Exception e)
                             {
@@ -271,6 +273,14 @@ public class InternalPreInstallAdHelper
                             return null;
                         }
                     }.invoke(buildIntent());
+                    if (!started[0])
+                    {
+                        sLoadingIcons.remove(url);
+                        for (ImageCallback waiting : callbacks)
+                        {
+                            waiting.onImageLoadFailed(url);
+                        }
+                    }
                 }
             }
 	    } catch (Exception e) {
