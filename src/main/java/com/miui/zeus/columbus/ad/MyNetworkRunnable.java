@@ -34,15 +34,17 @@ class MyNetworkRunnable implements Runnable {
             connection = (HttpURLConnection) mImageUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
                 // decodeStream returns null for data it cannot decode, and that null is still
                 // passed to the view.
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                if (mReference.get() != null) {
+                AdChoicesView target = mReference.get();
+                if (target != null) {
                     // post runs the update on the view's UI thread, where setImageBitmap has to be
                     // called.
-                    mReference.get().post(new Runnable() {
+                    target.post(new Runnable() {
                         @Override
                         public void run() {
                             // Read the reference again, because the view may have been collected
