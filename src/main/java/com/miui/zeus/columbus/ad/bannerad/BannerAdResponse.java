@@ -34,7 +34,8 @@ public class BannerAdResponse implements IResponseEntity {
   
   /**
    * A status of 0 means success, and a missing status reads as -1. If the text is not valid JSON,
-   * the exception is logged and status stays -1, while adInfos and errorMessage stay null.
+   * or a status 0 answer has a missing or malformed ad array, the exception is logged and status
+   * is -1, so the response is not successful.
    */
   private BannerAdResponse(String response) {
     try {
@@ -67,6 +68,7 @@ public class BannerAdResponse implements IResponseEntity {
         } 
       } 
     } catch (Exception exception) {
+      this.status = -1;
       Logger2.error("BannerAdResponse", "BannerAdResponse e : ", exception);
     } 
   }
@@ -104,7 +106,7 @@ public class BannerAdResponse implements IResponseEntity {
   }
   
   @Override
-  public String serialize() { return this.json.toString(); }
+  public String serialize() { return String.valueOf(this.json); }
   
   @Override
   public JSONObject toJson() { return this.json; }
