@@ -151,11 +151,13 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
         Request dspRequest = new Request.Builder().url(dspUrl).method("GET", null).build();
         Call dspCall = client.newCall(dspRequest);
         Call contentCall = client.newCall(contentRequest);
+        Response contentResponse = null;
+        Response dspResponse = null;
         try {
             // The content image downloads first, then the badge. Each execute() blocks and throws
             // IOException on connection failure.
-            Response contentResponse = contentCall.execute();
-            Response dspResponse = dspCall.execute();
+            contentResponse = contentCall.execute();
+            dspResponse = dspCall.execute();
             if (contentResponse.body() == null || dspResponse == null) {
                 postAdErrorOnMainThread(BannerAdError.DOWNLOAD_ERROR);
                 return;
@@ -196,6 +198,14 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            postAdErrorOnMainThread(BannerAdError.DOWNLOAD_ERROR);
+        } finally {
+            if (contentResponse != null && contentResponse.body() != null) {
+                contentResponse.body().close();
+            }
+            if (dspResponse != null && dspResponse.body() != null) {
+                dspResponse.body().close();
+            }
         }
     }
 
