@@ -34,9 +34,10 @@ class ImpressionTracker {
     private final Runnable confirm = new Runnable() {
         @Override
         public void run() {
-            scheduled = false;
             if (listener != null && ViewUtils.isViewVisible(contentView, 0.5f)) {
                 listener.onImpression();
+            } else {
+                scheduled = false;
             }
         }
     };
