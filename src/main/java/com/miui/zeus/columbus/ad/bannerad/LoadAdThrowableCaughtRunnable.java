@@ -81,8 +81,11 @@ class LoadAdThrowableCaughtRunnable extends ThrowableCaughtRunnable {
                 Logger2.error("BannerAdView", "No ad Response from server !");
             }
         } catch (Exception e) {
-            // In direct-access mode adView is null while the request runs, so a failure there is
-            // only logged even if the view still exists.
+            // In direct-access mode adView is null while the request runs, so the view is read
+            // again here.
+            if (adView == null) {
+                adView = mAdViewRef.get();
+            }
             if (adView != null) {
                 adView.postAdErrorOnMainThread(BannerAdError.INTERNAL_ERROR);
             } else {
