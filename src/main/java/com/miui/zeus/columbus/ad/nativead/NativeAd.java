@@ -159,7 +159,14 @@ public class NativeAd implements INativeAd {
         }
 
         if (mImpressionRunnable == null) {
-            mImpressionRunnable = new ImpressionRunnable(this, TAG, "LoggingImpression Runnable", adView);
+            mImpressionRunnable = new ImpressionRunnable(this, TAG, "LoggingImpression Runnable", adView) {
+                @Override
+                public void execute() {
+                    // Once this check has run, a later registration schedules a new one.
+                    mImpressionRunnable = null;
+                    super.execute();
+                }
+            };
             GlobalHolder.getUIHandler().postDelayed(mImpressionRunnable, Config.IMPRESSION_DELAY);
         }
     }
