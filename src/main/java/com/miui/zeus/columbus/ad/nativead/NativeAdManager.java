@@ -114,7 +114,12 @@ public class NativeAdManager {
 
                     // Old ads are dropped only after the switch and network checks pass. On those
                     // early errors the previous list is kept.
-                    mNativeAds.clear();
+                    GlobalHolder.getUIHandler().post(new ThrowableCaughtRunnable(TAG, "clear ads") {
+                        @Override
+                        public void execute() {
+                            mNativeAds.clear();
+                        }
+                    });
                     NativeAdServer server = new NativeAdServer(RemoteClientFactory.create());
                     Result2<NativeAdResponse> result = server.requestNativeAd(mContext, buildAdRequest(adSize));
                     if (result == null || result.value == null) {
@@ -141,6 +146,7 @@ public class NativeAdManager {
                             // Ads are stored and marked loaded only when a listener is set at
                             // delivery time. With no listener, the received ads are discarded.
                             if (!CollectionUtils2.isEmpty(adData) && mListener != null) {
+                                mNativeAds.clear();
                                 for (NativeAdInfo adInfo : adData) {
                                     NativeAd nativeAd = new NativeAd(mContext, mTagId);
                                     nativeAd.setLoadedAdInfo(adInfo);
