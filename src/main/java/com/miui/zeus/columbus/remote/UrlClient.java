@@ -61,11 +61,12 @@ public class UrlClient extends HttpClient {
     @Override
     public HttpResponse execute(HttpRequest reqParams) {
 
+        HttpURLConnection httpConn = null;
         try {
             String fullUrl = reqParams.getFullUrl();
             java.net.URL url = new java.net.URL(fullUrl);
 
-            HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+            httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setConnectTimeout(TIMEOUT);
             httpConn.setReadTimeout(TIMEOUT);
             List<NameValue> headers = reqParams.getHeaders();
@@ -95,9 +96,13 @@ public class UrlClient extends HttpClient {
                 return new HttpResponse(status_code, httpConn.getContentLength(), is);
             } else {
                 Logger2.warn("URLClient", "status code is : " + status_code);
+                httpConn.disconnect();
             }
         } catch (Exception e) {
             Logger2.error("URLClient", "performRequest", e);
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return null;
     }
