@@ -19,7 +19,7 @@ import java.util.Locale;
  * Lazily created singleton that holds the application context and helpers for crash files on disk.
  */
 class CrashFileHelper {
-    private static CrashFileHelper instance;
+    private static volatile CrashFileHelper instance;
     DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
     Context context;
     boolean debug;
