@@ -154,15 +154,23 @@ public class CrashMonitorService extends IntentService {
         CrashFileHelper.appendField(buffer, "module_name", moduleName);
         CrashFileHelper.appendField(buffer, "debug", Boolean.valueOf(AndroidUtils.isDebug()));
         buffer.append("----------------------------------------------\n");
+        RandomAccessFile file = null;
         try {
-            RandomAccessFile file = new RandomAccessFile(crashFile, "rw");
+            file = new RandomAccessFile(crashFile, "rw");
             // Seeking to the current length appends the record instead of overwriting earlier
             // crashes.
             file.seek(file.length());
             file.write(buffer.toString().getBytes());
-            file.close();
         } catch (Exception e) {
             Logger.error("CrashMonitorRecorder", "saveCrash", e);
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (Exception e) {
+                    Logger.error("CrashMonitorRecorder", "saveCrash close", e);
+                }
+            }
         }
     }
 }
