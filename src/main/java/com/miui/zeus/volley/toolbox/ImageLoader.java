@@ -8,6 +8,9 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Loads images by URL into image views, keeping each loaded bitmap in the cache.
  */
@@ -20,6 +23,7 @@ public class ImageLoader {
 
     private final RequestManager requestManager;
     private final ImageCache cache;
+    private final Map<ImageView, SimpleTarget<Bitmap>> pending = new WeakHashMap<>();
 
     public ImageLoader(RequestManager requestManager, ImageCache cache) {
         this.requestManager = requestManager;
@@ -31,6 +35,10 @@ public class ImageLoader {
      * bitmap or the error image. Must run on the main thread.
      */
     public void get(final String url, final ImageView view, int defaultImageResId, final int errorImageResId) {
+        SimpleTarget<Bitmap> previous = pending.remove(view);
+        if (previous != null) {
+            requestManager.clear(previous);
+        }
         Bitmap cached = cache.getBitmap(url);
         if (cached != null) {
             view.setImageBitmap(cached);
@@ -39,19 +47,27 @@ public class ImageLoader {
         if (defaultImageResId != 0) {
             view.setImageResource(defaultImageResId);
         }
-        requestManager.asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
+        SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                if (pending.get(view) == this) {
+                    pending.remove(view);
+                }
                 cache.putBitmap(url, bitmap);
                 view.setImageBitmap(bitmap);
             }
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
+                if (pending.get(view) == this) {
+                    pending.remove(view);
+                }
                 if (errorImageResId != 0) {
                     view.setImageResource(errorImageResId);
                 }
             }
-        });
+        };
+        pending.put(view, target);
+        requestManager.asBitmap().load(url).into(target);
     }
 }
