@@ -93,7 +93,7 @@ public final class CommonDialog extends Dialog {
         String contentText;
         int contentResId;
         int layoutRes = -1;
-        public float dimAmount;
+        public float dimAmount = -1;
         public DialogInterface.OnShowListener showListener;
     }
 
@@ -224,7 +224,9 @@ public final class CommonDialog extends Dialog {
         }
 
         dialog.setContentView(rootView);
-        dialog.getWindow().setDimAmount(params.dimAmount);
+        if (params.dimAmount >= 0) {
+            dialog.getWindow().setDimAmount(params.dimAmount);
+        }
         dialog.setOnShowListener(params.showListener);
         return dialog;
     }
