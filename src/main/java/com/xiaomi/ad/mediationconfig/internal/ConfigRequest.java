@@ -12,10 +12,13 @@ import com.xiaomi.ad.mediationconfig.internal.utils.MurmurHash3;
 import com.xiaomi.utils.NetworkUtils;
 import com.xiaomi.utils.advertising.AdvertisingIdHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,6 +55,10 @@ final class ConfigRequest {
      */
     private static boolean isExpired(long lastClockTime, long interval) {
         return Math.abs(System.currentTimeMillis() - lastClockTime) > interval;
+    }
+
+    private static String encode(Object value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
 
@@ -123,13 +130,14 @@ final class ConfigRequest {
     final void buildRequest() {
         MLog.i("MediationConfigServer", "DspConfig: buildRequest: ");
 
+        HttpURLConnection response = null;
         try {
             // stagingEnabled is read again at send time, so it may differ from the value
             // requestConfig used to choose its path.
             URL url = new URL(CloudConfigFetcher.stagingEnabled
                     ? System.getProperty("server.staging.ads-config.example", "https://staging.ads-config.example") + "/config/v2/getdspconfig"
                     : System.getProperty("server.api.ads-config.example", "https://api.ads-config.example") + "/config/v2/getdspconfig");
-            HttpURLConnection response = (HttpURLConnection) url.openConnection();
+            response = (HttpURLConnection) url.openConnection();
             response.setRequestMethod("POST");
             response.setDoInput(true);
             response.setDoOutput(true);
@@ -139,39 +147,39 @@ final class ConfigRequest {
             StringBuffer params = new StringBuffer();
 
             params.append("d=");
-            params.append(Build.DEVICE);
+            params.append(encode(Build.DEVICE));
             params.append("&");
 
             params.append("m=");
-            params.append(Build.MODEL);
+            params.append(encode(Build.MODEL));
             params.append("&");
 
             params.append("r=");
-            params.append(MiuiDeviceUtils.getRegion());
+            params.append(encode(MiuiDeviceUtils.getRegion()));
             params.append("&");
 
             params.append("l=");
-            params.append(MiuiDeviceUtils.getLocaleString());
+            params.append(encode(MiuiDeviceUtils.getLocaleString()));
             params.append("&");
 
             params.append("c=");
-            params.append(MiuiDeviceUtils.getCarrierName());
+            params.append(encode(MiuiDeviceUtils.getCarrierName()));
             params.append("&");
 
             params.append("o=");
-            params.append(MiuiDeviceUtils.getMccMnc(context));
+            params.append(encode(MiuiDeviceUtils.getMccMnc(context)));
             params.append("&");
 
             params.append("av=");
-            params.append(MiuiDeviceUtils.getAndroidVersion());
+            params.append(encode(MiuiDeviceUtils.getAndroidVersion()));
             params.append("&");
 
             params.append("mv=");
-            params.append(MiuiDeviceUtils.getIncrementalVersion());
+            params.append(encode(MiuiDeviceUtils.getIncrementalVersion()));
             params.append("&");
 
             params.append("mvt=");
-            params.append(MiuiDeviceUtils.getBuildType());
+            params.append(encode(MiuiDeviceUtils.getBuildType()));
             params.append("&");
 
             params.append("inter=");
@@ -188,7 +196,7 @@ final class ConfigRequest {
             if (CloudConfigFetcher.stagingEnabled && MiuiDeviceUtils.isGlobalPersonalizedAdAllowed(context)) {
                 params.append("gaid=");
                 String d2 = AdvertisingIdHelper.getInstance().getAdvertisingId();
-                params.append(d2);
+                params.append(encode(d2));
                 params.append("&");
             }
 
@@ -197,33 +205,34 @@ final class ConfigRequest {
             params.append("&");
 
             params.append("pn=");
-            params.append(context.getPackageName());
+            params.append(encode(context.getPackageName()));
             params.append("&");
 
             params.append("apv=");
-            params.append(MiuiDeviceUtils.getAppVersionCode(context));
+            params.append(encode(MiuiDeviceUtils.getAppVersionCode(context)));
             params.append("&");
 
             params.append("ch=");
-            params.append(channel);
+            params.append(encode(channel));
             params.append("&");
 
             params.append("cfts=");
-            params.append(joinConfigTypes());
+            params.append(encode(joinConfigTypes()));
             params.append("&");
 
             params.append("tk=");
             // The package name is the prefix used when no status has been stored yet.
-            params.append(cache.getTrackInfo(context.getPackageName()));
+            params.append(encode(cache.getTrackInfo(context.getPackageName())));
             params.append("&");
 
             params.append("mod_device=");
-            params.append(SystemPropertyUtils.get("ro.product.mod_device", ""));
+            params.append(encode(SystemPropertyUtils.get("ro.product.mod_device", "")));
 
 
             OutputStream out = response.getOutputStream();
             out.write(params.toString().getBytes());
             out.flush();
+            out.close();
             MLog.d("MediationConfigServer", "DspConfig: request url = " + response.getURL().toString() + " params = " + params.toString());
 
             this.responseCode = response.getResponseCode();
@@ -239,21 +248,22 @@ final class ConfigRequest {
                         editor.apply();
                     }
                 }
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 InputStream in = response.getInputStream();
                 byte[] buffer = new byte[2048];
                 while (true) {
                     int len = in.read(buffer);
                     if (len != -1) {
-                        sb.append(new String(buffer, 0, len));
+                        bytes.write(buffer, 0, len);
                     } else {
                         in.close();
-                        parseResponse(sb.toString());
+                        parseResponse(bytes.toString("UTF-8"));
                         return;
                     }
                 }
             } else {
                 reportStatus(-1);
+                this.listener.onConfigResult(CloudConfigFetcher.getCachedConfig(context, configTypes));
             }
 
         } catch (Exception e) {
@@ -262,6 +272,10 @@ final class ConfigRequest {
             this.listener.onConfigResult(CloudConfigFetcher.getCachedConfig(context, configTypes));
 
 
+        } finally {
+            if (response != null) {
+                response.disconnect();
+            }
         }
 
     }
