@@ -79,6 +79,7 @@ public final class BlacklistConfigUpdater extends Observable {
             return;
         }
         long version = parseLongOrDefault(map.get("version"), -1L);
+        long previousVersion = ConfigStorage.getVersion();
         ConfigStorage.getPrefs().putLong("version", version);
 
         // A missing or malformed cacheTime falls back to defaultCacheTime.
@@ -93,13 +94,15 @@ public final class BlacklistConfigUpdater extends Observable {
                 String s3 = configstorage.getFilePath();
                 File file = new File(s3);
                 // The file is recreated so the new keywords fully replace the old content. On
-                // IOException, the version and cacheTime already saved stay stored and observers
-                // are still notified.
+                // IOException, the previous version is restored and observers are not
+                // notified.
                 if (file.exists()) file.delete();
                 file.createNewFile();
                 FileUtils2.copyStreamToFile(bytearrayinputstream, file);
             } catch (IOException exception1) {
                 exception1.printStackTrace();
+                ConfigStorage.getPrefs().putLong("version", previousVersion);
+                return;
             }
         }
 
