@@ -113,6 +113,7 @@ public final class NativeAd2 extends AbstractNativeAd implements INativeAd, AdLo
     */
    public NativeAd2(Map<String, Object> config, AbstractNativeAd source, AdLoadListener outerLoadListener, AdClickListener outerClickListener, AdErrorListener outerErrorListener) {
       this.baseAd = source;
+      this.nativeAd = this;
       this.clickListenerOuter = outerLoadListener;
       this.initialImpressionListener = outerClickListener;
       this.adErrorListener = outerErrorListener;
