@@ -87,11 +87,12 @@ public final class NativeAdLoaderMap {
       while(iterator.hasNext()) {
          ConfigItem item = (ConfigItem)iterator.next();
          AdLoader loader = this.obtainLoader(context, item);
-         // A failed network is stored with a null loader. Because the key then exists,
-         // obtainLoader keeps returning that null until the cache is cleared.
-         this.loaderMap.put(item.network, loader);
+         // A failed network is not cached, so obtainLoader tries to create its loader again
+         // on the next update.
          if(loader == null) {
             this.failedPositions.add(item.network);
+         } else {
+            this.loaderMap.put(item.network, loader);
          }
       }
 
