@@ -95,12 +95,14 @@ public final class BlackWordFilter {
                         if (keywordList == null || keywordList.isEmpty()) {
                             return;
                         }
-                        for (String keyword : keywordList) {
-                            if (!TextUtils.isEmpty(keyword)) {
-                                // Words are trimmed before they are stored. A whitespace-only
-                                // entry is stored as an empty string, which containsWord never
-                                // matches.
-                                blackWords.add(keyword.trim());
+                        synchronized (BlackWordFilter.this) {
+                            for (String keyword : keywordList) {
+                                if (!TextUtils.isEmpty(keyword)) {
+                                    // Words are trimmed before they are stored. A whitespace-only
+                                    // entry is stored as an empty string, which containsWord never
+                                    // matches.
+                                    blackWords.add(keyword.trim());
+                                }
                             }
                         }
                     }
@@ -120,7 +122,10 @@ public final class BlackWordFilter {
         long startTime = System.currentTimeMillis();
         // The loop works on a copy of the set. Words added after this point apply only to later
         // calls.
-        HashSet<String> keywords = new HashSet<>(blackWords);
+        HashSet<String> keywords;
+        synchronized (this) {
+            keywords = new HashSet<>(blackWords);
+        }
 
         for (String word : keywords) {
 
