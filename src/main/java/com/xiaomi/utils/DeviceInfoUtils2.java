@@ -248,7 +248,7 @@ public final class DeviceInfoUtils2 {
 
   /**
    * The SIM operator is MCC followed by MNC digits. For "310260" the MCC is "310" and the MNC is
-   * "26". Strings shorter than 3 or 5 characters leave the matching cache unset.
+   * "260". Strings shorter than 3 or 5 characters leave the matching cache unset.
    */
   private static void loadSimInfo(Context context) {
     if (context == null)
@@ -261,7 +261,7 @@ public final class DeviceInfoUtils2 {
       if (simOperator.length() >= 3)
         mccCode = simOperator.substring(0, 3);
       if (simOperator.length() >= 5)
-        mncCode = simOperator.substring(3, 5);
+        mncCode = simOperator.substring(3);
     }
   }
 
