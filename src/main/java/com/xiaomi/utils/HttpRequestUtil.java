@@ -17,7 +17,9 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -400,7 +402,8 @@ public final class HttpRequestUtil {
     }
 
     /**
-     * Wraps the platform factory and enables every supported protocol on each socket it returns.
+     * Wraps the platform factory and enables every supported TLS 1.1 or later protocol on each
+     * socket it returns.
      */
     public static final class TlsSocketFactory extends SSLSocketFactory {
 
@@ -468,14 +471,20 @@ public final class HttpRequestUtil {
             return socket;
         }
 
-        // Turns on every protocol the socket supports
+        // Turns on every TLS 1.1 or later protocol the socket supports
         private static void enableTls(Socket socket) {
             // Sockets that are not SSL sockets are returned unchanged.
             if (socket instanceof SSLSocket) {
                 SSLSocket sslSocket = (SSLSocket) socket;
                 String[] enableProtocols;
                 String[] supportProtocols = sslSocket.getSupportedProtocols();
-                enableProtocols = supportProtocols;
+                List<String> allowed = new ArrayList<>();
+                for (String protocol : supportProtocols) {
+                    if (protocol.startsWith("TLSv1.")) {
+                        allowed.add(protocol);
+                    }
+                }
+                enableProtocols = allowed.toArray(new String[0]);
                 sslSocket.setEnabledProtocols(enableProtocols);
             }
         }
