@@ -46,6 +46,13 @@ public final class Version implements Comparable {
                 && this.patch == ((Version) object).patch;
     }
 
+    public int hashCode() {
+        int result = major;
+        result = 31 * result + minor;
+        result = 31 * result + patch;
+        return result;
+    }
+
     public String toString() {
         return major + "." + minor + "." + patch + "." + build;
     }
