@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.PrivacyReportHandler;
@@ -143,7 +144,15 @@ public class SubScreensTest {
     @Test
     public void revokingConsentReportsAndClearsTheData() throws Exception {
         PrivacyReportHandler handler = new PrivacyReportHandler();
-        StandInServer.start().registerRoot(PrivacyReportHandler.HOST, PrivacyReportHandler.PATH, handler);
+        CountDownLatch answer = new CountDownLatch(1);
+        StandInServer.start().registerRoot(PrivacyReportHandler.HOST, PrivacyReportHandler.PATH, exchange -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            handler.handle(exchange);
+        });
         HomeSettingsActivity activity = open();
         activity.getFragmentManager().beginTransaction().replace(R.id.activity_content, new PrivacySettingsFragment()).commitNow();
         PreferenceFragment privacy = (PreferenceFragment) shown(activity);
@@ -154,12 +163,16 @@ public class SubScreensTest {
         assertTrue(ok.isClickable());
         DrawerHost.tap(ShadowDialog.getLatestDialog(), ok);
         ActivityManager am = activity.getSystemService(ActivityManager.class);
-        assertTrue(shadowOf(am).isApplicationUserDataCleared());
+        // the data stays until the server has answered the report
+        assertFalse(shadowOf(am).isApplicationUserDataCleared());
+        answer.countDown();
         long end = System.currentTimeMillis() + 10000;
-        while (handler.reports().isEmpty() && System.currentTimeMillis() < end) {
+        while (!shadowOf(am).isApplicationUserDataCleared() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
+            idle();
         }
         assertEquals(1, handler.reports().size());
+        assertTrue(shadowOf(am).isApplicationUserDataCleared());
     }
 
     /** Home settings > icon layout, once its preview has loaded. */
