@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The server's answer to a native ad request: {status, message, adInfos: [...]}. Status 0 is
- * success; text that is not JSON leaves status -1.
+ * success; text that is not JSON, or an ad list that fails to parse, leaves status -1.
  */
 public class NativeAdResponse implements IResponseEntity {
     private List<NativeAdInfo> adInfos = Collections.emptyList();
@@ -38,6 +38,7 @@ public class NativeAdResponse implements IResponseEntity {
                 Logger2.error("NativeAdResponse", "Fetch ad failure: " + (TextUtils.isEmpty(errorMessage) ? "no error message" : errorMessage));
             }
         } catch (Exception e) {
+            status = -1;
             Logger2.error("NativeAdResponse", "NativeAdResponse e : ", e);
         }
     }
