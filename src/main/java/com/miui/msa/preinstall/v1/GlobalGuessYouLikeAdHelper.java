@@ -260,18 +260,26 @@ public class GlobalGuessYouLikeAdHelper {
                 collaboptor.add(callback);
 
                 if (!callbacksExists) {
+                    final boolean[] started = new boolean[1];
                     new RemoteMethodInvoker<Void, IGlobalGuessYouLikeAd>(mContext,
                             IGlobalGuessYouLikeAd.class) {
                         @Override
                         public Void innerInvoke(IGlobalGuessYouLikeAd iAd) {
                             try {
                                 iAd.loadImage(url, new LoadImageCallback(url));
+                                started[0] = true;
                             } catch (Exception e) {
                                 MLog.e(TAG, "loadImage innerInvoke exception: ", e);
                             }
                             return null;
                         }
                     }.invoke(buildIntent());
+                    if (!started[0]) {
+                        sLoadingIcons.remove(url);
+                        for (GlobalImageCallback waiting : collaboptor) {
+                            waiting.onImageLoadFailed(url);
+                        }
+                    }
                 }
             }
         } catch (Exception ex) {
