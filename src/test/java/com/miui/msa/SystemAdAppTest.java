@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.miui.msa.global.guessyoulike.v1.GlobalColudControlInfo;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -87,5 +91,40 @@ public class SystemAdAppTest {
         FolderInfo cnFolder = new FolderInfo();
         assertEquals("Pocket Chef", offMain(() -> InternalPreInstallAdHelper.getInstance(app).loadFolderRecommendAdInfo(cnFolder)).get(0).getTitle());
         assertTrue(MsaAdService.events.contains("click Trail Runner"));
+    }
+
+    @Test
+    public void aFolderAdIconLoadsOnceTheSystemAdAppCanBeReached() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalGuessYouLikeAdHelper global = GlobalGuessYouLikeAdHelper.getInstance(app);
+        String action = "miui.intent.action.ad.GLOBAL_GUESS_YOU_LIKE_SERVICE";
+        String url = "https://icons.example/unreachable-first/ad-icon.png";
+        List<String> results = new ArrayList<>();
+        GlobalImageCallback callback = new GlobalImageCallback() {
+            @Override
+            public void onImageLoadFailed(String url) {
+                results.add("failed");
+            }
+
+            @Override
+            public void onImageLoadSuccess(String url, Uri uri) {
+                results.add("loaded " + new File(uri.getPath()).exists());
+            }
+        };
+        // The system ad app is installed, but its service can't be reached yet.
+        ComponentName component = new ComponentName(AdHost.MSA_PACKAGE, MsaAdService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component, new IntentFilter(action));
+        offMain(() -> {
+            global.loadImage(url, callback);
+            return null;
+        });
+        AdHost.registerMsaService(app, action);
+
+        offMain(() -> {
+            global.loadImage(url, callback);
+            return null;
+        });
+        assertEquals("[failed, loaded true]", results.toString());
     }
 }
