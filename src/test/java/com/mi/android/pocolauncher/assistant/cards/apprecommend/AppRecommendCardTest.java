@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mi.android.pocolauncher.assistant.AssistDevice;
@@ -63,5 +64,23 @@ public class AppRecommendCardTest {
 
         DrawerHost.tap(CardHost.activity, row.getChildAt(2));
         assertEquals("mimarket://home", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void eachLoadedAppShowsItsIconNotItsCoverBanner() throws Exception {
+        AdHost.start();
+        // as in a new process
+        ReflectionHelpers.setStaticField(AppRecommendManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(AppRecommendConfig.class, "instance", null);
+        AssistDevice.miui("IN");
+        CardHost.install("com.xiaomi.mipicks", "com.xiaomi.market.ui.MarketTabActivity");
+
+        AppRecommendCardView card = CardHost.bind("key_app_recomment");
+        ViewGroup row = (ViewGroup) ((ViewGroup) card.findViewById(R.id.card_app_recommend_list)).getChildAt(0);
+        CardHost.idleUntil(() -> names(row).contains("Word Garden"));
+
+        // the ad's icon (ad-icon.png, 96 x 96), not its cover (ad-banner.png, 320 x 50)
+        ImageView icon = row.getChildAt(0).findViewById(R.id.item_icon);
+        assertEquals(96, icon.getDrawable().getIntrinsicWidth());
     }
 }
