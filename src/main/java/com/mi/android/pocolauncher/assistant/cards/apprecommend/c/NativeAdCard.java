@@ -51,12 +51,13 @@ public final class NativeAdCard extends AdCard<INativeAd> {
     }
 
     /**
-     * The icon's address: the card hands it to the image loader.
+     * The icon's address: the card hands it to the image loader. The ad SDK keeps the icon under
+     * getCoverUrl, as its report (AdJson's "iconImg") reads it.
      */
     @Override
     public String getSubtitle() {
         if (nativeAd != null) {
-            return nativeAd.getIconUrl();
+            return nativeAd.getCoverUrl();
         }
         return null;
     }
