@@ -77,7 +77,7 @@ public final class BranchDeepViewFragment extends DialogFragment {
         view.findViewById(R.id.branch_deepview_close).setOnClickListener(v -> dismiss.run());
         view.findViewById(R.id.branch_deepview_button).setOnClickListener(v -> {
             Context context = v.getContext();
-            boolean playStoreInstalled = t.b(context, "com.android.vending");
+            boolean playStoreInstalled = AppUtils.isInstalled(context, "com.android.vending");
             if (!link.a(context, false, playStoreInstalled, true)) {
                 link.a(context, false, playStoreInstalled, false);
             }

@@ -69,7 +69,7 @@ public final class BranchLinkResult {
      * Reports the tap to the service.
      */
     public final void c() {
-        io.branch.search.f.a(this);
+        SearchClient.reportClick(this);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class BranchLinkResult {
         if (!installed || TextUtils.isEmpty(f)) {
             return false;
         }
-        return t.a(context, new Intent(Intent.ACTION_VIEW, Uri.parse(f)).setPackage(g));
+        return AppUtils.startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(f)).setPackage(g));
     }
 
     /**
@@ -91,9 +91,9 @@ public final class BranchLinkResult {
             if (installed || !playStoreInstalled) {
                 return false;
             }
-            return t.a(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + g))
+            return AppUtils.startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + g))
                     .setPackage("com.android.vending"));
         }
-        return !TextUtils.isEmpty(h) && t.a(context, new Intent(Intent.ACTION_VIEW, Uri.parse(h)));
+        return !TextUtils.isEmpty(h) && AppUtils.startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(h)));
     }
 }

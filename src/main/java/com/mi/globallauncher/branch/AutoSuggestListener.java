@@ -3,14 +3,14 @@ package com.mi.globallauncher.branch;
 import android.util.Log;
 
 import io.branch.search.BranchSearchError;
-import io.branch.search.e;
-import io.branch.search.l;
+import io.branch.search.SuggestResult;
+import io.branch.search.SuggestResultCallback;
 
 /**
  * Passes suggestions to the algorithm's callback on the calling thread. Search results, by
  * contrast, are posted to the handler.
  */
-public final class AutoSuggestListener implements l {
+public final class AutoSuggestListener implements SuggestResultCallback {
     final BranchSearchAlgorithm algorithm;
 
     public AutoSuggestListener(BranchSearchAlgorithm algorithm) {
@@ -18,7 +18,7 @@ public final class AutoSuggestListener implements l {
     }
 
     @Override
-    public final void a(BranchSearchError error) {
+    public final void onError(BranchSearchError error) {
         if (error.a == BranchSearchError.ERR_CODE.REQUEST_CANCELED) {
             Log.d("BranchSearchAlgorithm", "Branch AutoSuggest request was canceled.");
         } else {
@@ -29,11 +29,11 @@ public final class AutoSuggestListener implements l {
     }
 
     @Override
-    public final void a(e result) {
-        if (result.a.size() == 0) {
+    public final void onResult(SuggestResult result) {
+        if (result.suggestions.size() == 0) {
             algorithm.callback.onSuggestResult(null);
         } else {
-            Log.d("BranchSearchAlgorithm", "onAuttoSuggest: " + result.a.toString());
+            Log.d("BranchSearchAlgorithm", "onAuttoSuggest: " + result.suggestions.toString());
             algorithm.callback.onSuggestResult(result);
         }
     }

@@ -25,7 +25,7 @@ import io.branch.search.BranchDeepViewFragment;
 import io.branch.search.BranchLinkResult;
 import io.branch.search.BranchSearch;
 import io.branch.search.BranchSearchError;
-import io.branch.search.t;
+import io.branch.search.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,8 +200,8 @@ public final class BranchItemViews {
             }
         } else {
             result.c();
-            boolean isAppInstalled = t.b(context, result.g);
-            boolean isPlayStoreInstalled = t.b(context, "com.android.vending");
+            boolean isAppInstalled = AppUtils.isInstalled(context, result.g);
+            boolean isPlayStoreInstalled = AppUtils.isInstalled(context, "com.android.vending");
             boolean opened;
             String shortcutId;
             // Try each way of opening the result in turn until one succeeds.
@@ -220,7 +220,7 @@ public final class BranchItemViews {
             if (!opened) {
                 opened = result.a(context, isAppInstalled, isPlayStoreInstalled, false);
             }
-            if (!opened && !t.a(context, result.g)) {
+            if (!opened && !AppUtils.launchApp(context, result.g)) {
                 new BranchSearchError(BranchSearchError.ERR_CODE.ROUTING_ERR_UNABLE_TO_OPEN_APP);
             }
         }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import io.branch.search.BranchSearchError;
-import io.branch.search.f;
-import io.branch.search.g;
-import io.branch.search.h;
-import io.branch.search.m;
+import io.branch.search.SearchClient;
+import io.branch.search.SearchRequest;
+import io.branch.search.SearchResult;
+import io.branch.search.SearchResultCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -43,12 +43,12 @@ public final class BranchSearchAlgorithm {
         public final void run() {
             // A null or empty query sends no request.
             if (!TextUtils.isEmpty(query) && query.length() > 0) {
-                f.a(g.a(query), resultCallback);
+                SearchClient.search(SearchRequest.create(query), resultCallback);
             }
         }
     }
 
-    static final class SearchCallback implements m {
+    static final class SearchCallback implements SearchResultCallback {
         /**
          * A weak reference, so a pending request does not keep the algorithm alive.
          */
@@ -63,12 +63,12 @@ public final class BranchSearchAlgorithm {
             algorithm.callback.onSearchResult(null);
         }
 
-        private static void notifyResult(BranchSearchAlgorithm algorithm, h result) {
+        private static void notifyResult(BranchSearchAlgorithm algorithm, SearchResult result) {
             algorithm.callback.onSearchResult(result);
         }
 
         @Override
-        public final void a(BranchSearchError error) {
+        public final void onError(BranchSearchError error) {
             if (algorithmRef != null) {
                 Log.d("BranchSearchAlgorithm", "branch search error, message is " + error.b);
                 BranchSearchAlgorithm bSearchAlgorithm = (BranchSearchAlgorithm) algorithmRef.get();
@@ -80,12 +80,12 @@ public final class BranchSearchAlgorithm {
         }
 
         @Override
-        public final void a(h result) {
+        public final void onResult(SearchResult result) {
             if (algorithmRef != null) {
                 Log.d("BranchSearchAlgorithm", "branch search result");
                 BranchSearchAlgorithm bSearchAlgorithm = (BranchSearchAlgorithm) algorithmRef.get();
                 // Only deliver results that belong to the current query
-                if (bSearchAlgorithm != null && !bSearchAlgorithm.cancelled && TextUtils.equals(bSearchAlgorithm.query, result.a.b)) {
+                if (bSearchAlgorithm != null && !bSearchAlgorithm.cancelled && TextUtils.equals(bSearchAlgorithm.query, result.request.query)) {
                     bSearchAlgorithm.handler.post(() -> notifyResult(bSearchAlgorithm, result));
                 }
             }

@@ -1,13 +1,13 @@
 package com.mi.globallauncher.branch;
 
-import io.branch.search.e;
-import io.branch.search.h;
+import io.branch.search.SearchResult;
+import io.branch.search.SuggestResult;
 
 /**
  * Both methods receive null on error; suggestions are also null when the list is empty.
  */
 public interface SearchResultListener {
-    void onSearchResult(h searchResult);
+    void onSearchResult(SearchResult searchResult);
 
-    void onSuggestResult(e suggestResult);
+    void onSuggestResult(SuggestResult suggestResult);
 }

@@ -24,10 +24,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import io.branch.search.BranchSearch;
 import io.branch.search.BranchSearch$1;
 import io.branch.search.BranchSearchError;
-import io.branch.search.d;
-import io.branch.search.e;
-import io.branch.search.f;
-import io.branch.search.l;
+import io.branch.search.QueryHintRequest;
+import io.branch.search.SearchClient;
+import io.branch.search.SuggestResult;
+import io.branch.search.SuggestResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,12 +117,12 @@ public class SearchResultMaskView extends RelativeLayout {
      */
     private void getSearchHintFromServer(){
         BranchSearch branchSearch = BranchSearch.a;
-        l hintCallback = new l() {
+        SuggestResultCallback hintCallback = new SuggestResultCallback() {
             @Override
-            public final void a(e queryResult) {
-                Log.d("CommercialLogger", "Branch query hint result " + queryResult.a.size());
-                if (queryResult.a.size() > 0){
-                    for (String hint : queryResult.a){
+            public final void onResult(SuggestResult queryResult) {
+                Log.d("CommercialLogger", "Branch query hint result " + queryResult.suggestions.size());
+                if (queryResult.suggestions.size() > 0){
+                    for (String hint : queryResult.suggestions){
                         if (!searchHints.contains(hint) && !TextUtils.isEmpty(hint)){
                             searchHints.add(hint);
                         }
@@ -134,7 +134,7 @@ public class SearchResultMaskView extends RelativeLayout {
             }
 
             @Override
-            public final void a(BranchSearchError error) {
+            public final void onError(BranchSearchError error) {
                 if (error.a == BranchSearchError.ERR_CODE.REQUEST_CANCELED) {
                     Log.d("CommercialLogger", "Branch query hint request was canceled.");
                 } else {
@@ -142,7 +142,7 @@ public class SearchResultMaskView extends RelativeLayout {
                 }
             }
         };
-        f.a(d.b(), new BranchSearch$1(branchSearch, hintCallback));
+        SearchClient.queryHint(QueryHintRequest.create(), new BranchSearch$1(branchSearch, hintCallback));
         // Stamped when the request is sent, not when it answers, so the one-hour check in
         // updateMask counts from the request.
         CommercialPreference.sInstance.setLastGetSearchHintTime(System.currentTimeMillis());

@@ -8,10 +8,10 @@ import com.mi.globallauncher.BranchHost;
 import io.branch.search.BranchAppResult;
 import io.branch.search.BranchSearch;
 import io.branch.search.BranchSearch$2;
-import io.branch.search.e;
-import io.branch.search.f;
-import io.branch.search.g;
-import io.branch.search.h;
+import io.branch.search.SearchClient;
+import io.branch.search.SearchRequest;
+import io.branch.search.SearchResult;
+import io.branch.search.SuggestResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +27,8 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BranchSearchTest {
-    private final List<h> searches = new ArrayList<>();
-    private final List<e> suggestions = new ArrayList<>();
+    private final List<SearchResult> searches = new ArrayList<>();
+    private final List<SuggestResult> suggestions = new ArrayList<>();
     private BranchSearchAlgorithm algorithm;
 
     @Before
@@ -37,18 +37,18 @@ public class BranchSearchTest {
         algorithm = new BranchSearchAlgorithm();
         algorithm.callback = new SearchResultListener() {
             @Override
-            public void onSearchResult(h searchResult) {
+            public void onSearchResult(SearchResult searchResult) {
                 searches.add(searchResult);
             }
 
             @Override
-            public void onSuggestResult(e suggestResult) {
+            public void onSuggestResult(SuggestResult suggestResult) {
                 suggestions.add(suggestResult);
             }
         };
     }
 
-    private h search(String query) throws Exception {
+    private SearchResult search(String query) throws Exception {
         int before = searches.size();
         algorithm.query = query;
         algorithm.new SearchTask(query).run();
@@ -58,26 +58,26 @@ public class BranchSearchTest {
 
     @Test
     public void aQueryFindsTheInstalledAppsAndTheLinksOfOthers() throws Exception {
-        h result = search("cam");
+        SearchResult result = search("cam");
 
-        assertEquals("cam", result.a.b);
+        assertEquals("cam", result.request.query);
         List<String> apps = new ArrayList<>();
-        for (BranchAppResult app : result.b) {
+        for (BranchAppResult app : result.apps) {
             apps.add(app.a);
         }
         assertEquals(Arrays.asList("Camera", "Maps", "Cam Studio"), apps);
-        assertEquals("Camera shops near you", result.b.get(1).d.get(0).a);
-        assertEquals(1, result.b.get(1).d.size());
+        assertEquals("Camera shops near you", result.apps.get(1).d.get(0).a);
+        assertEquals(1, result.apps.get(1).d.size());
     }
 
     @Test
     public void staleOrCancelledAnswersAreDroppedAndAFailureGivesNull() throws Exception {
-        h answer = search("cam");
+        SearchResult answer = search("cam");
         algorithm.query = "camera";
-        algorithm.resultCallback.a(answer);
+        algorithm.resultCallback.onResult(answer);
         algorithm.query = "cam";
         algorithm.cancelled = true;
-        algorithm.resultCallback.a(answer);
+        algorithm.resultCallback.onResult(answer);
         algorithm.cancelled = false;
         StandInServer.start().register(BranchSearchHandler.HOST, "/v1/search",
                 exchange -> StandInServer.sendJson(exchange, 500, "{}"));
@@ -88,11 +88,11 @@ public class BranchSearchTest {
 
     @Test
     public void suggestionsCompleteTheQueryAndNoneGiveNull() throws Exception {
-        f.a(g.a("ca"), new BranchSearch$2(BranchSearch.a, new AutoSuggestListener(algorithm)));
+        SearchClient.autoSuggest(SearchRequest.create("ca"), new BranchSearch$2(BranchSearch.a, new AutoSuggestListener(algorithm)));
         BranchHost.idleUntil(() -> suggestions.size() == 1);
-        assertEquals(Arrays.asList("Camera", "Camera shops near you", "Cam Studio"), suggestions.get(0).a);
+        assertEquals(Arrays.asList("Camera", "Camera shops near you", "Cam Studio"), suggestions.get(0).suggestions);
 
-        f.a(g.a("xyz"), new BranchSearch$2(BranchSearch.a, new AutoSuggestListener(algorithm)));
+        SearchClient.autoSuggest(SearchRequest.create("xyz"), new BranchSearch$2(BranchSearch.a, new AutoSuggestListener(algorithm)));
         BranchHost.idleUntil(() -> suggestions.size() == 2);
         assertNull(suggestions.get(1));
     }

@@ -678,14 +678,14 @@ public class AllAppsContainerView extends BaseContainerView
     }
 
     @Override
-    public final void onSuggestResult(io.branch.search.e suggestResponse) {
+    public final void onSuggestResult(io.branch.search.SuggestResult suggestResponse) {
         AppsData appsList = this.alphabeticalAppsList;
         if (!appsList.suggestReady) {
             appsList.updateSuggestItem(-1);
             appsList.suggestReady = true;
             return;
         }
-        if (suggestResponse != null && suggestResponse.a != null && !suggestResponse.a.isEmpty()) {
+        if (suggestResponse != null && suggestResponse.suggestions != null && !suggestResponse.suggestions.isEmpty()) {
             int insertIndex = -1;
             // An existing type 128 row is replaced in place, so its position and the rows after it
             // do not move.
@@ -697,7 +697,7 @@ public class AllAppsContainerView extends BaseContainerView
             }
             if (insertIndex != -1) {
                 // Replace the existing suggestion item
-                AppsData.AppItem item = AppsData.AppItem.asSuggestItem(suggestResponse.a,
+                AppsData.AppItem item = AppsData.AppItem.asSuggestItem(suggestResponse.suggestions,
                         appsList.context.getString(R.string.suggestions));
                 appsList.adapterItems.set(insertIndex, item);
                 appsList.searchAdapter.notifyItemChanged(insertIndex);
@@ -726,7 +726,7 @@ public class AllAppsContainerView extends BaseContainerView
             if (insertIndex == -1) {
                 insertIndex = appsList.adapterItems.size();
             }
-            AppsData.AppItem item = AppsData.AppItem.asSuggestItem(suggestResponse.a,
+            AppsData.AppItem item = AppsData.AppItem.asSuggestItem(suggestResponse.suggestions,
                     appsList.context.getString(R.string.suggestions));
             appsList.adapterItems.add(insertIndex, item);
             appsList.searchAdapter.notifyItemRangeInserted(insertIndex, 1);
@@ -737,7 +737,7 @@ public class AllAppsContainerView extends BaseContainerView
     }
 
     @Override
-    public final void onSearchResult(io.branch.search.h searchResponse) {
+    public final void onSearchResult(io.branch.search.SearchResult searchResponse) {
         alphabeticalAppsList.setSearchResult(searchResponse);
     }
 

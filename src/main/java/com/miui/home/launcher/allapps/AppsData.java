@@ -7,7 +7,7 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
 
 import io.branch.search.BranchAppResult;
-import io.branch.search.h;
+import io.branch.search.SearchResult;
 
 import java.util.List;
 
@@ -64,8 +64,8 @@ public class AppsData extends AllAppsCategoryController {
      * The search service's apps and links for the current query, after the drawer's own rows; a
      * null answer (an error) or one for an older query changes nothing.
      */
-    public final void setSearchResult(h result) {
-        if (result == null || !query.equals(result.a.b) || result.b.isEmpty()) {
+    public final void setSearchResult(SearchResult result) {
+        if (result == null || !query.equals(result.request.query) || result.apps.isEmpty()) {
             return;
         }
         for (int i = adapterItems.size() - 1; i >= 0; i--) {
@@ -75,7 +75,7 @@ public class AppsData extends AllAppsCategoryController {
             }
         }
         adapterItems.add(new AppItem(512));
-        for (BranchAppResult app : result.b) {
+        for (BranchAppResult app : result.apps) {
             AppItem title = new AppItem(2048);
             title.data = app;
             adapterItems.add(title);

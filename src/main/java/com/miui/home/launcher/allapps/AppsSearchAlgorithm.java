@@ -10,8 +10,8 @@ import com.miui.home.launcher.util.ComponentKey;
 
 import io.branch.search.BranchSearch;
 import io.branch.search.BranchSearch$2;
-import io.branch.search.f;
-import io.branch.search.g;
+import io.branch.search.SearchClient;
+import io.branch.search.SearchRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class AppsSearchAlgorithm {
             branchSearch.cancelled = false;
             branchSearch.startTime = System.currentTimeMillis();
             branchSearch.new SearchTask(query).run();
-            f.a(g.a(query), new BranchSearch$2(BranchSearch.a, new AutoSuggestListener(branchSearch)));
+            SearchClient.autoSuggest(SearchRequest.create(query), new BranchSearch$2(BranchSearch.a, new AutoSuggestListener(branchSearch)));
         }
     }
 

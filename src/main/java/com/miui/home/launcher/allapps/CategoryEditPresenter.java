@@ -18,7 +18,7 @@ import com.miui.home.launcher.util.typeface.TypefaceIconView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.branch.search.e;
+import io.branch.search.SuggestResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,12 +153,12 @@ final class CategoryEditPresenter implements BaseSearchController.SearchCallback
     }
 
     @Override
-    public final void onSuggestResult(e response) {
+    public final void onSuggestResult(SuggestResult response) {
 
     }
 
     @Override
-    public final void onSearchResult(io.branch.search.h result) {
+    public final void onSearchResult(io.branch.search.SearchResult result) {
 
     }
 

@@ -32,8 +32,8 @@ import com.miui.home.launcher.widget.TypefaceIconSwitcher;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.branch.search.e;
-import io.branch.search.h;
+import io.branch.search.SearchResult;
+import io.branch.search.SuggestResult;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -178,7 +178,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements BaseS
     }
 
     @Override
-    public final void onSearchResult(h results) {
+    public final void onSearchResult(SearchResult results) {
     }
 
     @Override
@@ -186,7 +186,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements BaseS
     }
 
     @Override
-    public final void onSuggestResult(e suggestions) {
+    public final void onSuggestResult(SuggestResult suggestions) {
     }
 
     @Override

@@ -3,9 +3,9 @@ package io.branch.search;
 /**
  * A query-hint request: words people often search for, shown before anything is typed.
  */
-public final class d {
+public final class QueryHintRequest {
 
-    public static d b() {
-        return new d();
+    public static QueryHintRequest create() {
+        return new QueryHintRequest();
     }
 }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * a newer one cancels the older, which reports REQUEST_CANCELED. Answers arrive on the main thread.
  * The service's address: System property server.api.branch-search.example.
  */
-public final class f {
+public final class SearchClient {
     private static final String TAG = "BranchSearch";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -36,28 +36,28 @@ public final class f {
 
     private interface Answer {
         /** Reads the answer and gives what hands it on. */
-        Runnable a(JSONObject json) throws JSONException;
+        Runnable read(JSONObject json) throws JSONException;
     }
 
     private interface Failure {
-        void a(BranchSearchError error);
+        void onError(BranchSearchError error);
     }
 
     /**
      * Searches apps and links for the request's query.
      */
-    public static void a(final g request, final m callback) {
-        a(BranchSearch.Channel.SEARCH, "/v1/search", request.b, json -> {
-            h result = h.a(request, json);
-            return () -> callback.a(result);
-        }, callback::a);
+    public static void search(final SearchRequest request, final SearchResultCallback callback) {
+        post(BranchSearch.Channel.SEARCH, "/v1/search", request.query, json -> {
+            SearchResult result = SearchResult.fromJson(request, json);
+            return () -> callback.onResult(result);
+        }, callback::onError);
     }
 
     /**
      * Completions of the request's query.
      */
-    public static void a(g request, final AutoSuggestCallback callback) {
-        a(BranchSearch.Channel.AUTOSUGGEST, "/v1/autosuggest", request.b, json -> {
+    public static void autoSuggest(SearchRequest request, final AutoSuggestCallback callback) {
+        post(BranchSearch.Channel.AUTOSUGGEST, "/v1/autosuggest", request.query, json -> {
             BranchAutoSuggestResult result = BranchAutoSuggestResult.a(json);
             return () -> callback.onResult(result);
         }, callback::onError);
@@ -66,8 +66,8 @@ public final class f {
     /**
      * Words people often search for.
      */
-    public static void a(d request, final QueryHintCallback callback) {
-        a(BranchSearch.Channel.QUERYHINT, "/v1/queryhint", null, json -> {
+    public static void queryHint(QueryHintRequest request, final QueryHintCallback callback) {
+        post(BranchSearch.Channel.QUERYHINT, "/v1/queryhint", null, json -> {
             BranchQueryHintResult result = BranchQueryHintResult.fromJson(json);
             return () -> callback.onResult(result);
         }, callback::onError);
@@ -76,7 +76,7 @@ public final class f {
     /**
      * Reports a tap on a link to the address it names; nothing comes back.
      */
-    static void a(BranchLinkResult link) {
+    static void reportClick(BranchLinkResult link) {
         if (TextUtils.isEmpty(link.k)) {
             return;
         }
@@ -103,11 +103,11 @@ public final class f {
         return client;
     }
 
-    private static void a(BranchSearch.Channel channel, String path, String query, final Answer answer,
+    private static void post(BranchSearch.Channel channel, String path, String query, final Answer answer,
                           final Failure failure) {
         BranchSearch search = BranchSearch.a;
         if (search == null) {
-            MAIN.post(() -> failure.a(new BranchSearchError(BranchSearchError.ERR_CODE.REQUEST_FAILED,
+            MAIN.post(() -> failure.onError(new BranchSearchError(BranchSearchError.ERR_CODE.REQUEST_FAILED,
                     "no search instance")));
             return;
         }
@@ -146,7 +146,7 @@ public final class f {
                         deliver(call, null, failure, "HTTP " + response.code());
                         return;
                     }
-                    deliver(call, answer.a(new JSONObject(responseBody.string())), failure, null);
+                    deliver(call, answer.read(new JSONObject(responseBody.string())), failure, null);
                 } catch (IOException | JSONException e) {
                     deliver(call, null, failure, e.getMessage());
                 }
@@ -160,11 +160,11 @@ public final class f {
     private static void deliver(final Call call, final Runnable result, final Failure failure, final String message) {
         MAIN.post(() -> {
             if (call.isCanceled()) {
-                failure.a(new BranchSearchError(BranchSearchError.ERR_CODE.REQUEST_CANCELED));
+                failure.onError(new BranchSearchError(BranchSearchError.ERR_CODE.REQUEST_CANCELED));
             } else if (result != null) {
                 result.run();
             } else {
-                failure.a(new BranchSearchError(BranchSearchError.ERR_CODE.REQUEST_FAILED, message));
+                failure.onError(new BranchSearchError(BranchSearchError.ERR_CODE.REQUEST_FAILED, message));
             }
         });
     }

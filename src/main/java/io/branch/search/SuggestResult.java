@@ -6,6 +6,6 @@ import java.util.List;
 /**
  * Words for the user to pick: query hints or suggestions, in the order the service gave them.
  */
-public final class e {
-    public final List<String> a = new ArrayList<>();
+public final class SuggestResult {
+    public final List<String> suggestions = new ArrayList<>();
 }

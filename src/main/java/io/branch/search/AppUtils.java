@@ -9,12 +9,12 @@ import android.text.TextUtils;
 /**
  * Helpers for the apps of the device.
  */
-public final class t {
+public final class AppUtils {
 
     /**
      * True when the package is installed.
      */
-    public static boolean b(Context context, String packageName) {
+    public static boolean isInstalled(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
@@ -29,15 +29,15 @@ public final class t {
     /**
      * Opens the app at its launcher activity; false when it has none.
      */
-    public static boolean a(Context context, String packageName) {
+    public static boolean launchApp(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        return launch != null && a(context, launch);
+        return launch != null && startActivity(context, launch);
     }
 
-    static boolean a(Context context, Intent intent) {
+    static boolean startActivity(Context context, Intent intent) {
         try {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return true;
