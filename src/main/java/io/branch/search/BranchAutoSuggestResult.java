@@ -29,17 +29,17 @@ public class BranchAutoSuggestResult implements Parcelable {
                 }
             };
 
-    final List<BranchAutoSuggestion> a;
+    final List<BranchAutoSuggestion> suggestions;
 
     private BranchAutoSuggestResult(List<BranchAutoSuggestion> suggestions) {
-        this.a = suggestions;
+        this.suggestions = suggestions;
     }
 
     /**
      * Builds a result from the "results" array. A missing array gives an empty list, and an
      * element that fails to read stops parsing but keeps the suggestions read before it.
      */
-    static BranchAutoSuggestResult a(JSONObject object) {
+    static BranchAutoSuggestResult fromJson(JSONObject object) {
         List<BranchAutoSuggestion> suggestions = new ArrayList<>();
 
         // Try to parse the response and add suggestions
@@ -63,6 +63,6 @@ public class BranchAutoSuggestResult implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Writes only the suggestion list, which createFromParcel reads back in the same order.
-        dest.writeTypedList(a);
+        dest.writeTypedList(suggestions);
     }
 }

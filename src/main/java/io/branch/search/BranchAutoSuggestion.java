@@ -17,10 +17,10 @@ public class BranchAutoSuggestion implements Parcelable {
         }
     };
 
-    final String a;
+    final String text;
 
     BranchAutoSuggestion(String text) {
-        this.a = text;
+        this.text = text;
     }
 
     @Override
@@ -30,11 +30,11 @@ public class BranchAutoSuggestion implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.a);
+        dest.writeString(this.text);
     }
 
     @Override
     public String toString() {
-        return a;
+        return text;
     }
 }

@@ -16,18 +16,18 @@ import com.squareup.picasso.Picasso;
 /**
  * The "deep view" of a link whose app is not installed: the app's icon and name, the link's title,
  * text and image, and a button that gets the app (its Play Store page, else the link's web page).
- * a() gives it as a support-library dialog, b() as a platform one.
+ * newInstance() gives it as a support-library dialog, newPlatformInstance() as a platform one.
  */
 public final class BranchDeepViewFragment extends DialogFragment {
     private BranchLinkResult link;
 
-    public static BranchDeepViewFragment a(BranchLinkResult link) {
+    public static BranchDeepViewFragment newInstance(BranchLinkResult link) {
         BranchDeepViewFragment fragment = new BranchDeepViewFragment();
         fragment.link = link;
         return fragment;
     }
 
-    public static Platform b(BranchLinkResult link) {
+    public static Platform newPlatformInstance(BranchLinkResult link) {
         Platform fragment = new Platform();
         fragment.link = link;
         return fragment;
@@ -40,7 +40,7 @@ public final class BranchDeepViewFragment extends DialogFragment {
             dismissAllowingStateLoss();
             return null;
         }
-        return a(inflater, container, link, this::dismiss);
+        return createView(inflater, container, link, this::dismiss);
     }
 
     /**
@@ -55,31 +55,31 @@ public final class BranchDeepViewFragment extends DialogFragment {
                 dismissAllowingStateLoss();
                 return null;
             }
-            return a(inflater, container, link, this::dismiss);
+            return createView(inflater, container, link, this::dismiss);
         }
     }
 
-    static View a(LayoutInflater inflater, ViewGroup container, final BranchLinkResult link, final Runnable dismiss) {
+    static View createView(LayoutInflater inflater, ViewGroup container, final BranchLinkResult link, final Runnable dismiss) {
         View view = inflater.inflate(R.layout.branch_deepview, container, false);
-        ((TextView) view.findViewById(R.id.branch_deepview_app_name)).setText(link.d);
-        ((TextView) view.findViewById(R.id.branch_deepview_title)).setText(link.a);
-        ((TextView) view.findViewById(R.id.branch_deepview_description)).setText(link.b);
+        ((TextView) view.findViewById(R.id.branch_deepview_app_name)).setText(link.appName);
+        ((TextView) view.findViewById(R.id.branch_deepview_title)).setText(link.title);
+        ((TextView) view.findViewById(R.id.branch_deepview_description)).setText(link.description);
         ImageView appIcon = view.findViewById(R.id.branch_deepview_app_icon);
         ImageView image = view.findViewById(R.id.branch_deepview_image);
-        if (!TextUtils.isEmpty(link.e)) {
-            Picasso.get().load(link.e).into(appIcon);
+        if (!TextUtils.isEmpty(link.appIconUrl)) {
+            Picasso.get().load(link.appIconUrl).into(appIcon);
         }
-        if (TextUtils.isEmpty(link.c)) {
+        if (TextUtils.isEmpty(link.imageUrl)) {
             image.setVisibility(View.GONE);
         } else {
-            Picasso.get().load(link.c).into(image);
+            Picasso.get().load(link.imageUrl).into(image);
         }
         view.findViewById(R.id.branch_deepview_close).setOnClickListener(v -> dismiss.run());
         view.findViewById(R.id.branch_deepview_button).setOnClickListener(v -> {
             Context context = v.getContext();
             boolean playStoreInstalled = AppUtils.isInstalled(context, "com.android.vending");
-            if (!link.a(context, false, playStoreInstalled, true)) {
-                link.a(context, false, playStoreInstalled, false);
+            if (!link.openInStoreOrWeb(context, false, playStoreInstalled, true)) {
+                link.openInStoreOrWeb(context, false, playStoreInstalled, false);
             }
             dismiss.run();
         });

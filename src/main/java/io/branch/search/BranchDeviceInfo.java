@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public final class BranchDeviceInfo {
 
-    final JSONObject a() throws JSONException {
+    final JSONObject toJson() throws JSONException {
         Locale locale = Locale.getDefault();
         return new JSONObject()
                 .put("model", Build.MODEL)

@@ -18,10 +18,10 @@ public final class BranchSearch$2 implements AutoSuggestCallback {
     @Override
     public final void onResult(BranchAutoSuggestResult result) {
         SuggestResult searchResult = new SuggestResult();
-        Iterator iterator = result.a.iterator();
+        Iterator iterator = result.suggestions.iterator();
         while(iterator.hasNext()) {
             BranchAutoSuggestion suggestion = (BranchAutoSuggestion)iterator.next();
-            searchResult.suggestions.add(suggestion.a);
+            searchResult.suggestions.add(suggestion.text);
         }
         // An empty suggestion list still produces a result callback, not an error.
         this.listener.onResult(searchResult);

@@ -1,7 +1,7 @@
 package io.branch.search;
 
 /**
- * A failed request or action: a is its kind, b a message.
+ * A failed request or action: code is its kind, message its message.
  */
 public final class BranchSearchError {
 
@@ -14,15 +14,15 @@ public final class BranchSearchError {
         ROUTING_ERR_UNABLE_TO_OPEN_APP
     }
 
-    public final ERR_CODE a;
-    public final String b;
+    public final ERR_CODE code;
+    public final String message;
 
     public BranchSearchError(ERR_CODE code) {
         this(code, code.name());
     }
 
     public BranchSearchError(ERR_CODE code, String message) {
-        this.a = code;
-        this.b = message;
+        this.code = code;
+        this.message = message;
     }
 }

@@ -8,7 +8,7 @@ import okhttp3.Call;
 final class ChannelHandler {
     private Call current;
 
-    synchronized void a(Call call) {
+    synchronized void start(Call call) {
         if (current != null) {
             current.cancel();
         }
@@ -18,7 +18,7 @@ final class ChannelHandler {
     /**
      * Forgets a finished request unless a newer one has taken its place.
      */
-    synchronized void b(Call call) {
+    synchronized void finish(Call call) {
         if (current == call) {
             current = null;
         }

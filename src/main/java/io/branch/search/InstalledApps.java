@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * The launchable apps of the device (package to label), which each request carries so that the
- * service can answer with them. Read on first use and again after b().
+ * service can answer with them. Read on first use and again after reset().
  */
 public final class InstalledApps {
     final Context context;
@@ -20,7 +20,7 @@ public final class InstalledApps {
         this.context = context;
     }
 
-    synchronized Map<String, String> a() {
+    synchronized Map<String, String> getApps() {
         if (apps == null) {
             apps = new LinkedHashMap<>();
             PackageManager pm = context.getPackageManager();
@@ -35,7 +35,7 @@ public final class InstalledApps {
     /**
      * Drops the list; the next request reads it again.
      */
-    synchronized void b() {
+    synchronized void reset() {
         apps = null;
     }
 }

@@ -6,13 +6,14 @@ import android.content.pm.LauncherApps;
 import android.os.Process;
 
 /**
- * Opens results on the device: f starts a shortcut of one of the installed apps it was given.
+ * Opens results on the device: shortcutLauncher starts a shortcut of one of the installed apps it
+ * was given.
  */
 public final class LocalRouter {
-    public final ShortcutLauncher f = new ShortcutLauncher();
+    public final ShortcutLauncher shortcutLauncher = new ShortcutLauncher();
     private InstalledApps apps;
 
-    public final void a(InstalledApps apps) {
+    public final void setInstalledApps(InstalledApps apps) {
         this.apps = apps;
     }
 
@@ -22,8 +23,8 @@ public final class LocalRouter {
          * Starts the app's shortcut; false when the app is not among the installed apps or the
          * shortcut can't be started (this app must be the home app).
          */
-        public final boolean b(Context context, String shortcutId, String packageName) {
-            if (apps != null && !apps.a().containsKey(packageName)) {
+        public final boolean startShortcut(Context context, String shortcutId, String packageName) {
+            if (apps != null && !apps.getApps().containsKey(packageName)) {
                 return false;
             }
             try {

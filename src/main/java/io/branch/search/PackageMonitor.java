@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 public final class PackageMonitor extends BroadcastReceiver {
     private InstalledApps apps;
 
-    public final void a(InstalledApps apps) {
+    public final void register(InstalledApps apps) {
         this.apps = apps;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -23,6 +23,6 @@ public final class PackageMonitor extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        apps.b();
+        apps.reset();
     }
 }

@@ -58,7 +58,7 @@ public final class SearchClient {
      */
     public static void autoSuggest(SearchRequest request, final AutoSuggestCallback callback) {
         post(BranchSearch.Channel.AUTOSUGGEST, "/v1/autosuggest", request.query, json -> {
-            BranchAutoSuggestResult result = BranchAutoSuggestResult.a(json);
+            BranchAutoSuggestResult result = BranchAutoSuggestResult.fromJson(json);
             return () -> callback.onResult(result);
         }, callback::onError);
     }
@@ -77,10 +77,10 @@ public final class SearchClient {
      * Reports a tap on a link to the address it names; nothing comes back.
      */
     static void reportClick(BranchLinkResult link) {
-        if (TextUtils.isEmpty(link.k)) {
+        if (TextUtils.isEmpty(link.clickUrl)) {
             return;
         }
-        client().newCall(new Request.Builder().url(link.k).build()).enqueue(new Callback() {
+        client().newCall(new Request.Builder().url(link.clickUrl).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "click not reported: " + e.getMessage());
@@ -105,7 +105,7 @@ public final class SearchClient {
 
     private static void post(BranchSearch.Channel channel, String path, String query, final Answer answer,
                           final Failure failure) {
-        BranchSearch search = BranchSearch.a;
+        BranchSearch search = BranchSearch.instance;
         if (search == null) {
             MAIN.post(() -> failure.onError(new BranchSearchError(BranchSearchError.ERR_CODE.REQUEST_FAILED,
                     "no search instance")));
@@ -114,12 +114,12 @@ public final class SearchClient {
         JSONObject body = new JSONObject();
         try {
             body.put("branch_key", search.configuration.b);
-            body.put("device", search.deviceInfo.a());
+            body.put("device", search.deviceInfo.toJson());
             if (query != null) {
                 body.put("query", query);
             }
             JSONArray installed = new JSONArray();
-            for (Map.Entry<String, String> app : search.e.a().entrySet()) {
+            for (Map.Entry<String, String> app : search.installedApps.getApps().entrySet()) {
                 installed.put(new JSONObject().put("package", app.getKey()).put("label", app.getValue()));
             }
             body.put("installed", installed);
@@ -130,17 +130,17 @@ public final class SearchClient {
         final ChannelHandler handler = search.getChannelHandler(channel);
         Call call = client().newCall(new Request.Builder().url(url)
                 .post(RequestBody.create(JSON, body.toString())).build());
-        handler.a(call);
+        handler.start(call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.b(call);
+                handler.finish(call);
                 deliver(call, null, failure, e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                handler.b(call);
+                handler.finish(call);
                 try (ResponseBody responseBody = response.body()) {
                     if (!response.isSuccessful()) {
                         deliver(call, null, failure, "HTTP " + response.code());

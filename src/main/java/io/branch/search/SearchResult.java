@@ -25,7 +25,7 @@ public final class SearchResult {
         SearchResult result = new SearchResult(request);
         JSONArray apps = json.optJSONArray("results");
         for (int i = 0; apps != null && i < apps.length(); i++) {
-            result.apps.add(BranchAppResult.a(apps.getJSONObject(i)));
+            result.apps.add(BranchAppResult.fromJson(apps.getJSONObject(i)));
         }
         return result;
     }

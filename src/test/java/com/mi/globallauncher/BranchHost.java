@@ -49,9 +49,9 @@ public final class BranchHost {
         CommercialBootstrap.appContext = app;
         BranchConfiguration configuration = new BranchConfiguration();
         configuration.b = app.getString(R.string.branch_key_poco);
-        BranchSearch.a = new BranchSearch(app, configuration, new BranchDeviceInfo());
-        BranchSearch.a.d.a(BranchSearch.a.e);
-        BranchSearch.a.c.a(BranchSearch.a.e);
+        BranchSearch.instance = new BranchSearch(app, configuration, new BranchDeviceInfo());
+        BranchSearch.instance.packageMonitor.register(BranchSearch.instance.installedApps);
+        BranchSearch.instance.localRouter.setInstalledApps(BranchSearch.instance.installedApps);
         return app;
     }
 

@@ -19,10 +19,10 @@ public final class AutoSuggestListener implements SuggestResultCallback {
 
     @Override
     public final void onError(BranchSearchError error) {
-        if (error.a == BranchSearchError.ERR_CODE.REQUEST_CANCELED) {
+        if (error.code == BranchSearchError.ERR_CODE.REQUEST_CANCELED) {
             Log.d("BranchSearchAlgorithm", "Branch AutoSuggest request was canceled.");
         } else {
-            Log.d("BranchSearchAlgorithm", "Error for Branch AutoSuggest. " + error.a + " " + error.b);
+            Log.d("BranchSearchAlgorithm", "Error for Branch AutoSuggest. " + error.code + " " + error.message);
         }
         // Cancellation and other errors both report null, the same as an empty list.
         algorithm.callback.onSuggestResult(null);

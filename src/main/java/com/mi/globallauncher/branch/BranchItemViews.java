@@ -48,9 +48,9 @@ public final class BranchItemViews {
         ImageView appIcon = (ImageView) view.findViewById(R.id.source_app_icon);
         ImageView adIcon = (ImageView) view.findViewById(R.id.ad_icon);
 
-        title.setText(result.a);
-        desc.setText(result.b);
-        if (result.a()) {
+        title.setText(result.title);
+        desc.setText(result.description);
+        if (result.isAd()) {
             adIcon.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the icon's space, so the text does not shift
@@ -104,12 +104,12 @@ public final class BranchItemViews {
 
         if (!isDestroyed) {
             // Both icons load asynchronously with rounded corners and no completion callback.
-            Picasso.get().load(result.c)
+            Picasso.get().load(result.imageUrl)
                     .placeholder(R.drawable.place_holder)
                     .transform(new RoundedCornerTransform())
                     .into(deepLinkIcon, null);
 
-            Picasso.get().load(result.e)
+            Picasso.get().load(result.appIconUrl)
                     .placeholder(R.drawable.place_holder)
                     .transform(new RoundedCornerTransform())
                     .into(appIcon, null);
@@ -186,41 +186,41 @@ public final class BranchItemViews {
     @SensorsDataInstrumented
     private static void openResult(View view, BranchLinkResult result, final boolean isDark, View.OnClickListener onClickListener, View clickListener) {
         Context context = view.getContext();
-        if (!PackageUtils.isPackageInstalled(context, result.g) && !result.a()) {
+        if (!PackageUtils.isPackageInstalled(context, result.packageName) && !result.isAd()) {
             // true uses the support FragmentManager and needs an AppCompatActivity. false uses the
             // platform one and needs an Activity. Both use the same fragment tag.
             if (isDark) {
                 android.support.v4.app.FragmentManager supportFragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
-                result.c();
-                BranchDeepViewFragment.a(result).show(supportFragmentManager, "BranchDeepViewFragment");
+                result.reportClick();
+                BranchDeepViewFragment.newInstance(result).show(supportFragmentManager, "BranchDeepViewFragment");
             } else {
                 FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
-                result.c();
-                BranchDeepViewFragment.b(result).show(fragmentManager, "BranchDeepViewFragment");
+                result.reportClick();
+                BranchDeepViewFragment.newPlatformInstance(result).show(fragmentManager, "BranchDeepViewFragment");
             }
         } else {
-            result.c();
-            boolean isAppInstalled = AppUtils.isInstalled(context, result.g);
+            result.reportClick();
+            boolean isAppInstalled = AppUtils.isInstalled(context, result.packageName);
             boolean isPlayStoreInstalled = AppUtils.isInstalled(context, "com.android.vending");
             boolean opened;
             String shortcutId;
             // Try each way of opening the result in turn until one succeeds.
-            if (isAppInstalled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (shortcutId = result.b()) != null) {
-                opened = BranchSearch.a.c.f.b(context, shortcutId, result.g);
+            if (isAppInstalled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (shortcutId = result.getShortcutId()) != null) {
+                opened = BranchSearch.instance.localRouter.shortcutLauncher.startShortcut(context, shortcutId, result.packageName);
             } else {
                 opened = false;
             }
             // Each following attempt runs only if every earlier one returned false.
             if (!opened) {
-                opened = result.a(context, isAppInstalled);
+                opened = result.openInApp(context, isAppInstalled);
             }
             if (!opened) {
-                opened = result.a(context, isAppInstalled, isPlayStoreInstalled, true);
+                opened = result.openInStoreOrWeb(context, isAppInstalled, isPlayStoreInstalled, true);
             }
             if (!opened) {
-                opened = result.a(context, isAppInstalled, isPlayStoreInstalled, false);
+                opened = result.openInStoreOrWeb(context, isAppInstalled, isPlayStoreInstalled, false);
             }
-            if (!opened && !AppUtils.launchApp(context, result.g)) {
+            if (!opened && !AppUtils.launchApp(context, result.packageName)) {
                 new BranchSearchError(BranchSearchError.ERR_CODE.ROUTING_ERR_UNABLE_TO_OPEN_APP);
             }
         }

@@ -70,7 +70,7 @@ public final class BranchSearchAlgorithm {
         @Override
         public final void onError(BranchSearchError error) {
             if (algorithmRef != null) {
-                Log.d("BranchSearchAlgorithm", "branch search error, message is " + error.b);
+                Log.d("BranchSearchAlgorithm", "branch search error, message is " + error.message);
                 BranchSearchAlgorithm bSearchAlgorithm = (BranchSearchAlgorithm) algorithmRef.get();
                 // Errors are dropped after cancelled is set or once the algorithm is collected.
                 if (bSearchAlgorithm != null && !bSearchAlgorithm.cancelled) {

@@ -116,7 +116,7 @@ public class SearchResultMaskView extends RelativeLayout {
      * current hints in place.
      */
     private void getSearchHintFromServer(){
-        BranchSearch branchSearch = BranchSearch.a;
+        BranchSearch branchSearch = BranchSearch.instance;
         SuggestResultCallback hintCallback = new SuggestResultCallback() {
             @Override
             public final void onResult(SuggestResult queryResult) {
@@ -135,10 +135,10 @@ public class SearchResultMaskView extends RelativeLayout {
 
             @Override
             public final void onError(BranchSearchError error) {
-                if (error.a == BranchSearchError.ERR_CODE.REQUEST_CANCELED) {
+                if (error.code == BranchSearchError.ERR_CODE.REQUEST_CANCELED) {
                     Log.d("CommercialLogger", "Branch query hint request was canceled.");
                 } else {
-                    Log.d("CommercialLogger", error.b);
+                    Log.d("CommercialLogger", error.message);
                 }
             }
         };

@@ -148,13 +148,13 @@ public final class LauncherApplication extends ApplicationDelegate {
         BranchConfiguration configuration = new BranchConfiguration();
         configuration.b = getString(R.string.branch_key_poco);
         BranchSearchManager.setBranchKey(getString(R.string.branch_key_poco));
-        BranchSearch.a = new BranchSearch(this, configuration, new BranchDeviceInfo());
-        BranchSearch.a.d.a(BranchSearch.a.e);
-        BranchSearch.a.c.a(BranchSearch.a.e);
+        BranchSearch.instance = new BranchSearch(this, configuration, new BranchDeviceInfo());
+        BranchSearch.instance.packageMonitor.register(BranchSearch.instance.installedApps);
+        BranchSearch.instance.localRouter.setInstalledApps(BranchSearch.instance.installedApps);
         boolean validBranchKey = configuration.a();
         if (!validBranchKey) {
             Log.e("BranchSearch", "Invalid Branch Key.");
-            BranchSearch.a = null;
+            BranchSearch.instance = null;
         }
 
         // From Android P, processes may not share a WebView data directory. Each non-main process

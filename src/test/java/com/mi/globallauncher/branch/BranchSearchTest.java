@@ -63,11 +63,11 @@ public class BranchSearchTest {
         assertEquals("cam", result.request.query);
         List<String> apps = new ArrayList<>();
         for (BranchAppResult app : result.apps) {
-            apps.add(app.a);
+            apps.add(app.name);
         }
         assertEquals(Arrays.asList("Camera", "Maps", "Cam Studio"), apps);
-        assertEquals("Camera shops near you", result.apps.get(1).d.get(0).a);
-        assertEquals(1, result.apps.get(1).d.size());
+        assertEquals("Camera shops near you", result.apps.get(1).links.get(0).title);
+        assertEquals(1, result.apps.get(1).links.size());
     }
 
     @Test
@@ -88,11 +88,11 @@ public class BranchSearchTest {
 
     @Test
     public void suggestionsCompleteTheQueryAndNoneGiveNull() throws Exception {
-        SearchClient.autoSuggest(SearchRequest.create("ca"), new BranchSearch$2(BranchSearch.a, new AutoSuggestListener(algorithm)));
+        SearchClient.autoSuggest(SearchRequest.create("ca"), new BranchSearch$2(BranchSearch.instance, new AutoSuggestListener(algorithm)));
         BranchHost.idleUntil(() -> suggestions.size() == 1);
         assertEquals(Arrays.asList("Camera", "Camera shops near you", "Cam Studio"), suggestions.get(0).suggestions);
 
-        SearchClient.autoSuggest(SearchRequest.create("xyz"), new BranchSearch$2(BranchSearch.a, new AutoSuggestListener(algorithm)));
+        SearchClient.autoSuggest(SearchRequest.create("xyz"), new BranchSearch$2(BranchSearch.instance, new AutoSuggestListener(algorithm)));
         BranchHost.idleUntil(() -> suggestions.size() == 2);
         assertNull(suggestions.get(1));
     }

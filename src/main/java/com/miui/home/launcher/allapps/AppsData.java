@@ -79,9 +79,9 @@ public class AppsData extends AllAppsCategoryController {
             AppItem title = new AppItem(2048);
             title.data = app;
             adapterItems.add(title);
-            for (int i = 0; i < app.d.size(); i++) {
+            for (int i = 0; i < app.links.size(); i++) {
                 AppItem link = new AppItem(64);
-                link.data = app.d.get(i);
+                link.data = app.links.get(i);
                 link.extra = i;
                 adapterItems.add(link);
             }

@@ -53,7 +53,7 @@ public class AppsSearchAlgorithm {
             branchSearch.cancelled = false;
             branchSearch.startTime = System.currentTimeMillis();
             branchSearch.new SearchTask(query).run();
-            SearchClient.autoSuggest(SearchRequest.create(query), new BranchSearch$2(BranchSearch.a, new AutoSuggestListener(branchSearch)));
+            SearchClient.autoSuggest(SearchRequest.create(query), new BranchSearch$2(BranchSearch.instance, new AutoSuggestListener(branchSearch)));
         }
     }
 

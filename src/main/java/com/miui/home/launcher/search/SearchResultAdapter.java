@@ -155,11 +155,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
             case 2048: {
                 TextViewHolder titleHolder = (TextViewHolder) holder;
                 BranchAppResult value = (BranchAppResult) searchModel.adapterItems.get(position).data;
-                titleHolder.b.setText(value.a);
+                titleHolder.b.setText(value.name);
 
                 // When image loading is turned off, no request is made for this row at all.
                 if (!LauncherUtils2.isImageLoadingDisabled(titleHolder.itemView.getContext())) {
-                    RequestBuilder<Drawable> request = Glide.with(titleHolder.itemView.getContext()).load(value.b);
+                    RequestBuilder<Drawable> request = Glide.with(titleHolder.itemView.getContext()).load(value.iconUrl);
                     // The override size is read from the icon view as it stands at bind time.
                     com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                             .override(titleHolder.a.getWidth(), titleHolder.a.getHeight())
