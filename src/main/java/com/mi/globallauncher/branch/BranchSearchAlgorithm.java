@@ -71,7 +71,7 @@ public final class BranchSearchAlgorithm {
         public final void onError(BranchSearchError error) {
             if (algorithmRef != null) {
                 Log.d("BranchSearchAlgorithm", "branch search error, message is " + error.message);
-                BranchSearchAlgorithm bSearchAlgorithm = (BranchSearchAlgorithm) algorithmRef.get();
+                BranchSearchAlgorithm bSearchAlgorithm = algorithmRef.get();
                 // Errors are dropped after cancelled is set or once the algorithm is collected.
                 if (bSearchAlgorithm != null && !bSearchAlgorithm.cancelled) {
                     bSearchAlgorithm.handler.post(() -> notifyError(bSearchAlgorithm));
@@ -83,7 +83,7 @@ public final class BranchSearchAlgorithm {
         public final void onResult(SearchResult result) {
             if (algorithmRef != null) {
                 Log.d("BranchSearchAlgorithm", "branch search result");
-                BranchSearchAlgorithm bSearchAlgorithm = (BranchSearchAlgorithm) algorithmRef.get();
+                BranchSearchAlgorithm bSearchAlgorithm = algorithmRef.get();
                 // Only deliver results that belong to the current query
                 if (bSearchAlgorithm != null && !bSearchAlgorithm.cancelled && TextUtils.equals(bSearchAlgorithm.query, result.request.query)) {
                     bSearchAlgorithm.handler.post(() -> notifyResult(bSearchAlgorithm, result));

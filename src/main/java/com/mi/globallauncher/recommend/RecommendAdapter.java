@@ -132,7 +132,7 @@ public final class RecommendAdapter extends BaseAdapter {
     @SensorsDataInstrumented
     private void onItemClick(int position, ViewHolder holder, View v) {
         listener.onItemClicked(v.findViewById(R.id.item_container));
-        RecommendItem item = (RecommendItem) items.get(position);
+        RecommendItem item = items.get(position);
         // Clearing isNew and rebinding updates this row at once without notifyDataSetChanged.
         item.isNew = false;
         holder.bind(position);
