@@ -139,18 +139,18 @@ public enum AdvertiseManager {
             }
 
             @Override
-            public void onAdRemoved(INativeAd nativeAd2) {
+            public void onAdRemoved(INativeAd nativeAd) {
                 Log.d(TAG, "adClicked bannerAd");
                 releaseBannerAd(positionId);
             }
 
             @Override
-            public void onAdError(INativeAd nativeAd2, int i) {
+            public void onAdError(INativeAd nativeAd, int errorCode) {
 
             }
 
             @Override
-            public void onAdLoaded(INativeAd nativeAd2) {
+            public void onAdLoaded(INativeAd nativeAd) {
                 Log.d(TAG, "adImpression bannerAd");
             }
         });

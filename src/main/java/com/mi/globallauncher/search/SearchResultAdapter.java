@@ -137,9 +137,9 @@ public final class SearchResultAdapter extends BaseAdapter {
         }
 
         @SensorsDataInstrumented
-        private void onPermissionRequestClicked(final int i, View v){
+        private void onPermissionRequestClicked(final int position, View v){
             if (items != null && items.size() > 0) {
-                items.remove(i);
+                items.remove(position);
                 notifyDataSetChanged();
             }
             CommercialPreference.sInstance.setMaskViewPermissionButtonClicked();
@@ -151,9 +151,9 @@ public final class SearchResultAdapter extends BaseAdapter {
         }
 
         @SensorsDataInstrumented
-        private void onPermissionCloseClicked(final int i, View v){
+        private void onPermissionCloseClicked(final int position, View v){
             if (items != null && items.size() > 0) {
-                items.remove(i);
+                items.remove(position);
                 notifyDataSetChanged();
             }
             CommercialPreference.sInstance.setMaskViewPermissionButtonClicked();
@@ -164,7 +164,7 @@ public final class SearchResultAdapter extends BaseAdapter {
         }
 
         @Override
-        final void bind(final int i) {
+        final void bind(final int position) {
             titleText.setText(R.string.request_permission_title);
             contentText.setText(R.string.request_permission_msg);
             requestButton.setText(R.string.btn_request_permission);
@@ -181,14 +181,14 @@ public final class SearchResultAdapter extends BaseAdapter {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View view) {
-                    onPermissionRequestClicked(i, view);
+                    onPermissionRequestClicked(position, view);
                 }
             });
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View view) {
-                    onPermissionCloseClicked(i, view);
+                    onPermissionCloseClicked(position, view);
                 }
             });
         }
@@ -209,7 +209,7 @@ public final class SearchResultAdapter extends BaseAdapter {
         }
 
         @Override
-        final void bind(final int i){
+        final void bind(final int position){
             if (tagGroup == null){
                 return;
             }
@@ -263,7 +263,7 @@ public final class SearchResultAdapter extends BaseAdapter {
         }
 
         @Override
-        final void bind(final int i){
+        final void bind(final int position){
             Context ctx = container.getContext();
             if (isLightTheme){
                 container.setBackground(ContextCompat.getDrawable(ctx, R.drawable.branch_item_card_bg));
@@ -297,7 +297,7 @@ public final class SearchResultAdapter extends BaseAdapter {
         }
 
         @Override
-        final void bind(int i){
+        final void bind(int position){
             final Context context = container.getContext();
             // Set on every bind so a changed column count reaches reused rows.
             frequentGrid1.setNumColumns(columnCount);
@@ -415,7 +415,7 @@ public final class SearchResultAdapter extends BaseAdapter {
         }
 
         @Override
-        final void bind(final int i){
+        final void bind(final int position){
             if (isLightTheme){
                 container.setBackgroundResource(R.drawable.branch_item_card_bg);
                 titleText.setTextColor(ContextCompat.getColor(context, R.color.alpha90black));
@@ -459,14 +459,14 @@ public final class SearchResultAdapter extends BaseAdapter {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View view) {
-                    onGuideConfirmClicked(i, view);
+                    onGuideConfirmClicked(position, view);
                 }
             });
             guideCloseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View view) {
-                    onCloseClicked(i, view);
+                    onCloseClicked(position, view);
                 }
             });
 

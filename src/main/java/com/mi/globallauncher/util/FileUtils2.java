@@ -35,9 +35,9 @@ public final class FileUtils2 {
             rd = new InputStreamReader(input, encoding);
             StringBuilder buf = new StringBuilder();
             char[] tmp = new char[512];
-            int i = 0;
-            while ((i = rd.read(tmp)) > 0) {
-                buf.append(tmp, 0, i);
+            int count = 0;
+            while ((count = rd.read(tmp)) > 0) {
+                buf.append(tmp, 0, count);
             }
             return buf.toString();
         } finally {

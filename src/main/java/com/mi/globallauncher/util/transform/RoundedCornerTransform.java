@@ -21,7 +21,7 @@ public final class RoundedCornerTransform implements Transformation {
 
         int radius = DensityUtils.dpToPx(12.0f);
 
-        int len1 = Math.max(width, height);
+        int longerSide = Math.max(width, height);
         output = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
@@ -30,12 +30,12 @@ public final class RoundedCornerTransform implements Transformation {
         Rect rect = new Rect(0, 0, width, height);
         RectF rf = new RectF(rect);
         // The corner radius is a quarter of the longer side: a 96x96 icon gets 24px corners.
-        canvas.drawRoundRect(rf, len1 / 4, len1 / 4, paint);
+        canvas.drawRoundRect(rf, longerSide / 4, longerSide / 4, paint);
 
         // draw the source only where the rounded mask was painted
-        Paint paint2 = new Paint();
-        paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(icon, 0, 0, paint2);
+        Paint iconPaint = new Paint();
+        iconPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(icon, 0, 0, iconPaint);
 
         icon.recycle();
         return output;
