@@ -4,26 +4,26 @@ import android.view.View;
 
 /**
  * Stand-in for the TapTargetView library's target: the view to highlight, its title and how the
- * overlay looks, in the short field names the code sets.
+ * overlay looks.
  */
 public class TapTarget {
     final View view;
     final CharSequence title;
 
     /** Colour resource of the outer circle. */
-    public int i;
+    public int outerCircleColor;
     /** Opacity of the outer circle, 0..1. */
-    public float c_3 = 0.96f;
+    public float outerCircleAlpha = 0.96f;
     /** Colour resource of the circle over the target. */
-    public int j;
+    public int targetCircleColor;
     /** Colour resource of the dimmed screen around the outer circle. */
-    public int k;
+    public int dimColor;
     /** Colour resource of the title. */
-    public int l;
+    public int titleTextColor;
     /** Title size in sp. */
-    public int u = 20;
+    public int titleTextSize = 20;
     /** Whether a tap outside the target dismisses the overlay. */
-    public boolean y;
+    public boolean cancelable;
     /** Further drawing options the code sets (sizes, scales, shadow, tint); this plain overlay draws without them. */
     public int D;
     public int E;

@@ -16,8 +16,9 @@ import android.view.ViewGroup;
 /**
  * Stand-in for the TapTargetView library's overlay: the caller adds it over a container; it dims
  * the container, draws the target view on a circle with the title beside it, and reports a tap
- * on the target (Listener.a), a long press on it (Listener.b), and dismisses itself on a tap
- * elsewhere when the target allows that. a() tells whether it is showing; a(tapped) dismisses it.
+ * on the target (Listener.onTargetClick), a long press on it (Listener.onTargetLongClick), and
+ * dismisses itself on a tap elsewhere when the target allows that. isVisible() tells whether it is
+ * showing; dismiss(tapped) dismisses it.
  */
 public class TapTargetView extends View {
     private final ViewGroup boundingParent;
@@ -37,12 +38,12 @@ public class TapTargetView extends View {
      * as a tap.
      */
     public static class Listener {
-        public void a(TapTargetView view) {
-            view.a(true);
+        public void onTargetClick(TapTargetView view) {
+            view.dismiss(true);
         }
 
-        public void b(TapTargetView view) {
-            a(view);
+        public void onTargetLongClick(TapTargetView view) {
+            onTargetClick(view);
         }
     }
 
@@ -51,8 +52,8 @@ public class TapTargetView extends View {
         this.boundingParent = boundingParent;
         this.target = target;
         this.listener = listener != null ? listener : new Listener();
-        titlePaint.setColor(color(target.l, Color.WHITE));
-        titlePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, target.u, getResources().getDisplayMetrics()));
+        titlePaint.setColor(color(target.titleTextColor, Color.WHITE));
+        titlePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, target.titleTextSize, getResources().getDisplayMetrics()));
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -62,9 +63,9 @@ public class TapTargetView extends View {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (onTarget(e)) {
-                    TapTargetView.this.listener.a(TapTargetView.this);
-                } else if (TapTargetView.this.target.y) {
-                    a(false);
+                    TapTargetView.this.listener.onTargetClick(TapTargetView.this);
+                } else if (TapTargetView.this.target.cancelable) {
+                    dismiss(false);
                 }
                 return true;
             }
@@ -72,7 +73,7 @@ public class TapTargetView extends View {
             @Override
             public void onLongPress(MotionEvent e) {
                 if (onTarget(e)) {
-                    TapTargetView.this.listener.b(TapTargetView.this);
+                    TapTargetView.this.listener.onTargetLongClick(TapTargetView.this);
                 }
             }
         });
@@ -81,14 +82,14 @@ public class TapTargetView extends View {
     /**
      * Whether the overlay is showing.
      */
-    public boolean a() {
+    public boolean isVisible() {
         return !dismissed && getParent() != null;
     }
 
     /**
      * Dismisses the overlay (tappedTarget: whether a tap on the target caused it).
      */
-    public void a(boolean tappedTarget) {
+    public void dismiss(boolean tappedTarget) {
         dismissed = true;
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
@@ -132,13 +133,13 @@ public class TapTargetView extends View {
         float titleTop = below ? centerY + targetRadius + margin : centerY - targetRadius - margin - title.getHeight();
         float outerRadius = targetRadius + margin + title.getHeight() + margin;
 
-        paint.setColor(color(target.k, Color.BLACK));
+        paint.setColor(color(target.dimColor, Color.BLACK));
         paint.setAlpha(0x66);
         canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
-        paint.setColor(color(target.i, Color.BLUE));
-        paint.setAlpha((int) (255 * Math.max(0f, Math.min(1f, target.c_3))));
+        paint.setColor(color(target.outerCircleColor, Color.BLUE));
+        paint.setAlpha((int) (255 * Math.max(0f, Math.min(1f, target.outerCircleAlpha))));
         canvas.drawCircle(centerX, centerY, outerRadius, paint);
-        paint.setColor(color(target.j, Color.WHITE));
+        paint.setColor(color(target.targetCircleColor, Color.WHITE));
         paint.setAlpha(0xFF);
         canvas.drawCircle(centerX, centerY, targetRadius, paint);
         // The target itself shows on its circle.

@@ -384,7 +384,7 @@ public class AllAppsContainerView extends BaseContainerView
      */
     private void showTapTargetGuide() {
         if (allAppsContentView != null && DragIconGuideHelper.isSecondGuideStage() &&
-                (tapTargetView == null || !tapTargetView.a())) {
+                (tapTargetView == null || !tapTargetView.isVisible())) {
             tapTargetView = DragIconGuideHelper.createDragIconGuide(this);
             DragIconGuideHelper.incrementGuideCount();
         } else {
@@ -546,7 +546,7 @@ public class AllAppsContainerView extends BaseContainerView
         }
         if (hideAppsGuideView != null && hideAppsGuideView.isShown()) {
             return true;
-        } else if (tapTargetView != null && tapTargetView.a()) {
+        } else if (tapTargetView != null && tapTargetView.isVisible()) {
             return false;
         } else if (branchSearchGuide != null && branchSearchGuide.getVisibility() == View.VISIBLE) {
             return true;
@@ -1290,7 +1290,7 @@ public class AllAppsContainerView extends BaseContainerView
                 AnalyticsEvent.create("Branch_Search_Guide_Show").track();
             }
         } else if (allAppsContentView != null && DragIconGuideHelper.isSecondGuideStage() &&
-                (tapTargetView == null || !tapTargetView.a()) &&
+                (tapTargetView == null || !tapTargetView.isVisible()) &&
                 !BranchSearchManager.sInstance.isQuickSearchOpen() &&
                 !BranchSearchManager.sInstance.shouldShowNewFeatureForQuickSearch()) {
             tapTargetView = DragIconGuideHelper.createDragIconGuide(this);
@@ -1330,8 +1330,8 @@ public class AllAppsContainerView extends BaseContainerView
             allAppsContentView.onHide();
             // A visible tap target is dismissed and dropped, so it does not show again when the
             // drawer reopens.
-            if (tapTargetView != null && tapTargetView.a()) {
-                tapTargetView.a(true);
+            if (tapTargetView != null && tapTargetView.isVisible()) {
+                tapTargetView.dismiss(true);
                 tapTargetView = null;
             }
         }

@@ -36,14 +36,14 @@ public final class DragIconGuideHelper {
             TapTargetView tapTargetView = new TapTargetView(mLauncher, allAppContainer,
                     buildGuideTarget(appIcon), new TapTargetView.Listener() {
                 @Override
-                public final void a(TapTargetView view) {
-                    super.a(view);
+                public final void onTargetClick(TapTargetView view) {
+                    super.onTargetClick(view);
                     mLauncher.onClick(appIcon);
                 }
 
                 @Override
-                public final void b(TapTargetView view) {
-                    view.a(true);
+                public final void onTargetLongClick(TapTargetView view) {
+                    view.dismiss(true);
                     allAppContainer.onLongClick(appIcon);
                 }
             });
@@ -56,19 +56,19 @@ public final class DragIconGuideHelper {
         String guideContent = view.getContext().getResources().getString(R.string.drag_icon_to_homescreen_guide);
         // English text gets a line break after each comma
         TapTarget target = TapTarget.forView(view, Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage()) ? guideContent.replace(", ", ",\n") : guideContent);
-        target.i = R.color.guide_view_blue;
-        target.c_3 = 0.96f;
+        target.outerCircleColor = R.color.guide_view_blue;
+        target.outerCircleAlpha = 0.96f;
         target.F = 80;
         target.C = false;
-        target.j = R.color.white;
-        target.u = 18;
-        target.l = R.color.white;
+        target.targetCircleColor = R.color.white;
+        target.titleTextSize = 18;
+        target.titleTextColor = R.color.white;
         target.G = 1.3f;
         target.D = 80;
         target.E = 33;
-        target.k = R.color.black;
+        target.dimColor = R.color.black;
         target.x = false;
-        target.y = true;
+        target.cancelable = true;
         target.A = true;
         return target;
     }
