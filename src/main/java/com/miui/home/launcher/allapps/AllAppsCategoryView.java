@@ -52,30 +52,30 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         }
 
         @Override
-        final public int compare(Object obj, Object obj2) {
-            CategoryVO categoryVO = (CategoryVO) obj;
-            CategoryVO categoryVO2 = (CategoryVO) obj2;
-            int i = categoryVO.getCategory().cateId;
-            int i2 = categoryVO2.getCategory().cateId;
+        final public int compare(Object first, Object second) {
+            CategoryVO firstVO = (CategoryVO) first;
+            CategoryVO secondVO = (CategoryVO) second;
+            int firstId = firstVO.getCategory().cateId;
+            int secondId = secondVO.getCategory().cateId;
             // The top category always sorts first. Ids present in the stored order come before
             // absent ones. Two present ids compare by stored index, and two absent ones by
             // ascending id. Example: order [5, 2] sorts ids 9, 2, 5 as 5, 2, 9.
-            if (i == TOP_CATEGORY_ID.intValue()) {
+            if (firstId == TOP_CATEGORY_ID.intValue()) {
                 return -1;
             }
-            if (i2 == TOP_CATEGORY_ID.intValue()) {
+            if (secondId == TOP_CATEGORY_ID.intValue()) {
                 return 1;
             }
-            if (this.categoryOrder.contains(Integer.valueOf(i)) && !this.categoryOrder.contains(Integer.valueOf(i2))) {
+            if (this.categoryOrder.contains(Integer.valueOf(firstId)) && !this.categoryOrder.contains(Integer.valueOf(secondId))) {
                 return -1;
             }
-            if (!this.categoryOrder.contains(Integer.valueOf(i)) && this.categoryOrder.contains(Integer.valueOf(i2))) {
+            if (!this.categoryOrder.contains(Integer.valueOf(firstId)) && this.categoryOrder.contains(Integer.valueOf(secondId))) {
                 return 1;
             }
-            if (this.categoryOrder.contains(Integer.valueOf(i)) && this.categoryOrder.contains(Integer.valueOf(i2))) {
-                return this.categoryOrder.indexOf(Integer.valueOf(i)) - this.categoryOrder.indexOf(Integer.valueOf(i2));
+            if (this.categoryOrder.contains(Integer.valueOf(firstId)) && this.categoryOrder.contains(Integer.valueOf(secondId))) {
+                return this.categoryOrder.indexOf(Integer.valueOf(firstId)) - this.categoryOrder.indexOf(Integer.valueOf(secondId));
             }
-            return (this.categoryOrder.contains(Integer.valueOf(i)) || this.categoryOrder.contains(Integer.valueOf(i2))) ? 0 : i - i2;
+            return (this.categoryOrder.contains(Integer.valueOf(firstId)) || this.categoryOrder.contains(Integer.valueOf(secondId))) ? 0 : firstId - secondId;
         }
 
         private static void addCategoryId(List list, Category c) {
@@ -153,7 +153,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
      * stock one, the stock package is queried as well, so its categories can be borrowed in
      * updateAppsCategory. If no package qualifies, nothing is loaded and no view changes.
      */
-    final void updateApps(List<AppInfo> list, boolean z) {
+    final void updateApps(List<AppInfo> list, boolean firstLoad) {
         Log.i("AllAppsCategoryView", "updateAppsCategory ==> begin");
         List<String> arrayList = new ArrayList<>();
         for (AppInfo appInfo : list) {
@@ -167,7 +167,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         if (arrayList.size() != 0) {
             List list2 = new ArrayList();
             categoryManager.getPackageCategories(arrayList).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<ListValueMap>) values -> updateAppsCategory(list, z, list2, values), (Consumer<Throwable>) t -> logErrorMessage(t));
+                    .subscribe((Consumer<ListValueMap>) values -> updateAppsCategory(list, firstLoad, list2, values), (Consumer<Throwable>) t -> logErrorMessage(t));
         }
     }
 
@@ -176,7 +176,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
      * one. Hidden apps are left out, but their category still gets an entry, possibly with an
      * empty list.
      */
-    private void updateAppsCategory(List<AppInfo> apps, boolean z, List list, ListValueMap listValueMap) {
+    private void updateAppsCategory(List<AppInfo> apps, boolean firstLoad, List list, ListValueMap listValueMap) {
         Set<ComponentKey> hiddenComponents = HideAppsUtils.getHiddenComponents();
         HashMap<Integer, List<AppInfo>> hashMap = new HashMap<>();
         boolean noStockBrowser = true;
@@ -210,13 +210,13 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         }
         Log.i("AllAppsCategoryView", "updateAppsCategory ==> category size:" + hashMap.size());
         fillCategoryGroups(hashMap);
-        updateCategoryViews(hashMap, z);
+        updateCategoryViews(hashMap, firstLoad);
         if (!this.categoryManager.isCustomCategoryEnabled() && list.size() > 0) {
             this.categoryManager.queryPackageCategories(list).observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Consumer<HashMap>) map -> groupAppsByCategory(apps, map), (Consumer<Throwable>) t -> buildErrorMessage(t));
         }
-        // When z is set, the model's changes are saved only after the views have been updated.
-        if (z) {
+        // When firstLoad is set, the model's changes are saved only after the views have been updated.
+        if (firstLoad) {
             this.categoryManager.checkDeletableCategories();
         }
     }
@@ -248,35 +248,35 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
     /**
      * Creates and caches a controller for each unseen id and notifies the model for each new id.
      * Existing controllers add or update the apps. The listener fires if any controller was
-     * created, or on every call when z is false. An empty map does nothing.
+     * created, or on every call when firstLoad is false. An empty map does nothing.
      */
-    private void updateCategoryViews(HashMap<Integer, List<AppInfo>> hashMap, boolean z) {
+    private void updateCategoryViews(HashMap<Integer, List<AppInfo>> hashMap, boolean firstLoad) {
         if (hashMap.size() > 0) {
-            boolean z2 = false;
+            boolean anyCreated = false;
             for (Integer num : hashMap.keySet()) {
                 List<AppInfo> list = hashMap.get(num);
-                boolean z3;
+                boolean created;
                 AllAppsCategoryController controller = getCategoryViewForId(num);
                 if (controller == null) {
                     AllAppsCategoryController newController = getCategoryViewForId(num);
                     if (newController == null) {
-                        z3 = true;
+                        created = true;
                         newController = new AllAppsCategoryController(this.context);
                         this.categoryViewMap.put(num, newController);
                     } else {
-                        z3 = false;
+                        created = false;
                     }
                     newController.setApps(list);
                 } else {
                     controller.updateApps(list);
-                    z3 = false;
+                    created = false;
                 }
-                if (z3) {
+                if (created) {
                     this.categoryManager.clearCategory(num.intValue()).subscribe();
                 }
-                z2 |= z3;
+                anyCreated |= created;
             }
-            if ((z2 || !z) && view != null) {
+            if ((anyCreated || !firstLoad) && view != null) {
                 view.onAllAppsChanged();
             }
         }
@@ -290,7 +290,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
                 .subscribeOn(this.categoryManager.getSubscribeScheduler());
     }
 
-    private void loadCategories(io.reactivex.ObservableEmitter jVar) {
+    private void loadCategories(io.reactivex.ObservableEmitter emitter) {
         List list = new ArrayList();
         // The top controller must already be cached, because its apps are the source for every
         // category built below.
@@ -300,44 +300,44 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         Log.e("AllAppsCategoryView", " get showing categories begin");
         List<Category> allCategories = this.categoryManager.getCategories();
         Log.e("AllAppsCategoryView", " all category size:" + allCategories.size());
-        List<Category> arrayList = new ArrayList<>();
+        List<Category> enabledCategories = new ArrayList<>();
         for (Category category : allCategories) {
             if (category.isEnable) {
-                arrayList.add(category);
+                enabledCategories.add(category);
             }
         }
-        Log.e("AllAppsCategoryView", " showing category size:" + arrayList.size());
+        Log.e("AllAppsCategoryView", " showing category size:" + enabledCategories.size());
         ListValueMap<Integer, ComponentKey> categoryComponents = this.categoryManager.getComponentCategoryMap();
         Log.e("AllAppsCategoryView", " category cache size:" + this.categoryViewMap.size());
-        for (Category category2 : arrayList) {
-            if (this.categoryViewMap.containsKey(Integer.valueOf(category2.cateId))) {
+        for (Category category : enabledCategories) {
+            if (this.categoryViewMap.containsKey(Integer.valueOf(category.cateId))) {
                 Log.e("AllAppsCategoryView", " create exists category begin");
-                AllAppsCategoryController categoryView2 = this.categoryViewMap.get(Integer.valueOf(category2.cateId));
+                AllAppsCategoryController controller = this.categoryViewMap.get(Integer.valueOf(category.cateId));
                 // Cached controllers with no apps are left out of the result but remain in the
                 // map.
-                if (categoryView2 != null && categoryView2.apps.size() > 0) {
-                    categoryView2.categoryId = category2.cateId;
-                    list.add(new AllAppsCategoryVO(category2, categoryView2));
+                if (controller != null && controller.apps.size() > 0) {
+                    controller.categoryId = category.cateId;
+                    list.add(new AllAppsCategoryVO(category, controller));
                 }
                 continue;
             }
             Log.e("AllAppsCategoryView", " create new category begin");
-            List packages = this.categoryManager.getCategoryPackages(category2.cateId);
-            AllAppsCategoryController categoryView2 = new AllAppsCategoryController(this.context);
-            List arrayList2 = new ArrayList();
+            List packages = this.categoryManager.getCategoryPackages(category.cateId);
+            AllAppsCategoryController controller = new AllAppsCategoryController(this.context);
+            List apps = new ArrayList();
             Observable.fromIterable(categoryView.apps)
-                    .subscribe((Consumer<AppInfo>) appInfo -> collectMatchingApps(packages, arrayList2, appInfo), (Consumer<Throwable>) t -> printCollectError(t));
-            if (categoryComponents.hasKey(Integer.valueOf(category2.cateId))) {
-                AppCategoryUtils.sortByComponents(arrayList2, categoryComponents.getValues(Integer.valueOf(category2.cateId)));
+                    .subscribe((Consumer<AppInfo>) appInfo -> collectMatchingApps(packages, apps, appInfo), (Consumer<Throwable>) t -> printCollectError(t));
+            if (categoryComponents.hasKey(Integer.valueOf(category.cateId))) {
+                AppCategoryUtils.sortByComponents(apps, categoryComponents.getValues(Integer.valueOf(category.cateId)));
             }
             // An empty new category is neither cached nor listed, so it is rebuilt on the next
             // load.
-            if (arrayList2.size() > 0) {
-                categoryView2.setApps(arrayList2);
-                categoryView2.categoryId = category2.cateId;
-                Observable.just(categoryView2).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((Consumer<AllAppsCategoryController>) stored -> putCategoryView(category2, categoryView2, stored), (Consumer<Throwable>) t -> printStoreError(t));
-                list.add(new AllAppsCategoryVO(category2, categoryView2));
+            if (apps.size() > 0) {
+                controller.setApps(apps);
+                controller.categoryId = category.cateId;
+                Observable.just(controller).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<AllAppsCategoryController>) stored -> putCategoryView(category, controller, stored), (Consumer<Throwable>) t -> printStoreError(t));
+                list.add(new AllAppsCategoryVO(category, controller));
             }
         }
         Log.e("AllAppsCategoryView", " loaded all category :" + allCategories.size());
@@ -345,8 +345,8 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         // first.
         Collections.sort(list, new CategoryComparator(allCategories));
 
-        jVar.onNext(list);
-        jVar.onComplete();
+        emitter.onNext(list);
+        emitter.onComplete();
     }
 
     /**
@@ -383,9 +383,9 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
     /**
      * Picks apps from the top category whose component is in the list, keeping the top category's
      * order. The model is updated only when this differs from the category's current apps. A
-     * rename (z) is applied independently and needs a listener attached.
+     * rename (isAddOrUpdate) is applied independently and needs a listener attached.
      */
-    public final void updateCategoryApps(Category category, boolean z, List<ComponentKey> list) {
+    public final void updateCategoryApps(Category category, boolean isAddOrUpdate, List<ComponentKey> list) {
         List<AppInfo> list3 = getCategoryView(TOP_CATEGORY_ID.intValue()).apps;
         List list2 = new ArrayList();
         for (AppInfo appInfo : list3) {
@@ -400,7 +400,7 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
             this.categoryManager.refreshCategoryPackages(category.cateId, list).observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Consumer<List<ComponentKey>>) keys -> onCategoryAppsLoaded(categoryView, list2, category, keys), (Consumer<Throwable>) t -> logInfoError(t));
         }
-        if (z) {
+        if (isAddOrUpdate) {
             this.categoryManager.addPackageToCategory(category.cateId, category.cateName);
             view.onCategoryChanged(category);
         }

@@ -247,8 +247,8 @@ public class AllAppsContainerView extends BaseContainerView
             Log.e(TAG, "update prediction error :" + throwable.getMessage(), throwable);
         }
 
-        private void onColorFilterLoaded(TreeSet<Integer> colorTypes1) {
-            searchBarContainerView.setupColorFilterView(alphabeticalAppsList, colorTypes1);
+        private void onColorFilterLoaded(TreeSet<Integer> colorTypes) {
+            searchBarContainerView.setupColorFilterView(alphabeticalAppsList, colorTypes);
             if (currentPosition != 0) {
                 searchBarContainerView.hideColorFilterGroup();
             }
@@ -258,8 +258,8 @@ public class AllAppsContainerView extends BaseContainerView
             throwable.printStackTrace();
         }
 
-        private void onColorFilterReloaded(TreeSet<Integer> colorTypes1) {
-            searchBarContainerView.setupColorFilterView(alphabeticalAppsList, colorTypes1);
+        private void onColorFilterReloaded(TreeSet<Integer> colorTypes) {
+            searchBarContainerView.setupColorFilterView(alphabeticalAppsList, colorTypes);
             if (currentPosition != 0) {
                 searchBarContainerView.hideColorFilterGroup();
             }
@@ -400,8 +400,8 @@ public class AllAppsContainerView extends BaseContainerView
      * lastColorType is the selection captured before the asynchronous load, so the user's choice
      * survives the reload.
      */
-    private void applyColorFilter(int lastColorType, TreeSet<Integer> colorTypes1) {
-        searchBarContainerView.setupColorFilterView(alphabeticalAppsList, colorTypes1);
+    private void applyColorFilter(int lastColorType, TreeSet<Integer> colorTypes) {
+        searchBarContainerView.setupColorFilterView(alphabeticalAppsList, colorTypes);
         searchBarContainerView.selectColorType(alphabeticalAppsList, lastColorType, false);
         if (currentPosition != 0) {
             searchBarContainerView.hideColorFilterGroup();
@@ -1403,7 +1403,7 @@ public class AllAppsContainerView extends BaseContainerView
             int lastColorType = searchBarContainerView.getSelectedColorType();
             IconDecorator.getColorTypes(alphabeticalAppsList.apps)
                     .subscribe(
-                            colorTypes1 -> applyColorFilter(lastColorType, colorTypes1),
+                            colorTypes -> applyColorFilter(lastColorType, colorTypes),
                             error -> printThrowable(error)
                     );
         }

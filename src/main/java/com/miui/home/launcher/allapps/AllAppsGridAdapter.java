@@ -63,17 +63,17 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
         }
 
         // Counts the items up to the given position that are not app icons.
-        private int countNonHeaderItems(int i) {
+        private int countNonHeaderItems(int position) {
             // The mask 70 is 2|4|64, so dividers (16) are counted. The position is clamped to the
             // last index, so an empty list or a negative position gives 0.
-            int i2 = 0;
+            int count = 0;
             List list = AllAppsGridAdapter.this.appsModel.items;
-            for (int i3 = 0; i3 <= Math.min(i, AllAppsGridAdapter.this.appsModel.items.size() - 1); i3++) {
-                if (!AllAppsGridAdapter.hasFlag(((AllAppsCategoryController.AppItem) list.get(i3)).viewType, 70)) {
-                    i2++;
+            for (int index = 0; index <= Math.min(position, AllAppsGridAdapter.this.appsModel.items.size() - 1); index++) {
+                if (!AllAppsGridAdapter.hasFlag(((AllAppsCategoryController.AppItem) list.get(index)).viewType, 70)) {
+                    count++;
                 }
             }
-            return i2;
+            return count;
         }
 
         @Override
@@ -118,10 +118,10 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
             // node the superclass filled in.
             android.support.v4.view.accessibility.AccessibilityNodeInfoCompat.CollectionItemInfoCompat collectionItemInfo = accessibilityNodeInfoRecord.getCollectionItemInfo();
             if (layoutParams instanceof GridLayoutManager.LayoutParams && collectionItemInfo != null) {
-                GridLayoutManager.LayoutParams layoutParams2 = (GridLayoutManager.LayoutParams) layoutParams;
+                GridLayoutManager.LayoutParams gridParams = (GridLayoutManager.LayoutParams) layoutParams;
                 // Only the row index changes, shifted down by the non-icon items up to this view's
                 // adapter position. isSelected is read only on API 21 and later.
-                accessibilityNodeInfoRecord.setCollectionItemInfo(android.support.v4.view.accessibility.AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(collectionItemInfo.getRowIndex() - countNonHeaderItems(layoutParams2.getViewAdapterPosition()), collectionItemInfo.getRowSpan(), collectionItemInfo.getColumnIndex(), collectionItemInfo.getColumnSpan(), collectionItemInfo.isHeading(), collectionItemInfo.isSelected()));
+                accessibilityNodeInfoRecord.setCollectionItemInfo(android.support.v4.view.accessibility.AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(collectionItemInfo.getRowIndex() - countNonHeaderItems(gridParams.getViewAdapterPosition()), collectionItemInfo.getRowSpan(), collectionItemInfo.getColumnIndex(), collectionItemInfo.getColumnSpan(), collectionItemInfo.isHeading(), collectionItemInfo.isSelected()));
             }
         }
 
@@ -218,8 +218,8 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
     /**
      * True when any bit of the mask is set in the value.
      */
-    public static boolean hasFlag(int i, int i2) {
-        return (i & i2) != 0;
+    public static boolean hasFlag(int value, int mask) {
+        return (value & mask) != 0;
     }
 
     public static boolean isIconType(int i) {

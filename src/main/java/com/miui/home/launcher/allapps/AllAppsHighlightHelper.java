@@ -140,7 +140,7 @@ public final class AllAppsHighlightHelper implements AllAppsGridAdapter.ViewHold
         this.holders.remove(appViewHolder);
     }
 
-    public final boolean selectItem(int i, int i2, AllAppsCategoryController.SelectionEvent selectionEvent) {
+    public final boolean selectItem(int scrollY, int maxScroll, AllAppsCategoryController.SelectionEvent selectionEvent) {
         // Repeated events for the same target are ignored. After a reset lastPosition is -1, so
         // the next event always passes.
         if (this.lastPosition == selectionEvent.target.position) {
@@ -166,10 +166,10 @@ public final class AllAppsHighlightHelper implements AllAppsGridAdapter.ViewHold
         List events = this.adapter.selectionEvents;
         int position = selectionEvent.target.position;
         // The first selection event targets offset 0. Others target the item's scroll offset,
-        // capped at i2. i is the current offset.
-        int i3 = events.size() > 0 && events.get(0) == selectionEvent ? 0 : Math.min(i2, this.recyclerView.getScrollOffset(position, 0));
+        // capped at maxScroll. scrollY is the current offset.
+        int target = events.size() > 0 && events.get(0) == selectionEvent ? 0 : Math.min(maxScroll, this.recyclerView.getScrollOffset(position, 0));
         int size = this.scrollDeltas.length;
-        int remaining = i3 - i;
+        int remaining = target - scrollY;
         // Split the distance into equal steps, all in the direction of the whole distance.
         float signum = Math.signum(remaining);
         // Step is the distance divided by ten, rounded up in magnitude. Example: a distance of -30

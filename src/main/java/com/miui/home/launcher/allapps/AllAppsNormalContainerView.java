@@ -61,16 +61,16 @@ public class AllAppsNormalContainerView extends RelativeLayout implements AllApp
 
     @Override
     public final void onEditModeChanged(boolean inEditMode) {
-        boolean z;
+        boolean leaveEditMode;
         // The net result is that the list enters edit mode only when inEditMode is true and either
         // the color filter is off or the current page is not 0.
         if (inEditMode && (!this.containerView.isColorFilterActive() || this.containerView.getCurrentPageIndex() != 0)) {
-            z = false;
+            leaveEditMode = false;
         } else {
-            z = true;
+            leaveEditMode = true;
         }
         AllAppsRecyclerView allAppsRecyclerView = this.appsListView;
-        if (!z) {
+        if (!leaveEditMode) {
             inEditMode = true;
         } else {
             inEditMode = false;
@@ -160,25 +160,25 @@ public class AllAppsNormalContainerView extends RelativeLayout implements AllApp
         this.appsListView.addItemDecoration(this.itemDecoration);
         AllAppsRecyclerView allAppsRecyclerView = this.appsListView;
         AllAppsGridAdapter allAppsGridAdapter = this.gridAdapter;
-        int[] iArr = new int[]{16};
+        int[] measuredTypes = new int[]{16};
         // Cache the height of each view type for scroll position calculations.
-        int i = allAppsGridAdapter.createAppViewHolder(allAppsRecyclerView, 2).itemView.getLayoutParams().height;
+        int iconHeight = allAppsGridAdapter.createAppViewHolder(allAppsRecyclerView, 2).itemView.getLayoutParams().height;
         // A regular icon row carries a gap above and a gap below, as setRect sets them. With a
         // height of 200 and a gap of 20, type 2 gives 240 and type 4 gives 220.
-        allAppsRecyclerView.viewTypeHeights.put(2, (GridUtils.getCellVerticalGap() * 2) + i);
-        allAppsRecyclerView.viewTypeHeights.put(4, GridUtils.getCellVerticalGap() + i);
+        allAppsRecyclerView.viewTypeHeights.put(2, (GridUtils.getCellVerticalGap() * 2) + iconHeight);
+        allAppsRecyclerView.viewTypeHeights.put(4, GridUtils.getCellVerticalGap() + iconHeight);
         // Integer.MIN_VALUE is MeasureSpec.AT_MOST, so the divider is measured within the screen
         // size.
-        int makeMeasureSpec = MeasureSpec.makeMeasureSpec(allAppsRecyclerView.getResources().getDisplayMetrics().widthPixels, Integer.MIN_VALUE);
-        int makeMeasureSpec2 = MeasureSpec.makeMeasureSpec(allAppsRecyclerView.getResources().getDisplayMetrics().heightPixels, Integer.MIN_VALUE);
-        int i2 = 0;
-        // This loop runs once, for the single entry 16 in iArr.
-        while (i2 <= 0) {
-            int i3 = iArr[i2];
-            View view = allAppsGridAdapter.createAppViewHolder(allAppsRecyclerView, i3).itemView;
-            view.measure(makeMeasureSpec, makeMeasureSpec2);
-            allAppsRecyclerView.viewTypeHeights.put(i3, view.getMeasuredHeight());
-            i2++;
+        int widthSpec = MeasureSpec.makeMeasureSpec(allAppsRecyclerView.getResources().getDisplayMetrics().widthPixels, Integer.MIN_VALUE);
+        int heightSpec = MeasureSpec.makeMeasureSpec(allAppsRecyclerView.getResources().getDisplayMetrics().heightPixels, Integer.MIN_VALUE);
+        int index = 0;
+        // This loop runs once, for the single entry 16 in measuredTypes.
+        while (index <= 0) {
+            int viewType = measuredTypes[index];
+            View view = allAppsGridAdapter.createAppViewHolder(allAppsRecyclerView, viewType).itemView;
+            view.measure(widthSpec, heightSpec);
+            allAppsRecyclerView.viewTypeHeights.put(viewType, view.getMeasuredHeight());
+            index++;
         }
         this.gridAdapter.mFocusChangeListener = this.itemDecoration.focusChangeListener;
         this.appsListView.setNumAppsPerRow(GridUtils.getColumnCount());

@@ -22,15 +22,15 @@ final class AllAppsScrollBarFactory$1 extends PrefChangeNotifier {
     }
 
     @Override
-    public final void onPrefChanged(String str) {
-        if (!TextUtils.isEmpty(str) && factory.recyclerView.scrollBarAttached && str.equals("use_letter_fast_scroll_bar")) {
+    public final void onPrefChanged(String key) {
+        if (!TextUtils.isEmpty(key) && factory.recyclerView.scrollBarAttached && key.equals("use_letter_fast_scroll_bar")) {
             BaseRecyclerViewScrollBar scrollBar = factory.recyclerView.getScrollBar();
             if (factory.recyclerView.getScrollBar() == null) {
                 return;
             }
             // Rebuild only when the current bar type no longer matches the preference.
-            boolean z = ViewUtils.isLetterFastScrollBar() ? scrollBar instanceof DefaultFastScrollBar : scrollBar instanceof LetterIndexBar;
-            if (z) {
+            boolean typeMismatch = ViewUtils.isLetterFastScrollBar() ? scrollBar instanceof DefaultFastScrollBar : scrollBar instanceof LetterIndexBar;
+            if (typeMismatch) {
                 scrollBar.release();
                 factory.recyclerView.highlightHelper.reset();
                 factory.container.removeView(scrollBar);

@@ -62,23 +62,23 @@ final class AllAppsScrollBarFactory {
             letterIndexBar.setThumbWidth(this.resources.getDimension(R.dimen.dp11));
             letterIndexBar.setThumbColor(this.resources.getColor(R.color.letter_bar_high_light_blue));
             letterIndexBar.setTypeFace(Typeface.create("sans-serif-medium", 0));
-            int i = this.availableHeight;
+            int minHeight = this.availableHeight;
             // -1 is MATCH_PARENT. Rule 11 is ALIGN_PARENT_RIGHT.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) this.resources.getDimension(R.dimen.dp18), -1);
             // The letter bar always gives up the navigator height. The default bar does so only in
             // category mode.
-            i -= this.navigatorHeight;
+            minHeight -= this.navigatorHeight;
             int paddingTop = (int) this.resources.getDimension(R.dimen.letter_scroll_bar_padding_top);
             int paddingBottom = (int) this.resources.getDimension(R.dimen.letter_scroll_bar_padding_bottom);
             letterIndexBar.setPadding(0, paddingTop, 0, paddingBottom);
             letterIndexBar.setTextAlpha(79);
-            letterIndexBar.setMinimumHeight(i);
+            letterIndexBar.setMinimumHeight(minHeight);
             layoutParams.addRule(11);
             this.container.addView(letterIndexBar, layoutParams);
         } else {
             int width = (int) this.resources.getDimension(R.dimen.dp18);
             int topMargin = (int) this.resources.getDimension(R.dimen.dp12);
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(width, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, -1);
             DefaultFastScrollBar defaultFastScrollBar = new DefaultFastScrollBar(context);
             defaultFastScrollBar.setTrackBarColor(this.resources.getColor(R.color.default_fast_scroll_bar_track_color));
             defaultFastScrollBar.setTextColor(this.resources.getColor(R.color.black));
@@ -87,18 +87,18 @@ final class AllAppsScrollBarFactory {
             defaultFastScrollBar.setThumbWidth(this.resources.getDimension(R.dimen.dp6_5));
             defaultFastScrollBar.setPopViewBottomOffset((int) this.resources.getDimension(R.dimen.dp8));
             defaultFastScrollBar.setThumbColor(this.resources.getColor(R.color.thumb_color_blue));
-            layoutParams2.addRule(11);
-            layoutParams2.setMargins(0, topMargin, 0, 0);
+            layoutParams.addRule(11);
+            layoutParams.setMargins(0, topMargin, 0, 0);
             // The top margin is taken out of the minimum height, so the bar stays within the
             // available height.
-            int i2 = this.availableHeight - topMargin;
+            int minHeight = this.availableHeight - topMargin;
             if (isAllAppsModeCategory) {
-                i2 -= this.navigatorHeight;
+                minHeight -= this.navigatorHeight;
             }
-            defaultFastScrollBar.setMinimumHeight(i2);
+            defaultFastScrollBar.setMinimumHeight(minHeight);
             // Left padding of width minus thumb width pushes the thumb against the right edge.
             defaultFastScrollBar.setPadding(width - defaultFastScrollBar.getThumbWidth(), 0, 0, 0);
-            this.container.addView(defaultFastScrollBar, layoutParams2);
+            this.container.addView(defaultFastScrollBar, layoutParams);
             scrollBar = defaultFastScrollBar;
         }
         // Popup and recycler wiring happen for both bar types, after the bar is added.

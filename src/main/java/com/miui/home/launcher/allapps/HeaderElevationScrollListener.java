@@ -44,7 +44,7 @@ public final class HeaderElevationScrollListener extends RecyclerView.OnScrollLi
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // The list must be a BaseRecyclerView, or the cast throws.
         this.scrollY = ((BaseRecyclerView) recyclerView).getCurrentScrollY();
         // Scroll is capped at scrollToElevation. With max 4 and scrollToElevation 16, scrollY 8
