@@ -26,24 +26,24 @@ public class AppCategoryItem {
         }
 
         @Override
-        public final int compare(Object obj, Object obj2) {
-            AppCategoryItem appCategoryItem1 = (AppCategoryItem) obj;
-            AppCategoryItem appCategoryItem2 = (AppCategoryItem) obj2;
+        public final int compare(Object first, Object second) {
+            AppCategoryItem firstItem = (AppCategoryItem) first;
+            AppCategoryItem secondItem = (AppCategoryItem) second;
             // Listed categories always sort before unlisted ones. With order [7, 1], a category 1
             // item against a category 7 item gives 1 - 0 = 1, so 7 sorts first.
-            if (this.categoryOrder.contains(appCategoryItem1.category) && !this.categoryOrder.contains(appCategoryItem2.category)) {
+            if (this.categoryOrder.contains(firstItem.category) && !this.categoryOrder.contains(secondItem.category)) {
                 return -1;
             }
-            if (!this.categoryOrder.contains(appCategoryItem1.category) && this.categoryOrder.contains(appCategoryItem2.category)) {
+            if (!this.categoryOrder.contains(firstItem.category) && this.categoryOrder.contains(secondItem.category)) {
                 return 1;
             }
-            if (this.categoryOrder.contains(appCategoryItem1.category) && this.categoryOrder.contains(appCategoryItem2.category)) {
-                return this.categoryOrder.indexOf(appCategoryItem1.category) - this.categoryOrder.indexOf(appCategoryItem2.category);
+            if (this.categoryOrder.contains(firstItem.category) && this.categoryOrder.contains(secondItem.category)) {
+                return this.categoryOrder.indexOf(firstItem.category) - this.categoryOrder.indexOf(secondItem.category);
             }
-            if (this.categoryOrder.contains(appCategoryItem1.category) || this.categoryOrder.contains(appCategoryItem2.category)) {
+            if (this.categoryOrder.contains(firstItem.category) || this.categoryOrder.contains(secondItem.category)) {
                 return 0;
             }
-            return appCategoryItem1.category.cateId - appCategoryItem2.category.cateId;
+            return firstItem.category.cateId - secondItem.category.cateId;
         }
     }
 }

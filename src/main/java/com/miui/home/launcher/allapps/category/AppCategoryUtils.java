@@ -98,9 +98,9 @@ public final class AppCategoryUtils {
         }
         int size = left.size();
         for (int i = 0; i < size; i++) {
-            AppInfo appInfo1 = left.get(i);
-            AppInfo appInfo2 = right.get(i);
-            if (!appInfo1.equals(appInfo2)) {
+            AppInfo leftApp = left.get(i);
+            AppInfo rightApp = right.get(i);
+            if (!leftApp.equals(rightApp)) {
                 return false;
             }
         }

@@ -250,20 +250,20 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private List<ListItem> buildItems(List<ShortcutInfo2> selectedApps, List<ShortcutInfo2> unSelectedApps) {
         List<ListItem> listItems = new ArrayList<>();
-        List<ListItem> list = new ArrayList<>();
-        List<ListItem> listItems2 = new ArrayList<>();
+        List<ListItem> selectedList = new ArrayList<>();
+        List<ListItem> unselectedList = new ArrayList<>();
         sorter.sortApps(selectedApps);
         sorter.sortApps(unSelectedApps);
         for (ShortcutInfo2 info : selectedApps) {
             ListItem listItem = createItem(info, true);
-            list.add(listItem);
+            selectedList.add(listItem);
         }
         for (ShortcutInfo2 info : unSelectedApps) {
             ListItem listItem = createItem(info, false);
-            listItems2.add(listItem);
+            unselectedList.add(listItem);
         }
-        listItems.addAll(list);
-        selectedItems.addAll(list);
+        listItems.addAll(selectedList);
+        selectedItems.addAll(selectedList);
         // Exactly one split row is always added, so the item count is at least 1 even when both
         // lists are empty.
         if (unSelectedApps.size() == 0) {
@@ -271,7 +271,7 @@ public final class AppChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             listItems.add(new ListItem(1, context.getString(R.string.category_not_selected)));
         }
-        listItems.addAll(listItems2);
+        listItems.addAll(unselectedList);
         Log.i(tag, " selected item:" + selectedApps.size() + " unSelected item:" + unSelectedApps.size());
         return listItems;
     }

@@ -13,9 +13,9 @@ public class Category implements Serializable {
     public String cateName;
     public boolean isEnable;
 
-    public Category(int id, String cateName2) {
+    public Category(int id, String name) {
         cateId = id;
-        cateName = cateName2;
+        cateName = name;
     }
 
     @Override

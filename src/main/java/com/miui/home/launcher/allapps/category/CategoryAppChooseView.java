@@ -114,8 +114,8 @@ public class CategoryAppChooseView extends LinearLayout implements AppSelectionC
         updateSelectedApps(selection, disableSet);
     }
 
-    public void setCategoryEditHeadView(CategoryAppChooseHeaderView headerView2) {
-        this.headerView = headerView2;
+    public void setCategoryEditHeadView(CategoryAppChooseHeaderView headerView) {
+        this.headerView = headerView;
         this.headerView.setListener(new CategoryAppChooseHeaderView.HeaderActionListener() {
 
             @Override
@@ -182,7 +182,7 @@ public class CategoryAppChooseView extends LinearLayout implements AppSelectionC
     public interface ActionListener {
         void onCancel();
 
-        void onSave(Category category, boolean z, ArrayList<ComponentKey> arrayList);
+        void onSave(Category category, boolean isAddOrUpdate, ArrayList<ComponentKey> componentKeys);
 
     }
 

@@ -79,11 +79,11 @@ public class CategoryAppsChooseActivity extends AppCompatActivity {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         // Registered here and unregistered in onDestroy; the two must stay paired.
         registerReceiver(this.screenOffReceiver, filter);
-        boolean z = false;
+        boolean zoomOut = false;
         if (this.newsFrom == 0) {
-            z = true;
+            zoomOut = true;
         }
-        if (z) {
+        if (zoomOut) {
             overridePendingTransition(R.anim.zoom_out, R.anim.no_anim);
         }
         setContentView(R.layout.activity_category_apps_choose);

@@ -413,26 +413,26 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
                 if (!TextUtils.isEmpty(string)) {
                     // The legacy value maps "order" and "hidden" to id lists.
                     HashMap hashMap = (HashMap) JsonUtils.fromJson(string, new CategoryMapTypeToken(this).getType());
-                    List arrayList = new ArrayList();
-                    List list = (List) hashMap.get("order");
-                    List list2 = (List) hashMap.get("hidden");
-                    if (list != null) {
-                        if (list2 != null) {
+                    List allIds = new ArrayList();
+                    List orderIds = (List) hashMap.get("order");
+                    List hiddenIds = (List) hashMap.get("hidden");
+                    if (orderIds != null) {
+                        if (hiddenIds != null) {
                             // Hidden ids are removed from order and then appended. With order [1,
                             // 2, 3] and hidden [2], the stored list is [1, 3, 2], with 1 and 3
                             // enabled.
-                            list.removeAll(list2);
+                            orderIds.removeAll(hiddenIds);
                         }
-                        arrayList.addAll(list);
+                        allIds.addAll(orderIds);
                     }
-                    if (list2 != null) {
-                        arrayList.addAll(list2);
+                    if (hiddenIds != null) {
+                        allIds.addAll(hiddenIds);
                     }
-                    List arrayList2 = new ArrayList();
-                    io.reactivex.Observable.fromIterable(arrayList)
-                            .subscribe((io.reactivex.functions.Consumer<Integer>) cateId -> addCategoryFromId(list, arrayList2, cateId),
+                    List categories = new ArrayList();
+                    io.reactivex.Observable.fromIterable(allIds)
+                            .subscribe((io.reactivex.functions.Consumer<Integer>) cateId -> addCategoryFromId(orderIds, categories, cateId),
                             (io.reactivex.functions.Consumer<Throwable>) throwable -> printMigrateError(throwable));
-                    this.prefs.putString("cate_key_all_category", JsonUtils.toJson(arrayList2));
+                    this.prefs.putString("cate_key_all_category", JsonUtils.toJson(categories));
                     // The legacy key is removed only after the new list is saved.
                     instance.removeKey("all_apps_category_item");
                 }

@@ -12,9 +12,9 @@ public final class AllAppsCategoryVO extends AppCategoryItem implements Category
     private Category categoryInfo;
     public AllAppsCategoryController dataSource;
 
-    public AllAppsCategoryVO(Category category2, AllAppsCategoryController dataSource2) {
-        this.categoryInfo = category2;
-        this.dataSource = dataSource2;
+    public AllAppsCategoryVO(Category category, AllAppsCategoryController dataSource) {
+        this.categoryInfo = category;
+        this.dataSource = dataSource;
     }
 
     @Override

@@ -194,9 +194,9 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
         // cut from the end so the total stays within predictedAppCount. Example: 10 slots, 2 quick
         // entries and 10 picks leave 8 picks, then the 2 are appended.
         if (quickAppList.size() > 0) {
-            for (ComponentKey componentKey2 : quickAppList) {
-                if (predictedApps.contains(componentKey2)) {
-                    predictedApps.remove(componentKey2);
+            for (ComponentKey quickApp : quickAppList) {
+                if (predictedApps.contains(quickApp)) {
+                    predictedApps.remove(quickApp);
                 }
             }
             int availableSpace = predictedAppCount - quickAppList.size();
