@@ -8,9 +8,9 @@ public final class CheckStateSaver {
         this.savedState = this.checked ? 1 : 0;
     }
 
-    public final void setChecked(boolean z) {
-        if (this.checked != z) {
-            this.checked = z;
+    public final void setChecked(boolean checked) {
+        if (this.checked != checked) {
+            this.checked = checked;
         }
     }
 

@@ -6,11 +6,11 @@ public final class CircularOutlineProvider extends ElevationOutlineProvider {
     private float endRadius;
     private float startRadius;
 
-    public CircularOutlineProvider(int i, int i2, float f, float f2) {
-        this.centerX = i;
-        this.centerY = i2;
-        this.startRadius = f;
-        this.endRadius = f2;
+    public CircularOutlineProvider(int centerX, int centerY, float startRadius, float endRadius) {
+        this.centerX = centerX;
+        this.centerY = centerY;
+        this.startRadius = startRadius;
+        this.endRadius = endRadius;
     }
 
     @Override

@@ -13,20 +13,20 @@ public final class DensityUtils {
     public static int statusBarHeight;
     private static int cachedSize = -1;
 
-    private static float convertUnit(int i, float f, DisplayMetrics displayMetrics2) {
-        switch (i) {
+    private static float convertUnit(int unit, float value, DisplayMetrics metrics) {
+        switch (unit) {
             case 1:
             case 2:
-                return TypedValue.applyDimension(i, f, displayMetrics2);
+                return TypedValue.applyDimension(unit, value, metrics);
             case 6:
-                return f / displayMetrics2.density;
+                return value / metrics.density;
             case 7:
-                return f / displayMetrics2.scaledDensity;
+                return value / metrics.scaledDensity;
             case 8:
                 if (heightUnitScale == null) {
                     heightUnitScale = Float.valueOf((((float) displayMetrics.heightPixels) * 2.0f) / (displayMetrics.density * 1280.0f));
                 }
-                return TypedValue.applyDimension(1, f * heightUnitScale.floatValue(), displayMetrics2);
+                return TypedValue.applyDimension(1, value * heightUnitScale.floatValue(), metrics);
             default:
                 return 0.0f;
         }

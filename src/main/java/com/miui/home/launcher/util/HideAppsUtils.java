@@ -40,18 +40,18 @@ public final class HideAppsUtils {
     }
 
     public static void shakeView(View view) {
-        int i = 30;
+        int distance = 30;
         TranslateAnimation shakeAnim1 = new TranslateAnimation(0, 0.0f,
-                0, 0.0f - i, 0, 0.0f, 0, 0.0f);
+                0, 0.0f - distance, 0, 0.0f, 0, 0.0f);
         shakeAnim1.setStartOffset(0);
         shakeAnim1.setDuration(50);
         shakeAnim1.setInterpolator(new DecelerateInterpolator());
-        TranslateAnimation shakeAnim2 = new TranslateAnimation(0, -i,
-                0, i, 0, 0.0f, 0, 0.0f);
+        TranslateAnimation shakeAnim2 = new TranslateAnimation(0, -distance,
+                0, distance, 0, 0.0f, 0, 0.0f);
         shakeAnim2.setStartOffset(50);
         shakeAnim2.setDuration(100);
         shakeAnim2.setInterpolator(new AccelerateDecelerateInterpolator());
-        TranslateAnimation shakeAnim3 = new TranslateAnimation(0, i,
+        TranslateAnimation shakeAnim3 = new TranslateAnimation(0, distance,
                 0, 0.0f, 0, 0.0f, 0, 0.0f);
         shakeAnim3.setStartOffset(150);
         shakeAnim3.setDuration(50);

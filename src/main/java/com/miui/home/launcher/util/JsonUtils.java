@@ -15,23 +15,23 @@ public final class JsonUtils {
         return null;
     }
 
-    public static <T> T fromJson(String str, Class<T> cls) {
+    public static <T> T fromJson(String json, Class<T> cls) {
         if (gson != null) {
-            return gson.fromJson(str, cls);
+            return gson.fromJson(json, cls);
         }
         return null;
     }
 
-    public static <T> T fromJson(String str, Type type) {
+    public static <T> T fromJson(String json, Type type) {
         if (gson != null) {
-            return gson.fromJson(str, type);
+            return gson.fromJson(json, type);
         }
         return null;
     }
 
-    public static String toJson(Object obj) {
+    public static String toJson(Object value) {
         if (gson != null) {
-            return gson.toJson(obj);
+            return gson.toJson(value);
         }
         return null;
     }

@@ -20,14 +20,14 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class PasswordHashUtils {
-    public static String md5(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String md5(String text) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            for (byte b : instance.digest(str.getBytes())) {
+            for (byte b : instance.digest(text.getBytes())) {
                 String hexString = Integer.toHexString(b & 255);
                 if (hexString.length() == 1) {
                     hexString = "0".concat(String.valueOf(hexString));
@@ -44,40 +44,40 @@ public final class PasswordHashUtils {
     /**
      * SHA-256 of the UTF-8 text as 64 lower-case hex digits.
      */
-    public static String hash(String str) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+    public static String hash(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(str.getBytes("UTF-8"))) {
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
             sb.append(String.format("%02x", b & 255));
         }
         return sb.toString();
     }
 
-    public static String encrypt(String str, String str2) {
+    public static String encrypt(String iv, String plainText) {
         String string = MainApplication.getInstance().getResources().getString(R.string.secret_key);
-        byte[] bytes = string.getBytes();
-        byte[] bytes2 = str.getBytes();
+        byte[] keyBytes = string.getBytes();
+        byte[] ivBytes = iv.getBytes();
         try {
-            SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, "AES");
+            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
             Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            instance.init(1, secretKeySpec, new IvParameterSpec(bytes2));
-            return Base64.encodeToString(instance.doFinal(str2.getBytes()), 0).replaceAll("[\r\n]", "");
+            instance.init(1, secretKeySpec, new IvParameterSpec(ivBytes));
+            return Base64.encodeToString(instance.doFinal(plainText.getBytes()), 0).replaceAll("[\r\n]", "");
         } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
             e.printStackTrace();
             return "";
         }
     }
 
-    public static String decrypt(String str, String str2) {
+    public static String decrypt(String iv, String cipherText) {
         String string = MainApplication.getInstance().getResources().getString(R.string.secret_key);
-        byte[] bytes = string.getBytes();
-        byte[] bytes2 = str.getBytes();
+        byte[] keyBytes = string.getBytes();
+        byte[] ivBytes = iv.getBytes();
         try {
-            SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, "AES");
+            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
             Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            instance.init(2, secretKeySpec, new IvParameterSpec(bytes2));
-            byte[] doFinal = instance.doFinal(Base64.decode(str2, 0));
-            String str3 = new String(doFinal);
-            return str3;
+            instance.init(2, secretKeySpec, new IvParameterSpec(ivBytes));
+            byte[] doFinal = instance.doFinal(Base64.decode(cipherText, 0));
+            String plainText = new String(doFinal);
+            return plainText;
         } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
             e.printStackTrace();
             return "";

@@ -28,17 +28,17 @@ public final class PermissionUtils {
     public static void requestCallPhonePermission(Activity activity) {
         String[] permissions = CALL_PHONE_PERMISSIONS;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ArrayList<String> arrayList = new ArrayList<>();
-            for (String str : permissions) {
+            ArrayList<String> notGranted = new ArrayList<>();
+            for (String permission : permissions) {
                 // A checkSelfPermission result of 0 is PERMISSION_GRANTED.
-                if (ActivityCompat.checkSelfPermission(activity, str) != 0) {
-                    arrayList.add(str);
+                if (ActivityCompat.checkSelfPermission(activity, permission) != 0) {
+                    notGranted.add(permission);
                 }
             }
-            if (!arrayList.isEmpty()) {
-                String[] strArr = new String[arrayList.size()];
-                arrayList.toArray(strArr);
-                ActivityCompat.requestPermissions(activity, strArr, 2);
+            if (!notGranted.isEmpty()) {
+                String[] notGrantedArray = new String[notGranted.size()];
+                notGranted.toArray(notGrantedArray);
+                ActivityCompat.requestPermissions(activity, notGrantedArray, 2);
             }
         }
     }

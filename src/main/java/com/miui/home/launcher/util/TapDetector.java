@@ -21,22 +21,22 @@ public final class TapDetector {
      * until the next DOWN. Other actions leave it unchanged.
      */
     public final void updateTapState(MotionEvent motionEvent) {
-        boolean z = true;
+        boolean isTap = true;
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 this.downX = motionEvent.getX();
                 this.downY = motionEvent.getY();
-                this.isTap = z;
+                this.isTap = isTap;
                 return;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 if (this.isTap) {
                     if (Math.abs(this.downX - motionEvent.getX()) >= ((float) this.touchSlop)) {
                         if (Math.abs(this.downY - motionEvent.getY()) >= ((float) this.touchSlop)) {
-                            z = false;
+                            isTap = false;
                         }
                     }
-                    this.isTap = z;
+                    this.isTap = isTap;
                     return;
                 }
             default:

@@ -16,8 +16,8 @@ public final class ThreadChecks {
     /**
      * Null is reported with the same exception type as the thread check.
      */
-    public static void assertNotNull(Object obj) {
-        if (obj == null) {
+    public static void assertNotNull(Object value) {
+        if (value == null) {
             throw new IllegalStateException();
         }
     }

@@ -37,33 +37,33 @@ public final class ViewUtils {
         return Math.max(0.0f, Math.min(f, 1.0f));
     }
 
-    public static float mapPointToAncestor(View view, View view2, int[] iArr, boolean z) {
-        tmpPoints[0] = iArr[0];
-        tmpPoints[1] = iArr[1];
-        float f = 1.0f;
-        View view3 = view;
-        while (view3 != view2 && view3 != null) {
-            if (view3 != view || z) {
-                tmpPoints[0] = tmpPoints[0] - ((float) view3.getScrollX());
-                tmpPoints[1] = tmpPoints[1] - ((float) view3.getScrollY());
+    public static float mapPointToAncestor(View view, View ancestor, int[] point, boolean includeOwnScroll) {
+        tmpPoints[0] = point[0];
+        tmpPoints[1] = point[1];
+        float scale = 1.0f;
+        View current = view;
+        while (current != ancestor && current != null) {
+            if (current != view || includeOwnScroll) {
+                tmpPoints[0] = tmpPoints[0] - ((float) current.getScrollX());
+                tmpPoints[1] = tmpPoints[1] - ((float) current.getScrollY());
             }
-            view3.getMatrix().mapPoints(tmpPoints);
-            tmpPoints[0] = tmpPoints[0] + ((float) view3.getLeft());
-            tmpPoints[1] = tmpPoints[1] + ((float) view3.getTop());
-            f *= view3.getScaleX();
-            view3 = (view3.getParent() == null || !(view3.getParent() instanceof View)) ? null : (View) view3.getParent();
+            current.getMatrix().mapPoints(tmpPoints);
+            tmpPoints[0] = tmpPoints[0] + ((float) current.getLeft());
+            tmpPoints[1] = tmpPoints[1] + ((float) current.getTop());
+            scale *= current.getScaleX();
+            current = (current.getParent() == null || !(current.getParent() instanceof View)) ? null : (View) current.getParent();
         }
-        iArr[0] = Math.round(tmpPoints[0]);
-        iArr[1] = Math.round(tmpPoints[1]);
-        return f;
+        point[0] = Math.round(tmpPoints[0]);
+        point[1] = Math.round(tmpPoints[1]);
+        return scale;
     }
 
-    public static int blendColor(float f, int i, int i2) {
-        int i3 = (i >> 24) & 255;
-        int i4 = (i >> 16) & 255;
-        int i5 = (i >> 8) & 255;
-        int i6 = i & 255;
-        return ((i3 + ((int) (((float) (((i2 >> 24) & 255) - i3)) * f))) << 24) | ((i4 + ((int) (((float) (((i2 >> 16) & 255) - i4)) * f))) << 16) | ((i5 + ((int) (((float) (((i2 >> 8) & 255) - i5)) * f))) << 8) | (i6 + ((int) (f * ((float) ((i2 & 255) - i6)))));
+    public static int blendColor(float fraction, int fromColor, int toColor) {
+        int fromAlpha = (fromColor >> 24) & 255;
+        int fromRed = (fromColor >> 16) & 255;
+        int fromGreen = (fromColor >> 8) & 255;
+        int fromBlue = fromColor & 255;
+        return ((fromAlpha + ((int) (((float) (((toColor >> 24) & 255) - fromAlpha)) * fraction))) << 24) | ((fromRed + ((int) (((float) (((toColor >> 16) & 255) - fromRed)) * fraction))) << 16) | ((fromGreen + ((int) (((float) (((toColor >> 8) & 255) - fromGreen)) * fraction))) << 8) | (fromBlue + ((int) (fraction * ((float) ((toColor & 255) - fromBlue)))));
     }
 
     public static int dipToPx(float f, DisplayMetrics displayMetrics) {
@@ -100,22 +100,22 @@ public final class ViewUtils {
         return arrayList;
     }
 
-    public static void mapPointFromAncestor(View view, View view2, int[] iArr) {
+    public static void mapPointFromAncestor(View view, View ancestor, int[] point) {
         tmpMatrix.reset();
-        View view3 = view;
-        while (view3 != view2) {
-            tmpMatrix.postTranslate(-view3.getScrollX(), -view3.getScrollY());
-            tmpMatrix.postConcat(view3.getMatrix());
-            tmpMatrix.postTranslate(view3.getLeft(), view3.getTop());
-            view3 = (View) view3.getParent();
+        View current = view;
+        while (current != ancestor) {
+            tmpMatrix.postTranslate(-current.getScrollX(), -current.getScrollY());
+            tmpMatrix.postConcat(current.getMatrix());
+            tmpMatrix.postTranslate(current.getLeft(), current.getTop());
+            current = (View) current.getParent();
         }
-        tmpMatrix.postTranslate(-view3.getScrollX(), -view3.getScrollY());
+        tmpMatrix.postTranslate(-current.getScrollX(), -current.getScrollY());
         tmpMatrix.invert(tmpInverseMatrix);
-        tmpPoints[0] = iArr[0];
-        tmpPoints[1] = iArr[1];
+        tmpPoints[0] = point[0];
+        tmpPoints[1] = point[1];
         tmpInverseMatrix.mapPoints(tmpPoints);
-        iArr[0] = Math.round(tmpPoints[0]);
-        iArr[1] = Math.round(tmpPoints[1]);
+        point[0] = Math.round(tmpPoints[0]);
+        point[1] = Math.round(tmpPoints[1]);
     }
 
     public static void setLetterFastScrollBar(Boolean bool) {
@@ -148,15 +148,15 @@ public final class ViewUtils {
         return true;
     }
 
-    public static int[] getCenterOffset(View view, View view2) {
+    public static int[] getCenterOffset(View view, View other) {
         view.getLocationInWindow(tmpLocation1);
-        view2.getLocationInWindow(tmpLocation2);
-        int[] iArr = tmpLocation1;
-        iArr[0] = (int) (((float) iArr[0]) + ((((float) view.getMeasuredWidth()) * view.getScaleX()) / 2.0f));
-        iArr[1] = (int) (((float) iArr[1]) + ((((float) view.getMeasuredHeight()) * view.getScaleY()) / 2.0f));
-        int[] iArr2 = tmpLocation2;
-        iArr2[0] = (int) (((float) iArr2[0]) + ((((float) view2.getMeasuredWidth()) * view2.getScaleX()) / 2.0f));
-        iArr2[1] = (int) (((float) iArr2[1]) + ((((float) view2.getMeasuredHeight()) * view2.getScaleY()) / 2.0f));
+        other.getLocationInWindow(tmpLocation2);
+        int[] viewCenter = tmpLocation1;
+        viewCenter[0] = (int) (((float) viewCenter[0]) + ((((float) view.getMeasuredWidth()) * view.getScaleX()) / 2.0f));
+        viewCenter[1] = (int) (((float) viewCenter[1]) + ((((float) view.getMeasuredHeight()) * view.getScaleY()) / 2.0f));
+        int[] otherCenter = tmpLocation2;
+        otherCenter[0] = (int) (((float) otherCenter[0]) + ((((float) other.getMeasuredWidth()) * other.getScaleX()) / 2.0f));
+        otherCenter[1] = (int) (((float) otherCenter[1]) + ((((float) other.getMeasuredHeight()) * other.getScaleY()) / 2.0f));
         return new int[]{tmpLocation2[0] - tmpLocation1[0], tmpLocation2[1] - tmpLocation1[1]};
     }
 }
