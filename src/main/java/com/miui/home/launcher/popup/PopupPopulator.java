@@ -62,9 +62,9 @@ public final class PopupPopulator {
         public final int layoutId;
         public final boolean isShortcut;
 
-        private Item(int i, boolean z) {
-            this.layoutId = i;
-            this.isShortcut = z;
+        private Item(int layoutId, boolean isShortcut) {
+            this.layoutId = layoutId;
+            this.isShortcut = isShortcut;
         }
     }
 
@@ -78,10 +78,10 @@ public final class PopupPopulator {
         private final ShortcutInfo2 shortcutInfo;
         private final DeepShortcutInfo deepShortcutInfo;
 
-        public DeepShortcutBinder(PopupContainerWithArrow popupContainerWithArrow, DeepShortcutView deepShortcutView, ShortcutInfo2 shortcutInfo2, DeepShortcutInfo deepShortcutInfo) {
+        public DeepShortcutBinder(PopupContainerWithArrow popupContainerWithArrow, DeepShortcutView deepShortcutView, ShortcutInfo2 shortcutInfo, DeepShortcutInfo deepShortcutInfo) {
             this.container = popupContainerWithArrow;
             this.shortcutView = deepShortcutView;
-            this.shortcutInfo = shortcutInfo2;
+            this.shortcutInfo = shortcutInfo;
             this.deepShortcutInfo = deepShortcutInfo;
         }
 
@@ -180,13 +180,13 @@ public final class PopupPopulator {
      * Drops the shortcut with the given id, sorts the rest and keeps at most four,
      * letting dynamic shortcuts replace trailing entries while fewer than two are kept.
      */
-    private static List<DeepShortcutInfo> limitShortcuts(List<DeepShortcutInfo> list, String str) {
+    private static List<DeepShortcutInfo> limitShortcuts(List<DeepShortcutInfo> list, String excludedId) {
         // Removes only the first match. Both this removal and the sort change the input list in
         // place, so it must be mutable.
-        if (str != null) {
+        if (excludedId != null) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                if (((DeepShortcutInfo) it.next()).shortcutInfo.getId().equals(str)) {
+                if (((DeepShortcutInfo) it.next()).shortcutInfo.getId().equals(excludedId)) {
                     it.remove();
                     break;
                 }
@@ -197,25 +197,25 @@ public final class PopupPopulator {
         if (list.size() <= 4) {
             return list;
         }
-        List<DeepShortcutInfo> arrayList = new ArrayList(4);
+        List<DeepShortcutInfo> limited = new ArrayList(4);
         int size = list.size();
-        int i = 0;
-        for (int i2 = 0; i2 < size; i2++) {
-            DeepShortcutInfo deepShortcutInfo = (DeepShortcutInfo) list.get(i2);
-            int size2 = arrayList.size();
-            if (size2 < 4) {
-                arrayList.add(deepShortcutInfo);
+        int dynamicCount = 0;
+        for (int index = 0; index < size; index++) {
+            DeepShortcutInfo deepShortcutInfo = (DeepShortcutInfo) list.get(index);
+            int keptCount = limited.size();
+            if (keptCount < 4) {
+                limited.add(deepShortcutInfo);
                 if (deepShortcutInfo.shortcutInfo.isDynamic()) {
-                    i++;
+                    dynamicCount++;
                 }
-            } else if (deepShortcutInfo.shortcutInfo.isDynamic() && i < 2) {
-                int i3 = i + 1;
-                arrayList.remove(size2 - i3);
-                arrayList.add(deepShortcutInfo);
-                i = i3;
+            } else if (deepShortcutInfo.shortcutInfo.isDynamic() && dynamicCount < 2) {
+                int nextDynamicCount = dynamicCount + 1;
+                limited.remove(keptCount - nextDynamicCount);
+                limited.add(deepShortcutInfo);
+                dynamicCount = nextDynamicCount;
             }
         }
-        return arrayList;
+        return limited;
     }
 
     public static Callable buildPopulateTask(Launcher launcher, ItemInfo itemInfo, Handler handler, PopupContainerWithArrow popupContainerWithArrow, List<String> list, List<DeepShortcutView> list2, List<NotificationItem> list3, NotificationItemView notificationItemView, List<PopupItem> list4, List<View> list5) {
@@ -231,55 +231,55 @@ public final class PopupPopulator {
      * notifications, deep shortcuts are capped at two; without shortcut support there are none.
      * Notification and shortcuts together are capped at four before system items are added.
      */
-    public static Item[] buildItemLayout(Context context, List<String> list, List<NotificationItem> list2, List<PopupItem> list3) {
-        boolean z = true;
-        boolean z2 = list2.size() > 0;
-        int size = list.size();
-        if (size > 2 && z2) {
+    public static Item[] buildItemLayout(Context context, List<String> shortcutIds, List<NotificationItem> notifications, List<PopupItem> systemItems) {
+        boolean iconOnly = true;
+        boolean hasNotification = notifications.size() > 0;
+        int size = shortcutIds.size();
+        if (size > 2 && hasNotification) {
             size = 2;
         }
         boolean isSupported = DeepShortcutManager.getInstance(context).isSupported();
         if (!isSupported) {
             size = 0;
         }
-        int length = (z2 ? 1 : 0) + size;
+        int length = (hasNotification ? 1 : 0) + size;
         // Example with 5 shortcut ids, 1 notification, 2 system items and support: size 2, length
         // 3, min 3 + 2 = 5, giving [NOTIFICATION, SHORTCUT, SHORTCUT, SYSTEM_SHORTCUT_ICON,
         // SYSTEM_SHORTCUT_ICON].
-        int min = Math.min(4, length) + list3.size();
-        Item[] itemArr2 = new Item[min];
+        int min = Math.min(4, length) + systemItems.size();
+        Item[] items = new Item[min];
         for (length = 0; length < min; length++) {
-            itemArr2[length] = Item.SHORTCUT;
+            items[length] = Item.SHORTCUT;
         }
-        if (z2) {
-            itemArr2[0] = Item.NOTIFICATION;
+        if (hasNotification) {
+            items[0] = Item.NOTIFICATION;
         }
         // System items are icon-only only when deep shortcuts are shown. The choice is the same
         // for all of them.
-        Object obj = (list.isEmpty() || !isSupported) ? null : 1;
-        for (size = 0; size < list3.size(); size++) {
+        Object showsShortcuts = (shortcutIds.isEmpty() || !isSupported) ? null : 1;
+        for (size = 0; size < systemItems.size(); size++) {
             // Fills from the end, so system items take the last slots.
             int i = min - 1;
-            if (obj == null) {
-                z = false;
+            if (showsShortcuts == null) {
+                iconOnly = false;
             }
-            itemArr2[i - size] = z ? Item.SYSTEM_SHORTCUT_ICON : Item.SYSTEM_SHORTCUT;
+            items[i - size] = iconOnly ? Item.SYSTEM_SHORTCUT_ICON : Item.SYSTEM_SHORTCUT;
         }
-        return itemArr2;
+        return items;
     }
 
     /**
      * Returns a new array in reverse order and leaves the input unchanged. Null input gives null.
      */
-    public static Item[] reverseItems(Item[] itemArr) {
-        if (itemArr == null) {
+    public static Item[] reverseItems(Item[] items) {
+        if (items == null) {
             return null;
         }
-        int length = itemArr.length;
-        Item[] itemArr2 = new Item[length];
+        int length = items.length;
+        Item[] reversed = new Item[length];
         for (int i = 0; i < length; i++) {
-            itemArr2[i] = itemArr[(length - i) - 1];
+            reversed[i] = items[(length - i) - 1];
         }
-        return itemArr2;
+        return reversed;
     }
 }
