@@ -57,11 +57,11 @@ public enum ShortcutParse implements ShortcutsProvider {
             if (this.mAllShortModes.containsKey(packageName)) {
                 shortcutsMode = (ShortcutsMode) this.mAllShortModes.get(packageName);
             } else {
-                ShortcutsMode shortcutsMode2 = new ShortcutsMode();
-                shortcutsMode2.shortcutId = packageName;
-                shortcutsMode2.shortcuts = new ArrayList();
-                this.mAllShortModes.put(packageName, shortcutsMode2);
-                shortcutsMode = shortcutsMode2;
+                ShortcutsMode newMode = new ShortcutsMode();
+                newMode.shortcutId = packageName;
+                newMode.shortcuts = new ArrayList();
+                this.mAllShortModes.put(packageName, newMode);
+                shortcutsMode = newMode;
             }
             if (shortcutsMode != null) {
                 for (DeepShortcutInfo deepShortcutInfo : list) {
@@ -85,16 +85,16 @@ public enum ShortcutParse implements ShortcutsProvider {
      * only. An empty name does nothing. If the map has no key for the package, it ends up with no
      * entry.
      */
-    private void reloadPackageShortcuts(MultiHashMap<ComponentKey, String> multiHashMap, String str) {
-        if (!TextUtils.isEmpty(str)) {
-            if (this.mAllShortModes.containsKey(str)) {
-                this.mAllShortModes.remove(str);
+    private void reloadPackageShortcuts(MultiHashMap<ComponentKey, String> multiHashMap, String packageName) {
+        if (!TextUtils.isEmpty(packageName)) {
+            if (this.mAllShortModes.containsKey(packageName)) {
+                this.mAllShortModes.remove(packageName);
             }
             // Filtering runs on a clone, so the caller's map keeps the keys of other packages.
             MultiHashMap clone = multiHashMap.clone();
             Iterator it = clone.keySet().iterator();
             while (it.hasNext()) {
-                if (!TextUtils.equals(((ComponentKey) it.next()).componentName.getPackageName(), str)) {
+                if (!TextUtils.equals(((ComponentKey) it.next()).componentName.getPackageName(), packageName)) {
                     it.remove();
                 }
             }
@@ -122,18 +122,18 @@ public enum ShortcutParse implements ShortcutsProvider {
      * Looks up by package name, then by shortcut id and user. Returns null on any empty argument
      * or when nothing matches, and the first match when ids repeat.
      */
-    public final ShortcutsMode.AppShortcutInfo getAppShortcutInfo(String str, String str2, UserHandle userHandle) {
-        if (!(TextUtils.isEmpty(str) || TextUtils.isEmpty(str2) || userHandle == null)) {
+    public final ShortcutsMode.AppShortcutInfo getAppShortcutInfo(String packageName, String shortcutId, UserHandle userHandle) {
+        if (!(TextUtils.isEmpty(packageName) || TextUtils.isEmpty(shortcutId) || userHandle == null)) {
             this.mReadWriteLock.readLock().lock();
             try {
                 HashMap allShortcutsMode = getAllShortcutsMode();
                 if (!(allShortcutsMode == null || allShortcutsMode.isEmpty())) {
-                    ShortcutsMode shortcutsMode = (ShortcutsMode) allShortcutsMode.get(str);
+                    ShortcutsMode shortcutsMode = (ShortcutsMode) allShortcutsMode.get(packageName);
                     if (!(shortcutsMode == null || shortcutsMode.shortcuts == null)) {
                         Iterator it = shortcutsMode.shortcuts.iterator();
                         while (it.hasNext()) {
                             ShortcutsMode.AppShortcutInfo appShortcutInfo = (ShortcutsMode.AppShortcutInfo) it.next();
-                            if (TextUtils.equals(appShortcutInfo.id, str2) && appShortcutInfo.user.equals(userHandle)) {
+                            if (TextUtils.equals(appShortcutInfo.id, shortcutId) && appShortcutInfo.user.equals(userHandle)) {
                                 return appShortcutInfo;
                             }
                         }
@@ -170,27 +170,27 @@ public enum ShortcutParse implements ShortcutsProvider {
     }
 
     @Override
-    public final Bitmap getShortcutBitmap(String str, String str2, UserHandle userHandle) {
-        ShortcutsMode.AppShortcutInfo appShortcutInfo = getAppShortcutInfo(str, str2, userHandle);
+    public final Bitmap getShortcutBitmap(String packageName, String shortcutId, UserHandle userHandle) {
+        ShortcutsMode.AppShortcutInfo appShortcutInfo = getAppShortcutInfo(packageName, shortcutId, userHandle);
         return appShortcutInfo != null ? appShortcutInfo.icon : null;
     }
 
     @Override
-    public final String getShortcutTitle(String str, String str2, UserHandle userHandle) {
-        ShortcutsMode.AppShortcutInfo appShortcutInfo = getAppShortcutInfo(str, str2, userHandle);
+    public final String getShortcutTitle(String packageName, String shortcutId, UserHandle userHandle) {
+        ShortcutsMode.AppShortcutInfo appShortcutInfo = getAppShortcutInfo(packageName, shortcutId, userHandle);
         return appShortcutInfo != null ? appShortcutInfo.label : null;
     }
 
     @Override
-    public final boolean hasShorcutItem(String str, String str2, UserHandle userHandle) {
-        return getAppShortcutInfo(str, str2, userHandle) != null;
+    public final boolean hasShorcutItem(String packageName, String shortcutId, UserHandle userHandle) {
+        return getAppShortcutInfo(packageName, shortcutId, userHandle) != null;
     }
 
     @Override
-    public final void startShortcut(Context context, String str, String str2, UserHandle userHandle) {
+    public final void startShortcut(Context context, String packageName, String shortcutId, UserHandle userHandle) {
         // Launches only shortcuts already in the map. Any failure while starting or reporting is
         // swallowed, so callers get no signal.
-        ShortcutsMode.AppShortcutInfo appShortcutInfo = getAppShortcutInfo(str, str2, userHandle);
+        ShortcutsMode.AppShortcutInfo appShortcutInfo = getAppShortcutInfo(packageName, shortcutId, userHandle);
         if (appShortcutInfo != null) {
             try {
                 Rect sourceBounds;
@@ -200,7 +200,7 @@ public enum ShortcutParse implements ShortcutsProvider {
                 } else {
                     sourceBounds = null;
                 }
-                ShortcutUtils.startShortcut2(context, str, str2, sourceBounds, null, appShortcutInfo.user);
+                ShortcutUtils.startShortcut2(context, packageName, shortcutId, sourceBounds, null, appShortcutInfo.user);
                 if (appShortcutInfo.component != null) {
                     // The report key is the component's short string and the shortcut id, joined
                     // by a dash.
@@ -216,7 +216,7 @@ public enum ShortcutParse implements ShortcutsProvider {
      * An empty package name rebuilds every package; otherwise only that package is reloaded from
      * the given map. All map changes run under the write lock.
      */
-    public final void updateAllShortcutsMode(MultiHashMap<ComponentKey, String> multiHashMap, String str) {
+    public final void updateAllShortcutsMode(MultiHashMap<ComponentKey, String> multiHashMap, String packageName) {
         this.mReadWriteLock.writeLock().lock();
         Launcher launcher;
         PopupManager popupManager;
@@ -224,7 +224,7 @@ public enum ShortcutParse implements ShortcutsProvider {
         ComponentName componentName;
         List list;
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(packageName)) {
                 launcher = LauncherCore.getInstance(MainApplication.getInstance()).launcher;
                 // Without a launcher the rebuild is skipped and the old map stays as it was.
                 if (launcher != null) {
@@ -245,21 +245,21 @@ public enum ShortcutParse implements ShortcutsProvider {
                     // Cleared just before repopulating, so entries for apps no longer listed do
                     // not remain.
                     this.mAllShortModes.clear();
-                    for (AppKey appKey2 : hashSet) {
-                        componentName = appKey2.componentName;
-                        UserHandle userHandle2 = appKey2.user;
-                        ComponentKey componentKey = new ComponentKey(componentName, userHandle2);
+                    for (AppKey appKey : hashSet) {
+                        componentName = appKey.componentName;
+                        UserHandle user = appKey.user;
+                        ComponentKey componentKey = new ComponentKey(componentName, user);
                         list = (List) popupManager.itemsByKey.get(componentKey);
                         // Apps with no shortcut ids in the popup manager are still queried, with
                         // an empty id list.
                         if (list == null) {
                             list = Collections.emptyList();
                         }
-                        putShortcuts(appKey2.componentName, DeepShortcutManager.getInstance(applicationContext).queryShortcuts(appKey2.componentName, list, appKey2.user), appKey2.user);
+                        putShortcuts(appKey.componentName, DeepShortcutManager.getInstance(applicationContext).queryShortcuts(appKey.componentName, list, appKey.user), appKey.user);
                     }
                 }
             } else {
-                reloadPackageShortcuts(multiHashMap, str);
+                reloadPackageShortcuts(multiHashMap, packageName);
             }
         } finally {
             this.mReadWriteLock.writeLock().unlock();

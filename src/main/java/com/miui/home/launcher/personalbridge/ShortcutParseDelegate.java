@@ -41,22 +41,22 @@ public final class ShortcutParseDelegate implements ShortcutsProvider {
     }
 
     @Override
-    public final Bitmap getShortcutBitmap(String str, String str2, UserHandle userHandle) {
-        return this.delegate.getShortcutBitmap(str, str2, userHandle);
+    public final Bitmap getShortcutBitmap(String packageName, String shortcutId, UserHandle userHandle) {
+        return this.delegate.getShortcutBitmap(packageName, shortcutId, userHandle);
     }
 
     @Override
-    public final String getShortcutTitle(String str, String str2, UserHandle userHandle) {
-        return this.delegate.getShortcutTitle(str, str2, userHandle);
+    public final String getShortcutTitle(String packageName, String shortcutId, UserHandle userHandle) {
+        return this.delegate.getShortcutTitle(packageName, shortcutId, userHandle);
     }
 
     @Override
-    public final boolean hasShorcutItem(String str, String str2, UserHandle userHandle) {
-        return this.delegate.hasShorcutItem(str, str2, userHandle);
+    public final boolean hasShorcutItem(String packageName, String shortcutId, UserHandle userHandle) {
+        return this.delegate.hasShorcutItem(packageName, shortcutId, userHandle);
     }
 
     @Override
-    public final void startShortcut(Context context, String str, String str2, UserHandle userHandle) {
-        this.delegate.startShortcut(context, str, str2, userHandle);
+    public final void startShortcut(Context context, String packageName, String shortcutId, UserHandle userHandle) {
+        this.delegate.startShortcut(context, packageName, shortcutId, userHandle);
     }
 }
