@@ -89,8 +89,8 @@ public final class AdDataFilter {
         if (list != null) {
             removeInstalled(list, new KeyExtractor() {
                 @Override
-                public final String extractKey(Object obj) {
-                    return ((RecommendAdInfo) obj).packageName;
+                public final String extractKey(Object item) {
+                    return ((RecommendAdInfo) item).packageName;
                 }
             });
         }

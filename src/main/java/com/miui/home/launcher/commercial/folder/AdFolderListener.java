@@ -12,7 +12,7 @@ public abstract class AdFolderListener {
 
     public abstract void onAdsRefreshed();
 
-    public abstract void onPackageAdded(String str);
+    public abstract void onPackageAdded(String packageName);
 
-    public abstract void onPackageRemoved(String str);
+    public abstract void onPackageRemoved(String packageName);
 }

@@ -119,8 +119,8 @@ public class RecommendAppsThumbnailView extends ThumbnailView implements View.On
     }
 
     @Override
-    public final int snapToScreen(int i, int i2, boolean z) {
-        int result = super.snapToScreen(i, i2, z);
+    public final int snapToScreen(int index, int velocity, boolean settle) {
+        int result = super.snapToScreen(index, velocity, settle);
         // Refreshes against the snap target. The later onCurrentScreenChanged refresh finds these
         // items already listed and skips them.
         refreshVisibleItems(nextScreen);
@@ -155,13 +155,13 @@ public class RecommendAppsThumbnailView extends ThumbnailView implements View.On
         // Keeps the old index before super rebuilds the screens. It starts at 0 when there were no
         // screens, otherwise it is clamped to the last one: old 7 with 5 screens becomes 4.
         int currentScreenIndex = currentScreen;
-        boolean z = false;
+        boolean wasEmpty = false;
         if (getScreenCount() == 0) {
-            z = true;
+            wasEmpty = true;
         }
         super.onDataSetChanged();
         if (adapter != null) {
-            int min = z ? 0 : Math.min(currentScreenIndex, getScreenCount() - 1);
+            int min = wasEmpty ? 0 : Math.min(currentScreenIndex, getScreenCount() - 1);
             setCurrentScreen(min);
             // new items on the same page come into sight too (the screen index may not change)
             refreshVisibleItems(currentScreen);

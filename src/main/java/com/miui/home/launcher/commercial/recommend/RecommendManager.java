@@ -70,8 +70,8 @@ public abstract class RecommendManager {
         }
     };
 
-    protected RecommendManager(FolderInfo folderInfo2) {
-        this.folderInfo = folderInfo2;
+    protected RecommendManager(FolderInfo folderInfo) {
+        this.folderInfo = folderInfo;
     }
 
     private boolean hasStoredPref() {
@@ -129,8 +129,8 @@ public abstract class RecommendManager {
         }
     }
 
-    public static RecommendManager create(FolderInfo folderInfo2) {
-        return new GuessYouLikeAdLoader(folderInfo2);
+    public static RecommendManager create(FolderInfo folderInfo) {
+        return new GuessYouLikeAdLoader(folderInfo);
     }
 
     public static boolean isPlaceholder(AdShortcutItem shortcutInfo) {
@@ -163,7 +163,7 @@ public abstract class RecommendManager {
 
     public abstract void initAds();
 
-    public abstract void loadFolderAds(FolderInfo folderInfo2);
+    public abstract void loadFolderAds(FolderInfo folderInfo);
 
     public abstract void loadIcon(AppItemInfo appItemInfo);
 
@@ -238,8 +238,8 @@ public abstract class RecommendManager {
         }
     }
 
-    public final void setDeferring(boolean z) {
-        this.taskQueue.setDeferring(z);
+    public final void setDeferring(boolean deferring) {
+        this.taskQueue.setDeferring(deferring);
     }
 
     protected final void refreshOrLoad() {
@@ -311,8 +311,8 @@ public abstract class RecommendManager {
         // Removes installed packages from items in place and returns the same list.
         AdDataFilter.removeInstalled(this.items, new AdDataFilter.KeyExtractor() {
             @Override
-            public final String extractKey(Object obj) {
-                return ((AdShortcutItem) obj).getPackageName();
+            public final String extractKey(Object item) {
+                return ((AdShortcutItem) item).getPackageName();
             }
         });
         return this.items;
@@ -322,8 +322,8 @@ public abstract class RecommendManager {
         // Filters adInfos in place, the same way as getItems.
         AdDataFilter.removeInstalled(this.adInfos, new AdDataFilter.KeyExtractor() {
             @Override
-            public final String extractKey(Object obj) {
-                return ((RecommendAdInfo) obj).packageName;
+            public final String extractKey(Object item) {
+                return ((RecommendAdInfo) item).packageName;
             }
         });
         return this.adInfos;
@@ -352,16 +352,16 @@ public abstract class RecommendManager {
         return hasRecommendations();
     }
 
-    public final void setEnabled(boolean z) {
+    public final void setEnabled(boolean enabled) {
         // Only a real change toggles the adapter, and only turning it on loads ads. The preference
         // is written every time, so afterwards shouldShowRecommend follows it.
-        if (z != shouldShowRecommend()) {
-            if (z) {
+        if (enabled != shouldShowRecommend()) {
+            if (enabled) {
                 loadAds();
             }
-            this.folderInfo.setAdapterVisible(z);
+            this.folderInfo.setAdapterVisible(enabled);
         }
-        DefaultPrefManager.sInstance.putBoolean(getPrefKey(), z);
+        DefaultPrefManager.sInstance.putBoolean(getPrefKey(), enabled);
     }
 
     /**
@@ -379,9 +379,9 @@ public abstract class RecommendManager {
         RecommendTaskQueue() {
         }
 
-        public final void setDeferring(boolean z) {
-            this.deferring = z;
-            if (!z) {
+        public final void setDeferring(boolean deferring) {
+            this.deferring = deferring;
+            if (!deferring) {
                 this.queue.clear();
             }
         }

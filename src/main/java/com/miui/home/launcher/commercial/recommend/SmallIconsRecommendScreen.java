@@ -131,14 +131,14 @@ public class SmallIconsRecommendScreen extends LinearLayout implements View.OnCl
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
-    private void animateRecommendScreen(final boolean z) {
+    private void animateRecommendScreen(final boolean show) {
         animate().setListener(null).cancel();
         // While the panel animates, ad results are queued instead of applied. The show animation's
         // end runs them in order; the hide animation's end only clears the flag.
         recommendManager.taskQueue.deferring = true;
 
-        launcher.folderCling.setRecommendScreenShown(z);
-        if (z) {
+        launcher.folderCling.setRecommendScreenShown(show);
+        if (show) {
             AsyncThreadHelper.postAtFrontOfQueue(SmallIconsRecommendScreen::checkUserAgreement);
             setVisibility(VISIBLE);
             // Rises from half its height while fading in over 200 ms.
@@ -207,15 +207,15 @@ public class SmallIconsRecommendScreen extends LinearLayout implements View.OnCl
      * Opening shows the notice title and checks for new ads; closing resets the items. Both then
      * animate, and nothing happens without a manager.
      */
-    public final void setExpanded(boolean z) {
+    public final void setExpanded(boolean expanded) {
         if (recommendManager != null) {
-            if (z) {
+            if (expanded) {
                 showNotice();
                 recommendManager.checkForUpdate();
             } else {
                 recommendManager.resetItems();
             }
-            animateRecommendScreen(z);
+            animateRecommendScreen(expanded);
         }
     }
 

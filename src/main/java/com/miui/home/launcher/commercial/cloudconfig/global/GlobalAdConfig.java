@@ -39,31 +39,29 @@ public final class GlobalAdConfig extends AdPolicy {
             for (GlobalCloudAdConfig globalCloudAdConfig : configs) {
                 if (globalCloudAdConfig != null) {
                     String tagId = globalCloudAdConfig.getTagId();
-                    boolean z = !globalCloudAdConfig.isCloseAd();
+                    boolean adOn = !globalCloudAdConfig.isCloseAd();
                     int count = globalCloudAdConfig.getCount();
                     if ("1.302.4.15".equals(tagId)) {
-                        this.recommendFolderGuessYouLikeOn = z;
+                        this.recommendFolderGuessYouLikeOn = adOn;
                         new StringBuilder("mIsRecommendFolderGuessYouLikeAdsOn=").append(this.recommendFolderGuessYouLikeOn);
                     } else if ("1.302.4.9".equals(tagId)) {
-                        this.toolsFolderSwitchOnAsDefault = z;
+                        this.toolsFolderSwitchOnAsDefault = adOn;
                         new StringBuilder("mIsToolsFolderSwitchOnAsDefault=").append(this.toolsFolderSwitchOnAsDefault);
                     } else if ("1.302.4.10".equals(tagId)) {
-                        SwitchConfig switchConfig2 = this.switchConfig;
-                        switchConfig2.enabled = z;
-                        new StringBuilder("mIsSwitchOnAsDefault=").append(switchConfig2.enabled);
-                        SwitchConfig switchConfig3 = this.switchConfig;
+                        this.switchConfig.enabled = adOn;
+                        new StringBuilder("mIsSwitchOnAsDefault=").append(this.switchConfig.enabled);
                         // Count is read only for this tag. It is copied without bounds, so zero or
                         // a negative value leaves no general folder eligible.
-                        switchConfig3.limitCount = count;
-                        new StringBuilder("mLimitCount=").append(switchConfig3.limitCount);
+                        this.switchConfig.limitCount = count;
+                        new StringBuilder("mLimitCount=").append(this.switchConfig.limitCount);
                     } else if ("1.302.4.17".equals(tagId)) {
-                        this.gameFolderGuessYouLikeOn = z;
+                        this.gameFolderGuessYouLikeOn = adOn;
                         new StringBuilder("mIsGameFolderGuessYouLikeAdsOn=").append(this.gameFolderGuessYouLikeOn);
                     } else if ("1.302.4.16".equals(tagId)) {
-                        this.gameFolderPreinstallOn = z;
+                        this.gameFolderPreinstallOn = adOn;
                         new StringBuilder("mIsGameFolderPreinstallAdsOn=").append(this.gameFolderPreinstallOn);
                     } else if ("1.302.4.14".equals(tagId)) {
-                        this.recommendFolderPreinstallOn = z;
+                        this.recommendFolderPreinstallOn = adOn;
                         new StringBuilder("mIsRecommendFolderPreinstallAdOn=").append(this.recommendFolderPreinstallOn);
                     }
                 }

@@ -73,31 +73,31 @@ public final class GlobalGuessYouLikeAdManager extends AdManager {
             // Either the guess-you-like flag or the preinstall flag is enough here.
             return (globalAdConfig.recommendFolderGuessYouLikeOn || globalAdConfig.recommendFolderPreinstallOn) && globalAdConfig.canFolderSwitchOn;
         } else if (folderInfo.isToolsFolder()) {
-            GlobalAdConfig globalAdConfig2 = this.config;
-            return globalAdConfig2.toolsFolderSwitchOnAsDefault && globalAdConfig2.canFolderSwitchOn;
+            GlobalAdConfig globalAdConfig = this.config;
+            return globalAdConfig.toolsFolderSwitchOnAsDefault && globalAdConfig.canFolderSwitchOn;
         } else if (folderInfo.isGameFolder()) {
-            GlobalAdConfig globalAdConfig3 = this.config;
-            return (globalAdConfig3.gameFolderGuessYouLikeOn || globalAdConfig3.gameFolderPreinstallOn) && globalAdConfig3.canFolderSwitchOn;
+            GlobalAdConfig globalAdConfig = this.config;
+            return (globalAdConfig.gameFolderGuessYouLikeOn || globalAdConfig.gameFolderPreinstallOn) && globalAdConfig.canFolderSwitchOn;
         } else {
-            boolean z = this.config.switchConfig.enabled && this.config.canFolderSwitchOn;
-            if (!z || (launcher = MainApplication.getLauncher()) == null) {
+            boolean switchOn = this.config.switchConfig.enabled && this.config.canFolderSwitchOn;
+            if (!switchOn || (launcher = MainApplication.getLauncher()) == null) {
                 return false;
             }
             // Only the first untitled folders, ordered by id, up to the configured limit get ads
-            ArrayList arrayList = new ArrayList(launcher.folderInfos.values());
-            ArrayList arrayList2 = new ArrayList();
-            Iterator it = arrayList.iterator();
+            ArrayList folders = new ArrayList(launcher.folderInfos.values());
+            ArrayList untitledFolders = new ArrayList();
+            Iterator it = folders.iterator();
             while (it.hasNext()) {
-                FolderInfo folderInfo2 = (FolderInfo) it.next();
-                if (folderInfo2 != null && TextUtils.isEmpty(folderInfo2.titleKey)) {
-                    arrayList2.add(folderInfo2);
+                FolderInfo candidate = (FolderInfo) it.next();
+                if (candidate != null && TextUtils.isEmpty(candidate.titleKey)) {
+                    untitledFolders.add(candidate);
                 }
             }
-            Collections.sort(arrayList2, this.sortComparator);
-            int min = Math.min(arrayList2.size(), this.config.switchConfig.limitCount);
+            Collections.sort(untitledFolders, this.sortComparator);
+            int min = Math.min(untitledFolders.size(), this.config.switchConfig.limitCount);
             for (int i = 0; i < min; i++) {
-                FolderInfo folderInfo3 = (FolderInfo) arrayList2.get(i);
-                if (folderInfo.id == folderInfo3.id) {
+                FolderInfo eligible = (FolderInfo) untitledFolders.get(i);
+                if (folderInfo.id == eligible.id) {
                     return true;
                 }
             }
@@ -105,13 +105,13 @@ public final class GlobalGuessYouLikeAdManager extends AdManager {
         }
     }
 
-    private Comparator<FolderInfo> sortComparator = (folderInfo, folderInfo2) -> compareByPosition(folderInfo, folderInfo2);
+    private Comparator<FolderInfo> sortComparator = (first, second) -> compareByPosition(first, second);
 
     /**
      * Sorts ascending by id.
      */
-    private static int compareByPosition(FolderInfo folderInfo, FolderInfo folderInfo2) {
-        return (int) (folderInfo.id - folderInfo2.id);
+    private static int compareByPosition(FolderInfo first, FolderInfo second) {
+        return (int) (first.id - second.id);
     }
 
     @Override

@@ -86,13 +86,13 @@ public final class PreinstallFolderManager extends AdFolderListener {
                 @Override
                 public final void run() {
                     // The click is reported off the calling thread.
-                    handleClick2(ad, shortcut);
+                    handleAdClick(ad, shortcut);
                 }
             });
         }
     }
 
-    private void handleClick2(PreinstallAdItem ad, AppItemInfo shortcut) {
+    private void handleAdClick(PreinstallAdItem ad, AppItemInfo shortcut) {
         try {
             if (launcher != null && ad != null
                     && PreinstallAdHelper.getInstance(launcher).handleClick(toAdInfo(ad))) {
@@ -189,12 +189,12 @@ public final class PreinstallFolderManager extends AdFolderListener {
         AsyncThreadHelper.post(new Runnable() {
             @Override
             public final void run() {
-                handleView2(ads);
+                handleAdsView(ads);
             }
         });
     }
 
-    private void handleView2(List<PreinstallAdItem> ads) {
+    private void handleAdsView(List<PreinstallAdItem> ads) {
         try {
             PreinstallAdHelper.getInstance(launcher).handleView(toAdInfos(ads));
         } catch (Exception e) {

@@ -196,8 +196,8 @@ public final class PreinstallFolderShortcutsAdapter extends AdFolderAdapter {
             // Filtered through AdDataFilter, keyed by package name.
             AdDataFilter.removeInstalled(recommends, new AdDataFilter.KeyExtractor() {
                 @Override
-                public final String extractKey(Object obj) {
-                    return ((PreinstallAdItem) obj).getPackageName();
+                public final String extractKey(Object item) {
+                    return ((PreinstallAdItem) item).getPackageName();
                 }
             });
             // Iterates a copy because entries skipped below are removed from recommends itself.
@@ -226,13 +226,13 @@ public final class PreinstallFolderShortcutsAdapter extends AdFolderAdapter {
                         parse = null;
                     }
                     shortcutInfo.iconUri = parse;
-                    String str;
+                    String title;
                     if (recommend.info == null) {
-                        str = null;
+                        title = null;
                     } else {
-                        str = recommend.info.getTitle();
+                        title = recommend.info.getTitle();
                     }
-                    shortcutInfo.setTitle(str, launcher);
+                    shortcutInfo.setTitle(title, launcher);
                     Intent intent = new Intent();
                     // The class name is a fixed placeholder; the package identifies the ad.
                     intent.setComponent(new ComponentName(recommend.getPackageName(), "invalidClassName"));
