@@ -26,30 +26,27 @@ public interface IBackupRestoreHome extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            int i3 = i;
-            Parcel parcel3 = parcel;
-            Parcel parcel4 = parcel2;
-            switch (i3) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
-                    parcel3.enforceInterface("com.miui.home.launcher.cloudbackup.IBackupRestoreHome");
+                    data.enforceInterface("com.miui.home.launcher.cloudbackup.IBackupRestoreHome");
                     List backupFiles = getBackupFiles();
-                    parcel2.writeNoException();
-                    parcel4.writeTypedList(backupFiles);
+                    reply.writeNoException();
+                    reply.writeTypedList(backupFiles);
                     return true;
                 case 2:
-                    parcel3.enforceInterface("com.miui.home.launcher.cloudbackup.IBackupRestoreHome");
-                    List<Uri> uriList = parcel3.createTypedArrayList(Uri.CREATOR);
-                    parcel3.createTypedArrayList(Uri.CREATOR);
+                    data.enforceInterface("com.miui.home.launcher.cloudbackup.IBackupRestoreHome");
+                    List<Uri> uriList = data.createTypedArrayList(Uri.CREATOR);
+                    data.createTypedArrayList(Uri.CREATOR);
                     boolean restoreFiles = restoreFiles(uriList);
-                    parcel2.writeNoException();
-                    parcel4.writeInt(restoreFiles ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(restoreFiles ? 1 : 0);
                     return true;
                 case 1598968902:
-                    parcel4.writeString("com.miui.home.launcher.cloudbackup.IBackupRestoreHome");
+                    reply.writeString("com.miui.home.launcher.cloudbackup.IBackupRestoreHome");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
