@@ -116,8 +116,8 @@ public class PatternPasswordUnlock extends CommonLinearLayout {
         }
     }
 
-    public void setDistancePoints(int i, int i2) {
-        this.lockPatternView.setDistancePoints(i, i2);
+    public void setDistancePoints(int horizontal, int vertical) {
+        this.lockPatternView.setDistancePoints(horizontal, vertical);
     }
 
     @Override

@@ -49,11 +49,11 @@ public final class UserAppsRemover extends LoaderTask {
                 isUserUnlocked = false;
             }
         }
-        ArrayList<DeepShortcutInfo> arrayList = new ArrayList<>();
-        ArrayList<ShortcutInfo2> arrayList2 = new ArrayList<>();
-        List<ItemInfo> arrayList3 = new ArrayList();
-        arrayList3.addAll(launcherModel.allItems);
-        for (ItemInfo itemInfo : arrayList3) {
+        ArrayList<DeepShortcutInfo> validShortcuts = new ArrayList<>();
+        ArrayList<ShortcutInfo2> staleItems = new ArrayList<>();
+        List<ItemInfo> allItems = new ArrayList();
+        allItems.addAll(launcherModel.allItems);
+        for (ItemInfo itemInfo : allItems) {
             // Type 14 items are cast to ShortcutInfo2, so that type must always hold one.
             if (itemInfo.itemType == 14 && this.user.equals(itemInfo.getUser())) {
                 ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) itemInfo;
@@ -61,17 +61,17 @@ public final class UserAppsRemover extends LoaderTask {
                 // removed.
                 if (isUserUnlocked) {
                     if (hashMap.containsKey(shortcutInfo2.getShortcutId())) {
-                        arrayList.add(hashMap.get(shortcutInfo2.getShortcutId()));
+                        validShortcuts.add(hashMap.get(shortcutInfo2.getShortcutId()));
                     } else {
                         // Pinned items absent from the system's list are removed below.
-                        arrayList2.add(shortcutInfo2);
+                        staleItems.add(shortcutInfo2);
                     }
                 }
             }
         }
-        bindShortcuts(arrayList);
-        if (!arrayList2.isEmpty()) {
-            unbindItems(arrayList2);
+        bindShortcuts(validShortcuts);
+        if (!staleItems.isEmpty()) {
+            unbindItems(staleItems);
         }
         // Drop the cached deep shortcuts of this user before they are reloaded
         Iterator iterator = launcherModel.deepShortcutMap.keySet().iterator();

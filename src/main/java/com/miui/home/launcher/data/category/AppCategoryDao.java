@@ -140,11 +140,11 @@ public final class AppCategoryDao {
             List packageNames = AppCategoryUtils.getPackageNames(list2);
             format = (list2 == null || list2.size() <= 0) ? "category=?" : String.format("category=? AND %s NOT IN %s", new Object[]{"package", toSqlList(packageNames)});
             writableDatabase.delete(AppsDbHelper.getCategoryTableName(), format, new String[]{String.valueOf(i)});
-            String str = "INSERT INTO " + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, ?)";
-            List<String> packageNames2 = AppCategoryUtils.getPackageNames(list);
-            compileStatement = writableDatabase.compileStatement(str);
-            for (String str2 : packageNames2) {
-                compileStatement.bindString(1, str2);
+            String insertSql = "INSERT INTO " + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, ?)";
+            List<String> addedPackageNames = AppCategoryUtils.getPackageNames(list);
+            compileStatement = writableDatabase.compileStatement(insertSql);
+            for (String packageName : addedPackageNames) {
+                compileStatement.bindString(1, packageName);
                 compileStatement.bindLong(2, (long) i);
                 compileStatement.executeInsert();
                 compileStatement.clearBindings();
@@ -165,9 +165,9 @@ public final class AppCategoryDao {
         try {
             SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
             writableDatabase.beginTransaction();
-            String[] strArr = new String[]{String.valueOf(num)};
-            writableDatabase.delete(AppsDbHelper.getCategoryTableName(), "category = ?", strArr);
-            writableDatabase.delete(AppsDbHelper.getComponentKeyTableName(), "category = ?", strArr);
+            String[] whereArgs = new String[]{String.valueOf(num)};
+            writableDatabase.delete(AppsDbHelper.getCategoryTableName(), "category = ?", whereArgs);
+            writableDatabase.delete(AppsDbHelper.getComponentKeyTableName(), "category = ?", whereArgs);
             writableDatabase.setTransactionSuccessful();
             writableDatabase.endTransaction();
         } catch (Exception e) {
@@ -243,9 +243,9 @@ public final class AppCategoryDao {
             }
             compileStatement.close();
             compileStatement = writableDatabase.compileStatement("INSERT INTO " + AppsDbHelper.getComponentKeyTableName() + " (category, component_key) VALUES (?, ?)");
-            for (ComponentKey componentKey2 : list) {
+            for (ComponentKey componentKey : list) {
                 compileStatement.bindLong(1, (long) i);
-                compileStatement.bindString(2, componentKey2.toString());
+                compileStatement.bindString(2, componentKey.toString());
                 compileStatement.executeInsert();
                 compileStatement.clearBindings();
             }
