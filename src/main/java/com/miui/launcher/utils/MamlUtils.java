@@ -451,11 +451,11 @@ public class MamlUtils {
         }
         root.init();
         Variables variables = sc.mVariables;
-        String str = "applied_light_wallpaper";
+        String variableName = "applied_light_wallpaper";
         // Set before tick and render so the frame reflects it. Example: colorType 2 gives 1.0,
         // while 0 or 1 gives 0.0.
         double d = colorType == 2 ? 1.0d : 0.0d;
-        Utils.putVariableNumber(str, variables, d);
+        Utils.putVariableNumber(variableName, variables, d);
         if (bitmap == null) {
             root.finish();
             return null;
@@ -470,9 +470,8 @@ public class MamlUtils {
         root.render(canvas);
         root.finish();
         variables = sc.mVariables;
-        String str2 = "applied_light_wallpaper";
         d = drawActiveView ? 1.0d : 0.0d;
-        Utils.putVariableNumber(str2, variables, d);
+        Utils.putVariableNumber(variableName, variables, d);
         return bitmap;
     }
 

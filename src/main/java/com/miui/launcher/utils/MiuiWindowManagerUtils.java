@@ -66,8 +66,8 @@ public class MiuiWindowManagerUtils {
         }
     }
 
-    public static void setExtraFlag(Window window, int i, int i2) {
+    public static void setExtraFlag(Window window, int flags, int mask) {
         // Window.setExtraFlags is the ROM's method, so it is reached by reflection.
-        ReflectUtils.invokeMethod(window, "setExtraFlags", new Class[]{int.class, int.class}, new Object[]{i, i2});
+        ReflectUtils.invokeMethod(window, "setExtraFlags", new Class[]{int.class, int.class}, new Object[]{flags, mask});
     }
 }

@@ -58,7 +58,7 @@ public class PkgUsageStatsUtils {
         return newHashMap;
     }
 
-    private static Map<String, AppUsageStat> loadAllPackageUsageStatsLte_19(Context context, ArrayList<String> arrayList) {
+    private static Map<String, AppUsageStat> loadAllPackageUsageStatsLte_19(Context context, ArrayList<String> packageNames) {
         Map<String, AppUsageStat> newHashMap = CollectionUtils.newHashMap();
         if (ReflectUtils.getClass("com.android.internal.os.PkgUsageStats") == null) {
             return newHashMap;
@@ -68,24 +68,24 @@ public class PkgUsageStatsUtils {
         if (allPackageUsageStats == null || allPackageUsageStats.length == 0) {
             return newHashMap;
         }
-        for (Object obj : allPackageUsageStats) {
-            String str = (String) ReflectUtils.getObjectField(obj, "packageName");
+        for (Object usageStats : allPackageUsageStats) {
+            String packageName = (String) ReflectUtils.getObjectField(usageStats, "packageName");
             // Last use is the largest component resume time, for example {100, 250, 40} gives 250,
             // or 0 when there are none.
-            if (arrayList.contains(str)) {
-                Map map = (Map) ReflectUtils.getObjectField(obj, "componentResumeTimes");
-                long j = 0;
+            if (packageNames.contains(packageName)) {
+                Map map = (Map) ReflectUtils.getObjectField(usageStats, "componentResumeTimes");
+                long lastUsedTime = 0;
                 if (!CollectionUtils.isEmpty(map)) {
-                    long j2 = 0;
-                    for (Long longValue : (Collection<Long>) map.values()) {
-                        long longValue2 = longValue.longValue();
-                        if (j2 < longValue2) {
-                            j2 = longValue2;
+                    long latestResumeTime = 0;
+                    for (Long resumeTime : (Collection<Long>) map.values()) {
+                        long resumeMillis = resumeTime.longValue();
+                        if (latestResumeTime < resumeMillis) {
+                            latestResumeTime = resumeMillis;
                         }
                     }
-                    j = j2;
+                    lastUsedTime = latestResumeTime;
                 }
-                newHashMap.put(str, new AppUsageStat(str, j));
+                newHashMap.put(packageName, new AppUsageStat(packageName, lastUsedTime));
             }
         }
         return newHashMap;

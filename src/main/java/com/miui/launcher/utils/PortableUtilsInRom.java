@@ -26,8 +26,8 @@ public class PortableUtilsInRom {
      * Returns null when the query fails or gives no cursor; before API 21 it reads the preference
      * instead, with "" as default.
      */
-    public static String getCurrentWallpaperInfo(Context context, String str) {
-        String str2 = null;
+    public static String getCurrentWallpaperInfo(Context context, String uri) {
+        String wallpaperInfo = null;
         if (Build.VERSION.SDK_INT < 21) {
             return PreferenceUtils.getString(context, "currentWallpaperInfo", "");
         }
@@ -37,15 +37,15 @@ public class PortableUtilsInRom {
             // the same provider data.
             Context createPackageContextAsUser = context.createPackageContextAsUser(context.getPackageName(), 2, UserHandle.OWNER);
             ContentResolver contentResolverForUser = createPackageContextAsUser.getContentResolver();
-            // str is the provider URI; only the first column of the first row is read.
-            cursor = contentResolverForUser.query(Uri.parse(str), new String[]{"currentWallpaperInfo"}, null, null, null);
+            // uri is the provider URI; only the first column of the first row is read.
+            cursor = contentResolverForUser.query(Uri.parse(uri), new String[]{"currentWallpaperInfo"}, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                str2 = cursor.getString(0);
+                wallpaperInfo = cursor.getString(0);
                 if (cursor != null) {
                     cursor.close();
                 }
-                return str2;
+                return wallpaperInfo;
             }
             if (cursor != null) {
                 cursor.close();
@@ -109,24 +109,24 @@ public class PortableUtilsInRom {
         return i;
     }
 
-    public static List<ResolveInfo> queryIntentActivitiesAsUser(Context context, Intent intent, int i, int i2) {
-        return context.getPackageManager().queryIntentActivitiesAsUser(intent, i, i2);
+    public static List<ResolveInfo> queryIntentActivitiesAsUser(Context context, Intent intent, int flags, int userId) {
+        return context.getPackageManager().queryIntentActivitiesAsUser(intent, flags, userId);
     }
 
     /**
-     * str is the value and str2 the provider URI; failures are only printed, so the caller cannot
+     * value is the value and uri the provider URI; failures are only printed, so the caller cannot
      * tell whether the update happened.
      */
-    public static void updateCurrentWallpaperInfo(Context context, String str, String str2) {
+    public static void updateCurrentWallpaperInfo(Context context, String value, String uri) {
         if (Build.VERSION.SDK_INT < 21) {
-            PreferenceUtils.putString(context, "currentWallpaperInfo", str);
+            PreferenceUtils.putString(context, "currentWallpaperInfo", value);
             return;
         }
         try {
             ContentResolver contentResolverForUser = context.createPackageContextAsUser(context.getPackageName(), 2, UserHandle.OWNER).getContentResolver();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("currentWallpaperInfo", str);
-            contentResolverForUser.update(Uri.parse(str2), contentValues, null, null);
+            contentValues.put("currentWallpaperInfo", value);
+            contentResolverForUser.update(Uri.parse(uri), contentValues, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

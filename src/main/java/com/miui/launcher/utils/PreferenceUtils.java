@@ -18,12 +18,12 @@ public class PreferenceUtils {
     private PreferenceUtils() {
     }
 
-    public static boolean contains(Context context, String str) {
-        return getSharedPreferences(context).contains(str);
+    public static boolean contains(Context context, String key) {
+        return getSharedPreferences(context).contains(key);
     }
 
-    public static boolean getBoolean(Context context, String str, boolean z) {
-        return getSharedPreferences(context).getBoolean(str, z);
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return getSharedPreferences(context).getBoolean(key, defaultValue);
     }
 
     /**
@@ -37,61 +37,61 @@ public class PreferenceUtils {
         return context;
     }
 
-    public static float getFloat(Context context, String str, float f) {
-        return getSharedPreferences(context).getFloat(str, f);
+    public static float getFloat(Context context, String key, float defaultValue) {
+        return getSharedPreferences(context).getFloat(key, defaultValue);
     }
 
-    public static int getInt(Context context, String str, int i) {
-        return getSharedPreferences(context).getInt(str, i);
+    public static int getInt(Context context, String key, int defaultValue) {
+        return getSharedPreferences(context).getInt(key, defaultValue);
     }
 
-    public static long getLong(Context context, String str, long j) {
-        return getSharedPreferences(context).getLong(str, j);
+    public static long getLong(Context context, String key, long defaultValue) {
+        return getSharedPreferences(context).getLong(key, defaultValue);
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {
         return getContext(context).getSharedPreferences("launcher_sharedpreference", 0);
     }
 
-    public static String getString(Context context, String str, String str2) {
-        return getSharedPreferences(context).getString(str, str2);
+    public static String getString(Context context, String key, String defaultValue) {
+        return getSharedPreferences(context).getString(key, defaultValue);
     }
 
-    public static Set<String> getStringSet(Context context, String str, Set<String> set) {
-        return getSharedPreferences(context).getStringSet(str, set);
+    public static Set<String> getStringSet(Context context, String key, Set<String> defaultValue) {
+        return getSharedPreferences(context).getStringSet(key, defaultValue);
     }
 
-    public static void putBoolean(Context context, String str, boolean z) {
-        getSharedPreferences(context).edit().putBoolean(str, z).apply();
+    public static void putBoolean(Context context, String key, boolean value) {
+        getSharedPreferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static void putFloat(Context context, String str, float f) {
-        getSharedPreferences(context).edit().putFloat(str, f).apply();
+    public static void putFloat(Context context, String key, float value) {
+        getSharedPreferences(context).edit().putFloat(key, value).apply();
     }
 
-    public static void putInt(Context context, String str, int i) {
-        getSharedPreferences(context).edit().putInt(str, i).apply();
+    public static void putInt(Context context, String key, int value) {
+        getSharedPreferences(context).edit().putInt(key, value).apply();
     }
 
-    public static void putLong(Context context, String str, long j) {
-        getSharedPreferences(context).edit().putLong(str, j).apply();
+    public static void putLong(Context context, String key, long value) {
+        getSharedPreferences(context).edit().putLong(key, value).apply();
     }
 
-    public static void putString(Context context, String str, String str2) {
-        getSharedPreferences(context).edit().putString(str, str2).apply();
+    public static void putString(Context context, String key, String value) {
+        getSharedPreferences(context).edit().putString(key, value).apply();
     }
 
-    public static void putStringSet(Context context, String str, Set<String> set) {
-        getSharedPreferences(context).edit().putStringSet(str, set).apply();
+    public static void putStringSet(Context context, String key, Set<String> value) {
+        getSharedPreferences(context).edit().putStringSet(key, value).apply();
     }
 
     /**
      * Checking first skips an edit when the key is absent.
      */
-    public static void removeKey(Context context, String str) {
+    public static void removeKey(Context context, String key) {
         SharedPreferences sharedPreferences = getSharedPreferences(context);
-        if (sharedPreferences.contains(str)) {
-            sharedPreferences.edit().remove(str).apply();
+        if (sharedPreferences.contains(key)) {
+            sharedPreferences.edit().remove(key).apply();
         }
     }
 }

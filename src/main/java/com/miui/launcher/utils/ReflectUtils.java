@@ -22,11 +22,11 @@ public class ReflectUtils {
      * Only methods declared on the runtime class itself are found, not inherited ones; any
      * failure, including an exception from the method, returns null.
      */
-    public static <T> T callObjectMethod(Object obj, Class<T> cls, String str, Class<?>[] clsArr, Object... objArr) {
+    public static <T> T callObjectMethod(Object target, Class<T> returnType, String name, Class<?>[] parameterTypes, Object... args) {
         try {
-            java.lang.reflect.Method declaredMethod = obj.getClass().getDeclaredMethod(str, clsArr);
+            java.lang.reflect.Method declaredMethod = target.getClass().getDeclaredMethod(name, parameterTypes);
             declaredMethod.setAccessible(true);
-            return (T) declaredMethod.invoke(obj, objArr);
+            return (T) declaredMethod.invoke(target, args);
         } catch (Exception e) {
             return null;
         }
@@ -35,32 +35,32 @@ public class ReflectUtils {
     /**
      * Class, name and signature together form the key, so overloads are cached apart.
      */
-    private static String generateFieldCacheKey(Class<?> cls, String str, String str2) {
-        return cls.toString() + "/" + str + "/" + str2;
+    private static String generateFieldCacheKey(Class<?> clazz, String name, String signature) {
+        return clazz.toString() + "/" + name + "/" + signature;
     }
 
-    private static String generateMethodCacheKey(Class<?> cls, String str, String str2) {
-        return cls.toString() + "/" + str + "/" + str2;
+    private static String generateMethodCacheKey(Class<?> clazz, String name, String signature) {
+        return clazz.toString() + "/" + name + "/" + signature;
     }
 
-    public static Class<?> getClass(String str) {
+    public static Class<?> getClass(String className) {
         try {
-            return Class.forName(str);
+            return Class.forName(className);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return null;
         }
     }
 
-    public static Field getField(Class<?> cls, String str, String str2) {
+    public static Field getField(Class<?> clazz, String name, String signature) {
         try {
-            String generateFieldCacheKey = generateFieldCacheKey(cls, str, str2);
+            String generateFieldCacheKey = generateFieldCacheKey(clazz, name, signature);
             // Lookups are cached; a failed lookup is not cached, so it is retried on every call.
             Field field = sFieldCache.get(generateFieldCacheKey);
             if (field != null) {
                 return field;
             }
-            Field of = Field.of(cls, str, str2);
+            Field of = Field.of(clazz, name, signature);
             sFieldCache.put(generateFieldCacheKey, of);
             return of;
         } catch (Exception e) {
@@ -69,22 +69,22 @@ public class ReflectUtils {
         }
     }
 
-    public static <T> T getFieldValue(Class<?> cls, Object obj, String str, String str2) {
-        Field field = getField(cls, str, str2);
+    public static <T> T getFieldValue(Class<?> clazz, Object target, String name, String signature) {
+        Field field = getField(clazz, name, signature);
         if (field == null) {
             return null;
         }
-        return (T) field.get(obj);
+        return (T) field.get(target);
     }
 
-    public static Method getMethod(Class<?> cls, String str, String str2) {
+    public static Method getMethod(Class<?> clazz, String name, String signature) {
         try {
-            String generateMethodCacheKey = generateMethodCacheKey(cls, str, str2);
+            String generateMethodCacheKey = generateMethodCacheKey(clazz, name, signature);
             Method method = sMethodCache.get(generateMethodCacheKey);
             if (method != null) {
                 return method;
             }
-            Method of = Method.of(cls, str, str2);
+            Method of = Method.of(clazz, name, signature);
             sMethodCache.put(generateMethodCacheKey, of);
             return of;
         } catch (Exception e) {
@@ -96,19 +96,19 @@ public class ReflectUtils {
     /**
      * Note the argument order: return type first, then parameter types.
      */
-    public static String getMethodSignature(Class<?> cls, Class<?>... clsArr) {
-        return miui.reflect.ReflectUtils.getSignature(clsArr, cls);
+    public static String getMethodSignature(Class<?> returnType, Class<?>... parameterTypes) {
+        return miui.reflect.ReflectUtils.getSignature(parameterTypes, returnType);
     }
 
     /**
      * Like callObjectMethod, only fields declared on the runtime class are found; any failure
      * returns null.
      */
-    public static Object getObjectField(Object obj, String str) {
+    public static Object getObjectField(Object target, String name) {
         try {
-            java.lang.reflect.Field declaredField = obj.getClass().getDeclaredField(str);
+            java.lang.reflect.Field declaredField = target.getClass().getDeclaredField(name);
             declaredField.setAccessible(true);
-            return declaredField.get(obj);
+            return declaredField.get(target);
         } catch (Exception e) {
             return null;
         }
@@ -117,22 +117,22 @@ public class ReflectUtils {
     /**
      * Failures, including a missing method, are logged and otherwise ignored.
      */
-    public static void invoke(Class<?> cls, Object obj, String str, String str2, Object... objArr) {
+    public static void invoke(Class<?> clazz, Object target, String name, String signature, Object... args) {
         try {
-            Method method = getMethod(cls, str, str2);
+            Method method = getMethod(clazz, name, signature);
             if (method != null) {
-                method.invoke(cls, obj, objArr);
+                method.invoke(clazz, target, args);
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception: ".concat(String.valueOf(e)));
         }
     }
 
-    public static <T> T invokeObject(Class<?> cls, Object obj, String str, String str2, Object... objArr) {
+    public static <T> T invokeObject(Class<?> clazz, Object target, String name, String signature, Object... args) {
         try {
-            Method method = getMethod(cls, str, str2);
+            Method method = getMethod(clazz, name, signature);
             if (method != null) {
-                return (T) method.invokeObject(cls, obj, objArr);
+                return (T) method.invokeObject(clazz, target, args);
             }
             return null;
         } catch (Exception e) {
