@@ -14,8 +14,8 @@ import java.util.ArrayList;
  * default components if installed, and then from installed candidates in list order.
  */
 public final class GoogleIconPackManager extends IconPackManager {
-    private static final ComponentName[] primaryComponents3 = new ComponentName[]{new ComponentName("com.google.android.deskclock", "com.android.deskclock.DeskClock"), new ComponentName("com.google.android.calendar", "com.google.android.calendar.AllInOneCalendarActivity"), new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity"), new ComponentName("com.android.settings", "com.android.settings.Settings"), new ComponentName("com.google.android.calculator", "com.android.calculator2.Calculator")};
-    private static final ComponentName[] secondaryComponents3 = new ComponentName[]{new ComponentName("com.google.android.dialer", "com.google.android.dialer.extensions.GoogleDialtactsActivity"), new ComponentName("com.google.android.apps.messaging", "com.google.android.apps.messaging.ui.ConversationListActivity"), new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main"), new ComponentName("com.google.android.apps.photos", "com.google.android.apps.photos.home.HomeActivity"), new ComponentName("com.android.camera", "com.android.camera.Camera")};
+    private static final ComponentName[] googlePrimaryComponents = new ComponentName[]{new ComponentName("com.google.android.deskclock", "com.android.deskclock.DeskClock"), new ComponentName("com.google.android.calendar", "com.google.android.calendar.AllInOneCalendarActivity"), new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity"), new ComponentName("com.android.settings", "com.android.settings.Settings"), new ComponentName("com.google.android.calculator", "com.android.calculator2.Calculator")};
+    private static final ComponentName[] googleSecondaryComponents = new ComponentName[]{new ComponentName("com.google.android.dialer", "com.google.android.dialer.extensions.GoogleDialtactsActivity"), new ComponentName("com.google.android.apps.messaging", "com.google.android.apps.messaging.ui.ConversationListActivity"), new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main"), new ComponentName("com.google.android.apps.photos", "com.google.android.apps.photos.home.HomeActivity"), new ComponentName("com.android.camera", "com.android.camera.Camera")};
     private static final ComponentName[] candidateComponents = new ComponentName[]{new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"), new ComponentName("com.google.android.gm", "com.google.android.gm.ConversationListActivityGmail"), new ComponentName("com.google.android.music", "com.android.music.activitymanagement.TopLevelActivity"), new ComponentName("com.google.android.youtube", "com.google.android.apps.youtube.app.WatchWhileActivity"), new ComponentName("com.google.android.videos", "com.google.android.apps.play.movies.mobile.usecase.home.RootActivity")};
     private static ArrayList<ComponentName> installedCandidates;
 
@@ -120,7 +120,7 @@ public final class GoogleIconPackManager extends IconPackManager {
      * Only null slots are touched. Returns true only if every empty slot got an installed default.
      */
     private static boolean fillFromDefaults(ComponentName[] componentNames, int which) {
-        ComponentName[] defaults = which == 0 ? primaryComponents3 : secondaryComponents3;
+        ComponentName[] defaults = which == 0 ? googlePrimaryComponents : googleSecondaryComponents;
 
         boolean success = true;
         for (int i = 0; i < 5; ++i) {

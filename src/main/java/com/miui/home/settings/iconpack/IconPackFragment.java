@@ -187,9 +187,9 @@ public class IconPackFragment extends Fragment {
      */
     IconPackAdapter.OnItemClickListener itemClickListener = new IconPackAdapter.OnItemClickListener() {
         @Override
-        public final void onItemClick(View view, int i) {
+        public final void onItemClick(View view, int position) {
             synchronized (iconPackItems) {
-                IconPackManager.AppItem item = iconPackItems.get(i);
+                IconPackManager.AppItem item = iconPackItems.get(position);
                 // This entry only opens a store search and never changes which pack is marked as
                 // selected.
                 if (item.componentName.getPackageName().equals("com.more.icon.pack")) {
@@ -211,11 +211,11 @@ public class IconPackFragment extends Fragment {
                 }
                 int size = iconPackItems.size();
                 // Exactly one entry is left selected, and it is the tapped one.
-                for (int i2 = 0; i2 < size; i2++) {
-                    if (i2 != i) {
-                        iconPackItems.get(i2).selected = false;
+                for (int index = 0; index < size; index++) {
+                    if (index != position) {
+                        iconPackItems.get(index).selected = false;
                     } else {
-                        iconPackItems.get(i2).selected = true;
+                        iconPackItems.get(index).selected = true;
                     }
                 }
                 iconPackAdapter.notifyDataSetChanged();
