@@ -107,18 +107,18 @@ public final class BannerPresenter {
             arrayList.add(bannerCardBean);
         }
         for (int i = 0; i < list.size(); i++) {
-            Object obj = list.get(i);
-            if (obj instanceof BannerCardBean) {
-                BannerCardBean bannerCardBean2 = (BannerCardBean) obj;
-                if (!bannerCardBean2.invalidData()) {
+            Object item = list.get(i);
+            if (item instanceof BannerCardBean) {
+                BannerCardBean banner = (BannerCardBean) item;
+                if (!banner.invalidData()) {
                     // The size is zero only when no header was added this time.
                     if (arrayList.size() == 0) {
-                        bannerCardBean2.isFirst = true;
+                        banner.isFirst = true;
                     }
                     if (i == list.size() - 1) {
-                        bannerCardBean2.isLast = true;
+                        banner.isLast = true;
                     }
-                    arrayList.add(bannerCardBean2);
+                    arrayList.add(banner);
                 }
             }
         }

@@ -32,7 +32,7 @@ public final class CardHelper {
         BannerSettings.setClickAction(() -> openLink(bannerCardBean, gameListItem, context), viewArr);
     }
 
-    public static void loadImage(Context context, String str, ImageView imageView, int i) {
+    public static void loadImage(Context context, String imageUrl, ImageView imageView, int placeholderResId) {
         WeakReference weakReference = new WeakReference(imageView);
         imageView = (ImageView) weakReference.get();
         int cornerRadius = getCornerRadius(context);
@@ -42,7 +42,7 @@ public final class CardHelper {
         }
         // Glide is given the application-wide context from GameCenterContext, not the caller's
         // context.
-        Glide.with(GameCenterContext.getContext()).load(str).apply(new com.bumptech.glide.request.RequestOptions().placeholder(i).error(i)).into(imageView);
+        Glide.with(GameCenterContext.getContext()).load(imageUrl).apply(new com.bumptech.glide.request.RequestOptions().placeholder(placeholderResId).error(placeholderResId)).into(imageView);
     }
 
     /**
@@ -52,20 +52,20 @@ public final class CardHelper {
      * there is no game item.
      */
     private static void openLink(BannerCardBean bannerCardBean, GameListItem gameListItem, Context context) {
-        String str = "";
-        String str2 = str;
+        String link = "";
+        String title = link;
         if (!TextUtils.isEmpty(bannerCardBean.getLink())) {
-            str = bannerCardBean.getLink();
-            str2 = bannerCardBean.getTitle();
+            link = bannerCardBean.getLink();
+            title = bannerCardBean.getTitle();
         } else if (gameListItem != null && !TextUtils.isEmpty(gameListItem.getGameLink())) {
-            str = gameListItem.getGameLink();
-            str2 = gameListItem.getName();
+            link = gameListItem.getGameLink();
+            title = gameListItem.getName();
         }
-        if (!TextUtils.isEmpty(str)) {
-            if (BannerSettings.isInternalLink(str)) {
-                BannerSettings.openInternalLink(context, str);
+        if (!TextUtils.isEmpty(link)) {
+            if (BannerSettings.isInternalLink(link)) {
+                BannerSettings.openInternalLink(context, link);
             } else {
-                BannerSettings.openWebLink(context, str, TextUtils.isEmpty(str2) ? context.getString(R.string.game_center) : str2);
+                BannerSettings.openWebLink(context, link, TextUtils.isEmpty(title) ? context.getString(R.string.game_center) : title);
                 AnalyticsTracker.trackClickH5Page(gameListItem==null ? 1:gameListItem.gameIndex,gameListItem==null ? 0:gameListItem.id);
             }
         }

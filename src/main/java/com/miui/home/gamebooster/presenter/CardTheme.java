@@ -40,10 +40,10 @@ public abstract class CardTheme {
      * The radius is in pixels. PorterDuff SRC replaces the shape's pixels with the given color,
      * alpha included. For example, "#CC1F1F1F" gives a fill at 204/255, about 80% opacity.
      */
-    public static final Drawable createRoundedDrawable(int i, int i2) {
+    public static final Drawable createRoundedDrawable(int cornerRadius, int color) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(i);
-        gradientDrawable.setColorFilter(i2, PorterDuff.Mode.SRC);
+        gradientDrawable.setCornerRadius(cornerRadius);
+        gradientDrawable.setColorFilter(color, PorterDuff.Mode.SRC);
         return gradientDrawable;
     }
 

@@ -65,8 +65,8 @@ public final class VerticalList implements CardUpdate {
         GameItemView[] itemArr;
 
         @Override
-        public void custom(View view, boolean z, boolean z2) {
-            super.custom(view, z, z2);
+        public void custom(View view, boolean isFirst, boolean isLast) {
+            super.custom(view, isFirst, isLast);
             this.container = view.findViewById(R.id.container);
             // The array is sized from gameItemIds, so bindCard's loop bound matches the id table.
             this.itemArr = new GameItemView[VerticalList.gameItemIds.length];
