@@ -118,7 +118,7 @@ public final class GeoLocator {
         }
     }
 
-    private void requestLocation(Object obj) {
+    private void requestLocation(Object listener) {
         try {
             LocationManager manager = LocationUtils.getLocationManager(appContext);
             LocationManager providerManager = LocationUtils.getLocationManager(appContext);
@@ -143,10 +143,10 @@ public final class GeoLocator {
                         "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                     return;
                 }
-                if (obj != null && obj instanceof LocationListener) {
+                if (listener != null && listener instanceof LocationListener) {
                     // A caller listener is wrapped so that the fix is stored in prefs before being
                     // handed on. Callbacks run on this thread's looper.
-                    pendingListener = new ForwardingLocationListener((LocationListener) obj);
+                    pendingListener = new ForwardingLocationListener((LocationListener) listener);
                     manager.requestSingleUpdate(bestProvider, pendingListener,
                             thread.getLooper());
                     return;
@@ -162,12 +162,12 @@ public final class GeoLocator {
      * Any pending route timeout is cancelled first, so that only the newest route request owns the
      * 10 s timer.
      */
-    private void requestRoute(Object obj) {
+    private void requestRoute(Object routeRequest) {
         if (handler.hasMessages(4)) {
             handler.removeMessages(4);
         }
-        if (obj instanceof LocationUtils.RouteRequest) {
-            LocationUtils.RouteRequest request = (LocationUtils.RouteRequest) obj;
+        if (routeRequest instanceof LocationUtils.RouteRequest) {
+            LocationUtils.RouteRequest request = (LocationUtils.RouteRequest) routeRequest;
             if ("com.google.android.apps.maps".equals(request.packageName)) {
                 // Message 4 clears the route bit after 10 s even if the provider never answers.
                 handler.sendEmptyMessageDelayed(4, 10000L);

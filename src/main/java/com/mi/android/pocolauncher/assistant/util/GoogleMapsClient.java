@@ -173,12 +173,12 @@ public final class GoogleMapsClient implements GeoLocationProvider {
                             if (routes.length > 0) {
                                 DirectionsRoute route = routes[0];
 
-                                JSONObject obj = new JSONObject();
-                                obj.put("distanceInMeter", route.legs[0].distance.inMeters);
-                                obj.put("distance", route.legs[0].distance.toString());
-                                obj.put("durationInSecond", route.legs[0].duration.inSeconds);
-                                obj.put("duration", route.legs[0].duration);
-                                resultObj.put("route", obj);
+                                JSONObject routeObj = new JSONObject();
+                                routeObj.put("distanceInMeter", route.legs[0].distance.inMeters);
+                                routeObj.put("distance", route.legs[0].distance.toString());
+                                routeObj.put("durationInSecond", route.legs[0].duration.inSeconds);
+                                routeObj.put("duration", route.legs[0].duration);
+                                resultObj.put("route", routeObj);
                             }
                             resultObj.put("address", address);
                             resultObj.put("pkgName", "com.google.android.apps.maps");

@@ -41,14 +41,14 @@ public abstract class RideRequest {
     public abstract void requestCompany();
 
     /**
-     * str is the destination key and str2 the price text. Receivers match on getAction(), and the
+     * destinationType is the destination key and estimatePrice the price text. Receivers match on getAction(), and the
      * local broadcast stays inside this app's process.
      */
-    protected final void broadcastResult(String str, String str2) {
+    protected final void broadcastResult(String destinationType, String estimatePrice) {
         Intent intent = new Intent();
         intent.setAction(getAction());
-        intent.putExtra("destination_type", str);
-        intent.putExtra("estimate_price", str2);
+        intent.putExtra("destination_type", destinationType);
+        intent.putExtra("estimate_price", estimatePrice);
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 

@@ -81,15 +81,15 @@ public class SettingOrderManager {
      * ties when neither card is saved.
      */
     private static int compareCards(ArrayList list, TabInfo tabInfo1, TabInfo tabInfo2) {
-        int indexOf = list.indexOf(tabInfo1.title);
-        int indexOf2 = list.indexOf(tabInfo2.title);
-        if (indexOf >= 0 && indexOf2 >= 0) {
-            return indexOf - indexOf2;
+        int firstIndex = list.indexOf(tabInfo1.title);
+        int secondIndex = list.indexOf(tabInfo2.title);
+        if (firstIndex >= 0 && secondIndex >= 0) {
+            return firstIndex - secondIndex;
         }
-        if (indexOf == -1 && indexOf2 == -1) {
+        if (firstIndex == -1 && secondIndex == -1) {
             return tabInfo1.titleResId - tabInfo2.titleResId;
         }
-        return indexOf == -1 ? 1 : -1;
+        return firstIndex == -1 ? 1 : -1;
     }
 
     /**
@@ -113,18 +113,18 @@ public class SettingOrderManager {
                 }
             }
         }
-        List<TabInfo> list2 = new ArrayList<>();
+        List<TabInfo> availableCards = new ArrayList<>();
         if (orderedSourceList != null) {
-            for (final TabInfo tabInfo2 : orderedSourceList) {
-                final boolean cardAvailable = CardStatusUtils.isCardAvailable(context, tabInfo2.title);
-                new StringBuilder("card :").append(tabInfo2.title).append(" should be filter :").append(!cardAvailable);
+            for (final TabInfo tabInfo : orderedSourceList) {
+                final boolean cardAvailable = CardStatusUtils.isCardAvailable(context, tabInfo.title);
+                new StringBuilder("card :").append(tabInfo.title).append(" should be filter :").append(!cardAvailable);
                 if (cardAvailable) {
-                    list2.add(tabInfo2);
+                    availableCards.add(tabInfo);
                 }
             }
         }
-        "filterCardSource: ".concat(String.valueOf(list2));
-        return list2;
+        "filterCardSource: ".concat(String.valueOf(availableCards));
+        return availableCards;
     }
 
     /**

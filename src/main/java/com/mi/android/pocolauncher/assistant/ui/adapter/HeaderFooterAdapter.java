@@ -19,7 +19,7 @@ public final class HeaderFooterAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     public interface ItemCreator {
-        void bindView(Object obj, View view);
+        void bindView(Object item, View view);
 
         View createView(ViewGroup viewGroup, LayoutInflater layoutInflater);
     }

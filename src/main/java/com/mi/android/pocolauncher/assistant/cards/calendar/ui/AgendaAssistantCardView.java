@@ -170,15 +170,15 @@ public class AgendaAssistantCardView extends BaseView
    * 23 gives ms_num_2 and ms_num_3.
    */
   private int[] getDateIcon() {
-    int i = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-    int i2 = String.valueOf(i).length();
+    int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+    int digitCount = String.valueOf(dayOfMonth).length();
     int[] arrayOfInt = new int[2];
-    if (i2 == 1) {
+    if (digitCount == 1) {
       arrayOfInt[0] = dateDigitIcons[0];
-      arrayOfInt[1] = dateDigitIcons[i];
-    } else if (i2 == 2) {
-      arrayOfInt[0] = dateDigitIcons[(i / 10)];
-      arrayOfInt[1] = dateDigitIcons[(i % 10)];
+      arrayOfInt[1] = dateDigitIcons[dayOfMonth];
+    } else if (digitCount == 2) {
+      arrayOfInt[0] = dateDigitIcons[(dayOfMonth / 10)];
+      arrayOfInt[1] = dateDigitIcons[(dayOfMonth % 10)];
     }
     return arrayOfInt;
   }

@@ -46,11 +46,11 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
     activity = this;
 
-    RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.calendar_account);
-    relativeLayout.setOnClickListener(clickListener);
+    RelativeLayout accountRow = (RelativeLayout) findViewById(R.id.calendar_account);
+    accountRow.setOnClickListener(clickListener);
 
-    RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.rl_birthday_remind);
-    relativeLayout2.setOnClickListener(clickListener);
+    RelativeLayout birthdayRemindRow = (RelativeLayout) findViewById(R.id.rl_birthday_remind);
+    birthdayRemindRow.setOnClickListener(clickListener);
 
     titleText = (TextView) findViewById(R.id.actionbar_title);
     backButton = (ImageView) findViewById(R.id.settings_back);

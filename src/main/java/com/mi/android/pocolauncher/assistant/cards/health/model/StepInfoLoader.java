@@ -27,7 +27,7 @@ public final class StepInfoLoader {
     private volatile boolean hasData;
     private StepInfo stepInfo;
 
-    private static void onResult(Object obj) {
+    private static void onResult(Object result) {
     }
 
     private static void logError(Throwable th) {
@@ -93,7 +93,7 @@ public final class StepInfoLoader {
             this.disposable.dispose();
         }
         this.disposable = Observable.fromCallable((Callable<Object>) () -> queryStepData(context)).subscribeOn(Schedulers.io())
-                .subscribe((Consumer<Object>) obj -> onResult(obj), (Consumer<Throwable>) th -> logError(th));
+                .subscribe((Consumer<Object>) result -> onResult(result), (Consumer<Throwable>) error -> logError(error));
     }
 
     public interface StepInfoCallback {

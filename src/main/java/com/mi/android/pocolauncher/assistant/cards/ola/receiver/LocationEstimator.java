@@ -74,21 +74,21 @@ public final class LocationEstimator {
                                 LocationEstimator.listeners.remove(Integer.valueOf(4));
                             }
                         } else {
-                            String str1 = bundle.getString("latitude");
-                            String str2 = bundle.getString("longitude");
+                            String latitude = bundle.getString("latitude");
+                            String longitude = bundle.getString("longitude");
                             // If status is 0 but either coordinate is empty, the callbacks stay
                             // registered and wait for a later broadcast.
-                            if (!TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str2)) {
+                            if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
                                 if (LocationEstimator.listeners.containsKey(2)) {
-                                    LocationEstimator.listeners.get(2).onLocation(str1, str2);
+                                    LocationEstimator.listeners.get(2).onLocation(latitude, longitude);
                                     LocationEstimator.listeners.remove(2);
                                 }
                                 if (LocationEstimator.listeners.containsKey(3)) {
-                                    LocationEstimator.listeners.get(3).onLocation(str1, str2);
+                                    LocationEstimator.listeners.get(3).onLocation(latitude, longitude);
                                     LocationEstimator.listeners.remove(3);
                                 }
                                 if (LocationEstimator.listeners.containsKey(4)) {
-                                    LocationEstimator.listeners.get(4).onLocation(str1, str2);
+                                    LocationEstimator.listeners.get(4).onLocation(latitude, longitude);
                                     LocationEstimator.listeners.remove(4);
                                 }
                             }

@@ -166,8 +166,8 @@ public class SearchCardView extends BaseView {
     }
 
     @Override
-    public final void onDataLoaded(Object obj) {
-        super.onDataLoaded(obj);
+    public final void onDataLoaded(Object data) {
+        super.onDataLoaded(data);
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
         this.dateTitle.setText(DateTextFormatter.formatDateTime(getContext(), timeInMillis));
         this.dateContent.setText(DateTextFormatter.formatDateTimeWithPattern(getContext(), timeInMillis, getContext().getString(R.string.ms_search_card_view_date)));
@@ -236,8 +236,8 @@ public class SearchCardView extends BaseView {
                             }
 
                             @Override
-                            public final void onResourceReady(Object obj, Transition transition) {
-                                Drawable drawable = (Drawable) obj;
+                            public final void onResourceReady(Object resource, Transition transition) {
+                                Drawable drawable = (Drawable) resource;
                                 updateHeadIconVisible(true);
                                 SearchCardView.this.headIcon.setImageDrawable(drawable);
                                 // updateHeadIconVisible(true) has just run, so the first check

@@ -345,22 +345,22 @@ public class ShortcutUtil {
         ShortcutPrefs.setConfigData(version);
 
         // filter shortcut in cacheData
-        List<ShortcutItem> shortcutItems1 = getLocalShortcuts(context);
-        List<ShortcutItem> targets1 = new ArrayList<>();
+        List<ShortcutItem> cachedItems = getLocalShortcuts(context);
+        List<ShortcutItem> keptItems = new ArrayList<>();
 
         // Cached items missing from the new json are dropped, except pinned shortcuts known only by
         // shortcut id. Items in the new json that weren't already cached are not added.
-        for (ShortcutItem item : shortcutItems1) {
+        for (ShortcutItem item : cachedItems) {
             if (item.getId() <= 0 && !TextUtils.isEmpty(item.getShortcutId())) {
-                targets1.add(item);
+                keptItems.add(item);
                 continue;
             }
             ShortcutItem targetItem = findItemById(shortcutItems, item.getId());
             if (targetItem != null) {
-                targets1.add(targetItem);
+                keptItems.add(targetItem);
             }
         }
-        ShortcutPrefs.setUserData(JsonUtils.toJson(targets1));
+        ShortcutPrefs.setUserData(JsonUtils.toJson(keptItems));
         // The version is written last, after both the raw json and the item list.
         ShortcutPrefs.setConfigVersion(jsonModel.version);
     }

@@ -68,10 +68,10 @@ public final class GameCardPresenter extends BasePresenter<GameListView> impleme
       }
 
       @Override
-      public void onNext(Object obj) {
+      public void onNext(Object data) {
         // Builds one game item per GameInfo, in order, followed by a single footer. For example, 3
         // games give 4 items, and an empty list gives only the footer.
-        List<GameInfo> gameModels = (List) obj;
+        List<GameInfo> gameModels = (List) data;
         super.onNext(gameModels);
         List<CardItem2> result = new ArrayList<CardItem2>();
 

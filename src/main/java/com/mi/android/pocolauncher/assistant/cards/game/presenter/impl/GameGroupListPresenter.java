@@ -46,8 +46,8 @@ public final class GameGroupListPresenter extends BasePresenter<GameGroupView> {
       }
 
       @Override
-      public void onNext(Object obj) {
-        List<GameGroup> gameGroups = (List) obj;
+      public void onNext(Object data) {
+        List<GameGroup> gameGroups = (List) data;
         super.onNext(gameGroups);
         view.showGroups(gameGroups);
       }

@@ -87,7 +87,7 @@ public class GameCard extends BaseView implements GameListView {
     }
 
     @Override
-    public final void onDataLoaded(Object obj) {
+    public final void onDataLoaded(Object data) {
     }
 
     @Override
