@@ -30,9 +30,9 @@ public final class AdExtras {
     /**
      * Unlike putExtra, this stores null values too.
      */
-    public final void setExtraObject(Object obj) {
+    public final void setExtraObject(Object extraObject) {
         if (extras != null) {
-            extras.put("key_extra_object", obj);
+            extras.put("key_extra_object", extraObject);
         }
     }
 
@@ -45,10 +45,10 @@ public final class AdExtras {
 
     public final boolean isReportShowIgnoreView() {
         if (extras != null) {
-            Object obj = extras.get("report_show_ignore_view");
+            Object value = extras.get("report_show_ignore_view");
             // Parses the string form, so Boolean true or the string "true" in any case gives true.
             // Anything else gives false.
-            return obj == null ? false : Boolean.valueOf(obj.toString()).booleanValue();
+            return value == null ? false : Boolean.valueOf(value.toString()).booleanValue();
         }
         return false;
     }

@@ -38,9 +38,9 @@ public final class BannerAdInternal extends NativeAdManager2 {
                 }
             }
         }
-        for (INativeAd nativeAd2 : loadedAds) {
-            if (nativeAd2 != null) {
-                nativeAd2.destroy();
+        for (INativeAd loadedAd : loadedAds) {
+            if (loadedAd != null) {
+                loadedAd.destroy();
             }
         }
     }

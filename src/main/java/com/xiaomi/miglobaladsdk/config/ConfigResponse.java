@@ -76,11 +76,11 @@ final class ConfigResponse {
 
             try {
                 resp = new ConfigResponse();
-                JSONObject obj = new JSONObject(json);
+                JSONObject root = new JSONObject(json);
                 // Both arrays are fetched before either is parsed. If either key is missing, both
                 // lists stay empty.
-                JSONArray logArray = obj.getJSONArray("selectLogKey");
-                JSONArray dspArray = obj.getJSONArray("selectDsp");
+                JSONArray logArray = root.getJSONArray("selectLogKey");
+                JSONArray dspArray = root.getJSONArray("selectDsp");
                 parseList(resp.selectedLogKeys, logArray);
                 parseList(resp.selectedDsps, dspArray);
             } catch (Exception e) {

@@ -79,8 +79,8 @@ final class LogEventsConfigResponse {
 
             try {
                 resp = new LogEventsConfigResponse();
-                JSONObject obj = new JSONObject(json);
-                JSONArray array = obj.getJSONArray("logEvents");
+                JSONObject root = new JSONObject(json);
+                JSONArray array = root.getJSONArray("logEvents");
                 parseLogEvents(resp.logEvents, array);
             } catch (Exception e) {
                 Logger.debug("LogEventsConfigResponse", "LogEventsConfigResponse createFromConfigJson error", e);
