@@ -23,9 +23,9 @@ public class Field {
         throw new NoSuchFieldException(cls.getName() + "." + name + ":" + signature);
     }
 
-    public Object get(Object obj) {
+    public Object get(Object target) {
         try {
-            return field.get(obj);
+            return field.get(target);
         } catch (IllegalAccessException e) {
             throw new IllegalArgumentException(e);
         }

@@ -25,13 +25,13 @@ public class Method {
         throw new NoSuchMethodException(cls.getName() + "." + name + signature);
     }
 
-    public void invoke(Class<?> cls, Object obj, Object... args) {
-        invokeObject(cls, obj, args);
+    public void invoke(Class<?> cls, Object target, Object... args) {
+        invokeObject(cls, target, args);
     }
 
-    public Object invokeObject(Class<?> cls, Object obj, Object... args) {
+    public Object invokeObject(Class<?> cls, Object target, Object... args) {
         try {
-            return method.invoke(obj, args);
+            return method.invoke(target, args);
         } catch (IllegalAccessException e) {
             throw new IllegalArgumentException(e);
         } catch (InvocationTargetException e) {
