@@ -42,7 +42,7 @@ public interface IBackupRestoreHome extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(restoreFiles ? 1 : 0);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.miui.home.launcher.cloudbackup.IBackupRestoreHome");
                     return true;
                 default:

@@ -50,8 +50,7 @@ public interface IImageCallback extends IInterface {
     
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       Uri uri;
-      // 1598968902 is INTERFACE_TRANSACTION
-      if (code != 1598968902) {
+      if (code != INTERFACE_TRANSACTION) {
         switch (code) {
           default:
             return super.onTransact(code, data, reply, flags);
