@@ -196,7 +196,7 @@ public final class NewsFlowAdapter extends MultiItemAdapter<NewsFlowItem, BaseVi
 
     @Override
     public final void bindViewHolder(BaseViewHolder holder, NewsFlowItem item) {
-        ((BaseNewsHolder) holder).bind((NewsFlowItem) item, this.showImage);
+        ((BaseNewsHolder) holder).bind(item, this.showImage);
     }
 
     public interface ItemClickListener {
