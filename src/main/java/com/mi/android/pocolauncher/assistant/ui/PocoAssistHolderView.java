@@ -165,7 +165,7 @@ public class PocoAssistHolderView extends FrameLayout
         }
         // Treated as vertical when dy exceeds 0.3 × dx. For example, dx 100 and dy 31 asks the
         // parent not to intercept.
-        if ((float) diffY > diffx * 0.3f){
+        if (diffY > diffx * 0.3f){
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         else {

@@ -26,7 +26,7 @@ public final class DateTextFormatter {
      * resolves to ms_fmt_date_long_month_day.
      */
     public static String formatDateTime(Context context, long currentTimeMillis) {
-        StringBuilder stringBuilder = (StringBuilder) Pools.stringBuilderPool().acquire();
+        StringBuilder stringBuilder = Pools.stringBuilderPool().acquire();
 
         // 0x180: month and day; 16 marks the 12-hour clock, 32 the 24-hour clock
         int flags = (DateFormat.is24HourFormat(context) ? 32 : 16) | 0x180;
@@ -35,7 +35,7 @@ public final class DateTextFormatter {
 
         // fmtBuf collects the expanded pattern and stringBuilder receives the formatted text. Both
         // come from the shared pool and must go back to it.
-        StringBuilder fmtBuf = (StringBuilder) Pools.stringBuilderPool().acquire();
+        StringBuilder fmtBuf = Pools.stringBuilderPool().acquire();
         CalendarCompat instance = calendarPool.acquire();
         instance.setTimeZone(null);
         instance.setTimeInMillis(currentTimeMillis);

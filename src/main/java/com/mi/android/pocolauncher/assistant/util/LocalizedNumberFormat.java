@@ -20,7 +20,7 @@ public final class LocalizedNumberFormat {
     private static String replaceDigits(char zeroDigit, String target) {
         int length = target.length();
         int differ = zeroDigit - '0';
-        StringBuilder builder = (StringBuilder) Pools.stringBuilderPool().acquire();
+        StringBuilder builder = Pools.stringBuilderPool().acquire();
         for (int i = 0; i < length; i++){
             char c = target.charAt(i);
             if (c>='0'&&c<='9'){
@@ -60,7 +60,7 @@ public final class LocalizedNumberFormat {
      */
     private static String padZeros(int minNumDigits, int value) {
         int maxDigits;
-        StringBuilder builder = (StringBuilder) Pools.stringBuilderPool().acquire();
+        StringBuilder builder = Pools.stringBuilderPool().acquire();
         // The sign uses up one digit of the width, so padZeros(3, -5) gives "-05".
         if (value < 0) {
             minNumDigits--;

@@ -78,7 +78,7 @@ public final class StockRemoteSource {
                     .toString(), "YOUR_APP_SECRET");
             // The request repeats every value from the signed string, whose parameters are listed
             // in alphabetical key order.
-            SearchStockResult result = (SearchStockResult) request.service
+            SearchStockResult result = request.service
                     .searchStocks("YOUR_APP_KEY", key, mcc, mnc, nonce, "all", timestamp, sign).execute().body();
             // A null body becomes an error rather than an empty emission.
             if (result == null) {

@@ -37,7 +37,7 @@ public final class CricketTournamentAdapter extends RecyclerView.Adapter {
             this.selectedSlug = this.tournaments.get(position).getTournamentSlug();
             notifyDataSetChanged();
         } else {
-            ToastUtil.show(viewHolder.itemView.getContext().getApplicationContext(), (int) R.string.ms_service_unavailiable);
+            ToastUtil.show(viewHolder.itemView.getContext().getApplicationContext(), R.string.ms_service_unavailiable);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }

@@ -232,7 +232,7 @@ public class SecurityCenterCardView extends BaseView {
 
             // Cases 1, 2 and 4 match the values loadData assigns; any other value falls to the
             // default card.
-            int state = (int) securityStatus.state;
+            int state = securityStatus.state;
             switch (state) {
                 case 1:
                     // do optimizate
