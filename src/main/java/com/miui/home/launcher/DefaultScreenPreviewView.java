@@ -65,8 +65,8 @@ public class DefaultScreenPreviewView extends ScrollView implements ThemeUtils.D
     public DefaultScreenPreviewView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        thumbnailWidth = (int) getResources().getDimensionPixelSize(R.dimen.default_screen_preview_thumbnail_view_width);
-        thumbnailHeight = (int) getResources().getDimensionPixelSize(R.dimen.default_screen_preview_thumbnail_view_height);
+        thumbnailWidth = getResources().getDimensionPixelSize(R.dimen.default_screen_preview_thumbnail_view_width);
+        thumbnailHeight = getResources().getDimensionPixelSize(R.dimen.default_screen_preview_thumbnail_view_height);
         // The top padding becomes the top inset when needed and 0 otherwise, replacing any top
         // padding from XML.
         setPadding(getPaddingStart(), LauncherUtils2.needsTopInset() ? LauncherUtils2.getTopInset(this.getContext()) : 0, getPaddingEnd(), getPaddingBottom());

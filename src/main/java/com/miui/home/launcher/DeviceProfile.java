@@ -164,7 +164,7 @@ public final class DeviceProfile {
     private void updateIconSize(float factor, int padding, Resources resources, DisplayMetrics displayMetrics) {
         this.iconSize = (int)((float)LauncherUtils2.pxFromDp(this.profile.iconSize, displayMetrics) * factor);
         this.iconTextSize = (int)((float)LauncherUtils2.pxFromSp(this.profile.iconTextSize, displayMetrics) * factor);
-        this.iconPadding = (int)padding;
+        this.iconPadding = padding;
         this.allAppsSize = (int)((float)LauncherUtils2.pxFromDp(this.profile.cellSize, displayMetrics) * factor);
         this.baseIconSize = this.iconSize;
         this.basePadding = this.iconPadding;
@@ -177,7 +177,7 @@ public final class DeviceProfile {
         this.iconHeight = this.iconSize;
         // Transposed landscape uses the configured percentage as is.
         if (this.isLandscapeTransposed()) {
-            this.springLoadShrink = (float)resources.getInteger((int)R.integer.config_workspaceSpringLoadShrinkPercentage) / 100.0f;
+            this.springLoadShrink = (float)resources.getInteger(R.integer.config_workspaceSpringLoadShrinkPercentage) / 100.0f;
         } else {
             int workspaceHeight = this.availableHeight - this.hotseatHeight - this.pageIndicatorHeight - this.workspaceTopPadding;
             float reservedSpace = this.dropTargetSize + this.minSpringLoadedSpace;

@@ -183,7 +183,7 @@ final public class DeviceProfile2
     }
 
     static float distance(float x0, float y0, float x1, float y1) {
-        return (float) Math.hypot((float) (x1 - x0), (float) (y1 - y0));
+        return (float) Math.hypot(x1 - x0, y1 - y0);
     }
 
     /**
@@ -200,7 +200,7 @@ final public class DeviceProfile2
      * Inverse-distance weighted blend of the sizes of the nearest profiles.
      */
     private static DeviceProfile2 interpolate(float x, float y, ArrayList<DeviceProfile2> points) {
-        DeviceProfile2 p = (DeviceProfile2) points.get(0);
+        DeviceProfile2 p = points.get(0);
         // An exact match returns the stored profile itself, not a blend.
         if (distance(x, y, p.widthDp, p.heightDp) == 0.0f) {
             return p;
@@ -209,7 +209,7 @@ final public class DeviceProfile2
         float sum = 0.0f;
         int i = 0;
         while (i < points.size() && ((float) i) < nearestCount) {
-            DeviceProfile2 component = new DeviceProfile2((DeviceProfile2) points.get(i));
+            DeviceProfile2 component = new DeviceProfile2(points.get(i));
             float r = distance(x, y, component.widthDp, component.heightDp);
             // The weight is 100000 / r^5. At r = 10 it is 1, and at r = 20 it is 0.03125, so
             // nearer profiles dominate strongly.

@@ -104,7 +104,7 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
     }
 
     private ButtonDropTarget findTarget(String tag) {
-        return (ButtonDropTarget) this.targetsByName.get(tag);
+        return this.targetsByName.get(tag);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class EditingEntryThumbnailView extends ThumbnailView implements View.OnC
         entryLabels = this.context.getResources().getStringArray(R.array.editing_mode_entries);
         entryValues = this.context.getResources().getStringArray(R.array.editing_mode_values);
         for (int i = 0; i < this.entryIndexes.size(); i++) {
-            int entry = ((Integer) this.entryIndexes.get(i)).intValue();
+            int entry = this.entryIndexes.get(i).intValue();
             AutoLayoutThumbnailItem item = (AutoLayoutThumbnailItem) this.inflater.inflate(R.layout.thumbnail_item, this, false);
             // A non-numeric value throws NumberFormatException. The same tag selects both the icon
             // row and the onClick action.

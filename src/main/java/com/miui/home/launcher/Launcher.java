@@ -921,7 +921,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         @Override
         public final void onAuthenticationFailed() {
-            Launcher launcher = (Launcher) this.launcherRef.get();
+            Launcher launcher = this.launcherRef.get();
             if (launcher == null) {
                 return;
             }
@@ -933,7 +933,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         @Override
         public final void onLockedOut() {
-            Launcher launcher = (Launcher) this.launcherRef.get();
+            Launcher launcher = this.launcherRef.get();
             if (launcher == null) {
                 return;
             }
@@ -946,7 +946,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         @Override
         public final void onAuthenticationError() {
-            Launcher launcher = (Launcher) this.launcherRef.get();
+            Launcher launcher = this.launcherRef.get();
             if (launcher == null) {
                 return;
             }
@@ -959,7 +959,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         @Override
         public final void onAuthenticated() {
-            Launcher launcher = (Launcher) this.launcherRef.get();
+            Launcher launcher = this.launcherRef.get();
             if (launcher == null) {
                 return;
             }
@@ -1058,7 +1058,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         @Override
         public final void changeAlphaScale(float alpha, float scale, int x1, int y1, int x2, int y2, boolean show) {
-            Launcher launcher = (Launcher) this.launcherRef.get();
+            Launcher launcher = this.launcherRef.get();
             if (launcher != null) {
                 // The other thread's values are handed to the handler so the work runs on its
                 // thread. Only x2 and y2 are passed on; x1 and y1 are dropped.
@@ -1068,14 +1068,14 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         @Override
         public final TransitionAnimationSpec getSpec(String packageName, int userId) {
-            Launcher launcher = (Launcher) this.launcherRef.get();
+            Launcher launcher = this.launcherRef.get();
             // Returns null once the launcher has been collected.
             return launcher != null ? Launcher.getTransitionAnimationSpec(launcher, packageName, userId) : null;
         }
 
         @Override
         public final void notifyMiuiAnimationEnd() {
-            Launcher launcher = (Launcher) this.launcherRef.get();
+            Launcher launcher = this.launcherRef.get();
             if (launcher != null) {
                 launcher.onTransitionEnd();
             }
@@ -1083,7 +1083,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         @Override
         public final void notifyMiuiAnimationStart() {
-            Launcher launcher = (Launcher) this.launcherRef.get();
+            Launcher launcher = this.launcherRef.get();
             if (launcher != null) {
                 Launcher.updateBackHomeState(launcher);
             }
@@ -1831,7 +1831,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     // isSameComponent skips deep shortcuts, so only matching app cache entries and
                     // workspace items are flagged or refreshed.
                     Observable.fromIterable(getCacheSnapshot()).filter((Predicate<AppInfo>) appInfo -> isSameComponent(componentName, appInfo)).subscribe(appInfo -> addNewInstallation(appInfo));
-                    Observable.fromIterable(getItemsSnapshot()).filter((Predicate<ShortcutInfo2>) shortcutInfo -> isSameComponent(componentName, (ShortcutInfo2) shortcutInfo)).subscribe(shortcutInfo -> refreshItemIcon(shortcutInfo));
+                    Observable.fromIterable(getItemsSnapshot()).filter((Predicate<ShortcutInfo2>) shortcutInfo -> isSameComponent(componentName, shortcutInfo)).subscribe(shortcutInfo -> refreshItemIcon(shortcutInfo));
                 }
             } else {
                 break;
@@ -3571,7 +3571,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // Gadgets are walked from last to first. Event 4 resumes only gadgets on the current
         // screen; unknown codes are ignored.
         for (int size = this.gadgets.size() - 1; size >= 0; size--) {
-            Gadget gadget = (Gadget) this.gadgets.get(size);
+            Gadget gadget = this.gadgets.get(size);
             GadgetInfo gadgetInfo = (GadgetInfo) gadget.getTag();
             switch (i) {
                 case 1:

@@ -296,13 +296,13 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
                     if ((getTag() instanceof BaseItemInfo)) {
                         BaseItemInfo item = (BaseItemInfo) getTag();
                         if (item.spanX == 1 && item.spanY == 1) {
-                            ((View) focusable.get(0)).performClick();
+                            focusable.get(0).performClick();
                             this.focusedByKey = false;
                             return true;
                         }
                     }
                 default:
-                    ((View) focusable.get(0)).requestFocus();
+                    focusable.get(0).requestFocus();
                     return true;
             }
         }

@@ -72,7 +72,7 @@ public final class LauncherCore {
             // RuntimeException.
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 try {
-                    return (LauncherCore) new MainThreadHandler()
+                    return new MainThreadHandler()
                             .submit(() -> getInstanceFromWorker(context))
                             .get();
                 } catch (InterruptedException | ExecutionException e) {

@@ -210,7 +210,7 @@ public class ShortcutGridAdapter extends ArrayAdapter {
             icon.setAlpha(1.0f);
         }
         if (this.dragViews.containsKey(shortcutInfo2)) {
-            DragView dragView = (DragView) this.dragViews.get(shortcutInfo2);
+            DragView dragView = this.dragViews.get(shortcutInfo2);
             if (dragView.isWaitingForTarget()) {
                 dragView.setTargetIcon(icon);
                 icon.setVisibility(4);
