@@ -493,7 +493,7 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
         // of 0.45 the view gets the base colour at 45% alpha.
         ValueAnimator bgAnimator = ValueAnimator.ofFloat(enter ? new float[]{0.0f, 0.9f} : new float[]{0.9f, 0.0f});
         bgAnimator.setDuration(300);
-        bgAnimator.addUpdateListener(animation -> updateMaskBackgroundColor(colorWithNoAlpha, (ValueAnimator) animation));
+        bgAnimator.addUpdateListener(animation -> updateMaskBackgroundColor(colorWithNoAlpha, animation));
         bgAnimator.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animator) {
                 BaseSearchController.this.maskBackgroundView.setBackgroundColor(ContextCompat.getColor(BaseSearchController.this.appContext, enter ? R.color.transparent : colorWithHighAlpha));

@@ -19,7 +19,7 @@ public final class AnimatorBuilder {
      * Holders come out in the order added; scale adds two.
      */
     public final PropertyValuesHolder[] build() {
-        return (PropertyValuesHolder[]) this.holders.toArray(new PropertyValuesHolder[this.holders.size()]);
+        return this.holders.toArray(new PropertyValuesHolder[this.holders.size()]);
     }
 
     public final AnimatorBuilder scale(float value) {

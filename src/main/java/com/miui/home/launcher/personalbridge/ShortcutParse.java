@@ -55,7 +55,7 @@ public enum ShortcutParse implements ShortcutsProvider {
             String packageName = componentName.getPackageName();
             ShortcutsMode shortcutsMode;
             if (this.mAllShortModes.containsKey(packageName)) {
-                shortcutsMode = (ShortcutsMode) this.mAllShortModes.get(packageName);
+                shortcutsMode = this.mAllShortModes.get(packageName);
             } else {
                 ShortcutsMode newMode = new ShortcutsMode();
                 newMode.shortcutId = packageName;

@@ -201,7 +201,7 @@ public final class PopupPopulator {
         int size = list.size();
         int dynamicCount = 0;
         for (int index = 0; index < size; index++) {
-            DeepShortcutInfo deepShortcutInfo = (DeepShortcutInfo) list.get(index);
+            DeepShortcutInfo deepShortcutInfo = list.get(index);
             int keptCount = limited.size();
             if (keptCount < 4) {
                 limited.add(deepShortcutInfo);

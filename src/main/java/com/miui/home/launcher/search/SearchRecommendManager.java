@@ -183,7 +183,7 @@ public final class SearchRecommendManager {
                         arrayList.add(new NativeAdHolder(add));
                     }
                 }
-                SearchRecommendManager.this.onAdListReceived((List<NativeAdHolder>) arrayList);
+                SearchRecommendManager.this.onAdListReceived(arrayList);
             }
 
             @Override

@@ -45,8 +45,8 @@ public final class ConflictsRegistry {
             this.activeListener.onDeactivate();
             Collections.sort(this.listeners);
             for (int i = 0; i < this.listeners.size(); i++) {
-                if (this.listeners.get(i) != this.activeListener && ((ConflictsListener) this.listeners.get(i)).canActivate()) {
-                    this.activeListener = (ConflictsListener) this.listeners.get(i);
+                if (this.listeners.get(i) != this.activeListener && this.listeners.get(i).canActivate()) {
+                    this.activeListener = this.listeners.get(i);
                     this.activeListener.onActivate();
                     break;
                 }

@@ -30,7 +30,7 @@ public final class RxTimer {
         public static void runNext() {
             synchronized (pendingTasks) {
                 if (pendingTasks.size() > 0) {
-                    Runnable runnable = (Runnable) pendingTasks.remove(0);
+                    Runnable runnable = pendingTasks.remove(0);
                     if (runnable != null) {
                         AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
                     }

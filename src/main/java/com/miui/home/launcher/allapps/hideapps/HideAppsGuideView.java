@@ -35,7 +35,7 @@ public class HideAppsGuideView extends FrameLayout {
     public HideAppsGuideView(Context context, AttributeSet attrs, int i) {
         super(context, attrs, i);
         // Slides only along the x axis, from 0 to the dp154 dimension; y stays at 0.
-        slideAnimation = new TranslateAnimation(0.0f, (float) context.getResources().getDimension(R.dimen.dp154), 0.0f, 0.0f);
+        slideAnimation = new TranslateAnimation(0.0f, context.getResources().getDimension(R.dimen.dp154), 0.0f, 0.0f);
         slideAnimation.setInterpolator(new AccelerateInterpolator());
         slideAnimation.setDuration(500);
         // A repeat count of 1 plays the slide twice, so each cycle runs about 1000 ms before

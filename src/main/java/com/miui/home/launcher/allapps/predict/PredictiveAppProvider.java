@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
     private static final String TAG = "b";
@@ -219,7 +218,7 @@ public class PredictiveAppProvider extends AbstractPredictiveAppProvider {
     private static AppData[] getSortedAppData() {
         HashMap<ComponentKey, AppData> appDataMap = AppDataStorage.INSTANCE.getAllData();
         List<ComponentKey> invalidApps = new ArrayList();
-        for (ComponentKey key : (Set<ComponentKey>) appDataMap.keySet()) {
+        for (ComponentKey key : appDataMap.keySet()) {
             if (!LauncherUtils2.isComponentAvailable(key)) {
                 invalidApps.add(key);
             }

@@ -20,7 +20,7 @@ public abstract class PrefChangeNotifier {
     final class NotifyTask extends ValueHolder<String> {
         @Override
         public final void run() {
-            onPrefChanged((String) (getValue()));
+            onPrefChanged(getValue());
         }
     }
 }
