@@ -48,7 +48,7 @@ public class DefaultLauncherSettings extends PreferredSettings {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.select_launcher_preferred_settings);
+        setContentView(R.layout.select_launcher_preferred_settings);
         this.containerLayout = (LinearLayout) findViewById(R.id.container);
         this.headLayout = (LinearLayout) findViewById(R.id.head);
         boolean hasInstalled = false;

@@ -87,7 +87,7 @@ public class HomeSettingsActivity extends HomeWatcherActivity {
         // A null intent or any other action shows the settings screen.
         if (intent == null || !"android.intent.action.CREATE_SHORTCUT".equals(intent.getAction())) {
             DeviceUtils.setupActivityWindow(this);
-            setContentView((int) R.layout.home_settings_activity);
+            setContentView(R.layout.home_settings_activity);
             this.titleView = (TextView) findViewById(R.id.actionbar_title);
             this.backButton = (ImageView) findViewById(R.id.settings_back);
             this.backButton.setOnClickListener(view -> onBackClicked(view));

@@ -142,7 +142,7 @@ public class IconCustomizeFragment extends Fragment {
                 if (bgRatio <= 1.7777778F) {
                     height = (int) (g / 2.0F);
                 } else {
-                    height = (int) getResources().getDimensionPixelSize(R.dimen.customize_preview_height);
+                    height = getResources().getDimensionPixelSize(R.dimen.customize_preview_height);
                 }
             }
             if (getActivity() != null && this.isAdded() && width > 0 && height > 0) {
