@@ -190,7 +190,7 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
 
             if (adManager.getAdsList() != null) {
                 for (int i = 0; i < adSize; i++) {
-                    NativeAd nativeAd = (NativeAd) adManager.getAdsList().get(i);
+                    NativeAd nativeAd = adManager.getAdsList().get(i);
                     // Null or unloaded entries are skipped, so the result can be shorter than the
                     // requested count.
                     if (nativeAd != null && nativeAd.isAdLoaded() == true) {

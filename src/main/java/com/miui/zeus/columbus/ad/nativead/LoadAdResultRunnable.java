@@ -1,6 +1,5 @@
 package com.miui.zeus.columbus.ad.nativead;
 
-import com.miui.zeus.columbus.ad.enity.NativeAdInfo;
 import com.miui.zeus.columbus.common.ThrowableCaughtRunnable;
 import com.miui.zeus.columbus.remote.Result2;
 import com.miui.zeus.columbus.util.CollectionUtils2;
@@ -36,7 +35,7 @@ class LoadAdResultRunnable  extends ThrowableCaughtRunnable {
         if ((!CollectionUtils2.isEmpty(this.ads)) && (loadTask.ad.mAdListener != null)) {
             loadTask.ad.mAdLoaded = true;
             // Only the first ad is kept, read again from the response rather than from ads.
-            loadTask.ad.mNativeAdInfo = (NativeAdInfo) ((NativeAdResponse) this.adResponse.value).getAdData().get(0);
+            loadTask.ad.mNativeAdInfo = ((NativeAdResponse) this.adResponse.value).getAdData().get(0);
             loadTask.ad.mAdListener.onAdLoaded(loadTask.ad);
         }
     }
