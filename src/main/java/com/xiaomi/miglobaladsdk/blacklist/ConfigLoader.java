@@ -213,7 +213,7 @@ public class ConfigLoader {
         map.put("clientInfo", "alpha");
         map.put("appKey", "YOUR_APP_KEY");
         // Any negative stored version is sent as noVersion, -1.
-        map.put("version", String.valueOf(((Long)(version < 0L ? noVersion : Long.valueOf(version))).longValue()));
+        map.put("version", String.valueOf((version < 0L ? noVersion : Long.valueOf(version)).longValue()));
         return map;
     }
 

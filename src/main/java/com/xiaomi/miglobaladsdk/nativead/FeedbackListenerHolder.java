@@ -14,7 +14,7 @@ public final class FeedbackListenerHolder extends IAdFeedbackListener.Stub {
 
    @Override
    public final void onFeedbackResult(int result) {
-      IAdFeedbackListener listener = (IAdFeedbackListener)this.listeners.get(this.listenerKey);
+      IAdFeedbackListener listener = this.listeners.get(this.listenerKey);
       if(listener != null) {
          listener.onFeedbackResult(result);
       }

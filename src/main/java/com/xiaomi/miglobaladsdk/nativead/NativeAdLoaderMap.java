@@ -29,7 +29,7 @@ public final class NativeAdLoaderMap {
    final AdLoader obtainLoader(Context context, ConfigItem item) {
       if(item != null && !TextUtils.isEmpty(item.network) && item.hasEcpm()) {
          if(this.loaderMap.containsKey(item.network)) {
-            return (AdLoader)this.loaderMap.get(item.network);
+            return this.loaderMap.get(item.network);
          } else {
             AdLoader loader = (AdLoader)NativeAdLoaderFactory.getInstance().createLoader(context, item);
             if(loader != null) {
@@ -44,7 +44,7 @@ public final class NativeAdLoaderMap {
    }
 
    public final AdLoader findLoader(String network) {
-      return this.loaderMap.containsKey(network)?(AdLoader)this.loaderMap.get(network):null;
+      return this.loaderMap.containsKey(network)?this.loaderMap.get(network):null;
    }
 
    final void updateConfigs(Context context, List<ConfigItem> items) {
@@ -60,7 +60,7 @@ public final class NativeAdLoaderMap {
                break;
             }
 
-            ConfigItem updated = (ConfigItem)items.get(index);
+            ConfigItem updated = items.get(index);
             ConfigItem previous = (ConfigItem)current.get(index);
             // A null network or source name in the new list always counts as a change. Names are
             // compared case-insensitively.

@@ -36,6 +36,6 @@ final class SlotFlagTracker {
 
    final boolean isFlagSet(int index) {
       // An index out of range counts as set.
-      return index >= 0 && index < this.flags.size()?((Boolean)this.flags.get(index)).booleanValue():true;
+      return index >= 0 && index < this.flags.size()?this.flags.get(index).booleanValue():true;
    }
 }
