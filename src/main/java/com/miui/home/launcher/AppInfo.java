@@ -110,21 +110,21 @@ public class AppInfo extends ShortcutInfo2 {
      * space-separated piece, skipping empty pieces. If toPinyin returns "ab cd", text is "ac". An
      * empty label or empty pinyin leaves categoryDraft null.
      */
-    private void initCategoryDraft(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            String pinyin = LauncherUtils2.toPinyin(str);
+    private void initCategoryDraft(String label) {
+        if (!TextUtils.isEmpty(label)) {
+            String pinyin = LauncherUtils2.toPinyin(label);
             if (!TextUtils.isEmpty(pinyin)) {
                 String[] split = pinyin.split(" ");
                 this.categoryDraft = new CategoryDraft();
                 StringBuffer stringBuffer = new StringBuffer();
-                for (String str2 : split) {
-                    if (!TextUtils.isEmpty(str2)) {
-                        stringBuffer.append(str2.charAt(0));
+                for (String piece : split) {
+                    if (!TextUtils.isEmpty(piece)) {
+                        stringBuffer.append(piece.charAt(0));
                     }
                 }
                 this.categoryDraft.text = stringBuffer.toString().toLowerCase();
                 // Records whether the original label contains an ideograph.
-                this.categoryDraft.modified = IdeographUtils.containsIdeograph(str);
+                this.categoryDraft.modified = IdeographUtils.containsIdeograph(label);
             }
         }
     }
