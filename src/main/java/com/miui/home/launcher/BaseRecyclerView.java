@@ -52,9 +52,9 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         }
 
         @Override
-        public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
-            BaseRecyclerView.this.scrollOffset = i2;
-            BaseRecyclerView.this.updateScrollPosition(i2);
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            BaseRecyclerView.this.scrollOffset = dy;
+            BaseRecyclerView.this.updateScrollPosition(dy);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
      * Disallow requests from children are ignored, so this listener keeps seeing the gesture.
      */
     @Override
-    public void onRequestDisallowInterceptTouchEvent(boolean z) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     @Override
@@ -160,14 +160,14 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         return motionEvent.getAction() == 0 && Math.abs(this.scrollOffset) < this.scrollThreshold && getScrollState() != 0;
     }
 
-    protected final void updateThumbOffset(int i, int i2) {
+    protected final void updateThumbOffset(int scrollY, int availableScrollHeight) {
         // No scrollable range; -1 goes to the bar and the division below is skipped.
-        if (i2 <= 0) {
+        if (availableScrollHeight <= 0) {
             this.scrollBar.setThumbOffsetY(-1.0f);
             return;
         }
         // Scrolled fraction times thumb travel, e.g. 300 / 1200 * 800 = 200.
-        int availableScrollBarHeight = (int) ((float) i / i2 * getAvailableScrollBarHeight());
+        int availableScrollBarHeight = (int) ((float) scrollY / availableScrollHeight * getAvailableScrollBarHeight());
         this.scrollBar.updateLayout();
         this.scrollBar.setThumbOffsetY(availableScrollBarHeight);
     }
@@ -181,11 +181,11 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         return getHeight();
     }
 
-    public final void updateScrollBarVisibility(boolean z) {
+    public final void updateScrollBarVisibility(boolean show) {
         BaseRecyclerViewScrollBar baseRecyclerViewScrollBar = this.scrollBar;
         if (baseRecyclerViewScrollBar != null) {
             // Shown only when content overflows the view in either direction.
-            if (this.fastScrollEnabled && z && getLayoutManager() != null && (computeHorizontalScrollRange() > getWidth() || computeVerticalScrollRange() > getHeight())) {
+            if (this.fastScrollEnabled && show && getLayoutManager() != null && (computeHorizontalScrollRange() > getWidth() || computeVerticalScrollRange() > getHeight())) {
                 this.scrollBar.show();
             } else {
                 baseRecyclerViewScrollBar.hide();
@@ -193,11 +193,11 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         }
     }
 
-    public final void setFastScrollEnabled(boolean z) {
-        this.fastScrollEnabled = z;
+    public final void setFastScrollEnabled(boolean enabled) {
+        this.fastScrollEnabled = enabled;
         BaseRecyclerViewScrollBar baseRecyclerViewScrollBar = this.scrollBar;
         if (baseRecyclerViewScrollBar != null) {
-            if (z) {
+            if (enabled) {
                 baseRecyclerViewScrollBar.show();
             } else {
                 baseRecyclerViewScrollBar.hide();

@@ -15,9 +15,9 @@ public abstract class BaseRecyclerViewScrollBar extends View {
     public interface OnSelectIndexItemListener {
         void onSelectEnd();
 
-        void onSelectIndex(String str);
+        void onSelectIndex(String sectionName);
 
-        void onSelectPosition(float f);
+        void onSelectPosition(float fraction);
     }
 
     public abstract float getLastTouchY();

@@ -57,16 +57,16 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
         this.thumbInfo = new ThumbInfo();
     }
 
-    private void setPopupVisible(boolean z) {
+    private void setPopupVisible(boolean visible) {
         if (this.popupView == null) {
             return;
         }
-        if (this.popupVisible != z) {
-            this.popupVisible = z;
+        if (this.popupVisible != visible) {
+            this.popupVisible = visible;
             // Only a change of state animates. The running fade is cancelled so the new one starts
             // from the current alpha.
             this.popupView.animate().cancel();
-            this.popupView.animate().alpha(z ? 1.0f : 0.0f).setDuration(z ? 200 : 150).start();
+            this.popupView.animate().alpha(visible ? 1.0f : 0.0f).setDuration(visible ? 200 : 150).start();
         }
     }
 
@@ -161,12 +161,10 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
         this.paint.setColor(this.thumbInfo.color);
         canvas.save();
         canvas.translate(((float) getPaddingLeft()) + (this.thumbWidth / 2.0f), 0.0f);
-        ThumbInfo thumbInfo2 = this.thumbInfo;
-        Paint paint2 = this.paint;
-        if (thumbInfo2.offsetY >= 0) {
-            float f = DefaultFastScrollBar.this.thumbWidth / 2.0f;
-            float paddingTop2 = (float) (DefaultFastScrollBar.this.getPaddingTop() + thumbInfo2.offsetY);
-            canvas.drawRoundRect(-f, paddingTop2, f, paddingTop2 + DefaultFastScrollBar.this.thumbHeight, DefaultFastScrollBar.this.thumbRound, DefaultFastScrollBar.this.thumbRound, paint2);
+        if (this.thumbInfo.offsetY >= 0) {
+            float halfWidth = DefaultFastScrollBar.this.thumbWidth / 2.0f;
+            float thumbTop = (float) (DefaultFastScrollBar.this.getPaddingTop() + this.thumbInfo.offsetY);
+            canvas.drawRoundRect(-halfWidth, thumbTop, halfWidth, thumbTop + DefaultFastScrollBar.this.thumbHeight, DefaultFastScrollBar.this.thumbRound, DefaultFastScrollBar.this.thumbRound, this.paint);
         }
         canvas.restore();
     }
@@ -285,14 +283,13 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
 
     @Override // com.miui.home.launcher.BaseRecyclerViewScrollBar
     public void setThumbOffsetY(float f) {
-        ThumbInfo thumbInfo2 = this.thumbInfo;
         // Clamped to [0, height - 2 * paddingBottom - thumbHeight], and the int cast truncates the
         // bound. With height 520, padding 10 and thumb 40 the range is 0..460.
         int max = (int) Math.max(0.0f, Math.min((float) ((int) (((((float) DefaultFastScrollBar.this.getPaddingTop()) + DefaultFastScrollBar.this.trackHeight) - DefaultFastScrollBar.this.thumbHeight) - ((float) DefaultFastScrollBar.this.getPaddingBottom()))), f));
-        thumbInfo2.offsetY = max;
+        this.thumbInfo.offsetY = max;
         // The bounds cover the full view width and extend half a thumb above and below: offset 100
         // with thumb 40 gives 80..160.
-        thumbInfo2.bounds.set(0.0f, ((float) max) - (DefaultFastScrollBar.this.thumbHeight / 2.0f), (float) DefaultFastScrollBar.this.getWidth(), ((float) thumbInfo2.offsetY) + DefaultFastScrollBar.this.thumbHeight + (DefaultFastScrollBar.this.thumbHeight / 2.0f));
+        this.thumbInfo.bounds.set(0.0f, ((float) max) - (DefaultFastScrollBar.this.thumbHeight / 2.0f), (float) DefaultFastScrollBar.this.getWidth(), ((float) this.thumbInfo.offsetY) + DefaultFastScrollBar.this.thumbHeight + (DefaultFastScrollBar.this.thumbHeight / 2.0f));
         invalidate();
     }
 
