@@ -277,12 +277,11 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
         }
         // finishDrop is deferred to the end of the fly-in only when the drop is animating.
         if (dragObject.isAnimatingDrop()) {
-            final DragGroup dragObject2 = dragObject;
             dragView.setOnAnimationEndCallback(new Runnable() {
                 @Override
                 public final void run() {
-                    ButtonDropTarget.this.finishDrop(dragObject2);
-                    ButtonDropTarget.this.onDragEnd(dragObject2);
+                    ButtonDropTarget.this.finishDrop(dragObject);
+                    ButtonDropTarget.this.onDragEnd(dragObject);
                 }
             });
         }

@@ -67,7 +67,6 @@ public class DeleteDropTarget extends ButtonDropTarget {
             // Only items dragged from the workspace, a folder or the hotseat are removed.
             if ((dragSource instanceof Workspace) || (dragSource instanceof Folder) || (dragSource instanceof HotSeats)) {
                 final ItemInfo info = dragGroup.getDragInfoAt(i);
-                DragSource dragSource2 = dragGroup.getDragSourceAt(i);
                 DragView dragView = dragGroup.dragViews[i];
                 if (info != null) {
                     // Folder: delete it, refill gaps only when it was dragged from the workspace,
@@ -77,11 +76,11 @@ public class DeleteDropTarget extends ButtonDropTarget {
                         FolderInfo folderInfo = (FolderInfo) info;
                         LauncherModel.deleteFolderFromDatabase(launcher, folderInfo);
                         launcher.removeItemInfo(folderInfo);
-                        if (dragSource2 instanceof Workspace) {
+                        if (dragSource instanceof Workspace) {
                             launcher.fillEmptyCells((ItemInfo) folderInfo);
                         }
                         for (ShortcutInfo2 shortcutInfo2 : folderInfo.items) {
-                            this.dropTargetBar.getUninstallDialogProxy().onDrop(shortcutInfo2, dragSource2, true);
+                            this.dropTargetBar.getUninstallDialogProxy().onDrop(shortcutInfo2, dragSource, true);
                         }
                     } else if (info.itemType == 4) {
                         LauncherAppWidgetInfo launcherAppWidgetInfo = (LauncherAppWidgetInfo) info;
@@ -92,7 +91,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                         if (launcherAppWidgetHost != null) {
                             launcherAppWidgetHost.deleteAppWidgetId(launcherAppWidgetInfo.appWidgetId);
                         }
-                        this.dropTargetBar.getUninstallDialogProxy().onDrop(info, dragSource2, true);
+                        this.dropTargetBar.getUninstallDialogProxy().onDrop(info, dragSource, true);
                     } else {
                         if (info.itemType == 5) {
                             // Removing a gadget waits until the drag view is removed.
@@ -103,7 +102,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                                 }
                             });
                         }
-                        this.dropTargetBar.getUninstallDialogProxy().onDrop(info, dragSource2, true);
+                        this.dropTargetBar.getUninstallDialogProxy().onDrop(info, dragSource, true);
                     }
                     // Runs for every removed item, whatever its type.
                     info.onRemoved();
@@ -138,13 +137,13 @@ public class DeleteDropTarget extends ButtonDropTarget {
     public void setTextBasedOnDragSource(DragGroup dragGroup) {
         if (!(dragGroup.getCurrentDragSource() instanceof WorkspaceThumbnailView) && !TextUtils.isEmpty(getText())) {
             ItemInfo currentDragInfo = dragGroup.getCurrentDragInfo();
-            boolean z = true;
+            boolean removable = true;
             // Cancel is shown for missing info, an unremovable shortcut, a pending widget, or an
             // id of -1.
             if (currentDragInfo == null || ((currentDragInfo instanceof ShortcutInfo2) && ((ShortcutInfo2) currentDragInfo).isUnremovable) || (currentDragInfo instanceof PendingAppWidgetInfo) || currentDragInfo.id == -1) {
-                z = false;
+                removable = false;
             }
-            if (!z) {
+            if (!removable) {
                 setText(android.R.string.cancel);
             } else {
                 setText(R.string.remove_drop_target_label);

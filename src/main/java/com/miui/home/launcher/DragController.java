@@ -180,7 +180,7 @@ public final class DragController implements TouchFilter {
         if (launcher.isWorkspaceLocked) {
             return null;
         }
-        Rect r = hitRect;
+        Rect hitRect = this.hitRect;
         ArrayList<DropTarget> dropTargets = this.dropTargets;
         // Walks from the end, so where hit areas overlap a target added or inserted later wins.
         for (int i = dropTargets.size() - 1; i >= 0; i--) {
@@ -188,10 +188,10 @@ public final class DragController implements TouchFilter {
             if (target.isDropEnabled()) {
                 View targetView = (View) target;
                 if (targetView.isShown()) {
-                    target.getHitView().getHitRect(r);
+                    target.getHitView().getHitRect(hitRect);
                     float scale = launcher.dragLayer.getLocationInDragLayer(target.getHitView(), dropCoordinates, false);
-                    r.set(dropCoordinates[0], dropCoordinates[1], (int) (dropCoordinates[0] + r.width() * scale), (int) (dropCoordinates[1] + r.height() * scale));
-                    if (r.contains(x, y)) {
+                    hitRect.set(dropCoordinates[0], dropCoordinates[1], (int) (dropCoordinates[0] + hitRect.width() * scale), (int) (dropCoordinates[1] + hitRect.height() * scale));
+                    if (hitRect.contains(x, y)) {
                         float left = dropCoordinates[0];
                         float width = targetView.getWidth();
                         float shrink = 1.0f - scale;

@@ -285,12 +285,12 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
             while (it.hasNext()) {
                 ButtonDropTarget candidate = it.next();
                 if (candidate.isShown()) {
-                    Rect r = this.hitRect;
+                    Rect hitRect = this.hitRect;
                     int[] coords = this.tempLocation;
-                    candidate.getHitView().getHitRect(r);
+                    candidate.getHitView().getHitRect(hitRect);
                     float scale = this.launcher.dragLayer.getLocationInDragLayer(candidate.getHitView(), coords, false);
-                    r.set(coords[0], coords[1], (int) (((float) coords[0]) + (((float) r.width()) * scale)), (int) (((float) coords[1]) + (((float) r.height()) * scale)));
-                    if (r.contains(x, y)) {
+                    hitRect.set(coords[0], coords[1], (int) (((float) coords[0]) + (((float) hitRect.width()) * scale)), (int) (((float) coords[1]) + (((float) hitRect.height()) * scale)));
+                    if (hitRect.contains(x, y)) {
                         coords[0] = (int) (((float) coords[0]) - ((((float) candidate.getWidth()) * (1.0f - scale)) / 2.0f));
                         coords[1] = (int) (((float) coords[1]) - ((((float) candidate.getHeight()) * (1.0f - scale)) / 2.0f));
                         coords[0] = x - coords[0];
