@@ -210,12 +210,12 @@ final public class DeviceProfile2
         int i = 0;
         while (i < points.size() && ((float) i) < nearestCount) {
             DeviceProfile2 component = new DeviceProfile2(points.get(i));
-            float r = distance(x, y, component.widthDp, component.heightDp);
-            // The weight is 100000 / r^5. At r = 10 it is 1, and at r = 20 it is 0.03125, so
+            float dist = distance(x, y, component.widthDp, component.heightDp);
+            // The weight is 100000 / dist^5. At dist = 10 it is 1, and at dist = 20 it is 0.03125, so
             // nearer profiles dominate strongly.
-            float w2 = Float.compare(r, 0.0f) == 0 ? Float.POSITIVE_INFINITY : (float) (((double) distanceScale) / Math.pow((double) r, (double) distancePower));
-            sum += w2;
-            component.scaleBy(w2);
+            float weight = Float.compare(dist, 0.0f) == 0 ? Float.POSITIVE_INFINITY : (float) (((double) distanceScale) / Math.pow((double) dist, (double) distancePower));
+            sum += weight;
+            component.scaleBy(weight);
             out.iconSize += component.iconSize;
             out.iconTextSize += component.iconTextSize;
             out.cellSize += component.cellSize;
