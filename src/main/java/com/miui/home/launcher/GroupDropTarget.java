@@ -118,9 +118,9 @@ public class GroupDropTarget extends ButtonDropTarget {
         // Grouping fails when every dragged item came out of one folder that is now empty.
         FolderInfo currentFolder = null;
         boolean sameFolder = true;
-        int i2 = 0;
-        while (i2 < length) {
-            ShortcutInfo2 s = shortcutInfos[i2];
+        int i = 0;
+        while (i < length) {
+            ShortcutInfo2 s = shortcutInfos[i];
             // A null item or a container of -100 or -101 ends the check with no single folder.
             if (s == null || s.container == -100 || s.container == -101) {
                 sameFolder = false;
@@ -132,7 +132,7 @@ public class GroupDropTarget extends ButtonDropTarget {
                 break;
             }
             currentFolder = f;
-            i2++;
+            i++;
         }
         if (sameFolder && currentFolder != null) {
             // An empty folder here means every item in it was dragged out.
@@ -154,15 +154,15 @@ public class GroupDropTarget extends ButtonDropTarget {
             this.launcher.groupIconsIntoFolder(shortcutInfos, sources);
             return;
         }
-        i2 = 0;
+        i = 0;
         // Items are put back in order; a null item is skipped and the ones after it are still
         // re-added and prepared.
-        while (i2 < length) {
-            if (shortcutInfos[i2] != null) {
-                this.launcher.addItem(shortcutInfos[i2], false);
-                shortcutInfos[i2].prepareForGroup();
+        while (i < length) {
+            if (shortcutInfos[i] != null) {
+                this.launcher.addItem(shortcutInfos[i], false);
+                shortcutInfos[i].prepareForGroup();
             }
-            i2++;
+            i++;
         }
         animateIn();
     }

@@ -59,24 +59,24 @@ public final class SystemAppUninstallController extends UninstallDropHandler {
                         componentName = activityInfo.getComponentName();
                     }
                 }
-                int i = 0;
+                int uninstallStarted = 0;
                 if (componentName == null) {
                     Toast.makeText(launcher, R.string.uninstall_system_app_text, 0).show();
                 } else {
-                    Intent intent2 = new Intent("android.intent.action.DELETE", Uri.fromParts(
+                    Intent deleteIntent = new Intent("android.intent.action.DELETE", Uri.fromParts(
                             "package", componentName.getPackageName(),
                             componentName.getClassName())).setFlags(276824064);
-                    intent2.putExtra("android.intent.extra.USER", itemInfo.getUser());
-                    launcher.startActivity(intent2);
-                    i = 1;
+                    deleteIntent.putExtra("android.intent.extra.USER", itemInfo.getUser());
+                    launcher.startActivity(deleteIntent);
+                    uninstallStarted = 1;
                 }
-                UserHandle user2 = itemInfo.getUser();
-                if (i != 0) {
+                UserHandle itemUser = itemInfo.getUser();
+                if (uninstallStarted != 0) {
                     ComponentName name = componentName;
                     // If the package still has application info when this runs, the item is
                     // dismissed instead of uninstalled.
                     launcher.postBindRunnable(() ->
-                            finishUninstall(launcher, name, user2, itemInfo));
+                            finishUninstall(launcher, name, itemUser, itemInfo));
                     return;
                 } else {
                     cancelItem(itemInfo);

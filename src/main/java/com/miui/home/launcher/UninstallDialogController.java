@@ -108,26 +108,26 @@ public final class UninstallDialogController extends UninstallDropHandler {
                     View[] removeItems = new View[failedList.size()];
                     failedList.toArray(removeItems);
                     removeViews(removeItems);
-                    String str = "";
+                    String message = "";
                     // Exactly one failure names the app by its title, which assumes the view's tag
                     // is a ShortcutInfo2. Two or more failures use the plural count.
                     if (removeItems.length == 1) {
-                        str = String.format(context.getResources().getString(R.string.uninstall_result_failed),
+                        message = String.format(context.getResources().getString(R.string.uninstall_result_failed),
                                 ((ShortcutInfo2) removeItems[0].getTag()).getTitle(context));
                     } else if (removeItems.length >= 2) {
-                        str = context.getResources().getQuantityString(R.plurals.uninstall_result_multi_failed,
+                        message = context.getResources().getQuantityString(R.plurals.uninstall_result_multi_failed,
                                 removeItems.length, Integer.valueOf(removeItems.length));
                     }
-                    Toast.makeText(context, str, 200).show();
+                    Toast.makeText(context, message, 200).show();
                 } else {
-                    String str = "";
+                    String message = "";
                     if (failedViews.length == 1) {
-                        str = context.getResources().getString(R.string.uninstall_result_succeeded);
+                        message = context.getResources().getString(R.string.uninstall_result_succeeded);
                     } else if (failedViews.length > 1) {
-                        str = context.getResources().getQuantityString(R.plurals.uninstall_result_multi_succeeded,
+                        message = context.getResources().getQuantityString(R.plurals.uninstall_result_multi_succeeded,
                                 failedViews.length, Integer.valueOf(failedViews.length));
                     }
-                    Toast.makeText(context, str, 200).show();
+                    Toast.makeText(context, message, 200).show();
                 }
                 // Clearing here lets performUninstall reuse the same task object for the next
                 // batch.
@@ -199,31 +199,31 @@ public final class UninstallDialogController extends UninstallDropHandler {
     };
 
     /**
-     * Fraction f runs from 0 at collapsedHeight to 1 at the measured height. Launcher content
-     * alpha is 1 - 0.7f, so a fully open dialog leaves it at 0.3. For example, collapsed 0,
-     * measured 400 and value 200 give f 0.5 and alpha 0.65.
+     * The fraction runs from 0 at collapsedHeight to 1 at the measured height. Launcher content
+     * alpha is 1 - 0.7 * fraction, so a fully open dialog leaves it at 0.3. For example, collapsed 0,
+     * measured 400 and value 200 give fraction 0.5 and alpha 0.65.
      */
     private void updateAnimation(ValueAnimator animation) {
         int animationValue = (Integer) animation.getAnimatedValue();
         FrameLayout sceneContainer = launcher.sceneContainer;
-        float f = ((float) (animationValue - collapsedHeight)) / ((float) (uninstallDialog.getMeasuredHeight() - collapsedHeight));
-        float f2 = 1.0f - (0.7f * f);
+        float fraction = ((float) (animationValue - collapsedHeight)) / ((float) (uninstallDialog.getMeasuredHeight() - collapsedHeight));
+        float contentAlpha = 1.0f - (0.7f * fraction);
         if (launcher.isFolderShowing()) {
-            launcher.folderCling.setContentAlpha(f2);
+            launcher.folderCling.setContentAlpha(contentAlpha);
         }
-        launcher.screenContent.setAlpha(f2);
+        launcher.screenContent.setAlpha(contentAlpha);
         // Outside overlay state, or with no folder open, the whole scene slides down. In overlay
         // state with a folder open, only the folder and its recommend view move.
         if (launcher.isNotOverlayState() || !launcher.isFolderShowing()) {
             sceneContainer.setTranslationY((float) animationValue);
         } else {
             Folder folder = launcher.folderCling.getFolder();
-            float alpha = (float) animationValue;
-            folder.setTranslationY(alpha);
-            launcher.folderCling.getRecommendScreenView().setTranslationY(alpha);
+            float translationY = (float) animationValue;
+            folder.setTranslationY(translationY);
+            launcher.folderCling.getRecommendScreenView().setTranslationY(translationY);
         }
 
-        uninstallDialog.setContentAlpha(f);
+        uninstallDialog.setContentAlpha(fraction);
         uninstallDialog.setFrameHeight(animationValue);
     }
 

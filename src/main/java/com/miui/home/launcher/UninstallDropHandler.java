@@ -36,14 +36,14 @@ public abstract class UninstallDropHandler {
         this.protectionChecker = new ComponentFilter(this.context);
     }
 
-    public final void onDrop(ItemInfo itemInfo, DragSource dragSource, boolean z) {
-        // A folder source drops the item whatever z is; the cast needs folder items to be
+    public final void onDrop(ItemInfo itemInfo, DragSource dragSource, boolean deleteItem) {
+        // A folder source drops the item whatever deleteItem is; the cast needs folder items to be
         // ShortcutInfo2.
         if (dragSource instanceof Folder) {
             ((Folder) dragSource).removeItem((ShortcutInfo2) itemInfo);
         }
-        // Only when z is true: unbind, delete from the database, fill the gap.
-        if (z) {
+        // Only when deleteItem is true: unbind, delete from the database, fill the gap.
+        if (deleteItem) {
             if (itemInfo instanceof ShortcutInfo2) {
                 this.launcher.removeItemFromBinding((ShortcutInfo2) itemInfo, true);
             }
@@ -65,10 +65,10 @@ public abstract class UninstallDropHandler {
         this.launcher.sendBroadcast(intent);
     }
 
-    public final void setAction(String str) {
+    public final void setAction(String action) {
         // Any other value, null included, becomes "drag_uninstall".
-        if (TextUtils.equals(str, "click_uninstall")) {
-            this.action = str;
+        if (TextUtils.equals(action, "click_uninstall")) {
+            this.action = action;
         } else {
             this.action = "drag_uninstall";
         }
