@@ -71,14 +71,14 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
         }
     }
 
-    public final void showContainer(int i, Bundle bundle) {
+    public final void showContainer(int mode, Bundle bundle) {
         removeAllViews();
-        int i2 = R.layout.hide_apps_unlock_container_view;
+        int layoutId = R.layout.hide_apps_unlock_container_view;
         // Mode 0 selects the set-password layout. Any other value selects the unlock layout.
-        if (i == 0) {
-            i2 = R.layout.hide_apps_set_password_container_view;
+        if (mode == 0) {
+            layoutId = R.layout.hide_apps_set_password_container_view;
         }
-        View inflate = LayoutInflater.from(getContext()).inflate(i2, null);
+        View inflate = LayoutInflater.from(getContext()).inflate(layoutId, null);
         addView(inflate, new ViewGroup.LayoutParams(-1, -1));
         // Both layouts must have a HideAppsUnlockLayout root, or this cast throws.
         this.hideAppsContainer = (HideAppsUnlockLayout) inflate;

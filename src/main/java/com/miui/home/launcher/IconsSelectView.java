@@ -104,9 +104,9 @@ public abstract class IconsSelectView extends LauncherFrameLayout {
      * The item must contain an R.id.selector child. True applies the selected backgrounds, false
      * clears both, and a null item is ignored.
      */
-    protected static void updateSelectorBackground(ViewGroup viewGroup, boolean z) {
+    protected static void updateSelectorBackground(ViewGroup viewGroup, boolean checked) {
         if (viewGroup != null) {
-            if (z) {
+            if (checked) {
                 viewGroup.setBackgroundResource(R.drawable.free_style_apps_application_bg_s);
                 viewGroup.findViewById(R.id.selector).setBackgroundResource(R.drawable.icon_selection_s);
                 return;

@@ -23,8 +23,8 @@ final class Launcher$45 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        Drawable drawable = (Drawable) obj;
+    public final void accept(Object loadedIcon) {
+        Drawable drawable = (Drawable) loadedIcon;
         List items;
         if (drawable != null) {
             items = this.this$0.getItemsSnapshot();

@@ -66,8 +66,8 @@ public class LinkedScreenView extends DragableScreenView {
         } else {
             this.startScrollX = getScrollX();
             this.scrollDistance = getScrollRightBound() - getScrollX();
-            int duration2 = (int) (((float) this.scrollDistance) / this.screenWidth * 500.0f);
-            this.scrollAnimator.setDuration((long) duration2);
+            int duration = (int) (((float) this.scrollDistance) / this.screenWidth * 500.0f);
+            this.scrollAnimator.setDuration((long) duration);
             this.scrollAnimator.start();
         }
     }
@@ -108,10 +108,10 @@ public class LinkedScreenView extends DragableScreenView {
             }
         }
         if (this.prevView != null) {
-            int spaceLeft2 = getScrollLeftBound() - x;
-            if (spaceLeft2 > (-this.screenWidth)) {
+            int spaceLeft = getScrollLeftBound() - x;
+            if (spaceLeft > (-this.screenWidth)) {
                 this.prevView.setVisibility(View.VISIBLE);
-                this.prevView.setTranslationX((float) spaceLeft2);
+                this.prevView.setTranslationX((float) spaceLeft);
             }
         }
         super.scrollTo(x, y);

@@ -177,15 +177,15 @@ public class ThumbnailContainer extends ImageView implements DropTarget, DropTar
         dragView.setDragVisualizeOffset(0, 0);
         dragView.setPivotY(0.0f);
         dragView.setPivotX(0.0f);
-        int i2 = dropCellXY[0];
-        int i3 = dropCellXY[1];
+        int cellX = dropCellXY[0];
+        int cellY = dropCellXY[1];
         BaseItemInfo dragInfo = dragGroup.getCurrentDragInfo();
-        float[] fArr = null;
+        float[] targetOffset = null;
         if (dragInfo != null) {
             CellLayout.CellLayoutParams params = new CellLayout.CellLayoutParams();
-            this.cellLayout.setupLayoutParam(i2, i3, dragInfo, false, params);
+            this.cellLayout.setupLayoutParam(cellX, cellY, dragInfo, false, params);
             ViewUtils.mapPointToAncestor(this, this.launcher.dragLayer, this.location, true);
-            fArr = new float[2];
+            targetOffset = new float[2];
             // The CellLayout is scaled about its centre, which leaves a margin on each side.
             // Example: layout scale 0.9, thumbnail scale 0.2, width 1080 gives 0.05 * 0.2 * 1080 =
             // 10.8 px.
@@ -194,10 +194,10 @@ public class ThumbnailContainer extends ImageView implements DropTarget, DropTar
             // contentHeight, which excludes the bottom bar, because onDraw pivots the layout at
             // contentHeight / 2.
             float cellLayoutSY = (1.0f - this.cellLayout.getScaleY()) * (this.contentHeight / 2.0f / this.content.getHeight()) * this.scaleY * this.content.getHeight();
-            fArr[0] = this.location[0] + this.translateX + params.x * (this.scaleX * this.cellLayout.getScaleX()) + cellLayoutSX;
-            fArr[1] = this.location[1] + this.translateY + params.y * (this.scaleY * this.cellLayout.getScaleY()) + cellLayoutSY;
+            targetOffset[0] = this.location[0] + this.translateX + params.x * (this.scaleX * this.cellLayout.getScaleX()) + cellLayoutSX;
+            targetOffset[1] = this.location[1] + this.translateY + params.y * (this.scaleY * this.cellLayout.getScaleY()) + cellLayoutSY;
         }
-        dragView.setTargetOffset(fArr);
+        dragView.setTargetOffset(targetOffset);
         // Only these item types are placed. Type 2 additionally needs an id other than -1. The
         // drag view's target is already set when this returns false.
         if (baseItemInfo.itemType != 0 && baseItemInfo.itemType != 1 && baseItemInfo.itemType != 14 && baseItemInfo.itemType != 11 && baseItemInfo.itemType != 4 && baseItemInfo.itemType != 5
