@@ -22,7 +22,7 @@ import java.util.TreeMap;
 public class ShortcutGridAdapter extends ArrayAdapter {
     private static OrderComparator orderComparator;
     ShortcutInfo2 anchorItem;
-    public void onDragStateChanged(boolean z) {
+    public void onDragStateChanged(boolean dragging) {
 
     }
 
@@ -36,12 +36,12 @@ public class ShortcutGridAdapter extends ArrayAdapter {
      */
     public static final class OrderComparator implements Comparator {
         @Override
-        public final int compare(Object obj, Object obj2) {
+        public final int compare(Object o1, Object o2) {
             // 类型转换
-            ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) obj;
-            ShortcutInfo2 shortcutInfo22 = (ShortcutInfo2) obj2;
+            ShortcutInfo2 first = (ShortcutInfo2) o1;
+            ShortcutInfo2 second = (ShortcutInfo2) o2;
             // never returns 0, so items with the same rank are all kept in the TreeMap
-            return shortcutInfo2.rank <= shortcutInfo22.rank ? -1 : 1;
+            return first.rank <= second.rank ? -1 : 1;
         }
     }
 
@@ -80,11 +80,11 @@ public class ShortcutGridAdapter extends ArrayAdapter {
     private void sortItems() {
         // positions in the item list, ordered by rank
         SortedMap map = new TreeMap(orderComparator);
-        int i = 0;
+        int index = 0;
         for (ShortcutInfo2 shortcutInfo2 : this.dataSource.items) {
-            int i2 = i + 1;
-            map.put(shortcutInfo2, Integer.valueOf(i));
-            i = i2;
+            int nextIndex = index + 1;
+            map.put(shortcutInfo2, Integer.valueOf(index));
+            index = nextIndex;
         }
         // sortedIndices[p] is the list index of the item at position p; ranks [2,0,1] give
         // [1,2,0].
@@ -101,14 +101,14 @@ public class ShortcutGridAdapter extends ArrayAdapter {
      */
     private boolean updateOrderIndices() {
         int itemCount = getItemCount();
-        boolean z = false;
+        boolean changed = false;
         for (int i = 0; i < itemCount; i++) {
             if (getItemAt(i).rank != i) {
-                z = true;
+                changed = true;
             }
             getItemAt(i).rank = i;
         }
-        return z;
+        return changed;
     }
 
     public ShortcutInfo2 getItemAt(int i) {
@@ -125,28 +125,28 @@ public class ShortcutGridAdapter extends ArrayAdapter {
      * selected item from 3 to 1 gives items at 1 and 2 ranks 2 and 3, and the selected item rank
      * 1.
      */
-    public final void shiftItems(int i, int i2) {
+    public final void shiftItems(int from, int to) {
         int size = this.selectedItems.size();
-        int min2 = Math.min(i2, i);
-        int min3 = Math.min(Math.max((i2 + size) - 1, (i + size) - 1), getCount() - 1);
-        int abs = Math.abs(i2 - i);
-        boolean z = min2 == i2;
+        int position = Math.min(to, from);
+        int end = Math.min(Math.max((to + size) - 1, (from + size) - 1), getCount() - 1);
+        int distance = Math.abs(to - from);
+        boolean towardsStart = position == to;
         // A negative start skips shifting but still notifies.
-        if (min2 >= 0) {
-            while (min2 <= min3) {
-                ShortcutInfo2 itemAt = getItemAt(min2);
-                if (z) {
+        if (position >= 0) {
+            while (position <= end) {
+                ShortcutInfo2 itemAt = getItemAt(position);
+                if (towardsStart) {
                     if (!this.selectedItems.contains(itemAt)) {
                         itemAt.rank += size;
                     } else {
-                        itemAt.rank -= abs;
+                        itemAt.rank -= distance;
                     }
                 } else if (!this.selectedItems.contains(itemAt)) {
                     itemAt.rank -= size;
                 } else {
-                    itemAt.rank += abs;
+                    itemAt.rank += distance;
                 }
-                min2++;
+                position++;
             }
         }
         notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class ShortcutGridAdapter extends ArrayAdapter {
         }
     }
 
-    protected void onEditModeChanged(boolean z) {
+    protected void onEditModeChanged(boolean editMode) {
     }
 
     /**
