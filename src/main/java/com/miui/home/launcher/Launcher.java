@@ -1333,20 +1333,20 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
      * alpha 0.5; the child fades and shrinks by the configured fractions.
      */
     private void applyFolderClingProgress(ValueAnimator animation) {
-        float f2 = (Float) animation.getAnimatedValue();
+        float progress = (Float) animation.getAnimatedValue();
         // Called here for the pivot it sets; the alpha and scale it applies are overwritten below.
         setViewTransform(folderCling.getChildAt(0), 1.0F, 1.0F);
-        folderCling.getChildAt(0).setAlpha(1.0F - folderClingAlpha * f2);
-        folderCling.getChildAt(0).setScaleX(1.0F - folderClingScaleX * f2);
-        folderCling.getChildAt(0).setScaleY(1.0F - folderClingScaleY * f2);
+        folderCling.getChildAt(0).setAlpha(1.0F - folderClingAlpha * progress);
+        folderCling.getChildAt(0).setScaleX(1.0F - folderClingScaleX * progress);
+        folderCling.getChildAt(0).setScaleY(1.0F - folderClingScaleY * progress);
         Drawable background = folderCling.getBackground();
-        int alpha = (int) (255.0F * f2);
-        setWorkspaceAlpha(1.0F - f2);
+        int alpha = (int) (255.0F * progress);
+        setWorkspaceAlpha(1.0F - progress);
         if (background != null) {
             background.mutate().setAlpha(alpha);
         } else {
             int color = getResources().getColor(com.miui.home.R.color.folder_cling_bg);
-            folderCling.setBackgroundColor(((int) ((color >>> 24) * f2) << 24) | (color & 0x00FFFFFF));
+            folderCling.setBackgroundColor(((int) ((color >>> 24) * progress) << 24) | (color & 0x00FFFFFF));
         }
     }
 
@@ -1992,9 +1992,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         return true;
     }
 
-    private boolean isInstalledBy(ShortcutInfo2 shortcutInfo, String str) {
+    private boolean isInstalledBy(ShortcutInfo2 shortcutInfo, String installerPackageName) {
         try {
-            return str.equals(this.getPackageManager().getInstallerPackageName(shortcutInfo.getPackageName()));
+            return installerPackageName.equals(this.getPackageManager().getInstallerPackageName(shortcutInfo.getPackageName()));
         } catch (Exception e2) {
             return false;
         }
@@ -2004,8 +2004,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
      * True only when both origin and span match. Overlapping items at different positions do not
      * count.
      */
-    private static boolean isSameCellPosition(ItemInfo itemInfo, ItemInfo itemInfo2) {
-        return itemInfo.cellX == itemInfo2.cellX && itemInfo.cellY == itemInfo2.cellY && itemInfo.spanX == itemInfo2.spanX && itemInfo.spanY == itemInfo2.spanY;
+    private static boolean isSameCellPosition(ItemInfo itemInfo, ItemInfo other) {
+        return itemInfo.cellX == other.cellX && itemInfo.cellY == other.cellY && itemInfo.spanX == other.spanX && itemInfo.spanY == other.spanY;
     }
 
     // Asks the given lock wallpaper provider for its next wallpaper and applies it
@@ -2298,8 +2298,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             if (files == null) {
                 return true;
             }
-            for (File f2 : files) {
-                if (!f2.isDirectory() && (f2.getName().contains("icons") || f2.getName().contains(getPackageName()))) {
+            for (File child : files) {
+                if (!child.isDirectory() && (child.getName().contains("icons") || child.getName().contains(getPackageName()))) {
                     return false;
                 }
             }
@@ -2775,42 +2775,42 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             } else {
                 List<ShortcutInfo2> sortedShortcuts = findShortcutInfos(component, appWidgetId);
 
-                ShortcutInfo2 shorcutInfo2 = null;
+                ShortcutInfo2 matchingShortcut = null;
 
                 for (int i = 0; i < sortedShortcuts.size(); i++) {
                     if (draggedItem == sortedShortcuts.get(i)) {
-                        shorcutInfo2 = sortedShortcuts.get(i);
+                        matchingShortcut = sortedShortcuts.get(i);
                     }
                 }
 
                 // With no match, the lookup is retried with the package alone (empty class name).
-                if (shorcutInfo2 == null && component != null) {
+                if (matchingShortcut == null && component != null) {
                     ComponentName newComp = new ComponentName(component.getPackageName(), "");
                     sortedShortcuts = findShortcutInfos(newComp, appWidgetId);
                 }
 
                 for (int i = 0; i < sortedShortcuts.size(); i++) {
                     if (draggedItem == sortedShortcuts.get(i)) {
-                        shorcutInfo2 = sortedShortcuts.get(i);
+                        matchingShortcut = sortedShortcuts.get(i);
                     }
                 }
 
                 ShortcutIcon itemIcon = null;
 
-                if (shorcutInfo2 != null) {
+                if (matchingShortcut != null) {
                     // With the folder closed, only container -101 with currentState 7, or
                     // container -100 on the current screen, gives an icon. With it open, only
                     // items of the open folder give one.
                     if (!folderCling.isOpened) {
-                        if (shorcutInfo2.container == -101 && currentState == 7) {
-                            itemIcon = shorcutInfo2.getShortcutIcon();
-                        } else if (shorcutInfo2.container == -100 && shorcutInfo2.screenId == workspace.getCurrentScreenId()) {
-                            itemIcon = shorcutInfo2.getShortcutIcon();
+                        if (matchingShortcut.container == -101 && currentState == 7) {
+                            itemIcon = matchingShortcut.getShortcutIcon();
+                        } else if (matchingShortcut.container == -100 && matchingShortcut.screenId == workspace.getCurrentScreenId()) {
+                            itemIcon = matchingShortcut.getShortcutIcon();
                         } else {
                             itemIcon = null;
                         }
-                    } else if (folderCling.getFolderId() == shorcutInfo2.container) {
-                        itemIcon = shorcutInfo2.getShortcutIcon();
+                    } else if (folderCling.getFolderId() == matchingShortcut.container) {
+                        itemIcon = matchingShortcut.getShortcutIcon();
                     }
                 }
 
@@ -3018,19 +3018,19 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         Log.e("Launcher", stringBuilder.toString());
     }
 
-    private void applyAppsChanges(ArrayList<AppInfo> arrayList, ArrayList<AppInfo> arrayList2, Intent intent) {
-        Iterator<AppInfo> it = arrayList.iterator();
+    private void applyAppsChanges(ArrayList<AppInfo> removedApps, ArrayList<AppInfo> addedApps, Intent intent) {
+        Iterator<AppInfo> it = removedApps.iterator();
 
         while (it.hasNext()) {
             AppInfo appInfo = it.next();
             // Iterates a copy so removing from allAppsItems inside the loop does not throw
             // ConcurrentModificationException. Matches need the same package and the same user.
-            Iterator<AppInfo> it2 = new ArrayList<>(allAppsItems).iterator();
+            Iterator<AppInfo> allAppsIterator = new ArrayList<>(allAppsItems).iterator();
 
-            while (it2.hasNext()) {
-                AppInfo appInfo2 = it2.next();
-                if (appInfo.getPackageName().equals(appInfo2.getPackageName()) && appInfo.getUser().equals(appInfo2.getUser())) {
-                    allAppsItems.remove(appInfo2);
+            while (allAppsIterator.hasNext()) {
+                AppInfo existing = allAppsIterator.next();
+                if (appInfo.getPackageName().equals(existing.getPackageName()) && appInfo.getUser().equals(existing.getUser())) {
+                    allAppsItems.remove(existing);
                 }
             }
             PredictiveAppProvider.getInstance().removeRecentApp(appInfo.toComponentKey());
@@ -3038,26 +3038,26 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
         // Only PACKAGE_ADDED adds entries. Other actions only remove.
         if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
-            for (int i = 0; i < arrayList2.size(); i++) {
-                AppInfo appInfo3 = arrayList2.get(i);
-                appInfo3.installState = 4;
-                appInfo3.loadIcon(getApplicationContext(), iconCache, appInfo3.launcherActivityInfo);
-                allAppsItems.add(appInfo3);
+            for (int i = 0; i < addedApps.size(); i++) {
+                AppInfo addedApp = addedApps.get(i);
+                addedApp.installState = 4;
+                addedApp.loadIcon(getApplicationContext(), iconCache, addedApp.launcherActivityInfo);
+                allAppsItems.add(addedApp);
 
-                ComponentKey componentKey = new ComponentKey(appInfo3.componentName, appInfo3.getUser());
+                ComponentKey componentKey = new ComponentKey(addedApp.componentName, addedApp.getUser());
                 AppDataStorage.INSTANCE.updateValue(componentKey, "app_new_installation", true);
                 // Committed once per added app.
                 AppDataStorage.INSTANCE.commitToDisk(true);
 
-                removeShortcutFromFolders(appInfo3.getPackageName());
+                removeShortcutFromFolders(addedApp.getPackageName());
                 PredictiveAppProvider.getInstance().recordRecentClick(componentKey);
             }
         }
 
-        final List<AppInfo> allApps = arrayList2;
+        final List<AppInfo> allApps = addedApps;
         AllAppsContainerView allAppsContent = allAppsContainer;
         if (!HideAppsUtils.isHideAppsEnabled()) {
-            allAppsContent.updateAppsWithIntent(arrayList, intent);
+            allAppsContent.updateAppsWithIntent(removedApps, intent);
             allAppsContainer.setAppsWithHideCheck(allApps);
         } else {
 
@@ -3065,10 +3065,10 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             // before the shared update.
             HideAppsContentContainerView hideAppsContent = allAppsContent.hideAppsContainerView.contentContainer;
 
-            hideAppsContent.contentView.removeApps(arrayList);
-            hideAppsContent.selectView.removeApps(arrayList);
+            hideAppsContent.contentView.removeApps(removedApps);
+            hideAppsContent.selectView.removeApps(removedApps);
 
-            allAppsContainer.updateAppsWithIntent(arrayList, intent);
+            allAppsContainer.updateAppsWithIntent(removedApps, intent);
             allAppsContainer.setAppsWithHideCheck(allApps);
         }
     }
@@ -3178,22 +3178,22 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     /**
      * Copies the set under the lock. Keeps itemType 1 shortcuts whose title equals the one loaded
-     * for str2 and whose package equals str.
+     * for className and whose package equals packageName.
      */
-    final ArrayList<ShortcutInfo2> findMatchingShortcuts(String str, String str2) {
+    final ArrayList<ShortcutInfo2> findMatchingShortcuts(String packageName, String className) {
         synchronized (workspaceItems) {
-            ArrayList<ShortcutInfo2> arrayList = new ArrayList<>(workspaceItems);
-            ArrayList<ShortcutInfo2> arrayList2 = new ArrayList<>();
-            CharSequence title = LauncherModel.loadTitle(this, str2);
-            Iterator<ShortcutInfo2> it = arrayList.iterator();
+            ArrayList<ShortcutInfo2> snapshot = new ArrayList<>(workspaceItems);
+            ArrayList<ShortcutInfo2> matches = new ArrayList<>();
+            CharSequence title = LauncherModel.loadTitle(this, className);
+            Iterator<ShortcutInfo2> it = snapshot.iterator();
 
             while (it.hasNext()) {
                 ShortcutInfo2 shortcut = it.next();
-                if (shortcut.itemType == 1 && TextUtils.equals(shortcut.getTitle(this), title) && TextUtils.equals(str, shortcut.packageName)) {
-                    arrayList2.add(shortcut);
+                if (shortcut.itemType == 1 && TextUtils.equals(shortcut.getTitle(this), title) && TextUtils.equals(packageName, shortcut.packageName)) {
+                    matches.add(shortcut);
                 }
             }
-            return arrayList2;
+            return matches;
         }
     }
 
@@ -4336,9 +4336,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
   final View addToggleShortcut(int toggleId) {
     Intent intent = new Intent("com.miui.action.TOGGLE_SHURTCUT");
     intent.putExtra("ToggleId", toggleId);
-    Intent intent2 = new Intent();
-    intent2.putExtra("android.intent.extra.shortcut.INTENT", intent);
-    return addShortcutFromIntent(intent2);
+    Intent shortcutIntent = new Intent();
+    shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
+    return addShortcutFromIntent(shortcutIntent);
   }
 
   /**
@@ -5575,11 +5575,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         return findFolderIcon(getFolderForItem(shortcutInfo2));
     }
 
-    public final FolderInfo getFolder(long j) {
-        return this.folderInfos.get(Long.valueOf(j));
+    public final FolderInfo getFolder(long folderId) {
+        return this.folderInfos.get(Long.valueOf(folderId));
     }
 
-    final boolean closeFolderAnimated(boolean z) {
+    final boolean closeFolderAnimated(boolean animate) {
         // Does nothing during a drag. This method always returns false.
         if (isInDragMode()) {
             return false;
@@ -5593,11 +5593,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             }
             ShortcutIcon.setEnableLoadingAnim(false);
             setFolderVisible(true);
-            this.folderCling.onClose(z);
+            this.folderCling.onClose(animate);
             // Cancels any running folder animation so the close starts from 1 instead of a mid-way
             // value.
             this.folderAnimator.cancel();
-            if (z) {
+            if (animate) {
                 this.folderAnimator.setDuration(Folder.ANIMATION_DURATION);
                 this.folderAnimator.setFloatValues(new float[]{1.0f, 0.0f});
                 this.folderAnimator.setInterpolator(new SpringInterpolator());
@@ -5930,8 +5930,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         return true;
     }
 
-    public final boolean hasFolder(long j) {
-        return this.folderInfos.containsKey(Long.valueOf(j));
+    public final boolean hasFolder(long folderId) {
+        return this.folderInfos.containsKey(Long.valueOf(folderId));
     }
 
     public final FolderIcon findFolderIcon(FolderInfo folderInfo) {
@@ -5948,9 +5948,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         return null;
     }
 
-    public final void setFolderVisible(boolean z) {
+    public final void setFolderVisible(boolean visible) {
         if (isFolderShowing()) {
-            this.folderCling.setVisible(z);
+            this.folderCling.setVisible(visible);
         }
     }
 
