@@ -3347,13 +3347,13 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         return sReady;
     }
 
-    private boolean launchOrInstallApp(final String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean launchOrInstallApp(final String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(str, 0);
+            packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException unused) {
             // If the package is missing, the install dialog is offered only when the app-store
             // shortcut is on the desktop. Returning true means the dialog was shown, not that the
@@ -3363,7 +3363,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     @Override
                     @SensorsDataInstrumented
                     public final void onClick(DialogInterface dialogInterface, int i) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + str));
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
                         intent.setClassName("com.xiaomi.market", "com.xiaomi.market.ui.AppDetailActivity");
                         try {
                             LauncherApplication.startLauncherActivityWithView(Launcher.this.getApplicationContext(), intent, null);
@@ -3378,7 +3378,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setPackage(str);
+        intent.setPackage(packageName);
         List queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
         // The app is launched only when exactly one launcher activity matches; zero or several
         // return false. A package that is not installed and has no app-store shortcut on the
@@ -3391,7 +3391,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         return true;
     }
 
-    private ShortcutInfo2 findShortcutByPackage(String str) {
+    private ShortcutInfo2 findShortcutByPackage(String targetPackage) {
         // Scans a copy taken under the set's lock, newest index first. Only items with itemType 0
         // and a non-null package name match. Returns null for an empty set or when nothing
         // matches.
@@ -3403,7 +3403,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             for (int size = arrayList.size() - 1; size >= 0; size--) {
                 ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) arrayList.get(size);
                 String packageName = shortcutInfo2.getPackageName();
-                if (packageName != null && shortcutInfo2.itemType == 0 && packageName.equals(str)) {
+                if (packageName != null && shortcutInfo2.itemType == 0 && packageName.equals(targetPackage)) {
                     return shortcutInfo2;
                 }
             }
@@ -3542,19 +3542,19 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     }
 
-    private void removeShortcutFromFolders(String str) {
+    private void removeShortcutFromFolders(String packageName) {
         for (FolderInfo folderInfo : this.folderInfos.values()) {
             RecommendManager recommendManager = folderInfo.recommendManager;
             for (AdShortcutItem adShortcutItem : recommendManager.items) {
                 // The loop stops at the first match, so each folder loses at most one matching ad
                 // shortcut. The commercial provider drops the package in every folder whether or
                 // not a shortcut matched.
-                if (adShortcutItem.getPackageName().equals(str)) {
+                if (adShortcutItem.getPackageName().equals(packageName)) {
                     recommendManager.removeAdItem(adShortcutItem);
                     break;
                 }
             }
-            folderInfo.commercialProvider.onPackageAdded(str);
+            folderInfo.commercialProvider.onPackageAdded(packageName);
         }
     }
 
@@ -5835,11 +5835,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     // Re-binds the restored widgets of a package once their provider is installed.
     @Override
-    public final void restorePaiWidgets(String str) {
+    public final void restorePaiWidgets(String packageName) {
         // The pref flag gates all work. If it is set but no flagged widget remains, it is cleared
         // so later calls return early.
         boolean paiWidgetLoading = DefaultPrefManager.sInstance.getPaiWidgetLoading();
-        String str2 = "Launcher";
+        String tag = "Launcher";
         boolean needPai = false;
         if (paiWidgetLoading) {
             for (ItemInfo itemInfo : this.appWidgetInfos) {
@@ -5849,12 +5849,12 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 }
             }
             if (!needPai) {
-                Log.i(str2, "no restore widget. Set it load pai false.");
+                Log.i(tag, "no restore widget. Set it load pai false.");
                 DefaultPrefManager.sInstance.setPaiWidgetLoading(false);
             }
         }
         if (!needPai) {
-            Log.i(str2, "no need to pai. return!");
+            Log.i(tag, "no need to pai. return!");
             return;
         }
         ArrayList<LauncherAppWidgetInfo> arrayList = new ArrayList<>();
@@ -5863,33 +5863,33 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 LauncherAppWidgetInfo launcherAppWidgetInfo = (LauncherAppWidgetInfo) next;
                 // Only flagged widgets whose provider belongs to this package are collected, each
                 // once.
-                if (str.equals(launcherAppWidgetInfo.providerName.getPackageName()) && launcherAppWidgetInfo.isFlagged() && !arrayList.contains(launcherAppWidgetInfo)) {
+                if (packageName.equals(launcherAppWidgetInfo.providerName.getPackageName()) && launcherAppWidgetInfo.isFlagged() && !arrayList.contains(launcherAppWidgetInfo)) {
                     arrayList.add(launcherAppWidgetInfo);
                 }
             }
         }
         if (arrayList.isEmpty()) {
-            Log.i(str2, "widgetInfoList is empty..  return !!");
+            Log.i(tag, "widgetInfoList is empty..  return !!");
             return;
         }
         List<AppWidgetProviderInfo> installedProviders = this.appWidgetManager.getInstalledProviders();
-        for (LauncherAppWidgetInfo launcherAppWidgetInfo2 : arrayList) {
+        for (LauncherAppWidgetInfo widgetInfo : arrayList) {
             // Each widget is deleted from the database and removed from the list and the workspace
             // before rebinding. If no installed provider matches or binding fails, the widget
             // stays removed.
-            LauncherModel.deleteItemFromDatabase(this, launcherAppWidgetInfo2);
-            this.appWidgetInfos.remove(launcherAppWidgetInfo2);
-            this.workspace.removeWidgetView(launcherAppWidgetInfo2);
+            LauncherModel.deleteItemFromDatabase(this, widgetInfo);
+            this.appWidgetInfos.remove(widgetInfo);
+            this.workspace.removeWidgetView(widgetInfo);
             for (AppWidgetProviderInfo appWidgetProviderInfo : installedProviders) {
-                if (appWidgetProviderInfo.provider.equals(launcherAppWidgetInfo2.providerName)) {
-                    Log.i(str2, "update pai widget. Info" + launcherAppWidgetInfo2.providerName);
-                    if (com.miui.home.launcher.util.platform.WidgetBinder.bindWidget(this, launcherAppWidgetInfo2.appWidgetId, launcherAppWidgetInfo2.providerName)) {
+                if (appWidgetProviderInfo.provider.equals(widgetInfo.providerName)) {
+                    Log.i(tag, "update pai widget. Info" + widgetInfo.providerName);
+                    if (com.miui.home.launcher.util.platform.WidgetBinder.bindWidget(this, widgetInfo.appWidgetId, widgetInfo.providerName)) {
                         // Clears flag bit 8 only after a successful bind. The view is re-added and
                         // the model updated only while badgeRefresher is non-null.
-                        launcherAppWidgetInfo2.flags &= ~8;
+                        widgetInfo.flags &= ~8;
                         if (this.badgeRefresher != null) {
-                            bindAppWidget(launcherAppWidgetInfo2);
-                            LauncherModel.updateItemInDatabase(this, launcherAppWidgetInfo2);
+                            bindAppWidget(widgetInfo);
+                            LauncherModel.updateItemInDatabase(this, widgetInfo);
                         }
                     }
                     // Stops at the first installed provider with the same component.
