@@ -81,12 +81,12 @@ public class WebviewFragment extends Fragment implements Refreshable {
                 LoadingProgressView view = loadingView;
                 view.resetLayout();
                 view.showView(view);
-                view.progressBar.setVisibility(8);
+                view.progressBar.setVisibility(View.GONE);
                 if (view.emptyTextRes != 0) {
                     view.textView.setVisibility(View.VISIBLE);
                     view.textView.setText(view.emptyTextRes);
                 } else if (!TextUtils.isEmpty(view.textContent)) {
-                    view.textView.setVisibility(0);
+                    view.textView.setVisibility(View.VISIBLE);
                     view.textView.setText(view.textContent);
                 }
                 Drawable drawable = view.getContext().getResources().getDrawable(R.drawable.ms_list_empty);
@@ -196,9 +196,9 @@ public class WebviewFragment extends Fragment implements Refreshable {
             loadingView.setProgress(10);
             LoadingProgressView view = loadingView;
             view.resetLayout();
-            view.progressBar.setVisibility(0);
-            view.textView.setVisibility(8);
-            view.button.setVisibility(8);
+            view.progressBar.setVisibility(View.VISIBLE);
+            view.textView.setVisibility(View.GONE);
+            view.button.setVisibility(View.GONE);
             view.showView(view);
             loadState = BaseResult.State.OK;
             return;
@@ -247,9 +247,9 @@ public class WebviewFragment extends Fragment implements Refreshable {
         LoadingProgressView loadingProgressView = loadingView;
         loadingProgressView.retryListener = this;
         loadingProgressView.resetLayout();
-        loadingProgressView.setVisibility(0);
-        loadingProgressView.progressBar.setVisibility(8);
-        loadingProgressView.button.setVisibility(8);
+        loadingProgressView.setVisibility(View.VISIBLE);
+        loadingProgressView.progressBar.setVisibility(View.GONE);
+        loadingProgressView.button.setVisibility(View.GONE);
         if (networkReceiver == null) {
             networkReceiver = new NetworkReceiver();
         }

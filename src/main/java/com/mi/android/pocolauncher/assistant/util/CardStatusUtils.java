@@ -21,7 +21,7 @@ import java.util.List;
 public final class CardStatusUtils {
     private static List<Object> knownCardIds = new ArrayList<>();
     private static final List<String> fallbackCardIds = new ArrayList<>();
-    public static final boolean isAndroidMOrLater = Build.VERSION.SDK_INT >= 23;
+    public static final boolean isAndroidMOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
     public static final class SettingsCompat extends SystemSettings.Secure {
         public static boolean isAvailable() {

@@ -131,7 +131,7 @@ public class GadgetClearView extends FrameLayout implements View.OnTouchListener
         case 2002:
           String msg = (String) message.obj;
           // 显示清理后剩余的内存总量
-          Toast.makeText(context, msg, 0).show();
+          Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
           cleaning = false;
       }
     }

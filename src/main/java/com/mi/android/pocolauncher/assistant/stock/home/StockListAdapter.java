@@ -112,7 +112,7 @@ public final class StockListAdapter extends BaseAdapter {
     @Override
     public final boolean hasStableIds() {
         // Stable ids are reported only below API level 20.
-        return Build.VERSION.SDK_INT < 20;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH;
     }
     @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {

@@ -103,7 +103,7 @@ public class StockWebActivity extends StockBaseActivity {
             String marketPackageName = LAOHU_PACKAGE_NAME;
             if (!TextUtils.isEmpty(marketPackageName)) {
                 String uri = "market://details?id=%s&ref=globalpersonalassistant&back=true";
-                StockWebActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.format(uri, new Object[]{marketPackageName}))).addFlags(268435456));
+                StockWebActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.format(uri, new Object[]{marketPackageName}))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });

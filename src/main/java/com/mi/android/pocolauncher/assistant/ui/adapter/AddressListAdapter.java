@@ -85,11 +85,11 @@ public class AddressListAdapter extends BaseAdapter {
         }
         // Mark the address already saved for the chosen option
         if (pickedWord.equals(favoriteAddress.getName()) && savedAddress.equals(favoriteAddress.getAddress_line1())) {
-            addressViewHolder.arrow.setVisibility(0);
+            addressViewHolder.arrow.setVisibility(View.VISIBLE);
             addressViewHolder.name.setChecked(true);
             addressViewHolder.addressLine.setChecked(true);
         } else {
-            addressViewHolder.arrow.setVisibility(4);
+            addressViewHolder.arrow.setVisibility(View.INVISIBLE);
             addressViewHolder.name.setChecked(false);
             addressViewHolder.addressLine.setChecked(false);
         }
@@ -102,9 +102,9 @@ public class AddressListAdapter extends BaseAdapter {
             addressViewHolder.addressLine.setTextColor(resources.getColor(R.color.ms_item_second_name_light));
         }
         if (i == this.addresses.size() - 1) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         } else {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         return view;
     }

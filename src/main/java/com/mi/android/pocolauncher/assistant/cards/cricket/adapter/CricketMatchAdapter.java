@@ -92,9 +92,9 @@ public class CricketMatchAdapter extends RecyclerView.Adapter {
             }
             matchViewHolder.eventView.setText(event);
             if (match.getStatus() == null || !match.getStatus().equalsIgnoreCase(liveStatus)) {
-                matchViewHolder.statusView.setVisibility(4);
+                matchViewHolder.statusView.setVisibility(View.INVISIBLE);
             } else {
-                matchViewHolder.statusView.setVisibility(0);
+                matchViewHolder.statusView.setVisibility(View.VISIBLE);
                 matchViewHolder.statusView.setText(liveLabel);
             }
             if (match.getStatus() == null || !match.getStatus().equalsIgnoreCase(preStatus)) {

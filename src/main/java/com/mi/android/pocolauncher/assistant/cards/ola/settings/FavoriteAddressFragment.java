@@ -130,7 +130,7 @@ public class FavoriteAddressFragment extends Fragment {
                             CabPreference.saveLoginToken(getActivity(), "");
                             ToastUtil.show(getActivity(), R.string.ms_ola_status_code_401);
                             Intent intent = new Intent(getActivity(), AuthorizeWebViewActivity.class);
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivity().startActivity(intent);
                         } else {
                             noResultLayout.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class TrainPnrCardView extends BaseView implements DialogInterface.OnCanc
         // No new toast is made while the previous one is still shown, so repeated invalid submits
         // do not stack toasts.
         if (this.toast == null || this.toast.getView() == null || !this.toast.getView().isShown()) {
-            this.toast = Toast.makeText(this.context, i, 0);
+            this.toast = Toast.makeText(this.context, i, Toast.LENGTH_SHORT);
             this.toast.show();
         }
     }
@@ -117,11 +117,11 @@ public class TrainPnrCardView extends BaseView implements DialogInterface.OnCanc
         String pnr1 = PrefsUtil.getString("pnr_1", "");
         String pnr2 = PrefsUtil.getString("pnr_2", "");
         if (!pnr1.isEmpty()) {
-            this.recentPnrLayout.setVisibility(0);
+            this.recentPnrLayout.setVisibility(View.VISIBLE);
             this.historyOneTv.setText(pnr1);
             if (!pnr2.isEmpty()) {
-                findViewById(R.id.ixigo_pnr_item_divider).setVisibility(0);
-                this.historyTwoTv.setVisibility(0);
+                findViewById(R.id.ixigo_pnr_item_divider).setVisibility(View.VISIBLE);
+                this.historyTwoTv.setVisibility(View.VISIBLE);
                 this.historyTwoTv.setText(pnr2);
             }
         }

@@ -102,8 +102,7 @@ public class SearchCardView extends BaseView {
                 Intent intent = new Intent();
                 intent.setPackage("com.android.calendar");
                 intent.setAction("android.intent.action.MAIN");
-                // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppUtil.startActivityNewTask(context, intent);
             } catch (Exception e) {
                 Log.i("Util", "start calendar failed", e);
@@ -150,7 +149,7 @@ public class SearchCardView extends BaseView {
     final void reportBannerHidden() {
         // Reports only while the last seen visibility is VISIBLE (0) and the banner container is
         // showing.
-        if (this.visibility == 0 && this.headIconContainer != null && this.headIconContainer.getVisibility() == 0) {
+        if (this.visibility == View.VISIBLE && this.headIconContainer != null && this.headIconContainer.getVisibility() == View.VISIBLE) {
             if (isShowOnceStrategy()) {
                 SearchCardItem.saveHeadIconHasShow(getContext(), false, this.bannerId);
             }
@@ -320,7 +319,7 @@ public class SearchCardView extends BaseView {
      * Returns whether the banner container exists and is VISIBLE. It loads nothing.
      */
     public final boolean loadDataInBackground() {
-        return this.headIconContainer != null && this.headIconContainer.getVisibility() == 0;
+        return this.headIconContainer != null && this.headIconContainer.getVisibility() == View.VISIBLE;
     }
 
     @Override

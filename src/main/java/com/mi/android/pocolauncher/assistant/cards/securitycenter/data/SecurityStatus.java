@@ -87,7 +87,7 @@ public class SecurityStatus {
             intent.putExtra("enter_homepage_way", "poco_vault");
             // Falls back to the other cleaner package when com.miui.cleaner is not installed.
             intent.setPackage(installed ? "com.miui.cleaner" : "com.miui.cleanmaster");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppUtil.startActivityNewTask(paramContext, intent);
         }
     }

@@ -49,14 +49,14 @@ public class UtilitiesCardView extends BaseView {
     }
 
     private void loadDataInBackground() {
-        recyclerView.setVisibility(8);
-        emptyView.setVisibility(0);
+        recyclerView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
         setContentText(R.string.ms_no_utilities_apps);
     }
 
     private void showNetworkError() {
-        recyclerView.setVisibility(8);
-        emptyView.setVisibility(0);
+        recyclerView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
         setContentText(R.string.ms_today_apps_network_unavaliable);
     }
 
@@ -77,7 +77,7 @@ public class UtilitiesCardView extends BaseView {
     @Override
     public final void onDataLoaded(Object info) {
         "refreshView info: ".concat(String.valueOf(info));
-        recyclerView.setVisibility(8);
+        recyclerView.setVisibility(View.GONE);
         if (!(info instanceof List)) {
             models = null;
             showErrorState();
@@ -89,8 +89,8 @@ public class UtilitiesCardView extends BaseView {
             return;
         }
         List tempInfo = models;
-        emptyView.setVisibility(8);
-        recyclerView.setVisibility(0);
+        emptyView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
         UtilitiesAdapter adapter = this.adapter;
         adapter.items = tempInfo;
         adapter.notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class UtilitiesCardView extends BaseView {
         }
         initExpandState();
         if (!expanded) {
-            emptyView.setVisibility(8);
+            emptyView.setVisibility(View.GONE);
         }
     }
 }

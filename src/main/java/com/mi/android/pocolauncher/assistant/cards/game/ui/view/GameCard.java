@@ -81,8 +81,8 @@ public class GameCard extends BaseView implements GameListView {
         adapter.clear();
         // 0 is View.VISIBLE and 8 is View.GONE, so only one of the error view and the list is laid
         // out.
-        this.errorView.setVisibility(0);
-        this.gameList.setVisibility(8);
+        this.errorView.setVisibility(View.VISIBLE);
+        this.gameList.setVisibility(View.GONE);
         this.errorText.setText(str);
     }
 
@@ -106,8 +106,8 @@ public class GameCard extends BaseView implements GameListView {
 
     @Override
     public final void showContent() {
-        this.gameList.setVisibility(0);
-        this.errorView.setVisibility(8);
+        this.gameList.setVisibility(View.VISIBLE);
+        this.errorView.setVisibility(View.GONE);
         // An empty adapter gets four TYPE_HEADER items, which fill one row of the four-column
         // grid.
         if (this.adapter.getItemCount() == 0) {
