@@ -222,7 +222,7 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
                 this.maskBackgroundView.setBackgroundColor(ContextCompat.getColor(this.appContext, R.color.transparent));
                 // fadeInSearchResults leaves the mask INVISIBLE. It is made visible again at alpha
                 // 0 so the next showSearch can fade it in.
-                if (this.searchResultMaskView.getVisibility() != 0) {
+                if (this.searchResultMaskView.getVisibility() != View.VISIBLE) {
                     this.searchResultMaskView.setVisibility(View.VISIBLE);
                 }
                 hideSearchViews();
@@ -255,8 +255,8 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
         if (this.queryText.isEmpty()) {
             this.searchEngine.setCancelled(true);
             this.searchCallback.onSearchExiting();
-            if (this.deleteIcon.getVisibility() != 4) {
-                this.deleteIcon.setVisibility(4);
+            if (this.deleteIcon.getVisibility() != View.INVISIBLE) {
+                this.deleteIcon.setVisibility(View.INVISIBLE);
             }
             if (this.searchBoxInput.isFocused() || this.clearedByUser) {
                 animateMaskColor(true);
@@ -267,7 +267,7 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
             // earlier empty query or exit would keep results from being delivered.
             this.searchEngine.setCancelled(false);
             this.searchEngine.doSearch(this.queryText, this.searchCallback);
-            if (this.deleteIcon.getVisibility() != 0) {
+            if (this.deleteIcon.getVisibility() != View.VISIBLE) {
                 this.deleteIcon.setVisibility(View.VISIBLE);
             }
         }
@@ -458,13 +458,13 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
      * redundant setVisibility calls.
      */
     private void showSearchViews() {
-        if (this.searchContainer.getVisibility() != 0) {
+        if (this.searchContainer.getVisibility() != View.VISIBLE) {
             this.searchContainer.setVisibility(View.VISIBLE);
         }
-        if (this.searchBoxInput.getVisibility() != 0) {
+        if (this.searchBoxInput.getVisibility() != View.VISIBLE) {
             this.searchBoxInput.setVisibility(View.VISIBLE);
         }
-        if (this.searchBoxFake.getVisibility() != 4) {
+        if (this.searchBoxFake.getVisibility() != View.INVISIBLE) {
             this.searchBoxFake.setVisibility(View.INVISIBLE);
         }
     }
@@ -473,12 +473,12 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
         if (this.searchContainer.getVisibility() != View.GONE) {
             this.searchContainer.setVisibility(View.GONE);
         }
-        if (this.searchBoxFake.getVisibility() != 0) {
+        if (this.searchBoxFake.getVisibility() != View.VISIBLE) {
             this.searchBoxFake.setVisibility(View.VISIBLE);
         }
         // INVISIBLE rather than GONE keeps the input's layout space, so the fake box stays
         // aligned.
-        if (this.searchBoxInput.getVisibility() != 4) {
+        if (this.searchBoxInput.getVisibility() != View.INVISIBLE) {
             this.searchBoxInput.setVisibility(View.INVISIBLE);
         }
     }
@@ -573,8 +573,8 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
                 // A cancel jumps every view to the end state of the fade, so a half-faded drawer
                 // or result list is never left behind.
                 public void onAnimationCancel(Animator animation) {
-                    if (BaseSearchController.this.searchResultMaskView.getVisibility() != 4) {
-                        BaseSearchController.this.searchResultMaskView.setVisibility(4);
+                    if (BaseSearchController.this.searchResultMaskView.getVisibility() != View.INVISIBLE) {
+                        BaseSearchController.this.searchResultMaskView.setVisibility(View.INVISIBLE);
                     }
                     BaseSearchController.this.searchResultRecyclerView.setAlpha(1.0f);
                     BaseSearchController.this.allAppsView.setAlpha(0.0f);
@@ -584,8 +584,8 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
                 }
 
                 public void onAnimationEnd(Animator animation) {
-                    if (BaseSearchController.this.searchResultMaskView.getVisibility() != 4) {
-                        BaseSearchController.this.searchResultMaskView.setVisibility(4);
+                    if (BaseSearchController.this.searchResultMaskView.getVisibility() != View.INVISIBLE) {
+                        BaseSearchController.this.searchResultMaskView.setVisibility(View.INVISIBLE);
                     }
                     BaseSearchController.this.searchResultMaskView.setTag(R.id.anim_search_tag, null);
                 }
@@ -615,8 +615,8 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
             fadeIn.playTogether(new Animator[]{showAllApps, hideResults, hideActionBar});
             fadeIn.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationCancel(Animator animation) {
-                    if (BaseSearchController.this.searchResultMaskView.getVisibility() != 0) {
-                        BaseSearchController.this.searchResultMaskView.setVisibility(0);
+                    if (BaseSearchController.this.searchResultMaskView.getVisibility() != View.VISIBLE) {
+                        BaseSearchController.this.searchResultMaskView.setVisibility(View.VISIBLE);
                     }
                     BaseSearchController.this.searchResultRecyclerView.setAlpha(0.0f);
                     BaseSearchController.this.allAppsView.setAlpha(1.0f);
@@ -625,8 +625,8 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
                 }
 
                 public void onAnimationEnd(Animator animation) {
-                    if (BaseSearchController.this.searchResultMaskView.getVisibility() != 0) {
-                        BaseSearchController.this.searchResultMaskView.setVisibility(0);
+                    if (BaseSearchController.this.searchResultMaskView.getVisibility() != View.VISIBLE) {
+                        BaseSearchController.this.searchResultMaskView.setVisibility(View.VISIBLE);
                     }
                     BaseSearchController.this.searchResultMaskView.setTag(R.id.anim_search_tag, null);
                 }

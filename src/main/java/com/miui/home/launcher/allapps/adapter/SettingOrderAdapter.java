@@ -95,7 +95,7 @@ public final class SettingOrderAdapter extends RecyclerView.Adapter<RecyclerView
                 // title shows the gap view instead.
                 boolean isShowBtn = holder.getAdapterPosition() == 0;
                 if (isShowBtn) {
-                    titleViewHolder.addButton.setVisibility(0);
+                    titleViewHolder.addButton.setVisibility(View.VISIBLE);
                     titleViewHolder.addButton.setOnClickListener(view -> onAddClicked(view));
                 }
                 titleViewHolder.addButton.setVisibility(isShowBtn ? View.VISIBLE : View.GONE);
@@ -163,7 +163,7 @@ public final class SettingOrderAdapter extends RecyclerView.Adapter<RecyclerView
     private boolean onDragTouch(RecyclerView.ViewHolder holder, View ignored, MotionEvent event) {
         // Action 0 is ACTION_DOWN: touching the drag handle starts a drag at once, without a long
         // press. Returning false leaves the event unconsumed.
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             itemTouchHelper.startDrag(holder);
         }
         return false;

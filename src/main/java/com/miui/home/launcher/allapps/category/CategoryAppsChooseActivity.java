@@ -59,7 +59,7 @@ public class CategoryAppsChooseActivity extends AppCompatActivity {
         Window window = getWindow();
         // MIUI below API 23 uses the legacy light-status-bar call; everything else uses the
         // standard one.
-        if (DeviceUtils.isMiuiRom() && Build.VERSION.SDK_INT < 23) {
+        if (DeviceUtils.isMiuiRom() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             StatusBarHelper.setLightStatusBarLegacy(window, isLightStatsBar);
         } else {
             StatusBarHelper.setLightStatusBar(window, isLightStatsBar, true);

@@ -55,7 +55,7 @@ public class CategoryGuideView extends FrameLayout {
         AnimationHolder h = this.animationHolder;
         if (h.drawable instanceof AnimatedVectorDrawable) {
             AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) h.drawable;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // restart the animation whenever it ends
                 h.callback = new Animatable2.AnimationCallback() {
                     @Override
@@ -107,7 +107,7 @@ public class CategoryGuideView extends FrameLayout {
             AnimationHolder h = this.animationHolder;
             if (h.drawable instanceof AnimatedVectorDrawable) {
                 AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) h.drawable;
-                if (Build.VERSION.SDK_INT < 23 || h.callback == null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || h.callback == null) {
                     drawable.stop();
                     return;
                 }

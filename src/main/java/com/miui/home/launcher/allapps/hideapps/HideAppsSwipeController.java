@@ -95,7 +95,7 @@ public final class HideAppsSwipeController implements TouchFilter {
             public final void onAnimationStart(Animator animatorObj) {
                 // Marked active at the start, so hideViewActive is already true during the show
                 // animation and a fling then takes the close branch.
-                hideAppsContainer.setVisibility(0);
+                hideAppsContainer.setVisibility(View.VISIBLE);
                 allAppsContainer.setHideView(true);
             }
 
@@ -122,7 +122,7 @@ public final class HideAppsSwipeController implements TouchFilter {
             @Override
             public final void onAnimationEnd(Animator animatorObj) {
                 hideAppsContainer.clearState();
-                hideAppsContainer.setVisibility(8);
+                hideAppsContainer.setVisibility(View.GONE);
             }
         });
     }
@@ -168,7 +168,7 @@ public final class HideAppsSwipeController implements TouchFilter {
         if (animated) {
             // The container starts one full width to the left and slides to offset 0.
             hideAppsContainer.setTranslationX(-hideAppsContainer.getWidth());
-            hideAppsContainer.setVisibility(0);
+            hideAppsContainer.setVisibility(View.VISIBLE);
             showAnimator.setFloatValues(0.0f, hideAppsContainer.getWidth());
             showAnimator.start();
         } else {
@@ -177,7 +177,7 @@ public final class HideAppsSwipeController implements TouchFilter {
             hideAppsContainer.setTranslationX(0.0f);
             leftView.setTranslationX(hideAppsContainer.getWidth());
             rightView.setTranslationX(hideAppsContainer.getWidth());
-            hideAppsContainer.setVisibility(0);
+            hideAppsContainer.setVisibility(View.VISIBLE);
             hideAppsContainer.onHide();
             allAppsContainer.setHideView(true);
         }
@@ -205,7 +205,7 @@ public final class HideAppsSwipeController implements TouchFilter {
             hideAnimator.setFloatValues(hideAppsContainer.getWidth(), 0.0f);
             hideAnimator.start();
         } else {
-            hideAppsContainer.setVisibility(8);
+            hideAppsContainer.setVisibility(View.GONE);
             leftView.setTranslationX(0.0f);
             rightView.setTranslationX(0.0f);
             allAppsContainer.setHideView(false);

@@ -372,22 +372,21 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
     }
 
     private void updateStage(Stage stage) {
-        // Visibility values are View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE.
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         switch (stage) {
             case NeedToUnlock:
                 unlockView.clearPattern();
                 unlockView.setEnabled(true);
-                footerText.setVisibility(4);
+                footerText.setVisibility(View.INVISIBLE);
                 // On isFodDevice devices the icon is GONE. Elsewhere it is INVISIBLE when
                 // fingerprint is unusable, so it keeps its space.
                 if (SystemUtil.isFodDevice()) {
-                    fingerIcon.setVisibility(8);
+                    fingerIcon.setVisibility(View.GONE);
                     return;
                 }
                 ImageView imageView = fingerIcon;
                 if (!canUseFingerprint()) {
-                    visibility = 4;
+                    visibility = View.INVISIBLE;
                 }
                 imageView.setVisibility(visibility);
                 return;
@@ -398,14 +397,14 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
                 // re-enables it.
                 unlockView.setEnabled(false);
                 footerText.setText(R.string.lockpattern_access_need_to_unlock_wrong_pattern);
-                footerText.setVisibility(0);
+                footerText.setVisibility(View.VISIBLE);
                 HideAppsUtils.shakeView(footerText);
                 return;
             case NeedToUnlockWrongByFingerPrint:
                 // A fingerprint mismatch also disables pattern input until the next NeedToUnlock
                 // stage.
                 unlockView.setEnabled(false);
-                footerText.setVisibility(0);
+                footerText.setVisibility(View.VISIBLE);
                 footerText.setText(R.string.lockpattern_access_need_to_unlock_wrong_fingerprint);
                 HideAppsUtils.shakeView(footerText);
                 return;
@@ -537,8 +536,8 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
             }
             // On lockout, pattern input stays as it is and the message stays shown. Stopping
             // clears the flag so a later start can retry.
-            if (view.footerText.getVisibility() != 0) {
-                view.footerText.setVisibility(0);
+            if (view.footerText.getVisibility() != View.VISIBLE) {
+                view.footerText.setVisibility(View.VISIBLE);
             }
             view.footerText.setText(R.string.lockpattern_fingerprint_no_more_available);
             view.stopFingerprint();
