@@ -71,9 +71,9 @@ public class RecommendAppsThumbnailView extends ThumbnailView implements View.On
 
     @Override
     public void setVisibility(int i) {
-        // 0 is View.VISIBLE. Hiding clears the seen list so the items report again next time. The
+        // Hiding clears the seen list so the items report again next time. The
         // refresh runs before super.setVisibility, so it sees the old visibility.
-        if (i != 0) {
+        if (i != View.VISIBLE) {
             recommendItems.clear();
         } else {
             refreshVisibleItems(currentScreen);
@@ -98,7 +98,7 @@ public class RecommendAppsThumbnailView extends ThumbnailView implements View.On
      * to the start of i's page; i = 5 with visibleRange 4 covers 5 and 4.
      */
     private void refreshVisibleItems(int i) {
-        if (getVisibility() != 0) {
+        if (getVisibility() != View.VISIBLE) {
             return;
         }
         // Takes a copy before clearing, so items that stay visible across refreshes are not

@@ -2,6 +2,7 @@ package com.miui.home.launcher.commercial.recommend;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -18,7 +19,7 @@ final class RecommendIconAdapter$1 extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        this.layout.setVisibility(8);
+        this.layout.setVisibility(View.GONE);
         // A view's animate() keeps its listener for later animations, so it is detached to stop
         // later runs from hiding the container.
         this.layout.animate().setListener(null);

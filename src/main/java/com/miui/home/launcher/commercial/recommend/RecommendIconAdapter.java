@@ -115,10 +115,10 @@ public final class RecommendIconAdapter extends ThumbnailAdapter {
         // 230–460 ms.
         if (refresh) {
             FrameLayout loading = (FrameLayout) icon.findViewById(R.id.loading_container);
-            loading.setVisibility(0);
+            loading.setVisibility(View.VISIBLE);
             loading.animate().alpha(0f).setListener(new RecommendIconAdapter$1(this, loading)).setDuration(460).start();
             ImageView view = (ImageView) icon.findViewById(R.id.icon_icon);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.setAlpha(0f);
             view.setScaleX(0.7f);
             view.setScaleY(0.7f);
@@ -142,15 +142,15 @@ public final class RecommendIconAdapter extends ThumbnailAdapter {
             FrameLayout loading = (FrameLayout) icon.findViewById(R.id.loading_container);
             TextView iconTitle = (TextView) icon.findViewById(R.id.icon_title);
             if (showLoading) {
-                loading.setVisibility(0);
-                iconView.setVisibility(8);
+                loading.setVisibility(View.VISIBLE);
+                iconView.setVisibility(View.GONE);
                 iconTitle.setAlpha(0.5f);
                 FrameLayout loadingContainer = (FrameLayout) icon.findViewById(R.id.loading_container);
                 if (ShortcutIcon.loadingAnimationEnabled) {
                     // The flag lives on the icon, so it is cleared before the chain is started
                     // again.
                     icon.stopLoading = false;
-                    loadingContainer.setVisibility(0);
+                    loadingContainer.setVisibility(View.VISIBLE);
                     View[] dots = {icon.findViewById(R.id.item1), icon.findViewById(R.id.item2),
                             icon.findViewById(R.id.item3), icon.findViewById(R.id.item4)};
                     for (int i = 0; i < 4; i++) {
@@ -178,8 +178,8 @@ public final class RecommendIconAdapter extends ThumbnailAdapter {
                     }
                 }
             } else {
-                iconView.setVisibility(0);
-                loading.setVisibility(8);
+                iconView.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.GONE);
             }
         }
         return icon;

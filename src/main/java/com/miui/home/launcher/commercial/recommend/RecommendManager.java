@@ -389,7 +389,7 @@ public abstract class RecommendManager {
         public final void finishDeferring() {
             this.deferring = false;
             if (showNoDataToast) {
-                Toast.makeText(RecommendManager.this.context, R.string.recommend_apps_no_data_toast, 0).show();
+                Toast.makeText(RecommendManager.this.context, R.string.recommend_apps_no_data_toast, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -33,7 +33,7 @@ public final class RecommendReceiver extends BroadcastReceiver {
         if (this.launcher.getFolder(longExtra) != null && this.launcher.isFolderShowing() && this.launcher.folderCling.getFolderId() == longExtra) {
             String stringExtra = intent.getStringExtra("appId");
             SmallIconsRecommendScreen recommendScreen = this.launcher.folderCling.getRecommendScreen();
-            if (recommendScreen.recommendApps.getVisibility() == 0) {
+            if (recommendScreen.recommendApps.getVisibility() == View.VISIBLE) {
                 RecommendAppsThumbnailView apps = recommendScreen.recommendApps;
                 for (int i = 0; i < apps.getScreenCount(); i++) {
                     View childAt = apps.getChildAt(i);

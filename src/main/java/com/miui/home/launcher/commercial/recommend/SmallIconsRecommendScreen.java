@@ -50,7 +50,7 @@ public class SmallIconsRecommendScreen extends LinearLayout implements View.OnCl
     private void showNotice() {
         // Does nothing until a RecommendManager is attached.
         if (recommendManager != null) {
-            recommendApps.setVisibility(0);
+            recommendApps.setVisibility(View.VISIBLE);
             recommendApps.invalidate();
             recommendApps.setPreView(null);
             titleView.setText(R.string.recommend_apps_notice);
@@ -176,7 +176,7 @@ public class SmallIconsRecommendScreen extends LinearLayout implements View.OnCl
         headerLayout.getBackground().setAlpha(0);
         titleView = (TextView) findViewById(R.id.recommend_title);
         // Right alignment is set by hand for RTL layouts below API 21.
-        if (LauncherUtils2.isRtl() && Build.VERSION.SDK_INT < 21) {
+        if (LauncherUtils2.isRtl() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             titleView.setGravity(Gravity.RIGHT);
         }
         refreshView = (ImageView) findViewById(R.id.refresh);
