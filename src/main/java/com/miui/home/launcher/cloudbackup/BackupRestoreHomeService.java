@@ -137,7 +137,7 @@ public class BackupRestoreHomeService extends Service {
                 absolutePath = absolutePath.substring(lastIndexOf + 1);
             }
         }
-        ParcelFileDescriptor open = ParcelFileDescriptor.open(file, 268435456);
+        ParcelFileDescriptor open = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         if (open == null) {
             Log.e("BackupRestoreHome", "parcelFileDescriptor of " + absolutePath + " is null");
         } else {

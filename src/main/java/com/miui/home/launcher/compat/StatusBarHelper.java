@@ -54,7 +54,7 @@ public final class StatusBarHelper {
         if (window == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setLightStatusBarLegacy(window, light);
             return;
         }

@@ -39,7 +39,7 @@ public abstract class PendingInstallTracker {
             if (instance == null) {
                 // Chosen on the first call only; the context passed to later calls is ignored.
                 // Below API 21 the tracker reports nothing.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     instance = new SessionPendingInstallTracker(context);
                 } else {
                     instance = new LegacyPendingInstallTracker();

@@ -42,7 +42,7 @@ public class DeepShortcutManager {
     /** The system has app shortcuts and lets this launcher read them. */
     public boolean isSupported() {
         try {
-            return Build.VERSION.SDK_INT >= 25 && launcherApps.hasShortcutHostPermission();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && launcherApps.hasShortcutHostPermission();
         } catch (RuntimeException e) {
             return false;
         }

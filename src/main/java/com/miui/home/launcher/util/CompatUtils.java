@@ -7,9 +7,9 @@ public final class CompatUtils {
     public static final class SdkLevel {
         public static int sdkCode = 60;
         static {
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 sdkCode = 63;
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 sdkCode = 10017;
             }
         }

@@ -28,7 +28,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isAtLeastO() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
@@ -46,7 +46,7 @@ public final class DeviceUtils {
      * The ROM's second space for cloned apps.
      */
     public static boolean isXSpaceSupported() {
-        return isMiuiRom() && MiuiSettingsUtils.getBooleanFromFeatureParse("support_xspace", Build.VERSION.SDK_INT >= 24);
+        return isMiuiRom() && MiuiSettingsUtils.getBooleanFromFeatureParse("support_xspace", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
     }
 
     public static boolean supportsSystemUiMode() {

@@ -76,18 +76,18 @@ import java.util.Locale;
 public final class LauncherUtils2 {
     private static final String TAG = "LauncherUtils2";
 
-    public static final boolean ATLEAST_LOLLIPOP = Build.VERSION.SDK_INT >= 21;
-    public static final boolean ATLEAST_MARSHMALLOW = Build.VERSION.SDK_INT >= 23;
-    public static final boolean ATLEAST_OREO = Build.VERSION.SDK_INT >= 26;
+    public static final boolean ATLEAST_LOLLIPOP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    public static final boolean ATLEAST_MARSHMALLOW = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    public static final boolean ATLEAST_OREO = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     /**
      * From Android 10 the system settings own the home-app choice, so only its screen is offered.
      */
-    public static final boolean HOME_SETTINGS_ONLY = Build.VERSION.SDK_INT >= 29;
-    public static final boolean supportsSuspend = Build.VERSION.SDK_INT >= 24;
-    public static final boolean hasDisplayCutout = Build.VERSION.SDK_INT >= 28;
+    public static final boolean HOME_SETTINGS_ONLY = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    public static final boolean supportsSuspend = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    public static final boolean hasDisplayCutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     public static boolean useHardwareLayer = true;
-    public static boolean isLegacy = Build.VERSION.SDK_INT < 26;
-    public static boolean sDualClockAvailable = Build.VERSION.SDK_INT >= 24;
+    public static boolean isLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
+    public static boolean sDualClockAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     public static boolean sSkipWallpaperPreview;
     public static boolean useGoogleQsb;
     /**
@@ -191,7 +191,7 @@ public final class LauncherUtils2 {
      * Below Android 11 the AsyncTask default executor is serial, so it is replaced by the pool.
      */
     public static boolean shouldReplaceExecutor() {
-        return Build.VERSION.SDK_INT < 30;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
     }
 
     // ---- device and ROM ----
@@ -278,7 +278,7 @@ public final class LauncherUtils2 {
     }
 
     public static boolean supportsDarkMode() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean supportsSystemUiMode() {
@@ -290,15 +290,15 @@ public final class LauncherUtils2 {
     }
 
     public static boolean supportsLightStatusBar() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean supportsLightNavigationBar() {
-        return Build.VERSION.SDK_INT >= 27;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1;
     }
 
     public static boolean isFingerprintSupported() {
-        if (sContext == null || Build.VERSION.SDK_INT < 23) {
+        if (sContext == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         return sContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
@@ -309,7 +309,7 @@ public final class LauncherUtils2 {
      */
     @SuppressWarnings("deprecation")
     public static boolean isFingerprintAvailable(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         FingerprintManager manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
@@ -425,11 +425,11 @@ public final class LauncherUtils2 {
     }
 
     public static boolean useDefaultUninstallDialog() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static boolean isLegacyUninstallSupported() {
-        return Build.VERSION.SDK_INT < 26;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
     }
 
     public static boolean isQuickFunctionEnabled() {

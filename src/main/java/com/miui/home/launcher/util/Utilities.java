@@ -27,9 +27,9 @@ import com.miui.internal.transition.IMiuiAppTransitionAnimationHelper;
 public final class Utilities {
     private static final String TAG = "Utilities";
 
-    public static final boolean SUPPORTS_DISPLAY_CUTOUT = Build.VERSION.SDK_INT >= 28;
-    public static final boolean SUPPORTS_USER_UNLOCK = Build.VERSION.SDK_INT >= 24;
-    public static final boolean SUPPORTS_MULTI_WINDOW = Build.VERSION.SDK_INT >= 24;
+    public static final boolean SUPPORTS_DISPLAY_CUTOUT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    public static final boolean SUPPORTS_USER_UNLOCK = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    public static final boolean SUPPORTS_MULTI_WINDOW = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     public static final boolean IS_LITE_VERSION = "true".equals(SystemPropertiesCompat.get("ro.config.low_ram", "false"));
     public static boolean sAsyncRefreshEnabled = true;
 
@@ -60,15 +60,15 @@ public final class Utilities {
     }
 
     public static boolean isAtLeastP() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static boolean isWriteSettingsSupported() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isNotificationBadgeSupported() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static boolean isNewInstallIndicatorSupported() {
@@ -130,7 +130,7 @@ public final class Utilities {
      * the user unlocks.
      */
     public static void migrateSettings(Context context) {
-        if (Build.VERSION.SDK_INT >= 24 && !context.isDeviceProtectedStorage()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !context.isDeviceProtectedStorage()) {
             context.createDeviceProtectedStorageContext().moveSharedPreferencesFrom(context, "launcher_sharedpreference");
         }
     }
@@ -161,7 +161,7 @@ public final class Utilities {
     // ---- process and version ----
 
     public static String getProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

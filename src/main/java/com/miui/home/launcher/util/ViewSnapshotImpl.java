@@ -19,7 +19,7 @@ public final class ViewSnapshotImpl implements ViewSnapshot {
         this.translationX = this.view.getTranslationX();
         this.translationY = this.view.getTranslationY();
         this.alpha = this.view.getAlpha();
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);
         this.view.setAlpha(1.0f);

@@ -19,10 +19,10 @@ import java.util.regex.Pattern;
 
 public final class ViewUtils {
     private static final Pattern TRIM_PATTERN = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*?)[\\s|\\p{javaSpaceChar}]*$");
-    public static final boolean isSdkAtLeast25 = Build.VERSION.SDK_INT >= 25;
-    public static final boolean isSdkAtLeast24 = Build.VERSION.SDK_INT >= 24;
-    public static final boolean isSdkAtLeast23 = Build.VERSION.SDK_INT >= 23;
-    public static final boolean isSdkAtLeast22 = Build.VERSION.SDK_INT >= 22;
+    public static final boolean isSdkAtLeast25 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;
+    public static final boolean isSdkAtLeast24 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    public static final boolean isSdkAtLeast23 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    public static final boolean isSdkAtLeast22 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     /**
      * From API 24 invalidateOutline also redraws the view's shadow, so no extra invalidate is due.
      */

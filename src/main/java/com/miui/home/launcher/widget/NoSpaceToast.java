@@ -46,8 +46,8 @@ public class NoSpaceToast extends TextView {
         // Cancels any pending auto-hide so the latest show or hide request wins.
         removeCallbacks(hideRunnable);
         if (visible) {
-            if (getVisibility() != 0) {
-                setVisibility(0);
+            if (getVisibility() != View.VISIBLE) {
+                setVisibility(View.VISIBLE);
             }
             // Starts from the current alpha, so reversing mid-fade does not jump.
             alphaAnimator.setFloatValues(new float[]{getAlpha(), 1.0f});
@@ -72,7 +72,7 @@ public class NoSpaceToast extends TextView {
                 if (shouldShow) {
                     postDelayed(hideRunnable, hideDelay);
                 } else {
-                    setVisibility(8);
+                    setVisibility(View.GONE);
                 }
             }
         });

@@ -3,6 +3,7 @@ package com.miui.home.launcher.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.miui.home.R;
@@ -33,7 +34,7 @@ public class PasswordUnlockMediator extends LinearLayout {
      */
     public final void showUnlockView() {
         createUnlockView();
-        this.unlockView.setVisibility(0);
+        this.unlockView.setVisibility(View.VISIBLE);
         addView(this.unlockView, -1, -1);
     }
 

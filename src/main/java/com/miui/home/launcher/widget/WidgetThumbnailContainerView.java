@@ -3,6 +3,7 @@ package com.miui.home.launcher.widget;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -66,9 +67,9 @@ public class WidgetThumbnailContainerView extends LinearLayout {
     public void setOnFullScreenChanged() {
         // Always visible outside a MIUI system; on MIUI, visible only when the config enables it.
         if (!LauncherUtils2.isMiuiSystem() || LauncherConfig.isEditTopMenuEnabled()) {
-            this.editModeTopMenu.setVisibility(0);
+            this.editModeTopMenu.setVisibility(View.VISIBLE);
         } else {
-            this.editModeTopMenu.setVisibility(8);
+            this.editModeTopMenu.setVisibility(View.GONE);
         }
     }
 
@@ -80,7 +81,7 @@ public class WidgetThumbnailContainerView extends LinearLayout {
         super.setVisibility(visibility);
         // On VISIBLE (0), recomputes the tint from the current wallpaper each time. Any failure
         // falls back to the plain mask colour.
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             int backgroundColor;
             try {
                 backgroundColor = LauncherUtils2.applyMaskColor(LauncherUtils2.processWallpaper(this.wallpaperManager.getDrawable()), this.backgroundMask);
