@@ -2,6 +2,7 @@ package com.miui.home.settings;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -56,8 +57,8 @@ public class DefaultLauncherSettings extends PreferredSettings {
         Intent intent = (Intent) getIntent().getParcelableExtra("preferred_app_intent");
         if (intent != null) {
             List<ResolveInfo> infos;
-            if (Build.VERSION.SDK_INT >= 23) {
-                infos = getPackageManager().queryIntentActivities(intent, 131072);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                infos = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
             } else {
                 infos = getPackageManager().queryIntentActivities(intent, 0);
             }

@@ -38,7 +38,7 @@ public class HomeSettingsActivity extends HomeWatcherActivity {
     private void applyStatusBarMode(boolean light) {
         Window window = getWindow();
         // The legacy call is used only on MIUI below API 23.
-        if (!DeviceUtils.isMiuiSystem() || Build.VERSION.SDK_INT >= 23) {
+        if (!DeviceUtils.isMiuiSystem() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarHelper.setLightStatusBar(window, light, true);
             return;
         }
@@ -92,8 +92,7 @@ public class HomeSettingsActivity extends HomeWatcherActivity {
             this.backButton = (ImageView) findViewById(R.id.settings_back);
             this.backButton.setOnClickListener(view -> onBackClicked(view));
             SystemUtil.isLauncherInDarkMode();
-            // 4 hides the line while keeping its layout space.
-            findViewById(R.id.bottom_line).setVisibility(4);
+            findViewById(R.id.bottom_line).setVisibility(View.INVISIBLE);
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.replace(R.id.activity_content, new LauncherSettingsFragment());
             ft.addToBackStack(null);

@@ -95,7 +95,7 @@ public final class IconPackAdapter extends RecyclerView.Adapter {
             iconViewHolder.checkBox.setChecked(item.selected);
             // A selected entry shows its checkbox (0 is VISIBLE). Unselected entries use INVISIBLE
             // (4), which hides it but keeps its space, so the item layout does not shift.
-            iconViewHolder.checkBox.setVisibility(item.selected ? 0 : 4);
+            iconViewHolder.checkBox.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
             if (this.itemClickListener != null) {
                 // The listener captures the position at bind time. It stays correct because every
                 // list change is followed by notifyDataSetChanged, which rebinds all entries.

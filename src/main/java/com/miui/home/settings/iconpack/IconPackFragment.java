@@ -421,7 +421,7 @@ public class IconPackFragment extends Fragment {
     private void hideLoadingProgress(Throwable throwable) {
         if (isAdded()) {
             // 8 is View.GONE.
-            this.mLoadingProgress.setVisibility(8);
+            this.mLoadingProgress.setVisibility(View.GONE);
         }
     }
 
@@ -438,7 +438,7 @@ public class IconPackFragment extends Fragment {
                 this.iconPackItems.addAll(result);
             }
             this.iconPackAdapter.notifyDataSetChanged();
-            this.mLoadingProgress.setVisibility(8);
+            this.mLoadingProgress.setVisibility(View.GONE);
         }
     }
 
