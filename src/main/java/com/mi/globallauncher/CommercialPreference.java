@@ -24,7 +24,7 @@ public enum CommercialPreference {
         // On API 24+ the file lives in device-protected storage, so it can be read before the user
         // first unlocks. On older versions it is an ordinary credential-protected file with the
         // same name.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context = context.createDeviceProtectedStorageContext();
         }
         mPref = context.getSharedPreferences("commercial_pref", Context.MODE_PRIVATE);

@@ -168,7 +168,7 @@ public final class DeviceInfoUtils2 {
   public static String getRegion() {
     String str = getSystemProperty("ro.miui.region");
     if (TextUtils.isEmpty(str)) {
-      str = Build.VERSION.SDK_INT < 24 ? Locale.getDefault().getCountry() : LocaleList.getDefault().size() > 0 ? LocaleList.getDefault().get(0).getCountry() : Locale.getDefault().getCountry();
+      str = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Locale.getDefault().getCountry() : LocaleList.getDefault().size() > 0 ? LocaleList.getDefault().get(0).getCountry() : Locale.getDefault().getCountry();
       if (TextUtils.isEmpty(str))
         str = Locale.getDefault().getCountry();
     }

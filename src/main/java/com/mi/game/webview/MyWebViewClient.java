@@ -30,7 +30,7 @@ public final class MyWebViewClient extends WebViewClient {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(js, null);
             } else {
                 webView.loadUrl(js);
@@ -64,10 +64,10 @@ public final class MyWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         hasError = true;
         Log.d("MyWebViewClient", "onReceivedError");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.i("MyWebViewClient", "onReceivedError request url: " + request.getUrl().toString() + " code: " + error.getErrorCode()
                     + " desc: " + error.getDescription());
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.i("MyWebViewClient", "onReceivedError request url: " + request.getUrl().toString());
         }
         if (!NetworkUtils.isNetworkConnected(AppEnv.getContext())) {

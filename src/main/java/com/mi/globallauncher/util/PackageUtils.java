@@ -18,7 +18,7 @@ public final class PackageUtils {
         PackageInfo packageInfo;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(
-                    packageName, Build.VERSION.SDK_INT >= 24
+                    packageName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                             ? PackageManager.MATCH_DIRECT_BOOT_AWARE | PackageManager.MATCH_DIRECT_BOOT_UNAWARE : 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ public class MiuiWindowManagerUtils {
      * bit and !z clears it, leaving other bits as they were.
      */
     public static void changeStatusBarMode(Window targetWindow, boolean z) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             WindowManager.LayoutParams attributes = targetWindow.getAttributes();
             // extraFlags is the ROM's field on LayoutParams, so it is reached by reflection.
             Object value = ReflectUtils.getFieldValue(attributes, "extraFlags");

@@ -21,7 +21,7 @@ public class PkgUsageStatsUtils {
      * when the platform classes or data are missing.
      */
     public static Map<String, AppUsageStat> loadAllPackageUsageStats(Context context, long j, ArrayList<String> arrayList) {
-        return Build.VERSION.SDK_INT >= 21 ? loadAllPackageUsageStatsGte_21(context, j, arrayList) : loadAllPackageUsageStatsLte_19(context, arrayList);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? loadAllPackageUsageStatsGte_21(context, j, arrayList) : loadAllPackageUsageStatsLte_19(context, arrayList);
     }
 
     /**

@@ -28,7 +28,7 @@ public class PortableUtilsInRom {
      */
     public static String getCurrentWallpaperInfo(Context context, String uri) {
         String wallpaperInfo = null;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return PreferenceUtils.getString(context, "currentWallpaperInfo", "");
         }
         Cursor cursor = null;
@@ -118,7 +118,7 @@ public class PortableUtilsInRom {
      * tell whether the update happened.
      */
     public static void updateCurrentWallpaperInfo(Context context, String value, String uri) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             PreferenceUtils.putString(context, "currentWallpaperInfo", value);
             return;
         }

@@ -31,7 +31,7 @@ public class PreferenceUtils {
      * unlocks; values written to the normal storage are not seen here.
      */
     private static Context getContext(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return context.createDeviceProtectedStorageContext();
         }
         return context;

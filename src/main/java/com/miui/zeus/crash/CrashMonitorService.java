@@ -44,7 +44,7 @@ public class CrashMonitorService extends IntentService {
             return;
         }
         Intent intent = new Intent(applicationContext, CrashMonitorService.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("exception", exception);
         intent.putExtra("debug", enabled);
         intent.putExtra("moduleName", moduleName);
@@ -70,7 +70,7 @@ public class CrashMonitorService extends IntentService {
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    Toast.makeText(CrashMonitorService.this, exception, 1).show();
+                    Toast.makeText(CrashMonitorService.this, exception, Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -79,7 +79,7 @@ public class SystemUtil {
             String locStr;
             String sizeStr;
             // From API 28 the location and size are read under the vendor-prefixed keys.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 locStr = SystemPropertiesCompat.get("persist.vendor.sys.fp.fod.location.X_Y");
                 sizeStr = SystemPropertiesCompat.get("persist.vendor.sys.fp.fod.size.width_height");
             } else {

@@ -15,7 +15,7 @@ public final class ActivityUtil {
      * Dark status-bar icons unless the launcher runs in dark mode (API 23 and later).
      */
     public static void setupActivity(Activity activity) {
-        if (activity == null || Build.VERSION.SDK_INT < 23) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decor = activity.getWindow().getDecorView();

@@ -31,7 +31,7 @@ public final class LocaleUtils {
      */
     public static Locale getCurrentLocale(Context context) {
         if (context != null && context.getResources() != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return context.getResources().getConfiguration().getLocales().get(0);
             }
             return context.getResources().getConfiguration().locale;
