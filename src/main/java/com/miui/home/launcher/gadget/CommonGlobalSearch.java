@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mi.android.globallaunches.commonlib.util.GlobalSearchManager;
 import com.mi.launcher.analytics.AnalyticsEvent;
@@ -65,7 +66,7 @@ public class CommonGlobalSearch extends Gadget {
         // -1 means no search activity: a toast is shown and neither the analytics event nor the
         // listener fires.
         if (searchActivityKey == -1) {
-            LauncherUtils2.showToast(applicationContext, R.string.activity_not_found, 0);
+            LauncherUtils2.showToast(applicationContext, R.string.activity_not_found, Toast.LENGTH_SHORT);
             return;
         }
         AnalyticsEvent.create("SearchView").put("type", searchActivityKey).put("source", 1).track();

@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mi.android.globallaunches.commonlib.SystemUtil;
 import com.miui.home.R;
@@ -199,7 +200,7 @@ public class IconPackFragment extends Fragment {
                         startActivity(intent);
                         return;
                     } catch (Exception e) {
-                        LauncherUtils2.showToast(MainApplication.getInstance(), R.string.can_not_open_market, 0);
+                        LauncherUtils2.showToast(MainApplication.getInstance(), R.string.can_not_open_market, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -252,7 +253,7 @@ public class IconPackFragment extends Fragment {
                 homeLauncher.allAppsContainer.refreshAllAppsView();
             }
             LauncherCore.instance.launcherReceiver.forceReload();
-            LauncherUtils2.showToast(MainApplication.getInstance(), R.string.icon_pack_apply_successful, 0);
+            LauncherUtils2.showToast(MainApplication.getInstance(), R.string.icon_pack_apply_successful, Toast.LENGTH_SHORT);
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         }
     };
