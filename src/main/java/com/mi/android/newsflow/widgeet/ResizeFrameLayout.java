@@ -28,7 +28,7 @@ public class ResizeFrameLayout extends FrameLayout {
         if (!(ratioAttr.ratio <= 0.0f)) {
             // Forces an EXACTLY height and truncates the product. For example, width 1080 at ratio
             // 0.5625 gives 607.
-            heightSpec = MeasureSpec.makeMeasureSpec((int) (((float) widthSize) * ratioAttr.ratio), 1073741824);
+            heightSpec = MeasureSpec.makeMeasureSpec((int) (((float) widthSize) * ratioAttr.ratio), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthSpec, heightSpec);
     }

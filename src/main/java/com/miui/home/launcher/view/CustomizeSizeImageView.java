@@ -27,8 +27,8 @@ public class CustomizeSizeImageView extends ImageView {
    }
 
    // Parent constraints are ignored. The size is always exactly LauncherUtils2's custom width and
-   // height, and 1073741824 is MeasureSpec.EXACTLY.
+   // height.
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-      super.onMeasure(View.MeasureSpec.makeMeasureSpec(LauncherUtils2.getCustomWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(LauncherUtils2.getCustomHeight(), 1073741824));
+      super.onMeasure(View.MeasureSpec.makeMeasureSpec(LauncherUtils2.getCustomWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(LauncherUtils2.getCustomHeight(), View.MeasureSpec.EXACTLY));
    }
 }

@@ -26,7 +26,7 @@ public class CustomizeSizeLinearLayout extends LinearLayout {
 
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       // The incoming specs are discarded. The layout is measured at exactly LauncherUtils2's
-      // layout width and height, with 1073741824 as MeasureSpec.EXACTLY.
-      super.onMeasure(View.MeasureSpec.makeMeasureSpec(LauncherUtils2.getLayoutWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(LauncherUtils2.getLayoutHeight(), 1073741824));
+      // layout width and height.
+      super.onMeasure(View.MeasureSpec.makeMeasureSpec(LauncherUtils2.getLayoutWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(LauncherUtils2.getLayoutHeight(), View.MeasureSpec.EXACTLY));
    }
 }

@@ -49,7 +49,7 @@ public class FixedChildSizeGridView extends FrameLayout {
          // The same gap is used vertically. For example, 5 children in 2 columns give lastRow 2,
          // so height = 2*(childHeight+gap)+childHeight.
          int lastRow = (this.getChildCount() - 1) / this.columnNum;
-         super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(lastRow * (this.childHeight + this.gap) + this.childHeight, 1073741824));
+         super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(lastRow * (this.childHeight + this.gap) + this.childHeight, View.MeasureSpec.EXACTLY));
       } else {
          super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       }
