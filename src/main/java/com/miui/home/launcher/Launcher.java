@@ -699,10 +699,10 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
 
         @Override
-        public final MiuiAppTransitionAnimationSpec getSpec(String s, int i) {
+        public final MiuiAppTransitionAnimationSpec getSpec(String packageName, int userId) {
             Rect rect = new Rect();
             Launcher launcher = launcherRef.get();
-            Bitmap bitmap = launcher != null ? launcher.getShowingItemBitmap(s, i, rect) : null;
+            Bitmap bitmap = launcher != null ? launcher.getShowingItemBitmap(packageName, userId, rect) : null;
             return new MiuiAppTransitionAnimationSpec(bitmap, rect);
         }
 
@@ -887,10 +887,10 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         WeakReference<Launcher> launcherRef;
         int appWidgetId;
 
-        BindWorkspaceRunnable(Launcher launcher, int i, PendingAppWidgetInfo pendingAppWidgetInfo) {
+        BindWorkspaceRunnable(Launcher launcher, int appWidgetId, PendingAppWidgetInfo pendingAppWidgetInfo) {
             this.info = pendingAppWidgetInfo;
             this.launcherRef = new WeakReference<>(launcher);
-            this.appWidgetId = i;
+            this.appWidgetId = appWidgetId;
         }
 
         @Override
@@ -1231,9 +1231,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         return bundle;
     }
 
-    static TransitionAnimationSpec getTransitionAnimationSpec(Launcher launcher, String s, int i) {
+    static TransitionAnimationSpec getTransitionAnimationSpec(Launcher launcher, String packageName, int userId) {
         Rect rect = new Rect();
-        Bitmap bitmap = launcher.getShowingItemBitmap(s, i, rect);
+        Bitmap bitmap = launcher.getShowingItemBitmap(packageName, userId, rect);
         return new TransitionAnimationSpec(bitmap, rect);
     }
 
@@ -2917,7 +2917,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
      * An item whose folder has an icon goes into that folder's model and returns null. Otherwise a
      * new icon is added to the current screen's layout.
      */
-    private ItemIcon addItemIcon(ShortcutInfo2 shortcutInfo2, boolean z) {
+    private ItemIcon addItemIcon(ShortcutInfo2 shortcutInfo2, boolean animate) {
         if (getFolderIcon(shortcutInfo2) != null) {
             FolderInfo folderForItem = getFolderForItem(shortcutInfo2);
             if (folderForItem == null || !(folderForItem instanceof FolderInfo)) {
@@ -2929,12 +2929,12 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             return null;
         }
         ItemIcon createItemIcon = createItemIcon((ViewGroup) workspace.getCurrentCellLayout(), (ItemInfo) shortcutInfo2);
-        workspace.addInScreen(createItemIcon, shortcutInfo2.screenId, z);
+        workspace.addInScreen(createItemIcon, shortcutInfo2.screenId, animate);
         return createItemIcon;
     }
 
-    private static Boolean updateShortcutsMode(MultiHashMap multiHashMap, String str) {
-        ShortcutParse.sInstance.updateAllShortcutsMode(multiHashMap, str);
+    private static Boolean updateShortcutsMode(MultiHashMap multiHashMap, String packageName) {
+        ShortcutParse.sInstance.updateAllShortcutsMode(multiHashMap, packageName);
 
         return Boolean.TRUE;
     }
@@ -3201,9 +3201,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
      * A positive delay re-enters after that many milliseconds with 0. The bounce shows only in the
      * WORKSPACE state, and only until the preference records it once.
      */
-    private void checkDiscoveryBounce(long l) {
-        if (l > 0) {
-            Observable.timer(l, TimeUnit.MILLISECONDS)
+    private void checkDiscoveryBounce(long delayMs) {
+        if (delayMs > 0) {
+            Observable.timer(delayMs, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(tick -> onLongEvent(tick));
         } else if (allAppsTransitionController == null || allAppsContainer == null
@@ -3216,7 +3216,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     private void switchActiveView(View view) {
-        View view2;
+        View previousView;
         int i = 0;
         if (this.currentThumbnailView != null) {
             if (this.currentThumbnailView instanceof TransitionEffectThumbnailView) {
@@ -3256,7 +3256,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 this.currentThumbnailView.setVisibility(4);
             }
         }
-        view2 = this.currentThumbnailView;
+        previousView = this.currentThumbnailView;
         if (view != null) {
             if (view instanceof WorkspaceThumbnailView) {
                 this.workspaceThumbnailView.setShowing(true, this.enterAnimation);
@@ -3278,7 +3278,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // pendingDropView gets the view that was active before this call, which is null on the
         // first switch. currentThumbnailView then becomes the new view, and may itself be null
         // when everything is being hidden.
-        this.pendingDropView = view2;
+        this.pendingDropView = previousView;
         this.currentThumbnailView = view;
     }
 
@@ -3300,7 +3300,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     private void showDefaultSettingGuide(Long l) {
         DefaultLauncherPresenter defaultLauncherHelper = this.defaultLauncherHelper;
-        DefaultLauncherContract.Presenter.OnCompleteListener onCompleteListener = z -> scheduleLongRefresh();
+        DefaultLauncherContract.Presenter.OnCompleteListener onCompleteListener = success -> scheduleLongRefresh();
         // With the first-guide option off, the listener is called right away with false, and the
         // default-launcher state is not observed.
         if (com.miui.home.launcher.data.pref.DefaultPrefManager.sInstance.showSettingDefaultInFirstGuide()) {
@@ -3501,13 +3501,13 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     }
 
-    private void onKeyguardWallpaperResult(Boolean bool) {
+    private void onKeyguardWallpaperResult(Boolean result) {
         // The dialog flag is cleared on both paths. Only a false result is broadcast, with the
         // result in the extra; true sets the lock wallpaper instead.
         this.isWallpaperDialogShown = false;
-        if (!bool) {
+        if (!result) {
             Intent intent = new Intent("com.miui.keyguard.setwallpaper");
-            intent.putExtra("set_lock_wallpaper_result", bool);
+            intent.putExtra("set_lock_wallpaper_result", result);
             sendBroadcast(intent);
             return;
         }
@@ -3567,13 +3567,13 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         return shortcutInfo2.newInstallTime > 0;
     }
 
-    private void dispatchGadgetEvent(int i) {
+    private void dispatchGadgetEvent(int event) {
         // Gadgets are walked from last to first. Event 4 resumes only gadgets on the current
         // screen; unknown codes are ignored.
         for (int size = this.gadgets.size() - 1; size >= 0; size--) {
             Gadget gadget = this.gadgets.get(size);
             GadgetInfo gadgetInfo = (GadgetInfo) gadget.getTag();
-            switch (i) {
+            switch (event) {
                 case 1:
                     gadget.onStart();
                     break;
@@ -3609,8 +3609,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         SceneScreen sceneScreen = getSceneScreen();
         // The scene screen gets the event only while it is showing, except event 6, which always
         // reaches it. Events 7 and 8 never reach it.
-        if (sceneScreen != null && ((sceneScreen.isShowing() || i == 6) && i != 8 && i != 7)) {
-            sceneScreen.onGadgetEvent(i);
+        if (sceneScreen != null && ((sceneScreen.isShowing() || event == 6) && event != 8 && event != 7)) {
+            sceneScreen.onGadgetEvent(event);
         }
     }
 
@@ -3682,8 +3682,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             // launcher activities, are only logged and are not placed.
             if (info.intent == null || !availablePackages.contains(new AppKey(info.intent.getComponent(), info.getUser()))) {
                 StringBuilder sb = new StringBuilder("bindAppsAdded : info.intent");
-                String str = ",";
-                Log.d("Launcher", sb.append(info.intent == null).append(str).append(availablePackages.toString()).toString());
+                String separator = ",";
+                Log.d("Launcher", sb.append(info.intent == null).append(separator).append(availablePackages.toString()).toString());
             } else {
                 info.setActivityInfo((LauncherActivityInfo) null);
                 Log.d("Launcher", "add item to launcher when bind apps added " + info.intent.getComponent());
@@ -4273,16 +4273,16 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
    */
   public final HashSet<String> getTitlesByType(Integer... itemTypes) {
     HashSet<String> hashSet = new HashSet<>();
-    ArrayList arrayList = new ArrayList<>(Arrays.asList(itemTypes));
+    ArrayList wantedTypes = new ArrayList<>(Arrays.asList(itemTypes));
     synchronized (getCacheSnapshot()) {
-      ArrayList arrayList2 = new ArrayList<>(getCacheSnapshot());
-      if (arrayList2.isEmpty()) {
+      ArrayList items = new ArrayList<>(getCacheSnapshot());
+      if (items.isEmpty()) {
         return null;
       }
-      for (int size = arrayList2.size() - 1; size >= 0; size--) {
-        ShortcutInfo2 shortcutInfo = (ShortcutInfo2) arrayList2.get(size);
+      for (int size = items.size() - 1; size >= 0; size--) {
+        ShortcutInfo2 shortcutInfo = (ShortcutInfo2) items.get(size);
         String packageName = shortcutInfo.getPackageName();
-        if (!TextUtils.isEmpty(packageName) && arrayList.contains(Integer.valueOf(shortcutInfo.itemType))) {
+        if (!TextUtils.isEmpty(packageName) && wantedTypes.contains(Integer.valueOf(shortcutInfo.itemType))) {
           hashSet.add(packageName);
         }
       }
@@ -5546,8 +5546,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         this.hideAppsPlaceHolder.showContainer(1, bundle);
     }
 
-    final void setErrorBarVisibility(int i) {
-        this.errorBar.showError(i);
+    final void setErrorBarVisibility(int messageId) {
+        this.errorBar.showError(messageId);
     }
 
     @Override
@@ -5635,20 +5635,20 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     @Override
-    public final void updateShortcutIcons(ArrayList<String> arrayList) {
+    public final void updateShortcutIcons(ArrayList<String> packageNames) {
         // A null or empty package list is a no-op.
-        if (arrayList != null && arrayList.size() != 0) {
+        if (packageNames != null && packageNames.size() != 0) {
             synchronized (this.workspaceItems) {
                 // Works on a copy, but the lock is held for the whole loop, including icon
                 // refreshes.
-                ArrayList arrayList2 = new ArrayList<>(this.workspaceItems);
-                if (arrayList2.isEmpty()) {
+                ArrayList items = new ArrayList<>(this.workspaceItems);
+                if (items.isEmpty()) {
                     return;
                 }
-                for (int size = arrayList2.size() - 1; size >= 0; size--) {
-                    ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) arrayList2.get(size);
+                for (int size = items.size() - 1; size >= 0; size--) {
+                    ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) items.get(size);
                     // Only item types 0 and 11 from the listed packages are reset and redrawn.
-                    if (arrayList.contains(shortcutInfo2.getPackage()) && (shortcutInfo2.itemType == 0 || shortcutInfo2.itemType == 11)) {
+                    if (packageNames.contains(shortcutInfo2.getPackage()) && (shortcutInfo2.itemType == 0 || shortcutInfo2.itemType == 11)) {
                         shortcutInfo2.reset();
                         ShortcutIcon icon = shortcutInfo2.getIcon();
                         if (icon != null) {
@@ -5673,12 +5673,12 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         PredictiveAppProvider.getInstance().removeRecentApp(shortcutInfo2.getComponentKey());
     }
 
-    public final void removeGadgetsByType(int i) {
+    public final void removeGadgetsByType(int gadgetId) {
         // Iterates over a copy because matching gadgets are removed from this.gadgets inside the
         // loop.
         for (Gadget gadget : new ArrayList<>(this.gadgets)) {
             GadgetInfo gadgetInfo = (GadgetInfo) gadget.getTag();
-            if (gadgetInfo.gadgetId == i) {
+            if (gadgetInfo.gadgetId == gadgetId) {
                 CellLayout cellLayout = this.workspace.getCellLayout(gadgetInfo.screenId);
                 // A gadget whose screen has no CellLayout is left in place.
                 if (cellLayout != null) {
@@ -5711,23 +5711,23 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     Log.d("Launcher.Workspace", "Start filling empty cell auto.");
                     CellLayout screenLayout = workspace.getScreenLayout(workspace.getScreenIndex(emptyItem.screenId));
                     if (screenLayout != null) {
-                        int i = emptyItem.cellX;
-                        int i2 = emptyItem.cellY;
-                        Log.d("Launcher.CellLayout", String.format("Start filling empty cell auto on cellX=%d,cellY=%d with mHCells=%d,mVCells=%d", new Object[]{Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(screenLayout.cellCountX), Integer.valueOf(screenLayout.cellCountY)}));
+                        int cellX = emptyItem.cellX;
+                        int cellY = emptyItem.cellY;
+                        Log.d("Launcher.CellLayout", String.format("Start filling empty cell auto on cellX=%d,cellY=%d with mHCells=%d,mVCells=%d", new Object[]{Integer.valueOf(cellX), Integer.valueOf(cellY), Integer.valueOf(screenLayout.cellCountX), Integer.valueOf(screenLayout.cellCountY)}));
                         // The fill runs only when the cell is inside the grid and still empty.
                         // Otherwise nothing is moved.
-                        if (i < screenLayout.cellCountX && i2 < screenLayout.cellCountY && screenLayout.cells[i][i2] == null) {
+                        if (cellX < screenLayout.cellCountX && cellY < screenLayout.cellCountY && screenLayout.cells[cellX][cellY] == null) {
                             screenLayout.resetOccupancy();
                             // Shift every later 1x1 item one slot back into the gap.
-                            int i4 = screenLayout.positionToIndex(i, i2);
-                            // i4 is the current gap and i3 scans every later index in row-major
-                            // order. Each 1x1 item found is moved into the gap, and its old slot
+                            int gapIndex = screenLayout.positionToIndex(cellX, cellY);
+                            // gapIndex is the current gap and scanIndex scans every later index in
+                            // row-major order. Each 1x1 item found is moved into the gap, and its old slot
                             // becomes the new gap. Larger items stay put and the gap waits for the
                             // next 1x1 item. Example: with a gap at 5 and 1x1 items at 6 and 7,
                             // item 6 moves to 5, then item 7 moves to 6, leaving 7 empty.
-                            int i3 = i4 + 1;
-                            while (i3 < screenLayout.cellCount) {
-                                screenLayout.indexToPosition(i3, screenLayout.tempPosition);
+                            int scanIndex = gapIndex + 1;
+                            while (scanIndex < screenLayout.cellCount) {
+                                screenLayout.indexToPosition(scanIndex, screenLayout.tempPosition);
                                 View view = screenLayout.cells[screenLayout.tempPosition[0]][screenLayout.tempPosition[1]];
                                 if (view != null && (view.getTag() instanceof ItemInfo)) {
                                     ItemInfo movedItem = (ItemInfo) view.getTag();
@@ -5736,16 +5736,16 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                                         // are updated in place. updateOccupancy afterwards
                                         // rebuilds occupancy from the result.
                                         screenLayout.cells[screenLayout.tempPosition[0]][screenLayout.tempPosition[1]] = null;
-                                        screenLayout.indexToPosition(i4, screenLayout.tempPosition);
+                                        screenLayout.indexToPosition(gapIndex, screenLayout.tempPosition);
                                         Log.d("Launcher.CellLayout", String.format("Move item from (%d,%d) to (%d,%d)", new Object[]{Integer.valueOf(movedItem.cellX), Integer.valueOf(movedItem.cellY), Integer.valueOf(screenLayout.tempPosition[0]), Integer.valueOf(screenLayout.tempPosition[1])}));
                                         movedItem.cellX = screenLayout.tempPosition[0];
                                         movedItem.cellY = screenLayout.tempPosition[1];
                                         LauncherModel.updateItemInDatabase(Launcher.this, movedItem);
                                         screenLayout.cells[screenLayout.tempPosition[0]][screenLayout.tempPosition[1]] = view;
-                                        i4 = i3;
+                                        gapIndex = scanIndex;
                                     }
                                 }
-                                i3++;
+                                scanIndex++;
                             }
                             screenLayout.updateOccupancy();
                             screenLayout.post(screenLayout::requestLayout);
@@ -5899,34 +5899,34 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     }
 
-    public final boolean flingDragLayer(float f, float f2) {
-        return this.dragLayer.fling(f, 0.0f, f2, 0.0f);
+    public final boolean flingDragLayer(float anchorX, float anchorY) {
+        return this.dragLayer.fling(anchorX, 0.0f, anchorY, 0.0f);
     }
 
-    public final boolean animateDragLayerReturn(float f, float f2) {
+    public final boolean animateDragLayerReturn(float targetAnchorX, float targetAnchorY) {
         DragLayer dragLayer = this.dragLayer;
-        // Each delta is the distance from the target (f, 0, f2, 0) to the current anchor or
-        // offset. The animator runs from 1 to 0, so values move from their current position to the
-        // target. Example: anchorX 100 and f 40 give f3 = -60, so anchorX goes from 100 at
-        // progress 1 to 40 at progress 0.
-        float f3 = f - dragLayer.anchorX;
-        float f4 = 0.0f - dragLayer.offsetX;
-        float f5 = f2 - dragLayer.anchorY;
-        float f6 = 0.0f - dragLayer.offsetY;
+        // Each delta is the distance from the target (targetAnchorX, 0, targetAnchorY, 0) to the
+        // current anchor or offset. The animator runs from 1 to 0, so values move from their current
+        // position to the target. Example: anchorX 100 and targetAnchorX 40 give deltaAnchorX = -60,
+        // so anchorX goes from 100 at progress 1 to 40 at progress 0.
+        float deltaAnchorX = targetAnchorX - dragLayer.anchorX;
+        float deltaOffsetX = 0.0f - dragLayer.offsetX;
+        float deltaAnchorY = targetAnchorY - dragLayer.anchorY;
+        float deltaOffsetY = 0.0f - dragLayer.offsetY;
         // If all four deltas are zero, nothing animates and false is returned.
-        if (f3 == 0.0f && f4 == 0.0f && f5 == 0.0f && f6 == 0.0f) {
+        if (deltaAnchorX == 0.0f && deltaOffsetX == 0.0f && deltaAnchorY == 0.0f && deltaOffsetY == 0.0f) {
             return false;
         }
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
-        ofFloat.addUpdateListener(animation -> {
+        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
+        animator.addUpdateListener(animation -> {
             float progress = (Float) animation.getAnimatedValue();
-            dragLayer.anchorX = f - (f3 * progress);
-            dragLayer.offsetX = 0.0f - (f4 * progress);
-            dragLayer.anchorY = f2 - (f5 * progress);
-            dragLayer.offsetY = 0.0f - (f6 * progress);
+            dragLayer.anchorX = targetAnchorX - (deltaAnchorX * progress);
+            dragLayer.offsetX = 0.0f - (deltaOffsetX * progress);
+            dragLayer.anchorY = targetAnchorY - (deltaAnchorY * progress);
+            dragLayer.offsetY = 0.0f - (deltaOffsetY * progress);
             dragLayer.invalidate();
         });
-        ofFloat.start();
+        animator.start();
         return true;
     }
 
@@ -5954,9 +5954,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     }
 
-    public final boolean hasGadgetOfType(int i) {
+    public final boolean hasGadgetOfType(int gadgetId) {
         for (Gadget tag : this.gadgets) {
-            if (((GadgetInfo) tag.getTag()).gadgetId == i) {
+            if (((GadgetInfo) tag.getTag()).gadgetId == gadgetId) {
                 return true;
             }
         }
@@ -6017,8 +6017,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     @Override
-    public final void dump(String str, FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strArr) {
-        super.dump(str, fileDescriptor, printWriter, strArr);
+    public final void dump(String prefix, FileDescriptor fileDescriptor, PrintWriter printWriter, String[] args) {
+        super.dump(prefix, fileDescriptor, printWriter, args);
         try {
             printWriter.println("poco --- Launcher loaded itemtype 14 deepshortcut: ");
             // Snapshot is taken under the workspaceItems lock. Only type 14 items are printed.
@@ -6116,8 +6116,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
     }
 
-    public final void switchToState(int i) {
-        setState(i, null);
+    public final void switchToState(int newState) {
+        setState(newState, null);
     }
 
     public final SharedPreferences getWorldReadablePreferences() {
@@ -7351,9 +7351,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (folderCling != null) {
             FolderCling folderCling = this.folderCling;
             if (folderCling.getFolderInfo() != null) {
-                FolderInfo folderInfo2 = folderCling.getFolderInfo();
-                if (folderInfo2 != null) {
-                    folderInfo2.recommendManager.setDeferring(false);
+                FolderInfo folderInfo = folderCling.getFolderInfo();
+                if (folderInfo != null) {
+                    folderInfo.recommendManager.setDeferring(false);
                 }
             }
         }
@@ -7409,9 +7409,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     @Override
-    public final boolean onKeyShortcut(int i, KeyEvent keyEvent) {
+    public final boolean onKeyShortcut(int keyCode, KeyEvent keyEvent) {
         keyEvent.hasModifiers(4096);
-        return super.onKeyShortcut(i, keyEvent);
+        return super.onKeyShortcut(keyCode, keyEvent);
     }
 
     @Override
@@ -7480,9 +7480,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         TouchState touchState = PopupContainerWithArrow.createPopup(cellView);
                         // The screen id is recorded only when the drag actually started.
                         if (ws.dragController.startDragView(cellView, ws, 0, touchState)) {
-                            CellLayout cellLayout2 = ws.getCurrentCellLayout();
-                            ws.dragInfo.screenId = cellLayout2.getScreenId();
-                            cellLayout2.onDragStart(cellView);
+                            CellLayout currentCellLayout = ws.getCurrentCellLayout();
+                            ws.dragInfo.screenId = currentCellLayout.getScreenId();
+                            currentCellLayout.onDragStart(cellView);
                         }
                         ws.invalidate();
                     }
@@ -7564,10 +7564,10 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         // Settings.Secure.getInt without a default throws when the key is missing;
                         // the catch below absorbs that.
                         if (Settings.Secure.getInt(getContentResolver(), "key_double_home_availability") == 1) {
-                            Intent intent1 = new Intent("com.miui.intent.action.DOUBLE_CLICK");
-                            intent1.setPackage("com.miui.tsmclient");
-                            intent1.putExtra("event_source", "com_miui_home");
-                            startActivity(intent1);
+                            Intent doubleClickIntent = new Intent("com.miui.intent.action.DOUBLE_CLICK");
+                            doubleClickIntent.setPackage("com.miui.tsmclient");
+                            doubleClickIntent.putExtra("event_source", "com_miui_home");
+                            startActivity(doubleClickIntent);
                         }
                     } catch (Exception e) {
                         Log.d("Launcher", "startMiPay", e);
@@ -7888,21 +7888,21 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     @Override
-    public final void onProvideKeyboardShortcuts(List<KeyboardShortcutGroup> list, Menu menu, int i) {
-        List<KeyboardShortcutInfo> arrayList = new ArrayList<>();
+    public final void onProvideKeyboardShortcuts(List<KeyboardShortcutGroup> list, Menu menu, int deviceId) {
+        List<KeyboardShortcutInfo> shortcuts = new ArrayList<>();
         if (!isNotLoadingState()) {
             // This shortcut is offered only while currentState is 7.
-            arrayList.add(new KeyboardShortcutInfo(getString(com.miui.home.R.string.current_preview), KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON));
+            shortcuts.add(new KeyboardShortcutInfo(getString(com.miui.home.R.string.current_preview), KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON));
         }
         View focus = getCurrentFocus();
         if (focus != null && focus.getTag() instanceof BaseItemInfo) {
-            arrayList.add(new KeyboardShortcutInfo(getString(com.miui.home.R.string.action_add_to_workspace), KeyEvent.KEYCODE_S, KeyEvent.META_CTRL_ON));
+            shortcuts.add(new KeyboardShortcutInfo(getString(com.miui.home.R.string.action_add_to_workspace), KeyEvent.KEYCODE_S, KeyEvent.META_CTRL_ON));
         }
         // A group is added only if at least one shortcut applies.
-        if (!arrayList.isEmpty()) {
-            list.add(new KeyboardShortcutGroup(getString(com.miui.home.R.string.home_screen), arrayList));
+        if (!shortcuts.isEmpty()) {
+            list.add(new KeyboardShortcutGroup(getString(com.miui.home.R.string.home_screen), shortcuts));
         }
-        super.onProvideKeyboardShortcuts(list, menu, i);
+        super.onProvideKeyboardShortcuts(list, menu, deviceId);
     }
 
     @Override
@@ -7974,11 +7974,11 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // Either view slides down by screenContent's height, which moves it just off the bottom.
         Animator animator = ObjectAnimator.ofFloat(screenContent, "translationY", this.screenContent.getHeight());
         // This is an effectively final copy so the anonymous listener can capture it.
-        boolean removeTip2 = removeTip;
+        boolean removeTipOnEnd = removeTip;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animation) {
-                if (removeTip2) {
+                if (removeTipOnEnd) {
                     ((ViewGroup) Launcher.this.freeStyleTipLayer.getParent()).removeView(Launcher.this.freeStyleTipLayer);
                     clearFreeStyleTipLayer(Launcher.this);
                 }
@@ -8310,10 +8310,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         workspace.pendingScreens.clear();
         workspace.reset();
         pendingItems.clear();
-        Workspace workspace2 = this.workspace;
-        workspace2.defaultScreenId = -1L;
-        workspace2.currentScreenId = -1L;
-        workspace2.reset();
+        workspace.defaultScreenId = -1L;
+        workspace.currentScreenId = -1L;
+        workspace.reset();
         HotSeats hotSeats = this.hotSeats;
         hotSeats.removeAllViews();
         // The hot seats are marked dirty so the next bind rebuilds them.
