@@ -1259,7 +1259,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         synchronized (workspaceItems) {
             List<ShortcutInfo2> shortcutInfos = new ArrayList<>(workspaceItems);
             for (ShortcutInfo2 shortcutInfo : shortcutInfos) {
-                if (type == shortcutInfo.getUserId() && shortcutInfo.itemType == 1 && shortcutInfo.intent != null) {
+                if (type == shortcutInfo.getUserId() && shortcutInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && shortcutInfo.intent != null) {
                     if (TextUtils.equals(componentString, shortcutInfo.intent.toUri(0))) {
                         return shortcutInfo;
                     }
@@ -1306,12 +1306,12 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 ShortcutInfo2 info = items.get(i);
                 int itemUserId = info.getUserId();
                 if (info.intent != null && info.intent.getComponent() != null && itemUserId == userId
-                        && (info.itemType == 0 || info.itemType == 1)
+                        && (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT)
                         && name.getPackageName().equals(info.intent.getComponent().getPackageName())) {
                     // A full component match counts for item types 0 and 1 alike.
                     if (name.equals(info.intent.getComponent())) {
                         result.add(info);
-                    } else if (TextUtils.isEmpty(name.getClassName()) && info.itemType == 0) {
+                    } else if (TextUtils.isEmpty(name.getClassName()) && info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                         // a package-only name matches every application entry of that package
                         result.add(info);
                     }
@@ -1382,7 +1382,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (info != null) {
             Log.i("Launcher", "add missing deep shortcut " + info.getTitle() + " " + info.getPackageName());
             info.shortcutPackage = shortcut.shortcutInfo.getPackage();
-            addItemAtPosition(info, -1L, -100L, 0, 0, null);
+            addItemAtPosition(info, -1L, LauncherSettings.Favorites.CONTAINER_DESKTOP, 0, 0, null);
         }
     }
 
@@ -1656,7 +1656,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                                      boolean isSystemMode) {
         CharSequence label;
         LauncherModel.notifyShortcutChanged(this, shortcutInfo);
-        if (itemInfo.itemType == 0) {
+        if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
             ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
             if (resolveInfo == null) {
                 return;
@@ -1802,7 +1802,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 AppInfo apps = (AppInfo) it.next();
                 // Only item types 0 and 11 are indexed. Every other type is left out of the lookup
                 // map.
-                if (apps.itemType == 0 || apps.itemType == 11) {
+                if (apps.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || apps.itemType == 11) {
                     appInfoMap.put(apps.getKey(), apps);
                 }
             }
@@ -2802,9 +2802,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     // container -100 on the current screen, gives an icon. With it open, only
                     // items of the open folder give one.
                     if (!folderCling.isOpened) {
-                        if (matchingShortcut.container == -101 && currentState == 7) {
+                        if (matchingShortcut.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT && currentState == 7) {
                             itemIcon = matchingShortcut.getShortcutIcon();
-                        } else if (matchingShortcut.container == -100 && matchingShortcut.screenId == workspace.getCurrentScreenId()) {
+                        } else if (matchingShortcut.container == LauncherSettings.Favorites.CONTAINER_DESKTOP && matchingShortcut.screenId == workspace.getCurrentScreenId()) {
                             itemIcon = matchingShortcut.getShortcutIcon();
                         } else {
                             itemIcon = null;
@@ -2905,7 +2905,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 cellSlot.spanX = spanX;
                 cellSlot.spanY = spanY;
                 // Always targets container -100 on the current screen.
-                cellSlot.container = -100;
+                cellSlot.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
                 cellSlot.screenId = workspace.getCurrentScreenId();
             }
         }
@@ -3189,7 +3189,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
             while (it.hasNext()) {
                 ShortcutInfo2 shortcut = it.next();
-                if (shortcut.itemType == 1 && TextUtils.equals(shortcut.getTitle(this), title) && TextUtils.equals(packageName, shortcut.packageName)) {
+                if (shortcut.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && TextUtils.equals(shortcut.getTitle(this), title) && TextUtils.equals(packageName, shortcut.packageName)) {
                     matches.add(shortcut);
                 }
             }
@@ -3403,7 +3403,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             for (int size = arrayList.size() - 1; size >= 0; size--) {
                 ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) arrayList.get(size);
                 String packageName = shortcutInfo2.getPackageName();
-                if (packageName != null && shortcutInfo2.itemType == 0 && packageName.equals(targetPackage)) {
+                if (packageName != null && shortcutInfo2.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && packageName.equals(targetPackage)) {
                     return shortcutInfo2;
                 }
             }
@@ -3689,7 +3689,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 Log.d("Launcher", "add item to launcher when bind apps added " + info.intent.getComponent());
                 // Items in container -101 are placed by cellX alone. All others use screen,
                 // container and both cells.
-                if (info.container == -101L) {
+                if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                     addItemToScreen(info, info.cellX, false, null);
                 } else {
                     addItemAtPosition(info, info.screenId, info.container, info.cellX, info.cellY, null);
@@ -3820,7 +3820,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     private static boolean isOnDesktop(ShortcutInfo2 info) {
-        return info != null && info.itemType == 0;
+        return info != null && info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     private void refreshItemIcon(ShortcutInfo2 info) {
@@ -3960,7 +3960,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 ItemInfo item = pendingItemIterator.next();
                 // Pending items are always placed in container -100, whatever container they had
                 // stored.
-                this.addItemAtPosition(item, item.screenId, -100L, item.cellX, item.cellY, null);
+                this.addItemAtPosition(item, item.screenId, LauncherSettings.Favorites.CONTAINER_DESKTOP, item.cellX, item.cellY, null);
             }
         }
         this.pendingItems.clear();
@@ -4078,7 +4078,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             ArrayList<ShortcutInfo2> tmpWorkspaceItems = new ArrayList<>(workspaceItems);
             for (int i = tmpWorkspaceItems.size() - 1; i >= 0; i--) {
                 final ShortcutInfo2 appInfo = tmpWorkspaceItems.get(i);
-                if (14 == appInfo.itemType) {
+                if (LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT == appInfo.itemType) {
                     // The key is the shortcut id with the user id appended as text. For example,
                     // id "abc" for user 10 gives "abc10". Live shortcuts below must build their
                     // key the same way.
@@ -4633,7 +4633,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
     // Container -101 puts the item in the hot seats at cellX; other types than shortcuts and
     // folders get no view.
-    if (itemInfo.container == -101) {
+    if (itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
       icon = this.hotSeats.addItem(itemInfo, itemInfo.cellX, true);
     } else if (isShortcut) {
       icon = addItemIcon((ShortcutInfo2) itemInfo, addToDatabase);
@@ -4664,7 +4664,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     } else {
       folderInfo.renameFolder(null, this);
     }
-    folderInfo.container = -100;
+    folderInfo.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
     folderInfo.screenId = screenId;
     folderInfo.cellX = cellX;
     folderInfo.cellY = cellY;
@@ -4719,7 +4719,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
   public final FolderInfo getFolderForItem(ShortcutInfo2 shortcutInfo) {
     // Containers -100 and -101 are top-level; any other container value is looked up as a folder
     // id.
-    if (shortcutInfo.container == -101 || shortcutInfo.container == -100) {
+    if (shortcutInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT || shortcutInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
       return null;
     }
     return this.folderInfos.get(Long.valueOf(shortcutInfo.container));
@@ -4735,7 +4735,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // Type 14 is the kind that startItemActivity launches through ShortcutUtils. shortcutId
         // must not be null, while the packages (both callers pass the shortcut's app) are
         // compared null-safely.
-        if (14 == shortcutInfo.itemType && shortcutInfo.getUserId() == userId && shortcutId.equals(shortcutInfo.getShortcutId()) && TextUtils.equals(packageName, shortcutInfo.getPackageName())) {
+        if (LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT == shortcutInfo.itemType && shortcutInfo.getUserId() == userId && shortcutId.equals(shortcutInfo.getShortcutId()) && TextUtils.equals(packageName, shortcutInfo.getPackageName())) {
           matches.add(shortcutInfo);
         }
       }
@@ -4772,7 +4772,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         ShortcutInfo2 shortcutInfo = (ShortcutInfo2) tag;
         // Type 14 items are started through ShortcutUtils and are never recorded as launched; when
         // deep shortcuts are disabled the tap does nothing.
-        if (shortcutInfo.itemType == 14) {
+        if (shortcutInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
           if (!this.badgeRefresher.deepShortcutsEnabled) {
             return;
           }
@@ -4941,7 +4941,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         if (LauncherUtils2.supportsSuspend) {
                             // A disabled deep shortcut (type 14) is marked with bit 1 directly,
                             // without resolving its app.
-                            if (!enabled && shortcut.itemType == 14) {
+                            if (!enabled && shortcut.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
                                 shortcut.runtimeStatusFlags |= 1;
                             } else {
                                 ApplicationInfo appInfo = null;
@@ -5098,7 +5098,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     public final void removeGadget(ItemInfo item) {
         // Only item type 5 is handled; other types are ignored.
-        if (item.itemType == 5) {
+        if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_GADGET) {
             Gadget found = null;
             Iterator<Gadget> iterator = this.gadgets.iterator();
 
@@ -5129,7 +5129,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     public final void addItemToScreen(ItemInfo item, int cellX, boolean deferred, Runnable onAdded) {
-        item.container = -101L;
+        item.container = LauncherSettings.Favorites.CONTAINER_HOTSEAT;
         item.screenId = -1L;
         item.cellX = cellX;
         item.cellY = -1;
@@ -5151,7 +5151,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             } else {
                 // Falls back to workspace container -100 at screen -1, cell 0,0; addItemAt
                 // relocates it when that cell cannot take the item.
-                this.addItemAtPosition(item, -1L, -100L, 0, 0, onAdded);
+                this.addItemAtPosition(item, -1L, LauncherSettings.Favorites.CONTAINER_DESKTOP, 0, 0, onAdded);
             }
 
         }
@@ -5205,7 +5205,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             item.screenId = position.screenId;
             // A relocated item always ends up on the workspace container, whatever container was
             // requested.
-            item.container = -100L;
+            item.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
             item.lastUpdateTime = DeviceConfig.getUpdateTime();
         }
 
@@ -5247,7 +5247,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 // Type 14 marks the same deep shortcuts updated in updateDeepShortcut. Items
                 // sharing a shortcut id overwrite each other, and the walk is over a HashSet copy,
                 // so which one wins is not defined.
-                if (shortcut.itemType == 14 && shortcut.getUserId() == userId
+                if (shortcut.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT && shortcut.getUserId() == userId
                         && packageName.equals(shortcut.getPackageName())) {
                     result.put(shortcut.getDeepShortcutId(), shortcut);
                 }
@@ -5332,7 +5332,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                             && removed.user.equals(shortcut.getUser())) {
                         // Item type 0 keeps its database row, and so does any item of a package
                         // that is only being replaced.
-                        if (shortcut.itemType != 0 && !removed.isReplacing) {
+                        if (shortcut.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && !removed.isReplacing) {
                             LauncherModel.deleteItemFromDatabase(this, shortcut);
                         }
                         // Preset apps survive a replace; every other match goes on to be removed
@@ -5486,9 +5486,9 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             ViewGroup group = null;
             // Container -100 maps to the workspace and any container other than -101 to the open
             // folder; -101 throws.
-            if (shortcut.container == -100L) {
+            if (shortcut.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                 group = this.workspace;
-            } else if (shortcut.container != -101L) {
+            } else if (shortcut.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                 group = this.folderCling.getFolder();
             }
 
@@ -5648,7 +5648,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 for (int size = items.size() - 1; size >= 0; size--) {
                     ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) items.get(size);
                     // Only item types 0 and 11 from the listed packages are reset and redrawn.
-                    if (packageNames.contains(shortcutInfo2.getPackage()) && (shortcutInfo2.itemType == 0 || shortcutInfo2.itemType == 11)) {
+                    if (packageNames.contains(shortcutInfo2.getPackage()) && (shortcutInfo2.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || shortcutInfo2.itemType == 11)) {
                         shortcutInfo2.reset();
                         ShortcutIcon icon = shortcutInfo2.getIcon();
                         if (icon != null) {
@@ -5663,7 +5663,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     @Override
     public final void removeDeepShortcut(ShortcutInfo2 shortcutInfo2) {
         // Only type 14 items are removed through this path.
-        if (shortcutInfo2.itemType == 14) {
+        if (shortcutInfo2.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
             removeShortcutFromList(shortcutInfo2, null, true, false);
         }
     }
@@ -5777,7 +5777,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     @Override
     public final void bindItem(ItemInfo itemInfo) {
         // Every desktop item (container -100) is recorded here, not just widgets.
-        if (itemInfo.container == -100) {
+        if (itemInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             this.appWidgetInfos.add(itemInfo);
         }
         if (itemInfo instanceof FolderInfo) {
@@ -5785,7 +5785,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             // folder if that folder was bound earlier; otherwise it falls through to addItemAt.
             this.folderInfos.put(Long.valueOf(itemInfo.id), (FolderInfo) itemInfo);
         }
-        if (itemInfo.container == -101) {
+        if (itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             // Hotseat items are placed by cellX alone.
             addItemToScreen(itemInfo, itemInfo.cellX, true, null);
         } else if (!(itemInfo instanceof ShortcutInfo2) || !hasFolder(itemInfo.container)) {
@@ -5822,7 +5822,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             AppInfo appInfo = it.next();
             // allAppsItems keeps only entries of type 4, while updateAllApps still receives the
             // full list.
-            if (appInfo.itemType == 4) {
+            if (appInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
                 this.allAppsItems.add(appInfo);
             }
         }
@@ -5939,10 +5939,10 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             return null;
         }
         // Only desktop (-100) and hotseat (-101) folders have an icon. Other containers give null.
-        if (folderInfo.container == -100) {
+        if (folderInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             return (FolderIcon) this.workspace.findViewWithTag(folderInfo);
         }
-        if (folderInfo.container == -101) {
+        if (folderInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             return (FolderIcon) this.hotSeats.getFolderView(folderInfo);
         }
         return null;
@@ -6026,7 +6026,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 ArrayList arrayList = new ArrayList<>(this.workspaceItems);
                 for (int size = arrayList.size() - 1; size >= 0; size--) {
                     ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) arrayList.get(size);
-                    if (14 == shortcutInfo2.itemType) {
+                    if (LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT == shortcutInfo2.itemType) {
                         printWriter.println(" " + shortcutInfo2.getPackage() + " " + shortcutInfo2.getIntentUri() + " " + shortcutInfo2.getUserId());
                     }
                 }
@@ -6062,7 +6062,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             if (isNotOverlayState()) {
                 // Hotseat items (container -101) and screens of type 2 never switch to state 10.
                 // When the lock-screen-cells switch is on, that path enables locked cells instead.
-                if (dragGroup.getCurrentDragInfo().container != -101 && this.workspace.getCurrentScreenType() != 2 && isInWidgetsState() && !this.workspace.isScrolling()) {
+                if (dragGroup.getCurrentDragInfo().container != LauncherSettings.Favorites.CONTAINER_HOTSEAT && this.workspace.getCurrentScreenType() != 2 && isInWidgetsState() && !this.workspace.isScrolling()) {
                     if (DefaultPrefManager.sInstance.isLockScreenCellsSwitchOn()) {
                         LauncherUtils2.enableLockScreenCells(this);
                         return;
@@ -6487,7 +6487,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     // sized to the current cell rect and added directly.
                     if (lastAddInfo.screenId == -1L) {
                         addItemAtPosition(launcherInfo, this.workspace.getCurrentScreenId(),
-                                -100L, lastAddInfo.cellX, lastAddInfo.cellY, null);
+                                LauncherSettings.Favorites.CONTAINER_DESKTOP, lastAddInfo.cellX, lastAddInfo.cellY, null);
                     } else {
                         this.badgeRefresher.addItemToDatabase(this, launcherInfo);
                         this.appWidgetInfos.add(launcherInfo);
@@ -7632,7 +7632,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         // Items in container -101 use the current screen, or the next screen of
                         // another type when the current type is 2. All other items use their
                         // parent's screen.
-                        if (parentInfo.container != -101L) {
+                        if (parentInfo.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                             index = workspace.getScreenIndexById(parentInfo.screenId);
                         } else {
                             if (workspace.getCurrentScreenType() == 2) {
@@ -7655,7 +7655,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         }
                         // an item inside a folder can only be located through its folder icon
                         boolean scheduled = true;
-                        if (shortcutInfo.container == -100L || shortcutInfo.container == -101L) {
+                        if (shortcutInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP || shortcutInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                             dragLayer.postDelayed(new Launcher$7(this, shortcutInfo), delay);
                         } else if (folderIcon != null) {
                             folderIcon.postDelayed(new Launcher$8(this, folderIcon, shortcutInfo, offset), delay);
@@ -8481,7 +8481,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     private void removeShortcutsWithAction(Context context, String action) {
         ArrayList<ShortcutInfo2> removed = new ArrayList<>();
         for (ShortcutInfo2 shortcut : getItemsSnapshot()) {
-            if (shortcut.itemType == 1 && shortcut.intent != null && action.equals(shortcut.intent.getAction())) {
+            if (shortcut.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && shortcut.intent != null && action.equals(shortcut.intent.getAction())) {
                 LauncherModel.deleteItemFromDatabase(context, shortcut);
                 removed.add(shortcut);
             }
