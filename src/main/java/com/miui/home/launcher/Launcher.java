@@ -964,7 +964,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 return;
             }
             HideAppsUtils.setFingerprintState(true);
-            Toast.makeText(launcher, launcher.getResources().getString(R.string.fingerprint_verify_succeed), 0).show();
+            Toast.makeText(launcher, launcher.getResources().getString(R.string.fingerprint_verify_succeed), Toast.LENGTH_SHORT).show();
             launcher.fingerprintDialog.setDismissListener(null);
             launcher.fingerprintDialog.dialog.dismiss();
             launcher.fingerprintController.cancelAuthentication();
@@ -1201,7 +1201,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     final void startTextContentService() {
         // Runs only below API 26, and only if the workspace exists when this is called; the
         // service starts 10 seconds later.
-        if (workspace != null && Build.VERSION.SDK_INT < 26) {
+        if (workspace != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.workspace.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
@@ -3253,7 +3253,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 this.currentThumbnailView.startAnimation(this.exitAnimation);
                 // Non-workspace thumbnail views stay laid out (INVISIBLE, not GONE) after the exit
                 // animation starts.
-                this.currentThumbnailView.setVisibility(4);
+                this.currentThumbnailView.setVisibility(View.INVISIBLE);
             }
         }
         previousView = this.currentThumbnailView;
@@ -3271,7 +3271,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 if (view instanceof ThumbnailView) {
                     ((ThumbnailView) view).prepareToShow();
                 }
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 view.startAnimation(this.enterAnimation);
             }
         }
@@ -3460,7 +3460,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             folderCling.isOpened = true;
             folderCling.applyOverlayState(folderCling.launcher.isNotOverlayState());
             folderCling.getFolderInfo().recommendManager.showNoDataToast = false;
-            folderCling.setVisibility(0);
+            folderCling.setVisibility(View.VISIBLE);
             DragController dragController = folderCling.dragController;
             DropTargetBar dropTargetBar = folderCling.launcher.dropTargetBar;
             // The folder cling is placed at the drop target bar's position in the drop target
@@ -3846,7 +3846,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             this.background.setExitEditingMode();
         }
         this.hotSeats.startAnimation(editing ? this.enterEditAnimation : this.exitEditAnimation);
-        this.hotSeats.setVisibility(editing ? 4 : 0);
+        this.hotSeats.setVisibility(editing ? View.INVISIBLE : View.VISIBLE);
     }
 
     private static void logRegisterWidgetListenerError(Throwable e) {
@@ -3937,8 +3937,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     @Override
     public final void onFinishRestore() {
-        if (this.forceTouchLayer.getVisibility() == 8) {
-            this.forceTouchLayer.setVisibility(4);
+        if (this.forceTouchLayer.getVisibility() == View.GONE) {
+            this.forceTouchLayer.setVisibility(View.INVISIBLE);
         }
         if (this.savedState != null) {
             if (!this.workspace.hasFocus()) {
@@ -3994,7 +3994,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         this.workspace.refreshLayoutState();
         this.hotSeats.refresh();
         if (this.workspace.hasMisplacedIcons()) {
-            Toast.makeText(this, this.getResources().getString(com.miui.home.R.string.toast_screen_icons_misplaced), 0).show();
+            Toast.makeText(this, this.getResources().getString(com.miui.home.R.string.toast_screen_icons_misplaced), Toast.LENGTH_SHORT).show();
         }
 
         InstallProgressUtils progressUtils = InstallProgressUtils.getInstance(this);
@@ -4013,8 +4013,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         this.recycleEmptyFolders();
         this.workspace.refreshDisplay();
         ZoomInConsumer viewConsumer = new ZoomInConsumer((byte) 0);
-        if (this.forceTouchLayer.getVisibility() != 0) {
-            this.forceTouchLayer.setVisibility(0);
+        if (this.forceTouchLayer.getVisibility() != View.VISIBLE) {
+            this.forceTouchLayer.setVisibility(View.VISIBLE);
             new AlphaResetConsumer((byte) 0);
             if (-1L != this.deferredItemId && this.shouldAnimateFolder) {
                 this.scheduleDeferredAction(viewConsumer);
@@ -4066,7 +4066,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     public final void reconcileShortcuts() {
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             return;
         }
         boolean shortcutsSupported = DeepShortcutManager.getInstance(this.appState.context).isSupported();
@@ -4177,7 +4177,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     public final boolean isWidgetThumbnailShowing() {
-        return this.widgetThumbnailContainer.getVisibility() == 0;
+        return this.widgetThumbnailContainer.getVisibility() == View.VISIBLE;
     }
 
     public final boolean hasPendingBindings() {
@@ -4194,7 +4194,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     public final boolean isHideAppsPlaceHolderShowing() {
-        return this.hideAppsPlaceHolder.getVisibility() == 0;
+        return this.hideAppsPlaceHolder.getVisibility() == View.VISIBLE;
     }
 
     public final void refreshPredictedApps() {
@@ -4208,7 +4208,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
     }
 
     public final boolean isEditModeTopMenuShowing() {
-        return this.editModeTopMenu != null && this.editModeTopMenu.getVisibility() == 0;
+        return this.editModeTopMenu != null && this.editModeTopMenu.getVisibility() == View.VISIBLE;
     }
 
     public final void showHideAppsDialog() {
@@ -4789,8 +4789,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
       }
       UserHandle userHandle = (UserHandle) intent.getParcelableExtra("profile");
       Intent launchIntent = new Intent(intent);
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-      launchIntent.addFlags(268435456);
+      launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       if (view != null) {
         if (view instanceof ItemIcon) {
           view = ((ItemIcon) view).getIcon();
@@ -4810,15 +4809,15 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
           ((LauncherApps) getSystemService("launcherapps")).startMainActivity(launchIntent.getComponent(), userHandle, launchIntent.getSourceBounds(), bundle);
         } catch (ActivityNotFoundException e) {
           if (!launchOrInstallApp(intent.getComponent() != null ? intent.getComponent().getPackageName() : null)) {
-            Toast.makeText(this, com.miui.home.R.string.activity_not_found, 0).show();
+            Toast.makeText(this, com.miui.home.R.string.activity_not_found, Toast.LENGTH_SHORT).show();
           }
         } catch (SecurityException e2) {
-          Toast.makeText(this, com.miui.home.R.string.activity_not_found, 0).show();
+          Toast.makeText(this, com.miui.home.R.string.activity_not_found, Toast.LENGTH_SHORT).show();
           Log.e("Launcher", "Launcher does not have the permission to launch " + intent + ". Make sure to create a MAIN intent-filter for the corresponding activity or use the exported attribute for this activity.", e2);
         }
       }
     } catch (Exception e3) {
-      Toast.makeText(this, com.miui.home.R.string.start_activity_failed, 0).show();
+      Toast.makeText(this, com.miui.home.R.string.start_activity_failed, Toast.LENGTH_SHORT).show();
       Log.e("Launcher", "Launcher cannot start this activity(app2sd?)" + "tag=" + tag + " intent=" + intent, e3);
     }
   }
@@ -5036,7 +5035,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         SceneScreen sceneScreen = Launcher.this.getSceneScreen();
                         // The content under the scene is made invisible only once the slide has
                         // finished.
-                        Launcher.this.screenContent.setVisibility(4);
+                        Launcher.this.screenContent.setVisibility(View.INVISIBLE);
                         sceneScreen.isAnimating = false;
                         Launcher.this.onSceneScreenShown();
                         sceneScreen.setVisibilityState(4);
@@ -5054,7 +5053,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         // A null style restores the normal content, visible and not shifted.
         if (freeStyle == null) {
             this.dismissOverlay();
-            this.screenContent.setVisibility(0);
+            this.screenContent.setVisibility(View.VISIBLE);
             this.screenContent.setTranslationY(0.0F);
         } else {
             SceneScreen screen = (SceneScreen) LayoutInflater.from(this)
@@ -5294,7 +5293,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         for (int index = 0; index < this.workspace.getScreenCount(); ++index) {
             long screenId = this.workspace.getScreenIdByIndex(index);
             if (!this.workspace.hasScreenContent(screenId)) {
-                this.workspace.getCellLayoutAt(index).setVisibility(8);
+                this.workspace.getCellLayoutAt(index).setVisibility(View.GONE);
             }
         }
 
@@ -6187,24 +6186,24 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (show) {
             widgetThumbnailContainer.setScreenType(workspace.getCurrentScreenType());
             widgetThumbnailContainer.getWidgetThumbnailView().updateAdapter();
-            widgetThumbnailContainer.setVisibility(0);
+            widgetThumbnailContainer.setVisibility(View.VISIBLE);
             widgetThumbnailContainer.startAnimation(enterAnimation);
-            editingEntryThumbnail.setVisibility(8);
-            workspace.setVisibility(8);
+            editingEntryThumbnail.setVisibility(View.GONE);
+            workspace.setVisibility(View.GONE);
             if (editModeTopMenu != null) {
-                editModeTopMenu.setVisibility(8);
+                editModeTopMenu.setVisibility(View.GONE);
             }
             workspace.onShowWidgetThumbnails();
-            hotSeats.setVisibility(8);
+            hotSeats.setVisibility(View.GONE);
             closeFolderAnimated(true);
             return;
         }
         widgetThumbnailContainer.startAnimation(animation);
-        workspace.setVisibility(0);
+        workspace.setVisibility(View.VISIBLE);
         // The top menu returns only while still in editing mode and the drop target bar is not
         // shown.
         if (editModeTopMenu != null && !dropTargetBar.isShowing() && isNotLoadingState()) {
-            editModeTopMenu.setVisibility(0);
+            editModeTopMenu.setVisibility(View.VISIBLE);
         }
         showEditingThumbnailIfNeeded();
         // In editing mode the hotseat stays invisible rather than gone, so it keeps its layout
@@ -6301,7 +6300,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             menuShowing = show;
             if (show) {
                 closeFolderAnimated(true);
-                launcherMenuContainer.setVisibility(0);
+                launcherMenuContainer.setVisibility(View.VISIBLE);
                 ((LauncherMenu) launcherMenu).updateCheckBoxes();
                 appsAnimator.setFloatValues(0.0f, 1.0f);
                 appsAnimator.start();
@@ -6354,15 +6353,15 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             this.defaultScreenPreview.setIsShowing(show);
             if (show) {
                 this.defaultScreenIndex = this.workspace.getDefaultScreenIndex();
-                this.workspace.setVisibility(8);
-                this.editingEntryThumbnail.setVisibility(8);
-                this.defaultScreenPreview.setVisibility(0);
+                this.workspace.setVisibility(View.GONE);
+                this.editingEntryThumbnail.setVisibility(View.GONE);
+                this.defaultScreenPreview.setVisibility(View.VISIBLE);
                 this.defaultScreenPreview.startAnimation(this.enterAnimation);
                 this.defaultScreenPreview.populateThumbnails(show);
                 LauncherUtils2.announce(com.miui.home.R.string.announce_for_open_default_preview);
                 return;
             }
-            this.workspace.setVisibility(0);
+            this.workspace.setVisibility(View.VISIBLE);
             showEditingThumbnailIfNeeded();
             this.alphaAnimator.start();
             LauncherUtils2.announce(com.miui.home.R.string.announce_for_close_default_preview);
@@ -6393,7 +6392,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         }
         if (stateChanged || this.allAppsTransitionController.transitionAnimation.isRunning()) {
             AbstractFloatingView.closeAllOpenViews(this);
-            this.workspace.setVisibility(0);
+            this.workspace.setVisibility(View.VISIBLE);
             this.appsPageController.animateTo(this.state, this.workspace.getState(),
                     Workspace.State.NORMAL, animated);
         }
@@ -6606,19 +6605,19 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (this.dropTargetBar.isDragging()) {
             return;
         }
-        if (this.widgetThumbnailContainer.getVisibility() != 8) {
+        if (this.widgetThumbnailContainer.getVisibility() != View.GONE) {
             showWidgetThumbnails(false);
             return;
         }
-        if (this.hideAppsPlaceHolder.getVisibility() == 0) {
+        if (this.hideAppsPlaceHolder.getVisibility() == View.VISIBLE) {
             this.hideAppsPlaceHolder.startHideAnimation();
             return;
         }
-        if (this.defaultScreenPreview.getVisibility() != 8) {
+        if (this.defaultScreenPreview.getVisibility() != View.GONE) {
             setDefaultPreviewShowing(false);
             if (this.currentState == 7) {
-                this.hotSeats.setVisibility(0);
-                this.fixedView.setVisibility(0);
+                this.hotSeats.setVisibility(View.VISIBLE);
+                this.fixedView.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -6644,7 +6643,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
             setState(8, null);
             return;
         }
-        if (this.launcherMenuContainer.getVisibility() == 0) {
+        if (this.launcherMenuContainer.getVisibility() == View.VISIBLE) {
             setMenuShowing(false);
             return;
         }
@@ -6691,7 +6690,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                     // With quick search open and results hidden, back first clears the query
                     // instead of leaving search.
                     if (BranchSearchManager.sInstance.isQuickSearchOpen()
-                            && container.searchResultContainerView.resultRecyclerView.getVisibility() != 0) {
+                            && container.searchResultContainerView.resultRecyclerView.getVisibility() != View.VISIBLE) {
                         container.searchBarController.setQueryText("");
                         return;
                     }
@@ -6864,7 +6863,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 		}
 		// 256 is FLAG_LAYOUT_IN_SCREEN.
 		window.addFlags(256);
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// draws the system bar backgrounds
 			window.addFlags(Integer.MIN_VALUE);
 		}
@@ -6950,7 +6949,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 				receiverFilter = new IntentFilter("android.miui.REQUEST_LOCKSCREEN_WALLPAPER");
 				registerReceiver(appWidgetHostReceiver, receiverFilter);
 			}
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				receiverFilter = new IntentFilter("android.intent.action.MANAGED_PROFILE_ADDED");
 				registerReceiver(appWidgetHostReceiver, receiverFilter);
 
