@@ -97,7 +97,7 @@ public class AppInfo extends ShortcutInfo2 {
     }
 
     public AppInfo() {
-        this.itemType = 0;
+        this.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     public AppInfo(Context context, LauncherActivityInfo activityInfo, UserHandle user) {

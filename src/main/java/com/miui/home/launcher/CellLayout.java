@@ -327,7 +327,7 @@ public class CellLayout extends ViewGroup {
     public boolean hasDragInfo(DragGroup group) {
         for (int i = 0; i < group.dragViews.length; i++) {
             ItemInfo info = group.getDragInfoAt(i);
-            if (info != null && info.container == -100 && info.screenId == screenId) {
+            if (info != null && info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP && info.screenId == screenId) {
                 return true;
             }
         }
@@ -451,7 +451,7 @@ public class CellLayout extends ViewGroup {
     private void findPressedCell(int x, int y) {
         cellInfo.cell = null;
         cellInfo.screenId = screenId;
-        cellInfo.container = -100;
+        cellInfo.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (child.getVisibility() == VISIBLE && x >= child.getLeft() && x < child.getRight()
@@ -529,7 +529,7 @@ public class CellLayout extends ViewGroup {
         public int cellY = -1;
         public int spanX = 1;
         public int spanY = 1;
-        public long container = -100;
+        public long container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
         public long screenId = -1;
 
         @Override

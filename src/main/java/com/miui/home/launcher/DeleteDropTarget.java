@@ -72,7 +72,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                     // Folder: delete it, refill gaps only when it was dragged from the workspace,
                     // then pass each contained shortcut to the uninstall proxy. The folder itself
                     // is not passed.
-                    if (info.itemType == 2) {
+                    if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
                         FolderInfo folderInfo = (FolderInfo) info;
                         LauncherModel.deleteFolderFromDatabase(launcher, folderInfo);
                         launcher.removeItemInfo(folderInfo);
@@ -82,7 +82,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                         for (ShortcutInfo2 shortcutInfo2 : folderInfo.items) {
                             this.dropTargetBar.getUninstallDialogProxy().onDrop(shortcutInfo2, dragSource, true);
                         }
-                    } else if (info.itemType == 4) {
+                    } else if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
                         LauncherAppWidgetInfo launcherAppWidgetInfo = (LauncherAppWidgetInfo) info;
                         launcher.appWidgetInfos.remove(launcherAppWidgetInfo);
                         // Widget: drop the host view and release its id when a host exists.
@@ -93,7 +93,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                         }
                         this.dropTargetBar.getUninstallDialogProxy().onDrop(info, dragSource, true);
                     } else {
-                        if (info.itemType == 5) {
+                        if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_GADGET) {
                             // Removing a gadget waits until the drag view is removed.
                             dragView.setOnRemoveCallback(new Runnable() {
                                 @Override

@@ -40,7 +40,7 @@ public class FolderInfo extends ItemInfo {
         this.items = new ArrayList<>();
         this.adapter = null;
         this.hasRecommend = false;
-        itemType = 2;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_FOLDER;
         recommendManager = RecommendManager.create(this);
         commercialProvider = new PreinstallFolderManager();
     }

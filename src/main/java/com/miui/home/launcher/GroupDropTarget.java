@@ -122,7 +122,7 @@ public class GroupDropTarget extends ButtonDropTarget {
         while (i < length) {
             ShortcutInfo2 s = shortcutInfos[i];
             // A null item or a container of -100 or -101 ends the check with no single folder.
-            if (s == null || s.container == -100 || s.container == -101) {
+            if (s == null || s.container == LauncherSettings.Favorites.CONTAINER_DESKTOP || s.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                 sameFolder = false;
                 break;
             }

@@ -49,10 +49,10 @@ public class HotSeats extends LinearLayout implements DropTarget, DragSource, Th
             return false;
         }
         switch (info.itemType) {
-            case 0:
-            case 1:
-            case 2:
-            case 14:
+            case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
+            case LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT:
+            case LauncherSettings.Favorites.ITEM_TYPE_FOLDER:
+            case LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT:
                 return true;
             default:
                 return false;
@@ -88,7 +88,7 @@ public class HotSeats extends LinearLayout implements DropTarget, DragSource, Th
         }
         ItemIcon icon = launcher.createItemIcon(this, info);
         if (icon != null) {
-            info.container = -101;
+            info.container = LauncherSettings.Favorites.CONTAINER_HOTSEAT;
             info.screenId = -1;
             insertAt(icon, cellX);
             if (animate) {
@@ -119,8 +119,8 @@ public class HotSeats extends LinearLayout implements DropTarget, DragSource, Th
     private void renumber() {
         for (int i = 0; i < getChildCount(); i++) {
             ItemInfo info = CellLayout.getItemInfo(getChildAt(i));
-            if (info != null && (info.cellX != i || info.container != -101)) {
-                LauncherModel.moveItemInDatabase(getContext(), info, -101, -1, i, -1);
+            if (info != null && (info.cellX != i || info.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT)) {
+                LauncherModel.moveItemInDatabase(getContext(), info, LauncherSettings.Favorites.CONTAINER_HOTSEAT, -1, i, -1);
             }
         }
     }
@@ -186,7 +186,7 @@ public class HotSeats extends LinearLayout implements DropTarget, DragSource, Th
     @Override
     public boolean acceptDrop(DragGroup dragGroup) {
         ItemInfo info = dragGroup.getCurrentDragInfo();
-        return canAccept(info) && (getChildCount() < getCapacity() || (info != null && info.container == -101));
+        return canAccept(info) && (getChildCount() < getCapacity() || (info != null && info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT));
     }
 
     private int slotAt(int x) {
@@ -221,7 +221,7 @@ public class HotSeats extends LinearLayout implements DropTarget, DragSource, Th
         view.setAlpha(1f);
         // a moved item keeps its old place until renumber() writes the new one to its row
         if (isNew) {
-            info.container = -101;
+            info.container = LauncherSettings.Favorites.CONTAINER_HOTSEAT;
             info.screenId = -1;
             info.cellX = slot;
             info.cellY = -1;

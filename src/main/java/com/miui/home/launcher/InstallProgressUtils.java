@@ -120,7 +120,7 @@ public final class InstallProgressUtils {
                 renderer.iconCache.add(packageName, 15, item.storePackage);
                 PendingInstallTracker.getInstance(context).addTrackedPackage(packageName);
                 if (current != null && !progressTracker.paused) {
-                    current.addItemAtPosition(item, -1L, -100L, 0, 0, null);
+                    current.addItemAtPosition(item, -1L, LauncherSettings.Favorites.CONTAINER_DESKTOP, 0, 0, null);
                 }
             }
             item.progress = progress[i];

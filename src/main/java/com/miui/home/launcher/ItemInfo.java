@@ -53,7 +53,7 @@ public class ItemInfo extends BaseItemInfo {
     }
 
     public boolean isDeepShortcut() {
-        return itemType == 14;
+        return itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
     }
 
     /** A deep shortcut dropped on the home screen must be pinned with the system. */

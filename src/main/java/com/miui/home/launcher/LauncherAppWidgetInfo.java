@@ -21,7 +21,7 @@ public final class LauncherAppWidgetInfo extends ItemInfo {
     public AppWidgetHostView hostView = null;
 
     LauncherAppWidgetInfo(int appWidgetId) {
-        this.itemType = 4;
+        this.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET;
         this.appWidgetId = appWidgetId;
     }
 
@@ -37,7 +37,7 @@ public final class LauncherAppWidgetInfo extends ItemInfo {
         this.spanX = info.spanX;
         this.spanY = info.spanY;
         this.screenId = info.screenId;
-        this.container = -100;
+        this.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
 
         this.providerName = info.providerInfo.provider;
     }

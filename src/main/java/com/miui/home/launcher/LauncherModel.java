@@ -345,14 +345,14 @@ public class LauncherModel extends BroadcastReceiver {
         try (LoaderCursor cursor = new LoaderCursor(raw, context, activities)) {
             while (cursor.moveToNext()) {
                 switch (cursor.itemType) {
-                    case 2: {
+                    case LauncherSettings.Favorites.ITEM_TYPE_FOLDER: {
                         FolderInfo folder = new FolderInfo();
                         folder.readFromCursor(context, cursor);
                         folderById.put(folder.id, folder);
                         folders.add(folder);
                         break;
                     }
-                    case 4: {
+                    case LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET: {
                         LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(cursor.getInt(LauncherSettings.Favorites.INDEX_APPWIDGET_ID));
                         widget.readFromCursor(context, cursor);
                         if (widget.providerName == null && widget.isFlagged()) {
@@ -366,18 +366,18 @@ public class LauncherModel extends BroadcastReceiver {
                         others.add(widget);
                         break;
                     }
-                    case 5: {
+                    case LauncherSettings.Favorites.ITEM_TYPE_GADGET: {
                         com.miui.home.launcher.gadget.GadgetInfo gadget = new com.miui.home.launcher.gadget.GadgetInfo();
                         gadget.readFromCursor(context, cursor);
                         others.add(gadget);
                         break;
                     }
-                    case 0:
-                    case 1:
-                    case 14: {
+                    case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
+                    case LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT:
+                    case LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT: {
                         ShortcutInfo2 shortcut = new ShortcutInfo2();
                         shortcut.readFromCursor(context, cursor);
-                        if (shortcut.itemType == 0 && shortcut.componentName != null) {
+                        if (shortcut.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && shortcut.componentName != null) {
                             LauncherActivityInfo info = activities.get(new ComponentKey(shortcut.componentName, shortcut.getUser()));
                             if (info == null && !shortcut.isPendingInstall()) {
                                 cursor.remapPackage(new AppKey(shortcut.componentName, shortcut.getUser()));
@@ -590,7 +590,7 @@ public class LauncherModel extends BroadcastReceiver {
         if (user == null) {
             user = Process.myUserHandle();
         }
-        if (itemType == 14) {
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
             String id = intent.getStringExtra("shortcut_id");
             String packageName = intent.getPackage() != null ? intent.getPackage()
                     : intent.getComponent() != null ? intent.getComponent().getPackageName() : null;
@@ -816,7 +816,7 @@ public class LauncherModel extends BroadcastReceiver {
                 return;
             }
             ShortcutInfo2 shortcut = createShortcutInfo(new Intent(Intent.ACTION_MAIN).setComponent(component)
-                    .putExtra("profile", (android.os.Parcelable) intent.getParcelableExtra("profile")), 0);
+                    .putExtra("profile", (android.os.Parcelable) intent.getParcelableExtra("profile")), LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
             if (shortcut != null) {
                 ArrayList<ShortcutInfo2> shortcuts = new ArrayList<>(Collections.singletonList(shortcut));
                 bind(callbacks -> callbacks.bindAppsChanged(new ArrayList<>(), new ArrayList<>(), shortcuts, null));

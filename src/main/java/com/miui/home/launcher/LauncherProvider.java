@@ -236,7 +236,7 @@ public class LauncherProvider extends ContentProvider {
 
     private static void dumpItem(SQLiteDatabase db, XmlSerializer xml, Cursor cursor, boolean placed) throws IOException {
         int itemType = cursor.getInt(LauncherSettings.Favorites.INDEX_ITEM_TYPE);
-        String tag = itemType == 2 ? "folder" : itemType == 4 ? "appwidget" : itemType == 5 ? "gadget" : "appicon";
+        String tag = itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER ? "folder" : itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET ? "appwidget" : itemType == LauncherSettings.Favorites.ITEM_TYPE_GADGET ? "gadget" : "appicon";
         xml.startTag(null, tag);
         if (placed) {
             if (cursor.getLong(LauncherSettings.Favorites.INDEX_CONTAINER) == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
@@ -247,7 +247,7 @@ public class LauncherProvider extends ContentProvider {
             xml.attribute(null, "x", cursor.getString(LauncherSettings.Favorites.INDEX_CELL_X));
             xml.attribute(null, "y", cursor.getString(LauncherSettings.Favorites.INDEX_CELL_Y));
         }
-        if (itemType == 2) {
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
             String key = cursor.getString(LauncherSettings.Favorites.INDEX_LABEL);
             xml.attribute(null, "title", key != null ? key : String.valueOf(cursor.getString(LauncherSettings.Favorites.INDEX_TITLE)));
             try (Cursor items = db.query(LauncherSettings.Favorites.TABLE_NAME, LauncherSettings.Favorites.ITEMS_PROJECTION,
@@ -256,7 +256,7 @@ public class LauncherProvider extends ContentProvider {
                     dumpItem(db, xml, items, false);
                 }
             }
-        } else if (itemType == 4) {
+        } else if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
             String provider = cursor.getString(LauncherSettings.Favorites.INDEX_APPWIDGET_PROVIDER);
             android.content.ComponentName component = provider != null ? android.content.ComponentName.unflattenFromString(provider) : null;
             if (component != null) {
@@ -265,7 +265,7 @@ public class LauncherProvider extends ContentProvider {
             }
             xml.attribute(null, "spanX", cursor.getString(LauncherSettings.Favorites.INDEX_SPAN_X));
             xml.attribute(null, "spanY", cursor.getString(LauncherSettings.Favorites.INDEX_SPAN_Y));
-        } else if (itemType != 5) {
+        } else if (itemType != LauncherSettings.Favorites.ITEM_TYPE_GADGET) {
             try {
                 android.content.Intent intent = android.content.Intent.parseUri(
                         String.valueOf(cursor.getString(LauncherSettings.Favorites.INDEX_INTENT)), 0);

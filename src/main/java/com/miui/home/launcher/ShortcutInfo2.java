@@ -78,11 +78,11 @@ public class ShortcutInfo2 extends ItemInfo {
     }
 
     public ShortcutInfo2() {
-        itemType = 1;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
     }
 
     public ShortcutInfo2(AppInfo info) {
-        itemType = 0;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
         title = info.title;
         intent = info.intent != null ? new Intent(info.intent) : null;
         componentName = info.componentName;
@@ -96,13 +96,13 @@ public class ShortcutInfo2 extends ItemInfo {
     }
 
     public ShortcutInfo2(LauncherActivityInfo info, UserHandle user) {
-        itemType = 0;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
         this.user = user;
         setActivityInfo(info);
     }
 
     public ShortcutInfo2(DeepShortcutInfo shortcut, Context context) {
-        itemType = 14;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
         deepShortcut = shortcut;
         user = shortcut.shortcutInfo.getUserHandle();
         intent = shortcut.getIntent();
@@ -222,7 +222,7 @@ public class ShortcutInfo2 extends ItemInfo {
             CharSequence label = deepShortcut.shortcutInfo.getShortLabel();
             return TextUtils.isEmpty(label) ? deepShortcut.shortcutInfo.getLongLabel() : label;
         }
-        if (itemType == 0 && intent != null) {
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && intent != null) {
             try {
                 PackageManager pm = context.getPackageManager();
                 return pm.getActivityInfo(intent.getComponent(), 0).loadLabel(pm);
@@ -309,7 +309,7 @@ public class ShortcutInfo2 extends ItemInfo {
         }
         if (icon == null && iconLoader != null) {
             ComponentName target = getTargetComponent();
-            if (itemType == 0 && target != null) {
+            if (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && target != null) {
                 icon = iconLoader.loadAppIcon(target, getUser());
             } else if (intent != null) {
                 icon = iconLoader.loadShortcutIcon(intent, 0, getUser());
@@ -382,12 +382,12 @@ public class ShortcutInfo2 extends ItemInfo {
     }
 
     public boolean isAppShortcut() {
-        return itemType == 0;
+        return itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     /** An app shortcut that the default layout put there. */
     public boolean isPresetApp() {
-        return itemType == 0 && !createdFromAppInfo && !isNewInstalled();
+        return itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && !createdFromAppInfo && !isNewInstalled();
     }
 
     public boolean isNewInstalled() {
@@ -400,7 +400,7 @@ public class ShortcutInfo2 extends ItemInfo {
 
     @Override
     public boolean isDeepShortcut() {
-        return itemType == 14;
+        return itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
     }
 
     @Override
@@ -479,11 +479,11 @@ public class ShortcutInfo2 extends ItemInfo {
         values.put("title", title != null ? title.toString() : null);
         values.put("intent", intent != null ? intent.toUri(0) : null);
         values.put("profileId", ((UserManager) context.getSystemService(Context.USER_SERVICE)).getSerialNumberForUser(getUser()));
-        if (itemType != 0 && iconInfo != null) {
+        if (itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && iconInfo != null) {
             values.put("iconType", 0);
             values.put("iconPackage", iconInfo.packageName);
             values.put("iconResource", iconInfo.resourceName);
-        } else if (itemType != 0 && itemType != 14 && iconBitmap != null) {
+        } else if (itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && itemType != LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT && iconBitmap != null) {
             values.put("iconType", 1);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -42,7 +42,7 @@ public final class SystemAppUninstallController extends UninstallDropHandler {
                     user = appInfo.getUser();
                 } else if (itemInfo instanceof ShortcutInfo2) {
                     ShortcutInfo2 shortcutInfo = (ShortcutInfo2) itemInfo;
-                    if (shortcutInfo.itemType == 0) {
+                    if (shortcutInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                         intent = shortcutInfo.intent;
                         user = shortcutInfo.getUser();
                     } else {

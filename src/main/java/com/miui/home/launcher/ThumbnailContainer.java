@@ -148,7 +148,7 @@ public class ThumbnailContainer extends ImageView implements DropTarget, DropTar
             this.needsDropPlacement = false;
             for (int i = 0; i < dragGroup.dragViews.length; i++) {
                 BaseItemInfo info = dragGroup.getDragInfoAt(i);
-                if (info != null && (this.cellLayout.getScreenId() != info.screenId || -100L != info.container)) {
+                if (info != null && (this.cellLayout.getScreenId() != info.screenId || LauncherSettings.Favorites.CONTAINER_DESKTOP != info.container)) {
                     this.needsDropPlacement = true;
                     break;
                 }
@@ -200,8 +200,8 @@ public class ThumbnailContainer extends ImageView implements DropTarget, DropTar
         dragView.setTargetOffset(targetOffset);
         // Only these item types are placed. Type 2 additionally needs an id other than -1. The
         // drag view's target is already set when this returns false.
-        if (baseItemInfo.itemType != 0 && baseItemInfo.itemType != 1 && baseItemInfo.itemType != 14 && baseItemInfo.itemType != 11 && baseItemInfo.itemType != 4 && baseItemInfo.itemType != 5
-                && (baseItemInfo.itemType != 2 || baseItemInfo.id == -1L)) {
+        if (baseItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && baseItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && baseItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT && baseItemInfo.itemType != 11 && baseItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET && baseItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_GADGET
+                && (baseItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_FOLDER || baseItemInfo.id == -1L)) {
             return false;
         }
         View icon = dragGroup.getCurrentView().getContent();
@@ -214,7 +214,7 @@ public class ThumbnailContainer extends ImageView implements DropTarget, DropTar
             ((FolderInfo) dragGroup.getCurrentDragInfo()).folderIcon = null;
             icon = this.launcher.createItemIcon(this.cellLayout, baseItemInfo);
         }
-        CellLayout.getItemInfo(icon).container = -100L;
+        CellLayout.getItemInfo(icon).container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
         CellLayout.CellLayoutParams layoutParams = (CellLayout.CellLayoutParams) icon.getLayoutParams();
         layoutParams.isDragging = false;
         layoutParams.isDropped = true;

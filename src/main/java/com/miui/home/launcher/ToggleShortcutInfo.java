@@ -17,7 +17,7 @@ public class ToggleShortcutInfo extends ShortcutInfo2 {
 
     public ToggleShortcutInfo(int shortcutType) {
         this.shortcutType = shortcutType;
-        this.itemType = 1;
+        this.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
     }
 
     public int getToggleId() {

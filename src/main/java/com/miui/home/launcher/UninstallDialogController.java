@@ -322,7 +322,7 @@ public final class UninstallDialogController extends UninstallDropHandler {
             DragView view = dragInfo.dragViews[i];
             DragSource dragSource = dragInfo.getDragSourceAt(i);
             if (itemInfo != null) {
-                if (itemInfo.itemType == 0) {
+                if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                     ShortcutInfo2 shortcutInfo = (ShortcutInfo2) itemInfo;
                     if (shortcutInfo.intent == null || shortcutInfo.intent.getComponent() == null) {
                         LauncherModel.deleteItemFromDatabase(context, shortcutInfo);
@@ -491,7 +491,7 @@ public final class UninstallDialogController extends UninstallDropHandler {
         boolean result = false;
         if (itemInfo instanceof PendingAppWidgetInfo) {
             result = deletePackage(((PendingAppWidgetInfo) itemInfo).providerInfo.provider.getPackageName(), null);
-        } else if ((itemInfo instanceof ShortcutInfo2) && itemInfo.itemType == 0) {
+        } else if ((itemInfo instanceof ShortcutInfo2) && itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
             ShortcutInfo2 shortcutInfo = (ShortcutInfo2) itemInfo;
             result = deletePackage(shortcutInfo.intent.getComponent().getPackageName(), shortcutInfo);
             if (result) {

@@ -53,7 +53,7 @@ public abstract class UninstallDropHandler {
                 this.launcher.fillEmptyCells(itemInfo);
             }
             // Item type 1 is cast to ShortcutInfo2; the broadcast is sent on the UI thread.
-            if (itemInfo.itemType == 1 && "com.xiaomi.market".equals(((ShortcutInfo2) itemInfo).getPackageName())) {
+            if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT && "com.xiaomi.market".equals(((ShortcutInfo2) itemInfo).getPackageName())) {
                 this.launcher.runOnUiThread(() -> notifyMarketShortcutDeleted());
             }
         }
@@ -91,7 +91,7 @@ public abstract class UninstallDropHandler {
         }
         ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) itemInfo;
         if (!shortcutInfo2.nonRemovable && !this.protectionChecker.isProtected(shortcutInfo2.intent)) {
-            if ((shortcutInfo2.itemType == 0 || shortcutInfo2.itemType == 15) && !(LauncherUtils2.isProtectedDataEnabled() && LauncherUtils.isProtectedDataApp(this.context, shortcutInfo2.getPackageName(), 0))) {
+            if ((shortcutInfo2.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || shortcutInfo2.itemType == 15) && !(LauncherUtils2.isProtectedDataEnabled() && LauncherUtils.isProtectedDataApp(this.context, shortcutInfo2.getPackageName(), 0))) {
                 return shortcutInfo2.intent.getComponent() == null || !LauncherUtils2.isSystemPackage(this.context, shortcutInfo2.intent.getComponent().getPackageName());
             }
             return false;

@@ -456,7 +456,7 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
             return;
         }
         info.screenId = screenId;
-        info.container = -100;
+        info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
         layout.addItemView(view, info);
         if (animate) {
             view.setAlpha(0f);
@@ -520,7 +520,7 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
             return;
         }
         for (ShortcutInfo2 shortcut : launcher.getItemsArray()) {
-            if (shortcut.container == -100) {
+            if (shortcut.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                 removeItemView(shortcut);
             }
         }
@@ -542,8 +542,8 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
 
     /** The item fits where its fields put it: its screen exists and those cells are free. */
     public boolean canPlaceItem(ItemInfo item) {
-        if (item.container != -100) {
-            return item.container == -101 || item.container > 0;
+        if (item.container != LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+            return item.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT || item.container > 0;
         }
         CellLayout layout = getCellLayout(item.screenId);
         return layout != null && layout.isVacant(item.cellX, item.cellY, Math.max(item.spanX, 1), Math.max(item.spanY, 1));
@@ -856,7 +856,7 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
                 info.cellX = cell[0];
                 info.cellY = cell[1];
                 info.screenId = layout.getScreenId();
-                info.container = -100;
+                info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
                 launcher.addWidget((PendingAppWidgetInfo) info);
                 return true;
             }
@@ -866,7 +866,7 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
             info.cellX = cell[0];
             info.cellY = cell[1];
             info.screenId = layout.getScreenId();
-            info.container = -100;
+            info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
             if (info instanceof GadgetInfo) {
                 return launcher.addGadget((GadgetInfo) info, true) != null;
             }
@@ -880,14 +880,14 @@ public class Workspace extends DragableScreenView implements DropTarget, DropTar
         info.cellX = cell[0];
         info.cellY = cell[1];
         info.screenId = layout.getScreenId();
-        info.container = -100;
+        info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
         layout.addItemView(view, info);
         view.setVisibility(VISIBLE);
         view.setAlpha(1f);
         if (isNew) {
             LauncherCore.getInstance(getContext()).launcherReceiver.addItemToDatabase(getContext(), info);
         } else {
-            LauncherModel.moveItemInDatabase(getContext(), info, -100, info.screenId, info.cellX, info.cellY);
+            LauncherModel.moveItemInDatabase(getContext(), info, LauncherSettings.Favorites.CONTAINER_DESKTOP, info.screenId, info.cellX, info.cellY);
         }
         if (info instanceof ShortcutInfo2 && launcher != null) {
             launcher.trackDeepShortcut((ShortcutInfo2) info);
