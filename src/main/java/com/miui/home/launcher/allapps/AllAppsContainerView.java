@@ -46,6 +46,7 @@ import com.miui.home.launcher.DragSource;
 import com.miui.home.launcher.DropTarget;
 import com.miui.home.launcher.GridUtils;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ThemeUtils;
 import com.miui.home.launcher.Workspace;
@@ -1000,7 +1001,7 @@ public class AllAppsContainerView extends BaseContainerView
         AppInfo itemInfo = (AppInfo) v.getTag();
         // Items with a non-zero itemType never drag from here. A null tag passes this check but
         // throws below.
-        if (itemInfo != null && itemInfo.itemType != 0) {
+        if (itemInfo != null && itemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
             return false;
         }
         launcher.workspace.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);

@@ -28,6 +28,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.ExtendedEditText;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ThemeUtils;
@@ -530,7 +531,7 @@ public abstract class BaseSearchController implements TextWatcher, View.OnClickL
         // click and long-click handlers.
         ArrayList<RecommendItem> frequentUsedAppList = new ArrayList<>();
         for (AppInfo info : this.appsController.frequentApps) {
-            frequentUsedAppList.add(new RecommendItem(info.getTitle(), info.getIcon(this.appContext), info.itemType == 4, info));
+            frequentUsedAppList.add(new RecommendItem(info.getTitle(), info.getIcon(this.appContext), info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET, info));
         }
         this.searchResultMaskView.setFrequentUsedAppList(frequentUsedAppList);
         this.searchResultMaskView.setFrequentUsedAppsColumn(LauncherUtils2.getAppsColumnCount());

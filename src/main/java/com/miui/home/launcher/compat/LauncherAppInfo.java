@@ -10,6 +10,7 @@ import android.os.UserHandle;
 import com.miui.home.launcher.IconLoader;
 import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherSettings;
 
 /**
  * An activity of an app as the widget picker offers it: an app's shortcut maker (it answers
@@ -25,7 +26,7 @@ public class LauncherAppInfo extends ItemInfo {
         this.componentName = new ComponentName(activityInfo.packageName, activityInfo.name);
         this.user = user;
         this.title = activityInfo.loadLabel(context.getPackageManager());
-        this.itemType = 1;
+        this.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
     }
 
     public CharSequence getTitle() {

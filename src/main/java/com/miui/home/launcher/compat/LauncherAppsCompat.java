@@ -8,6 +8,7 @@ import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
 import android.os.UserHandle;
 
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.ShortcutInfo2;
 import com.miui.home.launcher.graphics.LauncherIcons;
 import com.miui.home.launcher.shortcuts.DeepShortcutInfo;
@@ -44,7 +45,7 @@ public abstract class LauncherAppsCompat {
         DeepShortcutInfo deepShortcutInfo = new DeepShortcutInfo(shortcutInfo);
         ShortcutInfo2 shortcutInfo2 = new ShortcutInfo2(deepShortcutInfo, context);
         shortcutInfo2.setIcon(LauncherIcons.createShortcutIcon(deepShortcutInfo,context, true));
-        shortcutInfo2.itemType=1;
+        shortcutInfo2.itemType=LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
         return shortcutInfo2;
     }
 

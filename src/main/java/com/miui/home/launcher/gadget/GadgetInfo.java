@@ -34,7 +34,7 @@ public class GadgetInfo extends ItemInfo {
     private final HashMap<String, String> config = new HashMap<>();
 
     public GadgetInfo() {
-        itemType = 5;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_GADGET;
     }
 
     public GadgetInfo(int gadgetId, int spanX, int spanY, int titleRes, int iconRes, int previewRes, int categoryRes) {

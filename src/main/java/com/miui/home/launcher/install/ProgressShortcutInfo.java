@@ -16,6 +16,7 @@ import com.miui.home.launcher.InstallProgressUtils;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherApplication;
 import com.miui.home.launcher.LauncherModel;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.MainApplication;
 
 /**
@@ -131,7 +132,7 @@ public final class ProgressShortcutInfo extends AppItemInfo {
     private void refreshView(Launcher launcher) {
         FolderInfo folderInfo = launcher.getFolderForItem(this);
         if (this.iconView != null) {
-            if (this.screenId != launcher.workspace.getCurrentScreenId() && this.container != -101 && (folderInfo == null || launcher.folderCling.getFolderId() != folderInfo.id)) {
+            if (this.screenId != launcher.workspace.getCurrentScreenId() && this.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT && (folderInfo == null || launcher.folderCling.getFolderId() != folderInfo.id)) {
                 return;
             }
             this.iconView.refreshProgress();

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.miui.home.launcher.HomeIntentFactory;
 import com.miui.home.launcher.LauncherModel;
+import com.miui.home.launcher.LauncherSettings;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -94,7 +95,7 @@ public abstract class BaseLayoutParser {
         long screen = parseLong(getAttributeValue(parser, "screen"), 0);
         int x = (int) parseLong(getAttributeValue(parser, "x"), 0);
         int y = (int) parseLong(getAttributeValue(parser, "y"), 0);
-        values.put("container", hotseat ? -101 : -100);
+        values.put("container", hotseat ? LauncherSettings.Favorites.CONTAINER_HOTSEAT : LauncherSettings.Favorites.CONTAINER_DESKTOP);
         values.put("screen", hotseat ? x : screen);
         values.put("cellX", x);
         values.put("cellY", y);
@@ -212,7 +213,7 @@ public abstract class BaseLayoutParser {
             }
             Intent intent = HomeIntentFactory.create().setComponent(new ComponentName(info.packageName, info.name));
             values.put("iconPackage", info.packageName);
-            return addShortcut(info.loadLabel(packageManager).toString(), intent, 0);
+            return addShortcut(info.loadLabel(packageManager).toString(), intent, LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
         }
     }
 
@@ -233,7 +234,7 @@ public abstract class BaseLayoutParser {
             if (info == null) {
                 values.put("itemFlags", 8);
             }
-            return addShortcut(title != null ? title : packageName, intent, 0);
+            return addShortcut(title != null ? title : packageName, intent, LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
         }
     }
 
@@ -282,7 +283,7 @@ public abstract class BaseLayoutParser {
             values.clear();
             values.putAll(folderValues);
             values.put("_id", folderId);
-            values.put("itemType", 2);
+            values.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_FOLDER);
             values.put("title", title);
             values.put("label", titleKey);
             values.put("spanX", 1);
@@ -303,7 +304,7 @@ public abstract class BaseLayoutParser {
             if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(className)) {
                 return -1;
             }
-            values.put("itemType", 4);
+            values.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET);
             String spanX = getAttributeValue(parser, "spanX");
             String spanY = getAttributeValue(parser, "spanY");
             if (!TextUtils.isEmpty(spanX) && !TextUtils.isEmpty(spanY)) {

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.miui.home.launcher.GridUtils;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.gadget.GadgetInfo;
 import com.miui.home.launcher.gadget.GadgetManager;
@@ -142,7 +143,7 @@ public class WorkspaceLayoutParser extends BaseLayoutParser {
         ContentValues contentValues = this.values;
         contentValues.put("spanX", Integer.valueOf(info.spanX));
         contentValues.put("spanY", Integer.valueOf(info.spanY));
-        contentValues.put("itemType", Integer.valueOf(5));
+        contentValues.put("itemType", Integer.valueOf(LauncherSettings.Favorites.ITEM_TYPE_GADGET));
         contentValues.put("appWidgetId", Integer.valueOf(info.gadgetId));
         contentValues.put("_id", Long.valueOf(id));
         if (this.callback.insertAndCheck(this.tableName, this.values) < 0) {
@@ -265,7 +266,7 @@ public class WorkspaceLayoutParser extends BaseLayoutParser {
             if ("true".equals(BaseLayoutParser.getAttributeValue(parser, "retained"))) {
                 WorkspaceLayoutParser.this.values.put("isShortcut", Integer.valueOf(1));
             }
-            return WorkspaceLayoutParser.this.addShortcut(title, intent, 1);
+            return WorkspaceLayoutParser.this.addShortcut(title, intent, LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT);
         }
     }
 
@@ -308,7 +309,7 @@ public class WorkspaceLayoutParser extends BaseLayoutParser {
             ContentValues contentValues = WorkspaceLayoutParser.this.values;
             contentValues.put("spanX", Integer.valueOf(info.spanX));
             contentValues.put("spanY", Integer.valueOf(info.spanY));
-            contentValues.put("itemType", Integer.valueOf(5));
+            contentValues.put("itemType", Integer.valueOf(LauncherSettings.Favorites.ITEM_TYPE_GADGET));
             contentValues.put("appWidgetId", Integer.valueOf(info.gadgetId));
             contentValues.put("_id", Long.valueOf(id2));
             if (WorkspaceLayoutParser.this.callback.insertAndCheck(WorkspaceLayoutParser.this.tableName, WorkspaceLayoutParser.this.values) < 0) {

@@ -56,7 +56,7 @@ public final class LoaderCursor extends CursorWrapper {
     public final void remapPackage(AppKey key) {
         // Only itemType 0 rows with a component and a user are remapped, and only when activity
         // infos were supplied.
-        if (itemType != 0 || key.componentName == null || key.user == null || activityInfos == null) {
+        if (itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || key.componentName == null || key.user == null || activityInfos == null) {
             return;
         }
         String pkgName = key.componentName.getPackageName();

@@ -16,6 +16,7 @@ import com.miui.home.launcher.DragLayer;
 import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherModel;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.drag.TouchState;
 import com.miui.home.launcher.notification.NotificationItem;
 import com.miui.home.launcher.notification.NotificationItemView;
@@ -51,7 +52,7 @@ public class PopupContainerWithArrow extends AbstractFloatingView implements Tou
     public static TouchState createPopup(View icon) {
         TouchState touchState = new TouchState();
         Launcher launcher = Launcher.fromContext(icon.getContext());
-        if (!(icon.getTag() instanceof ItemInfo) || ((ItemInfo) icon.getTag()).itemType != 0
+        if (!(icon.getTag() instanceof ItemInfo) || ((ItemInfo) icon.getTag()).itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
                 || ((ItemInfo) icon.getTag()).getTargetComponent() == null || findOpenPopup(launcher) != null) {
             return touchState;
         }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.miui.home.R;
 import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.ShortcutInfo2;
 import com.miui.home.launcher.graphics.LauncherIcons;
 import com.miui.home.launcher.notification.NotificationEntry;
@@ -163,7 +164,7 @@ public final class PopupPopulator {
             DeepShortcutInfo deepShortcutInfo = shortcuts.get(i);
             ShortcutInfo2 shortcutInfo2 = new ShortcutInfo2(deepShortcutInfo, launcher);
             shortcutInfo2.setIcon(LauncherIcons.createShortcutIcon(deepShortcutInfo, launcher, false));
-            shortcutInfo2.container = -100L;
+            shortcutInfo2.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
             // Rank is the position in the trimmed, sorted list.
             shortcutInfo2.rank = i;
             handler.post(new DeepShortcutBinder(popupContainerWithArrow, list3.get(i), shortcutInfo2, deepShortcutInfo));

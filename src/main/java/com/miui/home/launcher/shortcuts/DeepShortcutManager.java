@@ -10,6 +10,7 @@ import android.os.UserHandle;
 import android.util.Log;
 
 import com.miui.home.launcher.ItemInfo;
+import com.miui.home.launcher.LauncherSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +37,7 @@ public class DeepShortcutManager {
     }
 
     public static boolean isDeepShortcut(ItemInfo info) {
-        return info.itemType == 14;
+        return info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
     }
 
     /** The system has app shortcuts and lets this launcher read them. */

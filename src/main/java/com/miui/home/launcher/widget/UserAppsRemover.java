@@ -5,6 +5,7 @@ import android.os.UserHandle;
 
 import com.miui.home.launcher.LauncherCore;
 import com.miui.home.launcher.LauncherModel;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.ShortcutInfo2;
 import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.model.LoaderTask;
@@ -55,7 +56,7 @@ public final class UserAppsRemover extends LoaderTask {
         allItems.addAll(launcherModel.allItems);
         for (ItemInfo itemInfo : allItems) {
             // Type 14 items are cast to ShortcutInfo2, so that type must always hold one.
-            if (itemInfo.itemType == 14 && this.user.equals(itemInfo.getUser())) {
+            if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT && this.user.equals(itemInfo.getUser())) {
                 ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) itemInfo;
                 // While locked, shortcuts are not queried, so no item is collected and none is
                 // removed.

@@ -22,6 +22,7 @@ import com.miui.home.launcher.FavoritesDbHelper;
 import com.miui.home.launcher.FolderInfo;
 import com.miui.home.launcher.HomeIntentFactory;
 import com.miui.home.launcher.LauncherProvider;
+import com.miui.home.launcher.LauncherSettings;
 import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShortcutInfo2;
@@ -221,7 +222,7 @@ public final class InternationalIndicatorController extends NewInstallIndicatorC
                 } else {
                     // -100 is the same container value this method writes for items placed
                     // directly on a screen.
-                    containerId = -100L;
+                    containerId = (long) LauncherSettings.Favorites.CONTAINER_DESKTOP;
                 }
                 containerCache.put(container, containerId);
             }
@@ -263,7 +264,7 @@ public final class InternationalIndicatorController extends NewInstallIndicatorC
                             int cellY = (int) buffer[2];
 
                             ContentValues values = new ContentValues();
-                            values.put("container", -100);
+                            values.put("container", LauncherSettings.Favorites.CONTAINER_DESKTOP);
                             values.put("screen", screenId);
                             values.put("cellX", cellX);
                             values.put("cellY", cellY);
@@ -308,7 +309,7 @@ public final class InternationalIndicatorController extends NewInstallIndicatorC
 
                     ContentValues contentValues = new ContentValues();
                     FavoritesDbHelper.initDefaultValues(contentValues);
-                    contentValues.put("container", -100);
+                    contentValues.put("container", LauncherSettings.Favorites.CONTAINER_DESKTOP);
                     contentValues.put("screen", screenId);
                     contentValues.put("cellX", cellX);
                     contentValues.put("cellY", cellY);
