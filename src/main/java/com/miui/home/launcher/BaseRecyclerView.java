@@ -114,7 +114,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         int action = ev.getAction();
         if (this.longPressHelper != null) {
             // A new gesture (ACTION_DOWN) first cancels any press left from the previous one.
-            if (ev.getAction() == 0) {
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 this.longPressHelper.cancel();
             }
             // Once the long press has fired or the bar is being dragged, the rest of the gesture
@@ -125,7 +125,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
             }
         }
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // A touch during a scroll whose last delta is under the threshold stops the
                 // scroll.
                 if (shouldStopScrolling(ev)) {
@@ -137,14 +137,14 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
                     break;
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.longPressHelper != null) {
                     this.longPressHelper.cancel();
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Moving off the view, with touchSlop as tolerance, cancels the pending press.
                 if (this.longPressHelper != null && !LauncherUtils2.isPointInsideView(this, ev.getX(), ev.getY(), this.touchSlop)) {
                     this.longPressHelper.cancel();
@@ -157,7 +157,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
     }
 
     private boolean shouldStopScrolling(MotionEvent motionEvent) {
-        return motionEvent.getAction() == 0 && Math.abs(this.scrollOffset) < this.scrollThreshold && getScrollState() != 0;
+        return motionEvent.getAction() == MotionEvent.ACTION_DOWN && Math.abs(this.scrollOffset) < this.scrollThreshold && getScrollState() != 0;
     }
 
     protected final void updateThumbOffset(int scrollY, int availableScrollHeight) {
@@ -238,8 +238,8 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         this.scrollBar.setPopupView(this.popupView);
         this.scrollBar.setDetachThumbOnFastScroll();
         // A new bar starts GONE until show() is called.
-        if (this.scrollBar.getVisibility() != 8) {
-            this.scrollBar.setVisibility(8);
+        if (this.scrollBar.getVisibility() != View.GONE) {
+            this.scrollBar.setVisibility(View.GONE);
         }
     }
 

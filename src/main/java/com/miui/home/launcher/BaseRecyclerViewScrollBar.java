@@ -55,14 +55,14 @@ public abstract class BaseRecyclerViewScrollBar extends View {
     public final void show() {
         // isShown is also false under a hidden ancestor, so VISIBLE may be set again.
         if (!isShown()) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         }
     }
 
     public final void hide() {
         // Only a VISIBLE bar is hidden, so onHide runs once per hide.
-        if (getVisibility() == 0) {
-            setVisibility(8);
+        if (getVisibility() == View.VISIBLE) {
+            setVisibility(View.GONE);
             onHide();
         }
     }

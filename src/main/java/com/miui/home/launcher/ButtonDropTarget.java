@@ -71,7 +71,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
                 super.onAnimationEnd(animator);
                 // INVISIBLE (4) rather than GONE, so the button keeps its layout space. The bar is
                 // told only after the subclass hook has run.
-                ButtonDropTarget.this.setVisibility(4);
+                ButtonDropTarget.this.setVisibility(View.INVISIBLE);
                 ButtonDropTarget.this.onHideComplete();
                 ButtonDropTarget.this.dropTargetBar.onTargetHidden();
             }
@@ -101,7 +101,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
         if (!isShown() && !this.slideInAnimator.isRunning()) {
             // Starts one full height above its resting place, so the slide ends at translation 0.
             setTranslationY((float) (-getHeight()));
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             if (!this.dropTargetBar.container.isShown()) {
                 this.dropTargetBar.setBarShown(true);
             }
@@ -119,7 +119,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
         // Nothing on screen to animate, so it hides at once. The bar is still notified, the same
         // as at the end of a slide-out.
         if (!isShown()) {
-            setVisibility(4);
+            setVisibility(View.INVISIBLE);
             this.dropTargetBar.onTargetHidden();
         } else if (!this.slideOutAnimator.isRunning()) {
             this.slideOutAnimator.setFloatValues(new float[]{(float) (-getHeight())});
@@ -315,7 +315,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
         // Adds to the inflated padding, so this must run only once per view.
         setPadding(getPaddingLeft(), (getPaddingTop() + this.statusBarHeight) + LauncherUtils2.getTopInset(getContext()), getPaddingRight(), getPaddingBottom());
         this.defaultTextColors = getTextColors();
-        setVisibility(4);
+        setVisibility(View.INVISIBLE);
         setOnClickListener(this);
     }
 

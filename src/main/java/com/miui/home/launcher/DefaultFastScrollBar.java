@@ -198,7 +198,7 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
         int action = motionEvent.getAction();
         // ACTION_DOWN: only touches inside the measured area start a drag. A pending delayed hide
         // is cancelled, and the parent is kept from intercepting.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             if (!this.touchArea.contains(x, y)) {
                 return false;
             }
@@ -216,7 +216,7 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
             this.lastTouchTime = System.currentTimeMillis();
             this.pressed = true;
             return true;
-        } else if (action == 1 || action == 3) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             this.dragging = false;
             this.pressed = false;
             if (System.currentTimeMillis() - this.lastTouchTime < 80) {
@@ -227,7 +227,7 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
                 this.recyclerView.onPrepareScroll();
             }
             return true;
-        } else if (action != 2) {
+        } else if (action != MotionEvent.ACTION_MOVE) {
             return this.pressed;
         } else {
             if (this.dragging && this.selectListener != null) {

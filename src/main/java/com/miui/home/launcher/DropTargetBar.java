@@ -327,7 +327,7 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
      */
     public void hideIfAllHidden() {
         for (ButtonDropTarget target : this.targetsByName.values()) {
-            if (target.getVisibility() == 0) {
+            if (target.getVisibility() == View.VISIBLE) {
                 return;
             }
         }

@@ -144,7 +144,7 @@ public class EditModeTopMenu extends RelativeLayout implements ThemeUtils.DarkMo
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
-                EditModeTopMenu.this.setVisibility(8);
+                EditModeTopMenu.this.setVisibility(View.GONE);
             }
         });
         // Adds the notch height and the status bar height to the inflated top padding. This runs

@@ -3,6 +3,7 @@ package com.miui.home.launcher;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.miui.home.R;
 
@@ -55,13 +56,13 @@ public class GroupDropTarget extends ButtonDropTarget {
     private void animateIn() {
         switch (this.groupIndex) {
             case 0:
-                com.miui.home.launcher.util.LauncherUtils2.showToast(this.launcher, R.string.edit_mode_group_error_full, 0);
+                com.miui.home.launcher.util.LauncherUtils2.showToast(this.launcher, R.string.edit_mode_group_error_full, Toast.LENGTH_SHORT);
                 return;
             case 1:
-                com.miui.home.launcher.util.LauncherUtils2.showToast(this.launcher, R.string.edit_mode_group_error_in_folder, 0);
+                com.miui.home.launcher.util.LauncherUtils2.showToast(this.launcher, R.string.edit_mode_group_error_in_folder, Toast.LENGTH_SHORT);
                 return;
             case 2:
-                com.miui.home.launcher.util.LauncherUtils2.showToast(this.launcher, R.string.edit_mode_group_error_one_folder, 0);
+                com.miui.home.launcher.util.LauncherUtils2.showToast(this.launcher, R.string.edit_mode_group_error_one_folder, Toast.LENGTH_SHORT);
                 return;
             default:
                 return;

@@ -54,7 +54,7 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
                 // This order matters: the container's state is reset while it is still attached,
                 // then it is removed and the field cleared, so showContainer must run again before
                 // the next hide.
-                HideAppsViewPlaceHolder.this.setVisibility(8);
+                HideAppsViewPlaceHolder.this.setVisibility(View.GONE);
                 HideAppsViewPlaceHolder.this.hideAppsContainer.resetState();
                 HideAppsViewPlaceHolder.this.removeAllViews();
                 HideAppsViewPlaceHolder.this.hideAppsContainer = null;
@@ -66,7 +66,7 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
     public final void startHideAnimation() {
         // This runs only while visible (0) and while no attached animation has started. A hide in
         // progress is not restarted, and a running show is not cut off.
-        if (getVisibility() == 0 && (getAnimation() == null || !getAnimation().hasStarted())) {
+        if (getVisibility() == View.VISIBLE && (getAnimation() == null || !getAnimation().hasStarted())) {
             startAnimation(this.hideAnimation);
         }
     }
@@ -86,8 +86,8 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
         this.hideAppsContainer.onShow();
         // The status bar and the enter animation are touched only on the hidden-to-visible
         // transition. A repeat call while shown just swaps the content.
-        if (getVisibility() != 0) {
-            setVisibility(0);
+        if (getVisibility() != View.VISIBLE) {
+            setVisibility(View.VISIBLE);
             StatusBarHelper.updateStatusBar(SystemUtil.isLauncherInLightMode());
             startAnimation(this.showAnimation);
         }

@@ -138,7 +138,7 @@ final public class IconLoader
 
     private void showParseError(Throwable e) {
         // The duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, this.context.getResources().getString(R.string.icon_pack_parse_error), 0).show();
+        Toast.makeText(this.context, this.context.getResources().getString(R.string.icon_pack_parse_error), Toast.LENGTH_SHORT).show();
     }
 
     private void updateIconMap(HashMap iconMap) {

@@ -162,7 +162,7 @@ final class Launcher$15$1 implements Runnable {
                 }
 
             } else {
-                if (Build.VERSION.SDK_INT >= 21 && ("android.intent.action.MANAGED_PROFILE_ADDED".equals(this.val$intent.getAction()) || "android.intent.action.MANAGED_PROFILE_REMOVED".equals(this.val$intent.getAction()))) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ("android.intent.action.MANAGED_PROFILE_ADDED".equals(this.val$intent.getAction()) || "android.intent.action.MANAGED_PROFILE_REMOVED".equals(this.val$intent.getAction()))) {
                     this.this$1.this$0.badgeRefresher.reloadProfiles();
                 } else if (!"miui.intent.action.MIUI_REGION_CHANGED".equals(this.val$intent.getAction()) && !"android.intent.action.LOCALE_CHANGED".equals(this.val$intent.getAction())) {
                     if ("com.xiaomi.mihomemanager.clearMiuiHome".equals(this.val$intent.getAction())) {

@@ -91,7 +91,7 @@ final class Launcher$16 extends AsyncTask<Long, Void, Bundle> {
 
         Intent intent = new Intent();
         intent.setComponent(previewComp);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(bundle);
         Bundle options = ActivityUtilsCompat.makeCustomAnimation(this.this$0, 0, 0, new Handler()).toBundle();
         try {

@@ -26,7 +26,7 @@ final class Launcher$48 implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // Only acts while the container is still visible (0 is View.VISIBLE), so a repeated end
         // callback does nothing.
-        if (this.launcher.widgetThumbnailContainer.getVisibility() == 0) {
+        if (this.launcher.widgetThumbnailContainer.getVisibility() == View.VISIBLE) {
             this.launcher.widgetThumbnailContainer.setVisibility(View.GONE);
             WidgetThumbnailView thumbnailGrid = this.launcher.widgetThumbnailContainer.widgetThumbnailView;
             if (!(thumbnailGrid.adapter == null)) {

@@ -138,7 +138,7 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
         boolean result;
         Launcher launcher;
         // A new down (action 0) drops any long press left over from the previous gesture.
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             this.longPressHelper.cancel();
         }
         // Once the long press fires, the rest of the gesture is stolen from the widget.
@@ -152,7 +152,7 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
             }
             result = false;
             switch (ev.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     launcher = MainApplication.getLauncher();
                     if (launcher != null) {
                         DragLayer dragLayer = launcher.dragLayer;
@@ -170,7 +170,7 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
                         break;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // Up (action 1): the click is sent here because setOnClickListener keeps the
                     // listener instead of passing it to the view.
                     if (System.currentTimeMillis() - this.lastTouchTime < this.clickTimeout && this.clickListener != null) {
@@ -178,7 +178,7 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
                     }
                     this.longPressHelper.cancel();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Move (action 2) beyond touch slop cancels the long press; cancel (action 3)
                     // does too.
                     if (!LauncherUtils2.isWithinSlop(this, ev.getX(), ev.getY(), this.touchSlop)) {
@@ -186,7 +186,7 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
                         break;
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.longPressHelper.cancel();
                     break;
             }
@@ -253,11 +253,11 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
      */
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.longPressHelper.cancel();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (!LauncherUtils2.isWithinSlop(this, ev.getX(), ev.getY(), this.touchSlop)) {
                     this.longPressHelper.cancel();
                     break;

@@ -281,7 +281,7 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
         switch (ev.getAction()) {
             // Only touches within the view bounds are taken. Disallowing intercept keeps the
             // parent from stealing the drag.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.touchArea.contains(x, y)) {
                     if (!this.hideReady) {
                         removeCallbacks(this.hideRunnable);
@@ -299,8 +299,8 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
                 // -1 marks no selection. The event is not consumed.
                 this.selectedIndex = -1;
                 return false;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.selectedIndex = -1;
                 this.pressed = false;
                 this.active = false;
@@ -324,7 +324,7 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
                     resetState();
                 }
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Reports the row on every move, even if it is unchanged.
                 if (this.pressed && this.selectListener != null) {
                     this.selectListener.onSelectIndex(this.items[this.selectedIndex]);

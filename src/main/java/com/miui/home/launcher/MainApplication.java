@@ -88,7 +88,7 @@ public class MainApplication extends Application {
     public final boolean needsUpgrade() {
         // True only with no stored version, on API 24+, and before initialisation finished in this
         // process.
-        return this.savedVersion == -1 && Build.VERSION.SDK_INT >= 24 && !this.initDone;
+        return this.savedVersion == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !this.initDone;
     }
 
     @Override

@@ -98,7 +98,7 @@ final public class SettingsPermissionPrompt implements TouchFilter
             Intent intent = new Intent(context, TimeoutLockScreenActivity.class);
             // This value is FLAG_ACTIVITY_NEW_TASK, which is needed because the context may not be
             // an activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;
         }

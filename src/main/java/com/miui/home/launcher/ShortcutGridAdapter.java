@@ -196,7 +196,7 @@ public class ShortcutGridAdapter extends ArrayAdapter {
         icon.setFocusable(false);
         if (icon.getGhostView() != null) {
             // 4 is INVISIBLE, which keeps the cell's space in the grid.
-            icon.setVisibility(4);
+            icon.setVisibility(View.INVISIBLE);
         }
         if (this.selectedItems.contains(shortcutInfo2)) {
             icon.setOutLineShortcutIcon(true);
@@ -213,7 +213,7 @@ public class ShortcutGridAdapter extends ArrayAdapter {
             DragView dragView = this.dragViews.get(shortcutInfo2);
             if (dragView.isWaitingForTarget()) {
                 dragView.setTargetIcon(icon);
-                icon.setVisibility(4);
+                icon.setVisibility(View.INVISIBLE);
             }
         }
         if (shortcutInfo2.container == this.dataSource.id) {
@@ -223,7 +223,7 @@ public class ShortcutGridAdapter extends ArrayAdapter {
             icon.updateTitleForWorkspace();
         }
         if (!(this.pendingItem == null || this.pendingItem != shortcutInfo2 || this.pendingEnabled == false)) {
-            icon.setVisibility(4);
+            icon.setVisibility(View.INVISIBLE);
         }
         if (icon.getIconContainer().getScaleX() != 1.0f) {
             icon.resetIconScale();

@@ -61,7 +61,7 @@ public final class SystemAppUninstallController extends UninstallDropHandler {
                 }
                 int uninstallStarted = 0;
                 if (componentName == null) {
-                    Toast.makeText(launcher, R.string.uninstall_system_app_text, 0).show();
+                    Toast.makeText(launcher, R.string.uninstall_system_app_text, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent deleteIntent = new Intent("android.intent.action.DELETE", Uri.fromParts(
                             "package", componentName.getPackageName(),

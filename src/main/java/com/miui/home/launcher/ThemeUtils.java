@@ -108,7 +108,7 @@ public class ThemeUtils extends BroadcastReceiver {
     }
 
     public static boolean isDarkModeSupported() {
-        return Build.VERSION.SDK_INT >= 27;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1;
     }
 
     /** Dark text and icons, for a light wallpaper. */

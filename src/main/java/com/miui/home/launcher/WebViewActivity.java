@@ -95,13 +95,13 @@ public class WebViewActivity extends HomeWatcherActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.webview_activity);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (SystemUtil.isLauncherInLightMode()) {
                 getWindow().getDecorView().setSystemUiVisibility(9216 | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (SystemUtil.isLauncherInLightMode()) {
                 getWindow().getDecorView().setSystemUiVisibility(9216);
             } else {
@@ -128,7 +128,7 @@ public class WebViewActivity extends HomeWatcherActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         progressBar.setVisibility(View.VISIBLE);
