@@ -37,6 +37,7 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -1378,7 +1379,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
 
     private void addMissingDeepShortcut(Intent intent, DeepShortcutInfo shortcut) {
         // Nothing is logged or added when the model returns no info.
-        ShortcutInfo2 info = badgeRefresher.createShortcutInfo(intent, 14);
+        ShortcutInfo2 info = badgeRefresher.createShortcutInfo(intent, LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT);
         if (info != null) {
             Log.i("Launcher", "add missing deep shortcut " + info.getTitle() + " " + info.getPackageName());
             info.shortcutPackage = shortcut.shortcutInfo.getPackage();
@@ -3814,7 +3815,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (view != null) {
             // Measures again at the current measured size with MeasureSpec.EXACTLY and lays out at
             // the origin, so layout happens now instead of on the next pass. Null does nothing.
-            view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), 1073741824));
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
     }
@@ -5968,16 +5969,16 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         if (isTransitionBlocked()) {
             return false;
         }
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = keyEvent.getKeyCode();
-            // Home key down (action 0, key 3) and an uncanceled Home up are consumed, so Home
-            // never reaches the activity's default handling.
-            if (keyCode == 3) {
+            // Home key down and an uncanceled Home up are consumed, so Home never reaches the
+            // activity's default handling.
+            if (keyCode == KeyEvent.KEYCODE_HOME) {
                 return true;
             }
             // Volume-down prints a state dump only in debug mode with the system property set to a
             // nonzero value. That branch dereferences badgeRefresher.
-            if (keyCode == 25 && LauncherUtils2.isDebugMode() && MiuiSettingsUtils.getIntFromSystemProperties("debug.launcher2.dumpstate", 0) != 0) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && LauncherUtils2.isDebugMode() && MiuiSettingsUtils.getIntFromSystemProperties("debug.launcher2.dumpstate", 0) != 0) {
                 Log.d("Launcher", "BEGIN launcher2 dump state for launcher ".concat(String.valueOf(this)));
                 Log.d("Launcher", "mSavedState=" + this.savedState);
                 Log.d("Launcher", "mWorkspaceLoading=" + this.isCreating);
@@ -5999,7 +6000,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 Log.d("Launcher", "END launcher2 dump state");
                 return true;
             }
-        } else if (keyEvent.getAction() == 1 && !keyEvent.isCanceled() && keyEvent.getKeyCode() == 3) {
+        } else if (keyEvent.getAction() == KeyEvent.ACTION_UP && !keyEvent.isCanceled() && keyEvent.getKeyCode() == KeyEvent.KEYCODE_HOME) {
             return true;
         }
         return super.dispatchKeyEvent(keyEvent);
@@ -6851,32 +6852,27 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 Log.d("Launcher", ex.toString());
             }
 		}
-		// stable, hide-navigation and fullscreen layout flags
-		getWindow().getDecorView().setSystemUiVisibility(1792);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		Window window = getWindow();
 		if (com.miui.home.launcher.util.Utilities.SUPPORTS_DISPLAY_CUTOUT) {
 			WindowManager.LayoutParams attrs = window.getAttributes();
-			// 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, so content may extend into the
-			// cutout area.
-			attrs.layoutInDisplayCutoutMode = 1;
+			// Content may extend into the cutout area.
+			attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			window.setAttributes(attrs);
 		}
-		// 256 is FLAG_LAYOUT_IN_SCREEN.
-		window.addFlags(256);
+		window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			// draws the system bar backgrounds
-			window.addFlags(Integer.MIN_VALUE);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		}
 		if (com.miui.home.launcher.util.Utilities.isMiuiRom()) {
-			// 67108864 is FLAG_TRANSLUCENT_STATUS. Non-MIUI builds instead get a transparent
-			// status bar color.
-			window.addFlags(67108864);
+			// Non-MIUI builds instead get a transparent status bar color.
+			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			MiuiWindowManagerUtils.setExtraFlag(window, 1, 1);
 		}else{
 			window.setStatusBarColor(0);
 		}
-		// 1 is PixelFormat.RGBA_8888.
-		window.setFormat(1);
+		window.setFormat(PixelFormat.RGBA_8888);
 		appState = LauncherCore.getInstance(this);
 		if (com.miui.home.launcher.util.Utilities.isSystemLauncher()) {
 			// A failure to mark the process foreground is only logged, and creation goes on.
