@@ -116,8 +116,8 @@ public class EditingEntryThumbnailView extends ThumbnailView implements View.OnC
             icon.maskEnabled = false;
             ViewGroup.LayoutParams iconParams = icon.getLayoutParams();
             // WRAP_CONTENT, so the icon keeps its drawable's size.
-            iconParams.width = -2;
-            iconParams.height = -2;
+            iconParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            iconParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             setIconDrawable(item);
             ((TextView) item.findViewById(R.id.title)).setText(entryLabels[entry]);
             ThemeUtils.applyTheme(item, true);

@@ -79,7 +79,7 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
             layoutId = R.layout.hide_apps_set_password_container_view;
         }
         View inflate = LayoutInflater.from(getContext()).inflate(layoutId, null);
-        addView(inflate, new ViewGroup.LayoutParams(-1, -1));
+        addView(inflate, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Both layouts must have a HideAppsUnlockLayout root, or this cast throws.
         this.hideAppsContainer = (HideAppsUnlockLayout) inflate;
         this.hideAppsContainer.restoreState(bundle);

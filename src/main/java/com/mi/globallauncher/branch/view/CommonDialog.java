@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -174,8 +175,8 @@ public final class CommonDialog extends Dialog {
         // Kept public so callers can find views inside it after create, such as txt_content.
         this.contentView = contentView;
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         frameLayout.addView(contentView, contentLayoutParams);
 
         contentView.measure(-1, -1);

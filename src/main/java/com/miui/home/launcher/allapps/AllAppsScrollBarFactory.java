@@ -78,7 +78,7 @@ final class AllAppsScrollBarFactory {
         } else {
             int width = (int) this.resources.getDimension(R.dimen.dp18);
             int topMargin = (int) this.resources.getDimension(R.dimen.dp12);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
             DefaultFastScrollBar defaultFastScrollBar = new DefaultFastScrollBar(context);
             defaultFastScrollBar.setTrackBarColor(this.resources.getColor(R.color.default_fast_scroll_bar_track_color));
             defaultFastScrollBar.setTextColor(this.resources.getColor(R.color.black));
