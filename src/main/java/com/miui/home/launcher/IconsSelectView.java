@@ -82,8 +82,8 @@ public abstract class IconsSelectView extends LauncherFrameLayout {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. Back always cancels and is consumed.
-        if (i == 4) {
+        // Back always cancels and is consumed.
+        if (i == KeyEvent.KEYCODE_BACK) {
             onCancel();
             return true;
         }

@@ -227,9 +227,9 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only Escape (111) released while in key mode is taken here; it leaves key mode and moves
+        // Only Escape released while in key mode is taken here; it leaves key mode and moves
         // focus back to the host.
-        if (!this.focusedByKey || event.getKeyCode() != 111 || event.getAction() != 1) {
+        if (!this.focusedByKey || event.getKeyCode() != KeyEvent.KEYCODE_ESCAPE || event.getAction() != KeyEvent.ACTION_UP) {
             return super.dispatchKeyEvent(event);
         }
         this.focusedByKey = false;
@@ -270,8 +270,8 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Enter (66) is tracked on down so that onKeyUp sees isTracking().
-        if (this.focusedByKey || keyCode != 66) {
+        // Enter is tracked on down so that onKeyUp sees isTracking().
+        if (this.focusedByKey || keyCode != KeyEvent.KEYCODE_ENTER) {
             return super.onKeyDown(keyCode, event);
         }
         event.startTracking();
@@ -280,11 +280,11 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Enter enters key mode; with no focusable child, the mode is dropped again.
-        if (event.isTracking() && !this.focusedByKey && keyCode == 66) {
+        if (event.isTracking() && !this.focusedByKey && keyCode == KeyEvent.KEYCODE_ENTER) {
             ArrayList<View> focusable;
             this.focusedByKey = true;
             View targetView = this;
-            focusable = getFocusables(2);
+            focusable = getFocusables(View.FOCUS_FORWARD);
             focusable.remove(targetView);
             switch (focusable.size()) {
                 case 0:

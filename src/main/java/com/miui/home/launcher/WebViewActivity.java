@@ -62,7 +62,7 @@ public class WebViewActivity extends HomeWatcherActivity {
         }
     };
     private boolean handleBackKey(View view, int keyCode, KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 0 && keyCode == 4 && this.webView.canGoBack()) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
