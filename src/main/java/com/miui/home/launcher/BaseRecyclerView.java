@@ -157,7 +157,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
     }
 
     private boolean shouldStopScrolling(MotionEvent motionEvent) {
-        return motionEvent.getAction() == MotionEvent.ACTION_DOWN && Math.abs(this.scrollOffset) < this.scrollThreshold && getScrollState() != 0;
+        return motionEvent.getAction() == MotionEvent.ACTION_DOWN && Math.abs(this.scrollOffset) < this.scrollThreshold && getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
     }
 
     protected final void updateThumbOffset(int scrollY, int availableScrollHeight) {

@@ -67,8 +67,8 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
 
-        // 0 is SCROLL_STATE_IDLE, so percentages are computed only once scrolling stops.
-        if (newState == 0) {
+        // Percentages are computed only once scrolling stops.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             calculateVisiblePercents();
         }
     }
