@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.mi.android.globallaunches.commonlib.util.LocaleContextUtils;
@@ -30,7 +31,8 @@ public class TimeoutLockScreenActivity extends Activity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.screenBrightness = brightness;
         getWindow().setAttributes(params);
-        getWindow().getDecorView().setSystemUiVisibility(4102);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         // -1 marks a setting that could not be read, and onStop then leaves the timeout as it is.
         // Writing Settings.System needs the WRITE_SETTINGS permission.
         this.originalScreenOffTimeout = Settings.System.getInt(resolver, "screen_off_timeout", -1);

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Display;
 import android.view.MiuiWindowManager;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -37,8 +38,7 @@ public class MiuiWindowManagerUtils {
             return;
         }
         int systemUiVisibility = targetWindow.getDecorView().getSystemUiVisibility();
-        // -8193 is ~8192, so only the light-status-bar bit is cleared.
-        targetWindow.getDecorView().setSystemUiVisibility(z ? systemUiVisibility | 8192 : systemUiVisibility & -8193);
+        targetWindow.getDecorView().setSystemUiVisibility(z ? systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     public static Point getInitialDisplaySize() {
