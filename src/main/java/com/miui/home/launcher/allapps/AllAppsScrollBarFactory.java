@@ -63,8 +63,7 @@ final class AllAppsScrollBarFactory {
             letterIndexBar.setThumbColor(this.resources.getColor(R.color.letter_bar_high_light_blue));
             letterIndexBar.setTypeFace(Typeface.create("sans-serif-medium", 0));
             int minHeight = this.availableHeight;
-            // -1 is MATCH_PARENT. Rule 11 is ALIGN_PARENT_RIGHT.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) this.resources.getDimension(R.dimen.dp18), -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) this.resources.getDimension(R.dimen.dp18), ViewGroup.LayoutParams.MATCH_PARENT);
             // The letter bar always gives up the navigator height. The default bar does so only in
             // category mode.
             minHeight -= this.navigatorHeight;
@@ -73,7 +72,7 @@ final class AllAppsScrollBarFactory {
             letterIndexBar.setPadding(0, paddingTop, 0, paddingBottom);
             letterIndexBar.setTextAlpha(79);
             letterIndexBar.setMinimumHeight(minHeight);
-            layoutParams.addRule(11);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.container.addView(letterIndexBar, layoutParams);
         } else {
             int width = (int) this.resources.getDimension(R.dimen.dp18);
@@ -87,7 +86,7 @@ final class AllAppsScrollBarFactory {
             defaultFastScrollBar.setThumbWidth(this.resources.getDimension(R.dimen.dp6_5));
             defaultFastScrollBar.setPopViewBottomOffset((int) this.resources.getDimension(R.dimen.dp8));
             defaultFastScrollBar.setThumbColor(this.resources.getColor(R.color.thumb_color_blue));
-            layoutParams.addRule(11);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.setMargins(0, topMargin, 0, 0);
             // The top margin is taken out of the minimum height, so the bar stays within the
             // available height.
