@@ -65,7 +65,7 @@ public final class SystemAppUninstallController extends UninstallDropHandler {
                 } else {
                     Intent deleteIntent = new Intent("android.intent.action.DELETE", Uri.fromParts(
                             "package", componentName.getPackageName(),
-                            componentName.getClassName())).setFlags(276824064);
+                            componentName.getClassName())).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     deleteIntent.putExtra("android.intent.extra.USER", itemInfo.getUser());
                     launcher.startActivity(deleteIntent);
                     uninstallStarted = 1;
