@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewDebug;
 import android.view.ViewGroup;
@@ -459,17 +460,17 @@ public class DropTargetBar extends LauncherFrameLayout implements ThemeUtils.Dar
             this.workzone.addView(getUninstallDropTarget());
             this.workzone.addView(getGroupDropTarget());
             this.workzone.addView(getDeleteDropTarget());
-            getUninstallDropTarget().setGravity(3);
+            getUninstallDropTarget().setGravity(Gravity.LEFT);
             getUninstallDropTarget().setPadding((int) getResources().getDimension(R.dimen.dp25), getUninstallDropTarget().getPaddingTop(), 0, 0);
-            getGroupDropTarget().setGravity(17);
+            getGroupDropTarget().setGravity(Gravity.CENTER);
             getGroupDropTarget().setPadding(0, getGroupDropTarget().getPaddingTop(), 0, 0);
         } else {
             this.workzone.addView(getGroupDropTarget());
             this.workzone.addView(getUninstallDropTarget());
             this.workzone.addView(getDeleteDropTarget());
-            getGroupDropTarget().setGravity(3);
+            getGroupDropTarget().setGravity(Gravity.LEFT);
             getGroupDropTarget().setPadding((int) getResources().getDimension(R.dimen.dp25), getGroupDropTarget().getPaddingTop(), 0, 0);
-            getUninstallDropTarget().setGravity(17);
+            getUninstallDropTarget().setGravity(Gravity.CENTER);
             getUninstallDropTarget().setPadding(0, getUninstallDropTarget().getPaddingTop(), 0, 0);
         }
         requestLayout();
