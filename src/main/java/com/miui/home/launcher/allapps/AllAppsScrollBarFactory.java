@@ -61,7 +61,7 @@ final class AllAppsScrollBarFactory {
             letterIndexBar.setThumbRound(this.resources.getDimension(R.dimen.dp5_5));
             letterIndexBar.setThumbWidth(this.resources.getDimension(R.dimen.dp11));
             letterIndexBar.setThumbColor(this.resources.getColor(R.color.letter_bar_high_light_blue));
-            letterIndexBar.setTypeFace(Typeface.create("sans-serif-medium", 0));
+            letterIndexBar.setTypeFace(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             int minHeight = this.availableHeight;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) this.resources.getDimension(R.dimen.dp18), ViewGroup.LayoutParams.MATCH_PARENT);
             // The letter bar always gives up the navigator height. The default bar does so only in
