@@ -129,13 +129,13 @@ public final class OverlayController {
                     // Moves the launcher window off screen while the overlay covers it
                     WindowManager.LayoutParams layoutParams = this.window.getAttributes();
                     // The window moves by offscreenX so it leaves the screen in either
-                    // orientation. Bit 512 is set here and cleared below with its complement -513.
+                    // orientation.
                     if (((Boolean) msg.obj).booleanValue()) {
                         layoutParams.x = this.offscreenX;
-                        layoutParams.flags |= 512;
+                        layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                     } else {
                         layoutParams.x = 0;
-                        layoutParams.flags &= -513;
+                        layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                     }
                     this.windowManager.updateViewLayout(this.window.getDecorView(), layoutParams);
                     return true;
