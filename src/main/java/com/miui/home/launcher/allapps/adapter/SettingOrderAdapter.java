@@ -186,11 +186,11 @@ public final class SettingOrderAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            // Title rows never move. Category rows allow up and down drag (UP | DOWN = 3) and no
+            // Title rows never move. Category rows allow up and down drag and no
             // swipe. No row reports movement while dragging is set.
             return viewHolder.getItemViewType() == 0 || dragging ?
                 makeMovementFlags(0, 0) :
-                makeMovementFlags(3, 0);
+                makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
         @Override
