@@ -5,11 +5,11 @@ import android.view.animation.Interpolator;
 public final class EaseInOutQuartInterpolator implements Interpolator {
 
   @Override
-  public final float getInterpolation(float f) {
-    // First half is 0.5*(2f)^4, so f=0.25 gives 0.03125; both halves meet at 0.5 when f=0.5.
-    if ((f *= 2.0f) < 1.0f) {
-      return 0.5f * f * f * f * f;
+  public final float getInterpolation(float input) {
+    // First half is 0.5*(2*input)^4, so input=0.25 gives 0.03125; both halves meet at 0.5 when input=0.5.
+    if ((input *= 2.0f) < 1.0f) {
+      return 0.5f * input * input * input * input;
     }
-    return ((f - 2.0f) * (f - 2.0f) * (f - 2.0f) * (f - 2.0f) - 2.0f) * -0.5f;
+    return ((input - 2.0f) * (input - 2.0f) * (input - 2.0f) * (input - 2.0f) - 2.0f) * -0.5f;
   }
 }

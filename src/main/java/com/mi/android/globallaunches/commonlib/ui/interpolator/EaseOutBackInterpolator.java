@@ -15,11 +15,11 @@ public final class EaseOutBackInterpolator implements Interpolator {
   }
 
   @Override
-  public final float getInterpolation(float f) {
-    // Zero tension falls back to 1.70158, which overshoots to about 1.1 before settling. At f=0
-    // the result is 0; at f=1 it is 1.
-    float f2 = this.tension == 0.0f ? 1.70158f : this.tension;
-    f -= 1.0f;
-    return ((((f2 + 1.0f) * f) + f2) * (f * f)) + 1.0f;
+  public final float getInterpolation(float input) {
+    // Zero tension falls back to 1.70158, which overshoots to about 1.1 before settling. At input=0
+    // the result is 0; at input=1 it is 1.
+    float effectiveTension = this.tension == 0.0f ? 1.70158f : this.tension;
+    input -= 1.0f;
+    return ((((effectiveTension + 1.0f) * input) + effectiveTension) * (input * input)) + 1.0f;
   }
 }
