@@ -227,8 +227,8 @@ public class NewsFlowView extends FrameLayout implements SwitchContract.SwitchCa
         this(context, attributeSet, 0);
     }
 
-    public NewsFlowView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public NewsFlowView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override

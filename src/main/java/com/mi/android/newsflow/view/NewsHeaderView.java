@@ -34,8 +34,8 @@ public class NewsHeaderView extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public NewsHeaderView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public NewsHeaderView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.nf_news_header_view, this, true);
         this.context = context;
         this.langButton = findViewById(R.id.btn_lan);

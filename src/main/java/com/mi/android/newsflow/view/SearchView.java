@@ -25,8 +25,8 @@ public class SearchView extends RelativeLayout {
         this(context, attributeSet, 0);
     }
 
-    public SearchView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SearchView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(R.layout.nf_layout_search_bar, this, true);
         setOnClickListener(new OnClickListener() {
             @Override
