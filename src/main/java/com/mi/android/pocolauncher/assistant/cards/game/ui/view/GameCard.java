@@ -49,8 +49,8 @@ public class GameCard extends BaseView implements GameListView {
         super(context, attributeSet);
     }
 
-    public GameCard(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public GameCard(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @SensorsDataInstrumented
@@ -75,7 +75,7 @@ public class GameCard extends BaseView implements GameListView {
         }
     }
 
-    private void showError(String str) {
+    private void showError(String message) {
         // The adapter is emptied here, so a later showContent shows the four header placeholders
         // until showGames supplies real items.
         adapter.clear();
@@ -83,7 +83,7 @@ public class GameCard extends BaseView implements GameListView {
         // out.
         this.errorView.setVisibility(View.VISIBLE);
         this.gameList.setVisibility(View.GONE);
-        this.errorText.setText(str);
+        this.errorText.setText(message);
     }
 
     @Override
@@ -185,12 +185,12 @@ public class GameCard extends BaseView implements GameListView {
     }
 
     @Override
-    public final void onIndexChanged(int i) {
-        super.onIndexChanged(i);
-        Log.i("GameCard", "game card visible:" + i);
+    public final void onIndexChanged(int visiblePercent) {
+        super.onIndexChanged(visiblePercent);
+        Log.i("GameCard", "game card visible:" + visiblePercent);
         // The card show is tracked only when the reported value is 60 or more. Every value is
         // still logged.
-        if (i >= 60) {
+        if (visiblePercent >= 60) {
             GameTracker.trackCardShow();
         }
     }
