@@ -40,32 +40,32 @@ public class StepInfo {
         return this.summary;
     }
 
-    public void setActionUri(String str) {
-        this.actionUri = str;
+    public void setActionUri(String actionUri) {
+        this.actionUri = actionUri;
     }
 
-    public void setDistance(float f) {
-        this.distance = f;
+    public void setDistance(float distance) {
+        this.distance = distance;
     }
 
-    public void setDuration(int i) {
-        this.duration = i;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
-    public void setEnergy(float f) {
-        this.energy = f;
+    public void setEnergy(float energy) {
+        this.energy = energy;
     }
 
-    public void setGoal(int i) {
-        this.goal = i;
+    public void setGoal(int goal) {
+        this.goal = goal;
     }
 
-    public void setSteps(int i) {
-        this.steps = i;
+    public void setSteps(int steps) {
+        this.steps = steps;
     }
 
-    public void setSummary(String str) {
-        this.summary = str;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     /**
