@@ -31,12 +31,12 @@ public final class OlaCard extends Observable {
      * Returns the config at once; prices come later through resultListener. Only "key_uber_trip"
      * and "key_ola_trip" request a location. Any other key gets a config and nothing more.
      */
-    public final CabTripConfig queryItem(String str) {
-        new StringBuilder("queryItem searchKey = ").append(str);
-        locationModel = new CabTripConfig(context,str);
+    public final CabTripConfig queryItem(String key) {
+        new StringBuilder("queryItem searchKey = ").append(key);
+        locationModel = new CabTripConfig(context,key);
         new StringBuilder("queryItem mLocationModel = ").append(locationModel.productType);
 
-        searchKey = str;
+        searchKey = key;
         if ("key_uber_trip".equals(searchKey)) {
             LocationEstimator.requestLocation(context, this.resultListener, 3);
         } else if ("key_ola_trip".equals(searchKey)) {

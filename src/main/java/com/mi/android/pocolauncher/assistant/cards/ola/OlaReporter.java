@@ -5,8 +5,8 @@ public final class OlaReporter {
   /**
    * Accepts any int action code, with no range check.
    */
-  static void reportAction(int i) {
-    " report ola action :".concat(String.valueOf(i));
+  static void reportAction(int action) {
+    " report ola action :".concat(String.valueOf(action));
   }
 
 }
