@@ -55,38 +55,38 @@ public class TrainPnrCardView extends BaseView implements DialogInterface.OnCanc
      * rejected. On success the dialog closes before the status opens, then the code is saved and
      * the history row refreshed.
      */
-    private boolean submitPnr(String str) {
-        if (str.length() == 10 && str.matches("[0-9]+")) {
+    private boolean submitPnr(String pnr) {
+        if (pnr.length() == 10 && pnr.matches("[0-9]+")) {
             dismissDialog();
-            openPnrStatus(str);
+            openPnrStatus(pnr);
             ClickReporter.reportPnrClick(1);
-            savePnr(str);
+            savePnr(pnr);
             return true;
         }
         showToast(R.string.ms_train_pnr_code_invalid);
         return false;
     }
 
-    private void showToast(int i) {
+    private void showToast(int textResId) {
         // No new toast is made while the previous one is still shown, so repeated invalid submits
         // do not stack toasts.
         if (this.toast == null || this.toast.getView() == null || !this.toast.getView().isShown()) {
-            this.toast = Toast.makeText(this.context, i, Toast.LENGTH_SHORT);
+            this.toast = Toast.makeText(this.context, textResId, Toast.LENGTH_SHORT);
             this.toast.show();
         }
     }
 
-    private void savePnr(String str) {
-        PnrHistory.addPnr(str);
+    private void savePnr(String pnr) {
+        PnrHistory.addPnr(pnr);
         loadDataInBackground();
     }
 
-    private void openPnrStatus(String str) {
+    private void openPnrStatus(String pnr) {
         // The code is appended as-is as the value of the trailing key parameter.
         String baseUrl = "com.miui.hybrid://hybrid.xiaomi.com/app/com.ixigo.mix?__DSP__=true&key=";
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(baseUrl);
-        stringBuilder.append(str);
+        stringBuilder.append(pnr);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(stringBuilder.toString()));
         AppUtil.startActivityNewTask(getContext(), intent);
@@ -231,9 +231,9 @@ public class TrainPnrCardView extends BaseView implements DialogInterface.OnCanc
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions are left to the default handling.
-        if (i != 3 || this.pnrEditText == null) {
+        if (actionId != 3 || this.pnrEditText == null) {
             return false;
         }
         // Returns true only when the code was rejected, and false after a successful submit.
