@@ -115,26 +115,26 @@ public class SearchCardView extends BaseView {
      * With the banner shown, the top padding is the status bar height and the bottom is dp4.
      * Without it, the top is 0 and the bottom is dp9.
      */
-    private void updateHeadIconVisible(boolean z) {
+    private void updateHeadIconVisible(boolean showHeadIcon) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("updateHeadIconVisible() called with: showHeadIcon = [");
-        stringBuilder.append(z);
+        stringBuilder.append(showHeadIcon);
         stringBuilder.append("]");
         if (this.headIconContainer != null) {
-            this.headIconContainer.setVisibility(z ? View.VISIBLE : View.GONE);
+            this.headIconContainer.setVisibility(showHeadIcon ? View.VISIBLE : View.GONE);
         }
         if (this.dateContainer != null) {
-            this.dateContainer.setVisibility(z ? View.GONE : View.VISIBLE);
+            this.dateContainer.setVisibility(showHeadIcon ? View.GONE : View.VISIBLE);
         }
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(getContext());
-        if (z) {
+        if (showHeadIcon) {
             setPadding(getPaddingLeft(), statusBarHeight, getPaddingRight(), getResources().getDimensionPixelOffset(R.dimen.dp4));
         } else {
             setPadding(getPaddingLeft(), 0, getPaddingRight(), getResources().getDimensionPixelOffset(R.dimen.dp9));
         }
         // The show report (action 4) is sent only when SearchCardItem allows it, and that send is
         // then recorded.
-        if (z && SearchCardItem.needReportBannerShow(getContext())) {
+        if (showHeadIcon && SearchCardItem.needReportBannerShow(getContext())) {
             ClickReporter.reportBannerAction(this.bannerId, 4);
             SearchCardItem.saveBannerShowReport(getContext());
         }
@@ -323,15 +323,15 @@ public class SearchCardView extends BaseView {
     }
 
     @Override
-    protected void onVisibilityChanged(View view, int i) {
-        super.onVisibilityChanged(view, i);
+    protected void onVisibilityChanged(View view, int visibility) {
+        super.onVisibilityChanged(view, visibility);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("onVisibilityChanged() called with: visibility = [");
-        stringBuilder.append(i);
+        stringBuilder.append(visibility);
         stringBuilder.append("]");
         // Reports only on a real change of visibility.
-        if (this.visibility != i) {
-            this.visibility = i;
+        if (this.visibility != visibility) {
+            this.visibility = visibility;
             reportBannerHidden();
         }
     }
