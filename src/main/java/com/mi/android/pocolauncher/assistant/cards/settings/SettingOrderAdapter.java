@@ -59,11 +59,11 @@ public final class SettingOrderAdapter extends BaseAdapter {
     /**
      * Returns null rather than throwing for an out-of-range index.
      */
-    public final SettingItem getItemAt(int i) {
-        if (this.items == null || i < 0 || i >= this.items.size()) {
+    public final SettingItem getItemAt(int position) {
+        if (this.items == null || position < 0 || position >= this.items.size()) {
             return null;
         }
-        return this.items.get(i);
+        return this.items.get(position);
     }
 
     /**
