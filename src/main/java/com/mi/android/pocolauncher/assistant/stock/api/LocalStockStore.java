@@ -50,10 +50,10 @@ public final class LocalStockStore {
      * Data and save time are written under one lock hold because the time is needed to read the
      * data back.
      */
-    public final void saveEncryptedData(String str) {
+    public final void saveEncryptedData(String json) {
         synchronized (lock) {
             long time = System.currentTimeMillis();
-            PrefsUtil.putString("key_stock_data", CryptoUtils2.encryptCtr(str, time + keySuffix));
+            PrefsUtil.putString("key_stock_data", CryptoUtils2.encryptCtr(json, time + keySuffix));
             PrefsUtil.putLong("key_stock_save_time", time);
         }
     }
