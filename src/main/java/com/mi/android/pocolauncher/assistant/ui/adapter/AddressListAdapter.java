@@ -42,8 +42,8 @@ public class AddressListAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
     }
 
-    public final FavoriteAddress getAddress(int i) {
-        return this.addresses.get(i);
+    public final FavoriteAddress getAddress(int position) {
+        return this.addresses.get(position);
     }
 
     @Override
@@ -52,17 +52,17 @@ public class AddressListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getAddress(i);
+    public Object getItem(int position) {
+        return getAddress(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         AddressViewHolder addressViewHolder;
         if (view == null) {
             view = this.inflater.inflate(R.layout.ms_layout_ola_address_list_item, viewGroup, false);
@@ -71,7 +71,7 @@ public class AddressListAdapter extends BaseAdapter {
         } else {
             addressViewHolder = (AddressViewHolder) view.getTag();
         }
-        FavoriteAddress favoriteAddress = this.addresses.get(i);
+        FavoriteAddress favoriteAddress = this.addresses.get(position);
         addressViewHolder.name.setText(favoriteAddress.getName());
         addressViewHolder.addressLine.setText(favoriteAddress.getAddress_line1());
         String pickedWord = "";
@@ -101,7 +101,7 @@ public class AddressListAdapter extends BaseAdapter {
             addressViewHolder.name.setTextColor(resources.getColor(R.color.ms_item_name_light));
             addressViewHolder.addressLine.setTextColor(resources.getColor(R.color.ms_item_second_name_light));
         }
-        if (i == this.addresses.size() - 1) {
+        if (position == this.addresses.size() - 1) {
             view.setVisibility(View.INVISIBLE);
         } else {
             view.setVisibility(View.VISIBLE);

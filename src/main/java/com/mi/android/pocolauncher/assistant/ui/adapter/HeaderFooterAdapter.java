@@ -37,43 +37,43 @@ public final class HeaderFooterAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        if (i < this.headerViews.size() || i >= this.headerViews.size() + this.items.size()) {
+    public final Object getItem(int position) {
+        if (position < this.headerViews.size() || position >= this.headerViews.size() + this.items.size()) {
             return null;
         }
-        return this.items.get(i - this.headerViews.size());
+        return this.items.get(position - this.headerViews.size());
     }
 
     @Override
-    public final long getItemId(int i) {
-        if (i < this.headerViews.size() || i >= this.headerViews.size() + this.items.size()) {
+    public final long getItemId(int position) {
+        if (position < this.headerViews.size() || position >= this.headerViews.size() + this.items.size()) {
             return -1L;
         }
-        return i;
+        return position;
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        return (i < this.headerViews.size() || i >= this.headerViews.size() + this.items.size()) ? -2 : 0;
+    public final int getItemViewType(int position) {
+        return (position < this.headerViews.size() || position >= this.headerViews.size() + this.items.size()) ? -2 : 0;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         if (this.itemCreator == null) {
             throw new RuntimeException("mListItemCreater can not be null! you should completely override getView() method if you don't want to use ListItemCreator to create and bind view");
         }
         // Header views come before the items, footer views after them
-        if ((i < this.headerViews.size() || i >= this.headerViews.size() + this.items.size()) ? false : true) {
+        if ((position < this.headerViews.size() || position >= this.headerViews.size() + this.items.size()) ? false : true) {
             if (view == null) {
                 view = this.itemCreator.createView(viewGroup, this.inflater);
             }
-            this.itemCreator.bindView(getItem(i), view);
+            this.itemCreator.bindView(getItem(position), view);
             return view;
-        } else if (i < this.headerViews.size()) {
-            return this.headerViews.get(i);
+        } else if (position < this.headerViews.size()) {
+            return this.headerViews.get(position);
         } else {
-            if (i >= this.headerViews.size() + this.items.size()) {
-                return this.footerViews.get((i - this.headerViews.size()) - this.items.size());
+            if (position >= this.headerViews.size() + this.items.size()) {
+                return this.footerViews.get((position - this.headerViews.size()) - this.items.size());
             }
             return null;
         }
