@@ -106,8 +106,8 @@ public final class CardStatusUtils {
         return status == 2 || status == 4;
     }
 
-    private static boolean isMiuiOrRemoteEnabled(String str) {
-        return SystemUtil.isMiuiSystem() || RemoteConfig.mInstance.getBoolean(str);
+    private static boolean isMiuiOrRemoteEnabled(String configKey) {
+        return SystemUtil.isMiuiSystem() || RemoteConfig.mInstance.getBoolean(configKey);
     }
 
     public static boolean isCardDisabled(Context context, String key) {
