@@ -69,23 +69,23 @@ public class SimpleProvider {
     /**
      * Classes other than these five numeric wrappers, including String, fall back to getString.
      */
-    private static Object getCursorValue(Cursor cursor, int i, Class cl) {
+    private static Object getCursorValue(Cursor cursor, int columnIndex, Class cl) {
         if (Short.class == cl) {
-            return cursor.getShort(i);
+            return cursor.getShort(columnIndex);
         }
         if (Integer.class == cl) {
-            return cursor.getInt(i);
+            return cursor.getInt(columnIndex);
         }
         if (Long.class == cl) {
-            return cursor.getLong(i);
+            return cursor.getLong(columnIndex);
         }
         if (Float.class == cl) {
-            return cursor.getFloat(i);
+            return cursor.getFloat(columnIndex);
         }
         if (Double.class == cl) {
-            return cursor.getDouble(i);
+            return cursor.getDouble(columnIndex);
         }
-        return cursor.getString(i);
+        return cursor.getString(columnIndex);
     }
 
     private static String getSelection(StringBuilder sb) {
@@ -216,8 +216,8 @@ public class SimpleProvider {
         return this;
     }
 
-    public SimpleProvider withLimit(int i) {
-        this.mLimit = i;
+    public SimpleProvider withLimit(int limit) {
+        this.mLimit = limit;
         return this;
     }
 
@@ -280,48 +280,48 @@ public class SimpleProvider {
             return (String) this.mItems[0];
         }
 
-        public String getItem(int i) {
-            return (String) this.mItems[i];
+        public String getItem(int column) {
+            return (String) this.mItems[column];
         }
 
         public Double getItemAsDouble() {
             return (Double) this.mItems[0];
         }
 
-        public Double getItemAsDouble(int i) {
-            return (Double) this.mItems[i];
+        public Double getItemAsDouble(int column) {
+            return (Double) this.mItems[column];
         }
 
         public Float getItemAsFloat() {
             return (Float) this.mItems[0];
         }
 
-        public Float getItemAsFloat(int i) {
-            return (Float) this.mItems[i];
+        public Float getItemAsFloat(int column) {
+            return (Float) this.mItems[column];
         }
 
         public Integer getItemAsInt() {
             return (Integer) this.mItems[0];
         }
 
-        public Integer getItemAsInt(int i) {
-            return (Integer) this.mItems[i];
+        public Integer getItemAsInt(int column) {
+            return (Integer) this.mItems[column];
         }
 
         public Long getItemAsLong() {
             return (Long) this.mItems[0];
         }
 
-        public Long getItemAsLong(int i) {
-            return (Long) this.mItems[i];
+        public Long getItemAsLong(int column) {
+            return (Long) this.mItems[column];
         }
 
         public Short getItemAsShort() {
             return (Short) this.mItems[0];
         }
 
-        public Short getItemAsShort(int i) {
-            return (Short) this.mItems[i];
+        public Short getItemAsShort(int column) {
+            return (Short) this.mItems[column];
         }
     }
 
@@ -350,8 +350,8 @@ public class SimpleProvider {
             return this.mRows.get(0);
         }
 
-        public ResultRow getRow(int i) {
-            return this.mRows.get(i);
+        public ResultRow getRow(int rowIndex) {
+            return this.mRows.get(rowIndex);
         }
 
         public boolean isEmpty() {
