@@ -23,22 +23,22 @@ public class MiuiWindowManagerUtils {
     private static final int SYSTEM_UI_FLAG_LIGHT_STATUS_BAR = 8192;
 
     /**
-     * Pre-23 uses the extra dark-mode bit, later versions the light-status-bar UI flag; z sets the
-     * bit and !z clears it, leaving other bits as they were.
+     * Pre-23 uses the extra dark-mode bit, later versions the light-status-bar UI flag; light sets the
+     * bit and !light clears it, leaving other bits as they were.
      */
-    public static void changeStatusBarMode(Window targetWindow, boolean z) {
+    public static void changeStatusBarMode(Window targetWindow, boolean light) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             WindowManager.LayoutParams attributes = targetWindow.getAttributes();
             // extraFlags is the ROM's field on LayoutParams, so it is reached by reflection.
             Object value = ReflectUtils.getFieldValue(attributes, "extraFlags");
             int extraFlags = value instanceof Integer ? (Integer) value : 0;
             // -17 is ~16, so only the dark-mode bit is cleared.
-            ReflectUtils.setFieldValue(attributes, "extraFlags", z ? extraFlags | 16 : extraFlags & -17);
+            ReflectUtils.setFieldValue(attributes, "extraFlags", light ? extraFlags | 16 : extraFlags & -17);
             targetWindow.setAttributes(attributes);
             return;
         }
         int systemUiVisibility = targetWindow.getDecorView().getSystemUiVisibility();
-        targetWindow.getDecorView().setSystemUiVisibility(z ? systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        targetWindow.getDecorView().setSystemUiVisibility(light ? systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     public static Point getInitialDisplaySize() {
@@ -52,8 +52,8 @@ public class MiuiWindowManagerUtils {
         }
     }
 
-    public static int getLayer(Context context, int i) {
-        return MiuiWindowManager.getLayer(context, i);
+    public static int getLayer(Context context, int type) {
+        return MiuiWindowManager.getLayer(context, type);
     }
 
     public static boolean hasNavigationBar() {

@@ -81,11 +81,11 @@ public class PortableUtilsInRom {
      * still tried and the result is -1.
      */
     public static int moveFiles(File fileDir, File fileDest, final String prefix) {
-        int i = 0;
+        int movedCount = 0;
         for (File file : listFilesOrEmpty(fileDir, new FilenameFilter() {
             @Override
-            public final boolean accept(File file, String str) {
-                return str.startsWith(prefix);
+            public final boolean accept(File file, String name) {
+                return name.startsWith(prefix);
             }
         })) {
             File targetFile = new File(fileDest, file.getName());
@@ -94,8 +94,8 @@ public class PortableUtilsInRom {
                 FileUtils.copyPermissions(file, targetFile);
                 if (file.delete()) {
                     // After a failure the count stays at -1 and later successes do not change it.
-                    if (i != -1) {
-                        i++;
+                    if (movedCount != -1) {
+                        movedCount++;
                     }
                 } else {
                     // A copy that cannot remove its source counts as a failed move.
@@ -103,10 +103,10 @@ public class PortableUtilsInRom {
                 }
             } catch (IOException e) {
                 Log.w("PortableUtilsInRom", "Failed to migrate " + file + ": " + e);
-                i = -1;
+                movedCount = -1;
             }
         }
-        return i;
+        return movedCount;
     }
 
     public static List<ResolveInfo> queryIntentActivitiesAsUser(Context context, Intent intent, int flags, int userId) {
