@@ -59,9 +59,9 @@ public final class DeviceInfoUtils2 {
    * SystemProperties is a hidden class, so it is reached by reflection. Any failure, such as a
    * missing class or denied access, yields "".
    */
-  private static String getSystemProperty(String str) {
+  private static String getSystemProperty(String key) {
     try {
-      return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, new Object[]{str});
+      return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, new Object[]{key});
     } catch (Exception e) {
       return "";
     }
@@ -70,9 +70,9 @@ public final class DeviceInfoUtils2 {
   /**
    * Any reflection failure returns def, so callers may get null back if they pass null.
    */
-  private static String getSystemProperty(String str, String def) {
+  private static String getSystemProperty(String key, String def) {
     try {
-      return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class).invoke(null, new Object[]{str, def});
+      return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class).invoke(null, new Object[]{key, def});
     } catch (Exception e) {
       return def;
     }
@@ -166,13 +166,13 @@ public final class DeviceInfoUtils2 {
    * locale. The last resort is "unknown", so the result is never empty.
    */
   public static String getRegion() {
-    String str = getSystemProperty("ro.miui.region");
-    if (TextUtils.isEmpty(str)) {
-      str = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Locale.getDefault().getCountry() : LocaleList.getDefault().size() > 0 ? LocaleList.getDefault().get(0).getCountry() : Locale.getDefault().getCountry();
-      if (TextUtils.isEmpty(str))
-        str = Locale.getDefault().getCountry();
+    String region = getSystemProperty("ro.miui.region");
+    if (TextUtils.isEmpty(region)) {
+      region = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Locale.getDefault().getCountry() : LocaleList.getDefault().size() > 0 ? LocaleList.getDefault().get(0).getCountry() : Locale.getDefault().getCountry();
+      if (TextUtils.isEmpty(region))
+        region = Locale.getDefault().getCountry();
     }
-    return !TextUtils.isEmpty(str) ? str : "unknown";
+    return !TextUtils.isEmpty(region) ? region : "unknown";
   }
 
   public static String generateUuid() {
