@@ -40,11 +40,11 @@ public final class StepInfoLoader {
             // A null cursor reports onUnavailable and leaves hasData unchanged.
             cursor = StepsUtil.queryStepsCursor(context);
             if (cursor != null) {
-                int i = cursor.getExtras().getInt("code", 0);
-                "queryStepData: ".concat(String.valueOf(i));
+                int code = cursor.getExtras().getInt("code", 0);
+                "queryStepData: ".concat(String.valueOf(code));
                 // Code 0 carries step data and code 1 a setup URI. Any other code clears hasData
                 // with no callback. A missing "code" extra counts as 0.
-                switch (i) {
+                switch (code) {
                     case 0:
                         this.stepInfo = StepsUtil.parseStepInfo(cursor);
                         if (this.listener != null) {
@@ -55,10 +55,10 @@ public final class StepInfoLoader {
                     case 1:
                         {
                             // A missing "setup_uri" extra is passed on as an empty string.
-                            String str = cursor.getExtras().getString("setup_uri", "");
-                            "queryStepData setupURI : ".concat(String.valueOf(str));
+                            String setupUri = cursor.getExtras().getString("setup_uri", "");
+                            "queryStepData setupURI : ".concat(String.valueOf(setupUri));
                             if (this.listener != null) {
-                                this.listener.onSetupUri(str);
+                                this.listener.onSetupUri(setupUri);
                             }
                             this.hasData = false;
                             break;
@@ -99,9 +99,9 @@ public final class StepInfoLoader {
     public interface StepInfoCallback {
         void onStepInfo(StepInfo stepInfo);
 
-        void onSetupUri(String str);
+        void onSetupUri(String uri);
 
-        void onHasData(boolean z);
+        void onHasData(boolean hasData);
 
         void onUnavailable();
     }
