@@ -301,10 +301,10 @@ public final class GeoLocator {
         }
 
         @Override
-        public final void onStatusChanged(String provider, int i, Bundle bundle) {
+        public final void onStatusChanged(String provider, int status, Bundle bundle) {
             "onStatusChanged : provider:".concat(String.valueOf(provider));
             if (this.delegate != null) {
-                this.delegate.onStatusChanged(provider, i, bundle);
+                this.delegate.onStatusChanged(provider, status, bundle);
                 return;
             }
             return;
