@@ -17,21 +17,21 @@ public class PkgUsageStatsUtils {
     }
 
     /**
-     * Returns package name to stat, kept only for packages listed in arrayList; the map is empty
+     * Returns package name to stat, kept only for packages listed in packageNames; the map is empty
      * when the platform classes or data are missing.
      */
-    public static Map<String, AppUsageStat> loadAllPackageUsageStats(Context context, long j, ArrayList<String> arrayList) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? loadAllPackageUsageStatsGte_21(context, j, arrayList) : loadAllPackageUsageStatsLte_19(context, arrayList);
+    public static Map<String, AppUsageStat> loadAllPackageUsageStats(Context context, long startTime, ArrayList<String> packageNames) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? loadAllPackageUsageStatsGte_21(context, startTime, packageNames) : loadAllPackageUsageStatsLte_19(context, packageNames);
     }
 
     /**
      * A start time of 0 asks for usage from the epoch up to now.
      */
-    public static Map<String, AppUsageStat> loadAllPackageUsageStats(Context context, ArrayList<String> arrayList) {
-        return loadAllPackageUsageStats(context, 0, arrayList);
+    public static Map<String, AppUsageStat> loadAllPackageUsageStats(Context context, ArrayList<String> packageNames) {
+        return loadAllPackageUsageStats(context, 0, packageNames);
     }
 
-    private static Map<String, AppUsageStat> loadAllPackageUsageStatsGte_21(Context context, long j, ArrayList<String> arrayList) {
+    private static Map<String, AppUsageStat> loadAllPackageUsageStatsGte_21(Context context, long startTime, ArrayList<String> packageNames) {
         Map<String, AppUsageStat> newHashMap = CollectionUtils.newHashMap();//定义收集数据的Map
         Class cls = ReflectUtils.getClass("android.app.usage.UsageStats");//获取存储应用使用信息的类
         if (cls == null) {
@@ -39,20 +39,20 @@ public class PkgUsageStatsUtils {
         }
         Object systemService = context.getSystemService("usagestats");//获取应用状态的服务对象
         String methodSignature = ReflectUtils.getMethodSignature(List.class, new Class[]{Integer.TYPE, Long.TYPE, Long.TYPE});
-        // Queries stats from j up to the current time; a failed reflective call yields null,
+        // Queries stats from startTime up to the current time; a failed reflective call yields null,
         // handled as an empty list.
-        List list = (List) ReflectUtils.invokeObject(systemService.getClass(), systemService, "queryUsageStats", methodSignature, Integer.valueOf(2), j, System.currentTimeMillis());
+        List list = (List) ReflectUtils.invokeObject(systemService.getClass(), systemService, "queryUsageStats", methodSignature, Integer.valueOf(2), startTime, System.currentTimeMillis());
         if (CollectionUtils.isEmpty(list)) {//判断是不是空集合
             return newHashMap;
         }
         Iterator it = list.iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            String str = (String) ReflectUtils.invokeObject((Class<?>) cls, next, "getPackageName", ReflectUtils.getMethodSignature(String.class));//获取应用的包名
+            String packageName = (String) ReflectUtils.invokeObject((Class<?>) cls, next, "getPackageName", ReflectUtils.getMethodSignature(String.class));//获取应用的包名
             // A package may appear in several stat entries; the later entry overwrites the earlier
             // one.
-            if (arrayList.contains(str)) {
-                newHashMap.put(str, new AppUsageStat(str, (Long) ReflectUtils.invokeObject((Class<?>) cls, next, "getLastTimeUsed", ReflectUtils.getMethodSignature(Long.TYPE))));//保存应用的上次使用时间
+            if (packageNames.contains(packageName)) {
+                newHashMap.put(packageName, new AppUsageStat(packageName, (Long) ReflectUtils.invokeObject((Class<?>) cls, next, "getLastTimeUsed", ReflectUtils.getMethodSignature(Long.TYPE))));//保存应用的上次使用时间
             }
         }
         return newHashMap;

@@ -46,7 +46,7 @@ public class ToggleManagerUtils {
     private static ToggleManager sToggleManager = null;
 
     public interface MiuiToggleChangedListener {
-        void OnToggleChanged(int i);
+        void OnToggleChanged(int toggleId);
     }
 
     /**
