@@ -62,6 +62,6 @@ public final class MediationConfigSdk {
      * stored for the requested types.
      */
     public interface ConfigListener {
-        void onConfigResult(String str);
+        void onConfigResult(String config);
     }
 }
