@@ -65,7 +65,7 @@ public interface INativeAd {
     }
 
     interface AdErrorListener {
-        void onError(INativeAd nativeAd, int i);
+        void onError(INativeAd nativeAd, int code);
     }
 
     interface AdStateListener {

@@ -15,17 +15,17 @@ public final class NativeAdLoader {
     int adCount = 1;
 
     public interface ExtendedLoadListener extends NativeAdLoadListener {
-        void onLoadMore(int i);
+        void onLoadMore(int count);
     }
 
     public interface NativeAdLoadListener {
         void onLoadStart();
 
-        void onLoadFailed(int i);
+        void onLoadFailed(int errorCode);
 
         void onAdLoaded(INativeAd nativeAd);
 
-        void onAdError(INativeAd nativeAd, int i);
+        void onAdError(INativeAd nativeAd, int errorCode);
 
         void onAdRemoved(INativeAd nativeAd);
     }
