@@ -12,7 +12,7 @@ public interface NativeAdProvider {
 
     INativeAd getAd();
 
-    List<INativeAd> getAds(int i);
+    List<INativeAd> getAds(int count);
 
-    List<INativeAd> loadMoreAds(int i, List<INativeAd> list);
+    List<INativeAd> loadMoreAds(int count, List<INativeAd> list);
 }
