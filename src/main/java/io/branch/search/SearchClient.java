@@ -104,7 +104,7 @@ public final class SearchClient {
     }
 
     private static void post(BranchSearch.Channel channel, String path, String query, final Answer answer,
-                          final Failure failure) {
+                             final Failure failure) {
         BranchSearch search = BranchSearch.instance;
         if (search == null) {
             MAIN.post(() -> failure.onError(new BranchSearchError(BranchSearchError.ERR_CODE.REQUEST_FAILED,
