@@ -48,14 +48,14 @@ public final class CardAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mItems.get(i);
+    public Object getItem(int position) {
+        return mItems.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, so they change when items move.
-        return (long) i;
+        return (long) position;
     }
 
     @Override
@@ -64,15 +64,15 @@ public final class CardAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return mLayoutTypes.get(Integer.valueOf(((BaseModel) getItem(i)).getLayoutId())).intValue();
+    public int getItemViewType(int position) {
+        return mLayoutTypes.get(Integer.valueOf(((BaseModel) getItem(position)).getLayoutId())).intValue();
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         CardItem cardItem;
         GlobalCardVH globalCardVH;
-        BaseModel item = (BaseModel) getItem(i);
+        BaseModel item = (BaseModel) getItem(position);
         int layoutId = item.getLayoutId();
         // A recycled view is reused as-is; the view type keeps it matching this item's layout.
         View view2 = view == null ? View.inflate(mContext, layoutId, null) : view;
@@ -109,14 +109,14 @@ public final class CardAdapter extends BaseAdapter {
             // Set before bindView so binding uses the current theme.
             cardItem.setStyleProvider(styleProvider);
         }
-        item.bindView(i, view2, mContext, this);
+        item.bindView(position, view2, mContext, this);
         if (!mHasBound) {
             mHasBound = true;
         }
         getCount();
         if (cardItem != null && cardItem.bean != null) {
             // Report the impression once the view has had time to be laid out.
-            LauncherUtils2.postDelayed(() -> reportImpression(view2, i, cardItem), 500L);
+            LauncherUtils2.postDelayed(() -> reportImpression(view2, position, cardItem), 500L);
         }
         return view2;
     }
