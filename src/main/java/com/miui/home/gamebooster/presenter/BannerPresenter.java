@@ -152,20 +152,20 @@ public final class BannerPresenter {
      * The table is built on first use and shared by all callers, indexed by card type. Slots 6 and
      * 7 hold null, so those types get no presenter.
      */
-    public static CardUpdate getPresenter(BannerCardBean bannerCardBean, @CardType.Type int i) {
+    public static CardUpdate getPresenter(BannerCardBean bannerCardBean, @CardType.Type int cardType) {
         if (presenters == null) {
             presenters = new CardUpdate[]{new UserGuide(), new HorizontalList(), new VerticalList(), new BigPost(), new SmallPost(), new PureImage(), null , null , new H5OneRowList(), new PureTitle(), new H5TwoRowList(), new H5TorrentList()};
         }
         // Longer H5 game lists switch to the denser multi-row layouts
-        if (i == 8 && !CollectionUtils.isEmpty(bannerCardBean.getGameList())) {
+        if (cardType == 8 && !CollectionUtils.isEmpty(bannerCardBean.getGameList())) {
             // For type 8, 20 games selects slot 11 (H5TorrentList), 5 to 16 games select slot 10
             // (H5TwoRowList), and fewer than 5 keep slot 8 (H5OneRowList).
             if (bannerCardBean.getGameList().size() >= 17) {
-                i = 11;
+                cardType = 11;
             } else if (bannerCardBean.getGameList().size() >= 5) {
-                i = 10;
+                cardType = 10;
             }
         }
-        return presenters[Math.min(i, presenters.length - 1)];
+        return presenters[Math.min(cardType, presenters.length - 1)];
     }
 }
