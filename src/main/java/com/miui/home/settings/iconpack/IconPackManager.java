@@ -326,9 +326,9 @@ public abstract class IconPackManager {
      * Cold observable: the file is parsed again on every subscription, on the subscriber's
      * scheduler.
      */
-    public final Observable<HashMap<String, String>> loadIconMapAsync(String str) {
+    public final Observable<HashMap<String, String>> loadIconMapAsync(String packageName) {
         return Observable.create(emitter -> {
-            loadIconMap(str, emitter);
+            loadIconMap(packageName, emitter);
         });
     }
 

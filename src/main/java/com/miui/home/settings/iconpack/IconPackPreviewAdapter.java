@@ -47,17 +47,17 @@ public final class IconPackPreviewAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return this.items.get(i);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long)i;
+    public final long getItemId(int position) {
+        return (long)position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         View fillViews;
         ViewHolder viewHolder;
         // A new row is inflated only when no recycled view is given. Otherwise the holder stored
@@ -73,10 +73,10 @@ public final class IconPackPreviewAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        Drawable iconDrawable = ((IconPackManager.IconInfo) getItem(i)).icon;
+        Drawable iconDrawable = ((IconPackManager.IconInfo) getItem(position)).icon;
         viewHolder.icon.setImageDrawable(iconDrawable);
 
-        String titleText = ((IconPackManager.IconInfo) getItem(i)).label;
+        String titleText = ((IconPackManager.IconInfo) getItem(position)).label;
         // A null label, as in the secondary items, hides the title. An empty label still shows an
         // empty title.
         if (titleText == null) {
