@@ -255,28 +255,28 @@ public class PreferredSettings extends ListActivity {
             this.items = items;
         }
 
-        public final ResolveInfo getInfo(int i) {
-            return items.get(i);
+        public final ResolveInfo getInfo(int position) {
+            return items.get(position);
         }
 
         public final int getCount() {
             return items.size();
         }
 
-        public final Object getItem(int i) {
-            return this.getInfo(i);
+        public final Object getItem(int position) {
+            return this.getInfo(position);
         }
 
-        public final long getItemId(int i) {
-            return (long) i;
+        public final long getItemId(int position) {
+            return (long) position;
         }
 
-        public final View getView(int i, View view, ViewGroup viewGroup) {
+        public final View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = inflater.inflate(R.layout.preferred_application_list_item, viewGroup, false);
             }
 
-            ResolveInfo resolveInfo = this.getInfo(i);
+            ResolveInfo resolveInfo = this.getInfo(position);
             CheckedTextView radioButton = (CheckedTextView) view.findViewById(R.id.radioButton);
             // Checked state is set on every bind because rows are reused. The first checked row
             // drawn fills in preferredPackage when none was passed in.

@@ -212,27 +212,27 @@ public class SwitchAssistantSettings extends ListActivity {
             options.add(new AssistantOption("personal_assistant_none"));
         }
 
-        public final AssistantOption getOption(int i) {
-            return options.get(i);
+        public final AssistantOption getOption(int position) {
+            return options.get(position);
         }
 
         public final int getCount() {
             return options.size();
         }
 
-        public final Object getItem(int i) {
-            return this.getOption(i);
+        public final Object getItem(int position) {
+            return this.getOption(position);
         }
 
-        public final long getItemId(int i) {
-            return (long) i;
+        public final long getItemId(int position) {
+            return (long) position;
         }
 
-        public final View getView(int i, View view, ViewGroup viewGroup) {
+        public final View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = inflater.inflate(R.layout.preferred_application_list_item, viewGroup, false);
             }
-            AssistantOption item = getOption(i);
+            AssistantOption item = getOption(position);
             CheckedTextView radioButton = view.findViewById(R.id.radioButton);
             // Checked state is set on every bind because rows are reused. The first checked row
             // drawn fills in selectedAssistant if it is still empty.
