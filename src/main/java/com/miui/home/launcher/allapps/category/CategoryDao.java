@@ -11,17 +11,17 @@ import java.util.List;
  * per-category app lists and version data.
  */
 public interface CategoryDao {
-    int getCategoryOfPackage(String str);
+    int getCategoryOfPackage(String packageName);
 
     ListValueMap<String, Integer> getCategoriesOfPackages(List<String> list);
 
-    List<String> getPackages(int i);
+    List<String> getPackages(int cateId);
 
-    boolean savePackage(int i, String str);
+    boolean savePackage(int cateId, String packageName);
 
-    boolean savePackages(int i, List<String> list);
+    boolean savePackages(int cateId, List<String> list);
 
-    boolean updateAppsOfCategory(int i, List<ComponentKey> list, List<ComponentKey> list2);
+    boolean updateAppsOfCategory(int cateId, List<ComponentKey> list, List<ComponentKey> list2);
 
     boolean saveAppCategoryData(AppCategoryData appCategoryData);
 
@@ -29,7 +29,7 @@ public interface CategoryDao {
 
     boolean deleteAll();
 
-    boolean saveApps(int i, List<ComponentKey> list);
+    boolean saveApps(int cateId, List<ComponentKey> list);
 
     boolean deletePackages(List<String> list);
 

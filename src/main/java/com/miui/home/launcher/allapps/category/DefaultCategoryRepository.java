@@ -124,30 +124,30 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     }
 
     @Override
-    public final boolean savePackages(int i, List<String> list) {
+    public final boolean savePackages(int cateId, List<String> list) {
         synchronized (this.lock) {
-            return this.appCategoryDao.savePackages(i, list);
+            return this.appCategoryDao.savePackages(cateId, list);
         }
     }
 
     @Override
-    public final void removeCategory(int i) {
+    public final void removeCategory(int cateId) {
         List arrayList = new ArrayList();
         // Rewrites the stored list without the given id. If the id is absent, the same list is
         // written back.
-        io.reactivex.Observable filtered = io.reactivex.Observable.fromIterable(loadCategories()).filter((io.reactivex.functions.Predicate<Category>) category -> isOtherCategory(i, category));
+        io.reactivex.Observable filtered = io.reactivex.Observable.fromIterable(loadCategories()).filter((io.reactivex.functions.Predicate<Category>) category -> isOtherCategory(cateId, category));
         filtered.subscribe((io.reactivex.functions.Consumer<Category>) arrayList::add, (io.reactivex.functions.Consumer<Throwable>) Throwable::printStackTrace);
         this.prefs.putString("cate_key_all_category", JsonUtils.toJson(arrayList));
     }
 
     @Override
-    public final void setAppCateVersion(int i, String str) {
-        this.prefs.setAppCategoryVersion(i, str);
+    public final void setAppCateVersion(int cateId, String version) {
+        this.prefs.setAppCategoryVersion(cateId, version);
     }
 
     @Override
-    public final void saveAppCateVersion(int i, String str) {
-        this.prefs.setAppCategoryVersion(i, str);
+    public final void saveAppCateVersion(int cateId, String version) {
+        this.prefs.setAppCategoryVersion(cateId, version);
     }
 
     @Override
@@ -209,17 +209,17 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     }
 
     @Override
-    public final boolean addCategoryById(int i) {
+    public final boolean addCategoryById(int cateId) {
         // Returns false if the id is already stored. Otherwise the category is added at the end,
         // enabled, with an empty name.
         List<Category> categories = loadCategories();
         for (Category category : categories) {
-            if (category.cateId == i) {
+            if (category.cateId == cateId) {
                 Log.i("DefaultCateRepository", " save cateId failed already exists");
                 return false;
             }
         }
-        Category category = new Category(i, "");
+        Category category = new Category(cateId, "");
         category.isEnable = true;
         categories.add(category);
         this.prefs.putString("cate_key_all_category", JsonUtils.toJson(categories));
@@ -252,24 +252,24 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     }
 
     @Override
-    public final boolean updateAppsOfCategory(int i, List<ComponentKey> list, List<ComponentKey> list2) {
+    public final boolean updateAppsOfCategory(int cateId, List<ComponentKey> list, List<ComponentKey> list2) {
         synchronized (this.lock) {
-            return this.appCategoryDao.saveCategoryComponents(i, list, list2);
+            return this.appCategoryDao.saveCategoryComponents(cateId, list, list2);
         }
     }
 
     @Override
-    public final boolean saveApps(int i, List<ComponentKey> list) {
+    public final boolean saveApps(int cateId, List<ComponentKey> list) {
         synchronized (this.lock) {
-            return this.appCategoryDao.saveComponentKeys(i, list);
+            return this.appCategoryDao.saveComponentKeys(cateId, list);
         }
     }
 
     @Override
-    public final List<String> getPackages(int i) {
+    public final List<String> getPackages(int cateId) {
         List<String> packages;
         synchronized (this.lock) {
-            packages = this.appCategoryDao.getPackagesByCategory(i);
+            packages = this.appCategoryDao.getPackagesByCategory(cateId);
         }
         return packages;
     }
@@ -348,9 +348,9 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     }
 
     @Override
-    public final String getAppCateVersion(int i) {
+    public final String getAppCateVersion(int cateId) {
         // The key is per id, for example "cate_ver_app_cate_7". Returns "" when no version is set.
-        return this.prefs.getString("cate_ver_app_cate_".concat(String.valueOf(i)), "");
+        return this.prefs.getString("cate_ver_app_cate_".concat(String.valueOf(cateId)), "");
     }
 
     @Override
@@ -383,10 +383,10 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     }
 
     @Override
-    public final int getCategoryOfPackage(String str) {
+    public final int getCategoryOfPackage(String packageName) {
         int categoryOfPackage;
         synchronized (this.lock) {
-            categoryOfPackage = this.appCategoryDao.getCategoryOfPackage(str);
+            categoryOfPackage = this.appCategoryDao.getCategoryOfPackage(packageName);
         }
         return categoryOfPackage;
     }
@@ -448,13 +448,13 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     }
 
     @Override
-    public final boolean renameCategory(int i, String str) {
+    public final boolean renameCategory(int cateId, String name) {
         // Reads through getCategories, so a match also writes the filled-in default names of all
         // categories into prefs. Returns false when the id is not stored.
         List<Category> categories = getCategories();
         for (Category category : categories) {
-            if (category.cateId == i) {
-                category.cateName = str;
+            if (category.cateId == cateId) {
+                category.cateName = name;
                 this.prefs.putString("cate_key_all_category", JsonUtils.toJson(categories));
                 return true;
             }
@@ -463,15 +463,15 @@ public final class DefaultCategoryRepository implements CategoryDatabase {
     }
 
     @Override
-    public final boolean savePackage(int i, String str) {
+    public final boolean savePackage(int cateId, String packageName) {
         synchronized (this.lock) {
             // Same insert as saveAppCategoryData, for one package. It returns false when an exception is caught.
             SQLiteDatabase writableDatabase = this.appCategoryDao.dbHelper.getWritableDatabase();
             SQLiteStatement statement = writableDatabase.compileStatement("INSERT OR REPLACE INTO "
-                    + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + i + ")");
+                    + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + cateId + ")");
             writableDatabase.beginTransaction();
             try {
-                statement.bindString(1, str);
+                statement.bindString(1, packageName);
                 statement.execute();
                 writableDatabase.setTransactionSuccessful();
             } catch (Exception e) {
