@@ -32,8 +32,8 @@ public class HideAppsGuideView extends FrameLayout {
         this(context, attrs, 0);
     }
 
-    public HideAppsGuideView(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public HideAppsGuideView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         // Slides only along the x axis, from 0 to the dp154 dimension; y stays at 0.
         slideAnimation = new TranslateAnimation(0.0f, context.getResources().getDimension(R.dimen.dp154), 0.0f, 0.0f);
         slideAnimation.setInterpolator(new AccelerateInterpolator());

@@ -167,8 +167,8 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
         this(context, attributeSet, 0);
     }
 
-    public HideAppsUnlockContainerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public HideAppsUnlockContainerView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.context = context;
         fingerprintHelper = BiometricAuthenticator.getInstance(context);
         launcher = Launcher.fromContext(context);
