@@ -128,8 +128,8 @@ final class AllAppsCategoryView extends BaseCategoryPresenter<AllAppsCategoryLis
         Log.e("AllAppsCategoryView", "msg:" + th.getMessage());
     }
 
-    private AllAppsCategoryController getCategoryView(int i) {
-        return this.categoryViewMap.get(Integer.valueOf(i));
+    private AllAppsCategoryController getCategoryView(int categoryId) {
+        return this.categoryViewMap.get(Integer.valueOf(categoryId));
     }
 
     final AllAppsCategoryController getCategoryViewForId(Integer num) {

@@ -138,12 +138,12 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
         }
 
         @Override
-        public final int getSpanSize(int i) {
+        public final int getSpanSize(int position) {
             // With no items, every position is treated as a full row.
             if (AllAppsGridAdapter.this.appsModel.items == null) {
                 return AllAppsGridAdapter.this.spanCount;
             }
-            if (!AllAppsGridAdapter.isIconType(AllAppsGridAdapter.this.appsModel.items.get(i).viewType)) {
+            if (!AllAppsGridAdapter.isIconType(AllAppsGridAdapter.this.appsModel.items.get(position).viewType)) {
                 return AllAppsGridAdapter.this.spanCount;
             }
             return 1;
@@ -185,14 +185,14 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
     }
 
     @SensorsDataInstrumented
-    private void onAppLaunchClick(AppViewHolder holder, int i, View view) {
+    private void onAppLaunchClick(AppViewHolder holder, int position, View view) {
         this.clickListener.onClick(view);
         // A launch from the drawer counts towards the predicted apps.
-        PredictiveAppProvider.getInstance().updatePredictionsFor(this.appsModel.items.get(i).appInfo.getComponentKey());
+        PredictiveAppProvider.getInstance().updatePredictionsFor(this.appsModel.items.get(position).appInfo.getComponentKey());
         AnalyticsEvent event = AnalyticsEvent.create("Launch_App");
         // Recommended icons (type 4) log their position.
         if (holder.getItemViewType() == 4) {
-            event.put("rmd_index", i);
+            event.put("rmd_index", position);
         }
         // Regular icons (type 2) log a category id. It is 0 unless the drawer is in category mode
         // and showing a category other than the all-apps one.
@@ -211,8 +211,8 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
-    public static boolean isDividerType(int i) {
-        return hasFlag(i, 16);
+    public static boolean isDividerType(int viewType) {
+        return hasFlag(viewType, 16);
     }
 
     /**
@@ -222,13 +222,13 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
         return (value & mask) != 0;
     }
 
-    public static boolean isIconType(int i) {
+    public static boolean isIconType(int viewType) {
         // The mask 6 is 2|4, so both icon types match.
-        return hasFlag(i, 6);
+        return hasFlag(viewType, 6);
     }
 
-    public final AppViewHolder createAppViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 2 || i == 4) {
+    public final AppViewHolder createAppViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 2 || viewType == 4) {
             ShortcutIcon shortcutIcon = (ShortcutIcon) this.inflater.inflate(R.layout.allapps_item, viewGroup, false);
             shortcutIcon.setOnClickListener(view -> onIconClick(view));
             shortcutIcon.setOnLongClickListener(this.longClickListener);
@@ -241,22 +241,22 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
                 shortcutIcon.setHighlighted(true);
             }
             return new AppViewHolder(shortcutIcon);
-        } else if (i == 16) {
+        } else if (viewType == 16) {
             return new AppViewHolder(this.inflater.inflate(R.layout.drawer_predict_app_divider, viewGroup, false));
-        } else if (i == 64) {
+        } else if (viewType == 64) {
             return new AppViewHolder(new View(viewGroup.getContext()));
         } else {
             // Any type in the model outside 2, 4, 16 and 64 fails here when its holder is created.
-            throw new RuntimeException("Unexpected view type=" + i);
+            throw new RuntimeException("Unexpected view type=" + viewType);
         }
     }
 
     @Override
-    public final void setRect(int i, Rect rect) {
-        int H = i < GridUtils.getColumnCount() ? 0 : GridUtils.getCellVerticalGap();
-        if (getItemViewType(i) == 2) {
+    public final void setRect(int position, Rect rect) {
+        int H = position < GridUtils.getColumnCount() ? 0 : GridUtils.getCellVerticalGap();
+        if (getItemViewType(position) == 2) {
             rect.set(0, H, 0, GridUtils.getCellVerticalGap());
-        } else if (getItemViewType(i) == 4) {
+        } else if (getItemViewType(position) == 4) {
             rect.set(0, H, 0, GridUtils.getCellVerticalGap());
         }
     }
@@ -267,16 +267,16 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        return this.appsModel.items.get(i).viewType;
+    public final int getItemViewType(int position) {
+        return this.appsModel.items.get(position).viewType;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
         int itemViewType = appViewHolder.getItemViewType();
         if (itemViewType == 2 || itemViewType == 4) {
-            AppInfo appInfo = this.appsModel.items.get(i).appInfo;
+            AppInfo appInfo = this.appsModel.items.get(position).appInfo;
             ShortcutIcon shortcutIcon = (ShortcutIcon) appViewHolder.itemView;
             // Holders are reused, so the highlight is set in both directions instead of only when
             // on.
@@ -287,7 +287,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
             }
             shortcutIcon.bindAppInfo(this.launcher, appInfo, false);
             // This replaces the creation-time listener so launch analytics get the bound position.
-            shortcutIcon.setOnClickListener(view -> onAppLaunchClick(appViewHolder, i, view));
+            shortcutIcon.setOnClickListener(view -> onAppLaunchClick(appViewHolder, position, view));
             shortcutIcon.setOnLongClickListener(this.longClickListener);
             // The color is applied only when the icon has a title and the model has a color.
             if (!(shortcutIcon.getTitle() == null || this.appsModel.titleColor == null)) {
@@ -300,8 +300,8 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Ce
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createAppViewHolder(viewGroup, i);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createAppViewHolder(viewGroup, viewType);
     }
 
     @Override

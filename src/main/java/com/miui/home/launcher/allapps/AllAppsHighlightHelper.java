@@ -105,10 +105,10 @@ public final class AllAppsHighlightHelper implements AllAppsGridAdapter.ViewHold
     }
 
     /**
-     * When z is false, scrollStep is kept, so isScrollFinished keeps its value. All three
+     * When resetScrollStep is false, scrollStep is kept, so isScrollFinished keeps its value. All three
      * runnables are cancelled either way.
      */
-    public final void resetSelection(boolean z) {
+    public final void resetSelection(boolean resetScrollStep) {
         this.recyclerView.removeCallbacks(this.scrollRunnable);
         this.recyclerView.removeCallbacks(this.selectRunnable);
         this.recyclerView.removeCallbacks(this.checkRunnable);
@@ -118,7 +118,7 @@ public final class AllAppsHighlightHelper implements AllAppsGridAdapter.ViewHold
         this.pendingKey = null;
         this.lastPosition = -1;
         io.reactivex.Observable.fromIterable(this.holders).subscribe(holder -> this.resetHolder(holder));
-        if (z) {
+        if (resetScrollStep) {
             this.scrollStep = 0;
         }
     }

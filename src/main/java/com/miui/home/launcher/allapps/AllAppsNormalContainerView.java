@@ -42,8 +42,8 @@ public class AllAppsNormalContainerView extends RelativeLayout implements AllApp
         this(context, attributeSet, 0);
     }
 
-    public AllAppsNormalContainerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AllAppsNormalContainerView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.launcher = Launcher.fromContext(context);
         this.clickShadow = new ClickShadowView(context);
         // The click shadow is sized to one grid cell.

@@ -43,16 +43,16 @@ public final class CaretProgressAnimator {
         return this.caretEnabled ? 0.015f : 0.0f;
     }
 
-    final void setProgress(float f) {
+    final void setProgress(float targetProgress) {
         // An unchanged target neither restarts nor cancels the running animation.
-        if (Float.compare(this.progress, f) == 0) {
+        if (Float.compare(this.progress, targetProgress) == 0) {
             return;
         }
         if (this.animator.isRunning()) {
             this.animator.cancel();
         }
-        this.progress = f;
-        this.animator.setFloatValues(new float[]{f});
+        this.progress = targetProgress;
+        this.animator.setFloatValues(new float[]{targetProgress});
         this.animator.start();
     }
 }
