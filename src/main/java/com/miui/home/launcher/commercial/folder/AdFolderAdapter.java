@@ -36,14 +36,14 @@ public abstract class AdFolderAdapter extends ShortcutGridAdapter {
 
     // Ad items follow the folder's own items
     @Override
-    public final ShortcutInfo2 getItemAt(int i) {
+    public final ShortcutInfo2 getItemAt(int position) {
         // Example: with 4 folder items and 2 ads, positions 4 and 5 are ads, and position 6 or
         // more returns null.
-        if (i >= this.dataSource.items.size() && i < this.dataSource.items.size() + this.adItems.size()) {
-            return this.adItems.get(i - this.dataSource.items.size());
+        if (position >= this.dataSource.items.size() && position < this.dataSource.items.size() + this.adItems.size()) {
+            return this.adItems.get(position - this.dataSource.items.size());
         }
-        if (i < this.dataSource.items.size()) {
-            return super.getItemAt(i);
+        if (position < this.dataSource.items.size()) {
+            return super.getItemAt(position);
         }
         return null;
     }
@@ -87,27 +87,27 @@ public abstract class AdFolderAdapter extends ShortcutGridAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getItemAt(i);
+    public Object getItem(int position) {
+        return getItemAt(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ad positions have no stable id.
-        if (i >= this.dataSource.items.size()) {
+        if (position >= this.dataSource.items.size()) {
             return -1;
         }
-        return super.getItemId(i);
+        return super.getItemId(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (i < this.dataSource.items.size() || this.launcher.isNotOverlayState()) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        if (position < this.dataSource.items.size() || this.launcher.isNotOverlayState()) {
             // Real items and non-overlay views are always inflated fresh, with no convert view
             // reused.
-            return super.getView(i, (View) null, viewGroup);
+            return super.getView(position, (View) null, viewGroup);
         }
-        ShortcutInfo2 itemAt = getItemAt(i);
+        ShortcutInfo2 itemAt = getItemAt(position);
         ShortcutIcon icon = ShortcutIcon.fromXml(R.layout.application, this.launcher, viewGroup, itemAt);
         // as for the folder's own items: the grid takes the taps of items that are not focusable
         icon.setFocusable(false);
