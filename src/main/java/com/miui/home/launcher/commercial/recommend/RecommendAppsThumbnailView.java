@@ -29,8 +29,8 @@ public class RecommendAppsThumbnailView extends ThumbnailView implements View.On
         this(context, attributeSet, 0);
     }
 
-    public RecommendAppsThumbnailView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public RecommendAppsThumbnailView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.context = context;
         setOnClickListener(this);
         setScrollWholeScreen(true);
@@ -70,34 +70,35 @@ public class RecommendAppsThumbnailView extends ThumbnailView implements View.On
     }
 
     @Override
-    public void setVisibility(int i) {
+    public void setVisibility(int visibility) {
         // Hiding clears the seen list so the items report again next time. The
         // refresh runs before super.setVisibility, so it sees the old visibility.
-        if (i != View.VISIBLE) {
+        if (visibility != View.VISIBLE) {
             recommendItems.clear();
         } else {
             refreshVisibleItems(currentScreen);
         }
-        super.setVisibility(i);
+        super.setVisibility(visibility);
     }
 
-    private void addItemToFolder(AdShortcutItem item, int i) {
+    private void addItemToFolder(AdShortcutItem item, int screenIndex) {
         RecommendManager recommendManager = launcher.folderCling.getFolderInfo().recommendManager;
         if (!item.isCurrentPackage()) {
             RecommendAdInfo adInfo = recommendManager.findAdInfo((AppItemInfo) item);
             if (adInfo != null) {
                 // Reports the position within its page. For example, index 6 with visibleRange 4
                 // reports 2.
-                recommendManager.onAdViewed(adInfo, i % visibleRange);
+                recommendManager.onAdViewed(adInfo, screenIndex % visibleRange);
             }
         }
     }
 
     /**
-     * With step 1 this covers screens i to i + visibleRange - 1. With step -1 it walks from i back
-     * to the start of i's page; i = 5 with visibleRange 4 covers 5 and 4.
+     * With step 1 this covers screens screenIndex to screenIndex + visibleRange - 1. With step -1
+     * it walks from screenIndex back to the start of its page; screenIndex = 5 with visibleRange 4
+     * covers 5 and 4.
      */
-    private void refreshVisibleItems(int i) {
+    private void refreshVisibleItems(int screenIndex) {
         if (getVisibility() != View.VISIBLE) {
             return;
         }
@@ -106,7 +107,7 @@ public class RecommendAppsThumbnailView extends ThumbnailView implements View.On
         ArrayList arrayList = new ArrayList(recommendItems);
         recommendItems.clear();
         int step = LauncherUtils2.getDirectionStep(false);
-        for (int index = i; step == -1 ? index >= i - i % visibleRange : index < visibleRange + i; index += step) {
+        for (int index = screenIndex; step == -1 ? index >= screenIndex - screenIndex % visibleRange : index < visibleRange + screenIndex; index += step) {
             View view = getScreen(index);
             if (view != null) {
                 AdShortcutItem shortcutInfo = (AdShortcutItem) view.getTag();
@@ -131,9 +132,9 @@ public class RecommendAppsThumbnailView extends ThumbnailView implements View.On
     }
 
     @Override
-    public final void onCurrentScreenChanged(int i) {
-        super.onCurrentScreenChanged(i);
-        refreshVisibleItems(i);
+    public final void onCurrentScreenChanged(int index) {
+        super.onCurrentScreenChanged(index);
+        refreshVisibleItems(index);
     }
 
     final void removeItemView(View view, RecommendManager manager) {

@@ -20,8 +20,8 @@ public class RecommendBannerScreenView extends LinkedScreenView implements View.
         this(context, attributeSet, 0);
     }
 
-    public RecommendBannerScreenView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public RecommendBannerScreenView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         setOnClickListener(this);
         setPushGestureEnabled(false);
         setScreenTransitionType(10);

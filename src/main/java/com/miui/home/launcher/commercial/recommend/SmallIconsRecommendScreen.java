@@ -195,9 +195,9 @@ public class SmallIconsRecommendScreen extends LinearLayout implements View.OnCl
         }
     }
 
-    public void setContentAlpha(float f) {
-        headerLayout.setAlpha(f);
-        recommendApps.setAlpha(f);
+    public void setContentAlpha(float alpha) {
+        headerLayout.setAlpha(alpha);
+        recommendApps.setAlpha(alpha);
     }
 
     public void setDragController(DragController dragController) {
@@ -219,8 +219,8 @@ public class SmallIconsRecommendScreen extends LinearLayout implements View.OnCl
         }
     }
 
-    public void setHeaderBgRes(int i) {
-        headerLayout.setBackgroundResource(i);
+    public void setHeaderBgRes(int resId) {
+        headerLayout.setBackgroundResource(resId);
         // Zero alpha is reapplied, so a new background also starts transparent.
         headerLayout.getBackground().setAlpha(0);
     }
