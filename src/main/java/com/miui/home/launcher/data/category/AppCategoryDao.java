@@ -43,21 +43,21 @@ public final class AppCategoryDao {
         }
     }
 
-    public final int getCategoryOfPackage(String str) {
+    public final int getCategoryOfPackage(String packageName) {
         SQLiteDatabase readableDatabase = this.dbHelper.getReadableDatabase();
-        int i = 0;
+        int cateId = 0;
         try {
-            Cursor query = readableDatabase.query(AppsDbHelper.getCategoryTableName(), new String[]{"category"}, "package = ?", new String[]{str}, null, null, null);
+            Cursor query = readableDatabase.query(AppsDbHelper.getCategoryTableName(), new String[]{"category"}, "package = ?", new String[]{packageName}, null, null, null);
             // Only the first matching row is read. An unknown package or an error gives 0, the
             // same as a stored category of 0.
             if (query.moveToFirst()) {
-                i = query.getInt(0);
+                cateId = query.getInt(0);
             }
             query.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return cateId;
     }
 
     public final int deleteCategoriesNotIn(List<Integer> list) {
@@ -74,11 +74,11 @@ public final class AppCategoryDao {
         return 0;
     }
 
-    public final List<String> getPackagesByCategory(int i) {
+    public final List<String> getPackagesByCategory(int cateId) {
         List<String> arrayList = new ArrayList<>();
         try {
             SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
-            Cursor query = writableDatabase.query(AppsDbHelper.getCategoryTableName(), new String[]{"package"}, "category=?", new String[]{String.valueOf(i)}, "", null, null, null);
+            Cursor query = writableDatabase.query(AppsDbHelper.getCategoryTableName(), new String[]{"package"}, "category=?", new String[]{String.valueOf(cateId)}, "", null, null, null);
             while (query.moveToNext()) {
                 arrayList.add(query.getString(query.getColumnIndex("package")));
             }
@@ -89,7 +89,7 @@ public final class AppCategoryDao {
         return arrayList;
     }
 
-    public final boolean savePackages(int i, List<String> list) {
+    public final boolean savePackages(int cateId, List<String> list) {
         // Returns false without touching the database for a null or empty list. Otherwise it
         // returns true even when an insert throws.
         if (list == null || list.size() <= 0) {
@@ -98,7 +98,7 @@ public final class AppCategoryDao {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
         // The category is written into the SQL text as a number. Only the package is bound per
         // row.
-        SQLiteStatement compileStatement = writableDatabase.compileStatement("INSERT OR REPLACE INTO " + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + i + ")");
+        SQLiteStatement compileStatement = writableDatabase.compileStatement("INSERT OR REPLACE INTO " + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + cateId + ")");
         writableDatabase.beginTransaction();
         try {
             for (String str : list) {
@@ -116,20 +116,20 @@ public final class AppCategoryDao {
     }
 
     /**
-     * Replaces the members of category i. Rows for keys in list2 are kept, other rows of the
+     * Replaces the members of category cateId. Rows for keys in list2 are kept, other rows of the
      * category are removed, and the keys in list are inserted. The package table gets the same
      * treatment in the same transaction.
      */
-    public final boolean saveCategoryComponents(int i, List<ComponentKey> list, List<ComponentKey> list2) {
+    public final boolean saveCategoryComponents(int cateId, List<ComponentKey> list, List<ComponentKey> list2) {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
             // With no keys to keep, every row of the category is removed.
             String format = (list2 == null || list2.size() <= 0) ? "category=?" : String.format("category=? AND %s NOT IN %s", new Object[]{"component_key", toSqlList(list2)});
-            writableDatabase.delete(AppsDbHelper.getComponentKeyTableName(), format, new String[]{String.valueOf(i)});
+            writableDatabase.delete(AppsDbHelper.getComponentKeyTableName(), format, new String[]{String.valueOf(cateId)});
             SQLiteStatement compileStatement = writableDatabase.compileStatement("INSERT INTO " + AppsDbHelper.getComponentKeyTableName() + " (category, component_key) VALUES (?, ?)");
             for (ComponentKey componentKey : list) {
-                compileStatement.bindLong(1, (long) i);
+                compileStatement.bindLong(1, (long) cateId);
                 compileStatement.bindString(2, componentKey.toString());
                 compileStatement.executeInsert();
                 // Cleared so the next row starts with fresh bindings.
@@ -139,13 +139,13 @@ public final class AppCategoryDao {
             // The keep rule for the package table uses the package names of the kept keys.
             List packageNames = AppCategoryUtils.getPackageNames(list2);
             format = (list2 == null || list2.size() <= 0) ? "category=?" : String.format("category=? AND %s NOT IN %s", new Object[]{"package", toSqlList(packageNames)});
-            writableDatabase.delete(AppsDbHelper.getCategoryTableName(), format, new String[]{String.valueOf(i)});
+            writableDatabase.delete(AppsDbHelper.getCategoryTableName(), format, new String[]{String.valueOf(cateId)});
             String insertSql = "INSERT INTO " + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, ?)";
             List<String> addedPackageNames = AppCategoryUtils.getPackageNames(list);
             compileStatement = writableDatabase.compileStatement(insertSql);
             for (String packageName : addedPackageNames) {
                 compileStatement.bindString(1, packageName);
-                compileStatement.bindLong(2, (long) i);
+                compileStatement.bindLong(2, (long) cateId);
                 compileStatement.executeInsert();
                 compileStatement.clearBindings();
             }
@@ -229,11 +229,11 @@ public final class AppCategoryDao {
      * Adds rows without removing any. Package rows are written first, then component rows, all in
      * one transaction.
      */
-    public final boolean saveComponentKeys(int i, List<ComponentKey> list) {
+    public final boolean saveComponentKeys(int cateId, List<ComponentKey> list) {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
-            SQLiteStatement compileStatement = writableDatabase.compileStatement("INSERT OR REPLACE INTO " + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + i + ")");
+            SQLiteStatement compileStatement = writableDatabase.compileStatement("INSERT OR REPLACE INTO " + AppsDbHelper.getCategoryTableName() + " (package, category) VALUES (?, " + cateId + ")");
             for (ComponentKey componentKey : list) {
                 // Each key writes its own package row, so keys sharing a package write that
                 // package again.
@@ -244,7 +244,7 @@ public final class AppCategoryDao {
             compileStatement.close();
             compileStatement = writableDatabase.compileStatement("INSERT INTO " + AppsDbHelper.getComponentKeyTableName() + " (category, component_key) VALUES (?, ?)");
             for (ComponentKey componentKey : list) {
-                compileStatement.bindLong(1, (long) i);
+                compileStatement.bindLong(1, (long) cateId);
                 compileStatement.bindString(2, componentKey.toString());
                 compileStatement.executeInsert();
                 compileStatement.clearBindings();
