@@ -33,8 +33,8 @@ public final class TransitionManager extends AllAppsContainerCallbacks {
      * Maps a settings value to a type code. toSettingsIndex inverts it for codes 0–6. Settings
      * value 6 and any unknown value fall back to 0.
      */
-    public static int fromSettingsIndex(int i) {
-        switch (i) {
+    public static int fromSettingsIndex(int settingsIndex) {
+        switch (settingsIndex) {
             case 1:
                 return 0;
             case 2:
@@ -57,8 +57,8 @@ public final class TransitionManager extends AllAppsContainerCallbacks {
     /**
      * Type codes 7 and above, and any unknown code, map to settings value 1.
      */
-    public static int toSettingsIndex(int i) {
-        switch (i) {
+    public static int toSettingsIndex(int transitionType) {
+        switch (transitionType) {
             case 0:
                 return 1;
             case 1:
@@ -115,9 +115,9 @@ public final class TransitionManager extends AllAppsContainerCallbacks {
      * The argument is a type code 0–10. Codes 0, 1 and 9 all create ClassicTransition. A slot is
      * created only when empty, and an existing one is kept.
      */
-    public final void setTransition(int i, AllAppsContainerCallbacks delegate) {
+    public final void setTransition(int transitionType, AllAppsContainerCallbacks delegate) {
         if (isIndexValid() && this.transitions[this.currentIndex] == null) {
-            switch (i) {
+            switch (transitionType) {
                 case 0:
                     this.transitions[this.currentIndex] = new ClassicTransition();
                     break;
