@@ -14,8 +14,8 @@ public final class CircularOutlineProvider extends ElevationOutlineProvider {
     }
 
     @Override
-    public final void applyProgress(float f) {
-        this.radius = ((1.0f - f) * this.startRadius) + (this.endRadius * f);
+    public final void applyProgress(float progress) {
+        this.radius = ((1.0f - progress) * this.startRadius) + (this.endRadius * progress);
         this.outlineRect.left = (int) (((float) this.centerX) - this.radius);
         this.outlineRect.top = (int) (((float) this.centerY) - this.radius);
         this.outlineRect.right = (int) (((float) this.centerX) + this.radius);

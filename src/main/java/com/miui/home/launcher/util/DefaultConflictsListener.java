@@ -14,8 +14,8 @@ public class DefaultConflictsListener implements ConflictsRegistry.ConflictsList
     }
 
     @Override
-    public final void setPriority(int i) {
-        this.priority = i;
+    public final void setPriority(int priority) {
+        this.priority = priority;
     }
 
     @Override

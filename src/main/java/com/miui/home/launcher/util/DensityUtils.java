@@ -46,8 +46,8 @@ public final class DensityUtils {
         return cachedSize;
     }
 
-    public static int dpToPx(float f) {
-        return (int) convertUnit(1, f, displayMetrics);
+    public static int dpToPx(float dp) {
+        return (int) convertUnit(1, dp, displayMetrics);
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -67,8 +67,8 @@ public final class DensityUtils {
         return displayMetrics.widthPixels;
     }
 
-    public static int pxToSp(float f) {
-        return (int) convertUnit(7, f, displayMetrics);
+    public static int pxToSp(float px) {
+        return (int) convertUnit(7, px, displayMetrics);
     }
 
     public static int getNavigationBarHeight(Context context) {

@@ -68,7 +68,7 @@ public abstract class ElevationOutlineProvider extends ViewOutlineProvider {
         return animator;
     }
 
-    protected abstract void applyProgress(float f);
+    protected abstract void applyProgress(float progress);
 
     public abstract boolean shouldUseElevation();
 

@@ -51,8 +51,8 @@ public final class RxTimer {
         }
     }
 
-    public static io.reactivex.Observable<Boolean> waitUntilReady(int i) {
-        return io.reactivex.Observable.fromCallable((Callable<Boolean>) () -> awaitLauncherReady()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).delay(i, TimeUnit.MILLISECONDS);
+    public static io.reactivex.Observable<Boolean> waitUntilReady(int delayMs) {
+        return io.reactivex.Observable.fromCallable((Callable<Boolean>) () -> awaitLauncherReady()).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).delay(delayMs, TimeUnit.MILLISECONDS);
     }
 
     public static void init() {

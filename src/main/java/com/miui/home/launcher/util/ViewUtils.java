@@ -33,8 +33,8 @@ public final class ViewUtils {
     private static final int[] tmpLocation1 = new int[2];
     private static final int[] tmpLocation2 = new int[2];
 
-    public static float clamp(float f) {
-        return Math.max(0.0f, Math.min(f, 1.0f));
+    public static float clamp(float value) {
+        return Math.max(0.0f, Math.min(value, 1.0f));
     }
 
     public static float mapPointToAncestor(View view, View ancestor, int[] point, boolean includeOwnScroll) {
@@ -66,8 +66,8 @@ public final class ViewUtils {
         return ((fromAlpha + ((int) (((float) (((toColor >> 24) & 255) - fromAlpha)) * fraction))) << 24) | ((fromRed + ((int) (((float) (((toColor >> 16) & 255) - fromRed)) * fraction))) << 16) | ((fromGreen + ((int) (((float) (((toColor >> 8) & 255) - fromGreen)) * fraction))) << 8) | (fromBlue + ((int) (fraction * ((float) ((toColor & 255) - fromBlue)))));
     }
 
-    public static int dipToPx(float f, DisplayMetrics displayMetrics) {
-        return Math.round(TypedValue.applyDimension(1, f, displayMetrics));
+    public static int dipToPx(float dip, DisplayMetrics displayMetrics) {
+        return Math.round(TypedValue.applyDimension(1, dip, displayMetrics));
     }
 
     public static int dipToPx(Context context, double d) {
@@ -118,8 +118,8 @@ public final class ViewUtils {
         point[1] = Math.round(tmpPoints[1]);
     }
 
-    public static void setLetterFastScrollBar(Boolean bool) {
-        DefaultPrefManager.sInstance.putBoolean("use_letter_fast_scroll_bar", bool);
+    public static void setLetterFastScrollBar(Boolean enabled) {
+        DefaultPrefManager.sInstance.putBoolean("use_letter_fast_scroll_bar", enabled);
     }
 
     public static boolean isLetterFastScrollBar() {
