@@ -48,8 +48,8 @@ public class PasswordUnlockMediator extends LinearLayout {
         this(context, attributeSet, 0);
     }
 
-    public PasswordUnlockMediator(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PasswordUnlockMediator(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.context = context;
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.PasswordUnlockMediatorAttrs);
         this.securityCenter = obtainStyledAttributes.getBoolean(0, false);

@@ -121,12 +121,12 @@ public class PatternPasswordUnlock extends CommonLinearLayout {
     }
 
     @Override
-    public void setLightMode(boolean z) {
-        this.lockPatternView.setLightMode(z);
+    public void setLightMode(boolean lightMode) {
+        this.lockPatternView.setLightMode(lightMode);
     }
 
-    public void setAppPage(boolean z) {
-        this.lockPatternView.setAppPage(z);
+    public void setAppPage(boolean appPage) {
+        this.lockPatternView.setAppPage(appPage);
     }
 
     @Override
