@@ -50,9 +50,9 @@ public class LauncherBackupAgentCompat extends BaseBackupAgent {
     }
 
     @Override
-    public void onRestore(BackupDataInput backupDataInput, int i, ParcelFileDescriptor parcelFileDescriptor) {
+    public void onRestore(BackupDataInput backupDataInput, int appVersionCode, ParcelFileDescriptor parcelFileDescriptor) {
         if (mLauncherBackupAgentInMiui != null) {
-            mLauncherBackupAgentInMiui.onRestore(backupDataInput, i, parcelFileDescriptor);
+            mLauncherBackupAgentInMiui.onRestore(backupDataInput, appVersionCode, parcelFileDescriptor);
         }
     }
 
