@@ -54,7 +54,7 @@ public final class ProgressShortcutInfo extends AppItemInfo {
         }
     }
 
-    public final void updateProgress(final Launcher launcher, final int oldProgress, String str, Uri uri) {
+    public final void updateProgress(final Launcher launcher, final int oldProgress, String title, Uri uri) {
         // delta is used only as a flag. Animating or snapping runs only when the current state,
         // before it is replaced below, is -1, -3, -4 or within 0..100. Any other state, such as
         // the initial -5, skips it.
@@ -104,8 +104,8 @@ public final class ProgressShortcutInfo extends AppItemInfo {
         }
         // This update is independent of the animation. A null text alone never triggers it, but a
         // state change stores whatever text was passed, including null.
-        if (this.progressState != oldProgress || (str != null && !str.equals(this.progressText))) {
-            this.progressText = str;
+        if (this.progressState != oldProgress || (title != null && !title.equals(this.progressText))) {
+            this.progressText = title;
             this.progressState = oldProgress;
             refreshView(launcher);
         }
