@@ -66,8 +66,8 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         this(context, attributeSet, 0);
     }
 
-    public BaseRecyclerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BaseRecyclerView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         addOnScrollListener(new ScrollListener());
     }
 

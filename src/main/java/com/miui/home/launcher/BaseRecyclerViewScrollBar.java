@@ -8,8 +8,8 @@ import android.view.View;
  * Fast-scroll bar drawn beside a BaseRecyclerView; subclasses give thumb geometry and drag state.
  */
 public abstract class BaseRecyclerViewScrollBar extends View {
-    public BaseRecyclerViewScrollBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BaseRecyclerViewScrollBar(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
     }
 
     public interface OnSelectIndexItemListener {
@@ -46,7 +46,7 @@ public abstract class BaseRecyclerViewScrollBar extends View {
 
     public abstract void setPopupView(View view);
 
-    public abstract void setThumbOffsetY(float f);
+    public abstract void setThumbOffsetY(float offsetY);
 
     public abstract void setUp(BaseRecyclerView baseRecyclerView);
 

@@ -17,9 +17,9 @@ public class ClippedImageView extends ImageView {
         this(context, attributeSet, 0);
     }
 
-    public ClippedImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ClippedImageView, i, 0);
+    public ClippedImageView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ClippedImageView, defStyle, 0);
         this.clipWidth = obtainStyledAttributes.getDimensionPixelSize(0, 0);
         obtainStyledAttributes.recycle();
     }

@@ -44,8 +44,8 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
         this(context, attributeSet, 0);
     }
 
-    public DefaultFastScrollBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public DefaultFastScrollBar(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.touchArea = new RectF();
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
@@ -248,8 +248,8 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
         this.selectListener = onSelectIndexItemListener;
     }
 
-    public void setPopViewBottomOffset(int i) {
-        this.popViewBottomOffset = i;
+    public void setPopViewBottomOffset(int popViewBottomOffset) {
+        this.popViewBottomOffset = popViewBottomOffset;
     }
 
     @Override // com.miui.home.launcher.BaseRecyclerViewScrollBar
@@ -257,35 +257,35 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
         this.popupView = view;
     }
 
-    public void setTextColor(int i) {
-        this.textColor = i;
-        this.paint.setColor(i);
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+        this.paint.setColor(textColor);
         invalidate();
     }
 
-    public void setTextSize(float f) {
-        if (this.textSize == f) {
+    public void setTextSize(float textSize) {
+        if (this.textSize == textSize) {
             return;
         }
-        this.textSize = f;
-        this.paint.setTextSize(f);
+        this.textSize = textSize;
+        this.paint.setTextSize(textSize);
         invalidate();
     }
 
-    public void setThumbColor(int i) {
-        this.thumbInfo.color = i;
+    public void setThumbColor(int color) {
+        this.thumbInfo.color = color;
     }
 
-    public void setThumbHeight(float f) {
-        this.thumbHeight = f;
+    public void setThumbHeight(float thumbHeight) {
+        this.thumbHeight = thumbHeight;
         invalidate();
     }
 
     @Override // com.miui.home.launcher.BaseRecyclerViewScrollBar
-    public void setThumbOffsetY(float f) {
+    public void setThumbOffsetY(float offsetY) {
         // Clamped to [0, height - 2 * paddingBottom - thumbHeight], and the int cast truncates the
         // bound. With height 520, padding 10 and thumb 40 the range is 0..460.
-        int max = (int) Math.max(0.0f, Math.min((float) ((int) (((((float) DefaultFastScrollBar.this.getPaddingTop()) + DefaultFastScrollBar.this.trackHeight) - DefaultFastScrollBar.this.thumbHeight) - ((float) DefaultFastScrollBar.this.getPaddingBottom()))), f));
+        int max = (int) Math.max(0.0f, Math.min((float) ((int) (((((float) DefaultFastScrollBar.this.getPaddingTop()) + DefaultFastScrollBar.this.trackHeight) - DefaultFastScrollBar.this.thumbHeight) - ((float) DefaultFastScrollBar.this.getPaddingBottom()))), offsetY));
         this.thumbInfo.offsetY = max;
         // The bounds cover the full view width and extend half a thumb above and below: offset 100
         // with thumb 40 gives 80..160.
@@ -293,18 +293,18 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
         invalidate();
     }
 
-    public void setThumbRound(float f) {
-        this.thumbRound = f;
+    public void setThumbRound(float thumbRound) {
+        this.thumbRound = thumbRound;
         invalidate();
     }
 
-    public void setThumbWidth(float f) {
-        this.thumbWidth = f;
+    public void setThumbWidth(float thumbWidth) {
+        this.thumbWidth = thumbWidth;
         invalidate();
     }
 
-    public void setTrackBarColor(int i) {
-        this.trackBarColor = i;
+    public void setTrackBarColor(int trackBarColor) {
+        this.trackBarColor = trackBarColor;
     }
 
     @Override // com.miui.home.launcher.BaseRecyclerViewScrollBar

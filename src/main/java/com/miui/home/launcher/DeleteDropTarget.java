@@ -17,8 +17,8 @@ public class DeleteDropTarget extends ButtonDropTarget {
         this(context, attributeSet, 0);
     }
 
-    public DeleteDropTarget(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public DeleteDropTarget(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         setTag("DeleteDropTarget");
     }
 

@@ -34,8 +34,8 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public HideAppsViewPlaceHolder(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public HideAppsViewPlaceHolder(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.showAnimation = AnimationUtils.loadAnimation(context, R.anim.thumbnail_editing_enter);
         this.showAnimation.setInterpolator(new Interpolators.EaseOutCubic());
         this.hideAnimation = AnimationUtils.loadAnimation(context, R.anim.thumbnail_editing_exit);

@@ -81,13 +81,13 @@ public abstract class IconsSelectView extends LauncherFrameLayout {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back always cancels and is consumed.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onCancel();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     /**
@@ -124,8 +124,8 @@ public abstract class IconsSelectView extends LauncherFrameLayout {
         List items;
 
         @Override
-        public final long getItemId(int i) {
-            return (long) i;
+        public final long getItemId(int position) {
+            return (long) position;
         }
 
         @Override
@@ -139,22 +139,22 @@ public abstract class IconsSelectView extends LauncherFrameLayout {
         }
 
         @Override
-        public final Object getItem(int i) {
-            return this.items.get(i);
+        public final Object getItem(int position) {
+            return this.items.get(position);
         }
 
         @Override
-        public final View getView(int i, View view, ViewGroup viewGroup) {
-            return IconsSelectView.this.getItemView(i, view, this.items.get(i));
+        public final View getView(int position, View view, ViewGroup viewGroup) {
+            return IconsSelectView.this.getItemView(position, view, this.items.get(position));
         }
 
         @Override
         @SensorsDataInstrumented
-        public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // This reads the grid's checked state, which AbsListView has already toggled before
             // calling this listener.
             if (IconsSelectView.this.multiSelect) {
-                IconsSelectView.updateSelectorBackground((ViewGroup) view, IconsSelectView.this.gridView.isItemChecked(i));
+                IconsSelectView.updateSelectorBackground((ViewGroup) view, IconsSelectView.this.gridView.isItemChecked(position));
                 IconsSelectView.this.onSelectionChanged();
             } else {
                 // In single-select the chosen item comes from the view's tag, so getItemView must
@@ -162,7 +162,7 @@ public abstract class IconsSelectView extends LauncherFrameLayout {
                 IconsSelectView.this.selectedItem = view.getTag();
                 IconsSelectView.this.onConfirm();
             }
-            SensorsDataAutoTrackHelper.trackListView(adapterView, view, i);
+            SensorsDataAutoTrackHelper.trackListView(adapterView, view, position);
         }
 
         public ItemAdapter(List list) {

@@ -6,11 +6,11 @@ final class Launcher$8 implements Runnable {
     final Launcher launcher;
     final ShortcutInfo2 item;
 
-    Launcher$8(Launcher this$0, FolderIcon folderIcon, ShortcutInfo2 shortcutInfo2, int i) {
+    Launcher$8(Launcher this$0, FolderIcon folderIcon, ShortcutInfo2 shortcutInfo2, int extraDelay) {
         this.launcher = this$0;
         this.folderIcon = folderIcon;
         this.item = shortcutInfo2;
-        this.extraDelay = i;
+        this.extraDelay = extraDelay;
     }
 
     /**

@@ -4,9 +4,9 @@ final class Launcher$9 implements Runnable {
     final Launcher launcher;
     final int screen;
 
-    Launcher$9(Launcher this$0, int i) {
+    Launcher$9(Launcher this$0, int screen) {
         this.launcher = this$0;
-        this.screen = i;
+        this.screen = screen;
     }
 
     /**

@@ -3363,7 +3363,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                 new AlertDialog.Builder(this).setTitle(R.string.guide_install_app_title).setMessage(R.string.guide_install_app_msg).setNegativeButton(R.string.cancel_btn_label, null).setPositiveButton(R.string.confirm_btn_label, new DialogInterface.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
                         intent.setClassName("com.xiaomi.market", "com.xiaomi.market.ui.AppDetailActivity");
                         try {
@@ -3371,7 +3371,7 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
+                        SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
                     }
                 }).create().show();
                 return true;
@@ -3534,8 +3534,8 @@ public final class Launcher extends AppCompatActivity implements LifecycleOwner,
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
-    private void resumeGadgetsIfNeeded(Boolean bool) {
-        if (bool.booleanValue()) {
+    private void resumeGadgetsIfNeeded(Boolean loaded) {
+        if (loaded.booleanValue()) {
             // When the flag is true, gadgets of types 6 and 8 are removed; false leaves every
             // gadget in place.
             removeGadgetsByType(6);

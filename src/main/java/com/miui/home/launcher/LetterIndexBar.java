@@ -364,20 +364,20 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
      * Takes effect on the next draw. Until set, textAlpha is 0, so the first letter pass is fully
      * transparent.
      */
-    public void setTextAlpha(int i) {
-        this.textAlpha = i;
+    public void setTextAlpha(int textAlpha) {
+        this.textAlpha = textAlpha;
     }
 
-    public void setTextColor(int i) {
-        this.textColor = i;
-        this.textPaint.setColor(i);
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+        this.textPaint.setColor(textColor);
         invalidate();
     }
 
-    public void setTextSize(float f) {
-        if (this.textSize != f) {
-            this.textSize = f;
-            this.textPaint.setTextSize(f);
+    public void setTextSize(float textSize) {
+        if (this.textSize != textSize) {
+            this.textSize = textSize;
+            this.textPaint.setTextSize(textSize);
             invalidate();
         }
     }
@@ -385,36 +385,36 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
     /**
      * No redraw is triggered. The thumb colour starts as 0.
      */
-    public void setThumbColor(int i) {
-        this.thumb.color = i;
+    public void setThumbColor(int color) {
+        this.thumb.color = color;
     }
 
     /**
      * Replaced by one row's height on the next measure.
      */
-    public void setThumbHeight(float f) {
-        this.thumbHeight = f;
+    public void setThumbHeight(float thumbHeight) {
+        this.thumbHeight = thumbHeight;
         invalidate();
     }
 
     @Override
-    public void setThumbOffsetY(float f) {
+    public void setThumbOffsetY(float offsetY) {
         ThumbState thumbState = this.thumb;
         // Clamped to [0, paddingTop + availableHeight - thumbHeight - paddingBottom]. Example: 20
         // + 560 - 20 - 20 = 540. The rect adds paddingTop back.
-        thumbState.offset = (int) Math.max(0.0f, Math.min((float) ((int) (((float) getPaddingTop()) + this.availableHeight - this.thumbHeight - ((float) getPaddingBottom()))), f));
+        thumbState.offset = (int) Math.max(0.0f, Math.min((float) ((int) (((float) getPaddingTop()) + this.availableHeight - this.thumbHeight - ((float) getPaddingBottom()))), offsetY));
         float offset = (float) (getPaddingTop() + thumbState.offset);
         thumbState.rect.set(0.0f, offset, (float) getWidth(), this.thumbHeight + offset);
         invalidate();
     }
 
-    public void setThumbRound(float f) {
-        this.thumbRound = f;
+    public void setThumbRound(float thumbRound) {
+        this.thumbRound = thumbRound;
         invalidate();
     }
 
-    public void setThumbWidth(float f) {
-        this.thumbWidth = f;
+    public void setThumbWidth(float thumbWidth) {
+        this.thumbWidth = thumbWidth;
         invalidate();
     }
 

@@ -203,8 +203,8 @@ public class ScreenView extends ViewGroup {
     }
 
     @Override
-    protected int getChildDrawingOrder(int childCount, int i) {
-        return reverseDrawing ? childCount - 1 - i : i;
+    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
+        return reverseDrawing ? childCount - 1 - drawingPosition : drawingPosition;
     }
 
     /** A transition type code of TransitionManager (0..10). */

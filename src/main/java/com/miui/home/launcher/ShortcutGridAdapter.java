@@ -65,8 +65,8 @@ public class ShortcutGridAdapter extends ArrayAdapter {
     boolean pendingEnabled = false;
 
     @Override
-    public Object getItem(int i) {
-        return getItemAt(i);
+    public Object getItem(int position) {
+        return getItemAt(position);
     }
 
     public ShortcutGridAdapter(Context context, FolderInfo folderInfo) {
@@ -111,9 +111,9 @@ public class ShortcutGridAdapter extends ArrayAdapter {
         return changed;
     }
 
-    public ShortcutInfo2 getItemAt(int i) {
+    public ShortcutInfo2 getItemAt(int position) {
         // Stale after the list changes until sortItems runs again.
-        return (ShortcutInfo2) super.getItem(((Integer) this.sortedIndices[i]).intValue());
+        return (ShortcutInfo2) super.getItem(((Integer) this.sortedIndices[position]).intValue());
     }
 
     public final FolderInfo getDataSource() {
@@ -184,13 +184,13 @@ public class ShortcutGridAdapter extends ArrayAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return getItemAt(i).id;
+    public long getItemId(int position) {
+        return getItemAt(position).id;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ShortcutInfo2 shortcutInfo2 = getItemAt(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ShortcutInfo2 shortcutInfo2 = getItemAt(position);
         ShortcutIcon icon = ShortcutIcon.inflate(R.layout.application, this.launcher, viewGroup, shortcutInfo2);
         // the grid takes the item's taps and long presses only when the item itself is not focusable
         icon.setFocusable(false);

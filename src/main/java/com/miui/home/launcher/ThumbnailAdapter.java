@@ -63,8 +63,8 @@ public class ThumbnailAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
     }
 
-    public View getChildView(int i) {
-        return this.container.getChildAt(i);
+    public View getChildView(int index) {
+        return this.container.getChildAt(index);
     }
 
     public final void setLauncher(Launcher launcher) {
@@ -91,7 +91,7 @@ public class ThumbnailAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         return null;
     }
 
@@ -101,13 +101,13 @@ public class ThumbnailAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getChildView(i);
+    public Object getItem(int position) {
+        return getChildView(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        View childView = getChildView(i);
+    public long getItemId(int position) {
+        View childView = getChildView(position);
         // getChildAt returns null out of range, giving id -1.
         if (childView == null) {
             return -1;

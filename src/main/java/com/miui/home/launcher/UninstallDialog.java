@@ -134,8 +134,8 @@ public class UninstallDialog extends LauncherFrameLayout {
         refreshContent();
     }
 
-    public final void setFrameHeight(int i) {
-        frameHeight = i;
+    public final void setFrameHeight(int height) {
+        frameHeight = height;
         // The bottom is always top plus frameHeight, whatever the parent asks for.
         super.setFrame(getLeft(), getTop(), getRight(), frameHeight + getTop());
     }
@@ -273,8 +273,8 @@ public class UninstallDialog extends LauncherFrameLayout {
             this(context, attribute, 0);
         }
 
-        public DeleteIconContainer(Context context, AttributeSet attribute, int i) {
-            super(context, attribute, i);
+        public DeleteIconContainer(Context context, AttributeSet attribute, int defStyle) {
+            super(context, attribute, defStyle);
         }
 
         @Override
