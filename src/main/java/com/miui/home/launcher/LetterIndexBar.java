@@ -92,7 +92,7 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LetterIndexBar);
         this.textColor = array.getColor(1, ContextCompat.getColor(getContext(), R.color.scrollbar_normal_color));
         this.thumbColor = array.getColor(0, -1);
-        this.textSize = array.getDimension(2, TypedValue.applyDimension(2, 14, this.displayMetrics));
+        this.textSize = array.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, this.displayMetrics));
         this.thumbHeight = array.getDimension(3, (float) ((int) dpToPx(45)));
         this.thumbRound = array.getDimension(4, (float) ((int) dpToPx(4)));
         this.thumbWidth = array.getDimension(5, (float) ((int) dpToPx(8)));
@@ -110,7 +110,7 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
     }
 
     private float dpToPx(int dp) {
-        return TypedValue.applyDimension(1, (float) dp, this.displayMetrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, this.displayMetrics);
     }
 
     private void drawLetters(Canvas canvas, RectF rect) {

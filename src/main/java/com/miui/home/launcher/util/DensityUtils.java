@@ -26,7 +26,7 @@ public final class DensityUtils {
                 if (heightUnitScale == null) {
                     heightUnitScale = Float.valueOf((((float) displayMetrics.heightPixels) * 2.0f) / (displayMetrics.density * 1280.0f));
                 }
-                return TypedValue.applyDimension(1, value * heightUnitScale.floatValue(), metrics);
+                return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value * heightUnitScale.floatValue(), metrics);
             default:
                 return 0.0f;
         }

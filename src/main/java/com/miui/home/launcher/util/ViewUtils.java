@@ -67,7 +67,7 @@ public final class ViewUtils {
     }
 
     public static int dipToPx(float dip, DisplayMetrics displayMetrics) {
-        return Math.round(TypedValue.applyDimension(1, dip, displayMetrics));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, displayMetrics));
     }
 
     public static int dipToPx(Context context, double d) {
