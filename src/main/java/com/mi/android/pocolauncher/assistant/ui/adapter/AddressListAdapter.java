@@ -102,9 +102,9 @@ public class AddressListAdapter extends BaseAdapter {
             addressViewHolder.addressLine.setTextColor(resources.getColor(R.color.ms_item_second_name_light));
         }
         if (position == this.addresses.size() - 1) {
-            view.setVisibility(View.INVISIBLE);
+            addressViewHolder.splitLine.setVisibility(View.INVISIBLE);
         } else {
-            view.setVisibility(View.VISIBLE);
+            addressViewHolder.splitLine.setVisibility(View.VISIBLE);
         }
         return view;
     }

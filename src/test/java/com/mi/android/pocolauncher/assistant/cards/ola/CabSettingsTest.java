@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,6 +96,24 @@ public class CabSettingsTest {
         assertEquals("12 MG Road, Bengaluru", CabPreference.getHomeAddress(app));
         assertEquals("12 MG Road, Bengaluru", ((TextView) settings.findViewById(R.id.place_home)
                 .findViewById(R.id.place_setting_symbol)).getText().toString());
+    }
+
+    @Test
+    public void theLastFavouriteShowsWithoutItsDivider() throws Exception {
+        Activity login = Robolectric.buildActivity(AuthorizeWebViewActivity.class).setup().get();
+        WebView page = login.findViewById(R.id.webview);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, connection.getHeaderField("Location"));
+        CardHost.idleUntil(() -> CabPreference.getLoginToken(app).startsWith("Bearer "));
+
+        Activity add = Robolectric.buildActivity(AddAddressActivity.class, new Intent(app, AddAddressActivity.class)
+                .putExtra("option", "option_school")).setup().get();
+        CardHost.idleUntil(() -> add.findViewById(R.id.favorite_address_list) != null
+                && ((ListView) add.findViewById(R.id.favorite_address_list)).getChildCount() == 2);
+        View last = ((ListView) add.findViewById(R.id.favorite_address_list)).getChildAt(1);
+        assertEquals(View.VISIBLE, last.getVisibility());
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.split_line).getVisibility());
     }
 
     @Test
