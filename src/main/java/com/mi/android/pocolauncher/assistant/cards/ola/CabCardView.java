@@ -264,6 +264,7 @@ public abstract class CabCardView extends BaseView implements Observer {
         companyTargetText = (TextView) findViewById(R.id.target_company);
         homePriceText = (TextView) findViewById(R.id.price_home);
         companyPriceText = (TextView) findViewById(R.id.price_company);
+        titleText = (TextView) findViewById(R.id.header_name);
 
         cardStartView.setOnClickListener(clickListener);
         homeRow.setOnClickListener(clickListener);
