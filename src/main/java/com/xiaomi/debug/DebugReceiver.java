@@ -1,5 +1,6 @@
 package com.xiaomi.debug;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -72,6 +73,6 @@ public final class DebugReceiver {
         filter.addAction("com.xiaomi.ad.intent.DEBUG_OFF");
         filter.addAction("com.xiaomi.ad.intent.STAGING_ON");
         filter.addAction("com.xiaomi.ad.intent.STAGING_OFF");
-        MiAdManager.getContext().registerReceiver(DebugReceiver.receiver, filter);
+        MiAdManager.getContext().registerReceiver(DebugReceiver.receiver, filter, Manifest.permission.DUMP, null);
     }
 }

@@ -1,11 +1,14 @@
 package com.xiaomi.debug;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
+import com.miui.zeus.columbus.common.SdkConfig;
 import com.xiaomi.ad.mediationconfig.internal.CloudConfigFetcher;
 import com.xiaomi.miglobaladsdk.AdHost;
 import com.xiaomi.miglobaladsdk.SdkInfo;
@@ -28,12 +31,23 @@ public class DebugReceiverTest {
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(r -> r.intentFilter.hasAction("com.xiaomi.ad.intent.DEBUG_ON")));
 
+        // a sender without DUMP switches nothing
         app.sendBroadcast(new Intent("com.xiaomi.ad.intent.DEBUG_ON"));
         app.sendBroadcast(new Intent("com.xiaomi.ad.intent.STAGING_ON"));
-        AdHost.idleUntil(() -> SdkInfo.sdkDebug && CloudConfigFetcher.stagingEnabled);
+        long settled = System.currentTimeMillis() + 500;
+        AdHost.idleUntil(() -> System.currentTimeMillis() > settled);
+        assertFalse(SdkInfo.sdkDebug || CloudConfigFetcher.stagingEnabled || SdkConfig.DEBUG || SdkConfig.USE_STAGING);
+
+        // adb's shell holds DUMP
+        shadowOf(app).grantPermissions(Manifest.permission.DUMP);
+        app.sendBroadcast(new Intent("com.xiaomi.ad.intent.DEBUG_ON"));
+        app.sendBroadcast(new Intent("com.xiaomi.ad.intent.STAGING_ON"));
+        AdHost.idleUntil(() -> SdkInfo.sdkDebug && CloudConfigFetcher.stagingEnabled
+                && SdkConfig.DEBUG && SdkConfig.USE_STAGING);
 
         app.sendBroadcast(new Intent("com.xiaomi.ad.intent.DEBUG_OFF"));
         app.sendBroadcast(new Intent("com.xiaomi.ad.intent.STAGING_OFF"));
-        AdHost.idleUntil(() -> !SdkInfo.sdkDebug && !CloudConfigFetcher.stagingEnabled);
+        AdHost.idleUntil(() -> !SdkInfo.sdkDebug && !CloudConfigFetcher.stagingEnabled
+                && !SdkConfig.DEBUG && !SdkConfig.USE_STAGING);
     }
 }

@@ -1,5 +1,6 @@
 package com.miui.zeus.columbus.common;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +58,7 @@ public class SdkConfig {
         filter.addAction("com.xiaomi.ad.intent.DEBUG_OFF");
         filter.addAction("com.xiaomi.ad.intent.STAGING_ON");
         filter.addAction("com.xiaomi.ad.intent.STAGING_OFF");
-        GlobalHolder.getApplicationContext().registerReceiver(RECEIVER, filter, null,
+        GlobalHolder.getApplicationContext().registerReceiver(RECEIVER, filter, Manifest.permission.DUMP,
                 GlobalHolder.getBackgroundHandler());
     }
 
