@@ -3,7 +3,18 @@ package com.mi.game.net;
 import java.util.zip.CRC32;
 
 public final class Crc32Util {
-    private static final long[] crcTable = {};
+    private static final long[] crcTable = new long[256];
+
+    // CRC32 查表（多项式 0xEDB88320，与 java.util.zip.CRC32 相同）
+    static {
+        for (int n = 0; n < 256; n++) {
+            long c = n;
+            for (int k = 0; k < 8; k++) {
+                c = (c & 1) != 0 ? 0xEDB88320L ^ (c >>> 1) : c >>> 1;
+            }
+            crcTable[n] = c;
+        }
+    }
 
     // 计算CRC32
     private static String crc32(String str) {
