@@ -72,13 +72,13 @@ public class RecommendAppsThumbnailView extends ThumbnailView implements View.On
     @Override
     public void setVisibility(int visibility) {
         // Hiding clears the seen list so the items report again next time. The
-        // refresh runs before super.setVisibility, so it sees the old visibility.
+        // refresh runs after super.setVisibility, so it sees the new visibility.
+        super.setVisibility(visibility);
         if (visibility != View.VISIBLE) {
             recommendItems.clear();
         } else {
             refreshVisibleItems(currentScreen);
         }
-        super.setVisibility(visibility);
     }
 
     private void addItemToFolder(AdShortcutItem item, int screenIndex) {
