@@ -15,10 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -173,6 +175,18 @@ public class SubScreensTest {
         }
         assertEquals(1, handler.reports().size());
         assertTrue(shadowOf(am).isApplicationUserDataCleared());
+    }
+
+    @Test
+    public void drawerBackgroundPreviewPageIsNineBySixteenOfItsHeight() {
+        DrawerHost.start();
+        HomeSettingsActivity activity = open();
+        tapRow(activity, root(activity).findPreference("drawer_background"));
+        ViewPager pager = shown(activity).getView().findViewById(R.id.preview_viewpager);
+        for (int i = 0; i < 40 && (pager.getChildCount() == 0 || pager.isLayoutRequested()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(pager.getHeight() * 9 / 16, pager.getChildAt(0).getWidth(), 1);
     }
 
     /** Home settings > icon layout, once its preview has loaded. */

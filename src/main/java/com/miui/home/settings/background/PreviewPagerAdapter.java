@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.miui.home.R;
-import com.miui.home.launcher.LauncherConfig;
+import com.miui.home.launcher.DeviceConfig;
 import com.miui.home.launcher.MainApplication;
 
 /**
@@ -72,11 +72,11 @@ public final class PreviewPagerAdapter extends PagerAdapter {
     @Override
     public final float getPageWidth(int position) {
         // Before layout the height is 0 and 1F is returned. Otherwise, e.g. height 1600 → width
-        // 900, divided by the cell count.
+        // 900, as a share of the screen width the pager spans.
         if (previewHeight == 0) {
             return 1F;
         }
         int width = previewHeight * 9 / 16;
-        return ((float) width) / LauncherConfig.getCellCount();
+        return ((float) width) / DeviceConfig.getScreenWidth();
     }
 }
