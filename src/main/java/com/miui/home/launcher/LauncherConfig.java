@@ -20,8 +20,4 @@ public final class LauncherConfig {
     public static boolean isCompactGrid() {
         return GridUtils.isCompactLayout();
     }
-
-    public static int getCellCount() {
-        return GridUtils.getColumnCount();
-    }
 }
