@@ -84,9 +84,10 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
         this.hideAppsContainer = (HideAppsUnlockLayout) inflate;
         this.hideAppsContainer.restoreState(bundle);
         this.hideAppsContainer.onShow();
-        // The status bar and the enter animation are touched only on the hidden-to-visible
-        // transition. A repeat call while shown just swaps the content.
-        if (getVisibility() != View.VISIBLE) {
+        // The status bar and the enter animation are touched on the hidden-to-visible transition
+        // and while a hide is attached, which the enter animation replaces so its end does not
+        // remove this content. A repeat call while shown just swaps the content.
+        if (getVisibility() != View.VISIBLE || getAnimation() == this.hideAnimation) {
             setVisibility(View.VISIBLE);
             StatusBarHelper.updateStatusBar(SystemUtil.isLauncherInLightMode());
             startAnimation(this.showAnimation);

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -445,6 +446,27 @@ public class HideAppsTest {
             titles.add(title.getText().toString());
         }
         assertTrue(titles.toString(), titles.contains(launcher.getString(R.string.hide_apps_reset_password_title)));
+    }
+
+    @Test
+    public void forgotTappedWhileTheSwitchOffPageSlidesAwayKeepsTheResetPage() throws Exception {
+        HideAppsUtils.savePassword(PasswordHashUtils.hash(PATTERN));
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        PackageInfo account = new PackageInfo();
+        account.packageName = "com.xiaomi.account";
+        shadowOf(launcher.getPackageManager()).installPackage(account);
+        Settings.Secure.putInt(launcher.getContentResolver(), "hide_apps_account_verify", 1);
+        shadowOf(AccountManager.get(launcher)).addAuthenticator("com.xiaomi");
+        shadowOf(AccountManager.get(launcher)).addAccount(new Account("me", "com.xiaomi"));
+        tapHideAppsRow();
+        View forgot = launcher.hideAppsPlaceHolder.findViewById(R.id.forgetPattern);
+        // BACK starts the page's slide away; the finger is quicker than the slide
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        DrawerHost.tap(launcher, forgot);
+        idle(1000);
+        assertEquals(View.VISIBLE, launcher.hideAppsPlaceHolder.getVisibility());
+        assertNotNull(in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class));
     }
 
     @Test
