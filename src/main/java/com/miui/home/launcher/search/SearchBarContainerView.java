@@ -79,7 +79,8 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
     public PendingAnimation headerAnim;
     /**
      * Keeps colorGroupAnimOpen in sync with the preference. It is registered in
-     * onAttachedToWindow, and startRevealAnimation does nothing while the flag is false.
+     * onAttachedToWindow and removed in onDetachedFromWindow, and startRevealAnimation does
+     * nothing while the flag is false.
      */
     private PrefChangeNotifier colorGroupAnimListener = new PrefChangeNotifier(null) {
         @Override
@@ -541,6 +542,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        DefaultPrefManager.sInstance.unRegisterOnSharedPreferenceChangeListener(colorGroupAnimListener);
     }
 
     public void animateToSearchBox() {
