@@ -117,8 +117,11 @@ public class AllAppsNormalContainerView extends RelativeLayout implements AllApp
             this.clickShadow.animate().cancel();
         } else if (this.clickShadow.setBitmap(bitmap)) {
             findViewById(R.id.apps_list_view);
-            bubbleTextView.getParent();
+            View iconParent = (View) bubbleTextView.getParent();
             View view2 = this.clickShadow;
+            // Placed over the pressed icon: its place in its parent plus the parent's place here.
+            view2.setTranslationX(bubbleTextView.getLeft() + iconParent.getLeft() - view2.getLeft());
+            view2.setTranslationY(bubbleTextView.getTop() + iconParent.getTop() - view2.getTop());
             view2.setAlpha(0.0f);
             view2.animate().alpha(1.0f).setDuration(2000).setInterpolator(ClickShadowView.interpolator).start();
         }
