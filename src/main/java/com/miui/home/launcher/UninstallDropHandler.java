@@ -133,12 +133,13 @@ public abstract class UninstallDropHandler {
     }
 
     /**
-     * Puts a shortcut back through addItem without removing it, then calls onRemoved for any item.
+     * Calls onRemoved for any item, then puts a shortcut back through addItem without removing it,
+     * so the item keeps the new icon that addItem binds.
      */
     private void deleteItem(ItemInfo itemInfo) {
+        itemInfo.onRemoved();
         if (itemInfo instanceof ShortcutInfo2) {
             this.launcher.addItem(itemInfo, false);
         }
-        itemInfo.onRemoved();
     }
 }

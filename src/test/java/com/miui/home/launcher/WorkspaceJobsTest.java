@@ -407,6 +407,21 @@ public class WorkspaceJobsTest {
         assertEquals(0, rows("_id=?", String.valueOf(notes.id)));
     }
 
+    @Test
+    public void iconPutBackByTheUninstallDialogsCancelIsSelectedInEditMode() {
+        assertTrue(longPressAt(cellCentre(1, 2)));
+        touch(MotionEvent.ACTION_MOVE, cellCentre(1, 3));
+        idle(500);
+        moveAndLift(centreOf(launcher.dropTargetBar.getUninstallDropTarget()));
+        UninstallDialog dialog = launcher.dropTargetBar.findViewById(R.id.uninstall_dialog);
+        tap(dialog.findViewById(R.id.btnCancel));
+        idle(1000);
+        assertNotNull(iconOf(NOTES));
+        DrawerHost.menuKey(launcher);
+        tap(iconOf(NOTES));
+        assertEquals(1, marks(launcher.getWindow().getDecorView()));
+    }
+
     /** The check marks of selected icons that the view shows. */
     private static int marks(View view) {
         if (view.getId() == R.id.icon_checkbox) {
