@@ -430,13 +430,7 @@ public class HideAppsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@launcher.example", mail.getDataString());
 
-        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
-        PackageInfo account = new PackageInfo();
-        account.packageName = "com.xiaomi.account";
-        shadowOf(launcher.getPackageManager()).installPackage(account);
-        Settings.Secure.putInt(launcher.getContentResolver(), "hide_apps_account_verify", 1);
-        shadowOf(AccountManager.get(launcher)).addAuthenticator("com.xiaomi");
-        shadowOf(AccountManager.get(launcher)).addAccount(new Account("me", "com.xiaomi"));
+        signedInToTheRomAccount();
         DrawerHost.tap(launcher, forgot);
         idle(100);
         HideAppsSetPasswordContainerView reset = in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class);
@@ -451,13 +445,7 @@ public class HideAppsTest {
     @Test
     public void forgotTappedWhileTheSwitchOffPageSlidesAwayKeepsTheResetPage() throws Exception {
         HideAppsUtils.savePassword(PasswordHashUtils.hash(PATTERN));
-        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
-        PackageInfo account = new PackageInfo();
-        account.packageName = "com.xiaomi.account";
-        shadowOf(launcher.getPackageManager()).installPackage(account);
-        Settings.Secure.putInt(launcher.getContentResolver(), "hide_apps_account_verify", 1);
-        shadowOf(AccountManager.get(launcher)).addAuthenticator("com.xiaomi");
-        shadowOf(AccountManager.get(launcher)).addAccount(new Account("me", "com.xiaomi"));
+        signedInToTheRomAccount();
         tapHideAppsRow();
         View forgot = launcher.hideAppsPlaceHolder.findViewById(R.id.forgetPattern);
         // BACK starts the page's slide away; the finger is quicker than the slide
@@ -467,6 +455,17 @@ public class HideAppsTest {
         idle(1000);
         assertEquals(View.VISIBLE, launcher.hideAppsPlaceHolder.getVisibility());
         assertNotNull(in(launcher.hideAppsPlaceHolder, HideAppsSetPasswordContainerView.class));
+    }
+
+    /** A V12 ROM with its account app, account verification on and an account signed in. */
+    private void signedInToTheRomAccount() {
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        PackageInfo account = new PackageInfo();
+        account.packageName = "com.xiaomi.account";
+        shadowOf(launcher.getPackageManager()).installPackage(account);
+        Settings.Secure.putInt(launcher.getContentResolver(), "hide_apps_account_verify", 1);
+        shadowOf(AccountManager.get(launcher)).addAuthenticator("com.xiaomi");
+        shadowOf(AccountManager.get(launcher)).addAccount(new Account("me", "com.xiaomi"));
     }
 
     @Test
