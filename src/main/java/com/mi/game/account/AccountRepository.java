@@ -76,6 +76,7 @@ public final class AccountRepository {
 
               SpHelper.putLong("KEY_LAST_REFRESH_TOKEN_TIME", -1L);
             }
+            emitter.onError(e);
           }
         };
 
