@@ -458,7 +458,7 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
   public final void addItem(ShortcutItem itemInfo) {
 
     items.add(itemInfo);
-    notifyItemRangeChanged(items.size(), 1);
+    notifyItemRangeChanged(items.size() - 1, 1);
   }
 
   @Override public final void onSizeChanged(int fromPosition, int toPosition) {
