@@ -396,8 +396,9 @@ public class IconsJobsTest {
         PopupContainerWithArrow popup = PopupContainerWithArrow.findOpenPopup(launcher);
         TextView title = DrawerHost.find(popup, NotificationItemView.class).get(0).findViewById(R.id.notification_title);
         List<DeepShortcutView> rows = DrawerHost.find(popup, DeepShortcutView.class);
-        // the worker thread fills the rows: the notification, then the shortcuts
-        CommercialHost.idleUntil(() -> rows.get(1).getBubbleText().getText().length() > 0);
+        // the worker thread fills the rows: the notification, the shortcuts, then the app info item
+        CommercialHost.idleUntil(() -> rows.get(1).getBubbleText().getText().length() > 0
+                && popup.getChildAt(popup.getChildCount() - 1).getContentDescription() != null);
         assertEquals("Meeting", title.getText().toString());
         assertEquals("Compose", rows.get(0).getBubbleText().getText().toString());
         assertEquals("Search", rows.get(1).getBubbleText().getText().toString());
